@@ -1,0 +1,869 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FairiesGame extends XMain {
+
+    public DrawUtil view;
+
+    public InputController world;
+
+    public PuzzleScreen menu;
+
+    public Sprite titleScreen;
+
+    public GameScreen playScreen;
+
+    public int frameCounter = 0;
+
+    public boolean paused = false;
+
+    public boolean loading = false;
+
+    //Timers
+
+    public static boolean demoMode = false;
+
+    public CountdownTimer timer;
+
+    public long timeLeft, timeLimit;
+
+    public static SpriteData resources;
+
+    public boolean running = true;
+
+    public boolean musicAllowed = true;
+
+    public boolean needsSaveOnPause = true;
+
+    public Image loadingBackground;
+
+    public int musicTrack, pendingMusic;
+
+    private Image buffer;
+
+    private int bufferWidth, bufferHeight;
+
+    private Graphics bufferGraphics;
+
+    boolean tutorialSeen;
+
+    public static String[] langCodes;
+
+    public boolean hasDemoUrl = false;
+
+    public String demoUrlText = "";
+
+    public String portalUrl = "";
+
+    public boolean hasPortal = false;
+
+    public String portalError = "error";
+
+    public String statusText = "";
+
+    public boolean portalEnabled = false;
+
+    public String fallbackText = "error";
+
+    protected final void stateEnter() {
+        switch (super.state) {
+            default:
+                break;
+            case 0:
+                FairiesGame game = XMain.getInstance();
+                XMain.addDebugInfo("loadLang");
+                javax.microedition.rms.RecordStore r = null;
+                try {    //read prefs
+                    r = javax.microedition.rms.RecordStore.openRecordStore("fairies", false);
+                    byte[] b = r.getRecord(6);
+                    java.io.DataInputStream bais = new java.io.DataInputStream(new java.io.ByteArrayInputStream(b));
+                    try {
+                        game.tutorialSeen = bais.readBoolean();
+                        BitmapFont.localeIndex = bais.readInt();
+                        isGameFinished = bais.readBoolean();
+                    } catch (java.io.IOException ex) {
+                        XMain.addDebugInfo(ex);
+                    }
+                }
+                //catch database not found exception
+                catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+                    game.initRMS();
+                }
+                //or a database that has not been created
+                catch (javax.microedition.rms.RecordStoreException e) {
+                    game.initRMS();
+                }
+                finally {
+                    try {
+                        if (r != null) {
+                            r.closeRecordStore();
+                        }
+                    }
+                    catch (Exception e) {
+                        XMain.addDebugInfo(e);
+                    }
+                }
+                XMain.getInstance().readLanguageDefinition();
+                if (BitmapFont.localeIndex > BitmapFont.loadCount - 1) {
+                    XMain.addDebugInfo("Fonts.langIndex rst");
+                    BitmapFont.localeIndex = 0;
+                }
+                break;
+
+            case 1:
+                initMenu();
+                return;
+
+            case 2:
+                game = this;
+                if (game.titleScreen == null) {
+                    game.titleScreen = new Sprite(game);
+                }
+                return;
+
+            case 3:
+                game = this;
+                if (game.playScreen == null) {
+                    game.playScreen = new GameScreen(game);
+                }
+                return;
+
+            case 4:
+                game = this;
+                XMain.addDebugInfo("1 loadLoadingRes");
+                XMain.addDebugInfo("2 load");
+                resources = SpriteData.getInstance();
+                resources.load();
+                game.view = new DrawUtil();
+                game.world = new InputController(game);
+                game.musicTrack = -1;
+                game.pendingMusic = -1;
+                resources.markShortTableNeeded(21);
+                resources.reloadNeeded();
+                short[][] t = SpriteData.getInstance().getShortTable(21);
+                ((XMain) game).interval = t[0][0];
+                SpriteData.getInstance().releaseShortTable(21);
+                game.view.centerX = game.view.width / 2;
+                game.view.centerY = game.view.height / 2;
+                game.createBuffer();
+                game.loading = false;
+                return;
+
+
+            case 888:
+                playScreen.loadBlockC();
+                resetMusic();
+                playScreen.loadBlockA();
+                return;
+
+            case 8888:
+                resetMusic();
+                playScreen.loadBlockC();
+                paused = false;
+                return;
+        }
+    }
+
+    protected final void stateLeave() {
+        if (playScreen != null) {
+            playScreen.loadBlockB();
+        }
+    }
+
+    protected final void gameInput() {
+        if (super.state != 0) {
+            switch (super.state) {
+                case 1:
+                    FairiesGame game = this;
+                    game.menu.handleInput();
+                    game.world.clearInput();
+                    return;
+                case 2:
+                    game = this;
+                    game.titleScreen.handleInput();
+                    game.world.clearInput();
+                    return;
+                case 3:
+                    game = this;
+                    game.playScreen.handleInput();
+            }
+        }
+    }
+
+    protected final void gameLogic() {
+        super.gameLogic();
+        super.repaint = true;
+        switch (super.state) {
+            case 0:
+                XMain.addDebugInfo("STATE_START");
+                repaintNow2();
+                XMain.addDebugInfo("logicStart");
+                super.setState(4);
+                break;
+
+            case 1:
+                if (!paused) {
+                    FairiesGame game = this;
+                    if (game.menu == null) {
+                        game.menu = new PuzzleScreen(game);
+                    }
+                    game.menu.tick();
+                    game.world.update();
+                    break;
+                } else {
+                    resumeIfPaused();
+                    break;
+                }
+
+            case 2:
+                if (!paused) {
+                    FairiesGame game = this;
+                    if (game.titleScreen == null) {
+                        game.titleScreen = new Sprite(game);
+                    }
+                    game.titleScreen.update();
+                    game.world.update();
+                    break;
+                } else {
+                    resumeIfPaused();
+                    break;
+                }
+
+            case 3:
+                if (!paused) {
+                    FairiesGame game = this;
+                    if (game.playScreen == null) {
+                        game.playScreen = new GameScreen(game);
+                    }
+                    game.playScreen.update();
+                    break;
+                } else {
+                    resumeIfPaused();
+                    break;
+                }
+            case 4:
+                repaintNow2();
+                super.setState(3);
+                break;
+
+            case 888:
+                playScreen.updateOverlay();
+                if (playScreen.drawEnabled) {
+                    playScreen.showDialog();
+                } else {
+                    playScreen.hideDialog();
+                }
+                playScreen.refresh();
+                break;
+
+            case 8888:
+                repaintNow2();
+                paused = false;
+                repaintNow2();
+                if (needsSaveOnPause) {
+                    playScreen.saveGame();
+                }
+                repaintNow2();
+                super.setState(3);
+                playScreen.setState2(5);
+                playScreen.onStateEntered();
+                playScreen.menu.stopIndex = 0;
+                playScreen.menu.pageIndex = 0;
+                playScreen.dialogActive = false;
+                playScreen.exitFlag = false;
+                playScreen.refresh();
+        }
+        FairiesGame game;
+        // demo time limit only runs while the player is actually in the menu screen
+        if (timer != null) {
+            game = this;
+            if ((FairiesGame.demoMode) && (((XMain) game).state == 1) && (!game.paused) && (!((game.world.mode == 2) && (game.world.phase == 0) && ((game.world.index == 0) || (game.world.index == 1) || (game.world.index == 2)) && (!game.world.hasPending())))) {
+                if (game.timer.paused) {
+                    game.timer.resume();
+                }
+                if (game.timer.isExpired()) {
+                    game.timeLeft = 0L;
+                    ((XMain) game).setState(3);
+                    game.playScreen.setState2(24);
+                } else {
+                    game.timer.update();
+                    game.timeLeft = game.timer.remaining;
+                }
+            } else {
+                if (!game.timer.paused) {
+                    game.timer.pause();
+                }
+            }
+        }
+        game = this;
+        game.frameCounter += 1;
+        if (game.frameCounter > 65000) {
+            game.frameCounter = 0;
+        }
+    }
+
+    protected final void gamePaint(Graphics g) {
+        super.gamePaint(g);
+        FairiesGame game;
+        Graphics g2;
+        switch (super.statePaint) {
+            case -2:
+                XMain.addDebugInfo("-2");
+                paintLoading2(g);
+                return;
+
+            case -1:
+                XMain.addDebugInfo("STATE_TEMP");
+                paintLoading2(g);
+                return;
+
+            case 0:
+                XMain.addDebugInfo("STATE_START");
+                paintLoading2(g);
+                return;
+
+            case 4:
+                XMain.addDebugInfo("STATE_PRE");
+                paintLoading2(g);
+                return;
+
+            case 1:
+                paintBuffer(g);
+                game = this;
+                game.menu.render(g);
+                game.world.draw(g);
+                paintTimer(g);
+                return;
+
+            case 2:
+                g2 = g;
+                game = this;
+                game.titleScreen.draw(g2);
+                game.world.draw(g);
+                paintTimer(g);
+                return;
+
+            case 3:
+                paintBuffer(g);
+                g2 = g;
+                game = this;
+                game.playScreen.paintScreen(g2);
+                paintTimer(g);
+                return;
+
+            case 888:
+                paintBuffer(g);
+                playScreen.paintOverlay(g);
+                return;
+
+            case 8888:
+                paintBackground(g);
+                playScreen.paintOverlay(g);
+                break;
+        }
+    }
+
+    public final boolean isPlayingGame() {
+        return (super.state == 1) || (super.state == 2);
+    }
+
+    public final void initMenu() {
+        if (menu == null) {
+            menu = new PuzzleScreen(this);
+        }
+    }
+
+    public final void clearInput() {
+        super.inputPressed = -1;
+    }
+
+    public final int pickIndex(int offset, Object token) {
+        return frameCounter % resources.lookupFrame(offset, token);
+    }
+
+    private void paintLoading2(Graphics g) {
+        XMain.addDebugInfo("pLBG");
+        // gradient fill over the whole screen
+        Graphics g2 = g;
+        FairiesGame game = this;
+        game.fillFadeOutColorBG(g2, 7, 22, 47, 0, 92, 140, 0, ((XMain) XMain.getInstance()).getHeight() / 2);
+        game.fillFadeOutColorBG(g2, 0, 92, 140, 7, 22, 47, ((XMain) XMain.getInstance()).getHeight() / 2, ((XMain) XMain.getInstance()).getHeight());
+        XMain.addDebugInfo("pLText");
+        // centered loading image
+        g2 = g;
+        game = this;
+        if (game.loadingBackground == null) {
+            game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
+        }
+        g2.setClip(0, 0, ((XMain) XMain.getInstance()).getWidth(), ((XMain) XMain.getInstance()).getHeight());
+        g2.drawImage(game.loadingBackground, ((XMain) XMain.getInstance()).getWidth() / 2 - game.loadingBackground.getWidth() / 2, ((XMain) XMain.getInstance()).getHeight() / 2 - game.loadingBackground.getHeight() / 2, 20);
+        XMain.paintLoading(g2);
+    }
+
+    private void paintTimer(Graphics paramGraphics) {
+        if ((!demoMode) || ((super.state == 3) && (playScreen.state == 23)) || ((super.state == 3) && (playScreen.state == 24)) || ((super.state == 3) && ((playScreen.state == 88) || (playScreen.state == 888888) || (playScreen.state == 88888) || (playScreen.state == 8888) || (playScreen.state == 888) || (playScreen.state == 89) || (playScreen.state == 25) || (playScreen.state == 26) || (playScreen.state == 3) || (playScreen.state == 2) || (playScreen.state == 1) || (playScreen.state == 16) || (playScreen.state == 28) || (playScreen.state == 4)))) {
+            return;
+        }
+        GameScreen.drawTime(paramGraphics, timer, view.centerX - 15, view.height - BitmapFont.getGlyphAdvance(2), 0x14);
+    }
+
+    public final void paintBackground(Graphics g) {
+        view.drawInterpolatedLines(g, 7, 22, 47, 0, 92, 140, 0, view.centerY);
+        view.drawInterpolatedLines(g, 0, 92, 140, 7, 22, 47, view.centerY, view.height);
+    }
+
+    public final void fillFadeOutColorBG(Graphics g, int r1, int g1, int b1, int r2, int g2, int b2, int yStart, int yEnd) {
+        int screenWidth = ((XMain) XMain.getInstance()).getWidth();
+        int dr = 0;
+        int dg = 0;
+        int db = 0;
+        int dh = 0;
+        g.setClip(0, 0, ((XMain) XMain.getInstance()).getWidth(), ((XMain) XMain.getInstance()).getHeight());
+        for (int line = 0; line < yEnd - yStart; line++) {
+            int currentY = yStart + line;
+            int currentR = r1 + line * (r2 - r1) / (yEnd - yStart);
+            int currentG = g1 + line * (g2 - g1) / (yEnd - yStart);
+            int currentB = b1 + line * (b2 - b1) / (yEnd - yStart);
+            g.setColor(currentR, currentG, currentB);
+            g.drawLine(0, currentY, screenWidth, currentY);
+        }
+    }
+
+    public final void startMusic(int track) {
+        if (view.borderVisible) {
+            ((XMain) this).playMusic(track);
+            musicTrack = -1;
+            pendingMusic = track;
+        }
+    }
+
+    public final void playMenuMusic(int track) {
+        if (view.borderVisible) {
+            ((XMain) this).playMusic(7);
+        }
+    }
+
+    public final void loopMusic2(int track) {
+        if ((view.borderVisible) && (!view.fillVisible) && (musicAllowed)) {
+            view.fillVisible = true;
+            setMusicOn(true);
+            XMain.loopMusic(track);
+        }
+        musicTrack = track;
+        pendingMusic = -1;
+    }
+
+    public final void stopMusic2() {
+        view.fillVisible = false;
+        setMusicOn(false);
+    }
+
+    public final void resetMusic() {
+        view.fillVisible = false;
+        setMusicOn(false);
+        musicTrack = -1;
+        pendingMusic = -1;
+    }
+
+    public final void leaveLoading2() {
+        if (!musicAllowed) {
+            XMain.addDebugInfo("leaveLoading():initPauseMenu()");
+            menu.resume();
+        }
+    }
+
+    public final void pauseGame() {
+        XMain.addDebugInfo("XGame.pause");
+        if (!paused) {
+            if ((super.state == 1) || (super.state == 2)) {
+                menu.resume();
+                super.repaint = false;
+            } else if (super.state == 3) {
+                playScreen.blocked = true;
+                paused = true;
+                playScreen.pauseScreen();
+            }
+        }
+        XMain.stopMusic();
+        musicAllowed = false;
+    }
+
+    private void resumeIfPaused() {
+        if (playScreen != null) {
+            if ((paused) && (!playScreen.isEasy)) {
+                stopMusic2();
+            }
+        }
+    }
+
+    public final void deleteBuffer() {
+        XMain.addDebugInfo("delBuff");
+        buffer = null;
+        bufferGraphics = null;
+    }
+
+    public final void ensureBuffer() {
+        if (buffer == null) {
+            XMain.addDebugInfo("!creatBuff");
+            createBuffer();
+        }
+    }
+
+    private void createBuffer() {
+        bufferWidth = view.width;
+        bufferHeight = view.height;
+        if (buffer != null) {
+            buffer = null;
+            bufferGraphics = null;
+        }
+        XMain.addDebugInfo("!!!w=" + ((XMain) XMain.getInstance()).width + ",h=" + ((XMain) XMain.getInstance()).height);
+        XMain.addDebugInfo("!!!createImage w=" + bufferWidth + ",h=" + bufferHeight);
+        buffer = Image.createImage(bufferWidth, bufferHeight);
+        XMain.addDebugInfo("!!!createImage");
+        bufferGraphics = buffer.getGraphics();
+        XMain.addDebugInfo("!!!cls");
+        view.fillScreen(bufferGraphics);
+        XMain.addDebugInfo("!!!aft cls");
+    }
+
+    public final Graphics getBufferGraphics() {
+        return bufferGraphics;
+    }
+
+    private void paintBuffer(Graphics g) {
+        view.setClipToScreen(g);
+        if (buffer != null) {
+            g.drawImage(buffer, 0, 0, 20);
+        }
+    }
+
+    public final void destroy() {
+        running = false;
+        if (playScreen != null) {
+            playScreen.saveGame();
+        }
+        super.destroy();
+    }
+
+    public final void repaintNow2() {
+        repaint();
+        serviceRepaints();
+    }
+
+    public final void persistSettings() {
+        saveLang();
+    }
+
+    private void initRMS() {
+        XMain.addDebugInfo("XGame.initRMS");
+        javax.microedition.rms.RecordStore r = null;
+        try {
+            r = javax.microedition.rms.RecordStore.openRecordStore("fairies", true);
+            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream ds = new java.io.DataOutputStream(baos);
+            byte[] b;
+            b = baos.toByteArray();
+            // add placeholder-records
+            for (int i = 0; i < 6; i++)
+            {
+                XMain.addDebugInfo("adding rec=" + i);
+                r.addRecord(b, 0, b.length);
+            }
+            ds.close();
+            baos.close();
+        }
+        catch (Exception e) {
+            XMain.addDebugInfo("initRMS:" + e);
+        } finally {
+            try {
+                if (r != null) {
+                    r.closeRecordStore();
+                }
+            }
+            catch (Exception e) {
+                XMain.addDebugInfo("finally initRMS:" + e);
+            }
+        }
+        saveLang();
+    }
+
+    public final void saveLang() {
+        XMain.addDebugInfo("saveLang");
+        javax.microedition.rms.RecordStore r = null;
+        try {
+            r = javax.microedition.rms.RecordStore.openRecordStore("fairies", false);
+            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream ds = new java.io.DataOutputStream(baos);
+            ds.writeBoolean(tutorialSeen);
+            ds.writeInt(BitmapFont.localeIndex);
+            ds.writeBoolean(isGameFinished);
+            ds.flush();
+            byte[] b = baos.toByteArray();
+            // settings live in record 6
+            r.setRecord(6, b, 0, b.length);
+            baos.reset();
+            ds.close();
+            baos.close();
+        }
+        catch (Exception e) {
+            XMain.addDebugInfo(e);
+        } finally {
+            try {
+                if (r != null) {
+                    r.closeRecordStore();
+                }
+            }
+            catch (Exception e) {
+                XMain.addDebugInfo(e);
+            }
+        }
+    }
+
+    public final void reloadResources() {
+        BitmapFont.loadFont(getClass());
+        if (resources == null) {
+            resources = SpriteData.getInstance();
+            resources.load();
+        } else {
+            for (int i = 0; i < resources.texts.length; i++) {
+                resources.texts[i] = null;
+            }
+        }
+        resources.reloadNeeded();
+    }
+
+    private boolean readLanguageDefinition() {
+        XMain.addDebugInfo("XGame.readLanguageDefinition()");
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/lang"));
+        try {
+            BitmapFont.locales = readStringArray(dis);
+            BitmapFont.loadCount = 0;
+            // keep only the languages whose text file is present
+            for (int i = 0; i < BitmapFont.locales.length; i++) {
+                try {
+                    DataInputStream textStream = new DataInputStream(getClass().getResourceAsStream("/text__" + BitmapFont.locales[i] + ".txt"));
+                    textStream.close();
+                    System.gc();
+                }
+                catch (Exception e) {
+                    BitmapFont.locales[i] = null;
+                    continue;
+                }
+                BitmapFont.locales[(BitmapFont.loadCount++)] = BitmapFont.locales[i];
+            }
+            // read properties until the end of the stream
+            while (true) {
+                String propertyName = dis.readUTF();
+                if ("portalURL".equals(propertyName)) {
+                    BitmapFont.localeOverride = resolveUrl(dis.readUTF());
+                }
+                if ("demo".equals(propertyName)) {
+                    BitmapFont.ready = true;
+                }
+            }
+        }
+        catch (Exception e) {
+            try {
+                dis.close();
+            }
+            catch (Exception e2) {
+            }
+            boolean changed = false;
+            if (BitmapFont.localeIndex < 0) {
+                String locale = System.getProperty("microedition.locale");
+                if (locale == null) {
+                    BitmapFont.localeIndex = 0;
+                } else {
+                    for (BitmapFont.localeIndex = 0; (BitmapFont.localeIndex < BitmapFont.loadCount) &&
+                            (!locale.startsWith(BitmapFont.locales[BitmapFont.localeIndex])); BitmapFont.localeIndex += 1)
+                        ;
+                    if (BitmapFont.localeIndex >= BitmapFont.loadCount) {
+                        BitmapFont.localeIndex = 0;
+                    }
+                }
+                changed = true;
+            }
+            return changed;
+        } finally {
+            try {
+                dis.close();
+            }
+            catch (Exception e2) {
+            }
+        }
+    }
+
+    private static String resolveUrl(String descriptor) {
+        if (!descriptor.startsWith("jad:")) {
+            return descriptor;
+        }
+        descriptor = descriptor.substring(4);
+        int pipeIndex = descriptor.lastIndexOf('|');
+        if ((pipeIndex != -1) && (descriptor.substring(pipeIndex + 1).trim().length() != 0)) {
+            String base = descriptor.substring(0, pipeIndex);
+            String suffix = descriptor.substring(pipeIndex + 1);
+            String url = ((XMain) XMain.getInstance()).getMIDlet().getAppProperty(base);
+            if (url == null) {
+                return null;
+            }
+            String fullUrl = suffix + "&url=" + urlEncode(url);
+            if (fullUrl.length() > 128) {
+                return url;
+            }
+            return fullUrl;
+        }
+        String key = pipeIndex == -1 ? descriptor : descriptor.substring(0, pipeIndex);
+        return ((XMain) XMain.getInstance()).getMIDlet().getAppProperty(key);
+    }
+
+    private static String urlEncode(String value) {
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == ' ') {
+                result.append("+");
+            } else if (((c >= '0') && (c <= '9')) || ((c >= 'A') && (c <= 'Z')) || ((c >= 'a') && (c <= 'z'))) {
+                result.append(c);
+            } else if ((c == '-') || (c == '_') || (c == '.')) {
+                result.append(c);
+            } else {
+                result.append("%");
+                result.append(Integer.toHexString(c).toUpperCase());
+            }
+        }
+        return result.toString();
+    }
+
+    public static String getLangCode(int index) {
+        return langCodes[index];
+    }
+
+    public static final String[] readStringArray(DataInputStream dis) throws IOException {
+        String[] strings = new String[(int) dis.readShort()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = dis.readUTF();
+        }
+        return strings;
+    }
+
+    public static void loadDemoMessage() {
+        java.io.InputStream is = XMain.midlet.getClass().getResourceAsStream("/lang");
+        try {
+            java.io.DataInputStream dis = new java.io.DataInputStream(is);
+
+            // skip the language list
+            short found = dis.readShort();
+            for (int i = 0; i < found; i++) {
+                int skiplen = dis.readShort();
+                dis.skip(skiplen);
+            }
+            String demoMsgKey = "demoMsg__" + BitmapFont.locales[BitmapFont.localeIndex].toLowerCase();
+            String demoUrlKey = "demoURL__" + BitmapFont.locales[BitmapFont.localeIndex].toLowerCase();
+            BitmapFont.localeTag = null;
+            BitmapFont.label = null;
+            while (true) {
+                String propertyName = dis.readUTF();
+                if (demoMsgKey.equals(propertyName)) {
+                    BitmapFont.localeTag = dis.readUTF();
+                    if ((XMain.getInstance()).playScreen != null) {
+                        (XMain.getInstance()).playScreen.helpLines = (XMain.getInstance()).playScreen.breakText(BitmapFont.localeTag);
+                    }
+                    XMain.addDebugInfo("demoMsgText=" + BitmapFont.localeTag);
+                }
+                if (demoUrlKey.equals(propertyName)) {
+                    BitmapFont.label = resolveUrl(dis.readUTF());
+                    (XMain.getInstance()).demoUrlText = BitmapFont.label;
+                    (XMain.getInstance()).hasDemoUrl = ((BitmapFont.label != null) && (!BitmapFont.label.equals("")));
+                }
+            }
+        }
+        catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            }
+            catch (Exception e) {
+            }
+        }
+    }
+
+    public final void initDemoMode() {
+        demoMode = BitmapFont.ready;
+        timeLimit = 300000L;
+        if (demoMode) {
+            timer = new CountdownTimer();
+            timeLeft = timeLimit;
+            demoUrlText = BitmapFont.label;
+            hasDemoUrl = (BitmapFont.label != null) && (!BitmapFont.label.equals(""));
+        }
+        hasPortal = (BitmapFont.localeOverride != null) && (!BitmapFont.localeOverride.equals(""));
+        portalUrl = BitmapFont.localeOverride;
+    }
+
+    public static String pickLocalized(String[] imageNames) {
+        String imageName = imageNames[0];
+        if (!XMain.getInstance().view.borderVisible) {
+            imageName = imageNames[1];
+        }
+        return imageName;
+    }
+
+    public static void nextLanguage() {
+        BitmapFont.localeIndex += 1;
+        if (BitmapFont.localeIndex > BitmapFont.loadCount - 1) {
+            BitmapFont.localeIndex = 0;
+        }
+    }
+
+    public static Image loadLangImage(String imageName) {
+        Image img = null;
+        try {
+            DataInputStream dis = new DataInputStream(XMain.midlet.getClass().getResourceAsStream(imageName));
+            int imageLength = dis.readShort();
+            byte[] buffer = new byte[imageLength];
+            dis.readFully(buffer);
+            dis.close();
+            img = Image.createImage(buffer, 0, buffer.length);
+        }
+        catch (Exception e) {
+            XMain.addDebugInfo("language picture read error:" + imageName);
+        }
+        return img;
+    }
+
+    public static void loadSounds() {
+        if (SoundPlayer.sounds == null) {
+            java.io.DataInputStream dis = null;
+            try {
+                dis = new java.io.DataInputStream(((XMain) XMain.getInstance()).getMIDlet().getClass().getResourceAsStream("/snd"));
+                SoundPlayer.loadSounds(dis);
+                dis.close();
+            }
+            catch (Exception ex) {
+                if (dis != null) {
+                    try {
+                        dis.close();
+                    }
+                    catch (Exception ex2) {
+                    }
+                }
+            } finally {
+                if (dis != null) {
+                    try {
+                        dis.close();
+                    }
+                    catch (Exception ex2) {
+                    }
+                }
+            }
+        }
+    }
+
+
+
+}

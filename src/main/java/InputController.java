@@ -1,0 +1,1520 @@
+/*
+ * Runs a table-driven event system that opens dialogs and updates progress flags according to the
+ * current menu or title screen. checkEvents works out which screen-based event is active, builds
+ * two boolean condition tables from the current state, and hands the first row that is fully true
+ * to applyEvent or applyPendingEvent. Each event runs in two passes: the first call opens a dialog
+ * and skips side effects, and the second call, reached through handleInput or handleStateChange,
+ * closes the dialog, applies the flag changes, and lets finishEvent move the screen on. Record
+ * lookups read a short table loaded by buildTables, and saveState and saveFlags pack the mutable
+ * state into flat arrays.
+ */
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Owns the event, dialog and progress state for one FairiesGame context. The array sizes chosen in
+ * reset feed directly into the layouts written by saveState and saveFlags, so resizing one array
+ * shifts every later offset there.
+ */
+public final class InputController {
+    /**
+     * Screen-derived event code set by checkEvents: 0 and 1 for title screens 1 and 2, 2 and 3 for
+     * menu screens 39 and 40, and -1 when no screen applies or events are paused.
+     */
+    private int currentEvent;
+    /**
+     * Dialog text of the open dialog, or the emptyRecord sentinel when no dialog is open; every
+     * side-effect helper checks this to decide whether it runs.
+     */
+    private String[] currentRecord;
+    private FairiesGame context;
+    /**
+     * Sentinel that hasCurrentRecord compares by reference, because array equals is identity; a
+     * different array with the same content would count as an open dialog.
+     */
+    private String[] emptyRecord;
+    /**
+     * Primary condition rows, rebuilt on every checkEvents pass; if row i is all true, it selects
+     * eventId i.
+     */
+    private boolean[][] eventConditions;
+    /**
+     * Second-priority condition rows, consulted only when no eventConditions row matched; row i
+     * selects eventIndex i.
+     */
+    private boolean[][] eventMatchers;
+    /**
+     * For each group and scene, the number of records that share that group and scene; filled by
+     * buildTables.
+     */
+    public int[][] slotCounts;
+    /**
+     * Write cursor for saveState, reset to 0 on each call.
+     */
+    private int writeIndex;
+    /**
+     * Write cursor for saveFlags, reset to 0 on each call.
+     */
+    private int readIndex;
+    int timer;
+    int delay;
+    /**
+     * Compared with column 1 of a record in findCurrentRecord and used as the slot index in
+     * isFinalHit.
+     */
+    public int sceneIndex;
+    /**
+     * Compared with column 2 of a record in findCurrentRecord and checked against the slot size in
+     * isFinalHit.
+     */
+    public int hitCount;
+    /**
+     * Raw phase. doneFlags, unlockedFlags and activeFlags use it directly as an index, while the
+     * level counters go through getMappedPhase.
+     */
+    public int phase;
+    public int progress;
+    public int energy;
+    public int level;
+    public int currentIndex;
+    /**
+     * Index of the matched eventConditions row, or -1. While this or eventIndex is set,
+     * checkEvents starts no new event.
+     */
+    public int eventId;
+    /**
+     * Index of the matched eventMatchers row, or -1; otherwise the same rules as eventId.
+     */
+    public int eventIndex;
+    /**
+     * Per-group counters that the condition helpers read through the phase mappings.
+     */
+    public int[] levelCounts;
+    /**
+     * Number of scene slots per group: one more than the highest scene number found in records, or
+     * 0 for a group with no rows.
+     */
+    public int[] maxCounts;
+    public int[] counters;
+    public int[] itemCounts;
+    public boolean hasBonus;
+    public boolean bonusTaken;
+    public boolean canMove;
+    public boolean hasShield;
+    public boolean hasWeapon;
+    public boolean hasItem;
+    public boolean isFull;
+    public boolean isLocked;
+    public boolean isBlocked;
+    public boolean isReady;
+    public boolean[] flags;
+    public boolean[] hintFlags;
+    /**
+     * True until completePhase runs for that phase; isPhaseOpen and isPhaseClosed read it.
+     */
+    public boolean[] doneFlags;
+    /**
+     * Set by unlockItem when the item is not yet unlocked.
+     */
+    public boolean[] pendingFlags;
+    /**
+     * Set by unlockItem for an item that is already unlocked and cleared by clearItem; item 0
+     * starts active.
+     */
+    public boolean[] activeFlags;
+    public boolean[] enabledFlags;
+    /**
+     * Item 0 starts unlocked; clearItem locks items 7 to 10 again.
+     */
+    public boolean[] unlockedFlags;
+    public boolean[] seenFlags;
+    /**
+     * For n in 7 to 10, clearItem clears index n-1 when it locks item n.
+     */
+    public boolean[] resetFlags;
+    public boolean[] triggers;
+    /**
+     * Rows of short table 11. Column 0 is a group, column 1 a scene, column 2 a hit count and
+     * column 3 the id that findRecordIndex searches.
+     */
+    public short[][] records;
+
+    /**
+     * Sets only the cursors, timers and sentinel; context and all state arrays stay null until
+     * they are assigned.
+     */
+    public InputController() {
+        this.writeIndex = 0;
+        this.readIndex = 0;
+        this.timer = 0;
+        this.delay = 0;
+        this.emptyRecord = new String[]{""};
+    }
+
+    /**
+     * Binds the game context and runs reset, so every state array exists before checkEvents or the
+     * save methods read it.
+     */
+    public InputController(FairiesGame var1) {
+        this.writeIndex = 0;
+        this.readIndex = 0;
+        this.timer = 0;
+        this.delay = 0;
+        this.emptyRecord = new String[]{""};
+        this.context = var1;
+        this.reset();
+    }
+
+    public final void buildTables() {
+        // Loading sequence for table 11: mark it as needed, reload, take the array, then release
+        // the table entry; records keeps the returned array.
+        SpriteData.getInstance().markShortTableNeeded(11);
+        SpriteData.getInstance().reloadNeeded();
+        this.records = SpriteData.getInstance().getShortTable(11);
+        SpriteData.getInstance().releaseShortTable(11);
+        // Each of the 11 group maxima starts at -1, so a group with no rows ends at 0 slots after
+        // the increment below.
+        this.maxCounts = new int[11];
+
+        int var1;
+        for(var1 = 0; var1 < this.maxCounts.length; ++var1) {
+            this.maxCounts[var1] = -1;
+        }
+
+        for(var1 = 0; var1 < this.records.length; ++var1) {
+            if (this.records[var1] != null) {
+                // Keeps the larger of the running maximum and column 1 for the row's group; column
+                // 0 must lie in 0 to 10 to index maxCounts. Example: rows for group 2 with column
+                // 1 values 0, 1 and 3 leave maxCounts[2] at 3.
+                this.maxCounts[this.records[var1][0]] = this.maxCounts[this.records[var1][0]] >= this.records[var1][1] ? this.maxCounts[this.records[var1][0]] : this.records[var1][1];
+            }
+        }
+
+        for(var1 = 0; var1 < this.maxCounts.length; ++var1) {
+            // Turns the highest scene number into a slot count, so the maximum of 3 in the example
+            // above becomes 4.
+            ++this.maxCounts[var1];
+        }
+
+        this.slotCounts = new int[11][];
+
+        for(var1 = 0; var1 < this.slotCounts.length; ++var1) {
+            // Counts, for each slot, the rows with this group and scene. With scenes 0, 1 and 3
+            // occurring once each, group 2 gets {1, 1, 0, 1}. Every slot rescans all rows, so the
+            // cost is groups times slots times rows.
+            int[] var2 = new int[this.maxCounts[var1]];
+
+            for(int var3 = 0; var3 < var2.length; ++var3) {
+                for(int var4 = 0; var4 < this.records.length; ++var4) {
+                    if (this.records[var4] != null && this.records[var4][0] == var1 && this.records[var4][1] == var3) {
+                        ++var2[var3];
+                    }
+                }
+            }
+
+            this.slotCounts[var1] = var2;
+        }
+
+    }
+
+    /**
+     * Restores the starting state: no event, no open dialog, all three possession flags true, zero
+     * progress, and fresh arrays. Item 0 starts unlocked and active, every phase starts open in
+     * doneFlags, and seenFlags[2] starts true.
+     */
+    public final void reset() {
+        this.eventId = -1;
+        this.currentEvent = -1;
+        this.eventIndex = -1;
+        // Restores the sentinel, so hasCurrentRecord is false after a reset and the first
+        // startRecord call opens a dialog.
+        this.currentRecord = this.emptyRecord;
+        this.hasItem = this.hasWeapon = this.hasShield = true;
+        this.canMove = true;
+        this.bonusTaken = this.hasBonus = false;
+        this.isReady = false;
+        this.isBlocked = false;
+        this.isLocked = true;
+        this.isFull = true;
+        this.progress = 0;
+        this.sceneIndex = 0;
+        this.hitCount = 0;
+        this.flags = null;
+        this.flags = new boolean[8];
+
+        int var1;
+        for(var1 = 0; var1 < this.flags.length; ++var1) {
+            this.flags[var1] = false;
+        }
+
+        this.hintFlags = null;
+        this.hintFlags = new boolean[8];
+
+        for(var1 = 0; var1 < this.hintFlags.length; ++var1) {
+            this.hintFlags[var1] = false;
+        }
+
+        this.hintFlags[0] = this.flags[0] = false;
+        this.counters = null;
+        this.counters = new int[18];
+
+        for(var1 = 0; var1 < this.counters.length; ++var1) {
+            this.counters[var1] = 0;
+        }
+
+        this.unlockedFlags = null;
+        this.unlockedFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.unlockedFlags.length; ++var1) {
+            this.unlockedFlags[var1] = false;
+        }
+
+        this.unlockedFlags[0] = true;
+        this.enabledFlags = null;
+        this.enabledFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.enabledFlags.length; ++var1) {
+            this.enabledFlags[var1] = false;
+        }
+
+        this.doneFlags = null;
+        this.doneFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.doneFlags.length; ++var1) {
+            // Every phase starts open; completePhase later sets its entry to false.
+            this.doneFlags[var1] = true;
+        }
+
+        this.pendingFlags = null;
+        this.pendingFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.pendingFlags.length; ++var1) {
+            this.pendingFlags[var1] = false;
+        }
+
+        this.activeFlags = null;
+        this.activeFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.activeFlags.length; ++var1) {
+            this.activeFlags[var1] = false;
+        }
+
+        this.activeFlags[0] = true;
+        this.triggers = null;
+        this.triggers = new boolean[17];
+
+        for(var1 = 0; var1 < this.triggers.length; ++var1) {
+            this.triggers[var1] = false;
+        }
+
+        this.seenFlags = null;
+        this.seenFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.seenFlags.length; ++var1) {
+            this.seenFlags[var1] = false;
+        }
+
+        this.seenFlags[2] = true;
+        this.unlockedFlags[7] = false;
+        this.unlockedFlags[8] = false;
+        this.unlockedFlags[9] = false;
+        this.unlockedFlags[10] = false;
+        this.levelCounts = null;
+        this.levelCounts = new int[11];
+
+        for(var1 = 0; var1 < this.levelCounts.length; ++var1) {
+            this.levelCounts[var1] = 0;
+        }
+
+        // Rebuilds itemCounts as 18 zeros; saveState writes this array right after levelCounts.
+        this.resetItemCounts();
+        this.resetFlags = null;
+        this.resetFlags = new boolean[11];
+
+        for(var1 = 0; var1 < this.resetFlags.length; ++var1) {
+            this.resetFlags[var1] = false;
+        }
+
+    }
+
+    /**
+     * Linear search of column 3 for the given id. When nothing matches, it returns row 0, so every
+     * getter built on it returns row 0's data for an unknown id.
+     */
+    private int findRecordIndex(int var1) {
+        for(int var2 = 0; var2 < this.records.length; ++var2) {
+            if (this.records[var2][3] == var1) {
+                return var2;
+            }
+        }
+
+        return 0;
+    }
+
+    public final boolean isFlagged(int var1) {
+        // True when column 5 of the row with this id is 1.
+        return this.records[this.findRecordIndex(var1)][5] == 1;
+    }
+
+    public final boolean isHidden(int var1) {
+        // True when column 10 of the row with this id is 1.
+        return this.records[this.findRecordIndex(var1)][10] == 1;
+    }
+
+    /**
+     * Passes each loop index from 0 to records.length-1 to isHidden, which treats that index as a
+     * record id in column 3.
+     */
+    public final int countHidden() {
+        int var1 = 0;
+
+        for(int var2 = 0; var2 < this.records.length; ++var2) {
+            if (this.isHidden(var2)) {
+                ++var1;
+            }
+        }
+
+        return var1;
+    }
+
+    /**
+     * Maps column 6 of the record: 1 gives 0, 0 gives 1, and any other value gives -1. For
+     * example, a stored 2 yields -1.
+     */
+    public final int getRecordState(int var1) {
+        if (this.records[this.findRecordIndex(var1)][6] == 1) {
+            return 0;
+        } else {
+            return this.records[this.findRecordIndex(var1)][6] == 0 ? 1 : -1;
+        }
+    }
+
+    /**
+     * Same mapping as getRecordState, but the argument is a row position, so no id search takes
+     * place.
+     */
+    public final int getRecordStateAt(int var1) {
+        if (this.records[var1][6] == 1) {
+            return 0;
+        } else {
+            return this.records[var1][6] == 0 ? 1 : -1;
+        }
+    }
+
+    public final int getRecordSize(int var1) {
+        // Product of columns 7 and 8; stored values of 3 and 4 give 12. Both factors are shorts,
+        // so the product fits in an int.
+        return this.records[this.findRecordIndex(var1)][7] * this.records[this.findRecordIndex(var1)][8];
+    }
+
+    public final int getRecordValue(int var1) {
+        return this.records[this.findRecordIndex(var1)][9];
+    }
+
+    /**
+     * Finds the first row whose columns 0, 1 and 2 equal the mapped phase, sceneIndex and
+     * hitCount, and returns that row's column 3 id. Without a match it returns the id of row 0, so
+     * callers cannot tell a miss from a match on row 0.
+     */
+    public final int findCurrentRecord() {
+        int var1 = 0;
+
+        for(int var2 = 0; var2 < this.records.length; ++var2) {
+            if (this.records[var2][0] == this.getMappedPhase() && this.records[var2][1] == this.sceneIndex && this.records[var2][2] == this.hitCount) {
+                var1 = var2;
+                break;
+            }
+        }
+
+        return this.records[var1][3];
+    }
+
+    public final int getRecordDelay(int var1) {
+        // Column 4 of the row with this id.
+        return this.records[this.findRecordIndex(var1)][4];
+    }
+
+    /**
+     * Same triple match with explicit arguments, but it returns the row position instead of the
+     * id; on no match it also returns 0.
+     */
+    public final int findRecord(int var1, int var2, int var3) {
+        for(int var4 = 0; var4 < this.records.length; ++var4) {
+            if (this.records[var4][0] == var1 && this.records[var4][1] == var2 && this.records[var4][2] == var3) {
+                return var4;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Maps the raw phase to a record group. Phase 3 and any out-of-range value share group 0.
+     * Phase 5 uses group 5 only when enabledFlags[3] is set, otherwise group 3; so phase 5 with
+     * that flag clear makes isCounterEqual read levelCounts[3].
+     */
+    public final int getMappedPhase() {
+        switch(this.phase) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+            default:
+                return 0;
+            case 4:
+                return 4;
+            case 5:
+                return this.enabledFlags[3] ? 5 : 3;
+            case 6:
+                return 6;
+            case 7:
+                return 7;
+            case 8:
+                return 8;
+            case 9:
+                return 9;
+            case 10:
+                return 10;
+        }
+    }
+
+    /**
+     * Same mapping for an explicit phase, except that 3 and out-of-range values go to group 2
+     * instead of 0. The condition helpers that take a phase argument use this version.
+     */
+    public final int mapPhaseOf(int var1) {
+        switch(var1) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+            default:
+                return 2;
+            case 4:
+                return 4;
+            case 5:
+                return this.enabledFlags[3] ? 5 : 3;
+            case 6:
+                return 6;
+            case 7:
+                return 7;
+            case 8:
+                return 8;
+            case 9:
+                return 9;
+            case 10:
+                return 10;
+        }
+    }
+
+    /**
+     * Reference comparison with the sentinel, true only while startRecord has stored a dialog text
+     * array.
+     */
+    public final boolean hasCurrentRecord() {
+        return !this.currentRecord.equals(this.emptyRecord);
+    }
+
+    public final void clearCurrentRecord() {
+        this.currentRecord = this.emptyRecord;
+    }
+
+    /**
+     * Replaces itemCounts with a new array of 18 zeros. The old array is dropped rather than
+     * cleared, so any other holder of it keeps the old values.
+     */
+    public final void resetItemCounts() {
+        if (this.itemCounts != null) {
+            this.itemCounts = null;
+        }
+
+        this.itemCounts = new int[18];
+
+        for(int var1 = 0; var1 < this.itemCounts.length; ++var1) {
+            this.itemCounts[var1] = 0;
+        }
+
+    }
+
+    /**
+     * First derives currentEvent from the active screen. Then, if no event is already running, it
+     * evaluates both condition tables and starts the first row that matches.
+     */
+    public final void checkEvents() {
+        // While eventsPaused is set on the play screen, no event code is produced, and that also
+        // clears any running ids below.
+        if (!this.context.playScreen.eventsPaused) {
+            label74: {
+                // State 1 uses menu screens 39 and 40, and state 2 uses title screens 1 and 2;
+                // every other combination falls through to the -1 assignment after the switch.
+                switch(((XMain) this.context).state) {
+                    case 1:
+                        switch(this.context.menu.screen) {
+                            case 39:
+                                this.currentEvent = 2;
+                                break label74;
+                            case 40:
+                                this.currentEvent = 3;
+                                break label74;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch(this.context.titleScreen.screen) {
+                            case 1:
+                                this.currentEvent = 0;
+                                break label74;
+                            case 2:
+                                this.currentEvent = 1;
+                                break label74;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // no screen that triggers events is active
+                this.currentEvent = -1;
+            }
+        } else {
+            this.currentEvent = -1;
+        }
+
+        // With no event code, both ids are cleared, so handleInput ignores keys until an event
+        // starts.
+        if (this.currentEvent == -1) {
+            this.eventId = -1;
+            this.eventIndex = -1;
+        } else {
+            // Only one event runs at a time: while either id is set, no row is evaluated until
+            // startRecord or finishEvent clears the ids.
+            if (this.eventId != -1 || this.eventIndex != -1) {
+                return;
+            }
+
+            if (this.eventConditions != null) {
+                this.eventConditions = null;
+            }
+
+            // Each row is a conjunction evaluated eagerly from the current state, which is why the
+            // tables are rebuilt on every call. A row's position is the eventId passed to
+            // applyEvent, so inserting or reordering rows changes which case runs and which row
+            // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
+            // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens record 8.
+            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.allClear(), this.progress < this.context.playScreen.progressGoal}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.allClear(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterBelow(5, 2), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCounterBelow(6, 3), this.hasBonus}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCounterBelow(1, 2), this.bonusTaken}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.hasBonus}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.bonusTaken}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterBelow(5, 6), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCounterBelow(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.enabledFlags[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterBelow(5, 8), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2), this.isCounterBelow(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.hasBonus, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.bonusTaken, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterBelow(4, 4), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isCountEqual(2), this.allClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.hasBonus}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.bonusTaken}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
+            this.eventMatchers = null;
+            // Fallback rows built by the same rules; a row's position is the eventIndex handled by
+            // applyPendingEvent. Many rows pair isPhaseOpen or isPhaseClosed with
+            // isPhaseCompleted, so the same phase matches different rows before and after
+            // completePhase runs.
+            this.eventMatchers = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isEnabled(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isEnabled(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isEnabled(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isEnabled(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isEnabled(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isPhaseIncomplete()}};
+            XMain.addDebugInfo("GameLogic::checkEvent");
+
+            int var1;
+            boolean var2;
+            // The first row whose entries are all true wins, so earlier rows take priority over
+            // later ones.
+            for(var1 = 0; var1 < this.eventConditions.length; ++var1) {
+                var2 = true;
+
+                for(int var3 = 0; var3 < this.eventConditions[var1].length; ++var3) {
+                    if (!this.eventConditions[var1][var3]) {
+                        var2 = false;
+                        break;
+                    }
+                }
+
+                // Starts the first pass of the event, which opens its dialog if it has one.
+                if (var2) {
+                    this.eventId = var1;
+                    XMain.addDebugInfo("EventID: " + this.eventId);
+                    this.applyEvent();
+                    return;
+                }
+            }
+
+            // Reached only when no primary row matched.
+            for(var1 = 0; var1 < this.eventMatchers.length; ++var1) {
+                if (this.isConditionMet(var1)) {
+                    this.eventIndex = var1;
+                    this.applyPendingEvent();
+                    return;
+                }
+            }
+
+            // An active screen event matched no row, so finishEvent moves the screen on at once.
+            this.eventIndex = -1;
+            if (this.currentEvent != -1) {
+                this.finishEvent();
+            }
+
+        }
+    }
+
+    /**
+     * Drives the second pass of a running event from key presses. Keys 4, 7, 15 and 18 turn the
+     * dialog page; once the last page is shown, they re-run both appliers, so startRecord closes
+     * the dialog, the guarded side effects apply, and finishEvent advances the screen. Other keys,
+     * and any key while no dialog is open, do nothing.
+     */
+    public final void handleInput() {
+        if (this.eventId != -1 || this.eventIndex != -1) {
+            switch(((XMain) this.context).inputPressed) {
+                case 4:
+                case 7:
+                case 15:
+                case 18:
+                    if (this.hasCurrentRecord()) {
+                        if (this.context.playScreen.isDialogDone()) {
+                            this.applyEvent();
+                            // After its second pass, applyEvent has set both ids to -1, so this
+                            // call acts only for an event from the pending table, and the reverse
+                            // holds for applyEvent.
+                            this.applyPendingEvent();
+                            this.finishEvent();
+                        } else {
+                            this.context.playScreen.nextDialogPage();
+                        }
+                    }
+                default:
+            }
+        }
+    }
+
+    /**
+     * When the play screen reports a change in dialog state, runs the same second pass as a
+     * confirm key; the appliers call finishEvent themselves once the dialog is closed.
+     */
+    public final void handleStateChange() {
+        if (this.context.playScreen.dialogState != this.context.playScreen.lastDialogState) {
+            this.applyEvent();
+            this.applyPendingEvent();
+        }
+
+    }
+
+    /**
+     * Draws the frame and then the text only while a record is open; the frame goes first so the
+     * text sits on top of it.
+     */
+    public final void render(Graphics var1) {
+        if (this.hasCurrentRecord()) {
+            this.context.playScreen.drawDialogFrame(var1);
+            this.context.playScreen.drawDialogText(var1);
+        }
+    }
+
+    /**
+     * Runs the actions for eventId. On the first call, startRecord opens the dialog, and because a
+     * record is then open, unlockItem, clearItem, markHint, redraw and completePhase all do
+     * nothing. On the second call, startRecord closes the dialog and sets both ids to -1, the rest
+     * of the same case now runs, and finishEvent follows. Cases with no startRecord apply their
+     * actions and finish in a single call.
+     */
+    private void applyEvent() {
+        if (this.eventId != -1) {
+            switch(this.eventId) {
+                case 0:
+                    // Example: the first pass only opens record 5. The second pass closes it, then
+                    // activates or queues item 0 and deactivates item 2.
+                    this.startRecord(5);
+                    this.unlockItem(0);
+                    this.clearItem(2);
+                    break;
+                case 1:
+                    this.startRecord(30);
+                    this.redraw();
+                    break;
+                case 2:
+                    this.startRecord(30);
+                    this.clearItem(0);
+                    break;
+                case 3:
+                    this.startRecord(28);
+                    this.unlockItem(0);
+                    break;
+                case 4:
+                    this.startRecord(6);
+                    this.unlockItem(2);
+                    break;
+                case 5:
+                    this.startRecord(8);
+                    break;
+                case 6:
+                    this.startRecord(9);
+                    this.unlockItem(2);
+                    break;
+                case 7:
+                    this.startRecord(10);
+                    this.unlockItem(2);
+                    break;
+                case 8:
+                    this.startRecord(33);
+                    this.clearItem(6);
+                    this.unlockItem(5);
+                    // On the second pass this marks the current phase done, which turns
+                    // isPhaseOpen false for later checks.
+                    this.completePhase();
+                    break;
+                case 9:
+                    this.startRecord(87);
+                    this.completePhase();
+                    break;
+                case 10:
+                    this.startRecord(88);
+                    this.clearItem(5);
+                    this.unlockItem(3);
+                    this.markHint(1);
+                    break;
+                case 11:
+                    this.startRecord(37);
+                    this.unlockItem(6);
+                    break;
+                case 12:
+                    this.startRecord(38);
+                    break;
+                case 13:
+                    this.startRecord(43);
+                    this.clearItem(6);
+                    this.unlockItem(1);
+                    break;
+                case 14:
+                    this.startRecord(89);
+                    this.unlockItem(5);
+                    break;
+                case 15:
+                    this.startRecord(90);
+                    this.markHint(2);
+                    this.clearItem(5);
+                    break;
+                case 16:
+                    this.startRecord(91);
+                    this.unlockItem(5);
+                    break;
+                case 17:
+                    this.startRecord(105);
+                    this.unlockItem(5);
+                    break;
+                case 18:
+                    this.startRecord(93);
+                    this.unlockItem(5);
+                    break;
+                case 19:
+                    this.startRecord(25);
+                    this.clearItem(2);
+                    break;
+                case 20:
+                    this.startRecord(40);
+                    this.clearItem(6);
+                    break;
+                case 21:
+                    this.startRecord(39);
+                    this.unlockItem(6);
+                    break;
+                case 22:
+                    this.startRecord(125);
+                    break;
+                case 23:
+                    this.startRecord(51);
+                    this.clearItem(1);
+                    this.unlockItem(5);
+                    break;
+                case 24:
+                    this.startRecord(50);
+                    this.unlockItem(1);
+                    break;
+                case 25:
+                    this.startRecord(92);
+                    this.clearItem(5);
+                    this.unlockItem(2);
+                    break;
+                case 26:
+                    this.startRecord(94);
+                    this.markHint(3);
+                    break;
+                case 27:
+                    this.startRecord(97);
+                    this.unlockItem(5);
+                    break;
+                case 28:
+                    this.startRecord(110);
+                    break;
+                case 29:
+                    this.startRecord(112);
+                    break;
+                case 30:
+                    this.startRecord(112);
+                    this.clearItem(7);
+                    break;
+                case 31:
+                    this.startRecord(109);
+                    this.unlockItem(7);
+                    break;
+                case 32:
+                    this.startRecord(56);
+                    this.clearItem(1);
+                    this.unlockItem(4);
+                    break;
+                case 33:
+                    this.startRecord(65);
+                    this.clearItem(4);
+                    break;
+                case 34:
+                    this.startRecord(64);
+                    this.unlockItem(4);
+                    break;
+                case 35:
+                    this.startRecord(96);
+                    this.unlockItem(7);
+                    this.clearItem(5);
+                    break;
+                case 36:
+                    this.startRecord(98);
+                    this.unlockItem(5);
+                    this.markHint(4);
+                    break;
+                case 37:
+                    this.startRecord(99);
+                    break;
+                case 38:
+                    this.startRecord(100);
+                    this.unlockItem(1);
+                    this.clearItem(5);
+                    break;
+                case 39:
+                    this.startRecord(52);
+                    this.unlockItem(1);
+                    break;
+                case 40:
+                    this.startRecord(60);
+                    this.clearItem(1);
+                    break;
+                case 41:
+                    this.startRecord(95);
+                    break;
+                case 42:
+                    this.startRecord(70);
+                    this.unlockItem(5);
+                    this.clearItem(4);
+                    break;
+                case 43:
+                    this.startRecord(101);
+                    this.unlockItem(5);
+                    break;
+                case 44:
+                    this.startRecord(102);
+                    this.markHint(5);
+                    break;
+                case 45:
+                    this.startRecord(103);
+                    break;
+                case 46:
+                    this.startRecord(104);
+                    this.unlockItem(8);
+                    this.clearItem(5);
+                    break;
+                case 47:
+                    this.startRecord(113);
+                    break;
+                case 48:
+                    this.startRecord(114);
+                    break;
+                case 49:
+                    this.startRecord(115);
+                    break;
+                case 50:
+                    this.startRecord(116);
+                    break;
+                case 51:
+                    this.startRecord(115);
+                    break;
+                case 52:
+                    this.startRecord(116);
+                    break;
+                case 53:
+                    this.startRecord(115);
+                    break;
+                case 54:
+                    this.startRecord(116);
+                    this.clearItem(8);
+                    break;
+                case 55:
+                    this.startRecord(74);
+                    this.clearItem(5);
+                    break;
+                case 56:
+                    this.startRecord(106);
+                    this.clearItem(5);
+                    this.unlockItem(4);
+                    this.markHint(6);
+                    break;
+                case 57:
+                    this.startRecord(66);
+                    break;
+                case 58:
+                    this.startRecord(73);
+                    this.unlockItem(5);
+                    break;
+                case 59:
+                    this.startRecord(74);
+                    break;
+                case 60:
+                    // Events 60, 61, 62 and 79 open no dialog, so their action applies on the
+                    // first call and the event finishes immediately.
+                    this.markHint(7);
+                    break;
+                case 61:
+                    this.unlockItem(10);
+                    break;
+                case 62:
+                    this.unlockItem(9);
+                    break;
+                case 63:
+                    this.startRecord(120);
+                    this.clearItem(10);
+                    break;
+                case 64:
+                    this.startRecord(118);
+                    this.clearItem(9);
+                    break;
+                case 65:
+                    this.startRecord(119);
+                    break;
+                case 66:
+                    this.startRecord(117);
+                    break;
+                case 67:
+                    this.startRecord(111);
+                    break;
+                case 68:
+                    this.startRecord(111);
+                    break;
+                case 69:
+                    this.startRecord(16);
+                    this.clearItem(2);
+                    this.unlockItem(6);
+                    break;
+                case 70:
+                    this.startRecord(91);
+                    this.unlockItem(5);
+                    break;
+                case 71:
+                    this.startRecord(123);
+                    this.clearItem(6);
+                    break;
+                case 72:
+                    this.startRecord(58);
+                    this.clearItem(1);
+                    break;
+                case 73:
+                    this.startRecord(84);
+                    break;
+                case 74:
+                    this.startRecord(69);
+                    this.clearItem(4);
+                    break;
+                case 75:
+                // Event 75 and any unknown id change nothing; with no dialog opened, they end at
+                // once in finishEvent.
+                default:
+                    break;
+                case 76:
+                    this.startRecord(74);
+                    break;
+                case 77:
+                    this.startRecord(77);
+                    break;
+                case 78:
+                    this.startRecord(129);
+                    break;
+                case 79:
+                    this.redraw();
+                    break;
+                case 80:
+                    this.startRecord(108);
+                    this.clearItem(5);
+                    break;
+                case 81:
+                    this.startRecord(108);
+                    this.clearItem(5);
+                    break;
+                case 82:
+                    this.startRecord(108);
+                    this.clearItem(5);
+            }
+
+            // Ends the event when no dialog is open after the case, either because none was
+            // started or because startRecord has just closed one.
+            if (!this.hasCurrentRecord()) {
+                this.finishEvent();
+            }
+
+        }
+    }
+
+    /**
+     * Counterpart of applyEvent for eventIndex rows, with the same two-pass behaviour: startRecord
+     * opens the dialog first and the actions run when it closes.
+     */
+    private void applyPendingEvent() {
+        if (this.eventIndex != -1) {
+            switch(this.eventIndex) {
+                case 0:
+                    this.startRecord(27);
+                    this.completePhase();
+                    break;
+                case 1:
+                    this.startRecord(28);
+                    break;
+                case 2:
+                    // Rows 2 and 3 open no dialog: item 0 is cleared and the event ends on the
+                    // first call.
+                    this.clearItem(0);
+                    break;
+                case 3:
+                    this.clearItem(0);
+                    break;
+                case 4:
+                    this.startRecord(31);
+                    break;
+                case 5:
+                    this.startRecord(15);
+                    this.clearItem(2);
+                    break;
+                case 6:
+                    this.startRecord(3);
+                    this.completePhase();
+                    break;
+                case 7:
+                    this.startRecord(4);
+                    break;
+                case 8:
+                    this.startRecord(16);
+                    break;
+                case 9:
+                    this.startRecord(11);
+                    break;
+                case 10:
+                    this.startRecord(43);
+                    this.clearItem(6);
+                    break;
+                case 11:
+                    this.startRecord(33);
+                    this.completePhase();
+                    break;
+                case 12:
+                    this.startRecord(34);
+                    break;
+                case 13:
+                    this.startRecord(40);
+                    break;
+                case 14:
+                    this.startRecord(41);
+                    break;
+                case 15:
+                    this.startRecord(71);
+                    break;
+                case 16:
+                    this.startRecord(55);
+                    this.clearItem(1);
+                    break;
+                case 17:
+                    this.startRecord(47);
+                    this.completePhase();
+                    break;
+                case 18:
+                    this.startRecord(48);
+                    break;
+                case 19:
+                    this.startRecord(56);
+                    break;
+                case 20:
+                    this.startRecord(53);
+                    break;
+                case 21:
+                    this.startRecord(69);
+                    this.clearItem(4);
+                    break;
+                case 22:
+                    this.startRecord(61);
+                    this.clearItem(4);
+                    this.completePhase();
+                    break;
+                case 23:
+                    this.startRecord(62);
+                    break;
+                case 24:
+                    this.startRecord(70);
+                    break;
+                case 25:
+                    this.startRecord(67);
+                    break;
+                case 26:
+                    this.startRecord(75);
+                    break;
+                case 27:
+                    this.startRecord(108);
+            }
+
+            if (!this.hasCurrentRecord()) {
+                this.finishEvent();
+            }
+
+        }
+    }
+
+    /**
+     * Moves the screen that raised the event onward and clears both ids. The screens match the
+     * codes from checkEvents: menu 39 returns to screen 0, menu 40 goes to screen 36, title screen
+     * 1 advances, and title screen 2 closes the dialog and finishes. In any other state, only the
+     * ids are cleared.
+     */
+    private void finishEvent() {
+        switch(((XMain) this.context).state) {
+            case 1:
+                switch(this.context.menu.screen) {
+                    case 39:
+                        this.context.menu.setScreen(0);
+                        break;
+                    case 40:
+                        this.context.menu.setScreen(36);
+                }
+                break;
+            case 2:
+                switch(this.context.titleScreen.screen) {
+                    case 1:
+                        this.context.titleScreen.advance();
+                        break;
+                    case 2:
+                        this.context.playScreen.closeDialog();
+                        this.context.titleScreen.finish();
+                }
+        }
+
+        this.eventId = -1;
+        this.eventIndex = -1;
+    }
+
+    /**
+     * Same all-true test as the primary loop, applied to one eventMatchers row.
+     */
+    private boolean isConditionMet(int var1) {
+        for(int var2 = 0; var2 < this.eventMatchers[var1].length; ++var2) {
+            if (!this.eventMatchers[var1][var2]) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private boolean isCurrentEvent(int var1) {
+        return this.currentEvent == var1;
+    }
+
+    private boolean isCurrentPhase(int var1) {
+        return this.getMappedPhase() == var1;
+    }
+
+    /**
+     * Compares the counter of the mapped group, not of the raw phase; see getMappedPhase.
+     */
+    private boolean isCounterEqual(int var1) {
+        return this.levelCounts[this.getMappedPhase()] == var1;
+    }
+
+    private boolean isCountEqual(int var1) {
+        return this.hitCount == var1;
+    }
+
+    private boolean isPhase(int var1) {
+        return this.phase == var1;
+    }
+
+    /**
+     * True only when hasShield, hasWeapon and hasItem are all false; reset sets all three to true.
+     */
+    public final boolean allClear() {
+        return !this.hasShield && !this.hasWeapon && !this.hasItem;
+    }
+
+    /**
+     * Like allClear, but ignores hasItem.
+     */
+    public final boolean isClear() {
+        return !this.hasShield && !this.hasWeapon;
+    }
+
+    private boolean isFlagUnset(int var1) {
+        return !this.flags[var1];
+    }
+
+    private boolean isEnabled(int var1) {
+        // Maps the phase argument with mapPhaseOf first, so isEnabled(5) reads enabledFlags[5] or
+        // enabledFlags[3] depending on enabledFlags[3].
+        return this.enabledFlags[this.mapPhaseOf(var1)];
+    }
+
+    private boolean isFlagThreeClear() {
+        return !this.enabledFlags[3];
+    }
+
+    /**
+     * True when the mapped group's counter is greater than var2, since var2 <= count - 1. With
+     * var1 5, enabledFlags[3] clear and levelCounts[3] equal to 3, var2 = 2 gives true and var2 =
+     * 3 gives false.
+     */
+    private boolean isCounterBelow(int var1, int var2) {
+        return var2 <= this.levelCounts[this.mapPhaseOf(var1)] - 1;
+    }
+
+    private boolean isSecondCounterEmpty(int var1, int var2) {
+        // Reads levelCounts[2], since mapPhaseOf(2) is 2, and is true when that count is 0 or
+        // negative.
+        return 0 > this.levelCounts[this.mapPhaseOf(2)] - 1;
+    }
+
+    private boolean isPhaseOpen() {
+        // Uses the raw phase as an index, so phase must lie in 0 to 10; true until completePhase
+        // runs for that phase.
+        return this.doneFlags[this.phase];
+    }
+
+    private boolean isPhaseClosed() {
+        return !this.doneFlags[this.phase];
+    }
+
+    /**
+     * Fixed threshold of 100, independent of the play screen's progressGoal, which isProgressMax
+     * uses.
+     */
+    private boolean isScoreMax() {
+        return this.progress >= 100;
+    }
+
+    private boolean isProgressMax() {
+        return this.progress >= this.context.playScreen.progressGoal;
+    }
+
+    /**
+     * True when hitCount has reached the last record of the current group and scene. For a slot
+     * that holds 3 records, a hitCount of 2 or more gives true. A slot count of 0 makes the
+     * threshold -1, so any non-negative hitCount counts as final. A sceneIndex past the group's
+     * slots gives false.
+     */
+    private boolean isFinalHit() {
+        if (this.sceneIndex >= this.slotCounts[this.getMappedPhase()].length) {
+            return false;
+        } else {
+            return this.hitCount >= this.slotCounts[this.getMappedPhase()][this.sceneIndex] - 1;
+        }
+    }
+
+    private boolean isPhaseCompleted() {
+        // Unlocked and active; isPhaseIncomplete below is the same test with active false.
+        return this.unlockedFlags[this.phase] && this.activeFlags[this.phase];
+    }
+
+    private boolean isPhaseIncomplete() {
+        return this.unlockedFlags[this.phase] && !this.activeFlags[this.phase];
+    }
+
+    /**
+     * Toggles the dialog. With none open, it stores the index, fetches dialogTexts[var1] and shows
+     * it. With one open, it closes it and clears both ids instead of opening the new text. This
+     * toggle separates the first and second passes of applyEvent and applyPendingEvent.
+     */
+    private void startRecord(int var1) {
+        if (!this.hasCurrentRecord()) {
+            this.currentIndex = var1;
+            this.currentRecord = this.context.playScreen.dialogTexts[var1];
+            this.context.playScreen.showDialog(this.currentRecord);
+        } else {
+            this.clearCurrentRecord();
+            this.eventId = -1;
+            this.eventIndex = -1;
+        }
+
+    }
+
+    /**
+     * Shows a dialog text directly without changing currentRecord, so hasCurrentRecord, render and
+     * the guarded actions do not treat it as open.
+     */
+    public final void jumpToRecord(int var1) {
+        this.currentIndex = var1;
+        this.context.playScreen.showDialog(this.context.playScreen.dialogTexts[var1]);
+    }
+
+    private void markHint(int var1) {
+        // Like the other actions, this runs only on a pass with no dialog open.
+        if (!this.hasCurrentRecord()) {
+            this.hintFlags[var1] = true;
+        }
+
+    }
+
+    /**
+     * An item that is already unlocked becomes active; a locked item is only queued in
+     * pendingFlags. Nothing happens while a dialog is open.
+     */
+    private void unlockItem(int var1) {
+        if (!this.hasCurrentRecord()) {
+            if (this.unlockedFlags[var1]) {
+                this.activeFlags[var1] = true;
+            } else {
+                this.pendingFlags[var1] = true;
+            }
+        }
+
+    }
+
+    private void clearItem(int var1) {
+        if (!this.hasCurrentRecord()) {
+            // Items 7 to 10 are also locked again, and the resetFlags entry one below is cleared.
+            // For example, clearItem(8) sets unlockedFlags[8], resetFlags[7] and activeFlags[8] to
+            // false. Other items only lose their active flag.
+            if (var1 == 8 || var1 == 9 || var1 == 10 || var1 == 7) {
+                this.unlockedFlags[var1] = false;
+                if (var1 == 8) {
+                    this.resetFlags[7] = false;
+                }
+
+                if (var1 == 9) {
+                    this.resetFlags[8] = false;
+                }
+
+                if (var1 == 10) {
+                    this.resetFlags[9] = false;
+                }
+
+                if (var1 == 7) {
+                    this.resetFlags[6] = false;
+                }
+            }
+
+            this.activeFlags[var1] = false;
+        }
+
+    }
+
+    private void redraw() {
+        if (!this.hasCurrentRecord()) {
+            this.context.playScreen.refresh();
+        }
+
+    }
+
+    private void completePhase() {
+        // Marks the current raw phase done, so isPhaseOpen turns false and isPhaseClosed true.
+        if (!this.hasCurrentRecord()) {
+            this.doneFlags[this.phase] = false;
+        }
+
+    }
+
+    /**
+     * Packs numeric state into 73 ints: a 999 marker and nine scalars, then 18 counters, 11
+     * levelCounts and 18 itemCounts, filling offsets 0 to 56; the last 16 slots stay 0. The block
+     * order is the layout, so adding a field or resizing an array in reset shifts every later
+     * offset.
+     */
+    public final int[] saveState() {
+        this.writeIndex = 0;
+        int[] var1 = new int[73];
+        // eventId and eventIndex are saved as they are, so a save taken mid-event records the
+        // running ids; currentRecord is not part of this array.
+        int[] var2 = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.progress, this.energy, this.currentIndex, this.eventId, this.eventIndex, this.level};
+
+        int var3;
+        for(var3 = 0; var3 < var2.length; ++var3) {
+            var1[this.writeIndex++] = var2[var3];
+        }
+
+        for(var3 = 0; var3 < this.counters.length; ++var3) {
+            var1[this.writeIndex++] = this.counters[var3];
+        }
+
+        // Offsets: counters fill 10 to 27, levelCounts 28 to 38, and itemCounts 39 to 56.
+        for(var3 = 0; var3 < this.levelCounts.length; ++var3) {
+            var1[this.writeIndex++] = this.levelCounts[var3];
+        }
+
+        for(var3 = 0; var3 < this.itemCounts.length; ++var3) {
+            var1[this.writeIndex++] = this.itemCounts[var3];
+        }
+
+        return var1;
+    }
+
+    /**
+     * Packs boolean state into 131 entries: a true marker and ten scalars, 17 triggers, 8 flags
+     * and 8 hints, then seven 11-entry arrays (done, pending, active, unlocked, enabled, seen,
+     * reset), filling offsets 0 to 120; the last 10 stay false.
+     */
+    public final boolean[] saveFlags() {
+        this.readIndex = 0;
+        boolean[] var1 = new boolean[131];
+        // The scalar order here differs from the field declarations: hasShield comes before
+        // hasBonus, and hasWeapon comes after canMove. Matching a saved entry to a field must
+        // follow this list.
+        boolean[] var2 = new boolean[]{true, this.hasShield, this.hasBonus, this.bonusTaken, this.canMove, this.hasWeapon, this.hasItem, this.isFull, this.isLocked, this.isBlocked, this.isReady};
+
+        int var3;
+        for(var3 = 0; var3 < var2.length; ++var3) {
+            var1[this.readIndex++] = var2[var3];
+        }
+
+        for(var3 = 0; var3 < this.triggers.length; ++var3) {
+            var1[this.readIndex++] = this.triggers[var3];
+        }
+
+        for(var3 = 0; var3 < this.flags.length; ++var3) {
+            var1[this.readIndex++] = this.flags[var3];
+        }
+
+        for(var3 = 0; var3 < this.hintFlags.length; ++var3) {
+            var1[this.readIndex++] = this.hintFlags[var3];
+        }
+
+        // doneFlags starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
+        // further on, so resetFlags occupies 110 to 120.
+        for(var3 = 0; var3 < this.doneFlags.length; ++var3) {
+            var1[this.readIndex++] = this.doneFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.pendingFlags.length; ++var3) {
+            var1[this.readIndex++] = this.pendingFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.activeFlags.length; ++var3) {
+            var1[this.readIndex++] = this.activeFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.unlockedFlags.length; ++var3) {
+            var1[this.readIndex++] = this.unlockedFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.enabledFlags.length; ++var3) {
+            var1[this.readIndex++] = this.enabledFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.seenFlags.length; ++var3) {
+            var1[this.readIndex++] = this.seenFlags[var3];
+        }
+
+        for(var3 = 0; var3 < this.resetFlags.length; ++var3) {
+            var1[this.readIndex++] = this.resetFlags[var3];
+        }
+
+        return var1;
+    }
+}
