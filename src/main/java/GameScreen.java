@@ -1,5 +1,19 @@
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
+/**
+ * Main game screen. Uses a state machine (switch on {@code state} field) to
+ * drive the flow through loading, menus, high-score entry and gameplay.
+ */
 public final class GameScreen {
     private FairiesGame game;
     public int viewX;
@@ -14,7 +28,7 @@ public final class GameScreen {
     private Image levelImage;
     public String title;
     public String subtitle;
-    private String quitLabel;
+    String quitLabel;
     private String infoText;
     private String noticeText;
     private String okText;
@@ -27,7 +41,7 @@ public final class GameScreen {
     private String[] introLines;
     public String[] messageLines;
     private String nameText;
-    private int choiceIndex;
+    private int choiceIndex = 0;
     private boolean confirming;
     private boolean singleOption;
     private boolean needsRedraw;
@@ -47,18 +61,18 @@ public final class GameScreen {
     public boolean hasNext;
     public boolean advancing;
     public boolean finished;
-    public int scrollPos;
+    public int scrollPos = 0;
     private String[] tips;
     private String[] notices;
     private boolean ready;
     private String resumeLabel;
-    private String retryLabel;
+    String retryLabel;
     private int halfListWidth = 0;
     private Image[] languageImages;
     private Image languageOkImage;
     private int marginX = 25;
     private int margin = 25;
-    public MenuList menu;
+    public SelectableList menu;
     public String[][] bestTime;
     String levelName;
     String stageName;
@@ -128,7 +142,7 @@ public final class GameScreen {
     private int[] rowLengths;
     private Effect effect;
     private int scrollX;
-    private int scrollY;
+    public int scrollY;
     private String headerText;
     private String captionText;
     private int[][] offsets = {{-60, -28}, {-40, -28}, {0, -28}, {40, -28}, {-60, 10}, {-20, 12}, {20, 8}, {60, 8}};
@@ -137,7 +151,7 @@ public final class GameScreen {
     private String[] itemLines;
     private String[] endingLines;
     private int anchorCol = 0;
-    private String keyword;
+    String keyword;
     private int anchorRow = 0;
     private int levelNumber2 = 109;
     private String menuLabel;
@@ -145,11 +159,11 @@ public final class GameScreen {
     private boolean exiting;
     private int tipOffset;
     private String skipLabel;
-    private String[] lines;
+    public String[] lines;
     private String[] tutorialLines;
     private String[] descriptions;
     private String loadingText;
-    private TextBox textBox;
+    public ScrollableTextList textBox;
     private int stepX;
     private int stepY;
     private int lastX;
@@ -168,7 +182,7 @@ public final class GameScreen {
     private String winText;
     private String loseText;
     private boolean saved;
-    private boolean loaded;
+    private boolean loaded = false;
     public int pageIndex;
     public int pageCount;
     private int frameX;
@@ -201,7 +215,7 @@ public final class GameScreen {
     private boolean canExit;
     public int[] scores;
     private String newGameLabel;
-    private String continueLabel;
+    String continueLabel;
     private String yesText;
     private String noText;
     String dialogText;
@@ -246,6 +260,281 @@ public final class GameScreen {
     String aboutLabel;
     String exitLabel;
     boolean exitFlag;
+    public int selection;
+    private Image bgImage;
+    private Image disneyLogo;
+    public Image frameImage;
+    private Image overlayImage;
+    private String hint;
+    private String introText;
+    public String footer;
+    private String keyB;
+    private boolean scoresOpened;
+    private boolean tutorialSeen;
+    private boolean isAnimating;
+    private String[] optionLines;
+    private boolean cancelling;
+    public boolean switching;
+    private String[] menuLabels;
+    private String[] subLabels;
+    private boolean confirmed;
+    private String keyA;
+    private String cancelLabel;
+    private Image[] frames;
+    private Image background;
+    private int panelMargin = 25;
+    String[] textLines;
+    public int scoreBase;
+    public short[][] collisionMap;
+    public int colCount;
+    public int gridH;
+    private Object[][][] layers;
+    public int cursorX;
+    public int cursorY;
+    public int moveDir;
+    public int jumpCount;
+    public int counterLimit;
+    public int columnCount;
+    public int rowOffset;
+    private boolean houseLoaded = false;
+    boolean resumePending = false;
+    private boolean resumeHandled = false;
+    private int amount;
+    private int animTimer;
+    private boolean animActive;
+    private int[] offsetsX;
+    private int itemIndex;
+    private int[] offsetsY;
+    private Tween gameState;
+    private int posX;
+    private int posY;
+    private int tick = 0;
+    private int speed = 109;
+    private String resultLabel;
+    private int listOffset;
+    private String keyE;
+    private int counter;
+    public boolean busy;
+    public boolean inputReady;
+    public boolean busy2;
+    public boolean fullscreen;
+    private int contentY;
+    private String[] choices;
+    private String messageText;
+    private int count;
+    public ScrollableTextList button;
+    public int[][][] frameData;
+    private int[] nameChars;
+    boolean fromMenu;
+    private String[] highNames;
+    int score;
+    boolean resultShown;
+    public int choice;
+    public boolean holdTween;
+    private ScrollableTextList textDlg;
+    String backLabel;
+    public int offset;
+    private String caption4;
+    private boolean expanded;
+    private boolean quitPromptShown;
+    private String[][] itemLabels;
+    private boolean initialized = false;
+    private String[] infoLines;
+    private Image[] icons;
+    private Image cursorImage;
+    String leftLabel;
+    String rightLabel;
+    String centerLabel;
+    String statusLabel;
+    public int originX;
+    public int originY;
+    private boolean mainMenuShown = false;
+    private boolean quitDialog = false;
+    private boolean subMenuOpen = false;
+    private boolean quitConfirm = false;
+    private boolean armed = false;
+    boolean isExiting = false;
+    private int cursorPos;
+    private int frameCounter;
+    private boolean animating;
+    private int savedValue;
+    private int slot;
+    private int[] bannerOffsets;
+    private int[] bannerWidths;
+    private Tween bonusBitMovement;
+    private int cursorRow;
+    private int currentValue;
+    private int scrollTop = 0;
+    private int menuScroll = 0;
+    private int bonus;
+    private String[] buttonLabels;
+    private String[] buttonLabels2;
+    private int delay;
+    private boolean[] unlockedFlags;
+    private int ticks = 0;
+    public boolean showingSubScreen;
+    public boolean showingHelp;
+    public boolean showingOptions;
+    public boolean showingAbout;
+    public boolean restartRequested;
+    public boolean tutorialActive;
+    private boolean animStarted;
+    private boolean animFinished;
+    private boolean worldChanged;
+    private int captionIndex;
+    private ScrollableTextList listView;
+    boolean leaving;
+    public int currentSlot;
+    private Image logoImage;
+    public String labelB;
+    private String caption3;
+    private String helpText;
+    public String altText;
+    public String caption2;
+    private String[] optionLabels;
+    public String[] menuItems;
+    private boolean active = false;
+    public boolean active2;
+    String lineOne;
+    String lineTwo;
+    String lineThree;
+    String lastKey;
+    String lineSix;
+    String[] rowsA;
+    String[] rowsB;
+    public int counterM;
+    public int colCount2;
+    public int counterO;
+    private int[] xs;
+    private int[] ys;
+    private int[] widths;
+    private int[] heights;
+    private int[] speeds;
+    public String titleText;
+    private String pendingText;
+    private int[][] levelData;
+    private boolean flagE = false;
+    private int phase;
+    private boolean flagF = false;
+    private boolean flagG = false;
+    private boolean flagH = false;
+    boolean drawEnabled = true;
+    boolean completed = false;
+    private String hintA;
+    private String hintB;
+    private String[] textsD;
+    private String keyC;
+    private String keyD;
+    private boolean flagO;
+    private String[] bodyLines;
+    private String labelF;
+    private String[] altLines;
+    private String[] altHelp;
+    private String captionB;
+    public int scoreA;
+    public int scoreB;
+    private String[] namesA;
+    private String[] namesB;
+    private String bannerText2;
+    public boolean isEasy;
+    private String levelNameB;
+    private String codeLabel;
+    private String scoreLabelText;
+    private String labelU;
+    private String labelV;
+    private String labelW;
+    private String labelX;
+    String moveLabel;
+    private String labelY;
+    boolean flagQ3;
+    public boolean isRunning;
+    private String[] finalLines;
+    private String[] menuIcons;
+    private String subText2;
+    private String footText2;
+    String textR;
+    String textS2;
+    public int animOffset;
+    private boolean flagI = false;
+    private boolean flagJ = false;
+    private int[][] bannerTable;
+    private int bannerCount;
+    private boolean[] flags;
+    private String[] labelsF;
+    private int savedDepth;
+    short[][] gridData;
+    private boolean flagK = false;
+    private int listIndex = 0;
+    private int height2;
+    private String[] labelsI;
+    private String footLine;
+    private boolean flagP;
+    private boolean flagQ;
+    private int sizeAa;
+    private int lenAb;
+    private int lenAc;
+    private int[] stepArr;
+    private int posAd;
+    private int posAe;
+    public boolean blocked;
+    public boolean isNormal;
+    public boolean isBonus;
+    public int[] weights;
+    private int spriteW;
+    private int spriteH;
+    private int hudY;
+    int levelNumber;
+    boolean isLocked;
+    private int hintX;
+    private int hintY;
+    public boolean flagS3;
+    public int scrollSpeed;
+    private int times[][];
+    private String startetName[];
+    int[] startetTimes;
+    public int randomLocation;
+    private Image image_eye;
+    public Image conversationImage;
+    private Image backgroundImage;
+    private String helpCaption;
+    private String moreLabel;
+    private int textIndex;
+    private String[][] texts;
+    private String[] instructions;
+    private String[] instructions2;
+    private Image[] itemImages;
+    short[][] animList;
+    public int offsetX;
+    public int offsetY;
+    private int[][] data;
+    private boolean bonusHintReady;
+    private Panel panel;
+    private String[] soundLabels;
+    private int scrollOffset = 0;
+    private int highlightSpeed = 109;
+    private int arrowX;
+    private int arrowY;
+    private int buttonIndex;
+    private int enterIndex;
+    private int exitIndex;
+    private boolean[] optionFlags;
+    private boolean dialogFinished;
+    public int dialogPage;
+    private int worldIndex;
+    public boolean inGame;
+    private String[] savedNames;
+    int[] savedValues;
+    boolean tutorialMode;
+    public int tutorialType;
+    public boolean tutorialShowing;
+    private boolean tutorialBlocking;
+    public int tutorialStep;
+    public boolean tutorialPending;
+    private String[][] wrappedTexts;
+    private TextBox storyScroller;
+    private TextBox demoScroller;
+    String restartLabel;
+    boolean loadAllResources;
 
     public GameScreen() {
         int[][] rects = {{0, 0, 7, 7}, {7, 0, 5, 7}, {12, 0, 3, 7}, {15, 0, 1, 7}};
@@ -762,6 +1051,4266 @@ public final class GameScreen {
             }break;
         default:
             break;
+        }
+    }
+
+    /** Master update tick: advances the current state. */
+    public final void update() {
+        if (!game.paused) {
+            switch (state) {
+                case 1: {
+                    startAnim(22, 0);
+                    if (!isAnimating) {
+                        elapsed = (int) (elapsed + ((XMain) game).interval);
+                        if (elapsed >= 2000) {
+                            setState2(2);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    if (!isAnimating) {
+                        elapsed = (int) (elapsed + ((XMain) game).interval);
+                        if (elapsed >= 2000) {
+                            setState2(16);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 4:
+                    return;
+                case 5: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            confirmed = false;
+                            if (menu.items[menu.countEnabledItems()].equals(keyA)) {
+                                if (game.world.animDone) {
+                                    setState2(22);
+                                } else {
+                                    setState2(21);
+                                }
+                            }
+                            if (menu.items[menu.countEnabledItems()].equals(cancelLabel)) {
+                                setState2(99);
+                            }
+                            if (menu.items[menu.countEnabledItems()].equals(quitLabel)) {
+                                setState2(8);
+                            }
+                            if (menu.items[menu.countEnabledItems()].equals(helpLabel)) {
+                                setState2(6);
+                            }
+                            if (menu.items[menu.countEnabledItems()].equals(optionsLabel)) {
+                                setState2(7);
+                            }
+                            if (menu.items[menu.countEnabledItems()].equals(keyE)) {
+                                scoresOpened = true;
+                                setState2(18);
+                                listOffset = 0;
+                            }
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            setState2(5);
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 7: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            setState2(5);
+                        }
+                    }
+                    ScrollableTextList button1 = textDlg;
+                    button1.scroll();
+                    return;
+                }
+                case 8: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            setState2(5);
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 9: {
+                    if (game.world.flagBoss == 0) {
+                        setState2(10);
+                        return;
+                    }
+                    break;
+                }
+                case 10: {
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 11: {
+                    if (game.world.flagBoss == 0) {
+                        setState2(13);
+                        return;
+                    }
+                    break;
+                }
+                case 12: {
+                    setState2(11);
+                    return;
+                }
+                case 13: {
+                    {
+                        if (game.running) {
+                            game.repaintNow2();
+                            saveGame();
+                            game.running = false;
+                            return;
+                        }
+                        break;
+                    }
+                }
+                case 14:
+                case 114: {
+                    checkCueTrigger();
+                    return;
+                }
+                case 15: {
+                    checkCueTrigger();
+                    if (!holdTween && gameState != null) {
+                        gameState.step();
+                        if (gameState.isFinished()) {
+                            game.world.stock[itemIndex] -= amount;
+                            game.world.collected[itemIndex] += amount;
+                            if (checkDone()) {
+                                animActive = true;
+                                animTimer = 0;
+                                if (game.view.soundOn) {
+                                    if (!XMain.getMusicOn()) {
+                                        ((XMain) game).setMusicOn(true);
+                                    }
+                                    game.startMusic(1);
+                                }
+                            }
+                            gameState = null;
+                        }
+                    }
+                    break;
+                }
+                case 16: {
+                    if (isAnimating) {
+                        return;
+                    }
+                    if (inputReady) {
+                        setState2(4);
+                        return;
+                    }
+                    elapsed = (int) (elapsed + ((XMain) game).interval);
+                    if (elapsed >= 2000) {
+                        transitionTo(6);
+                        return;
+                    }
+                    break;
+                }
+                case 18: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            setState2(5);
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 19:
+                case 20:
+                    return;
+                case 21: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            if (confirmed) {
+                                setState2(5);
+                                menu.pageIndex = 0;
+                                menu.stopIndex = 0;
+                            } else {
+                                setState2(888);
+                            }
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 22: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            if (confirmed) {
+                                setState2(5);
+                            } else {
+                                game.world.resetProgress();
+                                setState2(888);
+                            }
+                        }
+                    }
+                    if (fullscreen || busy2) {
+                        return;
+                    }
+                    break;
+                }
+                case 25: {
+                    int question = nextIndex();
+                    game.repaintNow2();
+                    if (game.world.getMode() == 0) {
+                        if (slots == null) {
+                            slots = new int[game.world.tileCount[0][0]];
+                        }
+                        loadLevel(slots[game.world.currentSlot]);
+                        game.menu.select(slots[game.world.currentSlot]);
+                        game.repaintNow2();
+                    } else {
+                        game.repaintNow2();
+                        loadLevel(question);
+                        game.repaintNow2();
+                        game.menu.select(question);
+                        game.repaintNow2();
+                    }
+                    FairiesGame.resources.clearNeeded();
+                    loadBlockE();
+                    loadBlockD();
+                    game.repaintNow2();
+                    ((XMain) game).setState(1);
+                    choice = countSteps();
+                    state = -1;
+                    game.loopMusic2(countRows());
+                    refreshScreen();
+                    return;
+                }
+                case 26: {
+                    loadBlockF();
+                    refreshScreen();
+                    return;
+                }
+                case 88: {
+                    game.repaintNow2();
+                    initPanel(game.view.width - panelMargin, 100, 22, 1, 0, 0, 8);
+                    offsetsX = new int[2];
+                    offsetsY = new int[2];
+                    scrollX = 0;
+                    scrollY = 0;
+                    resultShown = false;
+                    exitFlag = false;
+                    resetIntro();
+                    bgImage = GraphicsUtil.loadImage("/enorbus.png");
+                    loadIntro();
+                    overlayImage = GraphicsUtil.loadImage("/splash.png");
+                    iconImage = GraphicsUtil.loadImage("/logo001.png");
+                    disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
+                    button = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
+                    layoutTextBox();
+                    game.repaintNow2();
+                    FairiesGame.resources.markTextNeeded(133);
+                    FairiesGame.resources.markTextNeeded(134);
+                    FairiesGame.resources.markTextNeeded(142);
+                    FairiesGame.resources.markTextNeeded(205);
+                    FairiesGame.resources.markTextNeeded(204);
+                    FairiesGame.resources.markTextNeeded(206);
+                    FairiesGame.resources.markTextNeeded(132);
+                    FairiesGame.resources.markTextNeeded(130);
+                    FairiesGame.resources.markTextNeeded(180);
+                    FairiesGame.resources.markTextNeeded(143);
+                    FairiesGame.resources.markTextNeeded(144);
+                    FairiesGame.resources.markTextNeeded(197);
+                    FairiesGame.resources.markTextNeeded(183);
+                    FairiesGame.resources.markTextNeeded(158);
+                    FairiesGame.resources.markTextNeeded(191);
+                    FairiesGame.resources.markTextNeeded(162);
+                    FairiesGame.resources.reloadNeeded();
+                    introText = FairiesGame.resources.getTexts(133)[0];
+                    hintText = FairiesGame.resources.getTexts(134)[0];
+                    caption = FairiesGame.resources.getTexts(142)[0];
+                    messageLines = formatLines(XMain.joinStrings(FairiesGame.resources.getTexts(204)));
+                    helpLines = splitLines(GameConfig.helpText);
+                    menuLabel = FairiesGame.getString(6);
+                    backLabel = FairiesGame.getString(4);
+                    footerText = FairiesGame.resources.getTexts(206)[0];
+                    hint = FairiesGame.resources.getTexts(132)[0];
+                    title = FairiesGame.resources.getTexts(130)[0];
+                    messageText = FairiesGame.resources.getTexts(180)[0];
+                    keyA = FairiesGame.resources.getTexts(143)[0];
+                    cancelLabel = FairiesGame.resources.getTexts(144)[0];
+                    keyE = FairiesGame.resources.getTexts(197)[0];
+                    optionsLabel = FairiesGame.resources.getTexts(158)[0];
+                    helpLabel = FairiesGame.resources.getTexts(183)[0];
+                    game.caption = FairiesGame.getString(8);
+                    quitLabel = FairiesGame.resources.getTexts(191)[0];
+                    resultLabel = FairiesGame.resources.getTexts(162)[0];
+                    FairiesGame.resources.releaseTexts(133);
+                    FairiesGame.resources.releaseTexts(134);
+                    FairiesGame.resources.releaseTexts(142);
+                    FairiesGame.resources.releaseTexts(205);
+                    FairiesGame.resources.releaseTexts(204);
+                    FairiesGame.resources.releaseTexts(206);
+                    FairiesGame.resources.releaseTexts(132);
+                    FairiesGame.resources.releaseTexts(130);
+                    FairiesGame.resources.releaseTexts(180);
+                    FairiesGame.resources.releaseTexts(143);
+                    FairiesGame.resources.releaseTexts(144);
+                    FairiesGame.resources.releaseTexts(197);
+                    FairiesGame.resources.releaseTexts(183);
+                    FairiesGame.resources.releaseTexts(158);
+                    FairiesGame.resources.releaseTexts(191);
+                    FairiesGame.resources.releaseTexts(162);
+                    game.repaintNow2();
+                    initStrings();
+                    game.repaintNow2();
+                    loadRange(1, 3);
+                    FairiesGame.resources.reloadNeeded();
+                    game.repaintNow2();
+                    game.repaintNow2();
+                    loadMenuResources();
+                    buildMenu();
+                    if (!game.setupDone && GameConfig.optionCount > 1) {
+                        setState2(28);
+                    } else {
+                        setState2(3);
+                    }
+                    refreshScreen();
+                    return;
+                }
+                case 89: {
+                    game.stopSound();
+                    game.repaintNow2();
+                    loadGame();
+                    game.repaintNow2();
+                    initLayout();
+                    game.repaintNow2();
+                    game.world.reset();
+                    game.repaintNow2();
+                    FairiesGame.resources.markShortTableNeeded(16);
+                    FairiesGame.resources.markShortTableNeeded(17);
+                    FairiesGame.resources.markShortTableNeeded(5);
+                    FairiesGame.resources.markShortTableNeeded(18);
+                    FairiesGame.resources.markShortTableNeeded(20);
+                    FairiesGame.resources.markShortTableNeeded(12);
+                    FairiesGame.resources.markShortTableNeeded(13);
+                    FairiesGame.resources.reloadNeeded();
+                    moveDir = FairiesGame.resources.getShortTable(16)[0][0];
+                    jumpCount = FairiesGame.resources.getShortTable(16)[0][1];
+                    cursorX = FairiesGame.resources.getShortTable(16)[0][2];
+                    cursorY = FairiesGame.resources.getShortTable(16)[0][3];
+                    counterLimit = FairiesGame.resources.getShortTable(5)[0][0];
+                    columnCount = FairiesGame.resources.getShortTable(18)[0][0];
+                    rowOffset = FairiesGame.resources.getShortTable(18)[0][1];
+                    setSpawnTable(FairiesGame.resources.getShortTable(20));
+                    setEnergyLimit(FairiesGame.resources.getShortTable(12));
+                    FairiesGame.resources.releaseShortTable(16);
+                    FairiesGame.resources.releaseShortTable(17);
+                    FairiesGame.resources.releaseShortTable(5);
+                    FairiesGame.resources.releaseShortTable(20);
+                    FairiesGame.resources.releaseShortTable(18);
+                    FairiesGame.resources.releaseShortTable(12);
+                    FairiesGame.resources.releaseShortTable(13);
+                    game.repaintNow2();
+                    FairiesGame.resources.markShortTableNeeded(15);
+                    FairiesGame.resources.markShortTableNeeded(14);
+                    FairiesGame.resources.markShortTableNeeded(3);
+                    FairiesGame.resources.markShortTableNeeded(9);
+                    FairiesGame.resources.markShortTableNeeded(10);
+                    FairiesGame.resources.reloadNeeded();
+                    collisionMap = FairiesGame.resources.getShortTable(14);
+                    scoreBase = FairiesGame.resources.getShortTable(15)[0][0];
+                    colCount = FairiesGame.resources.getShortTable(9)[0][0];
+                    gridH = FairiesGame.resources.getShortTable(10)[0][0];
+                    bonusCount = FairiesGame.resources.getShortTable(10)[0][1];
+                    FairiesGame.resources.releaseShortTable(14);
+                    FairiesGame.resources.releaseShortTable(15);
+                    FairiesGame.resources.releaseShortTable(3);
+                    FairiesGame.resources.releaseShortTable(9);
+                    FairiesGame.resources.releaseShortTable(10);
+                    game.repaintNow2();
+                    FairiesGame.resources.markShortTableNeeded(0);
+                    FairiesGame.resources.reloadNeeded();
+                    tileMap = FairiesGame.resources.getShortTable(0);
+                    FairiesGame.resources.releaseShortTable(0);
+                    game.repaintNow2();
+                    loadLevel(0);
+                    game.repaintNow2();
+                    game.initGame();
+                    game.repaintNow2();
+                    loaded = true;
+                    game.repaintNow2();
+                    game.loopMusic2(4);
+                    state = 5;
+                    setState2(5);
+                    switch (entryMode) {
+                        case 1:
+                        case 7:
+                        case 15:
+                            enterMode();
+                            break;
+                        case 2:
+                        case 21:
+                            if (resumeHandled) {
+                                resumeHandled = false;
+                            } else {
+                                resumePending = true;
+                            }
+                            visible = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    refreshScreen();
+                    return;
+                }
+                case 99: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            if (confirmed) {
+                                setState2(5);
+                                break;
+                            }
+                            if (fromMenu) {
+                                exiting = true;
+                                exitFlag = true;
+                                setState2(8888);
+                                hasPending = true;
+                                if (titleImage != null) {
+                                    titleImage = null;
+                                    break;
+                                }
+                            } else {
+                                cancelling = true;
+                                retry = true;
+                                setState2(100);
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 100: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            if (retry) {
+                                setState2(99);
+                                break;
+                            }
+                            setState2(5);
+                        }
+                    }
+                    return;
+                }
+                case 101: {
+                    if (inputReady || busy) {
+                        if (inputReady) {
+                            setState2(5);
+                        }
+                    }
+                    return;
+                }
+                case 102: {
+                    if (game.running) {
+                        game.repaintNow2();
+                        nameChars[charCount++] = charCode;
+                        charCode = 65;
+                        if (charCount > 0) {
+                            // Unentered name characters become spaces
+                            for (int i = 0; i < nameChars.length; i++) {
+                                if (nameChars[i] == 0) {
+                                    nameChars[i] = 32;
+                                }
+                            }
+                            retry = false;
+                            if (highScores[4] < score) {
+                                highScores[4] = score;
+                                highNames[4] = "" + (char) nameChars[0] + (char) nameChars[1] + (char) nameChars[2];
+                            }
+                            // Sort the table by score, highest first, keeping names in step
+                            for (int i = 0; i < highScores.length; i++) {
+                                for (int j = 0; j < highScores.length; j++) {
+                                    if (highScores[i] > highScores[j]) {
+                                        int tempScore = highScores[i];
+                                        highScores[i] = highScores[j];
+                                        highScores[j] = tempScore;
+                                        String tempName = highNames[i];
+                                        highNames[i] = highNames[j];
+                                        highNames[j] = tempName;
+                                    }
+                                }
+                            }
+                            saveGame();
+                            setState2(100);
+                            return;
+                        }
+                        break;
+                    }
+                    return;
+                }
+                case 888: {
+                    game.deleteBuffer();
+                    game.repaintNow2();
+                    if (tutorialSeen) {
+                        saveGame();
+                    }
+                    game.repaintNow2();
+                    bestTime = new String[130][];
+                    frameData = new int[130][][];
+                    for (int i = 0; i < 130; i++) {
+                        FairiesGame.resources.markTextNeeded(i);
+                    }
+                    FairiesGame.resources.reloadNeeded();
+                    for (int i = 0; i < 130; i++) {
+                        String[] str = FairiesGame.resources.getTexts(i);
+                        int parts = 4;
+                        int maxPerPage = 4;
+                        String[] str_ = str;
+                        Vector result = new Vector();
+                        if (str_ == null) {
+                            XMain.addDebugInfo("breakString str[]=null");
+                        }
+                        // Wrap each entry, then regroup its words four to a line,
+                        // each line keeping the entry's 4-character prefix
+                        for (int k = 0; k < str_.length; k++) {
+                            String[] temp;
+                            if (button == null) {
+                                temp = GraphicsUtil.splitWords(str_[k], 150, 2, true);
+                            } else {
+                                temp = GraphicsUtil.splitWords(str_[k], 158 - button.x - button.y, 2, true);
+                            }
+                            int nb = 0;
+                            String txt = "";
+                            String start = temp[0].substring(0, parts);
+                            temp[0] = temp[0].substring(parts, temp[0].length());
+                            for (int j = 0; j < temp.length; j++) {
+                                txt += temp[j] + " ";
+                                if (++nb == maxPerPage) {
+                                    nb = 0;
+                                    result.addElement(start + txt);
+                                    txt = "";
+                                }
+                            }
+                            if (nb != 0) {
+                                result.addElement(start + txt);
+                            }
+
+                        }
+                        String[] stringResult = new String[result.size()];
+                        for (int j = 0; j < result.size(); j++) {
+                            stringResult[j] = (String) result.elementAt(j);
+                        }
+                        frameData[i] = game.view.measureLines(stringResult);
+                        bestTime[i] = DrawUtil.stripPrefix(stringResult);
+                    }
+                    game.repaintNow2();
+                    showTextOnly();
+                    game.repaintNow2();
+                    resultShown = false;
+                    exitFlag = false;
+                    ((XMain) game).setState(2);
+                    game.titleScreen.select(0);
+                    game.titleScreen.active = true;
+                    game.titleScreen.dirty = true;
+                    game.titleScreen.init();
+                    game.titleScreen.start();
+                    if (titleImage != null) {
+                        titleImage = null;
+                    }
+                    game.repaintNow2();
+                    refreshScreen();
+                    return;
+                }
+                case 999: {
+                    return;
+                }
+                case 8888: {
+                    XMain.addDebugInfo("loadResHouse");
+                    loadRange(1, 3);
+                    loadRange(55, 63);
+                    loadRange(64, 67);
+                    loadSingle(103);
+                    loadSingle(106);
+                    loadSingle(44);
+                    loadSingle(45);
+                    loadBlockD();
+                    if (exitFlag) {
+                        houseLoaded = true;
+                        setState2(101);
+                        canExit = false;
+                    } else {
+                        setState2(9);
+                    }
+                    XMain.addDebugInfo("unloadImgLoading");
+                    refreshScreen();
+                    return;
+                }
+                case 88888: {
+                    buildMenu();
+                    setState2(5);
+                    refreshScreen();
+                    return;
+                }
+                case 888888: {
+                    loadRange(1, 3);
+                    loadRange(64, 69);
+                    loadSingle(73);
+                    loadSingle(74);
+                    loadSingle(77);
+                    loadSingle(101);
+                    loadSingle(103);
+                    loadRange(93, 95);
+                    loadRange(96, 98);
+                    loadRange(61, 63);
+                    FairiesGame.resources.releaseAll();
+                    FairiesGame.resources.reloadNeeded();
+                    setState2(14);
+                    refreshScreen();
+                    return;
+                }
+                case 8888888: {
+                    game.deleteBuffer();
+                    showTextOnly();
+                    refreshScreen();
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void handleInput() {
+        XMain xMain = (XMain) game;
+        if (!game.paused) {
+            switch (state) {
+                case 1: // '\001'
+                case 2: // '\002'
+                case 4: // '\004'
+                    if (xMain.inputPressed == 21) {
+                        quitPromptShown = !quitPromptShown;
+                        return;
+                    }
+                    if (xMain.inputPressed == -1) {
+                        return;
+                    }
+                    if (quitPromptShown) {
+                        if (xMain.inputPressed == 1 || xMain.inputPressed == 15 || xMain.inputPressed == 7) {
+                            game.destroy();
+                            return;
+                        }
+                        if (xMain.inputPressed == 2) {
+                            quitPromptShown = !quitPromptShown;
+                            return;
+                        }
+                        return;
+                    }
+                    if (state == 1) {
+                        changeState(2);
+                        return;
+                    }
+                    if (state == 2) {
+                        changeState(16);
+                        return;
+                    }
+                    if (xMain.inputPressed != 7 && xMain.inputPressed != 15) {
+                        return;
+                    }
+                    if (FairiesGame.isDemo) {
+                        if (game.timeLeft <= 0L) {
+                            changeState(24);
+                            return;
+                        }
+                        changeState(23);
+                        game.timer.reset(game.timeLeft);
+                        // start the trial timer
+                        GameTimer timer = game.timer;
+                        timer.startTime = System.currentTimeMillis();
+                        timer.running = true;
+                        timer.remaining = timer.duration;
+                        timer.started = true;
+                        timer.lastTick = timer.startTime;
+                        return;
+                    }
+                    changeState(5);
+                    return;
+                case 3: // '\003'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (quitPromptShown) {
+                                game.destroy();
+                                return;
+                            }
+                            game.settings.soundEnabled = true;
+                            changeState(1);
+                            return;
+                        case 2: // '\002'
+                            if (quitPromptShown) {
+                                quitPromptShown = !quitPromptShown;
+                                return;
+                            }
+                            game.settings.soundEnabled = false;
+                            changeState(1);
+                            return;
+                        case 21: // '\025'
+                            quitPromptShown = !quitPromptShown;
+                            return;
+                    }
+                    return;
+                case 5: // '\005'
+                    if (mainMenuShown) {
+                        if (!quitDialog) {
+                            switch (xMain.inputPressed) {
+                                case 1: // '\001'
+                                case 7: // '\007'
+                                case 15: // '\017'
+                                    confirmSelection();
+                                    return;
+                                case 2: // '\002'
+                                case 21: // '\025'
+                                    if (subMenuOpen) {
+                                        subMenuOpen = false;
+                                        return;
+                                    } else {
+                                        quitDialog = true;
+                                        return;
+                                    }
+                                case 3: // '\003'
+                                case 12: // '\f'
+                                    moveUp();
+                                    return;
+                                case 4: // '\004'
+                                case 18: // '\022'
+                                    moveDown();
+                                    return;
+                            }
+                            return;
+                        } else {
+                            switch (xMain.inputPressed) {
+                                case 1: // '\001'
+                                case 7: // '\007'
+                                case 15: // '\017'
+                                    if (FairiesGame.isDemo) {
+                                        if (armed) {
+                                            if (game.hasDemoUrl) {
+                                                openLink(game.demoUrlText);
+                                            }
+                                        } else {
+                                            armed = true;
+                                        }
+                                    } else {
+                                        game.destroy();
+                                    }
+                                    return;
+                                case 2: // '\002'
+                                case 21: // '\025'
+                                    if (FairiesGame.isDemo) {
+                                        if (armed) {
+                                            game.destroy();
+                                        } else {
+                                            quitDialog = false;
+                                        }
+                                    } else {
+                                        quitDialog = false;
+                                    }
+                                    return;
+                            }
+                            return;
+                        }
+                    }
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            entryMode = 1;
+                            changeState(89);
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            entryMode = 2;
+                            changeState(89);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            moveUp();
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            moveDown();
+                            return;
+                    }
+                    return;
+                case 6: // '\006'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, false, true, "", caption4);
+                            setScreen(4);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            listView.scrollBy(-1);
+                            if (menuScroll > 0) {
+                                menuScroll--;
+                                return;
+                            }
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            listView.scrollBy(1);
+                            if (menuScroll < listView.getMaxScrollIndex()) {
+                                menuScroll++;
+                                return;
+                            }
+                            return;
+                    }
+                    return;
+                case 21: // '\025'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (finished) {
+                                game.world.reset();
+                                clearSelection();
+                                restartLevel(true, true, true, title, caption4);
+                                setScreen(4);
+                                confirmed = false;
+                                XMain.isGameFinished = false;
+                                return;
+                            }
+                            if (menu.stopIndex == 0) {
+                                finished = true;
+                                return;
+                            }
+                            if (menu.stopIndex == 1) {
+                                clearSelection();
+                                restartLevel(true, true, true, title, caption4);
+                                setScreen(4);
+                                confirmed = false;
+                                return;
+                            }
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            if (finished) {
+                                finished = false;
+                                return;
+                            }
+                            clearSelection();
+                            restartLevel(true, true, true, title, caption4);
+                            setScreen(4);
+                            confirmed = true;
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            if (!finished) {
+                                moveUp();
+                                return;
+                            }
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            if (!finished) {
+                                moveDown();
+                                return;
+                            }
+                            return;
+                    }
+                    return;
+                case 22: // '\026'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            clearSelection();
+                            restartLevel(true, true, true, title, caption4);
+                            setScreen(4);
+                            confirmed = false;
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, true, true, title, caption4);
+                            setScreen(4);
+                            confirmed = true;
+                            return;
+                    }
+                    return;
+                case 7: // '\007'
+                    switch (xMain.inputPressed) {
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, false, true, "", caption4);
+                            setScreen(4);
+                            return;
+                    }
+                    return;
+                case 8: // '\b'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            onMenuSelect();
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, false, true, "", caption4);
+                            setScreen(4);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            moveUp();
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            moveDown();
+                            return;
+                    }
+                    return;
+                case 28: // '\034'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            BitmapFont.localeIndex = menu.stopIndex;
+                            game.tutorialSeen = true;
+                            game.reloadTexts();
+                            prepareLevel();
+                            game.reloadContent();
+                            FairiesGame.reloadStatics();
+                            readyAll();
+                            loadLoadingImage();
+                            loadTitleImage();
+                            changeState(3);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            moveUp();
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            moveDown();
+                            return;
+                    }
+                    return;
+                case 9: // '\t'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            changeState(10);
+                            cursorPos = 9;
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            returnToMenu();
+                            return;
+                    }
+                    return;
+                case 11: // '\013'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (game.world.getChapter() == 5 && game.world.tiles == game.world.bonusShowing[5] - 1) {
+                                isExiting = true;
+                                returnToMenu();
+                            } else {
+                                changeState(13);
+                            }
+                            break;
+                    }
+                    refreshState();
+                    return;
+                case 14: // '\016'
+                case 114: // 'r'
+                    if (tutorialActive) {
+                        processInput();
+                        if (choice != -1 && tutorialActive) {
+                            switch (xMain.inputPressed) {
+                                case 2: // '\002'
+                                case 21: // '\025'
+                                    if (game.world.cells[1]) {
+                                        game.world.pathStart = false;
+                                    }
+                                    returnToMenu();
+                                    return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    switch (xMain.inputPressed) {
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            returnToMenu();
+                            return;
+                        case 6: // '\006'
+                        case 16: // '\020'
+                            if (!animating) {
+                                if (choiceIndex >= choiceOrder.length - 1) {
+                                    choiceIndex = 0;
+                                } else {
+                                    choiceIndex++;
+                                }
+                                itemIndex = choiceOrder[choiceIndex];
+                            }
+                            state = 14;
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            if (game.world.tileObjects[itemIndex] && animating) {
+                                frameCounter++;
+                                if (frameCounter >= buildInfoLines().length) {
+                                    animating = false;
+                                }
+                            }
+                            if (itemLabels[itemIndex].length > 1) {
+                                if (state == 114) {
+                                    state = 14;
+                                } else {
+                                    state = 114;
+                                }
+                                return;
+                            }
+                            return;
+                        case 5: // '\005'
+                        case 14: // '\016'
+                            if (!animating) {
+                                if (choiceIndex <= 0) {
+                                    choiceIndex = choiceOrder.length - 1;
+                                } else {
+                                    choiceIndex--;
+                                }
+                                itemIndex = choiceOrder[choiceIndex];
+                                state = 14;
+                            }
+                            return;
+                        case 1: // '\001'
+                            if (game.world.tileObjects[itemIndex] && !animating) {
+                                if (game.world.points < 25) {
+                                    animating = true;
+                                    frameCounter = 0;
+                                } else {
+                                    changeState(15);
+                                }
+                            }
+                            return;
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (game.world.tileObjects[itemIndex]) {
+                                if (animating) {
+                                    frameCounter++;
+                                    if (frameCounter >= buildInfoLines().length) {
+                                        animating = false;
+                                    }
+                                } else if (game.world.points < 25) {
+                                    animating = true;
+                                    frameCounter = 0;
+                                } else {
+                                    changeState(15);
+                                }
+                                return;
+                            }
+                            return;
+                    }
+                    return;
+                case 15: // '\017'
+                    if (tutorialActive) {
+                        processInput();
+                        return;
+                    }
+                    if (animStarted) {
+                        switch (xMain.inputPressed) {
+                            case 1: // '\001'
+                                if (captionIndex >= captions[itemIndex - 1].length - 1) {
+                                    animFinished = true;
+                                    if (animStarted) {
+                                        animStarted = false;
+                                        animActive = false;
+                                        worldChanged = true;
+                                    }
+                                    changeState(14);
+                                    if (worldChanged) {
+                                        game.world.applyChanges();
+                                        return;
+                                    }
+                                }
+                                return;
+                            case 2: // '\002'
+                            case 21: // '\025'
+                                animFinished = true;
+                                return;
+                            case 4: // '\004'
+                            case 7: // '\007'
+                            case 15: // '\017'
+                            case 18: // '\022'
+                                if (captionIndex < captions[itemIndex - 1].length - 1) {
+                                    captionIndex++;
+                                    textBox.setText(captions[itemIndex - 1][captionIndex], 0, 2);
+                                    return;
+                                } else {
+                                    animFinished = true;
+                                    if (animStarted) {
+                                        animStarted = false;
+                                        animActive = false;
+                                        worldChanged = true;
+                                    }
+                                    changeState(14);
+                                    if (worldChanged) {
+                                        game.world.applyChanges();
+                                        return;
+                                    }
+                                    return;
+                                }
+                        }
+                        return;
+                    } else {
+                        switch (xMain.inputPressed) {
+                            case 2: // '\002'
+                            case 21: // '\025'
+                                if (animActive) {
+                                    game.world.tileObjects[itemIndex] = false;
+                                    game.world.cells[itemIndex] = true;
+                                    if (itemIndex == 1) {
+                                        game.world.bonusUnlocked[0] = true;
+                                        game.world.timerEnabled = true;
+                                    } else if (itemIndex == 4) {
+                                        game.world.bonusUnlocked[1] = true;
+                                    } else if (itemIndex == 5) {
+                                        game.world.bonusUnlocked[2] = true;
+                                    } else if (itemIndex == 7) {
+                                        game.world.bonusUnlocked[3] = true;
+                                    }
+                                }
+                                changeState(14);
+                                if (worldChanged) {
+                                    game.world.applyChanges();
+                                    return;
+                                }
+                                return;
+                            case 5: // '\005'
+                            case 14: // '\016'
+                                if (cursorRow > 0) {
+                                    cursorRow--;
+                                }
+                                if (cursorRow < currentValue) {
+                                    currentValue--;
+                                    return;
+                                }
+                                return;
+                            case 6: // '\006'
+                            case 16: // '\020'
+                                if (cursorRow < 15) {
+                                    cursorRow++;
+                                }
+                                if (cursorRow - currentValue >= 4) {
+                                    currentValue++;
+                                    return;
+                                }
+                                return;
+                            case 1: // '\001'
+                            case 7: // '\007'
+                            case 15: // '\017'
+                                if (canPlace()) {
+                                    if (bonusBitMovement != null) {
+                                        bonusBitMovement = null;
+                                    }
+                                    bonusBitMovement = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
+                                    if (cursorRow != 16) {
+                                        selectOption(cursorRow, game.world.specialCells[cursorRow]);
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                        }
+                        return;
+                    }
+                case 16: // '\020'
+                    if (xMain.inputPressed == 21) {
+                        quitPromptShown = !quitPromptShown;
+                        return;
+                    }
+                    if (xMain.inputPressed == -1) {
+                        return;
+                    }
+                    if (quitPromptShown) {
+                        if (xMain.inputPressed == 1 || xMain.inputPressed == 15 || xMain.inputPressed == 7) {
+                            game.destroy();
+                        } else if (xMain.inputPressed == 2) {
+                            quitPromptShown = !quitPromptShown;
+                        }
+                        return;
+                    }
+                    if (!inputReady && !busy) {
+                        setScreen(6);
+                        return;
+                    }
+                    return;
+                case 17: // '\021'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (game.world.gameMode != 0) {
+                                game.world.points = savedValue;
+                            }
+                            changeState(9);
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            returnToMenu();
+                            return;
+                    }
+                    return;
+                case 18: // '\022'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (game.world.bonusUnlocked[bonus / 20]) {
+                                changeState(19);
+                                slot = bonus / 20;
+                                return;
+                            }
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, false, true, "", caption4);
+                            setScreen(4);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            if (bonus > 0) {
+                                bonus -= 20;
+                            } else {
+                                bonus = 60;
+                            }
+                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            if (bonus < 60) {
+                                bonus += 20;
+                            } else {
+                                bonus = 0;
+                            }
+                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            return;
+                    }
+                    return;
+                case 19: // '\023'
+                    switch (xMain.inputPressed) {
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            confirming = false;
+                            changeState(18);
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            changeState(20);
+                            return;
+                    }
+                    return;
+                case 20: // '\024'
+                case 201: // 'ɉ'
+                    switch (xMain.inputPressed) {
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            confirming = false;
+                            changeState(18);
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            if (state == 20) {
+                                changeState(19);
+                                return;
+                            }
+                            if (state == 201) {
+                                changeState(20);
+                                return;
+                            }
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            if (state == 20) {
+                                changeState(201);
+                                return;
+                            }
+                            return;
+                    }
+                    return;
+                case 10: // '\n'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (!expanded) {
+                                changeState(25);
+                                return;
+                            }
+                            returnToMenu();
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            expanded = !expanded;
+                            return;
+                    }
+                    return;
+                case 13: // '\r'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (!game.inputDone) {
+                                enterMenu();
+                            }
+                            break;
+                    }
+                    refreshState();
+                    return;
+                case 26: // '\032'
+                case 25: // '\031'
+                case 12: // '\f'
+                    return;
+                case 23: // '\027'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (quitConfirm) {
+                                game.destroy();
+                                return;
+                            }
+                            changeState(5);
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            quitConfirm = !quitConfirm;
+                            return;
+                    }
+                    return;
+                case 24: // '\030'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (game.hasDemoUrl) {
+                                openLink(game.demoUrlText);
+                                return;
+                            }
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            game.destroy();
+                            return;
+                    }
+                    return;
+                case 100: // 'd'
+                    switch (xMain.inputPressed) {
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            clearSelection();
+                            restartLevel(true, false, true, "", caption4);
+                            setScreen(4);
+                            return;
+                    }
+                    return;
+                case 102: // 'f'
+                    XMain.addDebugInfo(new StringBuffer().append("i:").append(xMain.inputPressed).toString());
+                    switch (xMain.inputPressed) {
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            if (charCode > 'A') {
+                                charCode--;
+                                return;
+                            }
+                            return;
+                        case 5: // '\005'
+                        case 14: // '\016'
+                            return;
+                        case 6: // '\006'
+                        case 16: // '\020'
+                            if (charCount < 2) {
+                                charBuffer[charCount] = charCode;
+                                charCount++;
+                                return;
+                            }
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            if (charCode < 'Z') {
+                                charCode++;
+                                return;
+                            }
+                            return;
+                        case 21: // '\025'
+                        case 20: // '\024'
+                        case 2: // '\002'
+                            XMain.addDebugInfo("clear");
+                            if (charCount > 0) {
+                                charCount--;
+                                charCode = charBuffer[charCount];
+                                charBuffer[charCount] = 32;
+                                return;
+                            }
+                            return;
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            game.inputDone = true;
+                            return;
+                        default:
+                            return;
+                    }
+                case 99: // 'c'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            clearSelection();
+                            restartLevel(true, true, true, title, caption4);
+                            setScreen(4);
+                            confirmed = false;
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            resumePending = false;
+                            leaving = false;
+                            clearSelection();
+                            restartLevel(true, true, true, title, caption4);
+                            setScreen(4);
+                            confirmed = true;
+                            return;
+                        case 3: // '\003'
+                        case 12: // '\f'
+                            moveUp();
+                            game.clearInput();
+                            fromMenu = !fromMenu;
+                            return;
+                        case 4: // '\004'
+                        case 18: // '\022'
+                            moveDown();
+                            game.clearInput();
+                            fromMenu = !fromMenu;
+                            return;
+                    }
+                    return;
+                case 999: // 'Ϸ'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            changeState(102);
+                            return;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            break;
+                        default:
+                            return;
+                    }
+                    break;
+                case 101: // 'e'
+                    switch (xMain.inputPressed) {
+                        case 1: // '\001'
+                        case 7: // '\007'
+                        case 15: // '\017'
+                            if (!confirmExit) {
+                                changeState(26);
+                                return;
+                            }
+                            break;
+                        case 2: // '\002'
+                        case 21: // '\025'
+                            if (confirmExit) {
+                                confirmExit = false;
+                                return;
+                            }
+                            if (canExit) {
+                                confirmExit = true;
+                                return;
+                            }
+                            break;
+                        default:
+                            return;
+                    }
+                    leaving = false;
+                    clearSelection();
+                    restartLevel(true, true, true, title, caption4);
+                    setScreen(4);
+                    menu.stopIndex = 0;
+                    return;
+            }
+            return;
+        }
+        // pause menu
+        updatePauseMenu();
+        if (!showingSubScreen && !showingAbout && !showingHelp && !showingOptions) {
+            switch (xMain.inputPressed) {
+                case 1: // '\001'
+                case 7: // '\007'
+                case 15: // '\017'
+                    switch (menu.getSelection()) {
+                        case 0:
+                            game.paused = false;
+                            return;
+                        case 1:
+                            showingOptions = true;
+                            game.optionsScreen.show();
+                            return;
+                        case 2:
+                            showingHelp = true;
+                            openHelp();
+                            return;
+                        case 3:
+                            restartRequested = true;
+                            return;
+                        case 4:
+                            showingAbout = true;
+                            return;
+                    }
+                    return;
+                case 2: // '\002'
+                case 21: // '\025'
+                    game.paused = false;
+                    resumeGame();
+                    return;
+            }
+        }
+    }
+
+   private void buildCloseButton() {
+      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.screenHeight - 75 + this.tick, 164, 150, false);
+   }
+
+   public final void setupMenu() {
+      int extraRows = 0;
+      if(BitmapFont.loadCount > 1) {
+         ++extraRows;
+      }
+
+      this.createMenu(this.game.view.screenHeight - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
+      this.menu.addItem(FairiesGame.pickLocalized(this.textsD), true);
+      if(!this.isEasy && BitmapFont.loadCount > 1) {
+         this.menu.addItem(FairiesGame.getLangCode(0), true);
+      }
+
+   }
+
+   public final void createMenu(int y, int width, int itemHeight, int columns, int spacing, int style, int itemCount) {
+      if(this.menu != null) {
+         this.menu = null;
+      }
+
+      // columns and spacing are ignored; fixed values are passed instead
+      this.menu = new SelectableList(y, width, itemHeight, 1, 0, style, itemCount);
+   }
+
+   private void loadDataTable(int objectId) {
+      if(this.dataTable != null) {
+         this.dataTable = null;
+      }
+
+      FairiesGame.resources.markObjectNeeded(objectId);
+      FairiesGame.resources.reloadNeeded();
+      this.dataTable = FairiesGame.resources.getObjectGrid(objectId);
+   }
+
+   public final Object[][][] getMenuData() {
+      return this.dataTable;
+   }
+
+   private void loadMenuTexts() {
+      XMain.addDebugInfo("loadGameMenuTextRes");
+
+      for(int textId = '\u0082'; textId < 217; ++textId) {
+         FairiesGame.resources.markTextNeeded(textId);
+      }
+
+      FairiesGame.resources.reloadNeeded();
+      int textId = 130;
+      this.title = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelB = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.hint = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.caption3 = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.hintText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.caption4 = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      XMain.getInstance();
+      this.footer = FairiesGame.getLangCode(6);
+      ++textId;
+      this.helpText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.label = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.altText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.extra = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.caption2 = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.caption = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.keyA = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.cancelLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.lineOne = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.lineTwo = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.lineThree = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.dialogLines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.lastKey = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.keyword = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.textsD = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.retryLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.introLines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.footText2 = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.subLabels = FairiesGame.resources.getTexts(textId);
+      if(FairiesGame.demoMode) {
+         this.subLabels[0] = new StringBuffer().append("DEMO ").append(this.subLabels[0]).toString();
+      }
+
+      ++textId;
+      this.scoreLabels = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      ++textId;
+      this.keyC = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.codeLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.scoreLabelText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.lines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.keyD = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.levelNameB = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.hints = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.optionLabels = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.lineSix = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.rowsA = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.dialogText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.rowsB = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.finalLines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.namesB = this.breakText(FairiesGame.resources.getTexts(textId)[0]);
+      ++textId;
+      this.levelName = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.captions = new String[7][];
+
+      for(int index = 0; index < this.captions.length; ++index) {
+         this.captions[index] = FairiesGame.resources.getTexts(textId);
+         ++textId;
+      }
+
+      this.captionB = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.bannerText2 = FairiesGame.getLangCode(6);
+      ++textId;
+      this.textS2 = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.helpLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.buttonLabels = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.menuItems = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.bannerText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.menuIcons = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.message = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelF = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.buttonLabels2 = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.quitLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.namesA = this.breakText(FairiesGame.resources.getTexts(textId)[0]);
+      ++textId;
+      this.choices = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.hintA = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.hintB = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      ++textId;
+      this.keyE = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.levelLabels = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.bodyLines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.textR = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.endingLines = this.breakAllLines(FairiesGame.resources.getTexts(textId));
+      ++textId;
+      this.titleText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      ++textId;
+      this.itemLines = FairiesGame.resources.getTexts(textId);
+      ++textId;
+      this.helpLines = this.breakText(BitmapFont.helpText);
+      ++textId;
+      this.pendingText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelU = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelV = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelW = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelX = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.moveLabel = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.labelY = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.headerText = FairiesGame.resources.getTexts(textId)[0];
+      ++textId;
+      this.altHelp = FairiesGame.resources.getTexts(textId);
+      this.altLines = this.breakText(FairiesGame.getLangCode(9));
+      this.game.portalError = FairiesGame.getLangCode(8);
+
+      for(int releaseId = 0; releaseId < 217; ++releaseId) {
+         FairiesGame.resources.releaseTexts(releaseId);
+      }
+
+      this.itemLabels = new String[this.optionLabels.length][];
+
+      for(int index = 0; index < this.optionLabels.length; ++index) {
+         this.itemLabels[index] = this.breakShortText(this.optionLabels[index], 4);
+      }
+
+      this.subText2 = new StringBuffer().append(this.subLabels[0]).append(((XMain)this.game).strAppVersion).append(this.subLabels[1]).toString();
+   }
+
+   private void initSizes(short[][] table) {
+      this.xs = new int[11];
+      this.speeds = new int[11];
+      this.heights = new int[11];
+      this.widths = new int[11];
+      this.ys = new int[11];
+
+      for(int row = 0; row < 11; ++row) {
+         this.xs[row] = table[row][0];
+         this.speeds[row] = table[row][1] * table[row][2];
+         this.heights[row] = table[row][3] * table[row][4];
+         this.widths[row] = table[row][5] * table[row][6];
+         this.ys[row] = table[row][7] * table[row][8];
+      }
+
+   }
+
+   private void copyShapeMap(short[][] source) {
+      this.shapeMap = new short[11][4];
+
+      for(int row = 0; row < source.length; ++row) {
+         for(int col = 0; col < source[0].length; ++col) {
+            this.shapeMap[row][col] = source[row][col];
+         }
+      }
+
+   }
+
+   private void setSlot(int slot, int scroll) {
+      this.currentSlot = slot;
+      this.scrollY = scroll;
+   }
+
+   private boolean hasCellState(int wantedState) {
+      boolean found = false;
+      if(this.game.world.selectedGroup != -1 && this.game.world.selectedGroup != 0) {
+         int page;
+         if(this.game.world.selectedGroup == 0) {
+            page = 0;
+         } else {
+            page = this.game.world.groupIndex[this.game.world.currentGroup()];
+         }
+
+         for(int item = 0; item < this.game.world.groupCounts[this.game.world.currentGroup()][page]; ++item) {
+            if(wantedState == 1) {
+               if(this.game.world.cellState(this.game.world.cellAt(this.game.world.currentGroup(), page, item)) == 1) {
+                  found = true;
+               }
+            } else if(wantedState == 0 && this.game.world.cellState(this.game.world.cellAt(this.game.world.currentGroup(), page, item)) == 0) {
+               found = true;
+            }
+         }
+
+         return found;
+      } else {
+         return false;
+      }
+   }
+
+   private void buildSlots() {
+      if(this.slots != null) {
+         this.slots = null;
+      }
+
+      this.slots = new int[this.game.world.groupCounts[0][0]];
+      int[] order = new int[this.slots.length];
+
+      for(int index = 0; index < this.slots.length; ++index) {
+         order[index] = index;
+      }
+
+      int[] shuffled = this.game.view.shuffle(order);
+
+      for(int index = 0; index < this.slots.length; ++index) {
+         this.slots[index] = this.game.world.cellData[this.game.world.cellAt(0, 0, shuffled[index])][3];
+      }
+
+   }
+
+   private void initRandomPositions() {
+      this.levelData = new int[10][3];
+
+      for(int index = 0; index < this.levelData.length; ++index) {
+         int x = this.game.view.randomInt(this.game.view.centerX - 60, this.game.view.centerX + 60);
+         int y = this.game.view.randomInt(this.game.view.screenHeight - 20, this.game.view.screenHeight + 20);
+         this.levelData[index] = new int[]{x, y, 0};
+         this.levelData[index][2] = this.game.view.randomInt(0, 7);
+      }
+
+   }
+
+   public final void advanceFrame() {
+      if(this.flagQ3) {
+         this.flagE = false;
+         this.exiting = false;
+         this.setState2(101);
+      } else {
+         this.ticks = this.game.world.tickCount;
+         ++this.game.world.frameStep;
+         if(this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex]) {
+            this.game.world.frameStep = this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1;
+            this.active = true;
+            this.setState2(12);
+         } else {
+            this.setState2(10);
+            this.cursorPos = -1;
+         }
+      }
+   }
+
+   private void moveUp() {
+      if(this.menu.count <= 4 || this.menu.count > 4 && this.menu.countEnabledItems() != 0) {
+         int target = this.menu.stopIndex;
+
+         wrap:
+         {
+            if(--target < 0) {
+               // wrap to the last item and move the page start back to fill a page
+               target = this.menu.count - 1;
+               this.menu.pageIndex = this.menu.count - 1;
+               int rowsLeft = this.menu.rowsPerPage;
+               if(this.menu.count < this.menu.rowsPerPage) {
+                  rowsLeft = this.menu.count;
+               }
+
+               do {
+                  if(rowsLeft <= 1) {
+                     break wrap;
+                  }
+
+                  if(this.menu.itemEnabled[this.menu.pageIndex]) {
+                     --rowsLeft;
+                  }
+
+                  --this.menu.pageIndex;
+               } while(this.menu.pageIndex >= 0);
+
+               this.menu.pageIndex = 0;
+            }
+         }
+
+         while(!this.menu.itemEnabled[(target + this.menu.count) % this.menu.count]) {
+            target = (target - 1 + this.menu.count) % this.menu.count;
+         }
+
+         this.menu.stopIndex = target;
+         if(this.menu.stopIndex < this.menu.pageIndex) {
+            this.menu.pageIndex = this.menu.stopIndex;
+         }
+
+         this.flagO = true;
+      }
+
+      this.counter = this.menu.pageIndex;
+      this.phase = this.menu.stopIndex;
+   }
+
+   private void moveDown() {
+      if(this.menu.count <= 4 || this.menu.count > 4 && this.menu.countEnabledItems() < this.menu.count - 1) {
+         int target = this.menu.stopIndex;
+         ++target;
+
+         while(!this.menu.itemEnabled[target % this.menu.count]) {
+            ++target;
+         }
+
+         this.menu.stopIndex = target % this.menu.count;
+         int enabledBefore = 0;
+
+         for(int index = 0; index < this.menu.stopIndex; ++index) {
+            if(this.menu.itemEnabled[index]) {
+               ++enabledBefore;
+            }
+         }
+
+         if(enabledBefore == 0) {
+            this.menu.pageIndex = this.menu.stopIndex;
+         }
+
+         int enabledFromSelection = 0;
+
+         for(int index = this.menu.stopIndex; index < this.menu.count; ++index) {
+            if(this.menu.itemEnabled[index]) {
+               ++enabledFromSelection;
+            }
+         }
+
+         int enabledFromPage = 0;
+
+         for(int index = this.menu.pageIndex; index < this.menu.count; ++index) {
+            if(this.menu.itemEnabled[index]) {
+               ++enabledFromPage;
+            }
+         }
+
+         if(enabledBefore >= this.menu.rowsPerPage && enabledFromPage > this.menu.rowsPerPage && enabledFromSelection >= 1 && enabledFromPage - enabledFromSelection + 1 > this.menu.rowsPerPage) {
+            ++this.menu.pageIndex;
+
+            while(!this.menu.itemEnabled[this.menu.pageIndex]) {
+               ++this.menu.pageIndex;
+            }
+         }
+
+         this.flagO = true;
+      }
+
+      this.counter = this.menu.pageIndex;
+      this.phase = this.menu.stopIndex;
+   }
+
+   private int selectedIndex() {
+      return this.game.world.currentItemIndex();
+   }
+
+   private String lookupString(int index) {
+      return index >= 0 && index < this.dialogLines.length ? this.dialogLines[index] : "";
+   }
+
+   private String getCurrentString() {
+      return this.lookupString(this.game.world.selectedGroup);
+   }
+
+   public final String getString(int index) {
+      return this.lookupString(index);
+   }
+
+   private void setStepIndex(int index) {
+      this.game.world.frameStep = index;
+   }
+
+   private boolean isDownPressed() {
+      if(((XMain)this.game).state == 1 && this.game.menu.keyCode == '(') {
+         if(this.scoreA != this.scoreB) {
+            this.game.world.resetState();
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean isBackPressed() {
+      return ((XMain)this.game).state == 1 && (this.game.menu.keyCode == '(' || this.game.menu.keyCode == 36);
+   }
+
+   private boolean isPauseState() {
+      return ((XMain)this.game).state == 3 && (this.game.playScreen.stateCode == 12 || this.game.playScreen.stateCode == 11);
+   }
+
+   private void checkLastPage() {
+      if(!this.flagQ3 && this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1) {
+         this.nextPage();
+      }
+
+   }
+
+   private void nextPage() {
+      if(this.game.world.selectedGroup != 0) {
+         this.game.world.subIndex++;
+         this.game.world.groupIndex[this.game.world.currentGroup()] = this.game.world.subIndex;
+         if(this.game.world.subIndex >= this.game.world.groupLengths[this.game.world.currentGroup()]) {
+            this.game.world.groupDone[this.game.world.currentGroup()] = true;
+         }
+      } else {
+         this.game.world.groupIndex[this.game.world.currentGroup()] = 0;
+         this.game.world.groupDone[this.game.world.currentGroup()] = false;
+      }
+
+   }
+
+   public final boolean isAtLastFrame() {
+      if(!this.flagQ3) {
+         return this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1;
+      } else {
+         return false;
+      }
+   }
+
+   private void handleMenuInput() {
+      if(this.flagH) {
+         this.lookupString(this.game.portalUrl);
+      } else if(this.menu.items[this.menu.countEnabledItems()].equals(this.hint)) {
+         this.flagG = true;
+         this.visible = false;
+      } else if(this.game.hasPortal && this.menu.items[this.menu.countEnabledItems()].equals(this.game.portalError)) {
+         if(!this.flagH) {
+            this.flagH = true;
+         }
+
+         this.visible = true;
+      } else {
+         this.clearSelection();
+         this.setMenuItems(true, true, true, this.title, this.hint);
+         this.setFrame(4);
+         this.visible = false;
+      }
+   }
+
+   private void resetSelection() {
+      this.game.world.hoverIndex = -1;
+      this.game.world.selectedIndex = -1;
+      this.game.paused = false;
+      this.game.titleScreen.changeState(-1);
+   }
+
+   public final void showIntro() {
+      this.game.deleteBuffer();
+      this.completed = false;
+      this.drawEnabled = true;
+      ((XMain)this.game).setState(888);
+   }
+
+   public final void openMenu() {
+      this.game.deleteBuffer();
+      this.completed = false;
+      this.isRunning = false;
+      ((XMain)this.game).setState(2);
+      this.game.repaintNow2();
+      this.game.titleScreen.changeState(-1);
+      this.game.titleScreen.changeState(2);
+      this.game.titleScreen.bannerVisible = false;
+      this.game.titleScreen.hintVisible = false;
+   }
+
+   private void returnToMenu() {
+      this.game.deleteBuffer();
+      this.drawEnabled = false;
+      ((XMain)this.game).setState(888);
+   }
+
+   public final void leaveGame() {
+      this.game.deleteBuffer();
+      this.isRunning = false;
+      if(!this.completed) {
+         this.saveGame();
+      }
+
+      ((XMain)this.game).setState(2);
+      this.game.titleScreen.changeState(-1);
+      this.game.titleScreen.changeState(0);
+      this.game.repaintNow2();
+      this.game.titleScreen.bannerVisible = false;
+      this.game.titleScreen.hintVisible = false;
+   }
+
+   public final int getVisibleRows() {
+      return !this.flagQ3 && (this.game.world.currentGroup() == 8 || this.game.world.currentGroup() == 9 || this.game.world.currentGroup() == 10 || this.game.world.currentGroup() == 7 || this.game.world.currentGroup() == 3)?8:5;
+   }
+
+   private String[] buildInfoLines() {
+      String infoLine = new StringBuffer().append(this.choices[0]).append(" ").append(25).append(" ").append(this.choices[1]).append(" ").append(this.game.world.remaining).append(this.choices[2]).toString();
+      return new String[]{infoLine, this.choices[3]};
+   }
+
+    private void buildBannerTable() {
+        if (bannerTable != null) {
+            bannerTable = null;
+        }
+        bannerTable = new int[levelTable[itemIndex].length - 1][2];
+        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
+            bannerTable[i1][0] = levelTable[itemIndex][i1 + 1][0];
+            bannerTable[i1][1] = levelTable[itemIndex][i1 + 1][1];
+        }
+    }
+
+    private void buildChoiceOrder() {
+        if (choiceOrder != null) {
+            choiceOrder = null;
+        }
+        int i1 = 0;
+        for (int i2 = 0; i2 < 8; ++i2) {
+            if (!game.world.cells[i2] && !game.world.tileObjects[i2]) continue;
+            ++i1;
+        }
+        int i2 = 0;
+        if (i1 == 0) {
+            choiceOrder = new int[1];
+            choiceOrder[0] = 0;
+            return;
+        }
+        choiceOrder = new int[i1];
+        for (int i3 = 0; i3 < 8; ++i3) {
+            if (!game.world.cells[i3] && !game.world.tileObjects[i3]) continue;
+            choiceOrder[i2] = i3;
+            ++i2;
+        }
+    }
+
+    private void setBannerLimit(int i1, int i2) {
+        for (int i3 = 0; i3 < bannerTable.length; ++i3) {
+            if (bannerTable[i3][0] != i1) continue;
+            int i4 = bannerTable[i3][1] - game.world.palettes[i1];
+            int i5 = i2;
+            storedLives = i4 < i5 ? i4 : i5;
+            return;
+        }
+        storedLives = 0;
+    }
+
+    private boolean bannersFilled() {
+        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
+            if (game.world.palettes[bannerTable[i1][0]] >= bannerTable[i1][1]) continue;
+            return false;
+        }
+        return true;
+    }
+
+    private void chargeFee() {
+        game.world.energy -= 25;
+    }
+
+    private boolean checkBannerReady() {
+        if (this.gameState != null && !this.gameState.isFinished()) {
+            return false;
+        }
+        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
+            if (cursorRow != bannerTable[i1][0] || game.world.palettes[bannerTable[i1][0]] >= bannerTable[i1][1] || game.world.specialCells[cursorRow] <= 0) continue;
+            bannerOffsets[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
+            bannerOffsets[1] = game.view.centerY + 59;
+            bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i1 * 30;
+            bannerWidths[1] = game.view.centerY - 65;
+            bannerCount = cursorRow;
+            return true;
+        }
+        return false;
+    }
+
+    public final void drawCenteredFrame(Graphics graphics, int i1, int i2) {
+        drawFrameBox(graphics, i1 - screenWidth / 2, i2, screenWidth, 0 + 35);
+    }
+
+    public final void drawCenteredFrameSized(Graphics graphics, int i1, int i2) {
+        int i3 = i1 - screenWidth / 2;
+        int i4 = 0;
+        int i5 = i2 - BitmapFont.getGlyphAdvance(0) / 2;
+        int i6 = screenWidth;
+        int i7 = 0;
+        drawFrameBox(graphics, i3, i5, i6, (0 + BitmapFont.getGlyphAdvance(0)) + 35);
+    }
+
+    private void drawBannerCosts(Graphics graphics) {
+        int i2 = -((bannerTable.length - 1) * 30) / 2;
+        if (game.frameCounter % 4 < 2) {
+            for (int i3 = 0; i3 < bannerTable.length; ++i3) {
+                drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
+                String string = game.world.palettes[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
+                GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
+            }
+        }
+    }
+
+    private void drawBannerRows(Graphics graphics) {
+        int i2 = -((bannerTable.length - 1) * 30) / 2;
+        for (int i3 = 0; i3 < bannerTable.length; ++i3) {
+            if (game.world.palettes[bannerTable[i3][0]] >= bannerTable[i3][1]) {
+                drawTile(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
+            } else {
+                drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
+            }
+            String string = game.world.palettes[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
+            GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
+        }
+    }
+
+    private void drawBannerFooters(Graphics graphics) {
+        for (int i1 = 0; i1 < 16; ++i1) {
+            if (i1 >= currentValue && i1 < currentValue + 4) {
+                if (game.world.specialCells[i1] > 0) {
+                    drawTile(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
+                } else {
+                    drawTileDim(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
+                }
+                GraphicsUtil.drawText(graphics, "" + game.world.specialCells[i1], game.view.centerX - 45 + (i1 - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.specialCells[i1]) / 2, game.view.centerY + 59 + 14, 20, 2);
+            }
+        }
+    }
+
+    public final void drawTile(Graphics graphics, int i1, int i2, int i3) {
+        selectSprite(14, i1);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    }
+
+    private void drawTileDim(Graphics graphics, int i1, int i2, int i3) {
+        selectSprite(17, i1);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    }
+
+    private void drawChoiceButton(Graphics graphics) {
+        drawHud(graphics);
+        if (!animating) {
+            if (game.world.tileObjects[itemIndex] || game.world.cells[itemIndex]) {
+                if (game.world.energy < 25 && !game.world.cells[itemIndex]) {
+                    setText(buttonLabels[itemIndex]);
+                    button.paintDefault(graphics, 20);
+                    return;
+                }
+                if (state == 14) {
+                    setText(itemLabels[itemIndex][0]);
+                    if (itemLabels[itemIndex].length > 1) {
+                        drawPaging(graphics);
+                    }
+                } else if (itemLabels[itemIndex].length > 1) {
+                    setText(itemLabels[itemIndex][1]);
+                    if (itemLabels[itemIndex].length > 1) {
+                        drawPaging(graphics);
+                    }
+                } else {
+                    setText(itemLabels[itemIndex][0]);
+                }
+                button.paintDefault(graphics, 20);
+                return;
+            }
+        } else {
+            setText(menuTexts()[frameCounter]);
+            button.paintDefault(graphics, 20);
+            drawFooterText(graphics);
+        }
+    }
+
+    private void drawIconSprite(Graphics graphics, int i1, int i2, int i3) {
+        selectSprite(13, i1);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), i2, i3);
+    }
+
+    private void drawIcons(Graphics graphics) {
+        for (int i1 = 0; i1 < 8; ++i1) {
+            if (game.world.cells[i1]) {
+                drawIconSprite(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
+                continue;
+            }
+            if (!game.world.tileObjects[i1]) continue;
+            drawIconDim(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
+        }
+    }
+
+    private void drawIconDim(Graphics graphics, int i1, int i2, int i3) {
+        selectSprite(16, i1);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    }
+
+    private void drawCursor(Graphics graphics) {
+        drawDotsAt(graphics, game.view.centerX + offsets[itemIndex][0], game.view.centerY + offsets[itemIndex][1], true);
+    }
+
+    private void drawLines(Graphics graphics, String[] stringArr) {
+        int d1 = game.view.centerY;
+        int i1 = stringArr.length / 2;
+        int i2 = 2;
+        int i3 = i1 * (BitmapFont.getGlyphAdvance(i2) + 3);
+        int i4 = stringArr.length % 2;
+        int i5 = 2;
+        int i6 = d1 - (i3 + i4 * (BitmapFont.getGlyphAdvance(i5) + 3) / 2);
+        for (int i7 = 0; i7 < stringArr.length; ++i7) {
+            String string = stringArr[i7];
+            int i8 = game.view.centerX - BitmapFont.measureText(2, stringArr[i7]) / 2;
+            int i9 = 2;
+            GraphicsUtil.drawText(graphics, string, i8, i6 + i7 * (BitmapFont.getGlyphAdvance(i9) + 3), 20, i9);
+        }
+    }
+
+    private void drawWrappedText(Graphics graphics, String string, int i1) {
+        if (BitmapFont.measureText(0, string) > ((XMain) XMain.getInstance()).width) {
+            String[] stringArr = breakTextLines(((XMain) XMain.getInstance()).width, string, 0);
+            GraphicsUtil.drawText(graphics, stringArr[0], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[0])) / 2, i1, 20, 0);
+            GraphicsUtil.drawText(graphics, stringArr[1], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[1])) / 2, i1 + BitmapFont.getGlyphAdvance(0) + 5, 20, 0);
+            return;
+        }
+        GraphicsUtil.drawText(graphics, string, game.view.centerX - BitmapFont.measureText(0, string) / 2, i1, 20, 0);
+    }
+
+    private void drawCenteredText(Graphics graphics, String string, int i1) {
+        GraphicsUtil.drawText(graphics, string, game.view.centerX - BitmapFont.measureText(2, string) / 2, 77, 20, 2);
+    }
+
+    private void drawRow(Graphics graphics, String string, int i1, int i2, int i3, int i4, int i5) {
+        int i6 = game.view.centerY - 20 + 10 + i5 * 20;
+        String string2 = "" + string;
+        int i7 = i6 + 20;
+        String string3 = string2 + ":";
+        String string4 = "" + i1;
+        selectSprite(7, i3);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, i7 - 13);
+        int i11 = game.view.centerX - 60 - 35 + 30;
+        int i12 = 2;
+        GraphicsUtil.drawText(graphics, string3, i11, i7 - BitmapFont.getGlyphAdvance(i12) / 2, 20, i12);
+        int i13 = game.view.centerX + 38 + 10;
+        int i14 = 0;
+        GraphicsUtil.drawText(graphics, string4, i13, i7 - BitmapFont.getGlyphAdvance(i14) / 2 - 4, 20, i14);
+    }
+
+    private void drawDot(Graphics graphics, int i1, boolean z) {
+        if (z) {
+            game.menu.drawDotOn(graphics, game.view.centerX, i1);
+            return;
+        }
+        game.menu.drawDotOff(graphics, game.view.centerX, i1, 5);
+    }
+
+    private void drawDots(Graphics graphics, int i1, boolean z) {
+        for (int i2 = 0; i2 < game.world.bonusShowing[game.world.countSelection()]; ++i2) {
+            if (i2 < game.world.tiles) {
+                game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 4);
+                continue;
+            }
+            if (i2 == game.world.tiles) {
+                if (z) {
+                    game.menu.drawDotOn(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1);
+                    continue;
+                }
+                game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 5);
+                continue;
+            }
+            game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 1);
+        }
+    }
+
+    private void drawNavigation(Graphics graphics) {
+        drawWrappedText(graphics, message, 5);
+        listView.paintDefault(graphics, 20);
+        int i1 = 10;
+        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
+            i1 = 17;
+        }
+        if (choiceIndex == 0) {
+            selectSprite(4, 1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
+            return;
+        }
+        if (choiceIndex < listView.getMaxScrollIndex()) {
+            selectSprite(4, 0);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
+            selectSprite(4, 1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
+            return;
+        }
+        selectSprite(4, 0);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
+    }
+
+    private void drawLeftLabel(Graphics graphics, String string) {
+        int i1 = 0;
+        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
+            i1 = -7;
+        }
+        int b1 = game.view.height;
+        int i2 = 2;
+        GraphicsUtil.drawText(graphics, string, 2, b1 - BitmapFont.getGlyphAdvance(i2) + i1, 20, i2);
+    }
+
+    private void drawRightLabel(Graphics graphics, String string) {
+        int i1 = 0;
+        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
+            i1 = -7;
+        }
+        int i2 = game.view.width - 2 * 1 - BitmapFont.measureText(2, string);
+        int b1 = game.view.height;
+        int i3 = 2;
+        GraphicsUtil.drawText(graphics, string, i2, b1 - BitmapFont.getGlyphAdvance(i3) + i1, 20, i3);
+    }
+
+    private static void drawLeftLabelOf(Graphics graphics, String string, int i1, int i2) {
+        int i3 = 0;
+        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
+            i3 = -4;
+        }
+        GraphicsUtil.drawText(graphics, string, i1 - BitmapFont.measureText(2, string) / 2, i2 + i3, 20, 2);
+    }
+
+    public final void clearAssets() {
+        game.loadingBackground = null;
+        game.clearInput();
+        game.leaveLoading2();
+    }
+
+    public final void drawLoading(Graphics graphics) {
+        game.paintBackground(graphics);
+        if (game.loadingBackground == null) {
+            game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
+        }
+        game.view.setClipToScreen(graphics);
+        graphics.drawImage(game.loadingBackground, game.view.centerX - game.loadingBackground.getWidth() / 2, game.view.centerY - game.loadingBackground.getHeight() / 2, 20);
+        XMain.paintLoading(graphics);
+    }
+
+    private void drawImageCentered(Graphics graphics, Image image) {
+        game.view.setClipToScreen(graphics);
+        graphics.drawImage(image, game.view.centerX - image.getWidth() / 2, game.view.centerY - image.getHeight() / 2, 20);
+    }
+
+    private void drawHeader(Graphics graphics) {
+        drawAnimatedBody(graphics);
+        drawLeftLabel(graphics, caption3);
+        drawRightLabel(graphics, hintText);
+    }
+
+    private void drawTitleImage(Graphics graphics) {
+        game.view.setClipToScreen(graphics);
+        if (titleImage == null) {
+            loadTitleImage();
+        }
+        graphics.drawImage(titleImage, game.view.centerX - titleImage.getWidth() / 2, -9, 20);
+    }
+
+    private void drawMenu(Graphics graphics) {
+        SelectableList list = menu;
+        int c1 = game.view.centerX;
+        int i3 = c1;
+        int a1 = list.x;
+        int i4 = 0;
+        int i5 = list.pageIndex;
+        while (i5 < list.count && i4 < list.rowsPerPage && i4 < list.count) {
+            if (list.itemEnabled[i5]) {
+                int i6 = 1;
+                int i7 = a1;
+                int i8 = i3;
+                int i9 = i5;
+                int color = list.fontSize;
+                if (i9 == list.stopIndex) {
+                    color = list.width;
+                }
+                if (list.fontStyle == 0) {
+                    graphics.setColor(color);
+                    GraphicsUtil.drawText(graphics, list.items[i9], i8, i7, i6, -1);
+                } else {
+                    GraphicsUtil.drawText(graphics, list.items[i9], i8, i7, i6, color);
+                }
+                a1 += list.lineHeight;
+                ++i4;
+            }
+            ++i5;
+        }
+    }
+
+    private void drawMenuFrames(Graphics graphics) {
+        for (int i1 = 0; i1 < frames.length; ++i1) {
+            graphics.drawImage(frames[i1], ((XMain) XMain.getInstance()).width - frames[i1].getWidth() >> 1, menu.x + menu.lineHeight * i1, 0);
+        }
+    }
+
+    private void drawScrollArrows(Graphics graphics) {
+        if (menu.pageIndex > 0) {
+            selectSprite(4, 0);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 2);
+        }
+        if (menu.pageIndex < menu.count - menu.rowsPerPage) {
+            selectSprite(4, 1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 90 - 2);
+        }
+    }
+
+    private int getMenuCursorY() {
+        int i1 = (menu.countEnabledItems() - menu.pageIndex) * menu.lineHeight;
+        int i2 = 0;
+        return i1 + BitmapFont.getGlyphAdvance(0) / 2 + menu.x + 2;
+    }
+
+    private void drawMenuItems(Graphics graphics) {
+        if (state == 28) {
+            graphics.setColor(464431);
+            graphics.fillRect(0, getMenuCursorY() - 6, ((XMain) XMain.getInstance()).width, BitmapFont.getGlyphAdvance(0));
+        }
+        if (needsRedraw) {
+            selectSprite(5, 1);
+            needsRedraw = false;
+        } else {
+            selectSprite(5, 0);
+        }
+        SpriteData sprites = FairiesGame.resources;
+        int a1 = game.pickIndex(3, this);
+        int c1 = game.view.centerX;
+        SelectableList menuList = menu;
+        int a2 = menu.countEnabledItems();
+        sprites.paintSprite(graphics, 3, this, a1, c1 - BitmapFont.measureText(0, menuList.items[a2]) / 2, getMenuCursorY());
+    }
+
+    private void drawFrameBox(Graphics graphics, int i1, int i2, int i3, int i4) {
+        game.view.fillRect(graphics, 1212160, i1 - 1, i2 - 1, i3 + 2, i4 + 2);
+        game.view.fillRect(graphics, 3801165, i1, i2, i3, i4);
+    }
+
+    private void drawLabels(Graphics graphics) {
+        for (int i1 = 0; i1 < buttonLabels2.length; ++i1) {
+            if (game.world.hintShown[i1]) {
+                String string = buttonLabels2[i1];
+                int i2 = game.view.centerX - BitmapFont.measureText(2, buttonLabels2[i1]) / 2;
+                int d1 = game.view.centerY;
+                int i3 = 2;
+                GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
+                continue;
+            }
+            String string = labelF;
+            int i2 = game.view.centerX - BitmapFont.measureText(2, labelF) / 2;
+            int d1 = game.view.centerY;
+            int i3 = 2;
+            GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
+        }
+    }
+
+    public final void setSelectMode(int i1) {
+        if (i1 == 1 || i1 == 3 || i1 == 2) {
+            busy = true;
+        } else {
+            busy = false;
+        }
+        inputReady = !busy;
+    }
+
+    public final void setChoices(boolean flagH, boolean flag, boolean flag2, String s, String s2) {
+        this.busy2 = flagH;
+        fullscreen = !busy2;
+        if (flags != null) {
+            flags = null;
+            labelsF = null;
+        }
+        flags = new boolean[2];
+        labelsF = new String[2];
+        flags[0] = flag;
+        flags[1] = flag2;
+        labelsF[0] = s;
+        labelsF[1] = s2;
+    }
+
+    public final void drawChoices(Graphics graphics) {
+        if (this.game.world.isSpecialVisible()) return;
+        drawChoiceFrame(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
+    }
+
+    public final void drawLabels(Graphics graphics, boolean leftGuide, boolean rightGuide, String leftLabel, String rightLabel) {
+        if (game.world.isReady() && !game.paused) return;
+        drawLabelPair(graphics, leftGuide, rightGuide, leftLabel, rightLabel);
+    }
+
+    public final void drawLabelsIfReady(Graphics graphics) {
+        if (!game.world.isReady() || game.paused) {
+            return;
+        }
+        if (((XMain) game).state != 2 && ((XMain) game).state != 1) {
+            return;
+        }
+        drawLabelPair(graphics, false, true, "", footer);
+    }
+
+    private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
+        if (drawLeftGuide) {
+            drawTextCentered(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
+        }
+        if (drawRightGuide) {
+            drawTextCentered(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
+        }
+    }
+
+    public final void resetFlags() {
+        clearBusy();
+        busy = false;
+        inputReady = false;
+    }
+
+    private void clearBusy() {
+        busy2 = false;
+        fullscreen = false;
+    }
+
+    private void buildCloseButton(Graphics graphics) {
+        int width = ((XMain) XMain.getInstance()).width;
+        String text = captionB;
+        drawStrings(graphics, breakTextLines(width, text, 2));
+    }
+
+    private void drawCloseIcon(Graphics graphics, int x, int y, boolean outline) {
+        if (outline) {
+            game.view.fillRect(graphics, 6129063, x - 2 - 10, y - 2 - 10, 21, 21);
+            return;
+        }
+        game.view.fillRect(graphics, 6129063, x - 2, y - 2, 21, 21);
+    }
+
+    public final void drawButton(Graphics graphics, int frame, int x, int y, boolean outline) {
+        setState2(7, frame);
+        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, 0, x, y);
+
+        if (outline) {
+            drawCloseIcon(graphics, x, y, false);
+        }
+    }
+
+    public final void drawSelectIcon(Graphics graphics, int x, int y, boolean highlight) {
+        game.view.resetClip(graphics);
+        if (highlight) {
+            game.view.drawRect(graphics, 8585407, x - 1, y - 1, 20, 20);
+            return;
+        }
+        game.view.drawRect(graphics, 7237230, x - 1, y - 1, 20, 20);
+    }
+
+    public static void drawNumber(Graphics graphics, int x, int y, int value) {
+        GraphicsUtil.drawString(graphics, "" + value, x + 12, y + 4, 20, 2);
+    }
+
+    public final void playLevelSound() {
+        switch (game.world.stage) {
+            case 0:
+                game.world.playCue(32);
+                return;
+            case 2:
+                game.world.playCue(13);
+                return;
+            case 1:
+                game.world.playCue(54);
+                return;
+            case 4:
+                game.world.playCue(68);
+                return;
+            case 5:
+                game.world.playCue(107);
+                return;
+            case 6:
+                game.world.playCue(42);
+                return;
+            case 9:
+                game.world.playCue(121);
+                return;
+            case 10:
+                game.world.playCue(122);
+                return;
+            case 7:
+                game.world.playCue(121);
+                return;
+            case 8:
+                game.world.playCue(122);
+                return;
+        }
+    }
+
+    public final void setLabels(String[] values) {
+        if (labelsI != null) {
+            labelsI = null;
+        }
+
+        labelsI = values;
+        String temp = "";
+        StringBuffer result = new StringBuffer(temp);
+
+        for (int i = 0; i < labelsI.length; ++i) {
+            String currentString = labelsI[i];
+
+            String[] currentLines = GraphicsUtil.splitWords(currentString, 158 - button.marginLeft - button.marginRight, 2, true);
+
+            for (int j = 0; j < currentLines.length; ++j) {
+                result = result.append(currentLines[j]).append("/");
+            }
+
+            labelsI[i] = result.toString();
+            result = result.delete(0, result.length());
+        }
+
+        flagP = false;
+        scoreA = 0;
+        scoreB = values.length;
+        resetText();
+    }
+
+    private void resetText() {
+        count = 0;
+        flagQ = false;
+
+        footLine = labelsI[scoreA];  // текст
+        sizeAa = footLine.length();  // количество букв
+        subLine = "";
+
+        stepArr = frameData[game.world.variant][scoreA];  // кадры анимации помощника
+    }
+
+    private void advanceText() {
+        count = sizeAa - 1;
+        flagQ = true;
+        scoreA++;
+
+        if (scoreA >= scoreB) {
+            scoreA = scoreB - 1;
+            flagP = true;
+        }
+    }
+
+    public final void updateText() {
+        if (!flagP) {
+            if (flagQ) {
+                resetText();
+            } else {
+                advanceText();
+            }
+        }
+    }
+
+    public final boolean isTextDone() {
+        return flagP;
+    }
+
+    public final void setButtonText(String value) {
+        if (value == null || value.length() == 0) {
+            button.setText("", 0, 2);
+            return;
+        }
+
+        button.setText(value, 0, 2);
+    }
+
+    public final void drawTypewriter(Graphics graphics) {
+        if (game.paused) {
+            return;
+        }
+
+        subLine = footLine.substring(0, count);
+
+        if (!flagP && !flagQ) {
+            count += 3;
+            if (count >= sizeAa) {
+                advanceText();
+            }
+        }
+
+        setButtonText(subLine);
+        drawFrameBox(graphics);
+
+        int phase = stepArr[1];
+        int dir = stepArr[0];
+        int frameState;
+        switch (phase) {
+            case 0:
+                frameState = 9;
+                break;
+            case 1:
+                frameState = 11;
+                break;
+            case 2:
+                frameState = 12;
+                break;
+            default:
+                frameState = 9;
+                break;
+        }
+
+        int frameIndex;
+        switch (dir) {
+            case 0:
+                frameIndex = 3;
+                break;
+            case 1:
+                frameIndex = 2;
+                break;
+            case 2:
+                frameIndex = 5;
+                break;
+            case 3:
+                frameIndex = 6;
+                break;
+            case 4:
+                frameIndex = 1;
+                break;
+            case 5:
+                frameIndex = 4;
+                break;
+            case 6:
+                frameIndex = 0;
+                break;
+            case 7:
+                frameIndex = 8;
+                break;
+            case 8:
+                frameIndex = 7;
+                break;
+            case 9:
+                frameIndex = 9;
+                break;
+            case 10:
+                frameIndex = 10;
+                break;
+            default:
+                frameIndex = 3;
+                break;
+        }
+
+        if (phase != -1 && dir != -1) {
+            if (!flagQ) {
+                frameState = 10;
+            }
+
+            setState2(frameState, frameIndex);
+
+            int buttonY = game.view.height - 76;
+            int buttonX;
+            if (dir == 0) {
+                buttonX = game.view.centerX - 72;
+            } else {
+                buttonX = game.view.centerX + 76;
+            }
+
+            if (dir != 0) {
+                hintX = -30;
+                hintY = -25;
+            } else {
+                hintX = 23;
+                hintY = 23;
+            }
+
+            FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, 0, buttonX + (dir == 0 ? 15 : -15), buttonY - 13);
+
+            int textWidth = BitmapFont.measureText(2, menuIcons[dir]);
+
+            int wrapAmount = 0;
+            int forcedOffset = 0;
+            int fixedButtonWidth = 76;
+
+            if (textWidth > fixedButtonWidth) {
+                if (dir != 0) {
+                    wrapAmount = fixedButtonWidth - textWidth - 4;
+                    forcedOffset = textWidth - fixedButtonWidth + 2;
+                } else {
+                    forcedOffset = textWidth - fixedButtonWidth + 4;
+                }
+            }
+
+            int boxWidth = forcedOffset + fixedButtonWidth;  // расширение поля подсказки
+            int shiftX = wrapAmount;
+
+            drawBox(graphics,
+                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30)),
+                    (buttonY - 9 - 5),
+                    (boxWidth + 30),
+                    18);
+
+            GraphicsUtil.drawString(graphics,   // подсказка
+                    menuIcons[dir],
+                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, menuIcons[dir]) / 2),
+                    (buttonY - 13) + 2,
+                    20,
+                    2);
+
+            int i = buttonX - textWidth / 2 + hintX;
+            if (i < 0) {
+                i = 0;
+            }
+
+            if (i + textWidth > ((XMain) XMain.getInstance()).width) {
+                XMain.getInstance();
+            }
+        }
+
+        lenAb = frameState;
+        lenAc = frameIndex;
+
+        button.draw(graphics, 20);
+        labelSeventh(graphics);
+    }
+
+    public final void onExit() {
+        if (game.world != null && game.world.isReady()) {
+            game.world.resetWorld();
+        }
+        if (flagS3) {
+            flagS3 = false;
+        }
+
+        if (button != null) {
+            flagQ = true;
+            flagP = true;
+        }
+    }
+
+    private void labelSeventh(Graphics graphics) {  // еще одна кнопка
+        if (flagQ) {
+            setState2(4, 5);
+        } else {
+            setState2(4, 4);
+        }
+
+        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, game.getAnimationFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+    }
+
+    private void labelEighth(Graphics graphics) {
+        setState2(4, 5);
+        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, game.getAnimationFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+    }
+
+    public final void drawFrameBox(Graphics graphics) {  // кадр в чат игре
+        int offset = 0;
+        int adjustY = 0;
+
+        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
+            adjustY = -1;
+            offset = 2;
+        }
+
+        drawBox(graphics, game.view.centerX - 85, game.view.height - 30 - 40 + adjustY - 1, 170, 59 + offset);
+    }
+
+    public final void clearModes() {
+        isNormal = false;
+        isEasy = false;
+        isBonus = false;
+        isRunning = false;
+    }
+
+    public final void processInput() {
+        if (blocked) {
+            switch (((XMain) game).inputPressed) {
+                case 1:
+                case 7:
+                case 15:
+                case 21:
+                    applyPendingState();
+                    game.paused = false;
+                    break;
+            }
+            return;
+        }
+
+        if (isRunning) {
+            switch (((XMain) game).inputPressed) {
+                case 1:
+                case 7:
+                case 15:
+                    if (game.world.countDepth() == 0) {
+                        game.world.depth = savedDepth;
+                    }
+
+                    if (game.world.countDepth() != 0 && isBackPressed()) {
+                        if (isSaveNeeded()) {
+                            game.menu.countSelection();
+                        }
+                        applySelection();
+                        checkLastPage();
+                        resetSelection();
+                        onMenuSelect();
+                    } else if (game.world.countDepth() != 0 && isPauseState()) {
+                        checkLastPage();
+                        resetSelection();
+                        onMenuSelect();
+                    } else {
+                        returnToMenu();
+                    }
+
+                    game.clearInput();
+                    break;
+
+                case 21:
+                case 2:
+                    isRunning = false;
+                    game.clearInput();
+                    break;
+            }
+            return;
+        }
+
+        if (isBonus) {
+            switch (((XMain) game).inputPressed) {
+                case 1:
+                case 7:
+                case 15:
+                    if (((XMain) game).state == 1 && game.world.countDepth() == 0) {
+                        game.world.depth = savedDepth;
+                    }
+
+                    if (game.world.countDepth() != 0 && isBackPressed()) {
+                        if (isSaveNeeded()) {
+                            game.menu.countSelection();
+                        }
+                        game.needsSaveOnPause = false;
+                    } else if (game.world.countDepth() != 0 && isPauseState()) {
+                        game.needsSaveOnPause = false;
+                    } else {
+                        game.needsSaveOnPause = true;
+                    }
+
+                    ((XMain) game).setState(8888);
+                    game.clearInput();
+                    return;
+
+                case 2:
+                case 21:
+                    isBonus = false;
+                    game.clearInput();
+                    break;
+            }
+            return;
+        }
+
+        if (isEasy) {
+            switch (((XMain) game).inputPressed) {
+                case 1:
+                case 7:
+                case 15:
+                    selectPauseItem();
+                    return;
+
+                case 2:
+                case 21:
+                    isEasy = false;
+                    game.clearInput();
+                    game.stopMusic2();
+                    XMain.addDebugInfo("inputPauseMenu():initPauseMenu()");
+                    game.menu.resume();
+                    return;
+
+                case 3:
+                case 12:
+                    labelTenth();
+                    return;
+
+                case 4:
+                case 18:
+                    isFinished();
+                    return;
+            }
+            return;
+        }
+
+        if (isNormal) {
+            switch (((XMain) game).inputPressed) {
+                case 1:
+                    return;
+
+                case 2:
+                case 21:
+                    isNormal = false;
+                    game.clearInput();
+                    return;
+
+                case 3:
+                case 12:
+                    listView.scrollBy(-1);
+                    if (listIndex > 0)
+                        listIndex--;
+                    return;
+
+                case 4:
+                case 18:
+                    listView.scrollBy(1);
+                    if (listIndex < speed - 1)
+                        listIndex++;
+                    return;
+            }
+            return;
+        }
+
+        switch (((XMain) game).inputPressed) {
+            case 1:
+            case 7:
+            case 15:
+                if (menu.countEnabledItems() == 0) {
+                    applyPendingState();
+                }
+                break;
+
+            case 2:
+            case 21:
+                applyPendingState();
+                break;
+
+            case 3:
+            case 12:
+                labelTenth();
+                game.clearInput();
+                break;
+
+            case 4:
+            case 18:
+                isFinished();
+                game.clearInput();
+                break;
+        }
+    }
+
+    private void applyPendingState() {
+        if (!game.view.soundOn || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
+            return;
+        }
+
+        if (posAd != -1) {
+            game.loopMusic2(posAd);
+        } else if (posAe != -1) {
+            ((XMain) game).setMusicOn(true);
+            game.startMusic(posAe);
+        } else if (((XMain) game).state == 1 && game.menu.mode == 0 || ((XMain) game).state == 2 && game.titleScreen.mode == 2 || ((XMain) game).state == 2 && game.titleScreen.mode == 0) {
+            game.loopMusic2(getVisibleRows());
+        }
+    }
+
+    public final void captureSettings() {
+        posAd = game.musicTrack;
+        posAe = game.pendingMusic;
+    }
+
+    public final void drawScreen(Graphics graphics) {
+        if (blocked) {
+            drawText(graphics, bannerText2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
+            drawTypewriterLine(graphics, retryLabel);
+            return;
+        }
+
+        game.paintBackground(graphics);
+
+        if (isRunning) {
+            drawStrings(graphics, namesA);
+            drawLabels(graphics, true, true, title, caption4);
+            return;
+        }
+
+        if (isBonus) {
+            drawStrings(graphics, namesB);
+            drawLabels(graphics, true, true, title, caption4);
+            return;
+        }
+
+        if (isEasy) {
+            drawHeader(graphics);
+            labelFourth(graphics);
+            labelThird(graphics);
+            drawLabels(graphics, true, true, FairiesGame.getLangCode(3), caption4);
+            return;
+        }
+
+        if (isNormal) {
+            drawMenuList(graphics);
+            drawLabels(graphics, false, true, "", caption4);
+            return;
+        }
+
+        drawText(graphics, bannerText2, 30);
+        drawHeader(graphics);
+        labelFourth(graphics);
+        labelThird(graphics);
+        drawLabels(graphics, true, true, title, caption4);
+    }
+
+    private void startGame() {
+        drawBackground();
+        drawSomething();
+
+        int i;
+
+        if (hasPending) {
+            hasPending = false;
+            game.world.ticksLeft = 20;
+            weights = new int[game.world.slotCount()];
+
+            int[] ownedItemIds = new int[game.world.slotCount()];
+            int pos = 0;
+            for (i = 0; i < game.world.slots.length; ++i) {
+                if (game.world.isUnlocked(i)) {
+                    ownedItemIds[pos++] = i;
+                }
+            }
+
+            int[] vals1 = new int[20];
+            int[] vals2 = new int[20];
+            int[] vals3 = new int[ownedItemIds.length - 40];
+
+            for (i = 0; i < 20; i++) {
+                vals1[i] = ownedItemIds[i];
+            }
+
+            int[] shuffled = game.view.shuffle(vals1);
+
+            for (i = 20; i < 40; i++) {
+                vals2[i - 20] = ownedItemIds[i];
+            }
+
+            int[] shuffled2 = game.view.shuffle(vals2);
+
+            for (i = 40; i < ownedItemIds.length; i++) {
+                vals3[i - 40] = ownedItemIds[i];
+            }
+
+            int[] shuffled3 = game.view.shuffle(vals3);
+
+            for (i = 0; i < 20; i++) {
+                weights[i] = shuffled[i];
+            }
+
+            for (i = 20; i < 40; i++) {
+                weights[i] = shuffled2[i - 20];
+            }
+
+            for (i = 40; i < weights.length; i++) {
+                weights[i] = shuffled3[i - 40];
+            }
+        }
+
+        game.menu.setEnergyLimit(getBaseRate(), ticks);
+
+        int count = 0;
+
+        for (i = 0; i < game.world.visited.length; ++i) {
+            if (game.world.visited[i]) {
+                count++;
+            }
+        }
+
+        int[] availableIds = new int[count];
+
+        int pos = 0;
+        for (i = 0; i < game.world.visited.length; ++i) {
+            if (game.world.visited[i]) {
+                availableIds[pos] = i;
+                pos++;
+            }
+        }
+
+        game.world.phase = 0;
+
+        int targetItemId = weights[levelNumber - 1];
+
+        setPalette(targetItemId);
+
+        game.menu.startLevel(targetItemId);
+        game.menu.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
+
+        isLocked = true;
+        exitFlag = false;
+
+        ((XMain) game).setState(1);
+        game.loopMusic2(5);
+    }
+
+    private void drawHighScores(Graphics graphics) {
+        GraphicsUtil.drawString(graphics, headerText, game.view.centerX - BitmapFont.measureText(0, headerText) / 2, 20, 20, 0);
+
+        for (int i = 0; i < highNames.length; i++) {
+
+            if (highNames[i] == null || "".equals(highNames[i]) || " ".equals(highNames[i])
+                    || "  ".equals(highNames[i]) || "  ".equals(highNames[i])) {
+                highNames[i] = "AAA";
+            }
+
+            GraphicsUtil.drawString(graphics, highNames[i] + " ", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
+            GraphicsUtil.drawString(graphics, "       :", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
+
+            GraphicsUtil.drawString(graphics, highScores[i] + "", game.view.centerX - hudY + 85, game.view.height / 2 - spriteH / 2 + i * spriteW + 13, 40, 2);
+        }
+    }
+
+    public final int getStartLevelIndex() {
+        if (!isLocked) {
+            scrollSpeed = 0;
+
+            if (game.world.stage == 2) {
+
+                if (game.world.sceneIndex == 0 && game.world.phase == 0 && game.world.hasFirst) {
+                    return 0;
+                }
+
+                if (game.world.sceneIndex == 0 && game.world.phase == 1 && game.world.hasSecond) {
+                    return 1;
+                }
+
+                if (game.world.sceneIndex == 0 && game.world.phase == 2 && game.world.hasThird) {
+                    return 2;
+                }
+
+            } else if (game.world.stage == 3 && game.world.bonusReady) {
+                return 3;
+            }
+        }
+
+        return -1;
+    }
+
+    public final void saveGame()
+    {
+    	XMain.repaintAll();
+        try {
+        	XMain.addDebugInfo("saveGame");
+        	{	//заносим имя
+	            RecordStore rStore = null;
+	            final String names[] = startetName;
+	            try {
+	                rStore = RecordStore.openRecordStore("fairies", false);
+	                final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+	                final DataOutputStream dataStream = new DataOutputStream(stream);
+	                
+	                for (int j = 0; j < names.length; j++) {
+	                    if (names[j] == null)
+	                        names[j] = "AAA";
+	                    dataStream.writeUTF(names[j]);
+	                }
+	                
+	                dataStream.flush();
+	                final byte[] bytes = stream.toByteArray();
+	                rStore.setRecord(1, bytes, 0, bytes.length);
+	                stream.reset();
+	                dataStream.close();
+	                stream.close();
+	            } catch (Exception ex2) {
+	            	XMain.addDebugInfo(ex2);
+	            } finally {
+	                try {
+	                    if (rStore != null)
+	                        rStore.closeRecordStore();
+	                } catch (Exception ex3) {
+	                	XMain.addDebugInfo(ex3);
+	                }
+	            }
+	        }
+        	{	//заносим время
+        		saveInts(startetTimes, 2);
+        	}
+        	{
+        		int[] tempTimes = game.progress.getValues();
+        		saveInts(tempTimes, 3);
+        	}
+			{
+				boolean[] cols =  game.progress.getFlags();
+	            saveFlags(cols);
+			}
+            {
+            	long dateleft = game.timeLeft;
+	            RecordStore rStore = null;
+	            try {
+	                rStore = RecordStore.openRecordStore("fairies", false);
+	                final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+	                final DataOutputStream dataStream = new DataOutputStream(stream);
+	                dataStream.writeLong(dateleft);
+	                
+	                dataStream.flush();
+	                final byte[] bytes = stream.toByteArray();
+	                rStore.setRecord(5, bytes, 0, bytes.length);
+	                stream.reset();
+	                dataStream.close();
+	                stream.close();
+	            } catch (Exception ex2) {
+	            	XMain.addDebugInfo(ex2);
+	            } finally {
+	                try {
+	                    if (rStore != null)
+	                        rStore.closeRecordStore();
+	                } catch (Exception ex3) {
+	                	XMain.addDebugInfo(ex3);
+	                }
+	            }
+            }
+            game.persistSettings();
+        } catch (Exception e) {
+        	XMain.addDebugInfo("saveGame:"+e);
+        }
+    }
+
+	private static void saveFlags(boolean[] inflags)
+	{
+		RecordStore rStore = null;
+		try {
+			rStore = RecordStore.openRecordStore("fairies", true);
+			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+	        final DataOutputStream dataStream = new DataOutputStream(stream);
+	        for (int i = 0; i < inflags.length; i++)
+	        {
+	        	dataStream.writeBoolean(inflags[i]);
+	        }
+	        
+	        dataStream.flush();
+	        final byte[] bytes = stream.toByteArray();
+	        rStore.setRecord(4, bytes, 0, bytes.length);
+	        stream.reset();
+	        dataStream.close();
+	        stream.close();
+		} catch (Exception ex2) {
+			XMain.addDebugInfo(ex2);
+		} finally {
+			try {
+		        if (rStore != null)
+		            rStore.closeRecordStore();
+			} catch (Exception ex3) {
+				XMain.addDebugInfo(ex3);
+			}
+		}		
+	}
+	
+	
+	
+	private static void saveInts(int[] ints, int recNum)
+	{
+		RecordStore rStore = null;
+		try {
+			rStore = RecordStore.openRecordStore("fairies", false);
+			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+	        final DataOutputStream dataStream = new DataOutputStream(stream);
+	        for (int i = 0; i < ints.length; i++)
+	        {
+	        	dataStream.writeInt(ints[i]);
+	        }
+	        
+	        dataStream.flush();
+	        final byte[] bytes = stream.toByteArray();
+	        rStore.setRecord(recNum, bytes, 0, bytes.length);
+	        stream.reset();
+	        dataStream.close();
+	        stream.close();
+	        
+		} catch (Exception ex2) {
+			XMain.addDebugInfo(ex2);
+		} finally {
+			try {
+		        if (rStore != null)
+		            rStore.closeRecordStore();
+			} catch (Exception ex3) {
+				XMain.addDebugInfo(ex3);
+			}
+		}
+	}
+	
+	private int[] loadInts(int recNum, int length)
+	{
+		int[] ret = new int[length];
+		RecordStore rStore = null;
+		try {
+			rStore = RecordStore.openRecordStore("fairies", false);
+			final byte[] r = rStore.getRecord(recNum);
+			final DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(r));
+			for (int i = 0; i < ret.length; i++)
+			{
+				try {
+					ret[i] = dataStream.readInt();
+				} catch (IOException e) {
+					initRecords();
+				}
+			}
+		} catch (RecordStoreNotFoundException ex) {
+			initRecords();
+			XMain.addDebugInfo(ex);
+		} catch (RecordStoreException ex) {
+			initRecords();
+			XMain.addDebugInfo(ex);
+		} catch (Exception ex) {
+			initRecords();
+			XMain.addDebugInfo("1EEEException!");
+			XMain.addDebugInfo(ex);
+		} finally {
+			try {
+				if (rStore != null)
+					rStore.closeRecordStore();
+			} catch (Exception ex) {
+				XMain.addDebugInfo(ex);
+			}
+		}
+		return ret;
+	}
+	
+	private boolean[] loadFlags(int recNum)
+	{
+		boolean[] ret = new boolean[131];
+		RecordStore rStore = null;
+		try {
+			rStore = RecordStore.openRecordStore("fairies", false);
+			final byte[] r = rStore.getRecord(4);
+			final DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(r));
+			for (int i = 0; i < ret.length; i++)
+			{
+				try {
+					ret[i] = dataStream.readBoolean();
+				} catch (IOException e) {
+					initRecords();
+				}
+			}
+		} catch (RecordStoreNotFoundException ex) {
+			initRecords();
+			XMain.addDebugInfo(ex);
+		} catch (RecordStoreException ex) {
+			initRecords();
+			XMain.addDebugInfo(ex);
+		} catch (Exception ex) {
+			initRecords();
+			XMain.addDebugInfo("1EEEException!");
+			XMain.addDebugInfo(ex);
+		} finally {
+			try {
+				if (rStore != null)
+					rStore.closeRecordStore();
+			} catch (Exception ex) {
+				XMain.addDebugInfo(ex);
+			}
+		}	
+		return ret;
+	}
+	
+	private String[] loadNames(int recNum)
+	{
+		String[] ret = new String[5];
+        RecordStore rStore = null;
+		try {
+			rStore = RecordStore.openRecordStore("fairies", false);
+			final byte[] r = rStore.getRecord(1);
+			final DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(r));
+			for (int i = 0; i < ret.length; i++)
+			{
+				try {
+					ret[i] = dataStream.readUTF();
+				} catch (IOException e) {
+					XMain.addDebugInfo("1IOException!");
+					initRecords();
+				}
+			}
+		} catch (RecordStoreNotFoundException ex) {
+			initRecords();
+			XMain.addDebugInfo("1RecordStoreNotFoundException!");
+			XMain.addDebugInfo(ex);
+		} catch (RecordStoreException ex) {
+			initRecords();
+			XMain.addDebugInfo("1RecordStoreException!");
+			XMain.addDebugInfo(ex);
+		} catch (Exception ex) {
+			initRecords();
+			XMain.addDebugInfo("1EEEException!");
+			XMain.addDebugInfo(ex);
+		} finally {
+			try {
+				if (rStore != null)
+					rStore.closeRecordStore();
+			} catch (Exception ex) {
+				XMain.addDebugInfo("1Exception!");
+				XMain.addDebugInfo(ex);
+			}
+		}
+		return ret;
+	}
+    private void initRecords()
+    {
+    	XMain.addDebugInfo("GameMenu.initRMS");
+        RecordStore rStore = null;
+        try {
+            rStore = RecordStore.openRecordStore("fairies", false);
+            final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            final DataOutputStream dataStream = new DataOutputStream(stream);
+            // startetTimes
+            startetTimes = null;
+            startetTimes = new int[5];
+            for (int j = 0; j < startetTimes.length; j++) {
+                startetTimes[j] = 0;
+                dataStream.writeInt(startetTimes[j]);
+            }
+            final byte[] bytes = stream.toByteArray();
+            rStore.setRecord(1, bytes, 0, bytes.length);
+
+            for (int j = 0; j < startetName.length; j++) {
+                startetName[j] = "AAA";
+                dataStream.writeUTF(startetName[j]);
+            }
+            final byte[] bytes2 = stream.toByteArray();
+            rStore.setRecord(2, bytes2, 0, bytes2.length);
+
+            game.progress.reset();
+            for (int j = 0; j < game.progress.getValues().length; j++) {
+	            dataStream.writeInt(game.progress.getValues()[j]);
+            }
+            final byte[] bytes3 = stream.toByteArray();
+            rStore.setRecord(3, bytes3, 0, bytes3.length);
+            
+            game.progress.reset();
+            boolean flags[] =  game.progress.getFlags();
+            for (int j = 0; j < flags.length; j++)
+            {
+            	dataStream.writeBoolean(flags[j]);
+            }
+            final byte[] bytes4 = stream.toByteArray();
+            rStore.setRecord(4, bytes4, 0, bytes4.length);
+            
+            game.timeLeft  = game.timeLimit;
+            dataStream.writeLong(game.timeLeft);
+            final byte[] bytes5 = stream.toByteArray();
+            rStore.setRecord(5, bytes5, 0, bytes5.length);
+            
+            dataStream.close();
+            stream.close();
+        } catch (Exception ex3) {
+            XMain.addDebugInfo("initRMS:"+ex3);
+        } finally {
+            try {
+                if (rStore != null)
+                    rStore.closeRecordStore();
+            } catch (Exception ex2) {
+            	XMain.addDebugInfo("finally initRMS:"+ex2);
+            }
+        }
+        saveGame();
+    }
+    
+
+    private void openLink(String str)
+    {
+        if (str == null)
+            return;
+        
+        SoundPlayer.stopSound();
+        try
+        {
+        	XMain.midlet.platformRequest(str);
+        }
+        catch (Exception exception) {
+		}
+        game.destroy();
+    }
+    
+    private final void loadTitleImage()
+    {
+        titleImage = GraphicsUtil.loadImage("/title__" + BitmapFont.locales[BitmapFont.localeIndex]);
+    }
+    
+    private final void loadLoadingImage()
+    {
+    	XMain.imgLoading = GraphicsUtil.loadImage("/loading__" + BitmapFont.locales[BitmapFont.localeIndex]);
+    }
+
+    public final void showTutorial(int textId) {
+        if (tutorialType != -1) {
+            if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
+                game.scene.animator.stop();
+            }
+            game.progress.showMessage(textId);
+            tutorialShowing = true;
+        }
+    }
+
+    public final void updateTutorial() {
+        if (tutorialType != -1 && tutorialShowing) {
+            switch (((XMain) game).inputPressed) {
+                case 4:
+                case 7:
+                case 15:
+                case 18:
+                    if (dialogFinished) {
+                        tutorialShowing = false;
+                        if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
+                            game.scene.resume();
+                        }
+                        if (tutorialType == 1 && tutorialStep == 2) {
+                            game.scene.showArrow = false;
+                        }
+                        if (tutorialType == 2 && tutorialStep == 1) {
+                            beginPlay();
+                        }
+                        if (state == 14) {
+                            showText(texts[textIndex][0]);
+                        }
+                        if (tutorialType == 3 && tutorialStep == 5) {
+                            game.progress.hintPending = false;
+                        }
+                        tutorialStep++;
+                        if (tutorialType == 3 && tutorialStep == 3) {
+                            tutorialBlocking = false;
+                            return;
+                        }
+                        break;
+                    }
+                    if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 1) {
+                        game.scene.showArrow = true;
+                    } else if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 3) {
+                        game.scene.showArrow = false;
+                    }
+                    nextDialogPage();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void paintTutorial(Graphics graphics) {
+        if (tutorialType != -1 && tutorialShowing) {
+            paintDialog(graphics);
+        }
+    }
+
+    private void checkTutorialTriggers() {
+        if (!tutorialShowing) {
+            switch (tutorialStep) {
+                case 0:
+                    if (state == 14 && tutorialPending) {
+                        showTutorial(78);
+                        return;
+                    }
+                    break;
+                case 1:
+                    if (state == 14 && tutorialPending) {
+                        showTutorial(124);
+                        return;
+                    }
+                    break;
+                case 2:
+                    if (state == 15) {
+                        showTutorial(79);
+                        tutorialBlocking = true;
+                        tutorialPending = false;
+                        return;
+                    }
+                    break;
+                case 3:
+                    if (state == 15) {
+                        showTutorial(80);
+                        tutorialPending = false;
+                        return;
+                    }
+                    break;
+                case 4:
+                    if (state == 15 && bonusHintReady) {
+                        showTutorial(81);
+                        tutorialPending = false;
+                        return;
+                    }
+                    break;
+                case 5:
+                    if (state == 14 && game.progress.itemsFound[1]) {
+                        showTutorial(82);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Wraps every text of the group and joins its lines with '/' separators.
+    private void wrapTexts(int index) {
+        StringBuffer buffer = new StringBuffer("");
+        for (int i = 0; i < wrappedTexts[index].length; i++) {
+            String text = wrappedTexts[index][i];
+            int width = 158 - textBox.leftMargin - textBox.rightMargin;
+            String[] lines = TextUtil.wrap(text, width, 2, true);
+            for (int j = 0; j < lines.length; j++) {
+                buffer = buffer.append(lines[j]).append("/");
+            }
+            wrappedTexts[index][i] = buffer.toString();
+            buffer = buffer.delete(0, buffer.length());
+        }
+    }
+
+    public static void drawTime(Graphics graphics, GameTimer timer, int x, int y, int anchor) {
+        long millis = timer.elapsed;
+        String minutes = "" + millis / 1000L / 60L;
+        String seconds = "" + millis / 1000L % 60L;
+        if (millis / 1000L % 60L < 10L) {
+            seconds = "0" + seconds;
+        }
+        TextUtil.drawString(graphics, minutes + ":" + seconds, x, y, anchor, 2);
+    }
+
+    private void initScrollers() {
+        boxHeight = ((XMain) XMain.getInstance()).height - 120;
+        if (storyScroller == null) {
+            storyScroller = new TextBox(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
+            demoScroller = new TextBox(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
+        }
+        demoScroller.setContent(game.textData.demoText, 1, 2);
+        storyScroller.setContent(game.textData.storyText, 1, 2);
+        resetScrollers();
+    }
+
+    public final void resetScrollers() {
+        scrollPos = 0;
+        storyScroller.reset();
+        demoScroller.reset();
+        demoScroller.scrollY = 0;
+        demoScroller.scrollEnd = demoScroller.scrollY + demoScroller.visibleHeight;
+    }
+
+    private void handlePauseKey() {
+        switch (((XMain) game).inputPressed) {
+            case 21:
+                if (!tutorialMode) {
+                    XMain.addDebugInfo("true:toPauseMenu()");
+                    game.paused = true;
+                    resetMenu();
+                    if (tutorialMode) {
+                        createMenu(135, 100, 22, 1, 0, 0, 4);
+                    } else {
+                        createMenu(135, 100, 22, 1, 0, 0, 5);
+                    }
+                    menu.addItem(continueLabel, true);
+                    menu.addItem(optionsLabel, true);
+                    menu.addItem(helpLabel, true);
+                    if (!tutorialMode) {
+                        menu.addItem(restartLabel, true);
+                    }
+                    menu.addItem(exitLabel, true);
+                    game.stopMusic();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void loadMenuResources() {
+        FairiesGame.resources.clear();
+        FairiesGame.resources.request(0);
+        FairiesGame.resources.request(4);
+        FairiesGame.resources.load();
+    }
+
+    private void loadPauseResources() {
+        loadRange(1, 3);
+        loadRange(44, 45);
+        loadRange(55, 67);
+        FairiesGame.resources.releaseUnused();
+        FairiesGame.resources.load();
+    }
+
+    public final void loadCommonResources() {
+        loadSingle(45);
+        loadRange(64, 67);
+        loadRange(1, 3);
+        loadSingle(49);
+        loadRange(50, 53);
+        loadRange(56, 63);
+        loadRange(71, 73);
+        loadRange(76, 86);
+        loadRange(98, 100);
+        loadRange(103, 105);
+        FairiesGame.resources.releaseUnused();
+        FairiesGame.resources.load();
+    }
+
+    private void loadLevelResources() {
+        if (loadAllResources) {
+            loadSingle(41);
+            loadRange(17, 19);
+            if (game.progress.worldsVisited[1]) {
+                loadRange(32, 33);
+                loadRange(20, 22);
+            }
+            if (game.progress.worldsVisited[6]) {
+                loadSingle(39);
+                loadRange(14, 16);
+            }
+            if (game.progress.worldsVisited[4]) {
+                loadRange(34, 35);
+                loadRange(5, 7);
+            }
+            if (game.progress.worldsVisited[5]) {
+                loadSingle(38);
+                loadRange(11, 13);
+            }
+            FairiesGame.resources.releaseUnused();
+            FairiesGame.resources.load();
+            return;
+        }
+        switch (game.progress.currentWorld) {
+            case 0:
+                loadSingle(83);
+                loadSingle(36);
+                loadRange(8, 10);
+                break;
+            case 1:
+                loadSingle(79);
+                loadRange(32, 33);
+                loadRange(20, 22);
+                break;
+            case 2:
+                loadSingle(76);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+            case 4:
+                loadSingle(80);
+                loadRange(34, 35);
+                loadRange(5, 7);
+                break;
+            case 5:
+                loadSingle(77);
+                if (game.progress.getStage() == 3) {
+                    loadSingle(41);
+                    loadRange(17, 19);
+                    break;
+                }
+                loadSingle(38);
+                loadRange(11, 13);
+                break;
+            case 6:
+                loadSingle(78);
+                loadSingle(81);
+                loadSingle(82);
+                loadSingle(39);
+                loadRange(14, 16);
+                break;
+            case 7:
+                loadSingle(85);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+            case 8:
+                loadRange(76, 86);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+            case 9:
+                loadSingle(85);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+            case 10:
+                loadSingle(86);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+            default:
+                loadRange(76, 86);
+                loadSingle(41);
+                loadRange(17, 19);
+                break;
+        }
+        if (isUnlocked(1)) {
+            loadRange(88, 89);
+        }
+        if (isUnlocked(0)) {
+            loadRange(90, 91);
+        }
+        loadRange(52, 53);
+        FairiesGame.resources.releaseUnused();
+        FairiesGame.resources.load();
+    }
+
+    private void loadBaseResources() {
+        loadRange(0, 3);
+        loadRange(23, 30);
+        loadSingle(44);
+        loadSingle(45);
+        loadRange(47, 48);
+        loadRange(55, 63);
+        loadRange(64, 69);
+        loadSingle(73);
+        loadRange(74, 75);
+        loadRange(97, 98);
+        loadSingle(103);
+        loadSingle(106);
+    }
+
+    private void loadRange(int first, int last) {
+        for (int id = first; id <= last; id++) {
+            FairiesGame.resources.request(id);
+        }
+    }
+
+    private void loadSingle(int id) {
+        for (int i = id; i <= id; i++) {
+            FairiesGame.resources.request(i);
+        }
+    }
+
+    private long loadSavedTime() {
+        long time = 0L;
+        RecordStore store = null;
+        try {
+            byte[] record = (store = RecordStore.openRecordStore("fairies", false)).getRecord(5);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
+            try {
+                time = stream.readLong();
+            } catch (IOException e) {
+                clearSave();
+            }
+        } catch (RecordStoreNotFoundException e) {
+            XMain.addDebugInfo(e);
+        } catch (RecordStoreException e) {
+            XMain.addDebugInfo(e);
+        } catch (Exception e) {
+            clearSave();
+            XMain.addDebugInfo("1EEEException!");
+            XMain.addDebugInfo(e);
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+                XMain.addDebugInfo(e);
+            }
+        }
+        return time;
+    }
+
+    public final void initFadeBuffers() {
+        game.initBuffer();
+        XMain.addDebugInfo(">initBuff");
+        game.view.fillGradient(game.getBufferGraphics(), 7, 22, 47, 0, 92, 140, 0, game.view.centerY);
+        XMain.addDebugInfo(">fillFadeOutColorBG");
+        game.view.fillGradient(game.getBufferGraphics(), 0, 92, 140, 7, 22, 47, game.view.centerY, game.view.bottom);
+    }
+
+    private void selectOption() {
+        if (menu.selectedIndex == 0) {
+            // Toggles the sound setting
+            game.view.soundEnabled = !game.view.soundEnabled;
+            menu.items[0] = FairiesGame.soundLabel(soundLabels);
+            if (game.view.soundEnabled) {
+                game.view.soundSuspended = false;
+                if (inGame) {
+                    ((XMain) game).setMusicOn(true);
+                    game.playMusic(7);
+                    return;
+                }
+                game.playSound(4);
+                return;
+            }
+            if (inGame) {
+                game.stopMusic();
+                return;
+            }
+            game.stopSound();
+            return;
+        }
+        if (!inGame) {
+            XMain.isLoading = true;
+            XMain.repaintAll();
+            FairiesGame.unloadResources();
+            resetData();
+            initLevel();
+            game.initLevelAssets();
+            FairiesGame.reloadResources();
+            initScrollers();
+            initLabels();
+            menu.items[0] = FairiesGame.soundLabel(soundLabels);
+            menu.items[1] = FairiesGame.getText(0);
+            optionLabels[0] = FairiesGame.getText(3);
+            optionLabels[1] = backLabel;
+            XMain.isLoading = false;
+        }
+    }
+
+    public final String[] breakString(String s) {
+        if (s == null) {
+            XMain.addDebugInfo("breakString str=null");
+            s = "null";
+        }
+        if (textBox == null) {
+            return TextUtil.wrap(s, 150, 2, true);
+        }
+        int width = 158 - textBox.leftMargin - textBox.rightMargin;
+        return TextUtil.wrap(s, width, 2, true);
+    }
+
+    public static String[] breakStringTo(int width, String s, int spacing) {
+        if (s == null) {
+            XMain.addDebugInfo("breakString str=null");
+            s = "null";
+        }
+        return TextUtil.wrap(s, width, spacing, true);
+    }
+
+    private String[] breakStrings(String[] strings) {
+        Vector vector = new Vector();
+        if (strings == null) {
+            XMain.addDebugInfo("breakString str[]=null");
+        }
+        for (int i = 0; i < strings.length; i++) {
+            String[] lines;
+            if (textBox == null) {
+                lines = TextUtil.wrap(strings[i], 150, 2, true);
+            } else {
+                lines = TextUtil.wrap(strings[i], 158 - textBox.leftMargin - textBox.rightMargin, 2, true);
+            }
+            for (int j = 0; j < lines.length; j++) {
+                vector.addElement(lines[j]);
+            }
+        }
+        String[] result = new String[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            result[i] = (String) vector.elementAt(i);
+        }
+        return result;
+    }
+
+    // Splits a text longer than four wrapped lines into two parts.
+    private static String[] splitInTwo(String s, int limit) {
+        Vector vector = new Vector();
+        if (s == null) {
+            XMain.addDebugInfo("breakString str[]=null");
+        }
+        String[] lines;
+        if ((lines = TextUtil.wrap(s, 150, 2, true)).length > 4) {
+            String first = "";
+            String second = "";
+            for (int i = 0; i < 4; i++) {
+                first = first + lines[i] + " ";
+            }
+            vector.addElement(first);
+            for (int i = 4; i < lines.length; i++) {
+                second = second + lines[i] + " ";
+            }
+            vector.addElement(second);
+        } else {
+            vector.addElement(s);
+        }
+        String[] result = new String[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            result[i] = (String) vector.elementAt(i);
+        }
+        return result;
+    }
+
+    private void loadGame() {
+        try {
+            XMain.addDebugInfo("x1");
+            savedNames = loadStrings(5);
+            savedValues = loadInts(2, 5);
+            Progress progress = game.progress;
+            int[] values = loadInts(3, 73);
+            // 999 in the first slot marks a valid saved record
+            if (values[0] == 999) {
+                progress.readIndex = 1;
+                progress.world = values[progress.readIndex++];
+                progress.level = values[progress.readIndex++];
+                progress.currentWorld = values[progress.readIndex++];
+                progress.currentLevel = values[progress.readIndex++];
+                progress.score = values[progress.readIndex++];
+                progress.lives = values[progress.readIndex++];
+                progress.coins = values[progress.readIndex++];
+                progress.gems = values[progress.readIndex++];
+                progress.playTime = values[progress.readIndex++];
+                for (int i = 0; i < progress.levelScores.length; i++) {
+                    progress.levelScores[i] = values[progress.readIndex++];
+                }
+                for (int i = 0; i < progress.levelTimes.length; i++) {
+                    progress.levelTimes[i] = values[progress.readIndex++];
+                }
+                for (int i = 0; i < progress.levelStars.length; i++) {
+                    progress.levelStars[i] = values[progress.readIndex++];
+                }
+            }
+            Progress flagsProgress = game.progress;
+            boolean[] flags = loadBooleans(131);
+            if (flags[0]) {
+                flagsProgress.flagIndex = 1;
+                flagsProgress.gameStarted = flags[flagsProgress.flagIndex++];
+                flagsProgress.gameFinished = flags[flagsProgress.flagIndex++];
+                flagsProgress.bonusUnlocked = flags[flagsProgress.flagIndex++];
+                flagsProgress.secretFound = flags[flagsProgress.flagIndex++];
+                flagsProgress.cheatsUsed = flags[flagsProgress.flagIndex++];
+                flagsProgress.creditsSeen = flags[flagsProgress.flagIndex++];
+                flagsProgress.hintPending = flags[flagsProgress.flagIndex++];
+                flagsProgress.bossDefeated = flags[flagsProgress.flagIndex++];
+                flagsProgress.mapSeen = flags[flagsProgress.flagIndex++];
+                flagsProgress.helpSeen = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.levelsUnlocked.length; i++) {
+                    flagsProgress.levelsUnlocked[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.itemsFound.length; i++) {
+                    flagsProgress.itemsFound[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.levelsCompleted.length; i++) {
+                    flagsProgress.levelsCompleted[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.fairiesFreed.length; i++) {
+                    flagsProgress.fairiesFreed[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.childrenRescued.length; i++) {
+                    flagsProgress.childrenRescued[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.bonusCollected.length; i++) {
+                    flagsProgress.bonusCollected[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.secretsFound.length; i++) {
+                    flagsProgress.secretsFound[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.tutorialsShown.length; i++) {
+                    flagsProgress.tutorialsShown[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.worldsVisited.length; i++) {
+                    flagsProgress.worldsVisited[i] = flags[flagsProgress.flagIndex++];
+                }
+                for (int i = 0; i < flagsProgress.achievements.length; i++) {
+                    flagsProgress.achievements[i] = flags[flagsProgress.flagIndex++];
+                }
+            }
+            game.savedTime = loadSavedTime();
+            return;
+        } catch (Exception e) {
+            XMain.addDebugInfo("loadGame:" + e);
+            return;
         }
     }
 }
