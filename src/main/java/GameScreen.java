@@ -5313,4 +5313,10 @@ public final class GameScreen {
             return;
         }
     }
+
+    // ---- methods that no piece defined (written from their callers) ----
+
+    // ---- members that PuzzleScreen calls ----
+
+    // ---- members that Sprite, InputController, SpriteData and FairiesGame call ----
 }

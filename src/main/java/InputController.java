@@ -1517,4 +1517,8 @@ public final class InputController {
 
         return var1;
     }
+
+    // ---- members that PuzzleScreen calls ----
+
+    // ---- members that Sprite, FairiesGame and GameScreen call ----
 }
