@@ -433,11 +433,11 @@ public final class EventCodeMapper {
         // =====================================================================
         case 2: {
             Sprite s = (Sprite) obj;
-            switch (s.kind) {
+            switch (s.animGroup) {
                 case 0:
                     code = 0x31; subcode = 0; break;
                 case 1:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x34; subcode = 0; break;
                         case 1: code = 0x35; subcode = 0; break;
                         case 2: code = 0x34; subcode = 1; break;
@@ -446,7 +446,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 2:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 1: code = 0x32; subcode = 1; break;
                         case 2: code = 0x32; subcode = 2; break;
                         case 3: code = 0x32; subcode = 3; break;
@@ -457,7 +457,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 3:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 1: code = 0x33; subcode = 1; break;
                         case 2: code = 0x33; subcode = 2; break;
                         case 3: code = 0x33; subcode = 3; break;
@@ -470,7 +470,7 @@ public final class EventCodeMapper {
                 case 4:
                     code = 0x47; subcode = 3; break;
                 case 5:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x48; subcode = 0; break;
                         case 1: code = 0x48; subcode = 1; break;
                         case 2: code = 0x48; subcode = 2; break;
@@ -478,7 +478,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 6:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x63; subcode = 0; break;
                         case 1: code = 0x63; subcode = 2; break;
                         case 2: code = 0x63; subcode = 1; break;
@@ -487,63 +487,63 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 7:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 0; break;
                         case 1: code = 0x69; subcode = 0; break;
                         default: break;
                     }
                     break;
                 case 8:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 1; break;
                         case 1: code = 0x69; subcode = 1; break;
                         default: break;
                     }
                     break;
                 case 9:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 2; break;
                         case 1: code = 0x69; subcode = 2; break;
                         default: break;
                     }
                     break;
                 case 10:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 3; break;
                         case 1: code = 0x69; subcode = 3; break;
                         default: break;
                     }
                     break;
                 case 11:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 4; break;
                         case 1: code = 0x69; subcode = 4; break;
                         default: break;
                     }
                     break;
                 case 12:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 5; break;
                         case 1: code = 0x69; subcode = 5; break;
                         default: break;
                     }
                     break;
                 case 13:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 6; break;
                         case 1: code = 0x69; subcode = 6; break;
                         default: break;
                     }
                     break;
                 case 14:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 7; break;
                         case 1: code = 0x69; subcode = 7; break;
                         default: break;
                     }
                     break;
                 case 15:
-                    switch (s.index) {
+                    switch (s.animAction) {
                         case 0: code = 0x68; subcode = 8; break;
                         case 1: code = 0x69; subcode = 8; break;
                         default: break;

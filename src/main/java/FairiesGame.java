@@ -139,6 +139,7 @@ public final class FairiesGame extends XMain {
                 resources.load();
                 game.view = new DrawUtil();
                 game.world = new InputController(game);
+                game.world.buildTables();
                 game.musicTrack = -1;
                 game.pendingMusic = -1;
                 resources.markShortTableNeeded(21);
@@ -179,12 +180,12 @@ public final class FairiesGame extends XMain {
                 case 1:
                     FairiesGame game = this;
                     game.menu.handleInput();
-                    game.world.clearInput();
+                    game.world.handleInput();
                     return;
                 case 2:
                     game = this;
                     game.titleScreen.handleInput();
-                    game.world.clearInput();
+                    game.world.handleInput();
                     return;
                 case 3:
                     game = this;
@@ -211,7 +212,7 @@ public final class FairiesGame extends XMain {
                         game.menu = new PuzzleScreen(game);
                     }
                     game.menu.tick();
-                    game.world.update();
+                    game.world.checkEvents();
                     break;
                 } else {
                     resumeIfPaused();
@@ -224,8 +225,8 @@ public final class FairiesGame extends XMain {
                     if (game.titleScreen == null) {
                         game.titleScreen = new Sprite(game);
                     }
-                    game.titleScreen.update();
-                    game.world.update();
+                    game.titleScreen.updateAnimation();
+                    game.world.checkEvents();
                     break;
                 } else {
                     resumeIfPaused();
@@ -250,13 +251,13 @@ public final class FairiesGame extends XMain {
                 break;
 
             case 888:
-                playScreen.updateOverlay();
+                playScreen.loadCommonResources();
                 if (playScreen.drawEnabled) {
-                    playScreen.showDialog();
+                    playScreen.openMenu();
                 } else {
-                    playScreen.hideDialog();
+                    playScreen.leaveGame();
                 }
-                playScreen.refresh();
+                playScreen.clearAssets();
                 break;
 
             case 8888:
@@ -272,15 +273,15 @@ public final class FairiesGame extends XMain {
                 playScreen.onStateEntered();
                 playScreen.menu.stopIndex = 0;
                 playScreen.menu.pageIndex = 0;
-                playScreen.dialogActive = false;
+                playScreen.resultShown = false;
                 playScreen.exitFlag = false;
-                playScreen.refresh();
+                playScreen.clearAssets();
         }
         FairiesGame game;
         // demo time limit only runs while the player is actually in the menu screen
         if (timer != null) {
             game = this;
-            if ((FairiesGame.demoMode) && (((XMain) game).state == 1) && (!game.paused) && (!((game.world.mode == 2) && (game.world.phase == 0) && ((game.world.index == 0) || (game.world.index == 1) || (game.world.index == 2)) && (!game.world.hasPending())))) {
+            if ((FairiesGame.demoMode) && (((XMain) game).state == 1) && (!game.paused) && (!((game.world.phase == 2) && (game.world.sceneIndex == 0) && ((game.world.hitCount == 0) || (game.world.hitCount == 1) || (game.world.hitCount == 2)) && (!game.playScreen.isLocked)))) {
                 if (game.timer.paused) {
                     game.timer.resume();
                 }
@@ -334,15 +335,15 @@ public final class FairiesGame extends XMain {
                 paintBuffer(g);
                 game = this;
                 game.menu.render(g);
-                game.world.draw(g);
+                game.world.render(g);
                 paintTimer(g);
                 return;
 
             case 2:
                 g2 = g;
                 game = this;
-                game.titleScreen.draw(g2);
-                game.world.draw(g);
+                game.titleScreen.paint(g2);
+                game.world.render(g);
                 paintTimer(g);
                 return;
 
@@ -356,12 +357,12 @@ public final class FairiesGame extends XMain {
 
             case 888:
                 paintBuffer(g);
-                playScreen.paintOverlay(g);
+                playScreen.drawLoading(g);
                 return;
 
             case 8888:
                 paintBackground(g);
-                playScreen.paintOverlay(g);
+                playScreen.drawLoading(g);
                 break;
         }
     }
@@ -471,7 +472,7 @@ public final class FairiesGame extends XMain {
     public final void leaveLoading2() {
         if (!musicAllowed) {
             XMain.addDebugInfo("leaveLoading():initPauseMenu()");
-            menu.resume();
+            menu.openPauseMenu();
         }
     }
 
@@ -479,12 +480,12 @@ public final class FairiesGame extends XMain {
         XMain.addDebugInfo("XGame.pause");
         if (!paused) {
             if ((super.state == 1) || (super.state == 2)) {
-                menu.resume();
+                menu.openPauseMenu();
                 super.repaint = false;
             } else if (super.state == 3) {
                 playScreen.blocked = true;
                 paused = true;
-                playScreen.pauseScreen();
+                playScreen.captureSettings();
             }
         }
         XMain.stopMusic();
@@ -769,7 +770,7 @@ public final class FairiesGame extends XMain {
                 if (demoMsgKey.equals(propertyName)) {
                     BitmapFont.localeTag = dis.readUTF();
                     if ((XMain.getInstance()).playScreen != null) {
-                        (XMain.getInstance()).playScreen.helpLines = (XMain.getInstance()).playScreen.breakText(BitmapFont.localeTag);
+                        (XMain.getInstance()).playScreen.helpLines = (XMain.getInstance()).playScreen.breakString(BitmapFont.localeTag);
                     }
                     XMain.addDebugInfo("demoMsgText=" + BitmapFont.localeTag);
                 }
@@ -866,4 +867,6 @@ public final class FairiesGame extends XMain {
 
 
 
+
+    // ---- members that GameScreen calls ----
 }

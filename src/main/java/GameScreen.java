@@ -140,7 +140,7 @@ public final class GameScreen {
     private int[] rowStarts;
     private int rowCount;
     private int[] rowLengths;
-    private Effect effect;
+    private Tween effect;
     private int scrollX;
     public int scrollY;
     private String headerText;
@@ -187,7 +187,7 @@ public final class GameScreen {
     public int pageCount;
     private int frameX;
     private int frameY;
-    public TextBox infoBox;
+    public ScrollableTextList infoBox;
     public int[][][] layouts;
     private int boxWidth;
     private int boxHeight;
@@ -251,8 +251,8 @@ public final class GameScreen {
     private String subLine;
     private int panelTop;
     private int panelBottom;
-    private TextBox titleBox;
-    private TextBox popupBox;
+    private ScrollableTextList titleBox;
+    private ScrollableTextList popupBox;
     private String errorText;
     String yesLabel;
     String optionsLabel;
@@ -508,7 +508,6 @@ public final class GameScreen {
     public int offsetY;
     private int[][] data;
     private boolean bonusHintReady;
-    private Panel panel;
     private String[] soundLabels;
     private int scrollOffset = 0;
     private int highlightSpeed = 109;
@@ -531,8 +530,8 @@ public final class GameScreen {
     public int tutorialStep;
     public boolean tutorialPending;
     private String[][] wrappedTexts;
-    private TextBox storyScroller;
-    private TextBox demoScroller;
+    private ScrollableTextList storyScroller;
+    private ScrollableTextList demoScroller;
     String restartLabel;
     boolean loadAllResources;
 
@@ -617,7 +616,7 @@ public final class GameScreen {
         popupBox = null;
         exitFlag = false;
         this.game = game;
-        fillBackground();
+        initFadeBuffers();
         initRandomPositions();
         FairiesGame.resources.markSpriteNeeded(0);
         FairiesGame.resources.markSpriteNeeded(4);
@@ -653,7 +652,7 @@ public final class GameScreen {
             default:
                 break;
             }
-            cleanupState();
+            onExit();
             state = i;
             XMain.addDebugInfo("enter");
             onStateEntered();
@@ -671,23 +670,23 @@ public final class GameScreen {
             break;
         case 2:
             game.clearInput();
-            fillBackground();
+            initFadeBuffers();
             elapsed = 0;
             break;
         case 3:
-            fillBackground();
+            initFadeBuffers();
             break;
         case 4:
             paused = false;
-            fillBackground();
-            clearScreen();
-            setPhaseStep(1);
+            initFadeBuffers();
+            resetFlags();
+            setSelectMode(1);
             if (!FairiesGame.demoMode) {
                 game.loopMusic2(4);
             }
             break;
         case 5:
-            fillBackground();
+            initFadeBuffers();
             entryMode = -1;
             game.running = false;
             dialogShown = false;
@@ -697,29 +696,29 @@ public final class GameScreen {
             optionsShown = false;
             visible = true;
             game.paused = false;
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
             dialogShown = false;
             if (game.hasPortal) {
                 offset++;
             }
             if (!game.world.canRetry && game.world.canSkip) {
-                addItemSprite(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
                 menu.addItem(skipLabel, true);
                 menu.addItem(resumeLabel, true);
             }
             if (game.world.canRetry && !game.world.canSkip) {
-                addItemSprite(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
                 menu.addItem(resumeLabel, true);
                 menu.addItem(retryLabel, true);
             }
             if (game.world.canRetry && game.world.canSkip) {
-                addItemSprite(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 9);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 9);
                 menu.addItem(resumeLabel, true);
                 menu.addItem(retryLabel, true);
                 menu.addItem(skipLabel, true);
             } else if (!game.world.canRetry && !game.world.canSkip) {
-                addItemSprite(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 7);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 7);
                 menu.addItem(resumeLabel, true);
             }
             menu.addItem(optionsLabel, true);
@@ -729,96 +728,96 @@ public final class GameScreen {
             menu.addItem(helpLabel, true);
             menu.addItem(menuLabel, true);
             menu.addItem(quitLabel, true);
-            menu.stopIndex = menuStart;
-            menu.height = menuSelection;
-            clearScreen();
-            showDialog(false, true, true, title, quitLabel);
-            setPhaseStep(2);
+            menu.stopIndex = phase;
+            menu.pageIndex = counter;
+            resetFlags();
+            setChoices(false, true, true, title, quitLabel);
+            setSelectMode(2);
             break;
         case 6:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            clearScreen();
-            showDialog(false, false, true, "", okText);
-            setPhaseStep(2);
+            resetFlags();
+            setChoices(false, false, true, "", backLabel);
+            setSelectMode(2);
             resetScrollers();
             break;
         case 7:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            clearScreen();
-            showDialog(false, false, true, "", okText);
-            setPhaseStep(2);
+            resetFlags();
+            setChoices(false, false, true, "", backLabel);
+            setSelectMode(2);
             resetScrollers();
             break;
         case 8:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
             resetFlags();
-            clearScreen();
-            showDialog(false, true, true, FairiesGame.getLangCode(3), okText);
-            setPhaseStep(2);
+            resetFlags();
+            setChoices(false, true, true, FairiesGame.getLangCode(3), backLabel);
+            setSelectMode(2);
             break;
         case 9:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
-            if (game.world.getSelectionCount() == 0) {
+            if (game.world.getMappedPhase() == 0) {
                 initWorld();
             }
-            if (game.world.getSelectionCount() != 0) {
-                game.world.modePlayed[game.world.getSelectionCount()] = true;
+            if (game.world.getMappedPhase() != 0) {
+                game.world.modePlayed[game.world.getMappedPhase()] = true;
             }
             selectedCell = 0;
             if (game.world.resumeState == 0) {
                 game.world.currentIndex = 0;
-                game.world.savedIndices[game.world.getSelectionCount()] = 0;
+                game.world.savedIndices[game.world.getMappedPhase()] = 0;
             } else {
-                game.world.currentIndex = game.world.savedIndices[game.world.getSelectionCount()];
+                game.world.currentIndex = game.world.savedIndices[game.world.getMappedPhase()];
             }
             applyMode(0);
-            if (game.world.getSelectionCount() == 2 && game.world.currentIndex == 0 && game.world.hasMovable()) {
+            if (game.world.getMappedPhase() == 2 && game.world.currentIndex == 0 && game.world.hasMovable()) {
                 applyMode(2);
             }
             prepareSpawn();
-            game.cells.start(0);
-            fillBackground();
+            game.menu.start(0);
+            initFadeBuffers();
             startLevel = game.world.currentLevel;
             break;
         case 10:
-            fillBackground();
+            initFadeBuffers();
             needsRedraw = false;
-            if (game.world.getSelectionCount() == 0) {
+            if (game.world.getMappedPhase() == 0) {
                 lastLevel = game.world.currentLevel;
             }
-            if (game.world.getSelectionCount() == 2 && game.world.currentIndex == 0 && game.world.subLevel == 2 && game.world.subLevelDone) {
-                game.cells.select(cellIndexOf(), 0);
+            if (game.world.getMappedPhase() == 2 && game.world.currentIndex == 0 && game.world.hitCount == 2 && game.world.subLevelDone) {
+                game.menu.select(selectedIndex(), 0);
             } else {
-                if (game.world.getSelectionCount() == 0) {
-                    if (game.world.currentIndex == 0 && game.world.subLevel == 0) {
+                if (game.world.getMappedPhase() == 0) {
+                    if (game.world.currentIndex == 0 && game.world.hitCount == 0) {
                         if (firstCells == null) {
-                            firstCells = new int[game.world.gridSize[0][0]];
+                            firstCells = new int[game.world.slotCounts[0][0]];
                         }
-                        game.cells.select(firstCells[game.world.subLevel], selectedCell);
+                        game.menu.select(firstCells[game.world.hitCount], selectedCell);
                     } else {
-                        game.cells.selectDefault(selectedCell);
+                        game.menu.selectDefault(selectedCell);
                     }
                 } else {
-                    game.cells.select(cellIndexOf(), selectedCell);
+                    game.menu.select(selectedIndex(), selectedCell);
                 }
             }
             break;
         case 11:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             scrollPos = 0;
             break;
         case 12:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             if (pendingRefresh) {
-                game.cells.update();
+                game.menu.update();
                 pendingRefresh = false;
-                hasNext = (game.world.getSelectionCount() != 3 && game.world.getSelectionCount() != 0) ? game.world.currentIndex < (game.world.maxItems[game.world.getSelectionCount()] - 1) : false;
+                hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.currentIndex < (game.world.maxCounts[game.world.getMappedPhase()] - 1) : false;
                 advancing = false;
             }
             break;
@@ -826,12 +825,12 @@ public final class GameScreen {
             resetLevel();
             game.running = true;
         case 17:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             break;
         case 14:
         case 114:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             choiceStep = 0;
             choiceIndex = 0;
@@ -840,13 +839,13 @@ public final class GameScreen {
             resetCursor();
             choiceIndex = choiceOrder[choicePos];
             if (state == 14) {
-                showMessage(choiceTexts[choiceIndex][0]);
+                setButtonText(choiceTexts[choiceIndex][0]);
             } else {
-                showMessage(choiceTexts[choiceIndex][1]);
+                setButtonText(choiceTexts[choiceIndex][1]);
             }
             break;
         case 15:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             scrolling = false;
             scrollX = 0;
@@ -859,83 +858,83 @@ public final class GameScreen {
             break;
         case 16:
             paused = false;
-            clearScreen();
-            fillBackground();
+            resetFlags();
+            initFadeBuffers();
             if (!FairiesGame.demoMode) {
                 game.loopMusic2(4);
             }
             elapsed = 0;
             break;
         case 18:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            tipOffset = tipNumber * 20;
-            clearScreen();
+            tipOffset = slot * 20;
+            resetFlags();
             if (confirming) {
-                showDialog(false, true, true, title, okText);
-                setPhaseStep(2);
+                setChoices(false, true, true, title, backLabel);
+                setSelectMode(2);
             }
             break;
         case 19:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            setupLayout();
+            buildCloseButton();
             textBox.setText(tips[tipOffset / 20], 0, 2);
             break;
         case 20:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            setupLayout();
+            buildCloseButton();
             textBox.setText(notices[0], 0, 2);
             break;
         case 21:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
             singleOption = false;
-            addItemSprite(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
+            createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(newGameLabel, true);
             if (!XMain.isGameFinished || !game.world.completed[0] || !game.world.completed[1] || !game.world.completed[2] || !game.world.completed[3]) {
                 menu.addItem(continueLabel, true);
-                menu.height = 1;
+                menu.stopIndex = 1;
             }
-            clearScreen();
-            showDialog(false, true, true, title, okText);
-            setPhaseStep(2);
+            resetFlags();
+            setChoices(false, true, true, title, backLabel);
+            setSelectMode(2);
             break;
         case 22:
-            fillBackground();
+            initFadeBuffers();
             singleOption = true;
             game.loopMusic2(4);
-            addItemSprite(game.view.centerX + 5, 100, 30, 1, 0, 0, 1);
+            createMenu(game.view.centerX + 5, 100, 30, 1, 0, 0, 1);
             menu.addItem(newGameLabel, true);
-            menu.height = 0;
-            clearScreen();
-            showDialog(false, true, true, title, okText);
-            setPhaseStep(2);
+            menu.stopIndex = 0;
+            resetFlags();
+            setChoices(false, true, true, title, backLabel);
+            setSelectMode(2);
             break;
         case 23:
             game.running = false;
-            fillBackground();
+            initFadeBuffers();
             messageShown = false;
             break;
         case 24:
             game.running = false;
-            fillBackground();
+            initFadeBuffers();
             confirmShown = false;
             break;
         case 25:
             game.resetMusic();
-            fillBackground();
+            initFadeBuffers();
             break;
         case 26:
             game.resetMusic();
-            fillBackground();
+            initFadeBuffers();
             break;
         case 28:
-            fillBackground();
-            fillBackground();
+            initFadeBuffers();
+            initFadeBuffers();
             halfListWidth = BitmapFont.getGlyphAdvance(0) * BitmapFont.loadCount / 2;
-            addItemSprite(game.view.centerX - halfListWidth, BitmapFont.getGlyphAdvance(0) * BitmapFont.loadCount + 100, 22, 1, 0, 1, BitmapFont.loadCount);
+            createMenu(game.view.centerX - halfListWidth, BitmapFont.getGlyphAdvance(0) * BitmapFont.loadCount + 100, 22, 1, 0, 1, BitmapFont.loadCount);
             languageImages = new Image[BitmapFont.loadCount];
             for (int i = 0; i < BitmapFont.loadCount; i++) {
                 menu.addItem(".......................", true);
@@ -944,30 +943,30 @@ public final class GameScreen {
                 		);
             }
             languageOkImage = GraphicsUtil.loadImage("/lpok.png");
-            clearScreen();
-            setPhaseStep(2);
+            resetFlags();
+            setSelectMode(2);
             break;
         case 99:
-            fillBackground();
-            clearScreen();
-            showDialog(false, true, true, title, okText);
-            setPhaseStep(2);
-            addItemSprite(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
+            initFadeBuffers();
+            resetFlags();
+            setChoices(false, true, true, title, backLabel);
+            setSelectMode(2);
+            createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(bannerText, true);
             menu.addItem(bannerLine, true);
             game.loopMusic2(4);
             break;
         case 100:
-            fillBackground();
+            initFadeBuffers();
             needsPaint = true;
             if (showHint) {
-                clearScreen();
+                resetFlags();
                 if (retry) {
-                    showDialog(false, false, true, "", okText);
+                    setChoices(false, false, true, "", backLabel);
                 } else {
-                    showDialog(false, false, true, "", altCaption);
+                    setChoices(false, false, true, "", altCaption);
                 }
-                setPhaseStep(2);
+                setSelectMode(2);
             }
             int range = 2;
             waitBase = BitmapFont.getGlyphAdvance(2) + 10;
@@ -977,38 +976,38 @@ public final class GameScreen {
         case 101:
             canExit = true;
             confirmExit = false;
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             if (hasPending) {
                 inputMode = 1;
                 inputStep = 0;
             }
             if (showPrompt) {
-                clearScreen();
+                resetFlags();
                 if (promptHasTitle) {
-                    showDialog(false, true, true, title, altCaption);
-                    setPhaseStep(2);
+                    setChoices(false, true, true, title, altCaption);
+                    setSelectMode(2);
                 }
             }
             break;
         case 102:
             game.running = false;
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             charCode = 65;
             charCount = 0;
             charBuffer = new int[4];
             break;
         case 201:
-            fillBackground();
+            initFadeBuffers();
             game.loopMusic2(4);
-            setupLayout();
+            buildCloseButton();
             textBox.setText(notices[1], 0, 2);
             break;
         case 888:
             {
                 XMain.addDebugInfo("STATE_LOADING_MAP");
-                fillBackground();
+                initFadeBuffers();
                 XMain.addDebugInfo("initMenuBGBuff");
                 game.resetMusic();
                 XMain.addDebugInfo("stopMusic1");
@@ -1016,15 +1015,15 @@ public final class GameScreen {
                 XMain.addDebugInfo("unLoadResAndLoadLoadingRes");
             }break;
         case 999:
-            fillBackground();
+            initFadeBuffers();
             game.resetMusic();
             needsPaint = true;
-            clearScreen();
+            resetFlags();
             break;
         case 8888:
             {
                 XMain.addDebugInfo("-STATE_LOADING_MAIN_HOUSE");
-                fillBackground();
+                initFadeBuffers();
                 XMain.addDebugInfo("-initMenuBGBuff");
                 game.resetMusic();
                 XMain.addDebugInfo("-stopMusic1");
@@ -1033,19 +1032,19 @@ public final class GameScreen {
             }break;
         case 88888:
             {
-                fillBackground();
+                initFadeBuffers();
                 game.resetMusic();
                 loadBlockA();
             }break;
         case 888888:
             {
-                fillBackground();
+                initFadeBuffers();
                 game.resetMusic();
                 loadBlockA();
             }break;
         case 8888888:
             {
-                fillBackground();
+                initFadeBuffers();
                 game.resetMusic();
                 loadBlockA();
             }break;
@@ -1185,20 +1184,20 @@ public final class GameScreen {
                 }
                 case 14:
                 case 114: {
-                    checkCueTrigger();
+                    checkTutorialTriggers();
                     return;
                 }
                 case 15: {
-                    checkCueTrigger();
+                    checkTutorialTriggers();
                     if (!holdTween && gameState != null) {
                         gameState.step();
                         if (gameState.isFinished()) {
-                            game.world.stock[itemIndex] -= amount;
-                            game.world.collected[itemIndex] += amount;
-                            if (checkDone()) {
+                            game.world.specialCells[itemIndex] -= storedLives;
+                            game.world.palettes[itemIndex] += storedLives;
+                            if (bannersFilled()) {
                                 animActive = true;
                                 animTimer = 0;
-                                if (game.view.soundOn) {
+                                if (game.view.borderVisible) {
                                     if (!XMain.getMusicOn()) {
                                         ((XMain) game).setMusicOn(true);
                                     }
@@ -1220,7 +1219,7 @@ public final class GameScreen {
                     }
                     elapsed = (int) (elapsed + ((XMain) game).interval);
                     if (elapsed >= 2000) {
-                        transitionTo(6);
+                        setSelectMode(6);
                         return;
                     }
                     break;
@@ -1273,20 +1272,20 @@ public final class GameScreen {
                     break;
                 }
                 case 25: {
-                    int question = nextIndex();
+                    int question = selectedIndex();
                     game.repaintNow2();
-                    if (game.world.getMode() == 0) {
+                    if (game.world.getMappedPhase() == 0) {
                         if (slots == null) {
-                            slots = new int[game.world.tileCount[0][0]];
+                            slots = new int[game.world.slotCounts[0][0]];
                         }
-                        loadLevel(slots[game.world.currentSlot]);
-                        game.menu.select(slots[game.world.currentSlot]);
+                        loadDataTable(slots[game.world.hitCount]);
+                        game.menu.startLevel(slots[game.world.hitCount]);
                         game.repaintNow2();
                     } else {
                         game.repaintNow2();
-                        loadLevel(question);
+                        loadDataTable(question);
                         game.repaintNow2();
-                        game.menu.select(question);
+                        game.menu.startLevel(question);
                         game.repaintNow2();
                     }
                     FairiesGame.resources.clearNeeded();
@@ -1294,20 +1293,20 @@ public final class GameScreen {
                     loadBlockD();
                     game.repaintNow2();
                     ((XMain) game).setState(1);
-                    choice = countSteps();
+                    tutorialType = getStartLevelIndex();
                     state = -1;
-                    game.loopMusic2(countRows());
-                    refreshScreen();
+                    game.loopMusic2(getVisibleRows());
+                    clearAssets();
                     return;
                 }
                 case 26: {
-                    loadBlockF();
-                    refreshScreen();
+                    startGame();
+                    clearAssets();
                     return;
                 }
                 case 88: {
                     game.repaintNow2();
-                    initPanel(game.view.width - panelMargin, 100, 22, 1, 0, 0, 8);
+                    createMenu(game.view.width - panelMargin, 100, 22, 1, 0, 0, 8);
                     offsetsX = new int[2];
                     offsetsY = new int[2];
                     scrollX = 0;
@@ -1343,10 +1342,10 @@ public final class GameScreen {
                     introText = FairiesGame.resources.getTexts(133)[0];
                     hintText = FairiesGame.resources.getTexts(134)[0];
                     caption = FairiesGame.resources.getTexts(142)[0];
-                    messageLines = formatLines(XMain.joinStrings(FairiesGame.resources.getTexts(204)));
-                    helpLines = splitLines(GameConfig.helpText);
-                    menuLabel = FairiesGame.getString(6);
-                    backLabel = FairiesGame.getString(4);
+                    messageLines = breakStrings(XMain.joinStrings(FairiesGame.resources.getTexts(204)));
+                    helpLines = breakString(BitmapFont.localeTag);
+                    menuLabel = FairiesGame.getLangCode(6);
+                    backLabel = FairiesGame.getLangCode(4);
                     footerText = FairiesGame.resources.getTexts(206)[0];
                     hint = FairiesGame.resources.getTexts(132)[0];
                     title = FairiesGame.resources.getTexts(130)[0];
@@ -1356,7 +1355,7 @@ public final class GameScreen {
                     keyE = FairiesGame.resources.getTexts(197)[0];
                     optionsLabel = FairiesGame.resources.getTexts(158)[0];
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
-                    game.caption = FairiesGame.getString(8);
+                    game.portalError = FairiesGame.getLangCode(8);
                     quitLabel = FairiesGame.resources.getTexts(191)[0];
                     resultLabel = FairiesGame.resources.getTexts(162)[0];
                     FairiesGame.resources.releaseTexts(133);
@@ -1376,7 +1375,7 @@ public final class GameScreen {
                     FairiesGame.resources.releaseTexts(191);
                     FairiesGame.resources.releaseTexts(162);
                     game.repaintNow2();
-                    initStrings();
+                    loadMenuTexts();
                     game.repaintNow2();
                     loadRange(1, 3);
                     FairiesGame.resources.reloadNeeded();
@@ -1384,16 +1383,16 @@ public final class GameScreen {
                     game.repaintNow2();
                     loadMenuResources();
                     buildMenu();
-                    if (!game.setupDone && GameConfig.optionCount > 1) {
+                    if (!game.tutorialSeen && BitmapFont.loadCount > 1) {
                         setState2(28);
                     } else {
                         setState2(3);
                     }
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 89: {
-                    game.stopSound();
+                    game.stopMusic2();
                     game.repaintNow2();
                     loadGame();
                     game.repaintNow2();
@@ -1413,11 +1412,11 @@ public final class GameScreen {
                     jumpCount = FairiesGame.resources.getShortTable(16)[0][1];
                     cursorX = FairiesGame.resources.getShortTable(16)[0][2];
                     cursorY = FairiesGame.resources.getShortTable(16)[0][3];
-                    counterLimit = FairiesGame.resources.getShortTable(5)[0][0];
-                    columnCount = FairiesGame.resources.getShortTable(18)[0][0];
-                    rowOffset = FairiesGame.resources.getShortTable(18)[0][1];
-                    setSpawnTable(FairiesGame.resources.getShortTable(20));
-                    setEnergyLimit(FairiesGame.resources.getShortTable(12));
+                    counterM = FairiesGame.resources.getShortTable(5)[0][0];
+                    colCount2 = FairiesGame.resources.getShortTable(18)[0][0];
+                    counterO = FairiesGame.resources.getShortTable(18)[0][1];
+                    initSizes(FairiesGame.resources.getShortTable(20));
+                    copyShapeMap(FairiesGame.resources.getShortTable(12));
                     FairiesGame.resources.releaseShortTable(16);
                     FairiesGame.resources.releaseShortTable(17);
                     FairiesGame.resources.releaseShortTable(5);
@@ -1448,14 +1447,13 @@ public final class GameScreen {
                     tileMap = FairiesGame.resources.getShortTable(0);
                     FairiesGame.resources.releaseShortTable(0);
                     game.repaintNow2();
-                    loadLevel(0);
+                    loadDataTable(0);
                     game.repaintNow2();
                     game.initGame();
                     game.repaintNow2();
                     loaded = true;
                     game.repaintNow2();
                     game.loopMusic2(4);
-                    state = 5;
                     setState2(5);
                     switch (entryMode) {
                         case 1:
@@ -1475,7 +1473,7 @@ public final class GameScreen {
                         default:
                             break;
                     }
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 99: {
@@ -1526,19 +1524,19 @@ public final class GameScreen {
                 case 102: {
                     if (game.running) {
                         game.repaintNow2();
-                        nameChars[charCount++] = charCode;
+                        charBuffer[charCount++] = charCode;
                         charCode = 65;
                         if (charCount > 0) {
                             // Unentered name characters become spaces
-                            for (int i = 0; i < nameChars.length; i++) {
-                                if (nameChars[i] == 0) {
-                                    nameChars[i] = 32;
+                            for (int i = 0; i < charBuffer.length; i++) {
+                                if (charBuffer[i] == 0) {
+                                    charBuffer[i] = 32;
                                 }
                             }
                             retry = false;
                             if (highScores[4] < score) {
                                 highScores[4] = score;
-                                highNames[4] = "" + (char) nameChars[0] + (char) nameChars[1] + (char) nameChars[2];
+                                highScoreNames[4] = "" + (char) charBuffer[0] + (char) charBuffer[1] + (char) charBuffer[2];
                             }
                             // Sort the table by score, highest first, keeping names in step
                             for (int i = 0; i < highScores.length; i++) {
@@ -1547,9 +1545,9 @@ public final class GameScreen {
                                         int tempScore = highScores[i];
                                         highScores[i] = highScores[j];
                                         highScores[j] = tempScore;
-                                        String tempName = highNames[i];
-                                        highNames[i] = highNames[j];
-                                        highNames[j] = tempName;
+                                        String tempName = highScoreNames[i];
+                                        highScoreNames[i] = highScoreNames[j];
+                                        highScoreNames[j] = tempName;
                                     }
                                 }
                             }
@@ -1590,7 +1588,7 @@ public final class GameScreen {
                             if (button == null) {
                                 temp = GraphicsUtil.splitWords(str_[k], 150, 2, true);
                             } else {
-                                temp = GraphicsUtil.splitWords(str_[k], 158 - button.x - button.y, 2, true);
+                                temp = GraphicsUtil.splitWords(str_[k], 158 - button.paddingLeft - button.paddingRight, 2, true);
                             }
                             int nb = 0;
                             String txt = "";
@@ -1613,7 +1611,7 @@ public final class GameScreen {
                         for (int j = 0; j < result.size(); j++) {
                             stringResult[j] = (String) result.elementAt(j);
                         }
-                        frameData[i] = game.view.measureLines(stringResult);
+                        frameData[i] = game.view.parseTypeCodes(stringResult);
                         bestTime[i] = DrawUtil.stripPrefix(stringResult);
                     }
                     game.repaintNow2();
@@ -1631,7 +1629,7 @@ public final class GameScreen {
                         titleImage = null;
                     }
                     game.repaintNow2();
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 999: {
@@ -1655,13 +1653,13 @@ public final class GameScreen {
                         setState2(9);
                     }
                     XMain.addDebugInfo("unloadImgLoading");
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 88888: {
                     buildMenu();
                     setState2(5);
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 888888: {
@@ -1675,16 +1673,15 @@ public final class GameScreen {
                     loadRange(93, 95);
                     loadRange(96, 98);
                     loadRange(61, 63);
-                    FairiesGame.resources.releaseAll();
                     FairiesGame.resources.reloadNeeded();
                     setState2(14);
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 case 8888888: {
                     game.deleteBuffer();
                     showTextOnly();
-                    refreshScreen();
+                    clearAssets();
                     return;
                 }
                 default:
@@ -1719,33 +1716,33 @@ public final class GameScreen {
                         return;
                     }
                     if (state == 1) {
-                        changeState(2);
+                        setState2(2);
                         return;
                     }
                     if (state == 2) {
-                        changeState(16);
+                        setState2(16);
                         return;
                     }
                     if (xMain.inputPressed != 7 && xMain.inputPressed != 15) {
                         return;
                     }
-                    if (FairiesGame.isDemo) {
+                    if (FairiesGame.demoMode) {
                         if (game.timeLeft <= 0L) {
-                            changeState(24);
+                            setState2(24);
                             return;
                         }
-                        changeState(23);
+                        setState2(23);
                         game.timer.reset(game.timeLeft);
                         // start the trial timer
-                        GameTimer timer = game.timer;
-                        timer.startTime = System.currentTimeMillis();
-                        timer.running = true;
+                        CountdownTimer timer = game.timer;
+                        timer.pauseEnd = System.currentTimeMillis();
+                        timer.paused = false;
                         timer.remaining = timer.duration;
                         timer.started = true;
-                        timer.lastTick = timer.startTime;
+                        timer.pauseStart = timer.pauseEnd;
                         return;
                     }
-                    changeState(5);
+                    setState2(5);
                     return;
                 case 3: // '\003'
                     switch (xMain.inputPressed) {
@@ -1756,16 +1753,16 @@ public final class GameScreen {
                                 game.destroy();
                                 return;
                             }
-                            game.settings.soundEnabled = true;
-                            changeState(1);
+                            game.view.borderVisible = true;
+                            setState2(1);
                             return;
                         case 2: // '\002'
                             if (quitPromptShown) {
                                 quitPromptShown = !quitPromptShown;
                                 return;
                             }
-                            game.settings.soundEnabled = false;
-                            changeState(1);
+                            game.view.borderVisible = false;
+                            setState2(1);
                             return;
                         case 21: // '\025'
                             quitPromptShown = !quitPromptShown;
@@ -1773,7 +1770,7 @@ public final class GameScreen {
                     }
                     return;
                 case 5: // '\005'
-                    if (mainMenuShown) {
+                    if (loaded) {
                         if (!quitDialog) {
                             switch (xMain.inputPressed) {
                                 case 1: // '\001'
@@ -1805,7 +1802,7 @@ public final class GameScreen {
                                 case 1: // '\001'
                                 case 7: // '\007'
                                 case 15: // '\017'
-                                    if (FairiesGame.isDemo) {
+                                    if (FairiesGame.demoMode) {
                                         if (armed) {
                                             if (game.hasDemoUrl) {
                                                 openLink(game.demoUrlText);
@@ -1819,7 +1816,7 @@ public final class GameScreen {
                                     return;
                                 case 2: // '\002'
                                 case 21: // '\025'
-                                    if (FairiesGame.isDemo) {
+                                    if (FairiesGame.demoMode) {
                                         if (armed) {
                                             game.destroy();
                                         } else {
@@ -1838,12 +1835,12 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             entryMode = 1;
-                            changeState(89);
+                            setState2(89);
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
                             entryMode = 2;
-                            changeState(89);
+                            setState2(89);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
@@ -1861,9 +1858,9 @@ public final class GameScreen {
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, false, true, "", caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, false, true, "", caption4);
+                            setSelectMode(4);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
@@ -1890,9 +1887,9 @@ public final class GameScreen {
                         case 15: // '\017'
                             if (finished) {
                                 game.world.reset();
-                                clearSelection();
-                                restartLevel(true, true, true, title, caption4);
-                                setScreen(4);
+                                resetFlags();
+                                setChoices(true, true, true, title, caption4);
+                                setSelectMode(4);
                                 confirmed = false;
                                 XMain.isGameFinished = false;
                                 return;
@@ -1902,9 +1899,9 @@ public final class GameScreen {
                                 return;
                             }
                             if (menu.stopIndex == 1) {
-                                clearSelection();
-                                restartLevel(true, true, true, title, caption4);
-                                setScreen(4);
+                                resetFlags();
+                                setChoices(true, true, true, title, caption4);
+                                setSelectMode(4);
                                 confirmed = false;
                                 return;
                             }
@@ -1915,9 +1912,9 @@ public final class GameScreen {
                                 finished = false;
                                 return;
                             }
-                            clearSelection();
-                            restartLevel(true, true, true, title, caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, true, true, title, caption4);
+                            setSelectMode(4);
                             confirmed = true;
                             return;
                         case 3: // '\003'
@@ -1941,16 +1938,16 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            clearSelection();
-                            restartLevel(true, true, true, title, caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, true, true, title, caption4);
+                            setSelectMode(4);
                             confirmed = false;
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, true, true, title, caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, true, true, title, caption4);
+                            setSelectMode(4);
                             confirmed = true;
                             return;
                     }
@@ -1959,9 +1956,9 @@ public final class GameScreen {
                     switch (xMain.inputPressed) {
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, false, true, "", caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, false, true, "", caption4);
+                            setSelectMode(4);
                             return;
                     }
                     return;
@@ -1970,13 +1967,13 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            onMenuSelect();
+                            selectOption();
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, false, true, "", caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, false, true, "", caption4);
+                            setSelectMode(4);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
@@ -1996,13 +1993,13 @@ public final class GameScreen {
                             BitmapFont.localeIndex = menu.stopIndex;
                             game.tutorialSeen = true;
                             game.reloadTexts();
-                            prepareLevel();
+                            loadMenuTexts();
                             game.reloadContent();
-                            FairiesGame.reloadStatics();
-                            readyAll();
+                            game.reloadResources();
+                            initScrollers();
                             loadLoadingImage();
                             loadTitleImage();
-                            changeState(3);
+                            setState2(3);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
@@ -2019,7 +2016,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            changeState(10);
+                            setState2(10);
                             cursorPos = 9;
                             return;
                         case 2: // '\002'
@@ -2033,11 +2030,11 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (game.world.getChapter() == 5 && game.world.tiles == game.world.bonusShowing[5] - 1) {
+                            if (game.world.getMappedPhase() == 5 && game.world.tiles == game.world.bonusShowing[5] - 1) {
                                 isExiting = true;
                                 returnToMenu();
                             } else {
-                                changeState(13);
+                                setState2(13);
                             }
                             break;
                     }
@@ -2045,9 +2042,9 @@ public final class GameScreen {
                     return;
                 case 14: // '\016'
                 case 114: // 'r'
-                    if (tutorialActive) {
-                        processInput();
-                        if (choice != -1 && tutorialActive) {
+                    if (tutorialShowing) {
+                        updateTutorial();
+                        if (tutorialType != -1 && tutorialShowing) {
                             switch (xMain.inputPressed) {
                                 case 2: // '\002'
                                 case 21: // '\025'
@@ -2109,11 +2106,11 @@ public final class GameScreen {
                             return;
                         case 1: // '\001'
                             if (game.world.tileObjects[itemIndex] && !animating) {
-                                if (game.world.points < 25) {
+                                if (game.world.energy < 25) {
                                     animating = true;
                                     frameCounter = 0;
                                 } else {
-                                    changeState(15);
+                                    setState2(15);
                                 }
                             }
                             return;
@@ -2125,11 +2122,11 @@ public final class GameScreen {
                                     if (frameCounter >= buildInfoLines().length) {
                                         animating = false;
                                     }
-                                } else if (game.world.points < 25) {
+                                } else if (game.world.energy < 25) {
                                     animating = true;
                                     frameCounter = 0;
                                 } else {
-                                    changeState(15);
+                                    setState2(15);
                                 }
                                 return;
                             }
@@ -2137,8 +2134,8 @@ public final class GameScreen {
                     }
                     return;
                 case 15: // '\017'
-                    if (tutorialActive) {
-                        processInput();
+                    if (tutorialShowing) {
+                        updateTutorial();
                         return;
                     }
                     if (animStarted) {
@@ -2151,7 +2148,7 @@ public final class GameScreen {
                                         animActive = false;
                                         worldChanged = true;
                                     }
-                                    changeState(14);
+                                    setState2(14);
                                     if (worldChanged) {
                                         game.world.applyChanges();
                                         return;
@@ -2177,7 +2174,7 @@ public final class GameScreen {
                                         animActive = false;
                                         worldChanged = true;
                                     }
-                                    changeState(14);
+                                    setState2(14);
                                     if (worldChanged) {
                                         game.world.applyChanges();
                                         return;
@@ -2204,7 +2201,7 @@ public final class GameScreen {
                                         game.world.bonusUnlocked[3] = true;
                                     }
                                 }
-                                changeState(14);
+                                setState2(14);
                                 if (worldChanged) {
                                     game.world.applyChanges();
                                     return;
@@ -2233,13 +2230,13 @@ public final class GameScreen {
                             case 1: // '\001'
                             case 7: // '\007'
                             case 15: // '\017'
-                                if (canPlace()) {
-                                    if (bonusBitMovement != null) {
-                                        bonusBitMovement = null;
+                                if (checkBannerReady()) {
+                                    if (gameState != null) {
+                                        gameState = null;
                                     }
-                                    bonusBitMovement = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
+                                    gameState = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
                                     if (cursorRow != 16) {
-                                        selectOption(cursorRow, game.world.specialCells[cursorRow]);
+                                        setBannerLimit(cursorRow, game.world.specialCells[cursorRow]);
                                         return;
                                     }
                                     return;
@@ -2265,7 +2262,7 @@ public final class GameScreen {
                         return;
                     }
                     if (!inputReady && !busy) {
-                        setScreen(6);
+                        setSelectMode(6);
                         return;
                     }
                     return;
@@ -2275,9 +2272,9 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (game.world.gameMode != 0) {
-                                game.world.points = savedValue;
+                                game.world.energy = savedValue;
                             }
-                            changeState(9);
+                            setState2(9);
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
@@ -2291,16 +2288,16 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (game.world.bonusUnlocked[bonus / 20]) {
-                                changeState(19);
+                                setState2(19);
                                 slot = bonus / 20;
                                 return;
                             }
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, false, true, "", caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, false, true, "", caption4);
+                            setSelectMode(4);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
@@ -2328,13 +2325,13 @@ public final class GameScreen {
                     switch (xMain.inputPressed) {
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
+                            resetFlags();
                             confirming = false;
-                            changeState(18);
+                            setState2(18);
                             return;
                         case 4: // '\004'
                         case 18: // '\022'
-                            changeState(20);
+                            setState2(20);
                             return;
                     }
                     return;
@@ -2343,25 +2340,25 @@ public final class GameScreen {
                     switch (xMain.inputPressed) {
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
+                            resetFlags();
                             confirming = false;
-                            changeState(18);
+                            setState2(18);
                             return;
                         case 3: // '\003'
                         case 12: // '\f'
                             if (state == 20) {
-                                changeState(19);
+                                setState2(19);
                                 return;
                             }
                             if (state == 201) {
-                                changeState(20);
+                                setState2(20);
                                 return;
                             }
                             return;
                         case 4: // '\004'
                         case 18: // '\022'
                             if (state == 20) {
-                                changeState(201);
+                                setState2(201);
                                 return;
                             }
                             return;
@@ -2373,7 +2370,7 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (!expanded) {
-                                changeState(25);
+                                setState2(25);
                                 return;
                             }
                             returnToMenu();
@@ -2389,7 +2386,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (!game.inputDone) {
+                            if (!game.running) {
                                 enterMenu();
                             }
                             break;
@@ -2409,7 +2406,7 @@ public final class GameScreen {
                                 game.destroy();
                                 return;
                             }
-                            changeState(5);
+                            setState2(5);
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
@@ -2437,9 +2434,9 @@ public final class GameScreen {
                     switch (xMain.inputPressed) {
                         case 2: // '\002'
                         case 21: // '\025'
-                            clearSelection();
-                            restartLevel(true, false, true, "", caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, false, true, "", caption4);
+                            setSelectMode(4);
                             return;
                     }
                     return;
@@ -2485,7 +2482,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            game.inputDone = true;
+                            game.running = true;
                             return;
                         default:
                             return;
@@ -2495,18 +2492,18 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            clearSelection();
-                            restartLevel(true, true, true, title, caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, true, true, title, caption4);
+                            setSelectMode(4);
                             confirmed = false;
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
                             resumePending = false;
                             leaving = false;
-                            clearSelection();
-                            restartLevel(true, true, true, title, caption4);
-                            setScreen(4);
+                            resetFlags();
+                            setChoices(true, true, true, title, caption4);
+                            setSelectMode(4);
                             confirmed = true;
                             return;
                         case 3: // '\003'
@@ -2528,7 +2525,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            changeState(102);
+                            setState2(102);
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
@@ -2543,7 +2540,7 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (!confirmExit) {
-                                changeState(26);
+                                setState2(26);
                                 return;
                             }
                             break;
@@ -2562,22 +2559,22 @@ public final class GameScreen {
                             return;
                     }
                     leaving = false;
-                    clearSelection();
-                    restartLevel(true, true, true, title, caption4);
-                    setScreen(4);
+                    resetFlags();
+                    setChoices(true, true, true, title, caption4);
+                    setSelectMode(4);
                     menu.stopIndex = 0;
                     return;
             }
             return;
         }
         // pause menu
-        updatePauseMenu();
+        processInput();
         if (!showingSubScreen && !showingAbout && !showingHelp && !showingOptions) {
             switch (xMain.inputPressed) {
                 case 1: // '\001'
                 case 7: // '\007'
                 case 15: // '\017'
-                    switch (menu.getSelection()) {
+                    switch (menu.stopIndex) {
                         case 0:
                             game.paused = false;
                             return;
@@ -2600,14 +2597,14 @@ public final class GameScreen {
                 case 2: // '\002'
                 case 21: // '\025'
                     game.paused = false;
-                    resumeGame();
+                    applyPendingState();
                     return;
             }
         }
     }
 
    private void buildCloseButton() {
-      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.screenHeight - 75 + this.tick, 164, 150, false);
+      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.height - 75 + this.tick, 164, 150, false);
    }
 
    public final void setupMenu() {
@@ -2616,7 +2613,7 @@ public final class GameScreen {
          ++extraRows;
       }
 
-      this.createMenu(this.game.view.screenHeight - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
+      this.createMenu(this.game.view.height - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
       this.menu.addItem(FairiesGame.pickLocalized(this.textsD), true);
       if(!this.isEasy && BitmapFont.loadCount > 1) {
          this.menu.addItem(FairiesGame.getLangCode(0), true);
@@ -2742,7 +2739,7 @@ public final class GameScreen {
       ++textId;
       this.finalLines = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.namesB = this.breakText(FairiesGame.resources.getTexts(textId)[0]);
+      this.namesB = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
       ++textId;
       this.levelName = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2777,7 +2774,7 @@ public final class GameScreen {
       ++textId;
       this.quitLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.namesA = this.breakText(FairiesGame.resources.getTexts(textId)[0]);
+      this.namesA = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
       ++textId;
       this.choices = FairiesGame.resources.getTexts(textId);
       ++textId;
@@ -2794,14 +2791,14 @@ public final class GameScreen {
       ++textId;
       this.textR = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.endingLines = this.breakAllLines(FairiesGame.resources.getTexts(textId));
+      this.endingLines = this.breakStrings(FairiesGame.resources.getTexts(textId));
       ++textId;
       this.titleText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       ++textId;
       this.itemLines = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.helpLines = this.breakText(BitmapFont.helpText);
+      this.helpLines = this.breakString(BitmapFont.localeTag);
       ++textId;
       this.pendingText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2820,7 +2817,7 @@ public final class GameScreen {
       this.headerText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.altHelp = FairiesGame.resources.getTexts(textId);
-      this.altLines = this.breakText(FairiesGame.getLangCode(9));
+      this.altLines = this.breakString(FairiesGame.getLangCode(9));
       this.game.portalError = FairiesGame.getLangCode(8);
 
       for(int releaseId = 0; releaseId < 217; ++releaseId) {
@@ -2830,7 +2827,7 @@ public final class GameScreen {
       this.itemLabels = new String[this.optionLabels.length][];
 
       for(int index = 0; index < this.optionLabels.length; ++index) {
-         this.itemLabels[index] = this.breakShortText(this.optionLabels[index], 4);
+         this.itemLabels[index] = this.splitInTwo(this.optionLabels[index], 4);
       }
 
       this.subText2 = new StringBuffer().append(this.subLabels[0]).append(((XMain)this.game).strAppVersion).append(this.subLabels[1]).toString();
@@ -2919,10 +2916,10 @@ public final class GameScreen {
       this.levelData = new int[10][3];
 
       for(int index = 0; index < this.levelData.length; ++index) {
-         int x = this.game.view.randomInt(this.game.view.centerX - 60, this.game.view.centerX + 60);
-         int y = this.game.view.randomInt(this.game.view.screenHeight - 20, this.game.view.screenHeight + 20);
+         int x = this.game.view.randomInRange(this.game.view.centerX - 60, this.game.view.centerX + 60);
+         int y = this.game.view.randomInRange(this.game.view.height - 20, this.game.view.height + 20);
          this.levelData[index] = new int[]{x, y, 0};
-         this.levelData[index][2] = this.game.view.randomInt(0, 7);
+         this.levelData[index][2] = this.game.view.randomInRange(0, 7);
       }
 
    }
@@ -3067,7 +3064,7 @@ public final class GameScreen {
    }
 
    private boolean isDownPressed() {
-      if(((XMain)this.game).state == 1 && this.game.menu.keyCode == '(') {
+      if(((XMain)this.game).state == 1 && this.game.menu.currentState == '(') {
          if(this.scoreA != this.scoreB) {
             this.game.world.resetState();
          }
@@ -3079,11 +3076,11 @@ public final class GameScreen {
    }
 
    private boolean isBackPressed() {
-      return ((XMain)this.game).state == 1 && (this.game.menu.keyCode == '(' || this.game.menu.keyCode == 36);
+      return ((XMain)this.game).state == 1 && (this.game.menu.currentState == '(' || this.game.menu.currentState == 36);
    }
 
    private boolean isPauseState() {
-      return ((XMain)this.game).state == 3 && (this.game.playScreen.stateCode == 12 || this.game.playScreen.stateCode == 11);
+      return ((XMain)this.game).state == 3 && (this.game.playScreen.state == 12 || this.game.playScreen.state == 11);
    }
 
    private void checkLastPage() {
@@ -3117,7 +3114,7 @@ public final class GameScreen {
 
    private void handleMenuInput() {
       if(this.flagH) {
-         this.lookupString(this.game.portalUrl);
+         this.openLink(this.game.portalUrl);
       } else if(this.menu.items[this.menu.countEnabledItems()].equals(this.hint)) {
          this.flagG = true;
          this.visible = false;
@@ -3128,9 +3125,9 @@ public final class GameScreen {
 
          this.visible = true;
       } else {
-         this.clearSelection();
-         this.setMenuItems(true, true, true, this.title, this.hint);
-         this.setFrame(4);
+         this.resetFlags();
+         this.setChoices(true, true, true, this.title, this.hint);
+         this.setSelectMode(4);
          this.visible = false;
       }
    }
@@ -3157,8 +3154,8 @@ public final class GameScreen {
       this.game.repaintNow2();
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(2);
-      this.game.titleScreen.bannerVisible = false;
-      this.game.titleScreen.hintVisible = false;
+      this.game.titleScreen.autoCycle = false;
+      this.game.titleScreen.showBorder = false;
    }
 
    private void returnToMenu() {
@@ -3178,8 +3175,8 @@ public final class GameScreen {
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(0);
       this.game.repaintNow2();
-      this.game.titleScreen.bannerVisible = false;
-      this.game.titleScreen.hintVisible = false;
+      this.game.titleScreen.autoCycle = false;
+      this.game.titleScreen.showBorder = false;
    }
 
    public final int getVisibleRows() {
@@ -3315,12 +3312,12 @@ public final class GameScreen {
     }
 
     public final void drawTile(Graphics graphics, int i1, int i2, int i3) {
-        selectSprite(14, i1);
+        setSlot(14, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
     private void drawTileDim(Graphics graphics, int i1, int i2, int i3) {
-        selectSprite(17, i1);
+        setSlot(17, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
@@ -3329,35 +3326,35 @@ public final class GameScreen {
         if (!animating) {
             if (game.world.tileObjects[itemIndex] || game.world.cells[itemIndex]) {
                 if (game.world.energy < 25 && !game.world.cells[itemIndex]) {
-                    setText(buttonLabels[itemIndex]);
+                    setButtonText(buttonLabels[itemIndex]);
                     button.paintDefault(graphics, 20);
                     return;
                 }
                 if (state == 14) {
-                    setText(itemLabels[itemIndex][0]);
+                    setButtonText(itemLabels[itemIndex][0]);
                     if (itemLabels[itemIndex].length > 1) {
-                        drawPaging(graphics);
+                        labelEighth(graphics);
                     }
                 } else if (itemLabels[itemIndex].length > 1) {
-                    setText(itemLabels[itemIndex][1]);
+                    setButtonText(itemLabels[itemIndex][1]);
                     if (itemLabels[itemIndex].length > 1) {
-                        drawPaging(graphics);
+                        labelEighth(graphics);
                     }
                 } else {
-                    setText(itemLabels[itemIndex][0]);
+                    setButtonText(itemLabels[itemIndex][0]);
                 }
                 button.paintDefault(graphics, 20);
                 return;
             }
         } else {
-            setText(menuTexts()[frameCounter]);
+            setButtonText(buildInfoLines()[frameCounter]);
             button.paintDefault(graphics, 20);
             drawFooterText(graphics);
         }
     }
 
     private void drawIconSprite(Graphics graphics, int i1, int i2, int i3) {
-        selectSprite(13, i1);
+        setSlot(13, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), i2, i3);
     }
 
@@ -3373,12 +3370,12 @@ public final class GameScreen {
     }
 
     private void drawIconDim(Graphics graphics, int i1, int i2, int i3) {
-        selectSprite(16, i1);
+        setSlot(16, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
     private void drawCursor(Graphics graphics) {
-        drawDotsAt(graphics, game.view.centerX + offsets[itemIndex][0], game.view.centerY + offsets[itemIndex][1], true);
+        drawSelectIcon(graphics, game.view.centerX + offsets[itemIndex][0], game.view.centerY + offsets[itemIndex][1], true);
     }
 
     private void drawLines(Graphics graphics, String[] stringArr) {
@@ -3399,7 +3396,7 @@ public final class GameScreen {
 
     private void drawWrappedText(Graphics graphics, String string, int i1) {
         if (BitmapFont.measureText(0, string) > ((XMain) XMain.getInstance()).width) {
-            String[] stringArr = breakTextLines(((XMain) XMain.getInstance()).width, string, 0);
+            String[] stringArr = breakStringTo(((XMain) XMain.getInstance()).width, string, 0);
             GraphicsUtil.drawText(graphics, stringArr[0], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[0])) / 2, i1, 20, 0);
             GraphicsUtil.drawText(graphics, stringArr[1], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[1])) / 2, i1 + BitmapFont.getGlyphAdvance(0) + 5, 20, 0);
             return;
@@ -3417,7 +3414,7 @@ public final class GameScreen {
         int i7 = i6 + 20;
         String string3 = string2 + ":";
         String string4 = "" + i1;
-        selectSprite(7, i3);
+        setSlot(7, i3);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, i7 - 13);
         int i11 = game.view.centerX - 60 - 35 + 30;
         int i12 = 2;
@@ -3429,27 +3426,27 @@ public final class GameScreen {
 
     private void drawDot(Graphics graphics, int i1, boolean z) {
         if (z) {
-            game.menu.drawDotOn(graphics, game.view.centerX, i1);
+            game.menu.drawStep(graphics, game.view.centerX, i1);
             return;
         }
-        game.menu.drawDotOff(graphics, game.view.centerX, i1, 5);
+        game.menu.drawToolIcon(graphics, game.view.centerX, i1, 5);
     }
 
     private void drawDots(Graphics graphics, int i1, boolean z) {
         for (int i2 = 0; i2 < game.world.bonusShowing[game.world.countSelection()]; ++i2) {
             if (i2 < game.world.tiles) {
-                game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 4);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 4);
                 continue;
             }
             if (i2 == game.world.tiles) {
                 if (z) {
-                    game.menu.drawDotOn(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1);
+                    game.menu.drawStep(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1);
                     continue;
                 }
-                game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 5);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 5);
                 continue;
             }
-            game.menu.drawDotOff(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 1);
+            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 1);
         }
     }
 
@@ -3461,18 +3458,18 @@ public final class GameScreen {
             i1 = 17;
         }
         if (choiceIndex == 0) {
-            selectSprite(4, 1);
+            setSlot(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
             return;
         }
         if (choiceIndex < listView.getMaxScrollIndex()) {
-            selectSprite(4, 0);
+            setSlot(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
-            selectSprite(4, 1);
+            setSlot(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
             return;
         }
-        selectSprite(4, 0);
+        setSlot(4, 0);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
     }
 
@@ -3578,11 +3575,11 @@ public final class GameScreen {
 
     private void drawScrollArrows(Graphics graphics) {
         if (menu.pageIndex > 0) {
-            selectSprite(4, 0);
+            setSlot(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 2);
         }
         if (menu.pageIndex < menu.count - menu.rowsPerPage) {
-            selectSprite(4, 1);
+            setSlot(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 90 - 2);
         }
     }
@@ -3599,10 +3596,10 @@ public final class GameScreen {
             graphics.fillRect(0, getMenuCursorY() - 6, ((XMain) XMain.getInstance()).width, BitmapFont.getGlyphAdvance(0));
         }
         if (needsRedraw) {
-            selectSprite(5, 1);
+            setSlot(5, 1);
             needsRedraw = false;
         } else {
-            selectSprite(5, 0);
+            setSlot(5, 0);
         }
         SpriteData sprites = FairiesGame.resources;
         int a1 = game.pickIndex(3, this);
@@ -3661,16 +3658,16 @@ public final class GameScreen {
 
     public final void drawChoices(Graphics graphics) {
         if (this.game.world.isSpecialVisible()) return;
-        drawChoiceFrame(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
+        drawLabels(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
     }
 
     public final void drawLabels(Graphics graphics, boolean leftGuide, boolean rightGuide, String leftLabel, String rightLabel) {
-        if (game.world.isReady() && !game.paused) return;
+        if (game.world.isReady && !game.paused) return;
         drawLabelPair(graphics, leftGuide, rightGuide, leftLabel, rightLabel);
     }
 
     public final void drawLabelsIfReady(Graphics graphics) {
-        if (!game.world.isReady() || game.paused) {
+        if (!game.world.isReady || game.paused) {
             return;
         }
         if (((XMain) game).state != 2 && ((XMain) game).state != 1) {
@@ -3681,10 +3678,10 @@ public final class GameScreen {
 
     private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
         if (drawLeftGuide) {
-            drawTextCentered(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
+            drawLeftLabelOf(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
         }
         if (drawRightGuide) {
-            drawTextCentered(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
+            drawLeftLabelOf(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
         }
     }
 
@@ -3702,7 +3699,7 @@ public final class GameScreen {
     private void buildCloseButton(Graphics graphics) {
         int width = ((XMain) XMain.getInstance()).width;
         String text = captionB;
-        drawStrings(graphics, breakTextLines(width, text, 2));
+        drawLines(graphics, breakStringTo(width, text, 2));
     }
 
     private void drawCloseIcon(Graphics graphics, int x, int y, boolean outline) {
@@ -3714,8 +3711,8 @@ public final class GameScreen {
     }
 
     public final void drawButton(Graphics graphics, int frame, int x, int y, boolean outline) {
-        setState2(7, frame);
-        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, 0, x, y);
+        setSlot(7, frame);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
 
         if (outline) {
             drawCloseIcon(graphics, x, y, false);
@@ -3723,7 +3720,7 @@ public final class GameScreen {
     }
 
     public final void drawSelectIcon(Graphics graphics, int x, int y, boolean highlight) {
-        game.view.resetClip(graphics);
+        game.view.setClipToScreen(graphics);
         if (highlight) {
             game.view.drawRect(graphics, 8585407, x - 1, y - 1, 20, 20);
             return;
@@ -3732,7 +3729,7 @@ public final class GameScreen {
     }
 
     public static void drawNumber(Graphics graphics, int x, int y, int value) {
-        GraphicsUtil.drawString(graphics, "" + value, x + 12, y + 4, 20, 2);
+        GraphicsUtil.drawText(graphics, "" + value, x + 12, y + 4, 20, 2);
     }
 
     public final void playLevelSound() {
@@ -3782,7 +3779,7 @@ public final class GameScreen {
         for (int i = 0; i < labelsI.length; ++i) {
             String currentString = labelsI[i];
 
-            String[] currentLines = GraphicsUtil.splitWords(currentString, 158 - button.marginLeft - button.marginRight, 2, true);
+            String[] currentLines = GraphicsUtil.splitWords(currentString, 158 - button.paddingLeft - button.paddingRight, 2, true);
 
             for (int j = 0; j < currentLines.length; ++j) {
                 result = result.append(currentLines[j]).append("/");
@@ -3806,7 +3803,7 @@ public final class GameScreen {
         sizeAa = footLine.length();  // количество букв
         subLine = "";
 
-        stepArr = frameData[game.world.variant][scoreA];  // кадры анимации помощника
+        stepArr = frameData[game.world.currentIndex][scoreA];  // кадры анимации помощника
     }
 
     private void advanceText() {
@@ -3923,7 +3920,7 @@ public final class GameScreen {
                 frameState = 10;
             }
 
-            setState2(frameState, frameIndex);
+            setSlot(frameState, frameIndex);
 
             int buttonY = game.view.height - 76;
             int buttonX;
@@ -3941,7 +3938,7 @@ public final class GameScreen {
                 hintY = 23;
             }
 
-            FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, 0, buttonX + (dir == 0 ? 15 : -15), buttonY - 13);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, buttonX + (dir == 0 ? 15 : -15), buttonY - 13);
 
             int textWidth = BitmapFont.measureText(2, menuIcons[dir]);
 
@@ -3961,13 +3958,13 @@ public final class GameScreen {
             int boxWidth = forcedOffset + fixedButtonWidth;  // расширение поля подсказки
             int shiftX = wrapAmount;
 
-            drawBox(graphics,
+            drawFrameBox(graphics,
                     (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30)),
                     (buttonY - 9 - 5),
                     (boxWidth + 30),
                     18);
 
-            GraphicsUtil.drawString(graphics,   // подсказка
+            GraphicsUtil.drawText(graphics,   // подсказка
                     menuIcons[dir],
                     (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, menuIcons[dir]) / 2),
                     (buttonY - 13) + 2,
@@ -3987,12 +3984,12 @@ public final class GameScreen {
         lenAb = frameState;
         lenAc = frameIndex;
 
-        button.draw(graphics, 20);
+        button.paintDefault(graphics, 20);
         labelSeventh(graphics);
     }
 
     public final void onExit() {
-        if (game.world != null && game.world.isReady()) {
+        if (game.world != null && game.world.isReady) {
             game.world.resetWorld();
         }
         if (flagS3) {
@@ -4007,17 +4004,17 @@ public final class GameScreen {
 
     private void labelSeventh(Graphics graphics) {  // еще одна кнопка
         if (flagQ) {
-            setState2(4, 5);
+            setSlot(4, 5);
         } else {
-            setState2(4, 4);
+            setSlot(4, 4);
         }
 
-        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, game.getAnimationFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
     private void labelEighth(Graphics graphics) {
-        setState2(4, 5);
-        FairiesGame.spriteRenderer.drawSprite(graphics, 3, this, game.getAnimationFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+        setSlot(4, 5);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
     public final void drawFrameBox(Graphics graphics) {  // кадр в чат игре
@@ -4029,7 +4026,7 @@ public final class GameScreen {
             offset = 2;
         }
 
-        drawBox(graphics, game.view.centerX - 85, game.view.height - 30 - 40 + adjustY - 1, 170, 59 + offset);
+        drawFrameBox(graphics, game.view.centerX - 85, game.view.height - 30 - 40 + adjustY - 1, 170, 59 + offset);
     }
 
     public final void clearModes() {
@@ -4128,7 +4125,7 @@ public final class GameScreen {
                 case 1:
                 case 7:
                 case 15:
-                    selectPauseItem();
+                    selectOption();
                     return;
 
                 case 2:
@@ -4137,17 +4134,17 @@ public final class GameScreen {
                     game.clearInput();
                     game.stopMusic2();
                     XMain.addDebugInfo("inputPauseMenu():initPauseMenu()");
-                    game.menu.resume();
+                    game.menu.openPauseMenu();
                     return;
 
                 case 3:
                 case 12:
-                    labelTenth();
+                    moveUp();
                     return;
 
                 case 4:
                 case 18:
-                    isFinished();
+                    moveDown();
                     return;
             }
             return;
@@ -4197,20 +4194,20 @@ public final class GameScreen {
 
             case 3:
             case 12:
-                labelTenth();
+                moveUp();
                 game.clearInput();
                 break;
 
             case 4:
             case 18:
-                isFinished();
+                moveDown();
                 game.clearInput();
                 break;
         }
     }
 
     private void applyPendingState() {
-        if (!game.view.soundOn || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
+        if (!game.view.borderVisible || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
             return;
         }
 
@@ -4219,7 +4216,7 @@ public final class GameScreen {
         } else if (posAe != -1) {
             ((XMain) game).setMusicOn(true);
             game.startMusic(posAe);
-        } else if (((XMain) game).state == 1 && game.menu.mode == 0 || ((XMain) game).state == 2 && game.titleScreen.mode == 2 || ((XMain) game).state == 2 && game.titleScreen.mode == 0) {
+        } else if (((XMain) game).state == 1 && game.menu.currentState == 0 || ((XMain) game).state == 2 && game.titleScreen.state == 2 || ((XMain) game).state == 2 && game.titleScreen.state == 0) {
             game.loopMusic2(getVisibleRows());
         }
     }
@@ -4231,7 +4228,7 @@ public final class GameScreen {
 
     public final void drawScreen(Graphics graphics) {
         if (blocked) {
-            drawText(graphics, bannerText2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
+            drawWrappedText(graphics, bannerText2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
             drawTypewriterLine(graphics, retryLabel);
             return;
         }
@@ -4239,35 +4236,35 @@ public final class GameScreen {
         game.paintBackground(graphics);
 
         if (isRunning) {
-            drawStrings(graphics, namesA);
+            drawLines(graphics, namesA);
             drawLabels(graphics, true, true, title, caption4);
             return;
         }
 
         if (isBonus) {
-            drawStrings(graphics, namesB);
+            drawLines(graphics, namesB);
             drawLabels(graphics, true, true, title, caption4);
             return;
         }
 
         if (isEasy) {
             drawHeader(graphics);
-            labelFourth(graphics);
-            labelThird(graphics);
+            drawMenu(graphics);
+            drawMenuItems(graphics);
             drawLabels(graphics, true, true, FairiesGame.getLangCode(3), caption4);
             return;
         }
 
         if (isNormal) {
-            drawMenuList(graphics);
+            drawNavigation(graphics);
             drawLabels(graphics, false, true, "", caption4);
             return;
         }
 
-        drawText(graphics, bannerText2, 30);
+        drawWrappedText(graphics, bannerText2, 30);
         drawHeader(graphics);
-        labelFourth(graphics);
-        labelThird(graphics);
+        drawMenu(graphics);
+        drawMenuItems(graphics);
         drawLabels(graphics, true, true, title, caption4);
     }
 
@@ -4362,19 +4359,19 @@ public final class GameScreen {
     }
 
     private void drawHighScores(Graphics graphics) {
-        GraphicsUtil.drawString(graphics, headerText, game.view.centerX - BitmapFont.measureText(0, headerText) / 2, 20, 20, 0);
+        GraphicsUtil.drawText(graphics, headerText, game.view.centerX - BitmapFont.measureText(0, headerText) / 2, 20, 20, 0);
 
-        for (int i = 0; i < highNames.length; i++) {
+        for (int i = 0; i < highScoreNames.length; i++) {
 
-            if (highNames[i] == null || "".equals(highNames[i]) || " ".equals(highNames[i])
-                    || "  ".equals(highNames[i]) || "  ".equals(highNames[i])) {
-                highNames[i] = "AAA";
+            if (highScoreNames[i] == null || "".equals(highScoreNames[i]) || " ".equals(highScoreNames[i])
+                    || "  ".equals(highScoreNames[i]) || "  ".equals(highScoreNames[i])) {
+                highScoreNames[i] = "AAA";
             }
 
-            GraphicsUtil.drawString(graphics, highNames[i] + " ", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
-            GraphicsUtil.drawString(graphics, "       :", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
+            GraphicsUtil.drawText(graphics, highScoreNames[i] + " ", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
+            GraphicsUtil.drawText(graphics, "       :", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
 
-            GraphicsUtil.drawString(graphics, highScores[i] + "", game.view.centerX - hudY + 85, game.view.height / 2 - spriteH / 2 + i * spriteW + 13, 40, 2);
+            GraphicsUtil.drawText(graphics, highScores[i] + "", game.view.centerX - hudY + 85, game.view.height / 2 - spriteH / 2 + i * spriteW + 13, 40, 2);
         }
     }
 
@@ -4411,7 +4408,7 @@ public final class GameScreen {
         	XMain.addDebugInfo("saveGame");
         	{	//заносим имя
 	            RecordStore rStore = null;
-	            final String names[] = startetName;
+	            final String names[] = highScoreNames;
 	            try {
 	                rStore = RecordStore.openRecordStore("fairies", false);
 	                final ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -4441,14 +4438,14 @@ public final class GameScreen {
 	            }
 	        }
         	{	//заносим время
-        		saveInts(startetTimes, 2);
+        		saveInts(highScores, 2);
         	}
         	{
-        		int[] tempTimes = game.progress.getValues();
+        		int[] tempTimes = game.world.saveState();
         		saveInts(tempTimes, 3);
         	}
 			{
-				boolean[] cols =  game.progress.getFlags();
+				boolean[] cols =  game.world.saveFlags();
 	            saveFlags(cols);
 			}
             {
@@ -4560,6 +4557,7 @@ public final class GameScreen {
 					ret[i] = dataStream.readInt();
 				} catch (IOException e) {
 					initRecords();
+					break;
 				}
 			}
 		} catch (RecordStoreNotFoundException ex) {
@@ -4597,6 +4595,7 @@ public final class GameScreen {
 					ret[i] = dataStream.readBoolean();
 				} catch (IOException e) {
 					initRecords();
+					break;
 				}
 			}
 		} catch (RecordStoreNotFoundException ex) {
@@ -4635,6 +4634,7 @@ public final class GameScreen {
 				} catch (IOException e) {
 					XMain.addDebugInfo("1IOException!");
 					initRecords();
+					break;
 				}
 			}
 		} catch (RecordStoreNotFoundException ex) {
@@ -4668,38 +4668,42 @@ public final class GameScreen {
             rStore = RecordStore.openRecordStore("fairies", false);
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             final DataOutputStream dataStream = new DataOutputStream(stream);
-            // startetTimes
-            startetTimes = null;
-            startetTimes = new int[5];
-            for (int j = 0; j < startetTimes.length; j++) {
-                startetTimes[j] = 0;
-                dataStream.writeInt(startetTimes[j]);
+            // highScores
+            highScores = null;
+            highScores = new int[5];
+            for (int j = 0; j < highScores.length; j++) {
+                highScores[j] = 0;
+                dataStream.writeInt(highScores[j]);
             }
             final byte[] bytes = stream.toByteArray();
-            rStore.setRecord(1, bytes, 0, bytes.length);
+            rStore.setRecord(2, bytes, 0, bytes.length);
+            stream.reset();
 
-            for (int j = 0; j < startetName.length; j++) {
-                startetName[j] = "AAA";
-                dataStream.writeUTF(startetName[j]);
+            for (int j = 0; j < highScoreNames.length; j++) {
+                highScoreNames[j] = "AAA";
+                dataStream.writeUTF(highScoreNames[j]);
             }
             final byte[] bytes2 = stream.toByteArray();
-            rStore.setRecord(2, bytes2, 0, bytes2.length);
+            rStore.setRecord(1, bytes2, 0, bytes2.length);
+            stream.reset();
 
-            game.progress.reset();
-            for (int j = 0; j < game.progress.getValues().length; j++) {
-	            dataStream.writeInt(game.progress.getValues()[j]);
+            game.world.reset();
+            for (int j = 0; j < game.world.saveState().length; j++) {
+	            dataStream.writeInt(game.world.saveState()[j]);
             }
             final byte[] bytes3 = stream.toByteArray();
             rStore.setRecord(3, bytes3, 0, bytes3.length);
+            stream.reset();
             
-            game.progress.reset();
-            boolean flags[] =  game.progress.getFlags();
+            game.world.reset();
+            boolean flags[] =  game.world.saveFlags();
             for (int j = 0; j < flags.length; j++)
             {
             	dataStream.writeBoolean(flags[j]);
             }
             final byte[] bytes4 = stream.toByteArray();
             rStore.setRecord(4, bytes4, 0, bytes4.length);
+            stream.reset();
             
             game.timeLeft  = game.timeLimit;
             dataStream.writeLong(game.timeLeft);
@@ -4752,7 +4756,7 @@ public final class GameScreen {
             if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                 game.scene.animator.stop();
             }
-            game.progress.showMessage(textId);
+            game.world.jumpToRecord(textId);
             tutorialShowing = true;
         }
     }
@@ -4776,10 +4780,10 @@ public final class GameScreen {
                             beginPlay();
                         }
                         if (state == 14) {
-                            showText(texts[textIndex][0]);
+                            setButtonText(texts[textIndex][0]);
                         }
                         if (tutorialType == 3 && tutorialStep == 5) {
-                            game.progress.hintPending = false;
+                            game.world.isFull = false;
                         }
                         tutorialStep++;
                         if (tutorialType == 3 && tutorialStep == 3) {
@@ -4793,7 +4797,7 @@ public final class GameScreen {
                     } else if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 3) {
                         game.scene.showArrow = false;
                     }
-                    nextDialogPage();
+                    updateText();
                     break;
                 default:
                     break;
@@ -4803,7 +4807,7 @@ public final class GameScreen {
 
     public final void paintTutorial(Graphics graphics) {
         if (tutorialType != -1 && tutorialShowing) {
-            paintDialog(graphics);
+            drawTypewriter(graphics);
         }
     }
 
@@ -4845,7 +4849,7 @@ public final class GameScreen {
                     }
                     break;
                 case 5:
-                    if (state == 14 && game.progress.itemsFound[1]) {
+                    if (state == 14 && game.world.flags[1]) {
                         showTutorial(82);
                     }
                     break;
@@ -4860,8 +4864,8 @@ public final class GameScreen {
         StringBuffer buffer = new StringBuffer("");
         for (int i = 0; i < wrappedTexts[index].length; i++) {
             String text = wrappedTexts[index][i];
-            int width = 158 - textBox.leftMargin - textBox.rightMargin;
-            String[] lines = TextUtil.wrap(text, width, 2, true);
+            int width = 158 - textBox.paddingLeft - textBox.paddingRight;
+            String[] lines = GraphicsUtil.splitWords(text, width, 2, true);
             for (int j = 0; j < lines.length; j++) {
                 buffer = buffer.append(lines[j]).append("/");
             }
@@ -4870,24 +4874,24 @@ public final class GameScreen {
         }
     }
 
-    public static void drawTime(Graphics graphics, GameTimer timer, int x, int y, int anchor) {
-        long millis = timer.elapsed;
+    public static void drawTime(Graphics graphics, CountdownTimer timer, int x, int y, int anchor) {
+        long millis = timer.remaining;
         String minutes = "" + millis / 1000L / 60L;
         String seconds = "" + millis / 1000L % 60L;
         if (millis / 1000L % 60L < 10L) {
             seconds = "0" + seconds;
         }
-        TextUtil.drawString(graphics, minutes + ":" + seconds, x, y, anchor, 2);
+        GraphicsUtil.drawText(graphics, minutes + ":" + seconds, x, y, anchor, 2);
     }
 
     private void initScrollers() {
         boxHeight = ((XMain) XMain.getInstance()).height - 120;
         if (storyScroller == null) {
-            storyScroller = new TextBox(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
-            demoScroller = new TextBox(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
+            storyScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
+            demoScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
         }
-        demoScroller.setContent(game.textData.demoText, 1, 2);
-        storyScroller.setContent(game.textData.storyText, 1, 2);
+        demoScroller.setText(game.textData.demoText, 1, 2);
+        storyScroller.setText(game.textData.storyText, 1, 2);
         resetScrollers();
     }
 
@@ -4895,8 +4899,8 @@ public final class GameScreen {
         scrollPos = 0;
         storyScroller.reset();
         demoScroller.reset();
-        demoScroller.scrollY = 0;
-        demoScroller.scrollEnd = demoScroller.scrollY + demoScroller.visibleHeight;
+        demoScroller.topIndex = 0;
+        demoScroller.endIndex = demoScroller.topIndex + demoScroller.visibleCount;
     }
 
     private void handlePauseKey() {
@@ -4927,18 +4931,17 @@ public final class GameScreen {
     }
 
     public final void loadMenuResources() {
-        FairiesGame.resources.clear();
-        FairiesGame.resources.request(0);
-        FairiesGame.resources.request(4);
-        FairiesGame.resources.load();
+        FairiesGame.resources.clearNeeded();
+        FairiesGame.resources.markSpriteNeeded(0);
+        FairiesGame.resources.markSpriteNeeded(4);
+        FairiesGame.resources.reloadNeeded();
     }
 
     private void loadPauseResources() {
         loadRange(1, 3);
         loadRange(44, 45);
         loadRange(55, 67);
-        FairiesGame.resources.releaseUnused();
-        FairiesGame.resources.load();
+        FairiesGame.resources.reloadNeeded();
     }
 
     public final void loadCommonResources() {
@@ -4952,35 +4955,33 @@ public final class GameScreen {
         loadRange(76, 86);
         loadRange(98, 100);
         loadRange(103, 105);
-        FairiesGame.resources.releaseUnused();
-        FairiesGame.resources.load();
+        FairiesGame.resources.reloadNeeded();
     }
 
     private void loadLevelResources() {
         if (loadAllResources) {
             loadSingle(41);
             loadRange(17, 19);
-            if (game.progress.worldsVisited[1]) {
+            if (game.world.seenFlags[1]) {
                 loadRange(32, 33);
                 loadRange(20, 22);
             }
-            if (game.progress.worldsVisited[6]) {
+            if (game.world.seenFlags[6]) {
                 loadSingle(39);
                 loadRange(14, 16);
             }
-            if (game.progress.worldsVisited[4]) {
+            if (game.world.seenFlags[4]) {
                 loadRange(34, 35);
                 loadRange(5, 7);
             }
-            if (game.progress.worldsVisited[5]) {
+            if (game.world.seenFlags[5]) {
                 loadSingle(38);
                 loadRange(11, 13);
             }
-            FairiesGame.resources.releaseUnused();
-            FairiesGame.resources.load();
+            FairiesGame.resources.reloadNeeded();
             return;
         }
-        switch (game.progress.currentWorld) {
+        switch (game.world.phase) {
             case 0:
                 loadSingle(83);
                 loadSingle(36);
@@ -5044,15 +5045,14 @@ public final class GameScreen {
                 loadRange(17, 19);
                 break;
         }
-        if (isUnlocked(1)) {
+        if (game.world.isUnlocked(1)) {
             loadRange(88, 89);
         }
-        if (isUnlocked(0)) {
+        if (game.world.isUnlocked(0)) {
             loadRange(90, 91);
         }
         loadRange(52, 53);
-        FairiesGame.resources.releaseUnused();
-        FairiesGame.resources.load();
+        FairiesGame.resources.reloadNeeded();
     }
 
     private void loadBaseResources() {
@@ -5072,13 +5072,13 @@ public final class GameScreen {
 
     private void loadRange(int first, int last) {
         for (int id = first; id <= last; id++) {
-            FairiesGame.resources.request(id);
+            FairiesGame.resources.markSpriteNeeded(id);
         }
     }
 
     private void loadSingle(int id) {
         for (int i = id; i <= id; i++) {
-            FairiesGame.resources.request(i);
+            FairiesGame.resources.markSpriteNeeded(i);
         }
     }
 
@@ -5091,14 +5091,14 @@ public final class GameScreen {
             try {
                 time = stream.readLong();
             } catch (IOException e) {
-                clearSave();
+                initRecords();
             }
         } catch (RecordStoreNotFoundException e) {
             XMain.addDebugInfo(e);
         } catch (RecordStoreException e) {
             XMain.addDebugInfo(e);
         } catch (Exception e) {
-            clearSave();
+            initRecords();
             XMain.addDebugInfo("1EEEException!");
             XMain.addDebugInfo(e);
         } finally {
@@ -5114,33 +5114,33 @@ public final class GameScreen {
     }
 
     public final void initFadeBuffers() {
-        game.initBuffer();
+        game.ensureBuffer();
         XMain.addDebugInfo(">initBuff");
-        game.view.fillGradient(game.getBufferGraphics(), 7, 22, 47, 0, 92, 140, 0, game.view.centerY);
+        game.view.drawInterpolatedLines(game.getBufferGraphics(), 7, 22, 47, 0, 92, 140, 0, game.view.centerY);
         XMain.addDebugInfo(">fillFadeOutColorBG");
-        game.view.fillGradient(game.getBufferGraphics(), 0, 92, 140, 7, 22, 47, game.view.centerY, game.view.bottom);
+        game.view.drawInterpolatedLines(game.getBufferGraphics(), 0, 92, 140, 7, 22, 47, game.view.centerY, game.view.height);
     }
 
     private void selectOption() {
-        if (menu.selectedIndex == 0) {
+        if (menu.stopIndex == 0) {
             // Toggles the sound setting
-            game.view.soundEnabled = !game.view.soundEnabled;
-            menu.items[0] = FairiesGame.soundLabel(soundLabels);
-            if (game.view.soundEnabled) {
-                game.view.soundSuspended = false;
+            game.view.borderVisible = !game.view.borderVisible;
+            menu.items[0] = FairiesGame.pickLocalized(soundLabels);
+            if (game.view.borderVisible) {
+                game.view.fillVisible = false;
                 if (inGame) {
                     ((XMain) game).setMusicOn(true);
                     game.playMusic(7);
                     return;
                 }
-                game.playSound(4);
+                game.loopMusic2(4);
                 return;
             }
             if (inGame) {
                 game.stopMusic();
                 return;
             }
-            game.stopSound();
+            game.stopMusic2();
             return;
         }
         if (!inGame) {
@@ -5150,12 +5150,12 @@ public final class GameScreen {
             resetData();
             initLevel();
             game.initLevelAssets();
-            FairiesGame.reloadResources();
+            game.reloadResources();
             initScrollers();
-            initLabels();
-            menu.items[0] = FairiesGame.soundLabel(soundLabels);
-            menu.items[1] = FairiesGame.getText(0);
-            optionLabels[0] = FairiesGame.getText(3);
+            loadMenuTexts();
+            menu.items[0] = FairiesGame.pickLocalized(soundLabels);
+            menu.items[1] = FairiesGame.getLangCode(0);
+            optionLabels[0] = FairiesGame.getLangCode(3);
             optionLabels[1] = backLabel;
             XMain.isLoading = false;
         }
@@ -5167,10 +5167,10 @@ public final class GameScreen {
             s = "null";
         }
         if (textBox == null) {
-            return TextUtil.wrap(s, 150, 2, true);
+            return GraphicsUtil.splitWords(s, 150, 2, true);
         }
-        int width = 158 - textBox.leftMargin - textBox.rightMargin;
-        return TextUtil.wrap(s, width, 2, true);
+        int width = 158 - textBox.paddingLeft - textBox.paddingRight;
+        return GraphicsUtil.splitWords(s, width, 2, true);
     }
 
     public static String[] breakStringTo(int width, String s, int spacing) {
@@ -5178,7 +5178,7 @@ public final class GameScreen {
             XMain.addDebugInfo("breakString str=null");
             s = "null";
         }
-        return TextUtil.wrap(s, width, spacing, true);
+        return GraphicsUtil.splitWords(s, width, spacing, true);
     }
 
     private String[] breakStrings(String[] strings) {
@@ -5189,9 +5189,9 @@ public final class GameScreen {
         for (int i = 0; i < strings.length; i++) {
             String[] lines;
             if (textBox == null) {
-                lines = TextUtil.wrap(strings[i], 150, 2, true);
+                lines = GraphicsUtil.splitWords(strings[i], 150, 2, true);
             } else {
-                lines = TextUtil.wrap(strings[i], 158 - textBox.leftMargin - textBox.rightMargin, 2, true);
+                lines = GraphicsUtil.splitWords(strings[i], 158 - textBox.paddingLeft - textBox.paddingRight, 2, true);
             }
             for (int j = 0; j < lines.length; j++) {
                 vector.addElement(lines[j]);
@@ -5211,7 +5211,7 @@ public final class GameScreen {
             XMain.addDebugInfo("breakString str[]=null");
         }
         String[] lines;
-        if ((lines = TextUtil.wrap(s, 150, 2, true)).length > 4) {
+        if ((lines = GraphicsUtil.splitWords(s, 150, 2, true)).length > 4) {
             String first = "";
             String second = "";
             for (int i = 0; i < 4; i++) {
@@ -5235,78 +5235,78 @@ public final class GameScreen {
     private void loadGame() {
         try {
             XMain.addDebugInfo("x1");
-            savedNames = loadStrings(5);
-            savedValues = loadInts(2, 5);
-            Progress progress = game.progress;
+            highScoreNames = loadNames(5);
+            highScores = loadInts(2, 5);
+            InputController progress = game.world;
             int[] values = loadInts(3, 73);
             // 999 in the first slot marks a valid saved record
             if (values[0] == 999) {
-                progress.readIndex = 1;
-                progress.world = values[progress.readIndex++];
-                progress.level = values[progress.readIndex++];
-                progress.currentWorld = values[progress.readIndex++];
-                progress.currentLevel = values[progress.readIndex++];
-                progress.score = values[progress.readIndex++];
-                progress.lives = values[progress.readIndex++];
-                progress.coins = values[progress.readIndex++];
-                progress.gems = values[progress.readIndex++];
-                progress.playTime = values[progress.readIndex++];
-                for (int i = 0; i < progress.levelScores.length; i++) {
-                    progress.levelScores[i] = values[progress.readIndex++];
+                int readIndex = 1;
+                progress.sceneIndex = values[readIndex++];
+                progress.hitCount = values[readIndex++];
+                progress.phase = values[readIndex++];
+                progress.progress = values[readIndex++];
+                progress.energy = values[readIndex++];
+                progress.currentIndex = values[readIndex++];
+                progress.eventId = values[readIndex++];
+                progress.eventIndex = values[readIndex++];
+                progress.level = values[readIndex++];
+                for (int i = 0; i < progress.counters.length; i++) {
+                    progress.counters[i] = values[readIndex++];
                 }
-                for (int i = 0; i < progress.levelTimes.length; i++) {
-                    progress.levelTimes[i] = values[progress.readIndex++];
+                for (int i = 0; i < progress.levelCounts.length; i++) {
+                    progress.levelCounts[i] = values[readIndex++];
                 }
-                for (int i = 0; i < progress.levelStars.length; i++) {
-                    progress.levelStars[i] = values[progress.readIndex++];
+                for (int i = 0; i < progress.itemCounts.length; i++) {
+                    progress.itemCounts[i] = values[readIndex++];
                 }
             }
-            Progress flagsProgress = game.progress;
-            boolean[] flags = loadBooleans(131);
+            InputController flagsProgress = game.world;
+            boolean[] flags = loadFlags(131);
             if (flags[0]) {
-                flagsProgress.flagIndex = 1;
-                flagsProgress.gameStarted = flags[flagsProgress.flagIndex++];
-                flagsProgress.gameFinished = flags[flagsProgress.flagIndex++];
-                flagsProgress.bonusUnlocked = flags[flagsProgress.flagIndex++];
-                flagsProgress.secretFound = flags[flagsProgress.flagIndex++];
-                flagsProgress.cheatsUsed = flags[flagsProgress.flagIndex++];
-                flagsProgress.creditsSeen = flags[flagsProgress.flagIndex++];
-                flagsProgress.hintPending = flags[flagsProgress.flagIndex++];
-                flagsProgress.bossDefeated = flags[flagsProgress.flagIndex++];
-                flagsProgress.mapSeen = flags[flagsProgress.flagIndex++];
-                flagsProgress.helpSeen = flags[flagsProgress.flagIndex++];
-                for (int i = 0; i < flagsProgress.levelsUnlocked.length; i++) {
-                    flagsProgress.levelsUnlocked[i] = flags[flagsProgress.flagIndex++];
+                int flagIndex = 1;
+                flagsProgress.hasShield = flags[flagIndex++];
+                flagsProgress.hasBonus = flags[flagIndex++];
+                flagsProgress.bonusTaken = flags[flagIndex++];
+                flagsProgress.canMove = flags[flagIndex++];
+                flagsProgress.hasWeapon = flags[flagIndex++];
+                flagsProgress.hasItem = flags[flagIndex++];
+                flagsProgress.isFull = flags[flagIndex++];
+                flagsProgress.isLocked = flags[flagIndex++];
+                flagsProgress.isBlocked = flags[flagIndex++];
+                flagsProgress.isReady = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.triggers.length; i++) {
+                    flagsProgress.triggers[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.itemsFound.length; i++) {
-                    flagsProgress.itemsFound[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.flags.length; i++) {
+                    flagsProgress.flags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.levelsCompleted.length; i++) {
-                    flagsProgress.levelsCompleted[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.hintFlags.length; i++) {
+                    flagsProgress.hintFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.fairiesFreed.length; i++) {
-                    flagsProgress.fairiesFreed[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.doneFlags.length; i++) {
+                    flagsProgress.doneFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.childrenRescued.length; i++) {
-                    flagsProgress.childrenRescued[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.pendingFlags.length; i++) {
+                    flagsProgress.pendingFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.bonusCollected.length; i++) {
-                    flagsProgress.bonusCollected[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.activeFlags.length; i++) {
+                    flagsProgress.activeFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.secretsFound.length; i++) {
-                    flagsProgress.secretsFound[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.unlockedFlags.length; i++) {
+                    flagsProgress.unlockedFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.tutorialsShown.length; i++) {
-                    flagsProgress.tutorialsShown[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.enabledFlags.length; i++) {
+                    flagsProgress.enabledFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.worldsVisited.length; i++) {
-                    flagsProgress.worldsVisited[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.seenFlags.length; i++) {
+                    flagsProgress.seenFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.achievements.length; i++) {
-                    flagsProgress.achievements[i] = flags[flagsProgress.flagIndex++];
+                for (int i = 0; i < flagsProgress.resetFlags.length; i++) {
+                    flagsProgress.resetFlags[i] = flags[flagIndex++];
                 }
             }
-            game.savedTime = loadSavedTime();
+            game.timeLeft = loadSavedTime();
             return;
         } catch (Exception e) {
             XMain.addDebugInfo("loadGame:" + e);
@@ -5316,7 +5316,616 @@ public final class GameScreen {
 
     // ---- methods that no piece defined (written from their callers) ----
 
+    /** Frame of the splash animation (state 1, slot 22 = sprite 102) and whether it has started. */
+    private int introFrame;
+    private boolean introStarted;
+
+    /** Per-state painter of XMain state 3; while the game is paused it paints the pause screen. */
+    public final void paintScreen(Graphics graphics) {
+        if (game.paused) {
+            drawScreen(graphics);
+            return;
+        }
+        game.view.setClipToScreen(graphics);
+        switch (state) {
+        case 1:
+            if (disneyLogo != null) {
+                drawImageCentered(graphics, disneyLogo);
+            }
+            setSlot(22, 0);
+            FairiesGame.resources.paintSprite(graphics, 3, this, introFrame, game.view.centerX, game.view.centerY);
+            break;
+        case 2:
+            if (bgImage != null) {
+                drawImageCentered(graphics, bgImage);
+            }
+            break;
+        case 16:
+            if (iconImage != null) {
+                drawImageCentered(graphics, iconImage);
+            }
+            break;
+        case 3:
+            drawLines(graphics, breakString(hint));
+            drawLabels(graphics, true, true, introText, hintText);
+            break;
+        case 4:
+            if (overlayImage != null) {
+                drawImageCentered(graphics, overlayImage);
+            }
+            drawTitleImage(graphics);
+            if (game.frameCounter % 10 < 6) {
+                drawWrappedText(graphics, caption, game.view.height - 30);
+            }
+            break;
+        case 28:
+            drawMenuItems(graphics);
+            for (int i = menu.pageIndex, row = 0; i < menu.count && row < menu.rowsPerPage; i++, row++) {
+                if (languageImages != null && languageImages[i] != null) {
+                    graphics.drawImage(languageImages[i], game.view.centerX, menu.x + row * menu.lineHeight + BitmapFont.getGlyphAdvance(0) / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+            if (languageOkImage != null) {
+                graphics.drawImage(languageOkImage, 2, game.view.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+            }
+            break;
+        case 5:
+            drawAnimatedBody(graphics);
+            drawTitleImage(graphics);
+            if (quitDialog) {
+                drawLines(graphics, altLines);
+                drawLabels(graphics, true, true, title, caption4);
+                break;
+            }
+            drawMenu(graphics);
+            drawMenuItems(graphics);
+            drawScrollArrows(graphics);
+            drawSoftKeys(graphics);
+            break;
+        case 6:
+            drawNavigation(graphics);
+            drawSoftKeys(graphics);
+            break;
+        case 7:
+            textDlg.paintScrolling(graphics, 1, 0);
+            drawSoftKeys(graphics);
+            break;
+        case 8:
+        case 99:
+            drawMenu(graphics);
+            drawMenuItems(graphics);
+            drawSoftKeys(graphics);
+            break;
+        case 21:
+        case 22:
+            if (finished) {
+                drawLines(graphics, namesA);
+                drawLabels(graphics, true, true, title, caption4);
+                break;
+            }
+            drawMenu(graphics);
+            drawMenuItems(graphics);
+            drawSoftKeys(graphics);
+            break;
+        case 18: {
+            drawLabels(graphics);
+            String selected = game.world.hintShown[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
+            setSlot(5, 0);
+            FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        }
+        case 19:
+        case 20:
+        case 201:
+            drawWrappedText(graphics, buttonLabels2[bonus / 20], 5);
+            textBox.paintDefault(graphics, 20);
+            if (state != 19) {
+                setSlot(4, 0);
+                FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, 22);
+            }
+            if (state != 201) {
+                setSlot(4, 1);
+                FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.height - 22);
+            }
+            drawLabels(graphics, false, true, "", caption4);
+            break;
+        case 23:
+            drawLines(graphics, quitConfirm ? altLines : helpLines);
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 24:
+            drawLines(graphics, messageLines);
+            drawLabels(graphics, game.hasDemoUrl, true, title, caption4);
+            break;
+        case 9:
+        case 10:
+            drawWrappedText(graphics, getCurrentString(), 20);
+            if (state == 10 && expanded) {
+                drawLines(graphics, namesB);
+            } else {
+                drawDots(graphics, game.view.centerY, state == 10 && game.frameCounter % 10 < 5);
+            }
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 11:
+        case 12:
+        case 13:
+            drawWrappedText(graphics, getCurrentString(), 20);
+            drawDots(graphics, game.view.centerY, true);
+            drawLabels(graphics, !game.running, false, title, "");
+            break;
+        case 17:
+            drawLines(graphics, breakString(textS2));
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 14:
+        case 114:
+            drawIcons(graphics);
+            drawCursor(graphics);
+            drawChoiceButton(graphics);
+            paintTutorial(graphics);
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 15:
+            drawBannerRows(graphics);
+            drawBannerFooters(graphics);
+            drawSelectIcon(graphics, game.view.centerX - 45 + (cursorRow - currentValue) * 30 - 10, game.view.centerY + 59 - 10, true);
+            if (animStarted) {
+                textBox.paintDefault(graphics, 20);
+            } else if (animActive) {
+                buildCloseButton(graphics);
+            }
+            paintTutorial(graphics);
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 100:
+            drawHighScores(graphics);
+            drawLabels(graphics, false, true, "", retry ? caption4 : altCaption);
+            break;
+        case 999:
+            drawWrappedText(graphics, headerText, 20);
+            drawLines(graphics, new String[]{"" + score});
+            drawLabels(graphics, true, false, title, "");
+            break;
+        case 102:
+            drawWrappedText(graphics, headerText, 20);
+            for (int i = 0; i < 3; i++) {
+                int letter = i < charCount ? charBuffer[i] : (i == charCount ? charCode : '_');
+                String s = "" + (char) letter;
+                GraphicsUtil.drawText(graphics, s, game.view.centerX - 20 + i * 20 - BitmapFont.measureText(0, s) / 2, game.view.centerY, 20, 0);
+            }
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 101:
+            drawWrappedText(graphics, bannerLine, 20);
+            if (confirmExit) {
+                drawLines(graphics, namesB);
+            }
+            drawLabels(graphics, true, true, title, caption4);
+            break;
+        case 88:
+        case 89:
+        case 25:
+        case 26:
+        case 888:
+        case 8888:
+        case 88888:
+        case 888888:
+        case 8888888:
+            drawLoading(graphics);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** Soft keys set up by setChoices (the entry code of the menu states). */
+    private void drawSoftKeys(Graphics graphics) {
+        if (labelsF != null) {
+            drawLabels(graphics, flags[0], flags[1], labelsF[0], labelsF[1]);
+        }
+    }
+
+    /** unLoadResAndLoadLoadingRes: drops every packed resource and the screen images, then loads the loading screen. */
+    public final void loadBlockA() {
+        FairiesGame.resources.clearNeeded();
+        FairiesGame.resources.reloadNeeded();
+        loadBlockB();
+        loadBlockC();
+    }
+
+    /** On leaving an XMain state: releases the images only the GameScreen start-up screens draw. */
+    public final void loadBlockB() {
+        bgImage = null;
+        overlayImage = null;
+        iconImage = null;
+        disneyLogo = null;
+        titleImage = null;
+        languageImages = null;
+        languageOkImage = null;
+    }
+
+    /** Loads the images the loading screen draws, if they are not loaded. */
+    public final void loadBlockC() {
+        if (game.loadingBackground == null) {
+            game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
+        }
+        if (XMain.imgLoading == null) {
+            loadLoadingImage();
+        }
+    }
+
+    /** Loads what the requests made before it marked. */
+    private void loadBlockD() {
+        FairiesGame.resources.reloadNeeded();
+    }
+
+    /** Marks the puzzle resources of the current level (state 25). */
+    private void loadBlockE() {
+        loadAllResources = false;
+        loadBaseResources();
+        loadLevelResources();
+    }
+
+    /** Builds the main menu list and its soft keys (targets in update(), state 5). */
+    private void buildMenu() {
+        int itemCount = 6;
+        if (game.hasPortal) {
+            itemCount++;
+        }
+        createMenu(game.view.centerY - margin, 100, 22, 1, 0, 0, itemCount);
+        menu.addItem(keyA, true);
+        menu.addItem(cancelLabel, true);
+        menu.addItem(keyE, true);
+        menu.addItem(quitLabel, true);
+        menu.addItem(helpLabel, true);
+        menu.addItem(optionsLabel, true);
+        if (game.hasPortal) {
+            menu.addItem(game.portalError, true);
+        }
+        menu.stopIndex = 0;
+        menu.pageIndex = 0;
+        phase = 0;
+        counter = 0;
+        quitDialog = false;
+        FairiesGame.resources.markSpriteNeeded(4);
+        FairiesGame.resources.markSpriteNeeded(45);
+        FairiesGame.resources.markSpriteNeeded(64);
+        FairiesGame.resources.markSpriteNeeded(65);
+        FairiesGame.resources.reloadNeeded();
+        resetFlags();
+        setChoices(false, true, true, title, quitLabel);
+        setSelectMode(2);
+    }
+
+    /** Mode 0: the order in which the levels of the first group are played. */
+    private void initWorld() {
+        buildSlots();
+    }
+
+    private void applyMode(int mode) {
+        selectedCell = mode;
+    }
+
+    /** The first cells of mode 0 are the shuffled slots built by initWorld. */
+    private void prepareSpawn() {
+        if (game.world.getSelectionCount() == 0) {
+            firstCells = slots;
+        }
+        cursorPos = -1;
+    }
+
+    /** Entering state 13 (save after a level). */
+    private void resetLevel() {
+        scrollPos = 0;
+        selectedCell = 0;
+        pendingRefresh = true;
+    }
+
+    /** Entering the house (14/114): the items shown and the first one selected. */
+    private void resetCursor() {
+        buildChoiceOrder();
+        itemIndex = choiceOrder[0];
+        animating = false;
+        frameCounter = 0;
+        captionIndex = 0;
+        animStarted = false;
+        animFinished = false;
+        worldChanged = false;
+    }
+
+    /** State 13, OK after the save: back to the map. */
+    private void enterMenu() {
+        returnToMenu();
+    }
+
+    /** After the data load (89) started by OK: the main menu is live, act on the chosen item. */
+    private void enterMode() {
+        mainMenuShown = true;
+        confirmSelection();
+    }
+
+    /** Main menu OK: the portal item opens the portal, any other item closes the menu for update(). */
+    private void confirmSelection() {
+        if (game.hasPortal && menu.items[menu.countEnabledItems()].equals(game.portalError)) {
+            openLink(game.portalUrl);
+            return;
+        }
+        resetFlags();
+        setChoices(true, true, true, title, caption4);
+        setSelectMode(4);
+        confirmed = false;
+    }
+
+    /** After the keys of states 11 and 13: the key is used up. */
+    private void refreshState() {
+        game.clearInput();
+    }
+
+    /** Starts the animation of a slot on the first call, then steps it; isAnimating is false once it has played. */
+    private void startAnim(int slot, int motion) {
+        setSlot(slot, motion);
+        if (!introStarted) {
+            introStarted = true;
+            isAnimating = true;
+            introFrame = 0;
+            return;
+        }
+        if (isAnimating) {
+            introFrame++;
+            if (introFrame >= FairiesGame.resources.lookupFrame(3, this) - 1) {
+                isAnimating = false;
+            }
+        }
+    }
+
+    /** Before the hand-off to the map: no soft keys, dialog box emptied. */
+    private void showTextOnly() {
+        resetFlags();
+        if (button != null) {
+            setButtonText("");
+        }
+    }
+
+    /** Help screen (state 6, pause help): the help text in a scrolling list, scrolled to the top. */
+    public final void openHelp() {
+        fadeMax = game.view.height - 80;
+        listView = new ScrollableTextList(game.view.centerX - 79, game.view.centerY - fadeMax / 2, 158, fadeMax, false);
+        listView.setText(helpText, 0, 2);
+        choiceIndex = 0;
+        menuScroll = 0;
+        listIndex = 0;
+    }
+
+    /** Before the pause menu is built: all pause sub-screens closed. */
+    private void resetMenu() {
+        clearModes();
+        blocked = false;
+        showingHelp = false;
+        showingOptions = false;
+        showingAbout = false;
+        restartRequested = false;
+        showingSubScreen = false;
+    }
+
+    /** The per-language intro images: title and loading. */
+    private void loadIntro() {
+        loadLoadingImage();
+        loadTitleImage();
+    }
+
+    /** Start of the splash sequence. */
+    private void resetIntro() {
+        elapsed = 0;
+        introFrame = 0;
+        introStarted = false;
+        isAnimating = false;
+        quitPromptShown = false;
+    }
+
+    /** Text box the texts are wrapped for (the dialog box size). */
+    private void layoutTextBox() {
+        boxWidth = 158;
+        textBox = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
+    }
+
+    /** Sizes of the high-score table (state 100). */
+    private void initLayout() {
+        spriteW = BitmapFont.getGlyphAdvance(2) + 10;
+        spriteH = spriteW * 5;
+        hudY = 50;
+    }
+
+    /** Menu texts 130..216 and the labels, pages and lists made from them. */
+    private void initStrings() {
+        loadMenuTexts();
+        newGameLabel = hintA;
+        continueLabel = hintB;
+        resumeLabel = continueLabel;
+        restartLabel = labelU;
+        exitLabel = labelV;
+        skipLabel = labelW;
+        bannerLine = keyA;
+        altCaption = FairiesGame.getLangCode(6);
+        soundLabels = textsD;
+        choiceTexts = itemLabels;
+        texts = itemLabels;
+        tips = rowsA;
+        notices = rowsB;
+        openHelp();
+        StringBuffer credits = new StringBuffer(subText2);
+        for (int i = 0; i < bodyLines.length; i++) {
+            credits.append("/").append(bodyLines[i]);
+        }
+        textDlg = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
+        textDlg.setText(credits.toString(), 1, 2);
+    }
+
+    /** Text box of the extra pages (19/20/201). */
+    private void setupLayout() {
+        textBox = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
+    }
+
+    /** End of the tutorial dialog that waits for the player. */
+    private void beginPlay() {
+        tutorialBlocking = false;
+        tutorialPending = false;
+    }
+
+    /** Sparkles around the centre (positions from initRandomPositions, slot 21). */
+    private void drawAnimatedBody(Graphics graphics) {
+        setSlot(21, 0);
+        int frames = FairiesGame.resources.lookupFrame(3, this);
+        for (int i = 0; i < levelData.length; i++) {
+            FairiesGame.resources.paintSprite(graphics, 3, this, levelData[i][2], levelData[i][0], levelData[i][1]);
+            levelData[i][2]++;
+            if (frames > 0 && levelData[i][2] >= frames) {
+                levelData[i][0] = game.view.randomInRange(game.view.centerX - 60, game.view.centerX + 60);
+                levelData[i][1] = game.view.randomInRange(game.view.centerY - 20, game.view.centerY + 20);
+                levelData[i][2] = 0;
+            }
+        }
+    }
+
+    /** House HUD: the energy the items are paid with. */
+    private void drawHud(Graphics graphics) {
+        setSlot(7, 0);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, 10, 10);
+        drawNumber(graphics, 10, 10, game.world.energy);
+    }
+
+    /** Prompt under the "not enough" pages of the house. */
+    private void drawFooterText(Graphics graphics) {
+        drawLeftLabelOf(graphics, footerText, game.view.centerX, game.view.height - 60 - 5 - BitmapFont.getGlyphAdvance(2) - 2);
+    }
+
+    /** A centred line typed out letter by letter, again and again (interrupted screen). */
+    private void drawTypewriterLine(Graphics graphics, String string) {
+        int shown = game.frameCounter % (string.length() + 10);
+        if (shown > string.length()) {
+            shown = string.length();
+        }
+        GraphicsUtil.drawText(graphics, string.substring(0, shown), game.view.centerX - BitmapFont.measureText(2, string) / 2, game.view.centerY + BitmapFont.getGlyphAdvance(0) + 10, 20, 2);
+    }
+
+    /** Challenge start: the buffer the puzzle draws on, a new run when one is pending, the base sprites. */
+    private void drawBackground() {
+        game.ensureBuffer();
+        if (hasPending) {
+            levelNumber = 1;
+            score = 0;
+        }
+        FairiesGame.resources.clearNeeded();
+        loadBaseResources();
+    }
+
+    /** Challenge start: the sprites of every visited world, then loads. */
+    private void drawSomething() {
+        loadAllResources = true;
+        loadLevelResources();
+    }
+
+    /** The challenge level being started (its row in tileMap). */
+    private int getBaseRate() {
+        return weights[levelNumber - 1];
+    }
+
+    /** Loads the object grid of the level the challenge starts. */
+    private void setPalette(int levelId) {
+        loadDataTable(levelId);
+    }
+
+    /** Restart from the pause menu: the depth to come back to. */
+    private void applySelection() {
+        savedDepth = game.world.depth;
+    }
+
+    /** The puzzle's found item counts only outside the challenge. */
+    private boolean isSaveNeeded() {
+        return !isLocked;
+    }
+
     // ---- members that PuzzleScreen calls ----
 
+    /**
+     * Handshake of the episode-progress dot animation: PuzzleScreen.drawStep sets stepDone, clears
+     * stepVisible and stepCounter and drops awaitingStep when its grow animation ends, if
+     * awaitingStep was set. No painter sets or reads them yet.
+     */
+    boolean awaitingStep;
+    boolean stepDone;
+    boolean stepVisible;
+    int stepCounter;
+
+    /**
+     * Leaves PuzzleScreen's first-time event-intro dialogs (states 42 and 43) back to play, as
+     * states 46 and 47 do; changeState(0) resumes the level timer.
+     */
+    public final void advance() {
+        game.menu.changeState(0);
+    }
+
+    /**
+     * Empties the typewriter box for PuzzleScreen state 41: no text and already on its last page,
+     * so the next DOWN/FIRE there goes on to the continue screen.
+     */
+    public final void clearDialog() {
+        footLine = "";
+        sizeAa = 0;
+        count = 0;
+        subLine = "";
+        flagQ = true;
+        flagP = true;
+    }
+
     // ---- members that Sprite, InputController, SpriteData and FairiesGame call ----
+
+    /**
+     * While set, InputController.checkEvents produces no event code and clears any running event
+     * ids. Nothing sets it yet, so world events are never suspended.
+     */
+    public boolean eventsPaused;
+
+    /**
+     * Power threshold that InputController compares world.progress against (event rows 0, 4 and
+     * 22, isProgressMax), unlike isScoreMax, which uses a fixed 100. No loader for it exists yet,
+     * so it stays 0.
+     */
+    public int progressGoal;
+
+    /**
+     * Change detector read by InputController.handleStateChange (which nothing calls).
+     */
+    public int dialogState, lastDialogState;
+
+    /**
+     * State saved by the map (Sprite) before it enters the house (state 888888), and the flag that
+     * asks for it to be restored. Nothing reads them yet.
+     */
+    public int savedState;
+    public boolean restoreState;
+
+    public final int currentState() {
+        return state;
+    }
+
+    /**
+     * Ends the typewriter dialog: the current page counts as fully shown and the last page as
+     * reached, as onExit does when the state changes.
+     */
+    public final void closeDialog() {
+        if (button != null) {
+            flagQ = true;
+            flagP = true;
+        }
+    }
+
+    /**
+     * The four one-line story screens of the map's intro (Sprite sub-states 18, 19, 20 and 23):
+     * the intro block that loadMenuTexts reads and nothing else uses.
+     */
+    public final String[] storyTexts() {
+        return introLines;
+    }
 }

@@ -134,7 +134,7 @@ public final class GraphicsUtil
 			switch (((XMain) XMain.getInstance ()).statePaint)
 			{
 				case 1:
-					if (!XMain.getInstance ().getVisibleRows)
+					if (!XMain.getInstance ().paused)
 						y -= 6;
 				break;
 
@@ -144,7 +144,7 @@ public final class GraphicsUtil
 
 
 				case 3:
-					if (XMain.getInstance ().getString.state != 5)
+					if (XMain.getInstance ().playScreen.state != 5)
 						y -= 6;
 				break;
 			}

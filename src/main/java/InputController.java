@@ -554,7 +554,7 @@ public final class InputController {
                 // every other combination falls through to the -1 assignment after the switch.
                 switch(((XMain) this.context).state) {
                     case 1:
-                        switch(this.context.menu.screen) {
+                        switch(this.context.menu.currentState) {
                             case 39:
                                 this.currentEvent = 2;
                                 break label74;
@@ -566,7 +566,7 @@ public final class InputController {
                         }
                         break;
                     case 2:
-                        switch(this.context.titleScreen.screen) {
+                        switch(this.context.titleScreen.state) {
                             case 1:
                                 this.currentEvent = 0;
                                 break label74;
@@ -673,7 +673,7 @@ public final class InputController {
                 case 15:
                 case 18:
                     if (this.hasCurrentRecord()) {
-                        if (this.context.playScreen.isDialogDone()) {
+                        if (this.context.playScreen.isTextDone()) {
                             this.applyEvent();
                             // After its second pass, applyEvent has set both ids to -1, so this
                             // call acts only for an event from the pending table, and the reverse
@@ -681,7 +681,7 @@ public final class InputController {
                             this.applyPendingEvent();
                             this.finishEvent();
                         } else {
-                            this.context.playScreen.nextDialogPage();
+                            this.context.playScreen.updateText();
                         }
                     }
                 default:
@@ -707,8 +707,8 @@ public final class InputController {
      */
     public final void render(Graphics var1) {
         if (this.hasCurrentRecord()) {
-            this.context.playScreen.drawDialogFrame(var1);
-            this.context.playScreen.drawDialogText(var1);
+            this.context.playScreen.drawFrameBox(var1);
+            this.context.playScreen.drawTypewriter(var1);
         }
     }
 
@@ -1180,22 +1180,22 @@ public final class InputController {
     private void finishEvent() {
         switch(((XMain) this.context).state) {
             case 1:
-                switch(this.context.menu.screen) {
+                switch(this.context.menu.currentState) {
                     case 39:
-                        this.context.menu.setScreen(0);
+                        this.context.menu.changeState(0);
                         break;
                     case 40:
-                        this.context.menu.setScreen(36);
+                        this.context.menu.changeState(36);
                 }
                 break;
             case 2:
-                switch(this.context.titleScreen.screen) {
+                switch(this.context.titleScreen.state) {
                     case 1:
-                        this.context.titleScreen.advance();
+                        this.context.titleScreen.openMenu();
                         break;
                     case 2:
                         this.context.playScreen.closeDialog();
-                        this.context.titleScreen.finish();
+                        this.context.titleScreen.closeMenu();
                 }
         }
 
@@ -1335,8 +1335,8 @@ public final class InputController {
     private void startRecord(int var1) {
         if (!this.hasCurrentRecord()) {
             this.currentIndex = var1;
-            this.currentRecord = this.context.playScreen.dialogTexts[var1];
-            this.context.playScreen.showDialog(this.currentRecord);
+            this.currentRecord = this.context.playScreen.bestTime[var1];
+            this.context.playScreen.setLabels(this.currentRecord);
         } else {
             this.clearCurrentRecord();
             this.eventId = -1;
@@ -1351,7 +1351,7 @@ public final class InputController {
      */
     public final void jumpToRecord(int var1) {
         this.currentIndex = var1;
-        this.context.playScreen.showDialog(this.context.playScreen.dialogTexts[var1]);
+        this.context.playScreen.setLabels(this.context.playScreen.bestTime[var1]);
     }
 
     private void markHint(int var1) {
@@ -1408,7 +1408,7 @@ public final class InputController {
 
     private void redraw() {
         if (!this.hasCurrentRecord()) {
-            this.context.playScreen.refresh();
+            this.context.playScreen.clearAssets();
         }
 
     }
@@ -1519,6 +1519,16 @@ public final class InputController {
     }
 
     // ---- members that PuzzleScreen calls ----
+
+    /**
+     * Energy of challenge mode, carried from level to level (PuzzleScreen.setEnergyLimit,
+     * savedEnergy); spent per press and raised by combo bonuses like energy in normal mode.
+     */
+    public int challengeEnergy;
+    /**
+     * Set by PuzzleScreen.clearPending when the first tutorial ends.
+     */
+    public boolean tutorialDone;
 
     // ---- members that Sprite, FairiesGame and GameScreen call ----
 }

@@ -147,30 +147,30 @@ public final class PuzzleScreen {
                 break;
 
             case 38:
-                if (game.timer.hasWon && game.timer.levelIndex == game.timer.levels.length) {
-                    game.timer.exitFlag = true;
+                if (game.playScreen.isLocked && game.playScreen.levelNumber == game.playScreen.weights.length) {
+                    game.playScreen.exitFlag = true;
                     ((XMain) game).setState(3);
-                    if (game.timer.score > game.timer.highScores[4]) {
-                        game.timer.setScreen(999);
-                        game.timer.fromMenu = true;
+                    if (game.playScreen.score > game.playScreen.highScores[4]) {
+                        game.playScreen.setState2(999);
+                        game.playScreen.fromMenu = true;
                     } else {
-                        game.timer.retry = false;
-                        game.timer.setScreen(100);
+                        game.playScreen.retry = false;
+                        game.playScreen.setState2(100);
                     }
                 }
                 break;
             }
-            if (game.timer != null) {
-                game.timer.onLeave();
+            if (game.playScreen != null) {
+                game.playScreen.onExit();
             }
             currentState = state;
             switch (currentState) {
             case 0:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
                 if (!timer.started) {
-                    timer.pauseStart = System.currentTimeMillis();
+                    timer.pauseEnd = System.currentTimeMillis();
                     timer.started = true;
                     timer.update();
                 }
@@ -181,26 +181,26 @@ public final class PuzzleScreen {
 
             case 3:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
                 holding = false;
                 frame = 0;
                 break;
 
             case 36:
-                game.render();
-                if (!game.timer.hasWon) {
+                game.stopMusic2();
+                if (!game.playScreen.isLocked) {
                     if (selectedItem != -1) {
                         game.world.itemCounts[selectedItem]++;
-                        game.timer.showText(new StringBuffer().append(game.timer.palettes[0]).append(" ").append(game.timer.menuItems[selectedItem]).append(game.timer.palettes[1]).toString());
+                        game.playScreen.setButtonText(new StringBuffer().append(game.playScreen.rowsA[0]).append(" ").append(game.playScreen.menuItems[selectedItem]).append(game.playScreen.rowsA[1]).toString());
                     }
                 } else {
-                    game.timer.levelIndex++;
+                    game.playScreen.levelNumber++;
                 }
                 break;
 
             case 37:
-                if (game.view.musicOn) {
+                if (game.view.borderVisible) {
                     ((XMain) game).setMusicOn(true);
                     ((XMain) game).playMusic(2);
                 }
@@ -208,9 +208,9 @@ public final class PuzzleScreen {
 
             case 38:
                 timeoutPending = false;
-                if (game.view.musicOn) {
+                if (game.view.borderVisible) {
                     ((XMain) game).setMusicOn(true);
-                    game.selectSound(3);
+                    game.startMusic(3);
                 }
                 timer.pause();
                 hintPending = true;
@@ -223,38 +223,38 @@ public final class PuzzleScreen {
 
             case 39:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
                 break;
 
             case 40:
-                game.render();
+                game.stopMusic2();
                 break;
 
             case 41:
-                game.render();
-                game.timer.clearDialog();
+                game.stopMusic2();
+                game.playScreen.clearDialog();
                 break;
 
             case 42:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.setState(45);
+                game.world.jumpToRecord(45);
                 timer.pause();
                 break;
 
             case 43:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.setState(57);
+                game.world.jumpToRecord(57);
                 timer.pause();
                 break;
 
             case 44:
                 exitPending = false;
-                if (game.view.musicOn) {
+                if (game.view.borderVisible) {
                     ((XMain) game).playMusic(2);
                 }
                 transitionTimer = 0;
@@ -262,7 +262,7 @@ public final class PuzzleScreen {
 
             case 45:
                 exitPending = false;
-                if (game.view.musicOn) {
+                if (game.view.borderVisible) {
                     ((XMain) game).playMusic(2);
                 }
                 transitionTimer = 0;
@@ -270,17 +270,17 @@ public final class PuzzleScreen {
 
             case 46:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.setState(126);
+                game.world.jumpToRecord(126);
                 timer.pause();
                 break;
 
             case 47:
                 if (((XMain) game).state == 1) {
-                    game.changeState(game.timer.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.setState(127);
+                game.world.jumpToRecord(127);
                 timer.pause();
                 break;
             }
@@ -291,8 +291,8 @@ public final class PuzzleScreen {
         if (!game.paused) {
             switch (currentState) {
             case 0:
-                if (game.timer.tutorialId != -1 && game.timer.hasPending) {
-                    game.timer.advanceTutorial();
+                if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
+                    game.playScreen.updateTutorial();
                     handleMenuKey();
                     return;
                 }
@@ -305,13 +305,13 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     moveCursor(1);
-                    if (game.world.getChapter() == 2 && game.world.episode == 0 && game.world.stage == 2 && game.world.countMovable() && game.world.power >= game.timer.skillCost && canPlace) {
-                        if (game.timer.hasEnoughCoins()) {
-                            game.world.consumeCoins();
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                        if (game.playScreen.isTextDone()) {
+                            game.world.clearCurrentRecord();
                             canPlace = false;
                             timer.resume();
                         } else {
-                            game.timer.showNotEnough();
+                            game.playScreen.updateText();
                         }
                     }
                     break;
@@ -328,18 +328,18 @@ public final class PuzzleScreen {
 
                 case 7:
                 case 15:
-                    if (game.world.getChapter() == 2 && game.world.episode == 0 && game.world.stage == 2 && game.world.countMovable() && game.world.power >= game.timer.skillCost && canPlace) {
-                        if (game.timer.hasEnoughCoins()) {
-                            game.world.consumeCoins();
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                        if (game.playScreen.isTextDone()) {
+                            game.world.clearCurrentRecord();
                             canPlace = false;
                             timer.resume();
                         } else {
-                            game.timer.showNotEnough();
+                            game.playScreen.updateText();
                         }
-                    } else if (canAct() && (game.world.getChapter() != 2 || game.world.episode != 0 || game.world.stage != 2 || (!game.world.tutorialMove && !game.world.tutorialFire && !game.world.tutorialTool ? false : true))) {
+                    } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.hasShield && !game.world.hasWeapon && !game.world.hasItem ? false : true))) {
                         int a1 = cursorCol;
                         int b1 = cursorRow;
-                        if (!game.timer.hasWon) {
+                        if (!game.playScreen.isLocked) {
                             if (game.world.energy > 0) {
                                 switch (cells[cellIndex[a1][b1]][2]) {
                                 case 1:
@@ -385,7 +385,7 @@ public final class PuzzleScreen {
                 case 8:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.power -= game.timer.toolCost;
+                            game.world.progress -= game.playScreen.gridH;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -394,12 +394,12 @@ public final class PuzzleScreen {
                     break;
 
                 case 9:
-                    if (game.timer.tutorialId == 2 && game.timer.tutorialStep == 1) {
-                        game.timer.triggerAction(24);
+                    if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
+                        game.playScreen.showTutorial(24);
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
-                        if (secondaryTool != -1 && (game.world.getChapter() != 2 || game.world.episode != 0 || game.world.stage != 2 || !game.world.countMovable() || game.world.power < game.timer.skillCost || !canPlace)) {
+                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.isClear() || game.world.progress < game.playScreen.bonusCount || !canPlace)) {
                             changeState(3);
                         }
                         toolAnimSide = 1;
@@ -408,7 +408,7 @@ public final class PuzzleScreen {
                     break;
 
                 case 10:
-                    if (game.debugMode) {
+                    if (game.loading) {
                         for (int k = 0; k < cells.length; k++) {
                             if (cells[k][2] == 1 || cells[k][2] == 2 || cells[k][2] == 3) {
                                 cells[k][2] = 4;
@@ -418,19 +418,19 @@ public final class PuzzleScreen {
                     break;
 
                 case 11:
-                    if (game.debugMode) {
+                    if (game.loading) {
                         game.world.energy = 99;
                     }
                     break;
 
                 case 13:
-                    if (game.debugMode) {
-                        game.world.power = 100;
+                    if (game.loading) {
+                        game.world.progress = 100;
                     }
                     break;
 
                 case 19:
-                    if (game.debugMode) {
+                    if (game.loading) {
                         changeState(38);
                     }
                     break;
@@ -488,7 +488,7 @@ public final class PuzzleScreen {
                         }
                         if (canHold) {
                             holding = true;
-                            game.world.power -= game.timer.skillCost;
+                            game.world.progress -= game.playScreen.bonusCount;
                             frame = 0;
                         }
                     }
@@ -497,7 +497,7 @@ public final class PuzzleScreen {
                 case 8:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.power -= game.timer.toolCost;
+                            game.world.progress -= game.playScreen.gridH;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -506,8 +506,8 @@ public final class PuzzleScreen {
                     break;
 
                 case 9:
-                    if (game.timer.tutorialId == 2 && game.timer.tutorialStep == 1) {
-                        game.timer.triggerAction(24);
+                    if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
+                        game.playScreen.showTutorial(24);
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
@@ -520,7 +520,7 @@ public final class PuzzleScreen {
                     break;
 
                 case 10:
-                    if (game.debugMode) {
+                    if (game.loading) {
                         for (int i = 0; i < cells.length; i++) {
                             if (cells[i][2] == 1 || cells[i][2] == 2 || cells[i][2] == 3) {
                                 cells[i][2] = 4;
@@ -530,14 +530,14 @@ public final class PuzzleScreen {
                     break;
 
                 case 11:
-                    if (game.debugMode) {
+                    if (game.loading) {
                         game.world.energy = 99;
                     }
                     break;
 
                 case 13:
-                    if (game.debugMode) {
-                        game.world.power = 100;
+                    if (game.loading) {
+                        game.world.progress = 100;
                     }
                     break;
 
@@ -554,7 +554,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (selectedItem != -1) {
                         ((XMain) game).setState(3);
-                        game.timer.openResult();
+                        game.playScreen.advanceFrame();
                     }
                     break;
 
@@ -573,7 +573,7 @@ public final class PuzzleScreen {
                 case 7:
                 case 15:
                     if (!timeExpired && !bonusShowing) {
-                        game.render();
+                        game.stopMusic2();
                         timeoutPending = true;
                     }
                     break;
@@ -593,25 +593,25 @@ public final class PuzzleScreen {
                 switch (((XMain) game).inputPressed) {
                 case 4:
                 case 18:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.consumeCoins();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.clearCurrentRecord();
                         ((XMain) game).setState(3);
-                        game.timer.setScreen(17);
-                        game.timer.onStateEntered();
+                        game.playScreen.setState2(17);
+                        game.playScreen.onStateEntered();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
                 case 7:
                 case 15:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.consumeCoins();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.clearCurrentRecord();
                         ((XMain) game).setState(3);
-                        game.timer.setScreen(17);
-                        game.timer.onStateEntered();
+                        game.playScreen.setState2(17);
+                        game.playScreen.onStateEntered();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
@@ -625,23 +625,23 @@ public final class PuzzleScreen {
                 switch (((XMain) game).inputPressed) {
                 case 4:
                 case 18:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.eventASeen = true;
-                        game.world.consumeCoins();
-                        game.timer.advance();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.hasBonus = true;
+                        game.world.clearCurrentRecord();
+                        game.playScreen.advance();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
                 case 7:
                 case 15:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.eventASeen = true;
-                        game.world.consumeCoins();
-                        game.timer.advance();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.hasBonus = true;
+                        game.world.clearCurrentRecord();
+                        game.playScreen.advance();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
@@ -655,23 +655,23 @@ public final class PuzzleScreen {
                 switch (((XMain) game).inputPressed) {
                 case 4:
                 case 18:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.eventBSeen = true;
-                        game.world.consumeCoins();
-                        game.timer.advance();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.bonusTaken = true;
+                        game.world.clearCurrentRecord();
+                        game.playScreen.advance();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
                 case 7:
                 case 15:
-                    if (game.timer.hasEnoughCoins()) {
-                        game.world.eventBSeen = true;
-                        game.world.consumeCoins();
-                        game.timer.advance();
+                    if (game.playScreen.isTextDone()) {
+                        game.world.bonusTaken = true;
+                        game.world.clearCurrentRecord();
+                        game.playScreen.advance();
                     } else {
-                        game.timer.showNotEnough();
+                        game.playScreen.updateText();
                     }
                     break;
 
@@ -706,8 +706,8 @@ public final class PuzzleScreen {
             }
             return;
         }
-        game.timer.processInput();
-        if (game.timer.isPauseState || game.timer.isNormal || game.timer.isEasy) {
+        game.playScreen.processInput();
+        if (game.playScreen.isBonus || game.playScreen.isNormal || game.playScreen.isEasy) {
             return;
         }
         switch (((XMain) game).inputPressed) {
@@ -717,8 +717,8 @@ public final class PuzzleScreen {
         case 1:
         case 7:
         case 15:
-            if (game.timer.hasWon) {
-                switch (game.timer.menu.countEnabledItems()) {
+            if (game.playScreen.isLocked) {
+                switch (game.playScreen.menu.countEnabledItems()) {
                 default:
                     break;
 
@@ -731,21 +731,21 @@ public final class PuzzleScreen {
                     break;
 
                 case 1:
-                    game.timer.isEasy = true;
-                    game.timer.openOption();
+                    game.playScreen.isEasy = true;
+                    game.playScreen.setupMenu();
                     break;
 
                 case 2:
-                    game.timer.isNormal = true;
-                    game.timer.openHelp();
+                    game.playScreen.isNormal = true;
+                    game.playScreen.openHelp();
                     break;
 
                 case 3:
-                    game.timer.isPauseState = true;
+                    game.playScreen.isBonus = true;
                     break;
                 }
             } else {
-                switch (game.timer.menu.countEnabledItems()) {
+                switch (game.playScreen.menu.countEnabledItems()) {
                 default:
                     break;
 
@@ -758,21 +758,21 @@ public final class PuzzleScreen {
                     break;
 
                 case 1:
-                    game.timer.isEasy = true;
-                    game.timer.openOption();
+                    game.playScreen.isEasy = true;
+                    game.playScreen.setupMenu();
                     break;
 
                 case 2:
-                    game.timer.isNormal = true;
-                    game.timer.openHelp();
+                    game.playScreen.isNormal = true;
+                    game.playScreen.openHelp();
                     break;
 
                 case 3:
-                    game.timer.isRunning = true;
+                    game.playScreen.isRunning = true;
                     break;
 
                 case 4:
-                    game.timer.isPauseState = true;
+                    game.playScreen.isBonus = true;
                     break;
                 }
             }
@@ -793,22 +793,22 @@ public final class PuzzleScreen {
         if (!game.paused) {
             switch (currentState) {
             case 0:
-                if (!game.timer.hasWon && game.timer.tutorialId != -1 && !game.timer.hasPending) {
+                if (!game.playScreen.isLocked && game.playScreen.tutorialType != -1 && !game.playScreen.tutorialShowing) {
                     int step;
-                    switch (game.timer.tutorialId) {
+                    switch (game.playScreen.tutorialType) {
                     case 0:
-                        step = game.timer.tutorialStep;
+                        step = game.playScreen.tutorialStep;
                         label2:
                         switch (step) {
                         case 0:
-                            game.timer.triggerAction(17);
+                            game.playScreen.showTutorial(17);
                             setActiveCell(3, 2);
                             break;
 
                         case 1:
                             for (int i = 0; i < cells.length; i++) {
                                 if (cells[i][2] == 4) {
-                                    game.timer.triggerAction(18);
+                                    game.playScreen.showTutorial(18);
                                     setActiveCell(3, 2);
                                     break label2;
                                 }
@@ -825,23 +825,23 @@ public final class PuzzleScreen {
                                 flag = items[i][9] != 1;
                             }
                             if (flag) {
-                                game.timer.triggerAction(19);
+                                game.playScreen.showTutorial(19);
                             }
                             break;
                         }
                         break;
 
                     case 1:
-                        step = game.timer.tutorialStep;
+                        step = game.playScreen.tutorialStep;
                         switch (step) {
                         case 0:
-                            game.timer.triggerAction(20);
+                            game.playScreen.showTutorial(20);
                             setActiveCell(3, 3);
                             break;
 
                         case 1:
                             if (cells[activeCell][2] == 3) {
-                                game.timer.triggerAction(21);
+                                game.playScreen.showTutorial(21);
                                 setActiveCell(3, 2);
                             }
                             break;
@@ -857,7 +857,7 @@ public final class PuzzleScreen {
                             }
                             if (flag) {
                                 if (!timeExpired && !bonusShowing) {
-                                    game.timer.triggerAction(22);
+                                    game.playScreen.showTutorial(22);
                                 }
                                 activeCell = -1;
                             }
@@ -866,21 +866,21 @@ public final class PuzzleScreen {
                         break;
 
                     case 2:
-                        step = game.timer.tutorialStep;
+                        step = game.playScreen.tutorialStep;
                         switch (step) {
                         case 0:
-                            game.timer.triggerAction(23);
+                            game.playScreen.showTutorial(23);
                             break;
                         }
                         break;
                     }
                 }
-                if (game.timer.hasWon || !game.timer.hasPending) {
+                if (game.playScreen.isLocked || !game.playScreen.tutorialShowing) {
                     simulate();
                 }
-                if (game.world.getChapter() == 2 && game.world.episode == 0 && game.world.stage == 2 && game.world.countMovable() && game.world.power >= game.timer.skillCost && readyToSpawn) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && readyToSpawn) {
                     timer.pause();
-                    game.world.setState(129);
+                    game.world.jumpToRecord(129);
                     readyToSpawn = false;
                     canPlace = true;
                 }
@@ -891,11 +891,11 @@ public final class PuzzleScreen {
                 break;
 
             case 36:
-                if (selectedItem != -1 && !game.timer.hasWon) {
+                if (selectedItem != -1 && !game.playScreen.isLocked) {
                     break;
                 }
                 ((XMain) game).setState(3);
-                game.timer.openResult();
+                game.playScreen.advanceFrame();
                 savedEnergy = game.world.challengeEnergy;
                 break;
 
@@ -908,7 +908,7 @@ public final class PuzzleScreen {
                         changeState(40);
                     }
                     resultTimer += ((XMain) game).interval;
-                    if (game.view.musicOn) {
+                    if (game.view.borderVisible) {
                         if (resultTimer >= 5000) {
                             changeState(40);
                         }
@@ -921,13 +921,13 @@ public final class PuzzleScreen {
                 break;
 
             case 39:
-                if (!game.world.isShowingDialog()) {
+                if (!game.world.hasCurrentRecord()) {
                     changeState(0);
                 }
                 break;
 
             case 40:
-                if (!game.world.isShowingDialog()) {
+                if (!game.world.hasCurrentRecord()) {
                     changeState(36);
                 }
                 break;
@@ -941,7 +941,7 @@ public final class PuzzleScreen {
                     changeState(41);
                 } else {
                     transitionTimer += ((XMain) game).interval;
-                    if (game.view.musicOn) {
+                    if (game.view.borderVisible) {
                         if (transitionTimer >= 2500) {
                             changeState(41);
                         }
@@ -959,11 +959,11 @@ public final class PuzzleScreen {
             switch (currentState) {
             case 0:
                 drawFrame(g);
-                if (game.timer.tutorialId != -1 && game.timer.hasPending) {
-                    game.timer.drawTurnText(g);
+                if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
+                    game.playScreen.paintTutorial(g);
                 }
-                if (game.world.getChapter() == 2 && game.world.episode == 0 && game.world.stage == 2 && game.world.countMovable() && game.world.power >= game.timer.skillCost && canPlace) {
-                    game.timer.drawCells(g);
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                    game.playScreen.drawTypewriter(g);
                 }
                 drawOverlay(g);
                 break;
@@ -975,12 +975,12 @@ public final class PuzzleScreen {
 
             case 36:
                 drawFrame(g);
-                if (selectedItem != -1 && !game.timer.hasWon) {
-                    game.timer.drawRows(g, game.view.centerX, game.view.centerY - 18);
-                    game.timer.drawRow(g, selectedItem, game.view.centerX, game.view.centerY);
-                    game.timer.drawMore(g);
-                    game.timer.button.drawButton(g, 20);
-                    game.timer.drawDialog(g, true, true, game.timer.lineOne, game.timer.footer);
+                if (selectedItem != -1 && !game.playScreen.isLocked) {
+                    game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
+                    game.playScreen.drawTile(g, selectedItem, game.view.centerX, game.view.centerY);
+                    game.playScreen.drawFrameBox(g);
+                    game.playScreen.button.paintDefault(g, 20);
+                    game.playScreen.drawLabels(g, true, true, game.playScreen.lineOne, game.playScreen.footer);
                 }
                 break;
 
@@ -993,32 +993,32 @@ public final class PuzzleScreen {
                     if (hintPending) {
                         hintPending = false;
                     }
-                    if (BitmapFont.measureText(0, game.timer.clearText) > ((XMain) XMain.getInstance()).width) {
-                        game.timer.drawIcon(g, game.view.centerX, game.view.centerY - 18);
-                        String[] s = GameScreen.breakTextLines(((XMain) XMain.getInstance()).width, game.timer.clearText, 0);
+                    if (BitmapFont.measureText(0, game.playScreen.lastKey) > ((XMain) XMain.getInstance()).width) {
+                        game.playScreen.drawCenteredFrameSized(g, game.view.centerX, game.view.centerY - 18);
+                        String[] s = GameScreen.breakStringTo(((XMain) XMain.getInstance()).width, game.playScreen.lastKey, 0);
                         GraphicsUtil.drawText(g, s[0], game.view.centerX - BitmapFont.measureText(0, s[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
                         GraphicsUtil.drawText(g, s[1], game.view.centerX - BitmapFont.measureText(0, s[1]) / 2, game.view.centerY + 5, 20, 0);
                     } else {
-                        game.timer.drawRows(g, game.view.centerX, game.view.centerY - 18);
-                        GraphicsUtil.drawText(g, game.timer.clearText, game.view.centerX - BitmapFont.measureText(0, game.timer.clearText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                        game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
+                        GraphicsUtil.drawText(g, game.playScreen.lastKey, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lastKey) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
                     }
                 }
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 39:
-                if (game.world.isShowingDialog()) {
+                if (game.world.hasCurrentRecord()) {
                     drawFrame(g);
-                    game.timer.drawCells(g);
-                    game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                    game.playScreen.drawTypewriter(g);
+                    game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 }
                 break;
 
             case 40:
                 drawFrame(g);
-                if (game.world.isShowingDialog()) {
-                    game.timer.drawCells(g);
-                    game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                if (game.world.hasCurrentRecord()) {
+                    game.playScreen.drawTypewriter(g);
+                    game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 }
                 break;
 
@@ -1026,71 +1026,70 @@ public final class PuzzleScreen {
             case 42:
             case 43:
                 drawFrame(g);
-                game.timer.drawCells(g);
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawTypewriter(g);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 44:
                 drawFrame(g);
-                game.timer.drawRows(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.timer.lineTwo, game.view.centerX - BitmapFont.measureText(0, game.timer.lineTwo) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
+                GraphicsUtil.drawText(g, game.playScreen.lineTwo, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lineTwo) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 45:
                 drawFrame(g);
-                game.timer.drawRows(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.timer.lineThree, game.view.centerX - BitmapFont.measureText(0, game.timer.lineThree) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
+                GraphicsUtil.drawText(g, game.playScreen.lineThree, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lineThree) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 46:
                 drawFrame(g);
-                game.timer.drawCells(g);
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawTypewriter(g);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 47:
                 drawFrame(g);
-                game.timer.drawCells(g);
-                game.timer.drawDialog(g, false, true, "", game.timer.footer);
+                game.playScreen.drawTypewriter(g);
+                game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
             }
         } else {
-            game.timer.paintScreen(g);
+            game.playScreen.paintScreen(g);
         }
     }
 
     public final void openPauseMenu() {
-        game.timer.dialogShown = false;
-        game.timer.closeDialog();
+        game.playScreen.closeDialog();
         if (timer != null && !timer.paused) {
             timer.pause();
             timerEnabled = true;
         }
-        if (game.extraTimer != null && FairiesGame.extraTimerEnabled && !game.extraTimer.paused) {
-            game.extraTimer.pause();
+        if (game.timer != null && FairiesGame.demoMode && !game.timer.paused) {
+            game.timer.pause();
         }
         game.paused = true;
-        game.timer.initPauseMenu();
-        if (game.timer.hasWon) {
-            game.timer.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 4);
+        game.playScreen.clearModes();
+        if (game.playScreen.isLocked) {
+            game.playScreen.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 4);
         } else {
-            game.timer.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 5);
+            game.playScreen.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 5);
         }
-        game.timer.menu.addItem(game.timer.resumeLabel, true);
-        game.timer.menu.addItem(game.timer.optionLabel, true);
-        game.timer.menu.addItem(game.timer.helpLabel, true);
-        if (!game.timer.hasWon && ((XMain) game).state != 2) {
-            game.timer.menu.addItem(game.timer.restartLabel, true);
+        game.playScreen.menu.addItem(game.playScreen.continueLabel, true);
+        game.playScreen.menu.addItem(game.playScreen.optionsLabel, true);
+        game.playScreen.menu.addItem(game.playScreen.helpLabel, true);
+        if (!game.playScreen.isLocked && ((XMain) game).state != 2) {
+            game.playScreen.menu.addItem(game.playScreen.restartLabel, true);
         }
-        game.timer.menu.addItem(game.timer.exitLabel, true);
-        game.onPause();
+        game.playScreen.menu.addItem(game.playScreen.exitLabel, true);
+        game.stopMusic2();
     }
 
     public final void startLevel(int levelIndex) {
         game.paused = false;
-        game.timer.isRunning = false;
+        game.playScreen.isRunning = false;
         scoreFrame = 0;
         activeCell = -1;
         blinking = false;
@@ -1103,8 +1102,8 @@ public final class PuzzleScreen {
         readyToSpawn = true;
         canPlace = false;
         XMain.addDebugInfo("1");
-        int chapter = game.world.getChapter();
-        int boardId = game.world.getBoardType(chapter);
+        int chapter = game.world.getMappedPhase();
+        int boardId = game.world.mapPhaseOf(chapter);
         if (boardId == 0) {
             paletteIndex = 3;
             typeSpriteBase = 17;
@@ -1134,32 +1133,32 @@ public final class PuzzleScreen {
         XMain.addDebugInfo("2");
         eventRunning = false;
         delayElapsed = 0;
-        selectedItem = game.world.getRewardItem(levelIndex);
-        timedEvent = game.world.hasEvent(levelIndex);
+        selectedItem = game.world.getRecordValue(levelIndex);
+        timedEvent = game.world.isFlagged(levelIndex);
         XMain.addDebugInfo("3");
         if (timedEvent) {
-            delayLimit = game.view.random(5000, game.world.getEventDelay(levelIndex));
-            maxSpawns = game.world.getEventCount(levelIndex);
-            spawnType = game.world.getEventType(levelIndex);
+            delayLimit = game.view.randomInRange(5000, game.world.getRecordDelay(levelIndex));
+            maxSpawns = game.world.getRecordSize(levelIndex);
+            spawnType = game.world.getRecordState(levelIndex);
         } else {
             spawnType = -1;
         }
-        if (game.timer.hasWon) {
+        if (game.playScreen.isLocked) {
             toolType = -1;
             secondaryTool = -1;
         } else {
-            if (game.world.getChapter() != 0 && game.world.getChapter() != 3 && game.world.getChapter() != 9 && game.world.getChapter() != 8 && game.world.getChapter() != 7 && game.world.getChapter() != 10) {
+            if (game.world.getMappedPhase() != 0 && game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 9 && game.world.getMappedPhase() != 8 && game.world.getMappedPhase() != 7 && game.world.getMappedPhase() != 10) {
                 secondaryTool = 0;
             } else {
                 secondaryTool = -1;
             }
             if (timedEvent) {
-                if (game.world.getChapter() != 0 && game.world.getChapter() != 3 && game.world.getChapter() != 9 && game.world.getChapter() != 8 && game.world.getChapter() != 7 && game.world.getChapter() != 10 && game.world.getChapter() != 2
-                        && (game.world.getEventType(levelIndex) != 0 || game.world.toolUnlocked[3])
-                        && (game.world.getEventType(levelIndex) != 1 || game.world.toolUnlocked[2])) {
-                    if (game.world.getEventType(levelIndex) == 0) {
+                if (game.world.getMappedPhase() != 0 && game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 9 && game.world.getMappedPhase() != 8 && game.world.getMappedPhase() != 7 && game.world.getMappedPhase() != 10 && game.world.getMappedPhase() != 2
+                        && (game.world.getRecordState(levelIndex) != 0 || game.world.unlockedFlags[3])
+                        && (game.world.getRecordState(levelIndex) != 1 || game.world.unlockedFlags[2])) {
+                    if (game.world.getRecordState(levelIndex) == 0) {
                         toolType = 2;
-                    } else if (game.world.getEventType(levelIndex) == 1) {
+                    } else if (game.world.getRecordState(levelIndex) == 1) {
                         toolType = 1;
                     }
                 } else {
@@ -1179,7 +1178,7 @@ public final class PuzzleScreen {
         XMain.addDebugInfo("5");
         currentState = -1;
         XMain.dbg2 = "5";
-        Object[][][] menuData = game.timer.getMenuData();
+        Object[][][] menuData = game.playScreen.getMenuData();
 
         if (menuData.length == 1) {
             hasTileLayer = false;
@@ -1199,15 +1198,15 @@ public final class PuzzleScreen {
         originX = centerX - pixelW / 2 + 11;
         originY = centerY - pixelH / 2 + 11;
         XMain.dbg2 = "0";
-        pctType4 = game.timer.tileMap[levelIndex][0];
-        pctType1 = game.timer.tileMap[levelIndex][1];
-        pctType2 = game.timer.tileMap[levelIndex][2];
-        pctType3 = game.timer.tileMap[levelIndex][3];
-        minItems = game.timer.tileMap[levelIndex][5];
-        maxItems = game.timer.tileMap[levelIndex][6];
-        rareChance = game.timer.tileMap[levelIndex][7];
-        ticksPerSpawn = game.timer.tileMap[levelIndex][8] * game.timer.tileMap[levelIndex][9];
-        timeLimit = game.timer.tileMap[levelIndex][11] * game.timer.tileMap[levelIndex][12];
+        pctType4 = game.playScreen.tileMap[levelIndex][0];
+        pctType1 = game.playScreen.tileMap[levelIndex][1];
+        pctType2 = game.playScreen.tileMap[levelIndex][2];
+        pctType3 = game.playScreen.tileMap[levelIndex][3];
+        minItems = game.playScreen.tileMap[levelIndex][5];
+        maxItems = game.playScreen.tileMap[levelIndex][6];
+        rareChance = game.playScreen.tileMap[levelIndex][7];
+        ticksPerSpawn = game.playScreen.tileMap[levelIndex][8] * game.playScreen.tileMap[levelIndex][9];
+        timeLimit = game.playScreen.tileMap[levelIndex][11] * game.playScreen.tileMap[levelIndex][12];
         XMain.dbg3 = "tl=" + timeLimit;
         if (!hasTileLayer) {
             if (maxItems == 0) {
@@ -1232,10 +1231,10 @@ public final class PuzzleScreen {
     }
 
     public final void setEnergyLimit(int levelIndex, int amount) {
-        if (!game.timer.hasWon) {
-            game.world.energy = game.timer.tileMap[levelIndex][10];
+        if (!game.playScreen.isLocked) {
+            game.world.energy = game.playScreen.tileMap[levelIndex][10];
             game.world.energy += amount;
-        } else if (game.timer.score != 0) {
+        } else if (game.playScreen.score != 0) {
             game.world.challengeEnergy = savedEnergy;
         }
     }
@@ -1305,12 +1304,12 @@ public final class PuzzleScreen {
                     if (hasTileLayer) {
                         if (tileObjects[i][j] == null) {
                             types[idx] = 0;
-                        } else if (((TileInfo) tileObjects[i][j]).type == 5) {
+                        } else if (((Frame) tileObjects[i][j]).step == 5) {
                             types[idx] = 13;
-                        } else if (((TileInfo) tileObjects[i][j]).type == 6) {
+                        } else if (((Frame) tileObjects[i][j]).step == 6) {
                             types[idx] = 15;
                         } else {
-                            types[idx] = ((TileInfo) tileObjects[i][j]).type;
+                            types[idx] = ((Frame) tileObjects[i][j]).step;
                         }
                     }
                     idx++;
@@ -1339,11 +1338,11 @@ public final class PuzzleScreen {
                 hasSpawns = false;
             }
         } else if (hasSpawns) {
-            specialCount = game.view.random(minItems, maxItems + 1);
+            specialCount = game.view.randomInRange(minItems, maxItems + 1);
             if (specialCount > 0) {
                 specialCells = new int[specialCount];
                 for (int k = 0; k < specialCount; k++) {
-                    specialCells[k] = game.view.random(0, filledCount);
+                    specialCells[k] = game.view.randomInRange(0, filledCount);
                     if (k > 0 && specialCells[k] == specialCells[k - 1]) {
                         k--;
                     }
@@ -1357,6 +1356,7 @@ public final class PuzzleScreen {
                         cells[shuffled[k]][2] = 15;
                     }
                 }
+                specialCells = shuffled;
             } else {
                 hasSpawns = false;
             }
@@ -1389,7 +1389,9 @@ public final class PuzzleScreen {
                 }
             }
 
-            int rndArr[] = game.view.shuffle(pool);
+            int filled[] = new int[poolIdx];
+            System.arraycopy(pool, 0, filled, 0, poolIdx);
+            int rndArr[] = game.view.shuffle(filled);
             for (int i = 0; i < rndArr.length; i++) {
                 if (i < typeCount) {
                     cells[rndArr[i]][2] = 4;
@@ -1418,12 +1420,12 @@ public final class PuzzleScreen {
     }
 
     private boolean toolAllowed() {
-        if (game.world.getChapter() == 6 && game.world.episode == 4 && game.world.stage == 0) {
+        if (game.world.getMappedPhase() == 6 && game.world.sceneIndex == 4 && game.world.hitCount == 0) {
             if (spawnType == 1 && pickPending) {
                 return false;
             }
         }
-        if (game.world.getChapter() == 1 && game.world.episode == 3 && game.world.stage == 0) {
+        if (game.world.getMappedPhase() == 1 && game.world.sceneIndex == 3 && game.world.hitCount == 0) {
             if (spawnType == 0 && pickPending) {
                 return false;
             }
@@ -1438,7 +1440,7 @@ public final class PuzzleScreen {
 
         case 7:
         case 15:
-            game.render();
+            game.stopMusic2();
             exitPending = true;
             break;
         }
@@ -1448,21 +1450,21 @@ public final class PuzzleScreen {
         switch (((XMain) game).inputPressed) {
         case 4:
         case 18:
-            if (game.timer.hasEnoughCoins()) {
+            if (game.playScreen.isTextDone()) {
                 changeState(0);
                 timer.resume();
             } else {
-                game.timer.showNotEnough();
+                game.playScreen.updateText();
             }
             break;
 
         case 7:
         case 15:
-            if (game.timer.hasEnoughCoins()) {
+            if (game.playScreen.isTextDone()) {
                 changeState(0);
                 timer.resume();
             } else {
-                game.timer.showNotEnough();
+                game.playScreen.updateText();
             }
             break;
         }
@@ -1478,7 +1480,7 @@ public final class PuzzleScreen {
     }
 
     private void moveCursor(int direction) {
-        if (game.world.getChapter() == 2 && game.world.episode == 0 && game.world.stage == 2 && game.world.countMovable() && game.world.power >= game.timer.skillCost && canPlace) {
+        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
             return;
         }
         if (holding) {
@@ -1598,17 +1600,17 @@ public final class PuzzleScreen {
     }
 
     public final void clearPending() {
-        if (game.timer.tutorialId == 0) {
-            if (game.timer.tutorialStep == 2) {
-                game.world.tutorialMove = false;
+        if (game.playScreen.tutorialType == 0) {
+            if (game.playScreen.tutorialStep == 2) {
+                game.world.hasShield = false;
                 game.world.tutorialDone = true;
             }
-        } else if (game.timer.tutorialId == 1) {
-            if (game.timer.tutorialStep == 2) {
-                game.world.tutorialFire = false;
+        } else if (game.playScreen.tutorialType == 1) {
+            if (game.playScreen.tutorialStep == 2) {
+                game.world.hasWeapon = false;
             }
-        } else if (game.timer.tutorialId == 2 && game.timer.tutorialStep == 1) {
-            game.world.tutorialTool = false;
+        } else if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
+            game.world.hasItem = false;
         }
     }
 
@@ -1617,7 +1619,7 @@ public final class PuzzleScreen {
     }
 
     private void simulate() {
-        if (!game.timer.hasWon && timedEvent && !eventRunning) {
+        if (!game.playScreen.isLocked && timedEvent && !eventRunning) {
             delayElapsed += ((XMain) game).interval;
             if (delayElapsed >= delayLimit) {
                 eventRunning = true;
@@ -1666,35 +1668,35 @@ public final class PuzzleScreen {
 
             case 1:
                 mover.move();
-                pathPos[0] = mover.getOriginCol();
-                pathPos[1] = mover.getTargetRow();
-                pathSpeed = DrawUtil.mapCode(mover.getStepX(), pathSpeed);
+                pathPos[0] = mover.getX();
+                pathPos[1] = mover.getY();
+                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
                 if (mover.isArrived()) {
                     eventRunning = false;
-                    game.render();
-                    game.changeState(game.timer.getVisibleRows());
+                    game.stopMusic2();
+                    game.loopMusic2(game.playScreen.getVisibleRows());
                 }
                 break;
 
             case 3:
                 mover.move();
-                pathPos[0] = mover.getOriginCol();
-                pathPos[1] = mover.getTargetRow();
-                pathSpeed = DrawUtil.mapCode(mover.getStepX(), pathSpeed);
+                pathPos[0] = mover.getX();
+                pathPos[1] = mover.getY();
+                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
                 if (pickPending) {
                     if (mover.isArrived()) {
                         passCount++;
                         if (passCount >= 2) {
-                            if (game.world.getChapter() == 6 && game.world.episode == 4 && game.world.stage == 0) {
+                            if (game.world.getMappedPhase() == 6 && game.world.sceneIndex == 4 && game.world.hitCount == 0) {
                                 if (spawnType == 1) {
-                                    if (!game.world.eventASeen) {
+                                    if (!game.world.hasBonus) {
                                         changeState(42);
                                     } else {
                                         changeState(46);
                                     }
                                 }
-                            } else if (game.world.getChapter() == 1 && game.world.episode == 3 && game.world.stage == 0 && spawnType == 0) {
-                                if (!game.world.eventBSeen) {
+                            } else if (game.world.getMappedPhase() == 1 && game.world.sceneIndex == 3 && game.world.hitCount == 0 && spawnType == 0) {
+                                if (!game.world.bonusTaken) {
                                     changeState(43);
                                 } else {
                                     changeState(47);
@@ -1721,22 +1723,22 @@ public final class PuzzleScreen {
 
             case 4:
                 mover.move();
-                pathPos[0] = mover.getOriginCol();
-                pathPos[1] = mover.getTargetRow();
-                pathSpeed = DrawUtil.mapCode(mover.getStepX(), pathSpeed);
+                pathPos[0] = mover.getX();
+                pathPos[1] = mover.getY();
+                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
                 if (mover.isArrived()) {
                     if (spawnType != 0) {
                         eventRunning = false;
-                        game.render();
-                        game.changeState(game.timer.getVisibleRows());
+                        game.stopMusic2();
+                        game.loopMusic2(game.playScreen.getVisibleRows());
                         break;
                     }
                     gauge -= gaugeRate / (1000L / ((XMain) game).interval);
                     if (gauge <= 0) {
                         gauge = 0;
                         eventRunning = false;
-                        game.render();
-                        game.changeState(game.timer.getVisibleRows());
+                        game.stopMusic2();
+                        game.loopMusic2(game.playScreen.getVisibleRows());
                     }
                 }
                 break;
@@ -1831,7 +1833,7 @@ public final class PuzzleScreen {
                 if (cells[ci][6] != 0 || cells[ci][2] == 0 || !DrawUtil.isPointInRect(cells[ci][0] - sz[0] / 2, cells[ci][1] - sz[1] / 2, sz[0], sz[1], items[i][0], items[i][1], 0, 0)) {
                     continue;
                 }
-                if (cells[cellIndex[toColumn(items[i][0])][toRow(items[i][1])]][2] != 15 && (!eventRunning || eventType != 2 || cellIndex[targetCell[0]][targetCell[1]] != i)) {
+                if (cells[cellIndex[toColumn(items[i][0])][toRow(items[i][1])]][2] != 15 && (!eventRunning || eventType != 2 || cellIndex[targetCell[0]][targetCell[1]] != ci)) {
                     switch (cells[cellIndex[toColumn(items[i][0])][toRow(items[i][1])]][2]) {
                     case 1:
                     case 2:
@@ -1882,13 +1884,13 @@ public final class PuzzleScreen {
                 timeExpired = false;
                 bonusShowing = true;
                 scoreFrame = 0;
-                bonus += moves - game.timer.comboThreshold;
+                bonus += moves - game.playScreen.colCount;
                 moves = 0;
             }
-        } else if (moves > game.timer.comboThreshold && !timeExpired) {
+        } else if (moves > game.playScreen.colCount && !timeExpired) {
             timeExpired = true;
             if (bonusShowing) {
-                if (game.timer.hasWon) {
+                if (game.playScreen.isLocked) {
                     game.world.challengeEnergy += bonus;
                 } else {
                     game.world.energy += bonus;
@@ -1900,35 +1902,35 @@ public final class PuzzleScreen {
         if (checkIdle()) {
             moves = 0;
         }
-        canUseTool = toolType != -1 && game.world.power >= game.timer.toolCost;
-        canUseSecond = currentState != 3 && game.world.power >= game.timer.skillCost;
+        canUseTool = toolType != -1 && game.world.progress >= game.playScreen.gridH;
+        canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.bonusCount;
         timer.update();
-        if ((game.timer.hasWon || game.world.currentChapter != 2 || game.world.episode != 0
-                || game.world.stage != 0 && game.world.stage != 1 && game.world.stage != 2) && canAct()
-                && !game.timer.hasWon && timer.isExpired()) {
+        if ((game.playScreen.isLocked || game.world.phase != 2 || game.world.sceneIndex != 0
+                || game.world.hitCount != 0 && game.world.hitCount != 1 && game.world.hitCount != 2) && canAct()
+                && !game.playScreen.isLocked && timer.isExpired()) {
             changeState(44);
         }
-        if (game.timer.hasWon || !game.timer.hasWon && !game.timer.isAtLastFrame()) {
+        if (game.playScreen.isLocked || !game.playScreen.isLocked && !game.playScreen.isAtLastFrame()) {
             checkCleared();
         }
         if (canAct()) {
-            if (game.timer.hasWon) {
-                if (game.world.challengeEnergy <= 0 && game.timer.hasWon) {
-                    game.timer.exitFlag = true;
+            if (game.playScreen.isLocked) {
+                if (game.world.challengeEnergy <= 0 && game.playScreen.isLocked) {
+                    game.playScreen.exitFlag = true;
                     ((XMain) game).setState(3);
-                    if (game.timer.score > game.timer.highScores[4]) {
-                        game.timer.setScreen(102);
-                        game.timer.fromMenu = true;
+                    if (game.playScreen.score > game.playScreen.highScores[4]) {
+                        game.playScreen.setState2(102);
+                        game.playScreen.fromMenu = true;
                     } else {
-                        game.timer.retry = false;
-                        game.timer.setScreen(100);
+                        game.playScreen.retry = false;
+                        game.playScreen.setState2(100);
                     }
                 }
             } else if (game.world.energy <= 0) {
                 changeState(45);
             }
         }
-        if (!game.timer.hasWon && game.timer.isAtLastFrame()) {
+        if (!game.playScreen.isLocked && game.playScreen.isAtLastFrame()) {
             checkCleared();
         }
     }
@@ -1960,7 +1962,7 @@ public final class PuzzleScreen {
             }
         }
 
-        if (clear && (game.timer.tutorialId != 1 || game.timer.tutorialStep != 2)) {
+        if (clear && (game.playScreen.tutorialType != 1 || game.playScreen.tutorialStep != 2)) {
             changeState(38);
         }
     }
@@ -1984,12 +1986,12 @@ public final class PuzzleScreen {
         if (holding) {
             return false;
         }
-        if (game.timer.tutorialId == 0 || game.timer.tutorialId == 1 || game.timer.tutorialId == 2) {
+        if (game.playScreen.tutorialType == 0 || game.playScreen.tutorialType == 1 || game.playScreen.tutorialType == 2) {
             if (activeCell != -1 && activeCell != cellIndex[cursorCol][cursorRow]) {
                 return false;
             }
         }
-        if (game.timer.tutorialId == 2 && game.timer.tutorialStep == 1) {
+        if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
             return false;
         }
         return true;
@@ -2016,28 +2018,28 @@ public final class PuzzleScreen {
         short h = 0;
         switch (cells[idx][2]) {
         case 1:
-            w = game.timer.collisionMap[0][0];
-            h = game.timer.collisionMap[1][0];
+            w = game.playScreen.collisionMap[0][0];
+            h = game.playScreen.collisionMap[1][0];
             break;
 
         case 2:
-            w = game.timer.collisionMap[0][1];
-            h = game.timer.collisionMap[1][1];
+            w = game.playScreen.collisionMap[0][1];
+            h = game.playScreen.collisionMap[1][1];
             break;
 
         case 3:
-            w = game.timer.collisionMap[0][2];
-            h = game.timer.collisionMap[1][2];
+            w = game.playScreen.collisionMap[0][2];
+            h = game.playScreen.collisionMap[1][2];
             break;
 
         case 4:
-            w = game.timer.collisionMap[0][3];
-            h = game.timer.collisionMap[1][3];
+            w = game.playScreen.collisionMap[0][3];
+            h = game.playScreen.collisionMap[1][3];
             break;
 
         case 15:
-            w = game.timer.collisionMap[0][4];
-            h = game.timer.collisionMap[1][4];
+            w = game.playScreen.collisionMap[0][4];
+            h = game.playScreen.collisionMap[1][4];
             break;
         }
         return (new short[]{
@@ -2056,33 +2058,33 @@ public final class PuzzleScreen {
     }
 
     public final void countSelection() {
-        if (!game.timer.hasWon && selectedItem != -1) {
+        if (!game.playScreen.isLocked && selectedItem != -1) {
             game.world.itemCounts[selectedItem]++;
         }
     }
 
     private void drawFrame(Graphics g) {
-        if (game.timer.hasWon) {
+        if (game.playScreen.isLocked) {
             drawCells(g);
             drawItems(g);
             drawCursor(g);
             drawEnergy(g, 8, 10, 20);
-            GraphicsUtil.drawText(g, new StringBuffer().append(game.timer.moveLabel).append(game.timer.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.timer.moveLabel).append(game.timer.score).toString()), 14, 20, 2);
+            GraphicsUtil.drawText(g, new StringBuffer().append(game.playScreen.moveLabel).append(game.playScreen.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.playScreen.moveLabel).append(game.playScreen.score).toString()), 14, 20, 2);
             drawComboText(g);
-            game.timer.drawDialog(g, false, true, "", game.timer.footer);
+            game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
             return;
         }
         drawCells(g);
         drawItems(g);
         drawCursor(g);
-        if (game.world.currentChapter != 2 || game.world.episode != 0 || game.world.stage != 0 && game.world.stage != 1 && game.world.stage != 2) {
-            game.timer.drawHudIcon(g, 2, (game.view.width - 65) + 17, 0, false);
+        if (game.world.phase != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 0 && game.world.hitCount != 1 && game.world.hitCount != 2) {
+            game.playScreen.drawButton(g, 2, (game.view.width - 65) + 17, 0, false);
             GameScreen.drawTime(g, timer, (game.view.width - 65) + 17 + 22, 4, 20);
         }
         drawEnergy(g, 0, 0, 20);
         int baseX = (game.view.centerX - 30) + 5;
-        game.timer.drawHudIcon(g, 1, baseX, 0, false);
-        String scoreText = new StringBuffer().append("").append(game.world.power).toString();
+        game.playScreen.drawButton(g, 1, baseX, 0, false);
+        String scoreText = new StringBuffer().append("").append(game.world.progress).toString();
         int scoreX = baseX + 25;
         GraphicsUtil.drawText(g, scoreText, scoreX, 4, 20, 0);
         if (scorePopup) {
@@ -2097,37 +2099,37 @@ public final class PuzzleScreen {
                 scorePopup = false;
             }
         }
-        if (game.world.getChapter() != 0 && game.world.getChapter() != 3 && game.world.getChapter() != 9 && game.world.getChapter() != 8 && game.world.getChapter() != 7 && game.world.getChapter() != 10) {
+        if (game.world.getMappedPhase() != 0 && game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 9 && game.world.getMappedPhase() != 8 && game.world.getMappedPhase() != 7 && game.world.getMappedPhase() != 10) {
             int toolY = ((XMain) XMain.getInstance()).height - 55 + 22;
             if (toolType != -1) {
                 if (toolType == 1) {
                     if (canUseTool) {
-                        game.timer.drawToolFrame(g, game.view.centerX - 48, toolY, true);
-                        game.timer.drawHudIcon(g, 9, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawSelectIcon(g, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawButton(g, 9, game.view.centerX - 48, toolY, true);
                     } else {
-                        game.timer.drawToolFrame(g, game.view.centerX - 48, toolY, false);
-                        game.timer.drawHudIcon(g, 10, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawSelectIcon(g, game.view.centerX - 48, toolY, false);
+                        game.playScreen.drawButton(g, 10, game.view.centerX - 48, toolY, true);
                     }
                 } else if (toolType == 2) {
                     if (canUseTool) {
-                        game.timer.drawToolFrame(g, game.view.centerX - 48, toolY, true);
-                        game.timer.drawHudIcon(g, 7, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawSelectIcon(g, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawButton(g, 7, game.view.centerX - 48, toolY, true);
                     } else {
-                        game.timer.drawToolFrame(g, game.view.centerX - 48, toolY, false);
-                        game.timer.drawHudIcon(g, 8, game.view.centerX - 48, toolY, true);
+                        game.playScreen.drawSelectIcon(g, game.view.centerX - 48, toolY, false);
+                        game.playScreen.drawButton(g, 8, game.view.centerX - 48, toolY, true);
                     }
                 }
-                GameScreen.drawCount(g, (game.view.centerX - 48) + 10, toolY, game.timer.toolCost);
+                GameScreen.drawNumber(g, (game.view.centerX - 48) + 10, toolY, game.playScreen.gridH);
             }
             if (secondaryTool != -1) {
                 if (canUseSecond) {
-                    game.timer.drawToolFrame(g, game.view.centerX + 30, toolY, true);
-                    game.timer.drawHudIcon(g, 5, game.view.centerX + 30, toolY, true);
+                    game.playScreen.drawSelectIcon(g, game.view.centerX + 30, toolY, true);
+                    game.playScreen.drawButton(g, 5, game.view.centerX + 30, toolY, true);
                 } else {
-                    game.timer.drawToolFrame(g, game.view.centerX + 30 + 1, toolY, false);
-                    game.timer.drawHudIcon(g, 6, game.view.centerX + 30 + 1, toolY, true);
+                    game.playScreen.drawSelectIcon(g, game.view.centerX + 30 + 1, toolY, false);
+                    game.playScreen.drawButton(g, 6, game.view.centerX + 30 + 1, toolY, true);
                 }
-                GameScreen.drawCount(g, (game.view.centerX + 30) + 10, toolY, game.timer.skillCost);
+                GameScreen.drawNumber(g, (game.view.centerX + 30) + 10, toolY, game.playScreen.bonusCount);
             }
             if (toolAnimSide != -1) {
                 int ax = game.view.centerX;
@@ -2174,7 +2176,7 @@ public final class PuzzleScreen {
                 } else {
                     setOffset(12, 1);
                 }
-                FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), pathPos[0], pathPos[1]);
+                FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 break;
 
             case 2:
@@ -2198,7 +2200,7 @@ public final class PuzzleScreen {
                         iconIndex = SpriteData.getInstance().lookupFrame(1, this) - 1;
                     }
                 } else {
-                    iconIndex = game.animFrame(1, this);
+                    iconIndex = game.pickIndex(1, this);
                 }
                 if (stepTimer < 500) {
                     stepTimer += ((XMain) game).interval;
@@ -2227,7 +2229,7 @@ public final class PuzzleScreen {
             case 5:
                 if (spawnType == 1) {
                     setOffset(25, 5);
-                    FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), pathPos[0], pathPos[1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 } else {
                     gauge += gaugeRate / (1000L / ((XMain) game).interval);
                     if (gauge > 20) {
@@ -2246,7 +2248,7 @@ public final class PuzzleScreen {
                 } else {
                     setOffset(12, 3);
                 }
-                FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), pathPos[0], pathPos[1]);
+                FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 holdTimer += ((XMain) game).interval;
                 if (holdTimer >= 1500) {
                     holdTimer = 0;
@@ -2299,17 +2301,17 @@ public final class PuzzleScreen {
             } else {
                 setOffset(3, 0);
             }
-            FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), cx, cy);
+            FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), cx, cy);
         }
     }
 
     private void drawOverlay(Graphics g) {
         if (currentState != 36 && currentState != 37 && currentState != 41 && currentState != 40 && currentState != 42 && currentState != 47 && currentState != 46) {
             if (currentState == 3) {
-                game.timer.drawDialog(g, true, true, game.timer.useLabel, game.timer.footer);
+                game.playScreen.drawLabels(g, true, true, game.playScreen.keyword, game.playScreen.footer);
                 return;
             }
-            game.timer.drawDialog(g, false, true, "", game.timer.footer);
+            game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
         }
     }
 
@@ -2339,7 +2341,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 0][2] = items[(i << 2) + 0][0] << 6;
                         items[(i << 2) + 0][3] = items[(i << 2) + 0][1] << 6;
                         items[(i << 2) + 0][4] = 0;
-                        items[(i << 2) + 0][5] = -(game.timer.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 0][5] = -(game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 0][6] = 0;
                         items[(i << 2) + 0][7] = 0;
                         items[(i << 2) + 0][8] = 0;
@@ -2349,7 +2351,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 1][2] = items[(i << 2) + 1][0] << 6;
                         items[(i << 2) + 1][3] = items[(i << 2) + 1][1] << 6;
                         items[(i << 2) + 1][4] = 0;
-                        items[(i << 2) + 1][5] = (game.timer.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 1][5] = (game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 1][6] = 1;
                         items[(i << 2) + 1][7] = 0;
                         items[(i << 2) + 1][8] = 0;
@@ -2358,7 +2360,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 2][1] = cells[i][1];
                         items[(i << 2) + 2][2] = items[(i << 2) + 2][0] << 6;
                         items[(i << 2) + 2][3] = items[(i << 2) + 2][1] << 6;
-                        items[(i << 2) + 2][4] = -(game.timer.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 2][4] = -(game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 2][5] = 0;
                         items[(i << 2) + 2][6] = 2;
                         items[(i << 2) + 2][7] = 0;
@@ -2368,7 +2370,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 3][1] = cells[i][1];
                         items[(i << 2) + 3][2] = items[(i << 2) + 3][0] << 6;
                         items[(i << 2) + 3][3] = items[(i << 2) + 3][1] << 6;
-                        items[(i << 2) + 3][4] = (game.timer.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 3][4] = (game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 3][5] = 0;
                         items[(i << 2) + 3][6] = 3;
                         items[(i << 2) + 3][7] = 0;
@@ -2376,9 +2378,9 @@ public final class PuzzleScreen {
                         items[(i << 2) + 3][9] = 1;
                     }
                     moves++;
-                    game.timer.score += 10;
-                    if (game.world.getChapter() == 0 && game.world.power < 100 && !game.timer.hasWon) {
-                        game.world.power++;
+                    game.playScreen.score += 10;
+                    if (game.world.getMappedPhase() == 0 && game.world.progress < 100 && !game.playScreen.isLocked) {
+                        game.world.progress++;
                         scorePopup = true;
                         popupFrame = 0;
                     }
@@ -2424,14 +2426,14 @@ public final class PuzzleScreen {
                 int p = 0;
                 setOffset(typeSpriteBase, cells[i][2]);
                 if ((cells[i][2] == 13 || cells[i][2] == 14 || cells[i][2] == 15) && game.frameCounter % 24 < 6) {
-                    p = game.animFrame(1, this);
+                    p = game.pickIndex(1, this);
                 }
                 if (typeSpriteBase != 21) {
                     FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
-                } else if (game.view.random(0, 100) > 50) {
+                } else if (game.view.randomInRange(0, 100) > 50) {
                     FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
                 } else {
-                    FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), cells[i][0], cells[i][1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), cells[i][0], cells[i][1]);
                 }
                 continue;
             }
@@ -2515,7 +2517,7 @@ public final class PuzzleScreen {
                 setOffset(bonusSpriteBase, 3);
                 break;
             }
-            FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), items[i][0], items[i][1]);
+            FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), items[i][0], items[i][1]);
         }
     }
 
@@ -2523,8 +2525,8 @@ public final class PuzzleScreen {
         if (blinking && game.frameCounter % 2 > 0) {
             return;
         }
-        if (game.timer.hasWon) {
-            game.timer.drawHudIcon(g, 0, x, y, false);
+        if (game.playScreen.isLocked) {
+            game.playScreen.drawButton(g, 0, x, y, false);
             String txt = new StringBuffer().append("").append(game.world.challengeEnergy).toString();
             GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
             if (bonusShowing) {
@@ -2550,7 +2552,7 @@ public final class PuzzleScreen {
             }
             return;
         }
-        game.timer.drawHudIcon(g, 0, x, y, false);
+        game.playScreen.drawButton(g, 0, x, y, false);
         String txt = new StringBuffer().append("").append(game.world.energy).toString();
         GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
         if (bonusShowing) {
@@ -2588,19 +2590,19 @@ public final class PuzzleScreen {
 
     private void drawComboText(Graphics g) {
         if (timeExpired) {
-            String txt = new StringBuffer().append(game.timer.timeLabel).append(" ").append(moves - game.timer.comboThreshold).toString();
+            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(moves - game.playScreen.colCount).toString();
             GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
         }
     }
 
     private void drawBonusText(Graphics g) {
-        String txt = new StringBuffer().append(game.timer.hintText).append(bonus).toString();
+        String txt = new StringBuffer().append(game.playScreen.hintText).append(bonus).toString();
         GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
     }
 
     public final void drawToolIcon(Graphics g, int x, int y, int type) {
         setOffset(typeSpriteBase, type);
-        FairiesGame.resources.paintSprite(g, 1, this, game.animFrame(1, this), x, y);
+        FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), x, y);
     }
 
     public final void resetStep() {
@@ -2621,11 +2623,11 @@ public final class PuzzleScreen {
             if (stepStage >= 4) {
                 stepStage = 3;
                 stepFrame = FairiesGame.resources.lookupFrame(1, this) - 1;
-                if (game.timer.awaitingStep) {
-                    game.timer.stepDone = true;
-                    game.timer.stepVisible = false;
-                    game.timer.stepCounter = 0;
-                    game.timer.awaitingStep = false;
+                if (game.playScreen.awaitingStep) {
+                    game.playScreen.stepDone = true;
+                    game.playScreen.stepVisible = false;
+                    game.playScreen.stepCounter = 0;
+                    game.playScreen.awaitingStep = false;
                 }
             } else {
                 stepFrame = 0;
@@ -2653,7 +2655,7 @@ public final class PuzzleScreen {
             }
             targetPos = new int[2];
             targetCell = new int[2];
-            targetIndex = game.view.random(0, cells.length);
+            targetIndex = game.view.randomInRange(0, cells.length);
             targetPos[0] = cells[targetIndex][0];
             targetPos[1] = cells[targetIndex][1];
             targetCell[0] = (targetPos[0] - originX) / 22;
@@ -2680,11 +2682,11 @@ public final class PuzzleScreen {
                     }
                 }
 
-                targetIndex = ft[game.view.random(0, hc)];
+                targetIndex = ft[game.view.randomInRange(0, hc)];
                 targetPos[0] = cells[targetIndex][0];
                 targetPos[1] = cells[targetIndex][1] - 11;
                 targetCell[0] = (targetPos[0] - originX) / 22;
-                targetCell[1] = (targetPos[1] - originY) / 22;
+                targetCell[1] = (targetPos[1] + 11 - originY) / 22;
             }
         }
         if (mover != null) {
@@ -2694,8 +2696,8 @@ public final class PuzzleScreen {
     }
 
     private void drawGauge(Graphics g, int y) {
-        game.view.drawGradient(g, 250, 228, 53, 255, 255, 255, y - gauge, y);
-        game.view.drawGradient(g, 255, 255, 255, 250, 228, 53, y, y + gauge);
+        game.view.drawInterpolatedLines(g, 250, 228, 53, 255, 255, 255, y - gauge, y);
+        game.view.drawInterpolatedLines(g, 255, 255, 255, 250, 228, 53, y, y + gauge);
     }
 
     private void setEvent(int t) {
@@ -2706,8 +2708,8 @@ public final class PuzzleScreen {
         if (eventRunning) {
             switch (eventType) {
             case 0:
-                game.render();
-                game.changeState(6);
+                game.stopMusic2();
+                game.loopMusic2(6);
                 gauge = 0;
                 pickPending = true;
                 break;
@@ -2769,7 +2771,7 @@ public final class PuzzleScreen {
     }
 
     private void redrawGrid() {
-        game.prepareBuffer();
+        game.ensureBuffer();
         for (int i = 0; i < palette.length - 1; i++) {
             game.view.fillRect(game.getBufferGraphics(), palette[i], 0, borderInsets[i], game.view.width, game.view.height - (borderInsets[i] << 1));
         }

@@ -163,9 +163,9 @@ public final class Sprite {
     * any pan shift. Every other layer is painted on top of it.
     */
    private void drawMap(Graphics graphics) {
-      this.owner.view.clearScreen(graphics);
+      this.owner.view.fillScreen(graphics);
       this.setAnimation(0, 0);
-      FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, 0, this.offsetX + this.someX, this.offsetY + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.someX, this.offsetY + this.someY);
    }
 
    public Sprite() {
@@ -190,7 +190,7 @@ public final class Sprite {
     * mode.
     */
    public final void changeState(int newState) {
-      this.owner.playScreen.resetPlay();
+      this.owner.playScreen.onExit();
       this.state = newState;
       this.enterState();
    }
@@ -206,16 +206,16 @@ public final class Sprite {
          // Runs only while autoCycle is true. If the world can move, the dialog is shown with no
          // soft-key text; otherwise the footer appears on the right soft key.
          if(this.autoCycle) {
-            this.owner.playScreen.finishPlay();
+            this.owner.playScreen.resetFlags();
             if(this.owner.world.canMove) {
-               this.owner.playScreen.showDialog(false, false, false, "", "");
+               this.owner.playScreen.setChoices(false, false, false, "", "");
             } else {
-               this.owner.playScreen.showDialog(false, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.footer);
             }
          }
 
          if(this.showBorder) {
-            this.owner.playScreen.setBgImage(1);
+            this.owner.playScreen.setSelectMode(1);
          }
 
          // Sets resetFlags[5] once, the first time the map is entered with everything cleared. The
@@ -267,7 +267,7 @@ public final class Sprite {
                         this.switchTo(888888);
                         this.owner.playScreen.savedState = this.owner.playScreen.currentState();
                         this.owner.playScreen.restoreState = true;
-                     } else if(this.owner.world.phase != 0 || this.owner.world.isStartUnlocked()) {
+                     } else if(this.owner.world.phase != 0 || this.owner.world.isClear()) {
                         this.changeState(1);
                      }
 
@@ -307,24 +307,24 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.setSubState(6);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                   break;
                case 17:
                   // flatten all dialog pages into a single page
-                  if(this.owner.debugEnabled) {
+                  if(this.owner.loading) {
                      // Only the debug key 17 reaches this. It gathers every page's lines in
                      // row-major order into one array and then rebuilds dialogCodes as a single
                      // page holding the same code pairs in the same order.
                      Vector lines = new Vector();
 
-                     for(int row = 0; row < this.owner.playScreen.dialogLines.length; ++row) {
-                        for(int column = 0; column < this.owner.playScreen.dialogLines[row].length; ++column) {
-                           lines.addElement(this.owner.playScreen.dialogLines[row][column]);
+                     for(int row = 0; row < this.owner.playScreen.bestTime.length; ++row) {
+                        for(int column = 0; column < this.owner.playScreen.bestTime[row].length; ++column) {
+                           lines.addElement(this.owner.playScreen.bestTime[row][column]);
                         }
                      }
 
@@ -334,19 +334,19 @@ public final class Sprite {
                         allLines[index] = (String)lines.elementAt(index);
                      }
 
-                     this.owner.playScreen.setDialogLines(allLines);
+                     this.owner.playScreen.setLabels(allLines);
                      Vector codes = new Vector();
 
-                     for(int row = 0; row < this.owner.playScreen.dialogCodes.length; ++row) {
-                        for(int column = 0; column < this.owner.playScreen.dialogCodes[row].length; ++column) {
-                           codes.addElement(this.owner.playScreen.dialogCodes[row][column]);
+                     for(int row = 0; row < this.owner.playScreen.frameData.length; ++row) {
+                        for(int column = 0; column < this.owner.playScreen.frameData[row].length; ++column) {
+                           codes.addElement(this.owner.playScreen.frameData[row][column]);
                         }
                      }
 
-                     this.owner.playScreen.dialogCodes = new int[1][codes.size()][2];
+                     this.owner.playScreen.frameData = new int[1][codes.size()][2];
 
                      for(int index = 0; index < codes.size(); ++index) {
-                        this.owner.playScreen.dialogCodes[0][index] = (int[])codes.elementAt(index);
+                        this.owner.playScreen.frameData[0][index] = (int[])codes.elementAt(index);
                      }
                   }
                }
@@ -357,11 +357,11 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.setSubState(12);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                }
                break;
@@ -382,11 +382,11 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.setSubState(203);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                }
                break;
@@ -428,11 +428,11 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.changeState(0);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                }
                break;
@@ -442,11 +442,11 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.setSubState(206);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                }
                break;
@@ -456,11 +456,11 @@ public final class Sprite {
                case 7:
                case 15:
                case 18:
-                  if(this.owner.playScreen.isDialogFinished()) {
+                  if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearCurrentRecord();
                      this.setSubState(354);
                   } else {
-                     this.owner.playScreen.nextDialogPage();
+                     this.owner.playScreen.updateText();
                   }
                }
                break;
@@ -473,12 +473,12 @@ public final class Sprite {
                case 21:
                   this.owner.paused = false;
                   this.owner.playScreen.exitFlag = false;
-                  this.owner.playScreen.returnFlag = false;
+                  this.owner.playScreen.resultShown = false;
                   ((XMain)this.owner).setState(3);
-                  this.owner.restart();
+                  this.owner.resetMusic();
                   this.owner.playScreen.setState2(-1);
                   this.owner.playScreen.setState2(5);
-                  this.owner.playScreen.pauseMenu.cursor = 0;
+                  this.owner.playScreen.menu.stopIndex = 0;
                   this.owner.playScreen.frameImage = null;
                   this.endBanner = null;
                }
@@ -496,26 +496,26 @@ public final class Sprite {
       // Paused: once no sub-panel (exit confirm, help or options) is open, confirm keys act on the
       // pause menu item. 0 resumes, 1 opens options, 2 opens help and 3 asks to exit. The back
       // keys also resume.
-      this.owner.playScreen.updateInput();
-      if(!this.owner.playScreen.confirmingExit && !this.owner.playScreen.showingHelp && !this.owner.playScreen.showingOptions) {
+      this.owner.playScreen.processInput();
+      if(!this.owner.playScreen.isBonus && !this.owner.playScreen.isNormal && !this.owner.playScreen.isEasy) {
          switch(((XMain)this.owner).inputPressed) {
          case 1:
          case 7:
          case 15:
-            switch(this.owner.playScreen.pauseMenu.getSelected()) {
+            switch(this.owner.playScreen.menu.countEnabledItems()) {
             case 0:
                this.owner.paused = false;
                return;
             case 1:
-               this.owner.playScreen.showingOptions = true;
-               this.owner.playScreen.initOptions();
+               this.owner.playScreen.isEasy = true;
+               this.owner.playScreen.setupMenu();
                return;
             case 2:
-               this.owner.playScreen.showingHelp = true;
-               this.owner.playScreen.initHelp();
+               this.owner.playScreen.isNormal = true;
+               this.owner.playScreen.openHelp();
                return;
             case 3:
-               this.owner.playScreen.confirmingExit = true;
+               this.owner.playScreen.isBonus = true;
             }
             break;
          case 2:
@@ -655,7 +655,7 @@ public final class Sprite {
                   this.phase = 3;
                   this.moving = false;
                } else {
-                  this.phase = Facing.fromDirection(this.effect.getDirection(), this.phase);
+                  this.phase = DrawUtil.mapCode(this.effect.getDirection(), this.phase);
                }
                break;
             case 6:
@@ -901,7 +901,7 @@ public final class Sprite {
                this.effect.move();
                this.baseX = this.effect.getX();
                this.baseY = this.effect.getY();
-               this.phase = Facing.fromDirection(this.effect.getDirection(), this.phase);
+               this.phase = DrawUtil.mapCode(this.effect.getDirection(), this.phase);
                if(this.effect.isArrived()) {
                   this.setSubState(352);
                }
@@ -910,7 +910,7 @@ public final class Sprite {
                this.effect.move();
                this.baseX = this.effect.getX();
                this.baseY = this.effect.getY();
-               this.phase = Facing.fromDirection(this.effect.getDirection(), 3);
+               this.phase = DrawUtil.mapCode(this.effect.getDirection(), 3);
                break;
             // 355 and 356 each last a single tick, so their entry actions and one paint run before
             // the final screen 357.
@@ -947,16 +947,16 @@ public final class Sprite {
             if(this.owner.world.phase != -1) {
                // The select label appears under the same conditions that let handleInput act on
                // the hovered shape. Keep the two checks matching.
-               if(this.owner.world.unlockedFlags[this.owner.world.phase] && (this.owner.world.phase != 0 || this.owner.world.isStartUnlocked())) {
-                  this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.selectLabel, this.owner.playScreen.footer);
+               if(this.owner.world.unlockedFlags[this.owner.world.phase] && (this.owner.world.phase != 0 || this.owner.world.isClear())) {
+                  this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                   return;
                }
 
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             }
 
-            this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+            this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
             return;
          case 1:
             if(this.owner.world.hasCurrentRecord()) {
@@ -964,8 +964,8 @@ public final class Sprite {
                this.drawTiles(graphics);
                this.drawPlayer(graphics);
                this.drawTitle(graphics);
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             }
             break;
@@ -975,8 +975,8 @@ public final class Sprite {
                this.drawTiles(graphics);
                this.drawPlayer(graphics);
                this.drawTitle(graphics);
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             }
             break;
@@ -1005,13 +1005,13 @@ public final class Sprite {
 
             // The cursor is drawn at its screen position plus the pan shift, so it moves with the
             // map during camera pans.
-            FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.owner.lookupFrame(2, this), this.baseX + this.someX, this.baseY + this.someY);
+            FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.someX, this.baseY + this.someY);
             this.drawTitle(graphics);
-            this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+            this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
             switch(this.subState) {
             case 5:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             case 6:
                this.drawSlide(graphics);
@@ -1019,16 +1019,16 @@ public final class Sprite {
             case 7:
                this.drawSlide(graphics);
                this.setAnimation(6, 1);
-               FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, 0, this.slideX, this.slideY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.slideX, this.slideY);
                return;
             case 8:
                this.drawSlide(graphics);
                this.setAnimation(6, 0);
                // Plays each frame of the animation once, one frame per paint, and moves to
                // sub-state 9 after the renderer's last frame.
-               FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.blinkFrame, this.slideX, this.slideY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, this.blinkFrame, this.slideX, this.slideY);
                ++this.blinkFrame;
-               if(this.blinkFrame >= FairiesGame.spriteRenderer.getFrameCount(2, this)) {
+               if(this.blinkFrame >= FairiesGame.resources.lookupFrame(2, this)) {
                   this.setSubState(9);
                }
 
@@ -1040,14 +1040,14 @@ public final class Sprite {
             case 9:
                this.drawSlide(graphics);
                this.setAnimation(6, 2);
-               FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, 0, this.slideX, this.slideY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.slideX, this.slideY);
                return;
             case 10:
                this.drawSlide(graphics);
                return;
             case 11:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             case 12:
                this.drawSlide(graphics);
@@ -1057,7 +1057,7 @@ public final class Sprite {
                // Centers the text horizontally and places its top half a glyph above the center
                // line. For example, text 100 wide with centerX 120 starts at x 70.
                GraphicsUtil.drawText(graphics, this.owner.playScreen.resultText, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.resultText) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
-               this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.nextLabel, this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 14:
                this.drawSlide(graphics);
@@ -1066,8 +1066,8 @@ public final class Sprite {
             case 22:
                return;
             case 16:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             case 17:
                this.drawSlide(graphics);
@@ -1076,38 +1076,38 @@ public final class Sprite {
                this.drawSlide(graphics);
                // Text wider than the screen is drawn as two lines by drawWrappedText; otherwise it
                // is drawn as one centered line.
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts[0])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[0])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.nextLabel, this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 19:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts[1])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[1])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.nextLabel, this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 20:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts[2])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[2])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.nextLabel, this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 21:
                this.drawSlide(graphics);
                return;
             case 23:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts[3])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[3])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawSoftKeys(graphics, true, true, this.owner.playScreen.nextLabel, this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             // Shows the cycling icon over the selected shape while the 1000 ms timer in sub-state
             // 102 runs.
@@ -1115,8 +1115,8 @@ public final class Sprite {
                this.drawIcon(graphics, this.selectedIndex);
                return;
             case 150:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             // Pass-through sub-states, advanced one step per painted frame: 200 to 5, 201 to 301,
             // 202 to 16, 203 to 204 to 205, 206 to 17, and 352 to 353. Their entry actions, if
@@ -1137,8 +1137,8 @@ public final class Sprite {
                this.setSubState(205);
                return;
             case 205:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             case 206:
                this.setSubState(17);
@@ -1150,8 +1150,8 @@ public final class Sprite {
                this.setSubState(353);
                return;
             case 353:
-               this.owner.playScreen.drawDialog(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.drawTypewriter(graphics);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
                return;
             case 354:
                // Arrival of the exit walk is checked here rather than in updateAnimation, so the
@@ -1163,15 +1163,15 @@ public final class Sprite {
 
                return;
             case 355:
-               this.owner.playScreen.drawDialogBox(graphics);
+               this.owner.playScreen.drawFrameBox(graphics);
                return;
             case 356:
                this.drawEnd(graphics);
-               this.owner.playScreen.drawDialogBox(graphics);
+               this.owner.playScreen.drawFrameBox(graphics);
                return;
             case 357:
                this.drawEnd(graphics);
-               this.owner.playScreen.drawSoftKeys(graphics, false, true, "", this.owner.playScreen.altText);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.altText);
                return;
             default:
                return;
@@ -1182,7 +1182,7 @@ public final class Sprite {
       }
 
       // While paused, only the pause menu is drawn; the map is not painted underneath.
-      this.owner.playScreen.drawPauseMenu(graphics);
+      this.owner.playScreen.drawScreen(graphics);
    }
 
    public final void setAnimation(int group, int action) {
@@ -1204,7 +1204,7 @@ public final class Sprite {
       this.showBorder = true;
       this.owner.world.clearCurrentRecord();
       this.owner.world.phase = -1;
-      this.owner.world.previousIndex = -1;
+      this.owner.world.eventId = -1;
       this.owner.world.eventIndex = -1;
       if(this.owner.playScreen.colCount2 >= this.owner.view.width) {
          this.offsetX = 0;
@@ -1402,7 +1402,7 @@ public final class Sprite {
       case 2:
       case 21:
          XMain.addDebugInfo("inputToPauseMenu():initPauseMenu()");
-         this.owner.menu.show();
+         this.owner.menu.openPauseMenu();
       default:
       }
    }
@@ -1466,11 +1466,11 @@ public final class Sprite {
          if(this.owner.world.unlockedFlags[index]) {
             if(index == 8 || index == 9 || index == 10 || index == 7) {
                this.setAnimation(4, 0);
-               FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.owner.lookupFrame(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
             }
          } else if(index != 8 && index != 9 && index != 10 && index != 7 && !this.owner.world.unlockedFlags[index]) {
             this.setAnimation(2, index);
-            FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, 0, this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+            FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
          }
 
          // The hovered shape becomes the title subject only if it would be drawn, so locked shapes
@@ -1484,10 +1484,10 @@ public final class Sprite {
 
    /**
     * Draws an item from the owner's menu at the shape's screen position. The item index is
-    * frameCounter modulo menu.getString(), so it cycles every frame.
+    * frameCounter modulo menu.spriteCount(), so it cycles every frame.
     */
    private void drawIcon(Graphics graphics, int index) {
-      this.owner.menu.drawItem(graphics, this.owner.frameCounter % this.owner.menu.getString(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
    }
 
    /**
@@ -1591,7 +1591,7 @@ public final class Sprite {
       int index = this.owner.frameCounter % 70 / 10;
       if(this.owner.world.unlockedFlags[index]) {
          this.setAnimation(4, 0);
-         FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.owner.lookupFrame(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+         FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
       }
 
    }
@@ -1616,7 +1616,7 @@ public final class Sprite {
          this.setAnimation(1, 1);
       }
 
-      FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.owner.lookupFrame(2, this), this.baseX + this.someX, this.baseY + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.someX, this.baseY + this.someY);
    }
 
    /**
@@ -1624,7 +1624,7 @@ public final class Sprite {
     */
    public final void drawAt(Graphics graphics, int x, int y) {
       this.setAnimation(1, 1);
-      FairiesGame.spriteRenderer.drawSpriteOffset(graphics, 2, this, this.owner.lookupFrame(2, this), x + this.someY, y + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.someY, y + this.someY);
    }
 
    /**
@@ -1650,12 +1650,12 @@ public final class Sprite {
          }
       }
 
-      this.owner.playScreen.drawHeader(graphics, this.owner.view.centerX, this.titleOffset);
+      this.owner.playScreen.drawCenteredFrame(graphics, this.owner.view.centerX, this.titleOffset);
       // Text sits 12 pixels below the banner position. Text wider than the screen is split, and
       // the two lines sit half a glyph above and below that point.
       int textY = this.titleOffset + 12;
       if(BitmapFont.measureText(2, title) > ((XMain)XMain.getInstance()).width) {
-         String[] lines = GameScreen.breakTextLines(((XMain)XMain.getInstance()).width, title, 2);
+         String[] lines = GameScreen.breakStringTo(((XMain)XMain.getInstance()).width, title, 2);
          GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, textY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
          GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, textY + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
       } else {
@@ -1955,27 +1955,28 @@ public final class Sprite {
             return;
          case 355:
             // First end screen: background 6 plus a dialog box. It lasts one tick.
-            this.owner.playScreen.setBgImage(6);
-            this.owner.playScreen.showDialog(true, false, true, "", this.owner.playScreen.footer);
+            this.owner.playScreen.setSelectMode(6);
+            this.owner.playScreen.setChoices(true, false, true, "", this.owner.playScreen.footer);
             return;
          case 356:
-            this.owner.playScreen.fillBackground();
+            this.owner.playScreen.initFadeBuffers();
             this.createBanner();
             // The banner is filled with the current dialog text, and the dialog box now shows
             // altText.
             this.endBanner.setText(this.owner.playScreen.dialogText, 0, 2);
-            this.owner.playScreen.setBgImage(1);
-            this.owner.playScreen.showDialog(false, false, true, "", this.owner.playScreen.altText);
+            this.owner.playScreen.setSelectMode(1);
+            this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.altText);
             return;
          case 357:
-            // Loads renderer images 49 and 50 and rebuilds the banner for the final screen. It
-            // also changes the owner's state when view.borderVisible is set.
-            FairiesGame.spriteRenderer.loadImage(49);
-            FairiesGame.spriteRenderer.loadImage(50);
+            // Releases sprites 49 and 50 (the map and its locked overlays, not drawn on the end
+            // screen) and rebuilds the banner for the final screen. With sound on it starts
+            // track 3.
+            FairiesGame.resources.releaseSprite(49);
+            FairiesGame.resources.releaseSprite(50);
             this.createBanner();
             this.endBanner.setText(this.owner.playScreen.dialogText, 0, 2);
             if(this.owner.view.borderVisible) {
-               this.owner.changeState(3);
+               this.owner.startMusic(3);
             }
          }
       }
@@ -1988,7 +1989,7 @@ public final class Sprite {
     */
    private boolean drawWrappedText(Graphics graphics, String text) {
       if(BitmapFont.measureText(2, text) > ((XMain)XMain.getInstance()).width) {
-         String[] lines = this.owner.playScreen.breakText(text);
+         String[] lines = this.owner.playScreen.breakString(text);
          GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
          GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
          return true;

@@ -235,8 +235,8 @@ public final class SpriteData {
 
 		XMain.getInstance();
 		FairiesGame.loadDemoMessage();
-		XMain.getInstance().initAfterDataLoad();
-		XMain.getInstance().finishDataLoad();
+		XMain.getInstance().initDemoMode();
+		XMain.getInstance().reloadResources();
 		FairiesGame.loadSounds();
 
 	}
@@ -462,18 +462,18 @@ public final class SpriteData {
 										if (value != 127) {
 											int objType = type;
 											if (objType < 0) {
-												objType = searcher.typeOf(obj);
+												objType = searcher.variantOf(obj);
 											}
 											switch (objType) {
 											case 0:
 												Frame xobject = (Frame) obj;
 												switch (fieldIdx) {
 												case 0:
-													xobject.firstValue = value;
+													xobject.state = value;
 													break;
 
 												case 1:
-													xobject.secondValue = value;
+													xobject.step = value;
 													break;
 												}
 												break;
@@ -495,11 +495,11 @@ public final class SpriteData {
 												Sprite xsprite = (Sprite) obj;
 												switch (fieldIdx) {
 												case 0:
-													xsprite.firstValue = value;
+													xsprite.animGroup = value;
 													break;
 
 												case 1:
-													xsprite.secondValue = value;
+													xsprite.animAction = value;
 													break;
 												}
 												break;
@@ -835,7 +835,7 @@ public final class SpriteData {
 	public final int lookupFrame(int eventType, Object comparator) {
 		searcher.code = -1;
 		searcher.subcode = -1;
-		searcher.decode(eventType, comparator);
+		searcher.map(eventType, comparator);
 		return countFrames(searcher.code, searcher.subcode);
 	}
 
@@ -856,7 +856,7 @@ public final class SpriteData {
 	public final void paintSprite(Graphics graphics, int eventType, Object comparator, int frameNumber, int spriteX, int spriteY) {
 		searcher.code = -1;
 		searcher.subcode = -1;
-		searcher.decode(eventType, comparator);
+		searcher.map(eventType, comparator);
 		int spriteId = searcher.code;
 		int motionId = searcher.subcode;
 		if (spriteId >= 0 && motionId >= 0) {

@@ -347,7 +347,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
 
             if (instance != null && instance.playScreen != null) {
                 if (isLoading) {
-                    instance.playScreen.paint(g);
+                    instance.playScreen.drawLoading(g);
                 }
             }
 

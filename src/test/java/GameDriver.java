@@ -1,0 +1,50 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Test helper: starts GMIDlet in MicroEmulator's headless host (in-memory record store) and
+ * presses the phone's keys on the game's canvas. One game per JVM (XMain is a singleton).
+ */
+final class GameDriver {
+
+    static final int OK = -6, CANCEL = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
+
+    private static FairiesGame game;
+
+    static synchronized FairiesGame start() {
+        if (game == null) {
+            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "GMIDlet"});
+            game = XMain.getInstance();
+        }
+        return game;
+    }
+
+    /** One key press and release, then waits two ticks so that the game loop reads it. */
+    static void press(int keyCode) {
+        game.keyPressed(keyCode);
+        sleep(game.interval + 20);
+        game.keyReleased(keyCode);
+        sleep(2 * game.interval + 20);
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (XMain state " + game.state
+                        + ", GameScreen state " + (game.playScreen == null ? "-" : "" + game.playScreen.state) + ")");
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

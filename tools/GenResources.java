@@ -1,0 +1,445 @@
+import java.awt.*;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.List;
+import javax.imageio.ImageIO;
+
+/**
+ * Writes the game's data files into src/main/resources (plain placeholders).
+ * Run from the repository root: java tools/GenResources.java
+ * Formats: see SpriteData.load/reloadNeeded, FairiesGame.readLanguageDefinition,
+ * BitmapFont.readGlyphs, SoundPlayer.loadSounds, FairiesGame.loadLangImage.
+ */
+public class GenResources {
+    static final String OUT = "src/main/resources/";
+    // motions per sprite id 0..106 ('a' = 0), from EventCodeMapper; at least 4 are written
+    static final String MOTIONS = "bbbbcqpqqpqspqrpqqpqrprddddddddcgefefdfgggefccbidbhhccbbbbbccdcdbbbbmidedbcbeceeeedddccbfeddbiqssqbdbfbcjjc";
+    static final int SPRITES = 107, MAPW = 320, MAPH = 288;
+    // shape centres on the map (x, y); each shape is 44x36
+    static final int[] SHAPES = {60, 240, 140, 230, 60, 160, 160, 150, 250, 220, 250, 140, 140, 70, 50, 70, 230, 60, 290, 40, 296, 100};
+    // stages per episode for chapters 0..10 (hex digits)
+    static final String[] EPISODES = {"a", "33355", "33355", "3556633333", "33366", "3556633333", "33335", "333", "3333", "3", "3"};
+    // reward items (resources 0..16) in the order the house needs them
+    static final int[] REWARDS = {0, 2, 1, 0, 2, 3, 0, 1, 5, 12, 13, 6, 7, 0, 2, 4, 5, 11, 1, 12, 13, 6, 0, 2, 8, 9, 10, 1, 5, 14, 15, 3, 7, 12, 13, 6};
+
+    public static void main(String[] a) throws Exception {
+        new File(OUT).mkdirs();
+        texts();
+        font();
+        int[] offsets = levels();
+        sprites(offsets);
+        sounds();
+        for (String l : new String[]{"en", "de"}) {
+            write("loading__" + l, png(120, 16, 0x2A5D8F));
+            write("title__" + l, png(160, 60, 0x7A3E9D));
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] p = png(32, 20, l.equals("en") ? 0x2050A0 : 0xD0A020);
+            new DataOutputStream(b).writeShort(p.length);
+            b.write(p);
+            write("lp__" + l, b.toByteArray());
+        }
+        String[] named = {"loadingBG.png", "enorbus.png", "splash.png", "End.png"};
+        for (int i = 0; i < named.length; i++) write(named[i], png(176, 208, new int[]{0x10243A, 0x1C3F1C, 0x3A1C3F, 0x0A2A10}[i]));
+        write("lpok.png", png(12, 12, 0x40C040));
+        write("logo001.png", png(80, 40, 0x806030));
+        write("DisneyLogo.png", png(80, 40, 0x304080)); // the maker-logo name GameScreen loads
+    }
+
+    static void write(String name, byte[] data) throws IOException {
+        Files.write(Paths.get(OUT + name), data);
+    }
+
+    /** SpriteData.readCompactShort: one byte for 0..127, else two bytes. */
+    static void cs(DataOutputStream o, int v) throws IOException {
+        if (v >= 0 && v < 128) o.writeByte(v);
+        else o.writeShort(v >= 0 ? 0x8000 | v : v);
+    }
+
+    static byte[] png(BufferedImage i) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ImageIO.write(i, "png", b);
+        return b.toByteArray();
+    }
+
+    static byte[] png(int w, int h, int rgb) throws IOException {
+        BufferedImage i = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = i.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, w, h);
+        return png(i);
+    }
+
+    // ------------------------------------------------------------ texts
+    static final String[][] CODES = {
+        {"Language: English", "en", "English", "OK", "Back", "Exit", "Menu", "Yes", "More games", "Find more games on the portal."},
+        {"Sprache: Deutsch", "de", "Deutsch", "OK", "Zurück", "Ende", "Menü", "Ja", "Mehr Spiele", "Mehr Spiele gibt es im Portal."}};
+    // texts 130..216, one per line, entries split by '|'
+    static final String[] LABELS = {
+        "Select\nContinue\nBack\nYes\nNo\nNext\n-\nHelp\nLoading\nRestart\nPress 5\nSound\nEnable sound?\nContinue\nNew game\n"
+        + "Try again?\nTime is up!\nOut of energy!\nHome|Meadow|Garden|House|River|Hills|Forest|Lake|Cliffs|Cave|Tower\nBack\nMenu\n"
+        + "Sound: on|Sound: off\nRestart\nPress 5 to start\nBack\nVersion |\nScore|Best\n-\nOptions\nCode\nScore\nLevel\nResult\nLevel\n"
+        + "Press 5 to feed a plant.|Full plants burst.|Seeds make plants grow.\n"
+        + "Flower bed|Small pond|Bird house|Stone path|Sun dial|Bee hive|Rose arch|Tea table\nLevel cleared!\nMoves|Bonus\n"
+        + "Thank you for playing!\nEnergy|Power|Time\nThe end\nA puzzle game about a garden in bloom.\nLevel\n"
+        + "The pond is full of water.|Frogs sing there at night.\nBirds move into the little house.|They wake you each morning.\n"
+        + "The stone path leads to the gate.|No more muddy feet.\nThe sun dial tells the time.|Only when the sun shines.\n"
+        + "The bees make sweet honey.|They love the flower bed.\nRoses climb up the arch.|It smells lovely.\n"
+        + "Tea is ready on the table.|Friends come to visit.\nPlease wait\n-\nPaused\nHelp\n"
+        + "You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.\n"
+        + "Seed|Leaf|Petal|Pebble|Feather|Acorn|Shell|Moss|Honey|Dew drop|Reed|Clay|Twig|Berry|Pine cone|Wool|Sand|Energy\nChallenge\n"
+        + "Tansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nDo you want to quit?\nHigh scores\n"
+        + "Try again|Not bad|Good|Great|Superb|Perfect\nExit\nFairy Garden. A small puzzle game.\n"
+        + "Build it for|energy? You have| left.|Press 5 to build.\nNew record!\nEnter your name\n-\nAbout\nChapter|Episode|Stage\n"
+        + "Pop all the plants!\nReady?\nThe valley is in bloom again.|Every field is green.\nLocked\n-\nEnable sound?\n-\nLoading\n"
+        + "Tool\nSkill\nEnergy\nPower\nScore: \nTime\nHigh scores\nMove with the arrow keys.|Press 5 to feed a plant.\n-\n-",
+        "Wählen\nWeiter\nZurück\nJa\nNein\nWeiter\n-\nHilfe\nLädt\nNeustart\nTaste 5\nTon\nTon einschalten?\nWeiter\nNeues Spiel\n"
+        + "Noch einmal?\nDie Zeit ist um!\nKeine Energie mehr!\nHeim|Wiese|Garten|Haus|Fluss|Hügel|Wald|See|Klippen|Höhle|Turm\nZurück\nMenü\n"
+        + "Ton: an|Ton: aus\nNeustart\nTaste 5 zum Start\nZurück\nVersion |\nPunkte|Rekord\n-\nOptionen\nCode\nPunkte\nLevel\nErgebnis\nLevel\n"
+        + "Mit 5 gießt du eine Pflanze.|Volle Pflanzen platzen.|Samen lassen Pflanzen wachsen.\n"
+        + "Blumenbeet|Kleiner Teich|Vogelhaus|Steinweg|Sonnenuhr|Bienenstock|Rosenbogen|Teetisch\nLevel geschafft!\nZüge|Bonus\n"
+        + "Danke fürs Spielen!\nEnergie|Kraft|Zeit\nEnde\nEin Puzzlespiel über einen blühenden Garten.\nLevel\n"
+        + "Der Teich ist voll Wasser.|Nachts singen dort Frösche.\nVögel ziehen ins kleine Haus.|Sie wecken dich jeden Morgen.\n"
+        + "Der Steinweg führt zum Tor.|Keine nassen Füße mehr.\nDie Sonnenuhr zeigt die Zeit.|Nur wenn die Sonne scheint.\n"
+        + "Die Bienen machen Honig.|Sie lieben das Blumenbeet.\nRosen klettern am Bogen.|Es duftet herrlich.\n"
+        + "Der Tee steht auf dem Tisch.|Freunde kommen zu Besuch.\nBitte warten\n-\nPause\nHilfe\n"
+        + "Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.\n"
+        + "Samen|Blatt|Blüte|Kiesel|Feder|Eichel|Muschel|Moos|Honig|Tautropfen|Schilf|Lehm|Zweig|Beere|Zapfen|Wolle|Sand|Energie\nHerausforderung\n"
+        + "Tansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nWillst du aufhören?\nBestenliste\n"
+        + "Weiter üben|Nicht schlecht|Gut|Toll|Super|Perfekt\nEnde\nFeengarten. Ein kleines Puzzlespiel.\n"
+        + "Bauen für|Energie? Du hast| übrig.|Taste 5 zum Bauen.\nNeuer Rekord!\nGib deinen Namen ein\n-\nInfo\nKapitel|Episode|Stufe\n"
+        + "Lass alle Pflanzen platzen!\nBereit?\nDas Tal blüht wieder.|Jedes Feld ist grün.\nGesperrt\n-\nTon einschalten?\n-\nLädt\n"
+        + "Werkzeug\nKönnen\nEnergie\nKraft\nPunkte: \nZeit\nBestenliste\nBewege dich mit den Pfeiltasten.|Mit 5 gießt du eine Pflanze.\n-\n-"};
+    // dialog records: id, then lines; each line starts with its 4-character speaker/expression code
+    static final String[][] DIALOG = {{
+        "0|#t#nWhat a quiet morning in the valley.|#s#uTansy! The garden turned grey overnight!",
+        "1|#t#uThe flowers have lost their colour.|#s#nThe old seeds are still here. Help them grow!",
+        "2|#t#hThen let us start with the first field.",
+        "128|#m#nEvery field in bloom brings colour back to the valley.",
+        "83|#t#hThe whole valley is in bloom again!|#s#hThank you, Tansy.",
+        "84|#o#oThis is your own little house. Build something nice!",
+        "78|#s#nMove the cursor with the arrow keys.", "124|#s#nPress 5 to feed a plant. It grows one size.",
+        "79|#s#nA full plant bursts and throws seeds four ways.", "80|#s#nSeeds make the plants they hit grow.",
+        "81|#s#nClear every plant before the energy runs out.", "82|#s#nPress # to use your skill on a stone.",
+        "45|#r#uA beetle is coming! It makes plants small again.", "57|#q#uA mole digs under the field!",
+        "126|#t#nPress * to chase the beetle away.", "127|#t#nPress * to chase the mole away.",
+        "129|#s#hWell done! That was the last one."},
+        {"This field looks thirsty.", "The path to the next field is open.", "Well done, the flowers are back!",
+        "Have you seen the river bank?", "Let us rest, then go on.", "The hill is covered in mist.",
+        "Listen, the birds sing again.", "A new field waits for you.", "Come back when you are ready.",
+        "The bridge is mended now.", "Something moves in the grass.", "Thank you for your help!"}};
+    static final String[][] DIALOG_DE = {{
+        "0|#t#nWas für ein stiller Morgen im Tal.|#s#uTansy! Der Garten ist über Nacht grau geworden!",
+        "1|#t#uDie Blumen haben ihre Farbe verloren.|#s#nDie alten Samen sind noch da. Hilf ihnen zu wachsen!",
+        "2|#t#hDann fangen wir mit dem ersten Feld an.",
+        "128|#m#nJedes blühende Feld bringt dem Tal Farbe zurück.",
+        "83|#t#hDas ganze Tal blüht wieder!|#s#hDanke, Tansy.",
+        "84|#o#oDas ist dein eigenes kleines Haus. Bau etwas Schönes!",
+        "78|#s#nBewege den Cursor mit den Pfeiltasten.", "124|#s#nMit 5 gießt du eine Pflanze. Sie wächst eine Stufe.",
+        "79|#s#nEine volle Pflanze platzt und wirft Samen in vier Richtungen.", "80|#s#nSamen lassen die Pflanzen wachsen, die sie treffen.",
+        "81|#s#nEntferne alle Pflanzen, bevor die Energie aufgebraucht ist.", "82|#s#nMit # setzt du dein Können auf einen Stein ein.",
+        "45|#r#uEin Käfer kommt! Er macht Pflanzen wieder klein.", "57|#q#uEin Maulwurf gräbt unter dem Feld!",
+        "126|#t#nMit * verjagst du den Käfer.", "127|#t#nMit * verjagst du den Maulwurf.",
+        "129|#s#hGut gemacht! Das war die letzte."},
+        {"Dieses Feld sieht durstig aus.", "Der Weg zum nächsten Feld ist frei.", "Gut gemacht, die Blumen sind zurück!",
+        "Hast du das Flussufer gesehen?", "Lass uns rasten, dann geht es weiter.", "Der Hügel liegt im Nebel.",
+        "Hör mal, die Vögel singen wieder.", "Ein neues Feld wartet auf dich.", "Komm wieder, wenn du bereit bist.",
+        "Die Brücke ist jetzt repariert.", "Etwas bewegt sich im Gras.", "Danke für deine Hilfe!"}};
+
+    static void texts() throws IOException {
+        String[] langs = {"en", "de"};
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(OUT + "lang"));
+        o.writeShort(2);
+        for (String l : langs) o.writeUTF(l);
+        o.writeUTF("demo");
+        o.writeUTF("portalURL");
+        o.writeUTF("http://localhost/games");
+        o.writeUTF("demoMsg__en");
+        o.writeUTF("This is the demo. Get the full game to play on.");
+        o.writeUTF("demoURL__en");
+        o.writeUTF("http://localhost/buy");
+        o.writeUTF("demoMsg__de");
+        o.writeUTF("Das ist die Demo. Hol dir das ganze Spiel, um weiterzuspielen.");
+        o.writeUTF("demoURL__de");
+        o.writeUTF("http://localhost/buy");
+        o.close();
+        for (int l = 0; l < 2; l++) {
+            String[][] dlg = l == 0 ? DIALOG : DIALOG_DE;
+            String[][] rec = new String[217][];
+            for (int i = 0; i < 130; i++)
+                rec[i] = new String[]{"#" + "tsmlfrqevbc".charAt(i % 11) + "#" + "nhu".charAt(i % 3) + dlg[1][i % dlg[1].length]};
+            for (String d : dlg[0]) {
+                String[] p = d.split("\\|");
+                rec[Integer.parseInt(p[0])] = Arrays.copyOfRange(p, 1, p.length);
+            }
+            String[] lab = LABELS[l].split("\n", -1);
+            for (int i = 0; i < 87; i++) rec[130 + i] = lab[i].split("\\|", -1);
+            o = new DataOutputStream(new FileOutputStream(OUT + "text__" + langs[l] + ".txt"));
+            o.writeShort(CODES[l].length);
+            for (String s : CODES[l]) o.writeUTF(s);
+            for (String[] r : rec) {
+                o.writeShort(r.length);
+                for (String s : r) o.writeUTF(s);
+            }
+            o.close();
+        }
+    }
+
+    // ------------------------------------------------------------ font: 0 and 2 white, 1 yellow (selected menu item)
+    static final String EXTRA = "0123456789.,:;!?'\"-+/()%&*#_<>=@[]äöüÄÖÜßéèêàâçôîûëïùÉÀ";
+
+    static void font() throws IOException {
+        Font[] fonts = {new Font("SansSerif", Font.BOLD, 11), new Font("SansSerif", Font.BOLD, 11), new Font("SansSerif", Font.PLAIN, 10)};
+        int[] colours = {0xFFFFFF, 0xFFE040, 0xFFFFFF};
+        StringBuilder chars = new StringBuilder();
+        for (char c = 'A'; c <= 'Z'; c++) chars.append(c);
+        for (char c = 'a'; c <= 'z'; c++) chars.append(c);
+        chars.append(EXTRA);
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(OUT + "font"));
+        o.writeShort(3);
+        byte[][] rects = new byte[3][];
+        int[] space = new int[3];
+        for (int f = 0; f < 3; f++) {
+            BufferedImage tmp = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+            FontMetrics fm = tmp.createGraphics().getFontMetrics(fonts[f]);
+            int h = fm.getAscent() + fm.getDescent() + 2, x = 2, y = 0;
+            BufferedImage sheet = new BufferedImage(256, 6 * h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = sheet.createGraphics();
+            g.setFont(fonts[f]);
+            ByteArrayOutputStream r = new ByteArrayOutputStream();
+            for (int i = 0; i < chars.length(); i++) {
+                String s = chars.substring(i, i + 1);
+                int w = fm.stringWidth(s) + 2;
+                if (x + w > 256) { x = 2; y += h; }
+                g.setColor(Color.BLACK);
+                for (int d = 0; d < 4; d++) g.drawString(s, x + 1 + (d - 1) % 2, y + 1 + fm.getAscent() + (d - 2) % 2);
+                g.setColor(new Color(colours[f]));
+                g.drawString(s, x + 1, y + 1 + fm.getAscent());
+                r.write(new byte[]{(byte) x, (byte) y, (byte) w, (byte) h, 0});
+                x += w;
+            }
+            for (int i = 0; i < 10; i++) r.write(new byte[]{0, 0, 1, 1, 0}); // accent slots: a clear pixel
+            rects[f] = r.toByteArray();
+            space[f] = fm.charWidth(' ');
+            byte[] p = png(sheet.getSubimage(0, 0, 256, y + h));
+            o.writeByte(0);
+            o.writeShort(p.length);
+            o.write(p);
+        }
+        o.writeUTF("");
+        o.writeUTF("");
+        o.writeShort(0);
+        o.writeShort(0);
+        o.writeShort(0);
+        for (int f = 0; f < 3; f++) {
+            o.writeUTF(EXTRA);
+            o.writeShort(4);
+            o.writeByte(1);
+            o.writeShort(rects[f].length);
+            o.write(rects[f]);
+            o.writeByte(2);
+            o.writeByte(-1);
+            o.writeByte(3);
+            o.writeByte(1);
+            o.writeByte(8);
+            o.writeByte(space[f]);
+        }
+        o.close();
+    }
+
+    // ------------------------------------------------------------ d.x and the sprite images
+    static List<int[]> pieces = new ArrayList<>();
+    static int[] imgW = new int[SPRITES + 11], imgH = new int[SPRITES + 11];
+
+    static int piece(int img, int w, int h) {
+        imgW[img] = Math.max(imgW[img], w);
+        imgH[img] = Math.max(imgH[img], h);
+        for (int i = 0; i < pieces.size(); i++)
+            if (Arrays.equals(pieces.get(i), new int[]{img, 0, 0, w, h})) return i;
+        pieces.add(new int[]{img, 0, 0, w, h});
+        return pieces.size() - 1;
+    }
+
+    /** A w x h box centred on the sprite position, filled or as an outline. */
+    static void box(List<int[]> parts, int img, int w, int h, boolean hollow) {
+        w = Math.max(w, 2);
+        h = Math.max(h, 2);
+        if (!hollow) { parts.add(new int[]{piece(img, w, h), -w / 2, -h / 2}); return; }
+        parts.add(new int[]{piece(img, w, 2), -w / 2, -h / 2});
+        parts.add(new int[]{piece(img, w, 2), -w / 2, h - 2 - h / 2});
+        parts.add(new int[]{piece(img, 2, h), -w / 2, -h / 2});
+        parts.add(new int[]{piece(img, 2, h), w - 2 - w / 2, -h / 2});
+    }
+
+    /** The parts of frame f (of n) of motion m of sprite s. */
+    static List<int[]> frame(int s, int m, int f, int n) {
+        List<int[]> p = new ArrayList<>();
+        int shrink = n > 1 ? (n - f) * 100 / n : 100;
+        if (s >= 5 && s <= 22) { // board cells (types 1-4 grow from 8 to 20 px) and seeds
+            if (m < 8) box(p, s, 8 + 4 * (m % 4), 8 + 4 * (m % 4), false);
+            if (m >= 4 && m < 8) box(p, s, 22, 22, true);
+            if (m >= 8 && m < 11) box(p, s, 8 + 4 * (m - 8) + 4 * f / n, 8 + 4 * (m - 8) + 4 * f / n, false);
+            if (m == 11 || m >= 16) box(p, s, 20 * shrink / 100, 20 * shrink / 100, false);
+            if (m == 12 || m == 13) box(p, s, 6, 6, false);
+            if (m == 14 || m == 15) box(p, s, 10 * shrink / 100, 10 * shrink / 100, true);
+        } else if (s == 47) box(p, s, m < 3 ? 12 + 4 * m : 20 * shrink / 100, m < 3 ? 12 + 4 * m : 20 * shrink / 100, false); // stones
+        else if (s == 44 || s == 48) box(p, s, 22 - 2 * m - 6 * f / n, 22 - 2 * m - 6 * f / n, true); // cursors
+        else if (s == 49) { // the map with its 11 shapes
+            p.add(new int[]{piece(s, MAPW, MAPH), 0, 0});
+            for (int i = 0; i < 11; i++) p.add(new int[]{piece(SPRITES + i, 44, 36), SHAPES[2 * i] - 22, SHAPES[2 * i + 1] - 18});
+        } else if (s == 50 || s == 51) box(p, s, 44, 36, false); // locked shapes
+        else if (s == 52 || s == 53) box(p, s, 10, 14 - m % 2 * 2 * f, false); // the fairy
+        else if (s >= 64 && s <= 67 || s == 103) box(p, s, 9, 6, false); // arrows
+        else if (s == 45 || s == 71) box(p, s, 8, 8, false);
+        else if (s == 69) box(p, s, 14 * shrink / 100, 14 * shrink / 100, false); // sparkle
+        else if (s >= 76 && s <= 86) { box(p, s, 32, 40, false); box(p, s, 10 + 4 * (m % 4), 4, false); } // portraits
+        else if (s >= 88 && s <= 91) box(p, s, 24, 24 - 4 * (f % 2), false); // creatures
+        else if (s >= 93 && s <= 97) box(p, s, 20, 20, false); // house items and resources
+        else if (s == 99 || s == 100) box(p, s, 60 * (f + 1) / n, 60 * (f + 1) / n, false); // intro slide
+        else box(p, s, 16, 16, false);
+        return p;
+    }
+
+    static int frames(int s, int m) {
+        if (s >= 5 && s <= 22) return m >= 8 && m <= 11 || m >= 14 ? 4 : 1;
+        if (s == 47) return m >= 3 ? 4 : 1;
+        if (s == 48 || s == 69 || s >= 88 && s <= 91) return 4;
+        if (s == 52 || s == 53) return 2;
+        return s == 99 && m == 0 ? 8 : 1;
+    }
+
+    static void sprites(int[] offsets) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        List<List<int[]>> all = new ArrayList<>();
+        o.writeInt(1);
+        cs(o, SPRITES);
+        for (int s = 0; s < SPRITES; s++) {
+            int n = Math.max(4, MOTIONS.charAt(s) - 'a');
+            cs(o, 0); // no mirroring
+            cs(o, 0);
+            cs(o, n);
+            for (int m = 0; m < n; m++) {
+                cs(o, all.size());
+                for (int f = 0, k = frames(s, m); f < k; f++) all.add(frame(s, m, f, k));
+            }
+        }
+        cs(o, all.size()); // frame indices: frame i is part list i
+        for (int i = 0; i < all.size(); i++) cs(o, i);
+        cs(o, all.size()); // part list starts (the first is 0 and not stored)
+        int parts = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (i > 0) cs(o, parts);
+            parts += all.get(i).size();
+        }
+        cs(o, parts);
+        for (List<int[]> fr : all)
+            for (int[] p : fr) { cs(o, p[0]); cs(o, p[1] + 64); cs(o, p[2] + 64); }
+        cs(o, pieces.size());
+        for (int[] p : pieces) for (int v : p) cs(o, v);
+        cs(o, 0); // type data
+        cs(o, 0); // extra data
+        cs(o, imgW.length);
+        cs(o, offsets.length - 22); // object grids
+        cs(o, 22); // short tables
+        cs(o, 0);
+        for (int i = 0; i < imgW.length; i++) o.writeInt(0); // images are the /<n+10>.png files
+        for (int v : offsets) o.writeInt(v);
+        write("d.x", b.toByteArray());
+        for (int i = 0; i < imgW.length; i++) {
+            int rgb = i == 49 ? 0x3A6B35 : i == 50 || i == 51 ? 0x383838
+                : Color.HSBtoRGB(i >= SPRITES ? (i - SPRITES) / 11f : i * 0.618f % 1, i >= SPRITES ? 0.45f : 0.6f, i >= SPRITES ? 0.75f : 0.95f);
+            write((i + 10) + ".png", png(imgW[i], imgH[i], rgb));
+        }
+    }
+
+    // ------------------------------------------------------------ r.x: levels (object grids) and short tables
+    static int[] levels() throws IOException {
+        List<short[]> records = new ArrayList<>(), rows = new ArrayList<>();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        List<Integer> offsets = new ArrayList<>();
+        o.writeInt(1);
+        int id = 0, reward = 0;
+        for (int g = 0; g < 11; g++)
+            for (int e = 0; e < EPISODES[g].length(); e++)
+                for (int st = 0; st < Character.digit(EPISODES[g].charAt(e), 16); st++, id++) {
+                    offsets.add(b.size() - 4);
+                    Random r = new Random(id * 7919L + 17);
+                    boolean tutorial = g == 2 && e == 0, event = st > 0 && (g == 1 && e >= 3 || g == 6 && e == 4 || g == 4 && e >= 2 || g == 5 && e >= 5 || g == 8 && e >= 2);
+                    int cols = tutorial ? 5 : 4 + Math.min(3, r.nextInt(2 + g / 3 + e / 2)), rows2 = tutorial ? 4 : 4 + r.nextInt(3);
+                    int[][] t = new int[cols][rows2];
+                    int need = 0, cells = 0;
+                    for (int x = 0; x < cols; x++)
+                        for (int y = 0; y < rows2; y++) {
+                            int v = r.nextInt(100);
+                            t[x][y] = !tutorial && v < 8 ? -1 : v < 22 ? 0 : "443321".charAt(r.nextInt(6)) - '0';
+                            if (g >= 3 && v >= 96) t[x][y] = 5 + r.nextInt(2); // stones
+                        }
+                    if (tutorial && st == 2) t[0][0] = 6;
+                    t[cols / 2][rows2 / 2] = 4; // at least one plant
+                    for (int[] c : t) for (int v : c) { if (v >= 0) cells++; if (v >= 1 && v <= 4) need += 5 - v; }
+                    int layers = g == 0 ? 1 : 2; // the challenge boards are filled at random from table 0
+                    cs(o, layers); cs(o, cols); cs(o, rows2);
+                    for (int l = 0; l < layers; l++)
+                        for (int x = 0; x < cols; x++)
+                            for (int y = 0; y < rows2; y++) {
+                                int v = t[x][y];
+                                if (v < 0 || l == 1 && v == 0) { cs(o, 0); continue; }
+                                cs(o, 1); // a Frame: field 0 state, field 1 step (the cell type)
+                                cs(o, 2); cs(o, l); cs(o, l == 0 ? 127 : v);
+                            }
+                    cs(o, 0);
+                    // energy: enough to feed every plant until it bursts, plus what the creature undoes
+                    int energy = g == 0 ? 4 * cells : need + 2 + (event ? 6 : 0);
+                    rows.add(new short[]{20, 20, 25, 25, 0, 0, (short) (g == 0 ? 2 : 0), 50, 8, 500, (short) energy, (short) (90 + 4 * cells), 1000});
+                    int item = g == 0 || tutorial ? -1 : REWARDS[reward++ % REWARDS.length];
+                    records.add(new short[]{(short) g, (short) e, (short) st, (short) id, (short) (event ? 20000 : 0), (short) (event ? 1 : 0),
+                        (short) (g == 6 || g == 8 ? 0 : 1), 1, (short) (event ? 2 : 1), (short) item, 0});
+                }
+        short[][][] tables = new short[22][][];
+        Arrays.fill(tables, new short[][]{{0}});
+        tables[0] = rows.toArray(new short[0][]);
+        tables[5] = new short[][]{{60}};             // map cursor speed, px/s
+        tables[9] = new short[][]{{3}};              // pops in one chain before a combo starts
+        tables[10] = new short[][]{{30, 50}};        // tool cost, skill cost (power 0-100)
+        tables[11] = records.toArray(new short[0][]);
+        tables[12] = new short[11][];               // shapes on the map: x, y, width, height
+        tables[20] = new short[11][];
+        for (int i = 0; i < 11; i++) {
+            tables[12][i] = new short[]{(short) SHAPES[2 * i], (short) SHAPES[2 * i + 1], 44, 36};
+            tables[20][i] = new short[]{(short) i, 1, 1, 1, 1, 1, 1, 1, 1};
+        }
+        tables[14] = new short[][]{{8, 12, 16, 20, 20}, {8, 12, 16, 20, 20}}; // hit boxes of types 1-4 and 15
+        tables[15] = new short[][]{{110}};           // seed speed, px/s
+        tables[16] = new short[][]{{-6, -6, 12, 12}}; // map cursor hit box
+        tables[18] = new short[][]{{MAPW, MAPH}};    // map size
+        tables[21] = new short[][]{{60}};            // tick, ms
+        for (short[][] t : tables) {
+            offsets.add(b.size() - 4);
+            cs(o, t.length);
+            cs(o, t[0].length);
+            for (short[] row : t) for (short v : row) cs(o, v);
+        }
+        write("r.x", b.toByteArray());
+        return offsets.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    // ------------------------------------------------------------ /snd: one tone per track 1-7
+    static void sounds() throws IOException {
+        int[][] tones = {{72, 300}, {55, 400}, {76, 500}, {60, 300}, {64, 300}, {48, 300}, {67, 150}};
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(OUT + "snd"));
+        o.writeShort(tones.length);
+        for (int i = 0; i < tones.length; i++) {
+            o.writeByte(5);
+            o.writeByte(tones[i][0]);
+            o.writeShort(tones[i][1]);
+            o.writeByte(60);
+            o.writeShort(1);
+            o.writeByte(i);
+            o.writeShort(0);
+        }
+        o.close();
+    }
+}
