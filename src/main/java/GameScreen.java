@@ -765,44 +765,44 @@ public final class GameScreen {
                 initWorld();
             }
             if (game.world.getMappedPhase() != 0) {
-                game.world.modePlayed[game.world.getMappedPhase()] = true;
+                game.world.seenFlags[game.world.getMappedPhase()] = true;
             }
             selectedCell = 0;
-            if (game.world.resumeState == 0) {
-                game.world.currentIndex = 0;
-                game.world.savedIndices[game.world.getMappedPhase()] = 0;
+            if (game.world.phase == 0) {
+                game.world.sceneIndex = 0;
+                game.world.levelCounts[game.world.getMappedPhase()] = 0;
             } else {
-                game.world.currentIndex = game.world.savedIndices[game.world.getMappedPhase()];
+                game.world.sceneIndex = game.world.levelCounts[game.world.getMappedPhase()];
             }
             applyMode(0);
-            if (game.world.getMappedPhase() == 2 && game.world.currentIndex == 0 && game.world.hasMovable()) {
+            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.isClear()) {
                 applyMode(2);
             }
             prepareSpawn();
-            game.menu.start(0);
+            game.menu.resetStep();
             initFadeBuffers();
-            startLevel = game.world.currentLevel;
+            startLevel = game.world.findCurrentRecord();
             break;
         case 10:
             initFadeBuffers();
             needsRedraw = false;
             if (game.world.getMappedPhase() == 0) {
-                lastLevel = game.world.currentLevel;
+                lastLevel = game.world.findCurrentRecord();
             }
-            if (game.world.getMappedPhase() == 2 && game.world.currentIndex == 0 && game.world.hitCount == 2 && game.world.subLevelDone) {
-                game.menu.select(selectedIndex(), 0);
+            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear()) {
+                game.menu.setEnergyLimit(selectedIndex(), 0);
             } else {
                 if (game.world.getMappedPhase() == 0) {
-                    if (game.world.currentIndex == 0 && game.world.hitCount == 0) {
+                    if (game.world.sceneIndex == 0 && game.world.hitCount == 0) {
                         if (firstCells == null) {
                             firstCells = new int[game.world.slotCounts[0][0]];
                         }
-                        game.menu.select(firstCells[game.world.hitCount], selectedCell);
+                        game.menu.setEnergyLimit(firstCells[game.world.hitCount], selectedCell);
                     } else {
-                        game.menu.selectDefault(selectedCell);
+                        game.menu.setEnergyLimit(firstCells[game.world.hitCount], selectedCell);
                     }
                 } else {
-                    game.menu.select(selectedIndex(), selectedCell);
+                    game.menu.setEnergyLimit(selectedIndex(), selectedCell);
                 }
             }
             break;
@@ -815,9 +815,9 @@ public final class GameScreen {
             initFadeBuffers();
             game.resetMusic();
             if (pendingRefresh) {
-                game.menu.update();
+                game.menu.resetStep();
                 pendingRefresh = false;
-                hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.currentIndex < (game.world.maxCounts[game.world.getMappedPhase()] - 1) : false;
+                hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.sceneIndex < (game.world.maxCounts[game.world.getMappedPhase()] - 1) : false;
                 advancing = false;
             }
             break;
@@ -893,7 +893,7 @@ public final class GameScreen {
             singleOption = false;
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(newGameLabel, true);
-            if (!XMain.isGameFinished || !game.world.completed[0] || !game.world.completed[1] || !game.world.completed[2] || !game.world.completed[3]) {
+            if (!XMain.isGameFinished || !game.world.triggers[0] || !game.world.triggers[1] || !game.world.triggers[2] || !game.world.triggers[3]) {
                 menu.addItem(continueLabel, true);
                 menu.stopIndex = 1;
             }
@@ -1148,7 +1148,7 @@ public final class GameScreen {
                     break;
                 }
                 case 9: {
-                    if (game.world.flagBoss == 0) {
+                    if (game.world.delay == 0) {
                         setState2(10);
                         return;
                     }
@@ -1161,7 +1161,7 @@ public final class GameScreen {
                     break;
                 }
                 case 11: {
-                    if (game.world.flagBoss == 0) {
+                    if (game.world.delay == 0) {
                         setState2(13);
                         return;
                     }
@@ -1192,8 +1192,8 @@ public final class GameScreen {
                     if (!holdTween && gameState != null) {
                         gameState.step();
                         if (gameState.isFinished()) {
-                            game.world.specialCells[itemIndex] -= storedLives;
-                            game.world.palettes[itemIndex] += storedLives;
+                            game.world.itemCounts[itemIndex] -= storedLives;
+                            game.world.counters[itemIndex] += storedLives;
                             if (bannersFilled()) {
                                 animActive = true;
                                 animTimer = 0;
@@ -1261,7 +1261,7 @@ public final class GameScreen {
                             if (confirmed) {
                                 setState2(5);
                             } else {
-                                game.world.resetProgress();
+                                game.world.reset();
                                 setState2(888);
                             }
                         }
@@ -1449,7 +1449,7 @@ public final class GameScreen {
                     game.repaintNow2();
                     loadDataTable(0);
                     game.repaintNow2();
-                    game.initGame();
+                    game.initMenu();
                     game.repaintNow2();
                     loaded = true;
                     game.repaintNow2();
@@ -1620,11 +1620,11 @@ public final class GameScreen {
                     resultShown = false;
                     exitFlag = false;
                     ((XMain) game).setState(2);
-                    game.titleScreen.select(0);
-                    game.titleScreen.active = true;
-                    game.titleScreen.dirty = true;
-                    game.titleScreen.init();
-                    game.titleScreen.start();
+                    game.titleScreen.changeState(0);
+                    game.titleScreen.autoCycle = true;
+                    game.titleScreen.showBorder = true;
+                    game.titleScreen.reset();
+                    game.titleScreen.enterState();
                     if (titleImage != null) {
                         titleImage = null;
                     }
@@ -1992,10 +1992,10 @@ public final class GameScreen {
                         case 15: // '\017'
                             BitmapFont.localeIndex = menu.stopIndex;
                             game.tutorialSeen = true;
-                            game.reloadTexts();
-                            loadMenuTexts();
-                            game.reloadContent();
+                            XMain.loadDictionaryTexts(BitmapFont.localeIndex);
+                            FairiesGame.loadDemoMessage();
                             game.reloadResources();
+                            loadMenuTexts();
                             initScrollers();
                             loadLoadingImage();
                             loadTitleImage();
@@ -2030,7 +2030,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (game.world.getMappedPhase() == 5 && game.world.tiles == game.world.bonusShowing[5] - 1) {
+                            if (game.world.getMappedPhase() == 5 && game.world.sceneIndex == game.world.maxCounts[5] - 1) {
                                 isExiting = true;
                                 returnToMenu();
                             } else {
@@ -2048,8 +2048,8 @@ public final class GameScreen {
                             switch (xMain.inputPressed) {
                                 case 2: // '\002'
                                 case 21: // '\025'
-                                    if (game.world.cells[1]) {
-                                        game.world.pathStart = false;
+                                    if (game.world.flags[1]) {
+                                        game.world.isFull = false;
                                     }
                                     returnToMenu();
                                     return;
@@ -2077,7 +2077,7 @@ public final class GameScreen {
                             return;
                         case 4: // '\004'
                         case 18: // '\022'
-                            if (game.world.tileObjects[itemIndex] && animating) {
+                            if (game.world.hintFlags[itemIndex] && animating) {
                                 frameCounter++;
                                 if (frameCounter >= buildInfoLines().length) {
                                     animating = false;
@@ -2105,7 +2105,7 @@ public final class GameScreen {
                             }
                             return;
                         case 1: // '\001'
-                            if (game.world.tileObjects[itemIndex] && !animating) {
+                            if (game.world.hintFlags[itemIndex] && !animating) {
                                 if (game.world.energy < 25) {
                                     animating = true;
                                     frameCounter = 0;
@@ -2116,7 +2116,7 @@ public final class GameScreen {
                             return;
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (game.world.tileObjects[itemIndex]) {
+                            if (game.world.hintFlags[itemIndex]) {
                                 if (animating) {
                                     frameCounter++;
                                     if (frameCounter >= buildInfoLines().length) {
@@ -2188,17 +2188,17 @@ public final class GameScreen {
                             case 2: // '\002'
                             case 21: // '\025'
                                 if (animActive) {
-                                    game.world.tileObjects[itemIndex] = false;
-                                    game.world.cells[itemIndex] = true;
+                                    game.world.hintFlags[itemIndex] = false;
+                                    game.world.flags[itemIndex] = true;
                                     if (itemIndex == 1) {
-                                        game.world.bonusUnlocked[0] = true;
+                                        game.world.triggers[0] = true;
                                         game.world.timerEnabled = true;
                                     } else if (itemIndex == 4) {
-                                        game.world.bonusUnlocked[1] = true;
+                                        game.world.triggers[1] = true;
                                     } else if (itemIndex == 5) {
-                                        game.world.bonusUnlocked[2] = true;
+                                        game.world.triggers[2] = true;
                                     } else if (itemIndex == 7) {
-                                        game.world.bonusUnlocked[3] = true;
+                                        game.world.triggers[3] = true;
                                     }
                                 }
                                 setState2(14);
@@ -2236,7 +2236,7 @@ public final class GameScreen {
                                     }
                                     gameState = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
                                     if (cursorRow != 16) {
-                                        setBannerLimit(cursorRow, game.world.specialCells[cursorRow]);
+                                        setBannerLimit(cursorRow, game.world.itemCounts[cursorRow]);
                                         return;
                                     }
                                     return;
@@ -2271,7 +2271,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (game.world.gameMode != 0) {
+                            if (game.world.getMappedPhase() != 0) {
                                 game.world.energy = savedValue;
                             }
                             setState2(9);
@@ -2287,7 +2287,7 @@ public final class GameScreen {
                         case 1: // '\001'
                         case 7: // '\007'
                         case 15: // '\017'
-                            if (game.world.bonusUnlocked[bonus / 20]) {
+                            if (game.world.triggers[bonus / 20]) {
                                 setState2(19);
                                 slot = bonus / 20;
                                 return;
@@ -2580,7 +2580,7 @@ public final class GameScreen {
                             return;
                         case 1:
                             showingOptions = true;
-                            game.optionsScreen.show();
+                            setupMenu();
                             return;
                         case 2:
                             showingHelp = true;
@@ -2868,20 +2868,20 @@ public final class GameScreen {
 
    private boolean hasCellState(int wantedState) {
       boolean found = false;
-      if(this.game.world.selectedGroup != -1 && this.game.world.selectedGroup != 0) {
+      if(this.game.world.phase != -1 && this.game.world.phase != 0) {
          int page;
-         if(this.game.world.selectedGroup == 0) {
+         if(this.game.world.phase == 0) {
             page = 0;
          } else {
-            page = this.game.world.groupIndex[this.game.world.currentGroup()];
+            page = this.game.world.levelCounts[this.game.world.getMappedPhase()];
          }
 
-         for(int item = 0; item < this.game.world.groupCounts[this.game.world.currentGroup()][page]; ++item) {
+         for(int item = 0; item < this.game.world.slotCounts[this.game.world.getMappedPhase()][page]; ++item) {
             if(wantedState == 1) {
-               if(this.game.world.cellState(this.game.world.cellAt(this.game.world.currentGroup(), page, item)) == 1) {
+               if(this.game.world.getRecordStateAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 1) {
                   found = true;
                }
-            } else if(wantedState == 0 && this.game.world.cellState(this.game.world.cellAt(this.game.world.currentGroup(), page, item)) == 0) {
+            } else if(wantedState == 0 && this.game.world.getRecordStateAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 0) {
                found = true;
             }
          }
@@ -2897,7 +2897,7 @@ public final class GameScreen {
          this.slots = null;
       }
 
-      this.slots = new int[this.game.world.groupCounts[0][0]];
+      this.slots = new int[this.game.world.slotCounts[0][0]];
       int[] order = new int[this.slots.length];
 
       for(int index = 0; index < this.slots.length; ++index) {
@@ -2907,7 +2907,7 @@ public final class GameScreen {
       int[] shuffled = this.game.view.shuffle(order);
 
       for(int index = 0; index < this.slots.length; ++index) {
-         this.slots[index] = this.game.world.cellData[this.game.world.cellAt(0, 0, shuffled[index])][3];
+         this.slots[index] = this.game.world.records[this.game.world.findRecord(0, 0, shuffled[index])][3];
       }
 
    }
@@ -2930,10 +2930,10 @@ public final class GameScreen {
          this.exiting = false;
          this.setState2(101);
       } else {
-         this.ticks = this.game.world.tickCount;
-         ++this.game.world.frameStep;
-         if(this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex]) {
-            this.game.world.frameStep = this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1;
+         this.ticks = this.game.world.energy;
+         ++this.game.world.hitCount;
+         if(this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex]) {
+            this.game.world.hitCount = this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
             this.active = true;
             this.setState2(12);
          } else {
@@ -3044,7 +3044,7 @@ public final class GameScreen {
    }
 
    private int selectedIndex() {
-      return this.game.world.currentItemIndex();
+      return this.game.world.findCurrentRecord();
    }
 
    private String lookupString(int index) {
@@ -3052,7 +3052,7 @@ public final class GameScreen {
    }
 
    private String getCurrentString() {
-      return this.lookupString(this.game.world.selectedGroup);
+      return this.lookupString(this.game.world.phase);
    }
 
    public final String getString(int index) {
@@ -3060,13 +3060,13 @@ public final class GameScreen {
    }
 
    private void setStepIndex(int index) {
-      this.game.world.frameStep = index;
+      this.game.world.hitCount = index;
    }
 
    private boolean isDownPressed() {
       if(((XMain)this.game).state == 1 && this.game.menu.currentState == '(') {
          if(this.scoreA != this.scoreB) {
-            this.game.world.resetState();
+            this.game.world.clearCurrentRecord();
          }
 
          return true;
@@ -3084,29 +3084,29 @@ public final class GameScreen {
    }
 
    private void checkLastPage() {
-      if(!this.flagQ3 && this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1) {
+      if(!this.flagQ3 && this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
          this.nextPage();
       }
 
    }
 
    private void nextPage() {
-      if(this.game.world.selectedGroup != 0) {
-         this.game.world.subIndex++;
-         this.game.world.groupIndex[this.game.world.currentGroup()] = this.game.world.subIndex;
-         if(this.game.world.subIndex >= this.game.world.groupLengths[this.game.world.currentGroup()]) {
-            this.game.world.groupDone[this.game.world.currentGroup()] = true;
+      if(this.game.world.phase != 0) {
+         this.game.world.sceneIndex++;
+         this.game.world.levelCounts[this.game.world.getMappedPhase()] = this.game.world.sceneIndex;
+         if(this.game.world.sceneIndex >= this.game.world.maxCounts[this.game.world.getMappedPhase()]) {
+            this.game.world.enabledFlags[this.game.world.getMappedPhase()] = true;
          }
       } else {
-         this.game.world.groupIndex[this.game.world.currentGroup()] = 0;
-         this.game.world.groupDone[this.game.world.currentGroup()] = false;
+         this.game.world.levelCounts[this.game.world.getMappedPhase()] = 0;
+         this.game.world.enabledFlags[this.game.world.getMappedPhase()] = false;
       }
 
    }
 
    public final boolean isAtLastFrame() {
       if(!this.flagQ3) {
-         return this.game.world.frameStep >= this.game.world.groupCounts[this.game.world.currentGroup()][this.game.world.subIndex] - 1;
+         return this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
       } else {
          return false;
       }
@@ -3133,8 +3133,8 @@ public final class GameScreen {
    }
 
    private void resetSelection() {
-      this.game.world.hoverIndex = -1;
-      this.game.world.selectedIndex = -1;
+      this.game.world.phase = -1;
+      this.game.world.eventId = -1;
       this.game.paused = false;
       this.game.titleScreen.changeState(-1);
    }
@@ -3180,11 +3180,11 @@ public final class GameScreen {
    }
 
    public final int getVisibleRows() {
-      return !this.flagQ3 && (this.game.world.currentGroup() == 8 || this.game.world.currentGroup() == 9 || this.game.world.currentGroup() == 10 || this.game.world.currentGroup() == 7 || this.game.world.currentGroup() == 3)?8:5;
+      return !this.flagQ3 && (this.game.world.getMappedPhase() == 8 || this.game.world.getMappedPhase() == 9 || this.game.world.getMappedPhase() == 10 || this.game.world.getMappedPhase() == 7 || this.game.world.getMappedPhase() == 3)?8:5;
    }
 
    private String[] buildInfoLines() {
-      String infoLine = new StringBuffer().append(this.choices[0]).append(" ").append(25).append(" ").append(this.choices[1]).append(" ").append(this.game.world.remaining).append(this.choices[2]).toString();
+      String infoLine = new StringBuffer().append(this.choices[0]).append(" ").append(25).append(" ").append(this.choices[1]).append(" ").append(this.game.world.energy).append(this.choices[2]).toString();
       return new String[]{infoLine, this.choices[3]};
    }
 
@@ -3205,7 +3205,7 @@ public final class GameScreen {
         }
         int i1 = 0;
         for (int i2 = 0; i2 < 8; ++i2) {
-            if (!game.world.cells[i2] && !game.world.tileObjects[i2]) continue;
+            if (!game.world.flags[i2] && !game.world.hintFlags[i2]) continue;
             ++i1;
         }
         int i2 = 0;
@@ -3216,7 +3216,7 @@ public final class GameScreen {
         }
         choiceOrder = new int[i1];
         for (int i3 = 0; i3 < 8; ++i3) {
-            if (!game.world.cells[i3] && !game.world.tileObjects[i3]) continue;
+            if (!game.world.flags[i3] && !game.world.hintFlags[i3]) continue;
             choiceOrder[i2] = i3;
             ++i2;
         }
@@ -3225,7 +3225,7 @@ public final class GameScreen {
     private void setBannerLimit(int i1, int i2) {
         for (int i3 = 0; i3 < bannerTable.length; ++i3) {
             if (bannerTable[i3][0] != i1) continue;
-            int i4 = bannerTable[i3][1] - game.world.palettes[i1];
+            int i4 = bannerTable[i3][1] - game.world.counters[i1];
             int i5 = i2;
             storedLives = i4 < i5 ? i4 : i5;
             return;
@@ -3235,7 +3235,7 @@ public final class GameScreen {
 
     private boolean bannersFilled() {
         for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            if (game.world.palettes[bannerTable[i1][0]] >= bannerTable[i1][1]) continue;
+            if (game.world.counters[bannerTable[i1][0]] >= bannerTable[i1][1]) continue;
             return false;
         }
         return true;
@@ -3250,7 +3250,7 @@ public final class GameScreen {
             return false;
         }
         for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            if (cursorRow != bannerTable[i1][0] || game.world.palettes[bannerTable[i1][0]] >= bannerTable[i1][1] || game.world.specialCells[cursorRow] <= 0) continue;
+            if (cursorRow != bannerTable[i1][0] || game.world.counters[bannerTable[i1][0]] >= bannerTable[i1][1] || game.world.itemCounts[cursorRow] <= 0) continue;
             bannerOffsets[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
             bannerOffsets[1] = game.view.centerY + 59;
             bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i1 * 30;
@@ -3279,7 +3279,7 @@ public final class GameScreen {
         if (game.frameCounter % 4 < 2) {
             for (int i3 = 0; i3 < bannerTable.length; ++i3) {
                 drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
-                String string = game.world.palettes[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
+                String string = game.world.counters[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
                 GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
             }
         }
@@ -3288,12 +3288,12 @@ public final class GameScreen {
     private void drawBannerRows(Graphics graphics) {
         int i2 = -((bannerTable.length - 1) * 30) / 2;
         for (int i3 = 0; i3 < bannerTable.length; ++i3) {
-            if (game.world.palettes[bannerTable[i3][0]] >= bannerTable[i3][1]) {
+            if (game.world.counters[bannerTable[i3][0]] >= bannerTable[i3][1]) {
                 drawTile(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
             } else {
                 drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
             }
-            String string = game.world.palettes[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
+            String string = game.world.counters[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
             GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
         }
     }
@@ -3301,12 +3301,12 @@ public final class GameScreen {
     private void drawBannerFooters(Graphics graphics) {
         for (int i1 = 0; i1 < 16; ++i1) {
             if (i1 >= currentValue && i1 < currentValue + 4) {
-                if (game.world.specialCells[i1] > 0) {
+                if (game.world.itemCounts[i1] > 0) {
                     drawTile(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
                 } else {
                     drawTileDim(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.specialCells[i1], game.view.centerX - 45 + (i1 - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.specialCells[i1]) / 2, game.view.centerY + 59 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.itemCounts[i1], game.view.centerX - 45 + (i1 - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.itemCounts[i1]) / 2, game.view.centerY + 59 + 14, 20, 2);
             }
         }
     }
@@ -3324,8 +3324,8 @@ public final class GameScreen {
     private void drawChoiceButton(Graphics graphics) {
         drawHud(graphics);
         if (!animating) {
-            if (game.world.tileObjects[itemIndex] || game.world.cells[itemIndex]) {
-                if (game.world.energy < 25 && !game.world.cells[itemIndex]) {
+            if (game.world.hintFlags[itemIndex] || game.world.flags[itemIndex]) {
+                if (game.world.energy < 25 && !game.world.flags[itemIndex]) {
                     setButtonText(buttonLabels[itemIndex]);
                     button.paintDefault(graphics, 20);
                     return;
@@ -3360,11 +3360,11 @@ public final class GameScreen {
 
     private void drawIcons(Graphics graphics) {
         for (int i1 = 0; i1 < 8; ++i1) {
-            if (game.world.cells[i1]) {
+            if (game.world.flags[i1]) {
                 drawIconSprite(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
                 continue;
             }
-            if (!game.world.tileObjects[i1]) continue;
+            if (!game.world.hintFlags[i1]) continue;
             drawIconDim(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
         }
     }
@@ -3433,20 +3433,20 @@ public final class GameScreen {
     }
 
     private void drawDots(Graphics graphics, int i1, boolean z) {
-        for (int i2 = 0; i2 < game.world.bonusShowing[game.world.countSelection()]; ++i2) {
-            if (i2 < game.world.tiles) {
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 4);
+        for (int i2 = 0; i2 < game.world.maxCounts[game.world.getMappedPhase()]; ++i2) {
+            if (i2 < game.world.sceneIndex) {
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 4);
                 continue;
             }
-            if (i2 == game.world.tiles) {
+            if (i2 == game.world.sceneIndex) {
                 if (z) {
-                    game.menu.drawStep(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1);
+                    game.menu.drawStep(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1);
                     continue;
                 }
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 5);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 5);
                 continue;
             }
-            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.bonusShowing[game.world.countSelection()] - 1) * 28 / 2 + i2 * 28, i1, 1);
+            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 1);
         }
     }
 
@@ -3616,7 +3616,7 @@ public final class GameScreen {
 
     private void drawLabels(Graphics graphics) {
         for (int i1 = 0; i1 < buttonLabels2.length; ++i1) {
-            if (game.world.hintShown[i1]) {
+            if (game.world.triggers[i1]) {
                 String string = buttonLabels2[i1];
                 int i2 = game.view.centerX - BitmapFont.measureText(2, buttonLabels2[i1]) / 2;
                 int d1 = game.view.centerY;
@@ -3657,7 +3657,7 @@ public final class GameScreen {
     }
 
     public final void drawChoices(Graphics graphics) {
-        if (this.game.world.isSpecialVisible()) return;
+        if (this.game.world.hasCurrentRecord()) return;
         drawLabels(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
     }
 
@@ -3733,36 +3733,36 @@ public final class GameScreen {
     }
 
     public final void playLevelSound() {
-        switch (game.world.stage) {
+        switch (game.world.phase) {
             case 0:
-                game.world.playCue(32);
+                game.world.jumpToRecord(32);
                 return;
             case 2:
-                game.world.playCue(13);
+                game.world.jumpToRecord(13);
                 return;
             case 1:
-                game.world.playCue(54);
+                game.world.jumpToRecord(54);
                 return;
             case 4:
-                game.world.playCue(68);
+                game.world.jumpToRecord(68);
                 return;
             case 5:
-                game.world.playCue(107);
+                game.world.jumpToRecord(107);
                 return;
             case 6:
-                game.world.playCue(42);
+                game.world.jumpToRecord(42);
                 return;
             case 9:
-                game.world.playCue(121);
+                game.world.jumpToRecord(121);
                 return;
             case 10:
-                game.world.playCue(122);
+                game.world.jumpToRecord(122);
                 return;
             case 7:
-                game.world.playCue(121);
+                game.world.jumpToRecord(121);
                 return;
             case 8:
-                game.world.playCue(122);
+                game.world.jumpToRecord(122);
                 return;
         }
     }
@@ -3990,7 +3990,7 @@ public final class GameScreen {
 
     public final void onExit() {
         if (game.world != null && game.world.isReady) {
-            game.world.resetWorld();
+            game.world.clearCurrentRecord();
         }
         if (flagS3) {
             flagS3 = false;
@@ -4055,22 +4055,22 @@ public final class GameScreen {
                 case 1:
                 case 7:
                 case 15:
-                    if (game.world.countDepth() == 0) {
-                        game.world.depth = savedDepth;
+                    if (game.world.energy == 0) {
+                        game.world.energy = savedDepth;
                     }
 
-                    if (game.world.countDepth() != 0 && isBackPressed()) {
+                    if (game.world.energy != 0 && isBackPressed()) {
                         if (isSaveNeeded()) {
                             game.menu.countSelection();
                         }
                         applySelection();
                         checkLastPage();
                         resetSelection();
-                        onMenuSelect();
-                    } else if (game.world.countDepth() != 0 && isPauseState()) {
+                        showIntro();
+                    } else if (game.world.energy != 0 && isPauseState()) {
                         checkLastPage();
                         resetSelection();
-                        onMenuSelect();
+                        showIntro();
                     } else {
                         returnToMenu();
                     }
@@ -4092,16 +4092,16 @@ public final class GameScreen {
                 case 1:
                 case 7:
                 case 15:
-                    if (((XMain) game).state == 1 && game.world.countDepth() == 0) {
-                        game.world.depth = savedDepth;
+                    if (((XMain) game).state == 1 && game.world.energy == 0) {
+                        game.world.energy = savedDepth;
                     }
 
-                    if (game.world.countDepth() != 0 && isBackPressed()) {
+                    if (game.world.energy != 0 && isBackPressed()) {
                         if (isSaveNeeded()) {
                             game.menu.countSelection();
                         }
                         game.needsSaveOnPause = false;
-                    } else if (game.world.countDepth() != 0 && isPauseState()) {
+                    } else if (game.world.energy != 0 && isPauseState()) {
                         game.needsSaveOnPause = false;
                     } else {
                         game.needsSaveOnPause = true;
@@ -4276,13 +4276,13 @@ public final class GameScreen {
 
         if (hasPending) {
             hasPending = false;
-            game.world.ticksLeft = 20;
-            weights = new int[game.world.slotCount()];
+            game.world.challengeEnergy = 20;
+            weights = new int[game.world.countHidden()];
 
-            int[] ownedItemIds = new int[game.world.slotCount()];
+            int[] ownedItemIds = new int[game.world.countHidden()];
             int pos = 0;
-            for (i = 0; i < game.world.slots.length; ++i) {
-                if (game.world.isUnlocked(i)) {
+            for (i = 0; i < game.world.records.length; ++i) {
+                if (game.world.isHidden(i)) {
                     ownedItemIds[pos++] = i;
                 }
             }
@@ -4326,8 +4326,8 @@ public final class GameScreen {
 
         int count = 0;
 
-        for (i = 0; i < game.world.visited.length; ++i) {
-            if (game.world.visited[i]) {
+        for (i = 0; i < game.world.seenFlags.length; ++i) {
+            if (game.world.seenFlags[i]) {
                 count++;
             }
         }
@@ -4335,8 +4335,8 @@ public final class GameScreen {
         int[] availableIds = new int[count];
 
         int pos = 0;
-        for (i = 0; i < game.world.visited.length; ++i) {
-            if (game.world.visited[i]) {
+        for (i = 0; i < game.world.seenFlags.length; ++i) {
+            if (game.world.seenFlags[i]) {
                 availableIds[pos] = i;
                 pos++;
             }
@@ -4379,21 +4379,21 @@ public final class GameScreen {
         if (!isLocked) {
             scrollSpeed = 0;
 
-            if (game.world.stage == 2) {
+            if (game.world.phase == 2) {
 
-                if (game.world.sceneIndex == 0 && game.world.phase == 0 && game.world.hasFirst) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 0 && game.world.hasShield) {
                     return 0;
                 }
 
-                if (game.world.sceneIndex == 0 && game.world.phase == 1 && game.world.hasSecond) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 1 && game.world.hasWeapon) {
                     return 1;
                 }
 
-                if (game.world.sceneIndex == 0 && game.world.phase == 2 && game.world.hasThird) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.hasItem) {
                     return 2;
                 }
 
-            } else if (game.world.stage == 3 && game.world.bonusReady) {
+            } else if (game.world.phase == 3 && game.world.isFull) {
                 return 3;
             }
         }
@@ -4754,7 +4754,7 @@ public final class GameScreen {
     public final void showTutorial(int textId) {
         if (tutorialType != -1) {
             if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
-                game.scene.animator.stop();
+                game.menu.timer.pause();
             }
             game.world.jumpToRecord(textId);
             tutorialShowing = true;
@@ -4771,10 +4771,10 @@ public final class GameScreen {
                     if (dialogFinished) {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
-                            game.scene.resume();
+                            game.menu.timer.resume();
                         }
                         if (tutorialType == 1 && tutorialStep == 2) {
-                            game.scene.showArrow = false;
+                            game.menu.blinking = false;
                         }
                         if (tutorialType == 2 && tutorialStep == 1) {
                             beginPlay();
@@ -4793,9 +4793,9 @@ public final class GameScreen {
                         break;
                     }
                     if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 1) {
-                        game.scene.showArrow = true;
+                        game.menu.blinking = true;
                     } else if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 3) {
-                        game.scene.showArrow = false;
+                        game.menu.blinking = false;
                     }
                     updateText();
                     break;
@@ -4890,8 +4890,8 @@ public final class GameScreen {
             storyScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
             demoScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
         }
-        demoScroller.setText(game.textData.demoText, 1, 2);
-        storyScroller.setText(game.textData.storyText, 1, 2);
+        demoScroller.setText(BitmapFont.localeTag, 1, 2);
+        storyScroller.setText(helpText, 1, 2);
         resetScrollers();
     }
 
@@ -5004,7 +5004,7 @@ public final class GameScreen {
                 break;
             case 5:
                 loadSingle(77);
-                if (game.progress.getStage() == 3) {
+                if (game.world.getMappedPhase() == 3) {
                     loadSingle(41);
                     loadRange(17, 19);
                     break;
@@ -5146,10 +5146,10 @@ public final class GameScreen {
         if (!inGame) {
             XMain.isLoading = true;
             XMain.repaintAll();
-            FairiesGame.unloadResources();
-            resetData();
-            initLevel();
-            game.initLevelAssets();
+            XMain.loadDictionaryTexts(BitmapFont.localeIndex);
+            loadLoadingImage();
+            loadTitleImage();
+            FairiesGame.loadDemoMessage();
             game.reloadResources();
             initScrollers();
             loadMenuTexts();
@@ -5239,6 +5239,7 @@ public final class GameScreen {
             highScores = loadInts(2, 5);
             InputController progress = game.world;
             int[] values = loadInts(3, 73);
+            progress.animDone = values[0] != 999;
             // 999 in the first slot marks a valid saved record
             if (values[0] == 999) {
                 int readIndex = 1;
@@ -5409,7 +5410,7 @@ public final class GameScreen {
             break;
         case 18: {
             drawLabels(graphics);
-            String selected = game.world.hintShown[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
+            String selected = game.world.triggers[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
             setSlot(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
             drawLabels(graphics, true, true, title, caption4);
@@ -5610,7 +5611,7 @@ public final class GameScreen {
 
     /** The first cells of mode 0 are the shuffled slots built by initWorld. */
     private void prepareSpawn() {
-        if (game.world.getSelectionCount() == 0) {
+        if (game.world.getMappedPhase() == 0) {
             firstCells = slots;
         }
         cursorPos = -1;
@@ -5838,7 +5839,7 @@ public final class GameScreen {
 
     /** Restart from the pause menu: the depth to come back to. */
     private void applySelection() {
-        savedDepth = game.world.depth;
+        savedDepth = game.world.energy;
     }
 
     /** The puzzle's found item counts only outside the challenge. */

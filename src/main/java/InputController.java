@@ -1531,4 +1531,45 @@ public final class InputController {
     public boolean tutorialDone;
 
     // ---- members that Sprite, FairiesGame and GameScreen call ----
+
+    /**
+     * True when no saved progress was found on the last load (GameScreen.loadGame); the main
+     * menu then offers only a new game (state 22) instead of new game / continue (state 21).
+     */
+    public boolean animDone;
+    /**
+     * Items "retry" and "skip" of the menu GameScreen builds on entering state 5. Nothing sets
+     * them yet, so that menu shows neither item.
+     */
+    public boolean canRetry;
+    public boolean canSkip;
+    /**
+     * Cleared when GameScreen leaves the challenge start screen (state 101); nothing reads it.
+     */
+    public int scrollOffset;
+    /**
+     * Set when the house completes item 1 (GameScreen state 15); nothing reads it.
+     */
+    public boolean timerEnabled;
+
+    /**
+     * Whether the level being played has creature type var1 (PuzzleScreen's spawnType: the
+     * timed event of the record, typed by getRecordState); GameScreen loads that creature's
+     * sprites (type 1: 88-89, type 0: 90-91) only then.
+     */
+    public final boolean isUnlocked(int var1) {
+        int var2 = this.findCurrentRecord();
+        return this.isFlagged(var2) && this.getRecordState(var2) == var1;
+    }
+
+    /**
+     * Called by the house once an item is complete: the resources put into it (counters, per
+     * resource type) are used up, so the next item starts from zero.
+     */
+    public final void applyChanges() {
+        for(int var1 = 0; var1 < this.counters.length; ++var1) {
+            this.counters[var1] = 0;
+        }
+
+    }
 }
