@@ -550,7 +550,7 @@ public final class FairiesGame extends XMain {
     }
 
     public final void repaintNow2() {
-        repaint();
+        repaint(0, 0, 352, 416);
         serviceRepaints();
     }
 

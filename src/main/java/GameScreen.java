@@ -1375,7 +1375,7 @@ public final class GameScreen {
                     FairiesGame.resources.releaseTexts(191);
                     FairiesGame.resources.releaseTexts(162);
                     game.repaintNow2();
-                    loadMenuTexts();
+                    initStrings();
                     game.repaintNow2();
                     loadRange(1, 3);
                     FairiesGame.resources.reloadNeeded();
@@ -1995,7 +1995,7 @@ public final class GameScreen {
                             XMain.loadDictionaryTexts(BitmapFont.localeIndex);
                             FairiesGame.loadDemoMessage();
                             game.reloadResources();
-                            loadMenuTexts();
+                            initStrings();
                             initScrollers();
                             loadLoadingImage();
                             loadTitleImage();
@@ -5152,7 +5152,7 @@ public final class GameScreen {
             FairiesGame.loadDemoMessage();
             game.reloadResources();
             initScrollers();
-            loadMenuTexts();
+            initStrings();
             menu.items[0] = FairiesGame.pickLocalized(soundLabels);
             menu.items[1] = FairiesGame.getLangCode(0);
             optionLabels[0] = FairiesGame.getLangCode(3);
@@ -5743,7 +5743,7 @@ public final class GameScreen {
         loadMenuTexts();
         newGameLabel = hintA;
         continueLabel = hintB;
-        resumeLabel = continueLabel;
+        resumeLabel = keyA;
         restartLabel = labelU;
         exitLabel = labelV;
         skipLabel = labelW;

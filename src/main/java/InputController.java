@@ -1538,10 +1538,9 @@ public final class InputController {
      */
     public boolean animDone;
     /**
-     * Items "retry" and "skip" of the menu GameScreen builds on entering state 5. Nothing sets
-     * them yet, so that menu shows neither item.
+     * Items "retry" (the challenge) and "skip" of the menu GameScreen builds on entering state 5.
      */
-    public boolean canRetry;
+    public boolean canRetry = true;
     public boolean canSkip;
     /**
      * Cleared when GameScreen leaves the challenge start screen (state 101); nothing reads it.

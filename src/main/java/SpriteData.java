@@ -921,7 +921,7 @@ public final class SpriteData {
 				loading = false;
 			}
 
-			((Canvas) XMain.getInstance()).repaint();
+			((Canvas) XMain.getInstance()).repaint(0, 0, 352, 416);
 
 			try {
 				Thread.sleep(sleepMillis);

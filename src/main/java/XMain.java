@@ -262,7 +262,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
                 //Vẽ lại 
                 if (repaint) {
                     repaint = false;
-                    ((Canvas) this).repaint();
+                    ((Canvas) this).repaint(0, 0, 352, 416);
                 }
                 timeLogic = (System.currentTimeMillis() - timeLogic) % interval;
                 long sleepTime = this.timeExcessCount(interval - timeLogic);
@@ -648,7 +648,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public final void repaintNow() {
-        ((Canvas) this).repaint();
+        ((Canvas) this).repaint(0, 0, 352, 416);
         ((Canvas) this).serviceRepaints();
     }
 
@@ -685,6 +685,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
                     sRgbData[sx++] = rgb;
                     sRgbData[sx] = rgb;
                 }
+                System.arraycopy(sRgbData, dx << 1, sRgbData, (dx << 1) + 352, 352);
             }
             g.drawRGB(rgbData2, 0,
                     352,
@@ -768,7 +769,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public static void repaintAll() {
-        ((Canvas) instance).repaint();
+        ((Canvas) instance).repaint(0, 0, 352, 416);
         ((Canvas) instance).serviceRepaints();
     }
     //xử lý các từ hoặc dấu câu có thể có ở cuối
