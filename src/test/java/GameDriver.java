@@ -15,7 +15,7 @@ final class GameDriver {
 
     static synchronized FairiesGame start() {
         if (game == null) {
-            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "GMIDlet"});
+            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "352", "416", "GMIDlet"});
             game = XMain.getInstance();
         }
         return game;
@@ -31,12 +31,20 @@ final class GameDriver {
 
     static void waitFor(String what, long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
+        while (!holds(done)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (XMain state " + game.state
                         + ", GameScreen state " + (game.playScreen == null ? "-" : "" + game.playScreen.state) + ")");
             }
             sleep(20);
+        }
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (NullPointerException notYet) {
+            return false;
         }
     }
 
