@@ -29,6 +29,18 @@ final class GameDriver {
         sleep(2 * game.interval + 20);
     }
 
+    /** Presses the key until the condition holds (a key that comes in a busy tick is dropped, as on the phone). */
+    static void pressUntil(int keyCode, String what, BooleanSupplier done) {
+        for (int i = 0; i < 3 && !holds(done); i++) {
+            press(keyCode);
+            long end = System.currentTimeMillis() + 1500;
+            while (!holds(done) && System.currentTimeMillis() < end) {
+                sleep(20);
+            }
+        }
+        waitFor(what, 10, done);
+    }
+
     static void waitFor(String what, long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
         while (!holds(done)) {

@@ -12,20 +12,15 @@ public class StartUpTest {
         final FairiesGame game = GameDriver.start();
         GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
         assertTrue("two languages ship", BitmapFont.loadCount > 1);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
+        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
         assertTrue("the language is chosen", game.tutorialSeen);
-        GameDriver.press(GameDriver.OK);
+        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> game.playScreen.state == 1);
         assertTrue("OK turns the sound on", game.view.borderVisible);
-        GameDriver.waitFor("splash 1", 3000, () -> game.playScreen.state == 1);
         GameDriver.waitFor("splash 2 after 2 s", 4000, () -> game.playScreen.state == 2);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.waitFor("splash 3 on a key", 3000, () -> game.playScreen.state == 16);
+        GameDriver.pressUntil(GameDriver.DOWN, "splash 3 on a key", () -> game.playScreen.state == 16);
         GameDriver.waitFor("the title", 4000, () -> game.playScreen.state == 4);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the demo notice", 3000, () -> game.playScreen.state == 23);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the main menu", 3000, () -> game.playScreen.state == 5);
+        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
 
         SelectableList menu = game.playScreen.menu;
         for (int i = 0; i < menu.count; i++) {
