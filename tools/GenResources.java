@@ -73,44 +73,68 @@ public class GenResources {
 
     // ------------------------------------------------------------ texts
     static final String[][] CODES = {
-        {"Language: English", "en", "English", "OK", "Back", "Exit", "Menu", "Yes", "More games", "Find more games on the portal."},
-        {"Sprache: Deutsch", "de", "Deutsch", "OK", "Zurück", "Ende", "Menü", "Ja", "Mehr Spiele", "Mehr Spiele gibt es im Portal."}};
-    // texts 130..216, one per line, entries split by '|'
+        {"Language: English", "en", "English", "Select", "Back", "Exit", "Menu", "Yes", "More games", "Do you really want to quit?"},
+        {"Sprache: Deutsch", "de", "Deutsch", "Wählen", "Zurück", "Ende", "Menü", "Ja", "Mehr Spiele", "Willst du das Spiel wirklich beenden?"}};
+    // texts 130..216, one per line (the id of each line's first text in the comment), entries split by '|';
+    // "-" = not read. 136/181 stand for code 6, 205 for the demo message. Menu entries compared as strings:
+    // 152 = 144 (challenge) and 197 = code 6 (the main menu's item for the extras list, state 18).
     static final String[] LABELS = {
-        "Select\nContinue\nBack\nYes\nNo\nNext\n-\nHelp\nLoading\nRestart\nPress 5\nSound\nEnable sound?\nContinue\nNew game\n"
-        + "Try again?\nTime is up!\nOut of energy!\nHome|Meadow|Garden|House|River|Hills|Forest|Lake|Cliffs|Cave|Tower\nBack\nMenu\n"
-        + "Sound: on|Sound: off\nRestart\nPress 5 to start\nBack\nVersion |\nScore|Best\n-\nOptions\nCode\nScore\nLevel\nResult\nLevel\n"
-        + "Press 5 to feed a plant.|Full plants burst.|Seeds make plants grow.\n"
-        + "Flower bed|Small pond|Bird house|Stone path|Sun dial|Bee hive|Rose arch|Tea table\nLevel cleared!\nMoves|Bonus\n"
-        + "Thank you for playing!\nEnergy|Power|Time\nThe end\nA puzzle game about a garden in bloom.\nLevel\n"
-        + "The pond is full of water.|Frogs sing there at night.\nBirds move into the little house.|They wake you each morning.\n"
+        "OK\n-\nEnable sound?\nYes\nNo\nBack\n-\n" // 130
+        + "Move the cursor with the arrow keys. Press 5 to feed a plant: it grows one size./A full plant bursts and throws "
+        + "seeds four ways. Seeds make the plants they hit grow./Clear every plant before the energy runs out./"
+        + "Build things for your house with the energy you save.\n" // 137
+        + "-\nContinue\n-\n-\nPress 5\nPlay\nChallenge\nTake\nTime is up!\nOut of energy!\n" // 138
+        + "Home|Meadow|Garden|House|River|Hills|Forest|Lake|Cliffs|Cave|Tower\nWell done!\nCancel\nSound: on|Sound: off\nChallenge\n" // 148
+        + "The valley was full of flowers.|One night all the colour was gone.|Only the old seeds were left.|Help the fairies bring the colour back!\n" // 153
+        + "-\nVersion |\n-\n-\nCredits\n-\n-\n-\nA new field is open!\n-\n" // 154
+        + "Plants grow faster in a chain.|A stone needs your skill.|Beetles make plants small again.|Chase the mole away with *.\n" // 164
+        + "A flower bed for the front door.|A small pond for the frogs.|A house for the birds.|A stone path to the gate.|"
+        + "A sun dial for the lawn.|A hive for the bees.|An arch for the roses.|A table for tea with friends.\n" // 165
+        + "Combo\nYou found:|!|Beetles make plants small again.|Chase the mole away with *.\n" // 166
+        + "The whole valley is in bloom again. Thank you for playing!\n"  // 168
+        + "Every field you clear gives you energy.|Build all the things and the house is done.\n" // 169
+        + "-\nLeave now? Your progress here will be lost.\n-\n" // 170
+        + "The pond is full of water.|Frogs sing there at night.\nBirds move into the little house.|They wake you each morning.\n" // 173
         + "The stone path leads to the gate.|No more muddy feet.\nThe sun dial tells the time.|Only when the sun shines.\n"
         + "The bees make sweet honey.|They love the flower bed.\nRoses climb up the arch.|It smells lovely.\n"
-        + "Tea is ready on the table.|Friends come to visit.\nPlease wait\n-\nPaused\nHelp\n"
-        + "You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.|You need 25 energy.\n"
-        + "Seed|Leaf|Petal|Pebble|Feather|Acorn|Shell|Moss|Honey|Dew drop|Reed|Clay|Twig|Berry|Pine cone|Wool|Sand|Energy\nChallenge\n"
-        + "Tansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nDo you want to quit?\nHigh scores\n"
-        + "Try again|Not bad|Good|Great|Superb|Perfect\nExit\nFairy Garden. A small puzzle game.\n"
-        + "Build it for|energy? You have| left.|Press 5 to build.\nNew record!\nEnter your name\n-\nAbout\nChapter|Episode|Stage\n"
-        + "Pop all the plants!\nReady?\nThe valley is in bloom again.|Every field is green.\nLocked\n-\nEnable sound?\n-\nLoading\n"
-        + "Tool\nSkill\nEnergy\nPower\nScore: \nTime\nHigh scores\nMove with the arrow keys.|Press 5 to feed a plant.\n-\n-",
-        "Wählen\nWeiter\nZurück\nJa\nNein\nWeiter\n-\nHilfe\nLädt\nNeustart\nTaste 5\nTon\nTon einschalten?\nWeiter\nNeues Spiel\n"
-        + "Noch einmal?\nDie Zeit ist um!\nKeine Energie mehr!\nHeim|Wiese|Garten|Haus|Fluss|Hügel|Wald|See|Klippen|Höhle|Turm\nZurück\nMenü\n"
-        + "Ton: an|Ton: aus\nNeustart\nTaste 5 zum Start\nZurück\nVersion |\nPunkte|Rekord\n-\nOptionen\nCode\nPunkte\nLevel\nErgebnis\nLevel\n"
-        + "Mit 5 gießt du eine Pflanze.|Volle Pflanzen platzen.|Samen lassen Pflanzen wachsen.\n"
-        + "Blumenbeet|Kleiner Teich|Vogelhaus|Steinweg|Sonnenuhr|Bienenstock|Rosenbogen|Teetisch\nLevel geschafft!\nZüge|Bonus\n"
-        + "Danke fürs Spielen!\nEnergie|Kraft|Zeit\nEnde\nEin Puzzlespiel über einen blühenden Garten.\nLevel\n"
+        + "Tea is ready on the table.|Friends come to visit.\n"
+        + "Well done, it is built!\n-\nTry this field again?\nHelp\n" // 180
+        + "Flower bed: you need 25 energy.|Pond: you need 25 energy.|Bird house: you need 25 energy.|Stone path: you need 25 energy.|"
+        + "Sun dial: you need 25 energy.|Bee hive: you need 25 energy.|Rose arch: you need 25 energy.|Tea table: you need 25 energy.\n" // 184
+        + "Seed|Leaf|Petal|Pebble|Feather|Acorn|Shell|Moss|Honey|Dew drop|Reed|Clay|Twig|Berry|Pine cone|Wool|Sand|Energy\n" // 185
+        + "High scores\nTansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nHow to play\nLocked\n" // 186
+        + "Garden tip 1|Garden tip 2|Garden tip 3|Garden tip 4\nOptions\nStart again? Your progress will be lost.\n" // 190
+        + "You need|energy. You have| energy.|Play more fields to earn energy.\nNew game\nContinue\n-\nMenu\n-\n" // 193
+        + "Fairy Garden|A puzzle game about|a valley in bloom.||Thank you for playing!\n-\n-\nLocked\n-\n" // 199
+        + "The demo time is over.|Get the full game to play on.\n-\nPress 5\nRestart\nQuit\nSkip\n-\nScore: \n-\nHigh scores\n-\n-\n-", // 204
+        "OK\n-\nTon einschalten?\nJa\nNein\nZurück\n-\n"
+        + "Bewege den Cursor mit den Pfeiltasten. Mit 5 gießt du eine Pflanze: sie wächst eine Stufe./Eine volle Pflanze platzt "
+        + "und wirft Samen in vier Richtungen. Samen lassen die Pflanzen wachsen, die sie treffen./Entferne alle Pflanzen, "
+        + "bevor die Energie aufgebraucht ist./Mit der gesparten Energie baust du Dinge für dein Haus.\n"
+        + "-\nWeiter\n-\n-\nDrücke 5\nSpielen\nWettkampf\nNehmen\nDie Zeit ist um!\nKeine Energie mehr!\n"
+        + "Heim|Wiese|Garten|Haus|Fluss|Hügel|Wald|See|Klippen|Höhle|Turm\nGut gemacht!\nAbbrechen\nTon: an|Ton: aus\nWettkampf\n"
+        + "Das Tal war voller Blumen.|Eines Nachts war alle Farbe fort.|Nur die alten Samen blieben.|Hilf den Feen, die Farbe zurückzubringen!\n"
+        + "-\nVersion |\n-\n-\nCredits\n-\n-\n-\nEin neues Feld ist offen!\n-\n"
+        + "In einer Kette wachsen Pflanzen schneller.|Ein Stein braucht dein Können.|Käfer machen Pflanzen wieder klein.|Verjage den Maulwurf mit *.\n"
+        + "Ein Blumenbeet für die Haustür.|Ein kleiner Teich für die Frösche.|Ein Haus für die Vögel.|Ein Steinweg zum Tor.|"
+        + "Eine Sonnenuhr für den Rasen.|Ein Stock für die Bienen.|Ein Bogen für die Rosen.|Ein Tisch für den Tee mit Freunden.\n"
+        + "Kombo\nGefunden:|!|Käfer machen Pflanzen wieder klein.|Verjage den Maulwurf mit *.\n"
+        + "Das ganze Tal blüht wieder. Danke fürs Spielen!\n"
+        + "Jedes geschaffte Feld gibt dir Energie.|Bau alle Dinge, dann ist das Haus fertig.\n"
+        + "-\nJetzt aufhören? Dein Fortschritt hier geht verloren.\n-\n"
         + "Der Teich ist voll Wasser.|Nachts singen dort Frösche.\nVögel ziehen ins kleine Haus.|Sie wecken dich jeden Morgen.\n"
         + "Der Steinweg führt zum Tor.|Keine nassen Füße mehr.\nDie Sonnenuhr zeigt die Zeit.|Nur wenn die Sonne scheint.\n"
         + "Die Bienen machen Honig.|Sie lieben das Blumenbeet.\nRosen klettern am Bogen.|Es duftet herrlich.\n"
-        + "Der Tee steht auf dem Tisch.|Freunde kommen zu Besuch.\nBitte warten\n-\nPause\nHilfe\n"
-        + "Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.|Du brauchst 25 Energie.\n"
-        + "Samen|Blatt|Blüte|Kiesel|Feder|Eichel|Muschel|Moos|Honig|Tautropfen|Schilf|Lehm|Zweig|Beere|Zapfen|Wolle|Sand|Energie\nHerausforderung\n"
-        + "Tansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nWillst du aufhören?\nBestenliste\n"
-        + "Weiter üben|Nicht schlecht|Gut|Toll|Super|Perfekt\nEnde\nFeengarten. Ein kleines Puzzlespiel.\n"
-        + "Bauen für|Energie? Du hast| übrig.|Taste 5 zum Bauen.\nNeuer Rekord!\nGib deinen Namen ein\n-\nInfo\nKapitel|Episode|Stufe\n"
-        + "Lass alle Pflanzen platzen!\nBereit?\nDas Tal blüht wieder.|Jedes Feld ist grün.\nGesperrt\n-\nTon einschalten?\n-\nLädt\n"
-        + "Werkzeug\nKönnen\nEnergie\nKraft\nPunkte: \nZeit\nBestenliste\nBewege dich mit den Pfeiltasten.|Mit 5 gießt du eine Pflanze.\n-\n-"};
+        + "Der Tee steht auf dem Tisch.|Freunde kommen zu Besuch.\n"
+        + "Geschafft, es ist gebaut!\n-\nDieses Feld noch einmal versuchen?\nHilfe\n"
+        + "Blumenbeet: Du brauchst 25 Energie.|Teich: Du brauchst 25 Energie.|Vogelhaus: Du brauchst 25 Energie.|Steinweg: Du brauchst 25 Energie.|"
+        + "Sonnenuhr: Du brauchst 25 Energie.|Bienenstock: Du brauchst 25 Energie.|Rosenbogen: Du brauchst 25 Energie.|Teetisch: Du brauchst 25 Energie.\n"
+        + "Samen|Blatt|Blüte|Kiesel|Feder|Eichel|Muschel|Moos|Honig|Tautropfen|Schilf|Lehm|Zweig|Beere|Zapfen|Wolle|Sand|Energie\n"
+        + "Bestenliste\nTansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nSo wird gespielt\nGesperrt\n"
+        + "Gartentipp 1|Gartentipp 2|Gartentipp 3|Gartentipp 4\nOptionen\nNeu beginnen? Dein Fortschritt geht verloren.\n"
+        + "Du brauchst|Energie. Du hast| Energie.|Spiele mehr Felder, um Energie zu sammeln.\nNeues Spiel\nWeiter\n-\nMenü\n-\n"
+        + "Feengarten|Ein Puzzlespiel über|ein blühendes Tal.||Danke fürs Spielen!\n-\n-\nGesperrt\n-\n"
+        + "Die Demo-Zeit ist um.|Hol dir das ganze Spiel, um weiterzuspielen.\n-\nDrücke 5\nNeustart\nVerlassen\nÜberspringen\n-\nPunkte: \n-\nBestenliste\n-\n-\n-"};
     // dialog records: id, then lines; each line starts with its 4-character speaker/expression code
     static final String[][] DIALOG = {{
         "0|#t#nWhat a quiet morning in the valley.|#s#uTansy! The garden turned grey overnight!",
@@ -174,6 +198,7 @@ public class GenResources {
                 rec[Integer.parseInt(p[0])] = Arrays.copyOfRange(p, 1, p.length);
             }
             String[] lab = LABELS[l].split("\n", -1);
+            if (lab.length != 87) throw new IllegalStateException(langs[l] + ": " + lab.length + " texts, not 87");
             for (int i = 0; i < 87; i++) rec[130 + i] = lab[i].split("\\|", -1);
             o = new DataOutputStream(new FileOutputStream(OUT + "text__" + langs[l] + ".txt"));
             o.writeShort(CODES[l].length);
@@ -396,7 +421,7 @@ public class GenResources {
                     rows.add(new short[]{20, 20, 25, 25, 0, 0, (short) (g == 0 ? 2 : 0), 50, 8, 500, (short) energy, (short) (90 + 4 * cells), 1000});
                     int item = g == 0 || tutorial ? -1 : REWARDS[reward++ % REWARDS.length];
                     records.add(new short[]{(short) g, (short) e, (short) st, (short) id, (short) (event ? 20000 : 0), (short) (event ? 1 : 0),
-                        (short) (g == 6 || g == 8 ? 0 : 1), 1, (short) (event ? 2 : 1), (short) item, 0});
+                        (short) (g == 6 || g == 8 ? 0 : 1), 1, (short) (event ? 2 : 1), (short) item, (short) (g > 0 && !tutorial && !event ? 1 : 0)}); // column 10: a challenge level
                 }
         short[][][] tables = new short[22][][];
         Arrays.fill(tables, new short[][]{{0}});

@@ -273,7 +273,7 @@ public final class FairiesGame extends XMain {
                 playScreen.onStateEntered();
                 playScreen.menu.stopIndex = 0;
                 playScreen.menu.pageIndex = 0;
-                playScreen.resultShown = false;
+                playScreen.isLocked = false;
                 playScreen.exitFlag = false;
                 playScreen.clearAssets();
         }

@@ -622,8 +622,8 @@ public final class GameScreen {
         FairiesGame.resources.markSpriteNeeded(4);
         FairiesGame.resources.markSpriteNeeded(102);
         FairiesGame.resources.reloadNeeded();
-        selectedRow = -1;
-        selectedColumn = -1;
+        posAd = -1;
+        posAe = -1;
         state = -1;
         exitPending = false;
         setState2(88);
@@ -753,7 +753,7 @@ public final class GameScreen {
         case 8:
             initFadeBuffers();
             game.loopMusic2(4);
-            resetFlags();
+            setupMenu();
             resetFlags();
             setChoices(false, true, true, FairiesGame.getLangCode(3), backLabel);
             setSelectMode(2);
@@ -843,6 +843,7 @@ public final class GameScreen {
             } else {
                 setButtonText(choiceTexts[choiceIndex][1]);
             }
+            choiceIndex = choicePos;
             break;
         case 15:
             initFadeBuffers();
@@ -855,6 +856,12 @@ public final class GameScreen {
             closing = false;
             closed = false;
             buildCloseButton();
+            buildBannerTable();
+            bannerOffsets = new int[2];
+            bannerWidths = new int[2];
+            cursorRow = 0;
+            currentValue = 0;
+            animActive = false;
             break;
         case 16:
             paused = false;
@@ -868,7 +875,7 @@ public final class GameScreen {
         case 18:
             initFadeBuffers();
             game.loopMusic2(4);
-            tipOffset = slot * 20;
+            bonus = slot * 20;
             resetFlags();
             if (confirming) {
                 setChoices(false, true, true, title, backLabel);
@@ -879,7 +886,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.loopMusic2(4);
             buildCloseButton();
-            textBox.setText(tips[tipOffset / 20], 0, 2);
+            textBox.setText(tips[bonus / 20], 0, 2);
             break;
         case 20:
             initFadeBuffers();
@@ -1192,9 +1199,11 @@ public final class GameScreen {
                     if (!holdTween && gameState != null) {
                         gameState.step();
                         if (gameState.isFinished()) {
-                            game.world.itemCounts[itemIndex] -= storedLives;
-                            game.world.counters[itemIndex] += storedLives;
+                            game.world.itemCounts[bannerCount] -= storedLives;
+                            game.world.counters[bannerCount] += storedLives;
                             if (bannersFilled()) {
+                                chargeFee();
+                                bonusHintReady = true;
                                 animActive = true;
                                 animTimer = 0;
                                 if (game.view.borderVisible) {
@@ -1311,7 +1320,7 @@ public final class GameScreen {
                     offsetsY = new int[2];
                     scrollX = 0;
                     scrollY = 0;
-                    resultShown = false;
+                    isLocked = false;
                     exitFlag = false;
                     resetIntro();
                     bgImage = GraphicsUtil.loadImage("/enorbus.png");
@@ -1454,6 +1463,7 @@ public final class GameScreen {
                     loaded = true;
                     game.repaintNow2();
                     game.loopMusic2(4);
+                    state = 5;
                     setState2(5);
                     switch (entryMode) {
                         case 1:
@@ -1466,7 +1476,7 @@ public final class GameScreen {
                             if (resumeHandled) {
                                 resumeHandled = false;
                             } else {
-                                resumePending = true;
+                                quitDialog = true;
                             }
                             visible = false;
                             break;
@@ -1484,7 +1494,7 @@ public final class GameScreen {
                                 break;
                             }
                             if (fromMenu) {
-                                exiting = true;
+                                showPrompt = true;
                                 exitFlag = true;
                                 setState2(8888);
                                 hasPending = true;
@@ -1493,7 +1503,7 @@ public final class GameScreen {
                                     break;
                                 }
                             } else {
-                                cancelling = true;
+                                showHint = true;
                                 retry = true;
                                 setState2(100);
                             }
@@ -1617,7 +1627,7 @@ public final class GameScreen {
                     game.repaintNow2();
                     showTextOnly();
                     game.repaintNow2();
-                    resultShown = false;
+                    isLocked = false;
                     exitFlag = false;
                     ((XMain) game).setState(2);
                     game.titleScreen.changeState(0);
@@ -1646,7 +1656,7 @@ public final class GameScreen {
                     loadSingle(45);
                     loadBlockD();
                     if (exitFlag) {
-                        houseLoaded = true;
+                        promptHasTitle = true;
                         setState2(101);
                         canExit = false;
                     } else {
@@ -1674,6 +1684,8 @@ public final class GameScreen {
                     loadRange(96, 98);
                     loadRange(61, 63);
                     FairiesGame.resources.reloadNeeded();
+                    tutorialType = getStartLevelIndex();
+                    tutorialPending = true;
                     setState2(14);
                     clearAssets();
                     return;
@@ -2200,6 +2212,10 @@ public final class GameScreen {
                                     } else if (itemIndex == 7) {
                                         game.world.triggers[3] = true;
                                     }
+                                    animStarted = true;
+                                    captionIndex = 0;
+                                    textBox.setText(captions[itemIndex - 1][0], 0, 2);
+                                    return;
                                 }
                                 setState2(14);
                                 if (worldChanged) {
@@ -2604,7 +2620,7 @@ public final class GameScreen {
     }
 
    private void buildCloseButton() {
-      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.height - 75 + this.tick, 164, 150, false);
+      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.centerY - 75 + this.tick, 164, 150, false);
    }
 
    public final void setupMenu() {
@@ -2613,7 +2629,8 @@ public final class GameScreen {
          ++extraRows;
       }
 
-      this.createMenu(this.game.view.height - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
+      this.createMenu(this.game.view.centerY - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
+      this.inGame = this.isEasy;
       this.menu.addItem(FairiesGame.pickLocalized(this.textsD), true);
       if(!this.isEasy && BitmapFont.loadCount > 1) {
          this.menu.addItem(FairiesGame.getLangCode(0), true);
@@ -2925,9 +2942,9 @@ public final class GameScreen {
    }
 
    public final void advanceFrame() {
-      if(this.flagQ3) {
-         this.flagE = false;
-         this.exiting = false;
+      if(this.isLocked) {
+         this.promptHasTitle = false;
+         this.showPrompt = false;
          this.setState2(101);
       } else {
          this.ticks = this.game.world.energy;
@@ -3084,7 +3101,7 @@ public final class GameScreen {
    }
 
    private void checkLastPage() {
-      if(!this.flagQ3 && this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
+      if(!this.isLocked && this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
          this.nextPage();
       }
 
@@ -3105,7 +3122,7 @@ public final class GameScreen {
    }
 
    public final boolean isAtLastFrame() {
-      if(!this.flagQ3) {
+      if(!this.isLocked) {
          return this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
       } else {
          return false;
@@ -3180,7 +3197,7 @@ public final class GameScreen {
    }
 
    public final int getVisibleRows() {
-      return !this.flagQ3 && (this.game.world.getMappedPhase() == 8 || this.game.world.getMappedPhase() == 9 || this.game.world.getMappedPhase() == 10 || this.game.world.getMappedPhase() == 7 || this.game.world.getMappedPhase() == 3)?8:5;
+      return !this.isLocked && (this.game.world.getMappedPhase() == 8 || this.game.world.getMappedPhase() == 9 || this.game.world.getMappedPhase() == 10 || this.game.world.getMappedPhase() == 7 || this.game.world.getMappedPhase() == 3)?8:5;
    }
 
    private String[] buildInfoLines() {
@@ -3457,12 +3474,12 @@ public final class GameScreen {
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
             i1 = 17;
         }
-        if (choiceIndex == 0) {
+        if (menuScroll == 0) {
             setSlot(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
             return;
         }
-        if (choiceIndex < listView.getMaxScrollIndex()) {
+        if (menuScroll < listView.getMaxScrollIndex()) {
             setSlot(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
             setSlot(4, 1);
@@ -4045,6 +4062,7 @@ public final class GameScreen {
                 case 21:
                     applyPendingState();
                     game.paused = false;
+                    blocked = false;
                     break;
             }
             return;
@@ -4164,15 +4182,15 @@ public final class GameScreen {
                 case 3:
                 case 12:
                     listView.scrollBy(-1);
-                    if (listIndex > 0)
-                        listIndex--;
+                    if (menuScroll > 0)
+                        menuScroll--;
                     return;
 
                 case 4:
                 case 18:
                     listView.scrollBy(1);
-                    if (listIndex < speed - 1)
-                        listIndex++;
+                    if (menuScroll < listView.getMaxScrollIndex())
+                        menuScroll++;
                     return;
             }
             return;
@@ -4377,7 +4395,7 @@ public final class GameScreen {
 
     public final int getStartLevelIndex() {
         if (!isLocked) {
-            scrollSpeed = 0;
+            tutorialStep = 0;
 
             if (game.world.phase == 2) {
 
@@ -4768,7 +4786,7 @@ public final class GameScreen {
                 case 7:
                 case 15:
                 case 18:
-                    if (dialogFinished) {
+                    if (isTextDone()) {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                             game.menu.timer.resume();
@@ -5146,6 +5164,7 @@ public final class GameScreen {
         if (!inGame) {
             XMain.isLoading = true;
             XMain.repaintAll();
+            FairiesGame.nextLanguage();
             XMain.loadDictionaryTexts(BitmapFont.localeIndex);
             loadLoadingImage();
             loadTitleImage();
@@ -5155,8 +5174,8 @@ public final class GameScreen {
             initStrings();
             menu.items[0] = FairiesGame.pickLocalized(soundLabels);
             menu.items[1] = FairiesGame.getLangCode(0);
-            optionLabels[0] = FairiesGame.getLangCode(3);
-            optionLabels[1] = backLabel;
+            labelsF[0] = FairiesGame.getLangCode(3);
+            labelsF[1] = backLabel;
             XMain.isLoading = false;
         }
     }
@@ -5471,6 +5490,9 @@ public final class GameScreen {
         case 15:
             drawBannerRows(graphics);
             drawBannerFooters(graphics);
+            if (gameState != null) {
+                drawTile(graphics, bannerCount, gameState.getX(), gameState.getY());
+            }
             drawSelectIcon(graphics, game.view.centerX - 45 + (cursorRow - currentValue) * 30 - 10, game.view.centerY + 59 - 10, true);
             if (animStarted) {
                 textBox.paintDefault(graphics, 20);
@@ -5752,7 +5774,7 @@ public final class GameScreen {
         soundLabels = textsD;
         choiceTexts = itemLabels;
         texts = itemLabels;
-        tips = rowsA;
+        tips = hints;
         notices = rowsB;
         openHelp();
         StringBuffer credits = new StringBuffer(subText2);

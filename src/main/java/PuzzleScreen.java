@@ -1078,7 +1078,7 @@ public final class PuzzleScreen {
             game.playScreen.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 5);
         }
         game.playScreen.menu.addItem(game.playScreen.continueLabel, true);
-        game.playScreen.menu.addItem(game.playScreen.optionsLabel, true);
+        game.playScreen.menu.addItem(game.playScreen.quitLabel, true);
         game.playScreen.menu.addItem(game.playScreen.helpLabel, true);
         if (!game.playScreen.isLocked && ((XMain) game).state != 2) {
             game.playScreen.menu.addItem(game.playScreen.restartLabel, true);

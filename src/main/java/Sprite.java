@@ -473,7 +473,7 @@ public final class Sprite {
                case 21:
                   this.owner.paused = false;
                   this.owner.playScreen.exitFlag = false;
-                  this.owner.playScreen.resultShown = false;
+                  this.owner.playScreen.isLocked = false;
                   ((XMain)this.owner).setState(3);
                   this.owner.resetMusic();
                   this.owner.playScreen.setState2(-1);

@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Issue 14: the pause menu on the map and in a level, and the paused screen after an interruption. */
+public class PauseMenuTest {
+
+    private FairiesGame game;
+
+    private GameScreen ps() {
+        return game.playScreen;
+    }
+
+    /** Moves the pause-menu cursor to the item and presses OK. */
+    private void pick(int item) {
+        GameDriver.pressUntil(GameDriver.UP, "the first item", () -> ps().menu.stopIndex == 0);
+        for (int i = 0; i < item; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        assertEquals(item, ps().menu.stopIndex);
+        GameDriver.press(GameDriver.OK);
+    }
+
+    private void pause(int items) {
+        GameDriver.pressUntil(GameDriver.CANCEL, "the pause menu", () -> game.paused);
+        assertEquals("pause items", items, ps().menu.count);
+    }
+
+    private void toMap() {
+        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+    }
+
+    private void toLevel() {
+        game.world.phase = 0;
+        game.titleScreen.openMenu();
+        GameDriver.pressUntil(GameDriver.OK, "a level", () -> game.state == 1);
+        GameDriver.sleep(500);
+    }
+
+    private int savedEnergy() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("fairies", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(3)));
+        rs.closeRecordStore();
+        in.skipBytes(5 * 4);
+        return in.readInt();
+    }
+
+    @Test
+    public void eachItemOnTheMapAndInALevel() throws Exception {
+        game = GameDriver.start();
+        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && ps().state == 28);
+        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> ps().state == 3);
+        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> ps().state == 1);
+        GameDriver.pressUntil(GameDriver.FIRE, "the title", () -> ps().state == 4);
+        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> ps().state == 23);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> ps().state == 5);
+
+        // An interruption in the menus shows the paused screen; OK resumes.
+        game.hideNotify();
+        assertTrue(game.paused && ps().blocked);
+        game.showNotify();
+        GameDriver.pressUntil(GameDriver.OK, "resumed", () -> !game.paused);
+
+        toMap();
+        // Map: continue, options, help, exit (no restart).
+        pause(4);
+        assertFalse("a fresh pause menu, not the paused screen", ps().blocked);
+        pick(0);
+        assertFalse(game.paused);
+
+        pause(4);
+        pick(1);
+        assertTrue(ps().isEasy);
+        assertEquals("options without the language item", 1, ps().menu.count);
+        boolean sound = game.view.borderVisible;
+        GameDriver.press(GameDriver.OK);
+        assertEquals("OK toggles the sound", !sound, game.view.borderVisible);
+        GameDriver.press(GameDriver.CANCEL);
+        assertTrue(game.paused && !ps().isEasy);
+
+        pick(2);
+        assertTrue(ps().isNormal);
+        GameDriver.press(GameDriver.CANCEL);
+        assertTrue(game.paused && !ps().isNormal);
+
+        pick(3);
+        assertTrue(ps().isBonus);
+        GameDriver.press(GameDriver.CANCEL);
+        assertTrue("CANCEL keeps the menu", game.paused && !ps().isBonus);
+        pick(3);
+        game.world.energy = 4321;
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
+        assertFalse(game.paused);
+        assertEquals("exit saves", 4321, savedEnergy());
+
+        // Level: continue, options, help, restart, exit.
+        toMap();
+        toLevel();
+        game.hideNotify();
+        assertTrue("an interruption opens the pause menu", game.paused && !ps().blocked);
+        game.showNotify();
+        pick(0);
+        assertFalse(game.paused);
+
+        pause(5);
+        pick(3);
+        assertTrue(ps().isRunning);
+        GameDriver.pressUntil(GameDriver.OK, "restart leaves the level for the map", () -> game.state == 2);
+        assertFalse(game.paused);
+
+        toLevel();
+        pause(5);
+        pick(4);
+        assertTrue(ps().isBonus);
+        game.world.energy = 1234;
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
+        assertEquals("exit saves", 1234, savedEnergy());
+    }
+}
