@@ -862,6 +862,7 @@ public final class GameScreen {
             cursorRow = 0;
             currentValue = 0;
             animActive = false;
+            worldChanged = false;
             break;
         case 16:
             paused = false;
@@ -5655,7 +5656,6 @@ public final class GameScreen {
         captionIndex = 0;
         animStarted = false;
         animFinished = false;
-        worldChanged = false;
     }
 
     /** State 13, OK after the save: back to the map. */
@@ -5771,6 +5771,9 @@ public final class GameScreen {
         skipLabel = labelW;
         bannerLine = keyA;
         altCaption = FairiesGame.getLangCode(6);
+        menuLabel = FairiesGame.getLangCode(6);
+        backLabel = FairiesGame.getLangCode(4);
+        optionsLabel = keyC;
         soundLabels = textsD;
         choiceTexts = itemLabels;
         texts = itemLabels;
@@ -5898,6 +5901,7 @@ public final class GameScreen {
         sizeAa = 0;
         count = 0;
         subLine = "";
+        stepArr = new int[]{-1, -1};
         flagQ = true;
         flagP = true;
     }

@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 12: the house, choosing and crafting items; the made item unlocks its extra. */
+public class HouseTest {
+
+    private static int itemIndex(GameScreen screen) throws Exception {
+        java.lang.reflect.Field field = GameScreen.class.getDeclaredField("itemIndex");
+        field.setAccessible(true);
+        return field.getInt(screen);
+    }
+
+    @Test
+    public void anItemIsCraftedFromStockAndUnlocksItsExtra() throws Exception {
+        final FairiesGame game = GameDriver.start();
+        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
+        GameDriver.pressUntil(GameDriver.CANCEL, "splash 1", () -> game.playScreen.state == 1);
+        GameDriver.waitFor("the title", 8000, () -> game.playScreen.state == 4);
+        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
+        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
+        GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
+
+        // Earlier play: items 1 and 4 found, resources collected; the house tutorial already seen.
+        final InputController world = game.world;
+        world.hintFlags[1] = world.hintFlags[4] = true;
+        world.itemCounts[2] = 9;
+        world.energy = 10;
+        world.isFull = false;
+        ((XMain) game).setState(3);
+        game.playScreen.setState2(888888);
+        GameDriver.waitFor("the house", 5000, () -> game.playScreen.state == 14);
+        assertEquals(1, itemIndex(game.playScreen));
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals("RIGHT chooses the next item", 4, itemIndex(game.playScreen));
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals(1, itemIndex(game.playScreen));
+
+        GameDriver.press(GameDriver.OK);
+        assertEquals("under 25 points the item cannot be made", 14, game.playScreen.state);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        world.energy = 60;
+        GameDriver.pressUntil(GameDriver.OK, "crafting", () -> game.playScreen.state == 15);
+
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the resources moved up", 5000, () -> world.counters[2] == 4);
+        assertEquals("only what the item needs leaves the stock", 5, world.itemCounts[2]);
+        assertEquals("the item costs 25 points", 35, world.energy);
+
+        GameDriver.press(GameDriver.CANCEL);
+        assertTrue("the item is stored", world.flags[1] && !world.hintFlags[1]);
+        assertTrue("its extra is unlocked", world.triggers[0]);
+        GameDriver.pressUntil(GameDriver.FIRE, "the caption pages end in the house", () -> game.playScreen.state == 14);
+        assertEquals("the next item starts from nothing", 0, world.counters[2]);
+        GameDriver.pressUntil(GameDriver.CANCEL, "the map", () -> game.state == 2);
+
+        // Quit from the map's menu to the main menu, where the extra opens.
+        GameDriver.pressUntil(GameDriver.CANCEL, "the pause menu", () -> game.paused);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
+        while (game.playScreen.menu.stopIndex < 5) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.pressUntil(GameDriver.OK, "the extras", () -> game.playScreen.state == 18);
+        GameDriver.pressUntil(GameDriver.OK, "the unlocked first extra opens", () -> game.playScreen.state == 19);
+    }
+}

@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 9: options, help, credits, extras and exit from the main menu (one game; quit runs last). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest {
+
+    static FairiesGame game;
+    static GameScreen screen;
+
+    static void mainMenu() {
+        if (game == null) {
+            game = GameDriver.start();
+            GameDriver.waitFor("the language list", 10000, () -> game.playScreen.state == 28);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
+            GameDriver.press(GameDriver.OK);
+            GameDriver.waitFor("the title", 12000, () -> game.playScreen.state == 4);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.waitFor("the demo notice", 3000, () -> game.playScreen.state == 23);
+            GameDriver.press(GameDriver.OK);
+            screen = game.playScreen;
+        }
+        GameDriver.waitFor("the main menu", 5000, () -> screen.state == 5);
+    }
+
+    /** Moves the cursor to the item with this label and presses OK; waits for the state it opens. */
+    static void open(String label, int state) {
+        mainMenu();
+        int target = java.util.Arrays.asList(screen.menu.items).indexOf(label);
+        for (int i = 0; i < 8 && screen.menu.stopIndex != target; i++) {
+            GameDriver.press(screen.menu.stopIndex < target ? GameDriver.DOWN : GameDriver.UP);
+        }
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("state " + state, 5000, () -> screen.state == state);
+    }
+
+    static void back() {
+        GameDriver.press(GameDriver.CANCEL);
+        GameDriver.waitFor("back to the main menu", 3000, () -> screen.state == 5);
+    }
+
+    static Object get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (ReflectiveOperationException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    @Test
+    public void cancelAsksToConfirmAndCancelCloses() {
+        mainMenu();
+        GameDriver.press(GameDriver.CANCEL);
+        GameDriver.waitFor("the quit prompt after the data load", 5000, () -> (Boolean) get(screen, "quitDialog"));
+        GameDriver.press(GameDriver.CANCEL);
+        assertFalse((Boolean) get(screen, "quitDialog"));
+        assertEquals(5, screen.state);
+    }
+
+    @Test
+    public void creditsOpenAndGoBack() {
+        mainMenu();
+        open(screen.optionsLabel, 7);
+        back();
+    }
+
+    @Test
+    public void extrasShowLockedEntriesAndOpenTheUnlockedOnesPages() {
+        mainMenu();
+        open((String) get(screen, "keyE"), 18);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.OK);
+        assertEquals("a locked entry stays closed", 18, screen.state);
+        game.world.triggers[1] = true;
+        GameDriver.press(GameDriver.OK);
+        assertEquals(19, screen.state);
+        String[] tip = (String[]) get(screen.textBox, "lines");
+        assertTrue("the page shows the entry's tip", ((String[]) get(screen, "tips"))[1].startsWith(tip[0].trim()));
+        GameDriver.press(GameDriver.DOWN);
+        assertEquals(20, screen.state);
+        GameDriver.press(GameDriver.DOWN);
+        assertEquals(201, screen.state);
+        GameDriver.press(GameDriver.UP);
+        assertEquals(20, screen.state);
+        GameDriver.press(GameDriver.CANCEL);
+        assertEquals(18, screen.state);
+        back();
+    }
+
+    @Test
+    public void helpScrollsWithUpAndDown() {
+        mainMenu();
+        open(screen.helpLabel, 6);
+        ScrollableTextList list = (ScrollableTextList) get(screen, "listView");
+        assertTrue("the help text is longer than the screen", list.getMaxScrollIndex() > 1);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        assertEquals(2, list.topIndex);
+        assertEquals("the painter's index follows the keys", 2, get(screen, "menuScroll"));
+        GameDriver.press(GameDriver.UP);
+        assertEquals(1, list.topIndex);
+        assertEquals(1, get(screen, "menuScroll"));
+        back();
+    }
+
+    @Test
+    public void optionsToggleTheSoundAndSwitchTheLanguage() {
+        mainMenu();
+        open(screen.quitLabel, 8);
+        assertEquals("sound and language", 2, screen.menu.count);
+        String soundOn = screen.menu.items[0];
+        GameDriver.press(GameDriver.OK);
+        assertFalse(game.view.borderVisible);
+        assertFalse(XMain.isMusicOn());
+        assertNotEquals(soundOn, screen.menu.items[0]);
+        GameDriver.press(GameDriver.OK);
+        assertTrue(game.view.borderVisible);
+        assertTrue(XMain.isMusicOn());
+        assertEquals(soundOn, screen.menu.items[0]);
+
+        String english = screen.helpLabel;
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.OK);
+        assertEquals(1, BitmapFont.localeIndex);
+        assertEquals(FairiesGame.getLangCode(0), screen.menu.items[1]);
+        assertTrue(screen.menu.items[1].startsWith("Sprache"));
+        assertEquals("the soft key too", FairiesGame.getLangCode(3), ((String[]) get(screen, "labelsF"))[0]);
+        assertNotEquals("the texts are reloaded", english, screen.helpLabel);
+        back();
+        open((String) get(screen, "keyE"), 18);
+        back();
+    }
+
+    @Test
+    public void quitArmsThenOpensTheDemoUrlAndSavesTheLanguage() throws Exception {
+        mainMenu();
+        assertTrue(FairiesGame.demoMode);
+        GameDriver.press(GameDriver.CANCEL);
+        assertTrue((Boolean) get(screen, "quitDialog"));
+        GameDriver.press(GameDriver.OK);
+        assertTrue("the first OK arms", (Boolean) get(screen, "armed"));
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the game loop to stop", 3000, () -> !(Boolean) get(game, "isRunning"));
+        RecordStore store = RecordStore.openRecordStore("fairies", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(6)));
+        store.closeRecordStore();
+        in.readBoolean();
+        assertEquals("record 6 keeps the language chosen in the options", 1, in.readInt());
+    }
+}
