@@ -1169,7 +1169,8 @@ public final class GameScreen {
                     break;
                 }
                 case 11: {
-                    if (game.world.delay == 0) {
+                    // the boss: the last scene of the final chapter waits for the key that starts the ending
+                    if (game.world.delay == 0 && (game.world.getMappedPhase() != 5 || game.world.sceneIndex != game.world.maxCounts[5] - 1)) {
                         setState2(13);
                         return;
                     }
@@ -1408,7 +1409,7 @@ public final class GameScreen {
                     game.repaintNow2();
                     initLayout();
                     game.repaintNow2();
-                    game.world.reset();
+                    game.world.buildTables();
                     game.repaintNow2();
                     FairiesGame.resources.markShortTableNeeded(16);
                     FairiesGame.resources.markShortTableNeeded(17);
@@ -1626,7 +1627,7 @@ public final class GameScreen {
                         bestTime[i] = DrawUtil.stripPrefix(stringResult);
                     }
                     game.repaintNow2();
-                    showTextOnly();
+                    loadCommonResources();
                     game.repaintNow2();
                     isLocked = false;
                     exitFlag = false;
@@ -1693,7 +1694,7 @@ public final class GameScreen {
                 }
                 case 8888888: {
                     game.deleteBuffer();
-                    showTextOnly();
+                    loadCommonResources();
                     clearAssets();
                     return;
                 }
@@ -1740,6 +1741,7 @@ public final class GameScreen {
                         return;
                     }
                     if (FairiesGame.demoMode) {
+                        game.timeLeft = loadSavedTime();
                         if (game.timeLeft <= 0L) {
                             setState2(24);
                             return;
@@ -2044,7 +2046,7 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (game.world.getMappedPhase() == 5 && game.world.sceneIndex == game.world.maxCounts[5] - 1) {
-                                isExiting = true;
+                                completed = true;
                                 returnToMenu();
                             } else {
                                 setState2(13);
@@ -5118,6 +5120,7 @@ public final class GameScreen {
             XMain.addDebugInfo(e);
         } catch (Exception e) {
             initRecords();
+            time = game.timeLeft;
             XMain.addDebugInfo("1EEEException!");
             XMain.addDebugInfo(e);
         } finally {
@@ -5640,8 +5643,10 @@ public final class GameScreen {
         cursorPos = -1;
     }
 
-    /** Entering state 13 (save after a level). */
+    /** Entering state 13 (save after the last stage of an episode): the next episode starts at its first stage. */
     private void resetLevel() {
+        checkLastPage();
+        setStepIndex(0);
         scrollPos = 0;
         selectedCell = 0;
         pendingRefresh = true;

@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Issue 17: the #64* cheat, the ending after the last level, and the finished game kept in record 6. */
+public class EndingTest {
+
+    private static int subState(Sprite map) {
+        try {
+            Field field = Sprite.class.getDeclaredField("subState");
+            field.setAccessible(true);
+            return field.getInt(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The cheat's "C": white (smoothed) glyph pixels on the black box in the top-left corner. */
+    private static boolean cMarked() {
+        int[] px = new int[8 * 10];
+        XMain.canvasImage.getRGB(px, 0, 8, 0, 0, 8, 10);
+        boolean black = false, white = false;
+        for (int p : px) {
+            black |= (p & 0xFFFFFF) == 0;
+            white |= (p & 0xFF) > 0xE0;
+        }
+        return black && white;
+    }
+
+    @Test
+    public void theCheatClearsTheLastLevelAndTheEndingIsKept() throws Exception {
+        final FairiesGame game = GameDriver.start();
+        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
+        GameDriver.pressUntil(GameDriver.CANCEL, "splash 1", () -> game.playScreen.state == 1);
+        GameDriver.waitFor("the title", 8000, () -> game.playScreen.state == 4);
+        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
+        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
+        assertEquals("an unfinished game offers continue", 2, game.playScreen.menu.count);
+        GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
+
+        for (int key : new int[]{GameDriver.POUND, Canvas.KEY_NUM6, Canvas.KEY_NUM4, GameDriver.STAR}) {
+            GameDriver.press(key);
+        }
+        assertTrue("#64* turns the cheat on", game.loading);
+        GameDriver.waitFor("the C mark", 3000, EndingTest::cMarked);
+
+        // Earlier play: the intro seen, every scene but the last of the final chapter done, all four extras made.
+        final InputController world = game.world;
+        world.canMove = false;
+        world.clearCurrentRecord();
+        world.enabledFlags[3] = world.activeFlags[5] = true;
+        world.phase = 5;
+        world.levelCounts[5] = world.maxCounts[5] - 1;
+        world.hitCount = world.slotCounts[5][world.levelCounts[5]] - 1;
+        world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
+        game.titleScreen.openMenu();
+        GameDriver.pressUntil(GameDriver.FIRE, "the last level", () -> game.state == 1);
+
+        System.err.println("ZZ " + world.sceneIndex + " " + world.hitCount + " " + world.getMappedPhase() + " ts " + game.titleScreen.state + " sub " + subState(game.titleScreen));
+        GameDriver.press(Canvas.KEY_NUM9);
+        for (int i = 0; i < 20; i++) { System.err.println("ZZ " + game.state + " " + game.playScreen.state + " " + (int) game.menu.currentState + " " + world.sceneIndex + " " + world.hitCount); GameDriver.sleep(300); }
+        GameDriver.waitFor("the result of the last scene", 10000, () -> game.state == 3 && game.playScreen.state == 11);
+        GameDriver.pressUntil(GameDriver.FIRE, "the ending on the map", () -> game.state == 2 && game.titleScreen.state == 3);
+        for (int i = 0; i < 60 && subState(game.titleScreen) < 354; i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+        GameDriver.waitFor("the end screen", 20000, () -> subState(game.titleScreen) == 357);
+        assertNotNull("/End.png", game.playScreen.frameImage);
+        assertTrue(XMain.isGameFinished);
+
+        GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
+        GameDriver.pressUntil(GameDriver.OK, "new game", () -> game.playScreen.state == 21);
+        assertEquals("a finished game offers no continue", 1, game.playScreen.menu.count);
+        GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.playScreen.state == 5);
+
+        // Quit (saves), then start again: state 0 reads record 6, state 4 drops the cheat.
+        GameDriver.press(GameDriver.CANCEL);
+        GameDriver.press(GameDriver.OK);
+        DataInputStream settings = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("fairies", false).getRecord(6)));
+        settings.readBoolean();
+        settings.readInt();
+        assertTrue("record 6 keeps the finished game", settings.readBoolean());
+        XMain.isGameFinished = false;
+        ((XMain) game).setState(0);
+        assertTrue(XMain.isGameFinished);
+        ((XMain) game).setState(4);
+        assertFalse(game.loading);
+    }
+}

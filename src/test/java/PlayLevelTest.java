@@ -1,0 +1,164 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.LinkedList;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Issue 11: play a level, from the map's start of a shape (8888 -> 9 -> 10 -> 25) to a win and to a loss. */
+public class PlayLevelTest {
+
+    private FairiesGame game;
+
+    private Object get(String name) {
+        try {
+            Field f = PuzzleScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game.menu);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Size of the plant at (c, r); -1 for a hole. */
+    private int cell(int c, int r) {
+        return ((Object[][]) get("tiles"))[c][r] == null ? -1 : ((int[][]) get("cells"))[((int[][]) get("cellIndex"))[c][r]][2];
+    }
+
+    /** What the map does on choosing a shape: Sprite.switchTo(8888) with the shape in world.phase; then OK at 10. */
+    private void enter(int shape, int stage) {
+        game.isPausing = true;
+        GameDriver.sleep(200);
+        game.world.phase = shape;
+        game.world.hitCount = stage;
+        game.setState(3);
+        game.playScreen.setState2(8888);
+        game.isPausing = false;
+        GameDriver.waitFor("the start screen", 5000, () -> game.playScreen.state == 10);
+        GameDriver.pressUntil(GameDriver.OK, "the loading", () -> game.playScreen.state != 10);
+        GameDriver.waitFor("the level", 20000, () -> game.state == 1 && game.menu.currentState == 0);
+    }
+
+    /** Moves the cursor along board cells to (c, r) and presses FIRE. */
+    private void fireAt(int c, int r) {
+        Object[][] t = (Object[][]) get("tiles");
+        int w = t.length, h = t[0].length, start;
+        // A key that comes in a busy tick is dropped: walk again from where the cursor is.
+        for (int tries = 0; tries < 5 && (start = (Integer) get("cursorCol") * h + (Integer) get("cursorRow")) != c * h + r; tries++) {
+            int[] from = new int[w * h];
+            Arrays.fill(from, -1);
+            from[start] = start;
+            ArrayDeque<Integer> todo = new ArrayDeque<>(Arrays.asList(start));
+            int[][] moves = {{0, -1, GameDriver.UP}, {0, 1, GameDriver.DOWN}, {-1, 0, GameDriver.LEFT}, {1, 0, GameDriver.RIGHT}};
+            while (!todo.isEmpty()) {
+                int x = todo.poll();
+                for (int[] m : moves) {
+                    int nc = x / h + m[0], nr = x % h + m[1];
+                    if (nc >= 0 && nr >= 0 && nc < w && nr < h && t[nc][nr] != null && from[nc * h + nr] < 0) {
+                        from[nc * h + nr] = x;
+                        todo.add(nc * h + nr);
+                    }
+                }
+            }
+            LinkedList<Integer> keys = new LinkedList<>();
+            for (int x = c * h + r; x != start; x = from[x]) {
+                for (int[] m : moves) {
+                    if (from[x] / h + m[0] == x / h && from[x] % h + m[1] == x % h) {
+                        keys.addFirst(m[2]);
+                    }
+                }
+            }
+            for (int k : keys) {
+                GameDriver.press(k);
+            }
+        }
+        assertEquals(c * h + r, (Integer) get("cursorCol") * h + (Integer) get("cursorRow"));
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    /** First cell holding a plant of size lo..hi, as {col, row}, or null. */
+    private int[] find(int lo, int hi) {
+        Object[][] t = (Object[][]) get("tiles");
+        for (int c = 0; c < t.length; c++) {
+            for (int r = 0; r < t[0].length; r++) {
+                if (cell(c, r) >= lo && cell(c, r) <= hi) {
+                    return new int[]{c, r};
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitIdle() {
+        GameDriver.waitFor("the board at rest", 10000, () -> game.menu.currentState != 0
+                || (Boolean) get("canMove") && ((int[][]) get("cells")).length > 0 && Arrays.stream((int[][]) get("items")).allMatch(i -> i[9] != 1)
+                && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[6] == 0 && k[8] == 0));
+    }
+
+    @Test
+    public void aLevelIsWonAndLost() throws Exception {
+        game = GameDriver.start();
+        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
+        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> game.playScreen.state == 1);
+        GameDriver.pressUntil(GameDriver.FIRE, "the title", () -> game.playScreen.state == 4);
+        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
+        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
+        GameDriver.pressUntil(GameDriver.OK, "play", () -> game.playScreen.state == 21);
+        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+
+        // Shape 1, episode 0, last stage (2 of 0..2).
+        enter(1, 2);
+        waitIdle();
+        int[] small = find(1, 3);
+        int size = cell(small[0], small[1]), energy = game.world.energy;
+        fireAt(small[0], small[1]);
+        assertEquals("FIRE grows the plant", size + 1, cell(small[0], small[1]));
+        assertEquals("for one energy", energy - 1, game.world.energy);
+        waitIdle();
+        int[] big = find(4, 4);
+        int score = game.playScreen.score;
+        fireAt(big[0], big[1]);
+        GameDriver.waitFor("the pop", 3000, () -> cell(big[0], big[1]) == 0);
+        assertTrue("a pop scores 10, its chain more", game.playScreen.score >= score + 10);
+        // Play on until no plant is left.
+        for (int[] p = find(1, 4); p != null && game.menu.currentState == 0; p = find(1, 4)) {
+            fireAt(p[0], p[1]);
+            waitIdle();
+        }
+        GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
+        // Cleared -> event dialog (40) -> reward (36) -> results 12, 11 -> save (13) -> map.
+        for (int i = 0; i < 20 && game.state != 2; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.sleep(500);
+        }
+        GameDriver.waitFor("the map", 5000, () -> game.state == 2);
+        assertEquals("the next episode of the shape is open", 1, game.world.levelCounts[1]);
+        RecordStore rs = RecordStore.openRecordStore("fairies", false);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(rs.getRecord(3)));
+        rs.closeRecordStore();
+        assertEquals(999, saved.readInt());
+        assertEquals("saved: episode 1", 1, saved.readInt());
+        assertEquals("saved: its first stage", 0, saved.readInt());
+
+        // Episode 1, stage 0: the last energy spent with plants left loses the level.
+        enter(1, 0);
+        assertEquals(1, game.world.sceneIndex);
+        waitIdle();
+        game.world.energy = 1;
+        int[] p = find(1, 3);
+        fireAt(p[0], p[1]);
+        GameDriver.waitFor("out of energy", 3000, () -> game.menu.currentState == 45);
+        GameDriver.pressUntil(GameDriver.FIRE, "the dialog", () -> game.menu.currentState == 41);
+        GameDriver.pressUntil(GameDriver.FIRE, "the continue screen", () -> game.state == 3 && game.playScreen.state == 17);
+        GameDriver.pressUntil(GameDriver.OK, "continue: the same level again", () -> game.playScreen.state == 10);
+        assertEquals(0, game.world.hitCount);
+    }
+}
