@@ -1368,7 +1368,7 @@ public final class GameScreen {
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
                     game.portalError = FairiesGame.getLangCode(8);
                     quitLabel = FairiesGame.resources.getTexts(191)[0];
-                    resultLabel = FairiesGame.resources.getTexts(162)[0];
+                    resultText = resultLabel = FairiesGame.resources.getTexts(162)[0];
                     FairiesGame.resources.releaseTexts(133);
                     FairiesGame.resources.releaseTexts(134);
                     FairiesGame.resources.releaseTexts(142);

@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Issue 15: what saveGame writes to the record store "fairies" comes back through loadGame (state 89). */
+public class SaveTest {
+
+    @Test
+    public void progressFlagsScoresTimeAndLanguageSurviveARestart() throws Exception {
+        final FairiesGame game = GameDriver.start();
+        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        GameDriver.sleep(500);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
+        GameDriver.press(GameDriver.CANCEL);
+        GameDriver.waitFor("the title", 12000, () -> game.playScreen.state == 4);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the main menu", 3000, () -> game.playScreen.state == 5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("new game / continue after the load (89)", 5000, () -> game.playScreen.state == 21);
+
+        InputController w = game.world;
+        w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.progress = 55; w.energy = 7; w.level = 9;
+        for (int i = 0; i < w.counters.length; i++) w.counters[i] = 100 + i;
+        for (int i = 0; i < w.levelCounts.length; i++) w.levelCounts[i] = 200 + i;
+        for (int i = 0; i < w.itemCounts.length; i++) w.itemCounts[i] = 300 + i;
+        w.hasShield = true; w.isReady = true;
+        for (int i = 0; i < w.triggers.length; i++) w.triggers[i] = i % 2 == 0;
+        for (int i = 0; i < w.unlockedFlags.length; i++) w.unlockedFlags[i] = i % 3 == 0;
+        int[] state = w.saveState();
+        boolean[] flags = w.saveFlags();
+        game.playScreen.highScores = new int[]{50, 40, 30, 20, 10};
+        game.timeLeft = 123456L;
+        BitmapFont.localeIndex = 1;
+        game.playScreen.saveGame();
+
+        // restart: fresh progress and values, then the load the main menu runs (state 89)
+        game.world = new InputController(game);
+        game.world.reset();
+        game.playScreen.highScores = new int[5];
+        game.timeLeft = 0;
+        game.playScreen.setState2(89);
+        GameDriver.waitFor("the load", 5000, () -> game.playScreen.state != 89);
+        assertArrayEquals("progress (record 3)", state, game.world.saveState());
+        assertArrayEquals("flags and unlocks (record 4)", flags, game.world.saveFlags());
+        assertArrayEquals("high scores (record 2)", new int[]{50, 40, 30, 20, 10}, game.playScreen.highScores);
+        assertEquals("demo time left (record 5)", 123456L, game.timeLeft);
+        RecordStore rs = RecordStore.openRecordStore("fairies", false);
+        DataInputStream lang = new DataInputStream(new ByteArrayInputStream(rs.getRecord(6)));
+        rs.closeRecordStore();
+        assertTrue("language chosen", lang.readBoolean());
+        assertEquals("language index (record 6)", 1, lang.readInt());
+    }
+}
