@@ -139,7 +139,6 @@ public final class FairiesGame extends XMain {
                 resources.load();
                 game.view = new DrawUtil();
                 game.world = new InputController(game);
-                game.world.buildTables();
                 game.musicTrack = -1;
                 game.pendingMusic = -1;
                 resources.markShortTableNeeded(21);

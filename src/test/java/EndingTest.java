@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -56,6 +55,8 @@ public class EndingTest {
         assertTrue("#64* turns the cheat on", game.loading);
         GameDriver.waitFor("the C mark", 3000, EndingTest::cMarked);
 
+        // The map's menu stops the cursor, which otherwise picks world.phase from the shape under it.
+        GameDriver.pressUntil(GameDriver.CANCEL, "the map's menu", () -> game.paused);
         // Earlier play: the intro seen, every scene but the last of the final chapter done, all four extras made.
         final InputController world = game.world;
         world.canMove = false;
@@ -65,19 +66,16 @@ public class EndingTest {
         world.levelCounts[5] = world.maxCounts[5] - 1;
         world.hitCount = world.slotCounts[5][world.levelCounts[5]] - 1;
         world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
-        game.titleScreen.openMenu();
-        GameDriver.pressUntil(GameDriver.FIRE, "the last level", () -> game.state == 1);
+        game.titleScreen.openMenu(); // shape 5 chosen
+        GameDriver.pressUntil(GameDriver.FIRE, "loading the last level", () -> game.playScreen.state == 25 || game.state == 1);
+        GameDriver.waitFor("the last level", 15000, () -> game.state == 1);
 
-        System.err.println("ZZ " + world.sceneIndex + " " + world.hitCount + " " + world.getMappedPhase() + " ts " + game.titleScreen.state + " sub " + subState(game.titleScreen));
-        GameDriver.press(Canvas.KEY_NUM9);
-        for (int i = 0; i < 20; i++) { System.err.println("ZZ " + game.state + " " + game.playScreen.state + " " + (int) game.menu.currentState + " " + world.sceneIndex + " " + world.hitCount); GameDriver.sleep(300); }
-        GameDriver.waitFor("the result of the last scene", 10000, () -> game.state == 3 && game.playScreen.state == 11);
-        GameDriver.pressUntil(GameDriver.FIRE, "the ending on the map", () -> game.state == 2 && game.titleScreen.state == 3);
-        for (int i = 0; i < 60 && subState(game.titleScreen) < 354; i++) {
+        GameDriver.pressUntil(Canvas.KEY_NUM9, "the cheat's cleared level", () -> game.menu.currentState == 38);
+        // FIRE through the won level, its result and the ending's dialog, up to the walk off the map.
+        for (int i = 0; i < 80 && !(game.state == 2 && game.titleScreen.state == 3 && subState(game.titleScreen) >= 354); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
-        GameDriver.waitFor("the end screen", 20000, () -> subState(game.titleScreen) == 357);
-        assertNotNull("/End.png", game.playScreen.frameImage);
+        GameDriver.waitFor("the end screen with /End.png", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.frameImage != null);
         assertTrue(XMain.isGameFinished);
 
         GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
@@ -85,9 +83,12 @@ public class EndingTest {
         assertEquals("a finished game offers no continue", 1, game.playScreen.menu.count);
         GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.playScreen.state == 5);
 
-        // Quit (saves), then start again: state 0 reads record 6, state 4 drops the cheat.
+        // Quit (the demo's quit shows the buy offer first; quitting saves), then start again:
+        // state 0 reads record 6, state 4 drops the cheat.
         GameDriver.press(GameDriver.CANCEL);
         GameDriver.press(GameDriver.OK);
+        GameDriver.press(GameDriver.CANCEL);
+        GameDriver.waitFor("the game to quit", 3000, () -> !game.running);
         DataInputStream settings = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("fairies", false).getRecord(6)));
         settings.readBoolean();
         settings.readInt();
