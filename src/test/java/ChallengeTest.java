@@ -27,13 +27,7 @@ public class ChallengeTest {
 
     @Test
     public void tableChallengeAndNameEntry() throws Exception {
-        game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && ps().state == 28);
-        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> ps().state == 3);
-        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> ps().state == 1);
-        GameDriver.pressUntil(GameDriver.FIRE, "the title", () -> ps().state == 4);
-        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> ps().state == 23);
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> ps().state == 5);
+        game = GameDriver.toMainMenu();
 
         // Second item: the two-item sub-menu; its first item is the table, CANCEL comes back.
         GameDriver.press(GameDriver.DOWN);

@@ -11,13 +11,7 @@ public class DemoTest {
 
     @Test
     public void savedTimeRunsOutInPlayAndDemoOverOpensTheUrl() throws Exception {
-        final FairiesGame game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
-        GameDriver.sleep(500);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
-        GameDriver.press(GameDriver.CANCEL);
-        GameDriver.waitFor("the title", 12000, () -> game.playScreen.state == 4);
+        final FairiesGame game = GameDriver.toTitle();
         assertTrue(FairiesGame.demoMode);
 
         // a short time left, as an earlier session would have saved it (record 5)

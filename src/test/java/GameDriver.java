@@ -21,6 +21,24 @@ final class GameDriver {
         return game;
     }
 
+    /** From launch to the title: the language list, sound on, the splashes. */
+    static FairiesGame toTitle() {
+        final FairiesGame game = start();
+        waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        pressUntil(FIRE, "the sound question", () -> game.playScreen.state == 3);
+        pressUntil(OK, "splash 1", () -> game.playScreen.state == 1);
+        waitFor("the title", 8000, () -> game.playScreen.state == 4);
+        return game;
+    }
+
+    /** From launch through the title and the demo notice to the main menu. */
+    static FairiesGame toMainMenu() {
+        final FairiesGame game = toTitle();
+        pressUntil(FIRE, "the demo notice", () -> game.playScreen.state == 23);
+        pressUntil(OK, "the main menu", () -> game.playScreen.state == 5);
+        return game;
+    }
+
     /** One key press and release, then waits two ticks so that the game loop reads it. */
     static void press(int keyCode) {
         game.keyPressed(keyCode);

@@ -14,13 +14,7 @@ public class HouseTest {
 
     @Test
     public void anItemIsCraftedFromStockAndUnlocksItsExtra() throws Exception {
-        final FairiesGame game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
-        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
-        GameDriver.pressUntil(GameDriver.CANCEL, "splash 1", () -> game.playScreen.state == 1);
-        GameDriver.waitFor("the title", 8000, () -> game.playScreen.state == 4);
-        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
+        final FairiesGame game = GameDriver.toMainMenu();
         GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
         GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
 

@@ -22,15 +22,7 @@ public class MainMenuTest {
 
     static void mainMenu() {
         if (game == null) {
-            game = GameDriver.start();
-            GameDriver.waitFor("the language list", 10000, () -> game.playScreen.state == 28);
-            GameDriver.press(GameDriver.FIRE);
-            GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
-            GameDriver.press(GameDriver.OK);
-            GameDriver.waitFor("the title", 12000, () -> game.playScreen.state == 4);
-            GameDriver.press(GameDriver.FIRE);
-            GameDriver.waitFor("the demo notice", 3000, () -> game.playScreen.state == 23);
-            GameDriver.press(GameDriver.OK);
+            game = GameDriver.toMainMenu();
             screen = game.playScreen;
         }
         GameDriver.waitFor("the main menu", 5000, () -> screen.state == 5);

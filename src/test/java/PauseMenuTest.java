@@ -54,13 +54,7 @@ public class PauseMenuTest {
 
     @Test
     public void eachItemOnTheMapAndInALevel() throws Exception {
-        game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && ps().state == 28);
-        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> ps().state == 3);
-        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> ps().state == 1);
-        GameDriver.pressUntil(GameDriver.FIRE, "the title", () -> ps().state == 4);
-        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> ps().state == 23);
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> ps().state == 5);
+        game = GameDriver.toMainMenu();
 
         // An interruption in the menus shows the paused screen; OK resumes.
         game.hideNotify();

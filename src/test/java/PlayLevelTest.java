@@ -104,13 +104,7 @@ public class PlayLevelTest {
 
     @Test
     public void aLevelIsWonAndLost() throws Exception {
-        game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
-        GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
-        GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> game.playScreen.state == 1);
-        GameDriver.pressUntil(GameDriver.FIRE, "the title", () -> game.playScreen.state == 4);
-        GameDriver.pressUntil(GameDriver.FIRE, "the demo notice", () -> game.playScreen.state == 23);
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
+        game = GameDriver.toMainMenu();
         GameDriver.pressUntil(GameDriver.OK, "play", () -> game.playScreen.state == 21);
         GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
 

@@ -14,16 +14,7 @@ public class SaveTest {
 
     @Test
     public void progressFlagsScoresTimeAndLanguageSurviveARestart() throws Exception {
-        final FairiesGame game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
-        GameDriver.sleep(500);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the sound question", 3000, () -> game.playScreen.state == 3);
-        GameDriver.press(GameDriver.CANCEL);
-        GameDriver.waitFor("the title", 12000, () -> game.playScreen.state == 4);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the main menu", 3000, () -> game.playScreen.state == 5);
+        final FairiesGame game = GameDriver.toMainMenu();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("new game / continue after the load (89)", 5000, () -> game.playScreen.state == 21);
 
