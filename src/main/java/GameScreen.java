@@ -899,6 +899,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.loopMusic2(4);
             singleOption = false;
+            finished = false;
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(newGameLabel, true);
             if (!XMain.isGameFinished || !game.world.triggers[0] || !game.world.triggers[1] || !game.world.triggers[2] || !game.world.triggers[3]) {
