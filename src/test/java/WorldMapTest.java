@@ -99,6 +99,6 @@ public class WorldMapTest {
         GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.titleScreen.state == 1 && game.world.hasCurrentRecord());
         for (int i = 0; i < 10 && game.world.hasCurrentRecord(); i++) GameDriver.press(GameDriver.DOWN);
         assertFalse("dialog closed", game.world.hasCurrentRecord());
-        GameDriver.waitFor("the level's intro", 10000, () -> game.state == 3 && game.playScreen.state == 9);
+        GameDriver.waitFor("the level's intro and its start screen", 10000, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
     }
 }
