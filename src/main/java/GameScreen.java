@@ -5780,6 +5780,11 @@ public final class GameScreen {
         menuLabel = FairiesGame.getLangCode(6);
         backLabel = FairiesGame.getLangCode(4);
         optionsLabel = keyC;
+        introText = caption3;
+        resultText = resultLabel = keyD;
+        messageText = captionB;
+        footerText = pendingText;
+        messageLines = breakStrings(XMain.joinStrings(itemLines));
         soundLabels = textsD;
         choiceTexts = itemLabels;
         texts = itemLabels;
