@@ -131,6 +131,7 @@ public class MainMenuTest {
         String english = screen.helpLabel;
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
+        GameDriver.waitFor("the texts of the other language", 10000, () -> screen.menu.items[1].startsWith("Sprache"));
         assertEquals(1, BitmapFont.localeIndex);
         assertEquals(FairiesGame.getLangCode(0), screen.menu.items[1]);
         assertTrue(screen.menu.items[1].startsWith("Sprache"));
