@@ -46,6 +46,20 @@ public class PlayLevelTest {
         GameDriver.waitFor("the level", 20000, () -> game.state == 1 && game.menu.currentState == 0);
     }
 
+    private static boolean onMap;
+
+    /** Main menu -> play -> the map, once per JVM (both tests share the one game). */
+    private void toMap() {
+        if (onMap) {
+            game = GameDriver.start();
+            return;
+        }
+        game = GameDriver.toMainMenu();
+        GameDriver.pressUntil(GameDriver.OK, "play", () -> game.playScreen.state == 21);
+        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+        onMap = true;
+    }
+
     /** Moves the cursor along board cells to (c, r) and presses FIRE. */
     private void fireAt(int c, int r) {
         Object[][] t = (Object[][]) get("tiles");
@@ -104,9 +118,7 @@ public class PlayLevelTest {
 
     @Test
     public void aLevelIsWonAndLost() throws Exception {
-        game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "play", () -> game.playScreen.state == 21);
-        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+        toMap();
 
         // Shape 1, episode 0, last stage (2 of 0..2).
         enter(1, 2);
@@ -154,5 +166,30 @@ public class PlayLevelTest {
         GameDriver.pressUntil(GameDriver.FIRE, "the continue screen", () -> game.state == 3 && game.playScreen.state == 17);
         GameDriver.pressUntil(GameDriver.OK, "continue: the same level again", () -> game.playScreen.state == 10);
         assertEquals(0, game.world.hitCount);
+    }
+
+    @Test
+    public void toolChasesTheCreatureAndSkillClearsAStone() throws Exception {
+        toMap();
+        // Earlier play: chapter 1 open to episode 3, the tool found. Stage 1 has the creature.
+        game.world.levelCounts[1] = 3;
+        game.world.unlockedFlags[3] = true;
+        enter(1, 1);
+        game.world.progress = 100;
+        GameDriver.waitFor("the creature at work", 30000, () -> (Boolean) get("eventRunning") && (Integer) get("eventType") >= 2 && (Integer) get("eventType") <= 3);
+        GameDriver.press(GameDriver.STAR);
+        assertEquals("* chases it off", 5, get("eventType"));
+        assertEquals("for the tool's power", 70, game.world.progress);
+        GameDriver.waitFor("it is gone", 10000, () -> !(Boolean) get("eventRunning"));
+
+        // Shape 4, episode 0, stage 0: a stone.
+        enter(4, 0);
+        game.world.progress = 100;
+        waitIdle();
+        int[] stone = find(13, 15);
+        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
+        fireAt(stone[0], stone[1]);
+        assertEquals("for the skill's power", 50, game.world.progress);
+        GameDriver.waitFor("the stone cleared", 5000, () -> cell(stone[0], stone[1]) == 0);
     }
 }
