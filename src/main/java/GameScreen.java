@@ -5709,14 +5709,6 @@ public final class GameScreen {
         }
     }
 
-    /** Before the hand-off to the map: no soft keys, dialog box emptied. */
-    private void showTextOnly() {
-        resetFlags();
-        if (button != null) {
-            setButtonText("");
-        }
-    }
-
     /** Help screen (state 6, pause help): the help text in a scrolling list, scrolled to the top. */
     public final void openHelp() {
         fadeMax = game.view.height - 80;
@@ -5797,11 +5789,6 @@ public final class GameScreen {
         }
         textDlg = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
         textDlg.setText(credits.toString(), 1, 2);
-    }
-
-    /** Text box of the extra pages (19/20/201). */
-    private void setupLayout() {
-        textBox = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
     }
 
     /** End of the tutorial dialog that waits for the player. */
