@@ -21,8 +21,9 @@ public class GenResources {
     static final int[] SHAPES = {60, 240, 140, 230, 60, 160, 160, 150, 250, 220, 250, 140, 140, 70, 50, 70, 230, 60, 290, 40, 296, 100};
     // stages per episode for chapters 0..10 (hex digits)
     static final String[] EPISODES = {"a", "33355", "33355", "3556633333", "33366", "3556633333", "33335", "333", "3333", "3", "3"};
-    // reward items (resources 0..16) in the order the house needs them
-    static final int[] REWARDS = {0, 2, 1, 0, 2, 3, 0, 1, 5, 12, 13, 6, 7, 0, 2, 4, 5, 11, 1, 12, 13, 6, 0, 2, 8, 9, 10, 1, 5, 14, 15, 3, 7, 12, 13, 6};
+    // reward items (resources 0..16) in the order the house needs them, handed out in the story's order of chapters
+    static final int[] REWARDS = {2, 0, 2, 1, 2, 0, 2, 3, 0, 1, 5, 12, 13, 6, 7, 0, 4, 5, 11, 1, 12, 13, 6, 0, 8, 9, 10, 1, 5, 14, 15, 3, 7, 12, 13, 6};
+    static final int[] STORY = {2, 3, 6, 1, 4, 5, 7, 8, 9, 10};
 
     public static void main(String[] a) throws Exception {
         new File(OUT).mkdirs();
@@ -386,7 +387,13 @@ public class GenResources {
         DataOutputStream o = new DataOutputStream(b);
         List<Integer> offsets = new ArrayList<>();
         o.writeInt(1);
-        int id = 0, reward = 0;
+        int id = 0;
+        int[] reward = new int[11]; // the first reward of each chapter, by STORY
+        for (int i = 1; i < STORY.length; i++) {
+            int prev = STORY[i - 1];
+            reward[STORY[i]] = reward[prev] + (prev == 2 ? -EPISODES[2].charAt(0) + '0' : 0);
+            for (char c : EPISODES[prev].toCharArray()) reward[STORY[i]] += c - '0';
+        }
         for (int g = 0; g < 11; g++)
             for (int e = 0; e < EPISODES[g].length(); e++)
                 for (int st = 0; st < Character.digit(EPISODES[g].charAt(e), 16); st++, id++) {
@@ -419,7 +426,7 @@ public class GenResources {
                     // energy: enough to feed every plant until it bursts, plus what the creature undoes
                     int energy = g == 0 ? 4 * cells : need + 2 + (event ? 6 : 0);
                     rows.add(new short[]{20, 20, 25, 25, 0, 0, (short) (g == 0 ? 2 : 0), 50, 8, 500, (short) energy, (short) (90 + 4 * cells), 1000});
-                    int item = g == 0 || tutorial ? -1 : REWARDS[reward++ % REWARDS.length];
+                    int item = g == 0 || tutorial ? -1 : REWARDS[reward[g]++ % REWARDS.length];
                     records.add(new short[]{(short) g, (short) e, (short) st, (short) id, (short) (event ? 20000 : 0), (short) (event ? 1 : 0),
                         (short) (g == 6 || g == 8 ? 0 : 1), 1, (short) (event ? 2 : 1), (short) item, (short) (g > 0 && !tutorial && !event ? 1 : 0)}); // column 10: a challenge level
                 }

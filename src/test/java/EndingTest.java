@@ -39,7 +39,7 @@ public class EndingTest {
     @Test
     public void theCheatClearsTheLastLevelAndTheEndingIsKept() throws Exception {
         final FairiesGame game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
+        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21 && game.playScreen.menu.count <= 2);
         assertEquals("an unfinished game offers continue", 2, game.playScreen.menu.count);
         GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
 
