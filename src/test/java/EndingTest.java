@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -15,13 +14,7 @@ import org.junit.Test;
 public class EndingTest {
 
     private static int subState(Sprite map) {
-        try {
-            Field field = Sprite.class.getDeclaredField("subState");
-            field.setAccessible(true);
-            return field.getInt(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Integer) GameDriver.field(map, "subState");
     }
 
     /** The cheat's "C": white (smoothed) glyph pixels on the black box in the top-left corner. */

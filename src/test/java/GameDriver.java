@@ -78,6 +78,20 @@ final class GameDriver {
         }
     }
 
+    /** A private field of the game's objects, looked up from the object's class through its superclasses. */
+    static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class HouseTest {
 
     private static int itemIndex(GameScreen screen) throws Exception {
-        java.lang.reflect.Field field = GameScreen.class.getDeclaredField("itemIndex");
-        field.setAccessible(true);
-        return field.getInt(screen);
+        return (Integer) GameDriver.field(screen, "itemIndex");
     }
 
     @Test

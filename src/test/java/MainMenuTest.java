@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -44,26 +43,13 @@ public class MainMenuTest {
         GameDriver.waitFor("back to the main menu", 3000, () -> screen.state == 5);
     }
 
-    static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (ReflectiveOperationException e) {
-                // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     @Test
     public void cancelAsksToConfirmAndCancelCloses() {
         mainMenu();
         GameDriver.press(GameDriver.CANCEL);
-        GameDriver.waitFor("the quit prompt after the data load", 5000, () -> (Boolean) get(screen, "quitDialog"));
+        GameDriver.waitFor("the quit prompt after the data load", 5000, () -> (Boolean) GameDriver.field(screen, "quitDialog"));
         GameDriver.press(GameDriver.CANCEL);
-        assertFalse((Boolean) get(screen, "quitDialog"));
+        assertFalse((Boolean) GameDriver.field(screen, "quitDialog"));
         assertEquals(5, screen.state);
     }
 
@@ -77,15 +63,15 @@ public class MainMenuTest {
     @Test
     public void extrasShowLockedEntriesAndOpenTheUnlockedOnesPages() {
         mainMenu();
-        open((String) get(screen, "keyE"), 18);
+        open((String) GameDriver.field(screen, "keyE"), 18);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
         assertEquals("a locked entry stays closed", 18, screen.state);
         game.world.triggers[1] = true;
         GameDriver.press(GameDriver.OK);
         assertEquals(19, screen.state);
-        String[] tip = (String[]) get(screen.textBox, "lines");
-        assertTrue("the page shows the entry's tip", ((String[]) get(screen, "tips"))[1].startsWith(tip[0].trim()));
+        String[] tip = (String[]) GameDriver.field(screen.textBox, "lines");
+        assertTrue("the page shows the entry's tip", ((String[]) GameDriver.field(screen, "tips"))[1].startsWith(tip[0].trim()));
         GameDriver.press(GameDriver.DOWN);
         assertEquals(20, screen.state);
         GameDriver.press(GameDriver.DOWN);
@@ -101,15 +87,15 @@ public class MainMenuTest {
     public void helpScrollsWithUpAndDown() {
         mainMenu();
         open(screen.helpLabel, 6);
-        ScrollableTextList list = (ScrollableTextList) get(screen, "listView");
+        ScrollableTextList list = (ScrollableTextList) GameDriver.field(screen, "listView");
         assertTrue("the help text is longer than the screen", list.getMaxScrollIndex() > 1);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         assertEquals(2, list.topIndex);
-        assertEquals("the painter's index follows the keys", 2, get(screen, "menuScroll"));
+        assertEquals("the painter's index follows the keys", 2, GameDriver.field(screen, "menuScroll"));
         GameDriver.press(GameDriver.UP);
         assertEquals(1, list.topIndex);
-        assertEquals(1, get(screen, "menuScroll"));
+        assertEquals(1, GameDriver.field(screen, "menuScroll"));
         back();
     }
 
@@ -135,10 +121,10 @@ public class MainMenuTest {
         assertEquals(1, BitmapFont.localeIndex);
         assertEquals(FairiesGame.getLangCode(0), screen.menu.items[1]);
         assertTrue(screen.menu.items[1].startsWith("Sprache"));
-        assertEquals("the soft key too", FairiesGame.getLangCode(3), ((String[]) get(screen, "labelsF"))[0]);
+        assertEquals("the soft key too", FairiesGame.getLangCode(3), ((String[]) GameDriver.field(screen, "labelsF"))[0]);
         assertNotEquals("the texts are reloaded", english, screen.helpLabel);
         back();
-        open((String) get(screen, "keyE"), 18);
+        open((String) GameDriver.field(screen, "keyE"), 18);
         back();
     }
 
@@ -147,11 +133,11 @@ public class MainMenuTest {
         mainMenu();
         assertTrue(FairiesGame.demoMode);
         GameDriver.press(GameDriver.CANCEL);
-        assertTrue((Boolean) get(screen, "quitDialog"));
+        assertTrue((Boolean) GameDriver.field(screen, "quitDialog"));
         GameDriver.press(GameDriver.OK);
-        assertTrue("the first OK arms", (Boolean) get(screen, "armed"));
+        assertTrue("the first OK arms", (Boolean) GameDriver.field(screen, "armed"));
         GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the game loop to stop", 3000, () -> !(Boolean) get(game, "isRunning"));
+        GameDriver.waitFor("the game loop to stop", 3000, () -> !(Boolean) GameDriver.field(game, "isRunning"));
         RecordStore store = RecordStore.openRecordStore("fairies", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(6)));
         store.closeRecordStore();

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -18,13 +17,7 @@ public class PlayLevelTest {
     private FairiesGame game;
 
     private Object get(String name) {
-        try {
-            Field f = PuzzleScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game.menu);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return GameDriver.field(game.menu, name);
     }
 
     /** Size of the plant at (c, r); -1 for a hole. */

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,13 +14,7 @@ public class WorldMapTest {
     static FairiesGame game;
 
     static int get(String name) {
-        try {
-            Field f = Sprite.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(game.titleScreen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Integer) GameDriver.field(game.titleScreen, name);
     }
 
     static void hold(int key, long ms) {
