@@ -21,8 +21,8 @@ public class GenResources {
     static final int[] SHAPES = {60, 240, 140, 230, 60, 160, 160, 150, 250, 220, 250, 140, 140, 70, 50, 70, 230, 60, 290, 40, 296, 100};
     // stages per episode for chapters 0..10 (hex digits)
     static final String[] EPISODES = {"a", "33355", "33355", "3556633333", "33366", "3556633333", "33335", "333", "3333", "3", "3"};
-    // reward items (resources 0..16) in the order the house needs them, handed out in the story's order of chapters
-    static final int[] REWARDS = {2, 0, 2, 1, 2, 0, 2, 3, 0, 1, 5, 12, 13, 6, 7, 0, 4, 5, 11, 1, 12, 13, 6, 0, 8, 9, 10, 1, 5, 14, 15, 3, 7, 12, 13, 6};
+    // reward items (resources 0..16), mixed so that every stretch of play brings what the house needs next; handed out in the story's order of chapters
+    static final int[] REWARDS = {2, 0, 2, 1, 2, 0, 2, 3, 0, 1, 2, 0, 5, 7, 0, 6, 0, 1, 2, 12, 13, 4, 5, 7, 0, 1, 8, 9, 10, 11, 6, 0, 3, 5, 7, 12, 13, 14, 15, 1};
     static final int[] STORY = {2, 3, 6, 1, 4, 5, 7, 8, 9, 10};
 
     public static void main(String[] a) throws Exception {
@@ -399,7 +399,7 @@ public class GenResources {
                 for (int st = 0; st < Character.digit(EPISODES[g].charAt(e), 16); st++, id++) {
                     offsets.add(b.size() - 4);
                     Random r = new Random(id * 7919L + 17);
-                    boolean tutorial = g == 2 && e == 0, event = st > 0 && (g == 1 && e >= 3 || g == 6 && e == 4 || g == 4 && e >= 2 || g == 5 && e >= 5 || g == 8 && e >= 2);
+                    boolean tutorial = g == 2 && e == 0, event = g == 1 && e >= 3 || g == 6 && e == 4 || g == 4 && e >= 2 || g == 5 && e >= 5 || g == 8 && e >= 2;
                     int cols = tutorial ? 5 : 4 + Math.min(3, r.nextInt(2 + g / 3 + e / 2)), rows2 = tutorial ? 4 : 4 + r.nextInt(3);
                     int[][] t = new int[cols][rows2];
                     int need = 0, cells = 0;

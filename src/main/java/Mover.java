@@ -159,7 +159,7 @@ public final class Mover
     } // switch
     // snap to the target once within one frame's distance of it
     int perFrame = speed/(1000 / ((int)((XMain) XMain.getInstance()).interval));
-    if(DrawUtil.isPointInRect(startX - perFrame / 2 - 1, startY - perFrame / 2 - 1, perFrame + 2, perFrame + 2, x, y, 0, 0))
+    if(DrawUtil.isPointInRect(startX - perFrame - 1, startY - perFrame - 1, 2 * perFrame + 2, 2 * perFrame + 2, x, y, 0, 0))
     {
       x = startX;
       y = startY;

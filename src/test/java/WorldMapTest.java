@@ -94,4 +94,17 @@ public class WorldMapTest {
         assertFalse("dialog closed", game.world.hasCurrentRecord());
         GameDriver.waitFor("the level's intro and its start screen", 10000, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
     }
+
+    @Test
+    public void theUnlockPanReachesTheShapeFromEveryOffset() {
+        game = GameDriver.start();
+        // a pan 52 px left and 49 px down used to step past the target and never arrive
+        for (int x = -80; x <= 80; x++) {
+            for (int y = -80; y <= 80; y++) {
+                Mover pan = new Mover(game, x, y, 0, 0, 50);
+                for (int i = 0; i < 200 && !pan.isArrived(); i++) pan.move();
+                assertTrue("pan to " + x + "," + y, pan.isArrived());
+            }
+        }
+    }
 }
