@@ -391,8 +391,9 @@ public class GenResources {
         int[] reward = new int[11]; // the first reward of each chapter, by STORY
         for (int i = 1; i < STORY.length; i++) {
             int prev = STORY[i - 1];
-            reward[STORY[i]] = reward[prev] + (prev == 2 ? -EPISODES[2].charAt(0) + '0' : 0);
-            for (char c : EPISODES[prev].toCharArray()) reward[STORY[i]] += c - '0';
+            reward[STORY[i]] = reward[prev];
+            for (int e = prev == 2 ? 1 : 0; e < EPISODES[prev].length(); e++) // the tutorial episode gives none
+                reward[STORY[i]] += Character.digit(EPISODES[prev].charAt(e), 16);
         }
         for (int g = 0; g < 11; g++)
             for (int e = 0; e < EPISODES[g].length(); e++)
