@@ -5913,13 +5913,6 @@ public final class GameScreen {
     public boolean eventsPaused;
 
     /**
-     * Power threshold that InputController compares world.progress against (event rows 0, 4 and
-     * 22, isProgressMax), unlike isScoreMax, which uses a fixed 100. No loader for it exists yet,
-     * so it stays 0.
-     */
-    public int progressGoal;
-
-    /**
      * Change detector read by InputController.handleStateChange (which nothing calls).
      */
     public int dialogState, lastDialogState;
