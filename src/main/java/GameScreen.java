@@ -958,6 +958,7 @@ public final class GameScreen {
         case 99:
             initFadeBuffers();
             resetFlags();
+            fromMenu = false;
             setChoices(false, true, true, title, backLabel);
             setSelectMode(2);
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);

@@ -85,5 +85,11 @@ public class ChallengeTest {
             assertEquals(expectedNames[i], names.readUTF());
             assertEquals(expectedScores[i], scores.readInt());
         }
+
+        // Back in the challenge menu after the run, OK does what the first item says: the table.
+        GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> ps().state == 5);
+        GameDriver.pressUntil(GameDriver.DOWN, "the challenge item", () -> ps().menu.stopIndex == 1);
+        GameDriver.pressUntil(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
+        GameDriver.pressUntil(GameDriver.OK, "the high scores after a run", () -> ps().state == 100);
     }
 }
