@@ -4271,7 +4271,7 @@ public final class GameScreen {
         }
 
         if (isEasy) {
-            drawHeader(graphics);
+            drawAnimatedBody(graphics);
             drawMenu(graphics);
             drawMenuItems(graphics);
             drawLabels(graphics, true, true, FairiesGame.getLangCode(3), caption4);
@@ -4285,7 +4285,7 @@ public final class GameScreen {
         }
 
         drawWrappedText(graphics, bannerText2, 30);
-        drawHeader(graphics);
+        drawAnimatedBody(graphics);
         drawMenu(graphics);
         drawMenuItems(graphics);
         drawLabels(graphics, true, true, title, caption4);

@@ -70,6 +70,15 @@ final class GameDriver {
         }
     }
 
+    /** The canvas pixels of a rectangle, once two more frames have run. */
+    static int[] pixels(int x, int y, int w, int h) {
+        int frame = game.frameCounter;
+        waitFor("two frames", 5000, () -> game.frameCounter - frame >= 2 || game.frameCounter < frame);
+        int[] px = new int[w * h];
+        XMain.canvasImage.getRGB(px, 0, w, x, y, w, h);
+        return px;
+    }
+
     private static boolean holds(BooleanSupplier condition) {
         try {
             return condition.getAsBoolean();

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,16 @@ public class PauseMenuTest {
         return in.readInt();
     }
 
+    /** The right soft key shows the menu's own label only, not the sound question's "No" as well. */
+    private void assertOneRightLabel() {
+        String no = ps().hintText;
+        int[] shown = GameDriver.pixels(176 - 60, 208 - 16, 60, 16);
+        ps().hintText = "WWWWWWWW";
+        int[] without = GameDriver.pixels(176 - 60, 208 - 16, 60, 16);
+        ps().hintText = no;
+        assertArrayEquals("one label on the right soft key", shown, without);
+    }
+
     @Test
     public void eachItemOnTheMapAndInALevel() throws Exception {
         game = GameDriver.toMainMenu();
@@ -70,8 +81,10 @@ public class PauseMenuTest {
         assertFalse(game.paused);
 
         pause(4);
+        assertOneRightLabel();
         pick(1);
         assertTrue(ps().isEasy);
+        assertOneRightLabel();
         assertEquals("options without the language item", 1, ps().menu.count);
         boolean sound = game.view.borderVisible;
         GameDriver.press(GameDriver.OK);
