@@ -5399,8 +5399,8 @@ public final class GameScreen {
             drawAnimatedBody(graphics);
             drawTitleImage(graphics);
             if (quitDialog) {
-                drawLines(graphics, altLines);
-                drawLabels(graphics, true, true, title, caption4);
+                drawLines(graphics, armed ? helpLines : altLines);
+                drawLabels(graphics, !armed || game.hasDemoUrl, true, title, caption4);
                 break;
             }
             drawMenu(graphics);

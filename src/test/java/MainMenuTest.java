@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -128,6 +129,14 @@ public class MainMenuTest {
         back();
     }
 
+    /** Rows 150 to 174 of the canvas with nine of these lines as the demo message. */
+    static int[] lowerLines(String line) {
+        String[] lines = new String[9];
+        Arrays.fill(lines, line);
+        screen.helpLines = lines;
+        return GameDriver.pixels(0, 150, 176, 25);
+    }
+
     @Test
     public void quitArmsThenOpensTheDemoUrlAndSavesTheLanguage() throws Exception {
         mainMenu();
@@ -136,6 +145,9 @@ public class MainMenuTest {
         assertTrue((Boolean) GameDriver.field(screen, "quitDialog"));
         GameDriver.press(GameDriver.OK);
         assertTrue("the first OK arms", (Boolean) GameDriver.field(screen, "armed"));
+        String[] message = screen.helpLines;
+        assertFalse("the armed dialog shows the demo message", Arrays.equals(lowerLines(""), lowerLines("WWWWWWWW")));
+        screen.helpLines = message;
         GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the game loop to stop", 3000, () -> !(Boolean) GameDriver.field(game, "isRunning"));
         RecordStore store = RecordStore.openRecordStore("fairies", false);
