@@ -15,7 +15,7 @@ final class GameDriver {
 
     static synchronized FairiesGame start() {
         if (game == null) {
-            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "352", "416", "GMIDlet"});
+            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "352", "416", "--propertiesjad", "fairies.jad", "GMIDlet"});
             game = XMain.getInstance();
         }
         return game;

@@ -58,6 +58,8 @@ public class MainMenuTest {
     public void creditsOpenAndGoBack() {
         mainMenu();
         open(screen.optionsLabel, 7);
+        String credits = String.join(" ", (String[]) GameDriver.field(GameDriver.field(screen, "textDlg"), "lines"));
+        assertTrue(credits, credits.contains("Version 1.0.0"));
         back();
     }
 
