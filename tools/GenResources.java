@@ -106,7 +106,7 @@ public class GenResources {
         + "High scores\nTansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nHow to play\nLocked\n" // 186
         + "Garden tip 1|Garden tip 2|Garden tip 3|Garden tip 4\nOptions\nStart again? Your progress will be lost.\n" // 190
         + "You need|energy. You have| energy.|Play more fields to earn energy.\nNew game\nContinue\n-\nMenu\n-\n" // 193
-        + "Fairy Garden|A puzzle game about|a valley in bloom.||Thank you for playing!\n-\n-\nLocked\n-\n" // 199
+        + "Fairy Garden|A puzzle game about|a valley in bloom.||Thank you for playing!\nBonus +\n-\nLocked\n-\n" // 199
         + "The demo time is over.|Get the full game to play on.\n-\nPress 5\nRestart\nQuit\nSkip\n-\nScore: \n-\nHigh scores\n-\n-\n-", // 204
         "OK\n-\nTon einschalten?\nJa\nNein\nZurück\n-\n"
         + "Bewege den Cursor mit den Pfeiltasten. Mit 5 gießt du eine Pflanze: sie wächst eine Stufe./Eine volle Pflanze platzt "
@@ -134,7 +134,7 @@ public class GenResources {
         + "Bestenliste\nTansy|Sorrel|Moss|Lily|Fern|Reed|Quince|Elder|Violet|Bramble|Clover\nSo wird gespielt\nGesperrt\n"
         + "Gartentipp 1|Gartentipp 2|Gartentipp 3|Gartentipp 4\nOptionen\nNeu beginnen? Dein Fortschritt geht verloren.\n"
         + "Du brauchst|Energie. Du hast| Energie.|Spiele mehr Felder, um Energie zu sammeln.\nNeues Spiel\nWeiter\n-\nMenü\n-\n"
-        + "Feengarten|Ein Puzzlespiel über|ein blühendes Tal.||Danke fürs Spielen!\n-\n-\nGesperrt\n-\n"
+        + "Feengarten|Ein Puzzlespiel über|ein blühendes Tal.||Danke fürs Spielen!\nBonus +\n-\nGesperrt\n-\n"
         + "Die Demo-Zeit ist um.|Hol dir das ganze Spiel, um weiterzuspielen.\n-\nDrücke 5\nNeustart\nVerlassen\nÜberspringen\n-\nPunkte: \n-\nBestenliste\n-\n-\n-"};
     // dialog records: id, then lines; each line starts with its 4-character speaker/expression code
     static final String[][] DIALOG = {{
@@ -247,7 +247,7 @@ public class GenResources {
             }
             for (int i = 0; i < 10; i++) r.write(new byte[]{0, 0, 1, 1, 0}); // accent slots: a clear pixel
             rects[f] = r.toByteArray();
-            space[f] = fm.charWidth(' ');
+            space[f] = f == 2 ? fm.stringWidth("0") : fm.charWidth(' '); // font 2: the high-score table pads a name with seven spaces
             byte[] p = png(sheet.getSubimage(0, 0, 256, y + h));
             o.writeByte(0);
             o.writeShort(p.length);

@@ -2596,7 +2596,7 @@ public final class PuzzleScreen {
     }
 
     private void drawBonusText(Graphics g) {
-        String txt = new StringBuffer().append(game.playScreen.hintText).append(bonus).toString();
+        String txt = new StringBuffer().append(game.playScreen.textR).append(bonus).toString();
         GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
     }
 

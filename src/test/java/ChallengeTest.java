@@ -76,6 +76,10 @@ public class ChallengeTest {
             GameDriver.press(key);
         }
         GameDriver.pressUntil(GameDriver.OK, "the table", () -> ps().state == 100);
+        // drawHighScores draws "       :" over each name: the seven spaces must end past the name.
+        for (String name : (String[]) GameDriver.field(ps(), "highScoreNames")) {
+            assertTrue(name + ", then its colon", BitmapFont.measureText(2, name) < BitmapFont.measureText(2, "       "));
+        }
 
         DataInputStream names = record(1);
         DataInputStream scores = record(2);
