@@ -866,6 +866,4 @@ public final class FairiesGame extends XMain {
 
 
 
-
-    // ---- members that GameScreen calls ----
 }

@@ -38,7 +38,7 @@ public final class GameScreen {
     public String resultText;
     private String scoreText;
     private String timeText;
-    private String[] introLines;
+    public String[] introLines;
     public String[] messageLines;
     private String nameText;
     private int choiceIndex = 0;
@@ -762,7 +762,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.resetMusic();
             if (game.world.getMappedPhase() == 0) {
-                initWorld();
+                buildSlots();
             }
             if (game.world.getMappedPhase() != 0) {
                 game.world.seenFlags[game.world.getMappedPhase()] = true;
@@ -1302,7 +1302,7 @@ public final class GameScreen {
                     }
                     FairiesGame.resources.clearNeeded();
                     loadBlockE();
-                    loadBlockD();
+                    FairiesGame.resources.reloadNeeded();
                     game.repaintNow2();
                     ((XMain) game).setState(1);
                     tutorialType = getStartLevelIndex();
@@ -1327,7 +1327,8 @@ public final class GameScreen {
                     exitFlag = false;
                     resetIntro();
                     bgImage = GraphicsUtil.loadImage("/enorbus.png");
-                    loadIntro();
+                    loadLoadingImage();
+                    loadTitleImage();
                     overlayImage = GraphicsUtil.loadImage("/splash.png");
                     iconImage = GraphicsUtil.loadImage("/logo001.png");
                     disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
@@ -1657,7 +1658,7 @@ public final class GameScreen {
                     loadSingle(106);
                     loadSingle(44);
                     loadSingle(45);
-                    loadBlockD();
+                    FairiesGame.resources.reloadNeeded();
                     if (exitFlag) {
                         promptHasTitle = true;
                         setState2(101);
@@ -2054,7 +2055,7 @@ public final class GameScreen {
                             }
                             break;
                     }
-                    refreshState();
+                    game.clearInput();
                     return;
                 case 14: // '\016'
                 case 114: // 'r'
@@ -2407,11 +2408,11 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             if (!game.running) {
-                                enterMenu();
+                                returnToMenu();
                             }
                             break;
                     }
-                    refreshState();
+                    game.clearInput();
                     return;
                 case 26: // '\032'
                 case 25: // '\031'
@@ -4368,7 +4369,7 @@ public final class GameScreen {
 
         int targetItemId = weights[levelNumber - 1];
 
-        setPalette(targetItemId);
+        loadDataTable(targetItemId);
 
         game.menu.startLevel(targetItemId);
         game.menu.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
@@ -5584,11 +5585,6 @@ public final class GameScreen {
         }
     }
 
-    /** Loads what the requests made before it marked. */
-    private void loadBlockD() {
-        FairiesGame.resources.reloadNeeded();
-    }
-
     /** Marks the puzzle resources of the current level (state 25). */
     private void loadBlockE() {
         loadAllResources = false;
@@ -5596,47 +5592,20 @@ public final class GameScreen {
         loadLevelResources();
     }
 
-    /** Builds the main menu list and its soft keys (targets in update(), state 5). */
+    /** Loads the main menu's sprites (entering state 5 builds its list and soft keys). */
     private void buildMenu() {
-        int itemCount = 6;
-        if (game.hasPortal) {
-            itemCount++;
-        }
-        createMenu(game.view.centerY - margin, 100, 22, 1, 0, 0, itemCount);
-        menu.addItem(keyA, true);
-        menu.addItem(cancelLabel, true);
-        menu.addItem(keyE, true);
-        menu.addItem(quitLabel, true);
-        menu.addItem(helpLabel, true);
-        menu.addItem(optionsLabel, true);
-        if (game.hasPortal) {
-            menu.addItem(game.portalError, true);
-        }
-        menu.stopIndex = 0;
-        menu.pageIndex = 0;
-        phase = 0;
-        counter = 0;
-        quitDialog = false;
         FairiesGame.resources.markSpriteNeeded(4);
         FairiesGame.resources.markSpriteNeeded(45);
         FairiesGame.resources.markSpriteNeeded(64);
         FairiesGame.resources.markSpriteNeeded(65);
         FairiesGame.resources.reloadNeeded();
-        resetFlags();
-        setChoices(false, true, true, title, quitLabel);
-        setSelectMode(2);
-    }
-
-    /** Mode 0: the order in which the levels of the first group are played. */
-    private void initWorld() {
-        buildSlots();
     }
 
     private void applyMode(int mode) {
         selectedCell = mode;
     }
 
-    /** The first cells of mode 0 are the shuffled slots built by initWorld. */
+    /** The first cells of mode 0 are the shuffled slots built by buildSlots. */
     private void prepareSpawn() {
         if (game.world.getMappedPhase() == 0) {
             firstCells = slots;
@@ -5664,11 +5633,6 @@ public final class GameScreen {
         animFinished = false;
     }
 
-    /** State 13, OK after the save: back to the map. */
-    private void enterMenu() {
-        returnToMenu();
-    }
-
     /** After the data load (89) started by OK: the main menu is live, act on the chosen item. */
     private void enterMode() {
         mainMenuShown = true;
@@ -5685,11 +5649,6 @@ public final class GameScreen {
         setChoices(true, true, true, title, caption4);
         setSelectMode(4);
         confirmed = false;
-    }
-
-    /** After the keys of states 11 and 13: the key is used up. */
-    private void refreshState() {
-        game.clearInput();
     }
 
     /** Starts the animation of a slot on the first call, then steps it; isAnimating is false once it has played. */
@@ -5728,12 +5687,6 @@ public final class GameScreen {
         showingAbout = false;
         restartRequested = false;
         showingSubScreen = false;
-    }
-
-    /** The per-language intro images: title and loading. */
-    private void loadIntro() {
-        loadLoadingImage();
-        loadTitleImage();
     }
 
     /** Start of the splash sequence. */
@@ -5855,11 +5808,6 @@ public final class GameScreen {
         return weights[levelNumber - 1];
     }
 
-    /** Loads the object grid of the level the challenge starts. */
-    private void setPalette(int levelId) {
-        loadDataTable(levelId);
-    }
-
     /** Restart from the pause menu: the depth to come back to. */
     private void applySelection() {
         savedDepth = game.world.energy;
@@ -5881,14 +5829,6 @@ public final class GameScreen {
     boolean stepDone;
     boolean stepVisible;
     int stepCounter;
-
-    /**
-     * Leaves PuzzleScreen's first-time event-intro dialogs (states 42 and 43) back to play, as
-     * states 46 and 47 do; changeState(0) resumes the level timer.
-     */
-    public final void advance() {
-        game.menu.changeState(0);
-    }
 
     /**
      * Empties the typewriter box for PuzzleScreen state 41: no text and already on its last page,
@@ -5931,10 +5871,6 @@ public final class GameScreen {
     public int savedState;
     public boolean restoreState;
 
-    public final int currentState() {
-        return state;
-    }
-
     /**
      * Ends the typewriter dialog: the current page counts as fully shown and the last page as
      * reached, as onExit does when the state changes.
@@ -5944,13 +5880,5 @@ public final class GameScreen {
             flagQ = true;
             flagP = true;
         }
-    }
-
-    /**
-     * The four one-line story screens of the map's intro (Sprite sub-states 18, 19, 20 and 23):
-     * the intro block that loadMenuTexts reads and nothing else uses.
-     */
-    public final String[] storyTexts() {
-        return introLines;
     }
 }

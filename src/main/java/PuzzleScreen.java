@@ -628,7 +628,7 @@ public final class PuzzleScreen {
                     if (game.playScreen.isTextDone()) {
                         game.world.hasBonus = true;
                         game.world.clearCurrentRecord();
-                        game.playScreen.advance();
+                        changeState(0);
                     } else {
                         game.playScreen.updateText();
                     }
@@ -639,7 +639,7 @@ public final class PuzzleScreen {
                     if (game.playScreen.isTextDone()) {
                         game.world.hasBonus = true;
                         game.world.clearCurrentRecord();
-                        game.playScreen.advance();
+                        changeState(0);
                     } else {
                         game.playScreen.updateText();
                     }
@@ -658,7 +658,7 @@ public final class PuzzleScreen {
                     if (game.playScreen.isTextDone()) {
                         game.world.bonusTaken = true;
                         game.world.clearCurrentRecord();
-                        game.playScreen.advance();
+                        changeState(0);
                     } else {
                         game.playScreen.updateText();
                     }
@@ -669,7 +669,7 @@ public final class PuzzleScreen {
                     if (game.playScreen.isTextDone()) {
                         game.world.bonusTaken = true;
                         game.world.clearCurrentRecord();
-                        game.playScreen.advance();
+                        changeState(0);
                     } else {
                         game.playScreen.updateText();
                     }

@@ -265,7 +265,7 @@ public final class Sprite {
                         // open dialog mode 1, but shape 0 does so only once isStartUnlocked()
                         // allows it.
                         this.switchTo(888888);
-                        this.owner.playScreen.savedState = this.owner.playScreen.currentState();
+                        this.owner.playScreen.savedState = this.owner.playScreen.state;
                         this.owner.playScreen.restoreState = true;
                      } else if(this.owner.world.phase != 0 || this.owner.world.isClear()) {
                         this.changeState(1);
@@ -1076,24 +1076,24 @@ public final class Sprite {
                this.drawSlide(graphics);
                // Text wider than the screen is drawn as two lines by drawWrappedText; otherwise it
                // is drawn as one centered line.
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[0])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[0])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 19:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[1])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[1])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                return;
             case 20:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[2])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[2])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
@@ -1103,8 +1103,8 @@ public final class Sprite {
                return;
             case 23:
                this.drawSlide(graphics);
-               if(!this.drawWrappedText(graphics, this.owner.playScreen.storyTexts()[3])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.storyTexts()[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.storyTexts()[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[3])) {
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
