@@ -24,6 +24,11 @@ public class GenResources {
     // reward items (resources 0..16), mixed so that every stretch of play brings what the house needs next; handed out in the story's order of chapters
     static final int[] REWARDS = {2, 0, 2, 1, 2, 0, 2, 3, 0, 1, 2, 0, 5, 7, 0, 6, 0, 1, 2, 12, 13, 4, 5, 7, 0, 1, 8, 9, 10, 11, 6, 0, 3, 5, 7, 12, 13, 14, 15, 1};
     static final int[] STORY = {2, 3, 6, 1, 4, 5, 7, 8, 9, 10};
+    // the tutorial boards (chapter 2, episode 0), 5 x 4, row by row. Only PuzzleScreen.tick's highlighted cell can be fed:
+    // (3,2) in the first, fed till it bursts; (3,3) to size 3, then (3,2) in the second, whose burst sets off a chain
+    // that clears the board. The third is free play beside a stone (6) in the top left corner.
+    static final String[] TUTORIALS = {"00000" + "00000" + "00020" + "00000", "00000" + "00040" + "00030" + "00020",
+        "64300" + "00000" + "00420" + "00000"};
 
     public static void main(String[] a) throws Exception {
         new File(OUT).mkdirs();
@@ -144,9 +149,19 @@ public class GenResources {
         "128|#m#nEvery field in bloom brings colour back to the valley.",
         "83|#t#hThe whole valley is in bloom again!|#s#hThank you, Tansy.",
         "84|#o#oThis is your own little house. Build something nice!",
-        "78|#s#nMove the cursor with the arrow keys.", "124|#s#nPress 5 to feed a plant. It grows one size.",
-        "79|#s#nA full plant bursts and throws seeds four ways.", "80|#s#nSeeds make the plants they hit grow.",
-        "81|#s#nClear every plant before the energy runs out.", "82|#s#nPress # to use your skill on a stone.",
+        "17|#s#nMove the cursor with the arrow keys onto the blinking plant.|#s#nPress 5 to feed it: it grows one size. Feed it until it is full.",
+        "18|#s#hIt is full! Press 5 once more to make it burst.", "19|#s#hNo plant is left, so the field is clear. That is how you win a field!",
+        "20|#s#nSeeds make the plants they hit grow, and a full plant they hit bursts too.|#s#nFirst press 5 to feed the blinking plant once.",
+        "21|#s#nNow feed the new blinking plant until it bursts.|#s#nIts seeds start a chain that clears the field.",
+        "22|#s#hWell done, one chain cleared the whole field!|#s#nThe number in the top left corner is your energy.|"
+            + "#s#nEach press of 5 on a plant costs one energy.|#s#nIf it runs out before the field is clear, the field is lost. Chains save energy!",
+        "23|#s#nThe block in the top left corner is a stone. Seeds stop at it.|#s#nOnly your skill breaks stones. Press # to use your skill.",
+        "24|#s#nThe skill needs 50 power: its icon lights up when you have it.|#s#nThen press #, go onto the stone and press 5.|"
+            + "#s#nA stone may stay: clear every plant to win the field.",
+        "78|#s#nWelcome to your house! Choose what to build with LEFT and RIGHT.", "124|#s#nPress 5 to build it. Each thing costs 25 energy from your fields.",
+        "79|#s#nAt the top is what it needs, below is your stock from the fields.",
+        "80|#s#nChoose a thing with LEFT and RIGHT and press 5 to add it.|#s#nAdd everything it needs.",
+        "81|#s#hAll there! Press Back to finish building it.", "82|#s#hIt is built and in your house! Play more fields to build the rest.",
         "45|#r#uA beetle is coming! It makes plants small again.", "57|#q#uA mole digs under the field!",
         "126|#t#nPress * to chase the beetle away.", "127|#t#nPress * to chase the mole away.",
         "129|#s#hWell done! That was the last one."},
@@ -161,9 +176,19 @@ public class GenResources {
         "128|#m#nJedes blühende Feld bringt dem Tal Farbe zurück.",
         "83|#t#hDas ganze Tal blüht wieder!|#s#hDanke, Tansy.",
         "84|#o#oDas ist dein eigenes kleines Haus. Bau etwas Schönes!",
-        "78|#s#nBewege den Cursor mit den Pfeiltasten.", "124|#s#nMit 5 gießt du eine Pflanze. Sie wächst eine Stufe.",
-        "79|#s#nEine volle Pflanze platzt und wirft Samen in vier Richtungen.", "80|#s#nSamen lassen die Pflanzen wachsen, die sie treffen.",
-        "81|#s#nEntferne alle Pflanzen, bevor die Energie aufgebraucht ist.", "82|#s#nMit # setzt du dein Können auf einen Stein ein.",
+        "17|#s#nBewege den Cursor mit den Pfeiltasten auf die blinkende Pflanze.|#s#nMit 5 gießt du sie, dann wächst sie eine Stufe.|#s#nGieß sie, bis sie voll ist.",
+        "18|#s#hSie ist voll! Drück noch einmal 5, dann platzt sie.", "19|#s#hKeine Pflanze ist mehr da, das Feld ist frei. So gewinnst du ein Feld!",
+        "20|#s#nSamen lassen Pflanzen wachsen, die sie treffen, und volle platzen davon.|#s#nGieß zuerst die blinkende Pflanze einmal mit 5.",
+        "21|#s#nGieß jetzt die neue blinkende Pflanze, bis sie platzt.|#s#nIhre Samen lösen eine Kette aus, die das Feld leert.",
+        "22|#s#hGut gemacht, eine Kette hat das ganze Feld geleert!|#s#nDie Zahl oben links ist deine Energie.|"
+            + "#s#nJedes Gießen mit 5 kostet eine Energie.|#s#nIst sie alle, bevor das Feld frei ist, ist es verloren. Ketten sparen Energie!",
+        "23|#s#nDer Block oben links ist ein Stein. Samen halten an ihm an.|#s#nNur dein Können bricht Steine. Drück #, um es einzusetzen.",
+        "24|#s#nDein Können braucht 50 Kraft: sein Symbol leuchtet, wenn du sie hast.|#s#nDann drück #, geh auf den Stein und drück 5.|"
+            + "#s#nEin Stein darf bleiben: entferne alle Pflanzen, um das Feld zu gewinnen.",
+        "78|#s#nWillkommen in deinem Haus!|#s#nWähle mit LINKS und RECHTS, was du baust.", "124|#s#nMit 5 baust du es. Jedes Ding kostet 25 Energie aus deinen Feldern.",
+        "79|#s#nOben steht, was es braucht, unten dein Vorrat aus den Feldern.",
+        "80|#s#nWähle mit LINKS und RECHTS ein Ding und füge es mit 5 hinzu.|#s#nFüge alles hinzu, was es braucht.",
+        "81|#s#hAlles da! Drück Zurück, um es fertig zu bauen.", "82|#s#hEs ist gebaut und steht in deinem Haus!|#s#nSpiel mehr Felder, um den Rest zu bauen.",
         "45|#r#uEin Käfer kommt! Er macht Pflanzen wieder klein.", "57|#q#uEin Maulwurf gräbt unter dem Feld!",
         "126|#t#nMit * verjagst du den Käfer.", "127|#t#nMit * verjagst du den Maulwurf.",
         "129|#s#hGut gemacht! Das war die letzte."},
@@ -409,9 +434,9 @@ public class GenResources {
                             int v = r.nextInt(100);
                             t[x][y] = !tutorial && v < 8 ? -1 : v < 22 ? 0 : "443321".charAt(r.nextInt(6)) - '0';
                             if (g >= 3 && v >= 96) t[x][y] = 5 + r.nextInt(2); // stones
+                            if (tutorial) t[x][y] = TUTORIALS[st].charAt(y * cols + x) - '0';
                         }
-                    if (tutorial && st == 2) t[0][0] = 6;
-                    t[cols / 2][rows2 / 2] = 4; // at least one plant
+                    if (!tutorial) t[cols / 2][rows2 / 2] = 4; // at least one plant
                     for (int[] c : t) for (int v : c) { if (v >= 0) cells++; if (v >= 1 && v <= 4) need += 5 - v; }
                     int layers = g == 0 ? 1 : 2; // the challenge boards are filled at random from table 0
                     cs(o, layers); cs(o, cols); cs(o, rows2);

@@ -9,9 +9,12 @@ import java.util.LinkedList;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Issue 11: play a level, from the map's start of a shape (8888 -> 9 -> 10 -> 25) to a win and to a loss. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLevelTest {
 
     private FairiesGame game;
@@ -107,6 +110,54 @@ public class PlayLevelTest {
         GameDriver.waitFor("the board at rest", 10000, () -> game.menu.currentState != 0
                 || (Boolean) get("canMove") && ((int[][]) get("cells")).length > 0 && Arrays.stream((int[][]) get("items")).allMatch(i -> i[9] != 1)
                 && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[6] == 0 && k[8] == 0));
+    }
+
+    /** Waits for the tutorial text, then pages it and closes it with FIRE. */
+    private void read(int text) {
+        GameDriver.waitFor("tutorial text " + text, 10000, () -> game.playScreen.tutorialShowing && game.world.currentIndex == text);
+        for (int i = 0; i < 20 && game.playScreen.tutorialShowing; i++) GameDriver.press(GameDriver.FIRE);
+        assertTrue("text " + text + " closed", !game.playScreen.tutorialShowing);
+    }
+
+    /** From the cleared field (38) with FIRE to the next stage's level, or to the map after the last. */
+    private void next(boolean toMap) {
+        GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
+        for (int i = 0; i < 20 && !(toMap ? game.state == 2 : game.state == 3 && game.playScreen.state == 10); i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+        if (!toMap) {
+            GameDriver.pressUntil(GameDriver.OK, "the loading", () -> game.playScreen.state != 10);
+            GameDriver.waitFor("the level", 20000, () -> game.state == 1 && game.menu.currentState == 0);
+        }
+    }
+
+    /** Issue 22: on a fresh record store the three tutorials (chapter 2, episode 0) are won by the keys their texts ask for. */
+    @Test
+    public void aFreshGamesTutorialsAreWonAsTheirTextsAsk() throws Exception {
+        toMap();
+        enter(2, 0);
+        read(17); // move onto the blinking plant, feed it until it is full
+        fireAt(3, 2);
+        fireAt(3, 2);
+        read(18); // burst it
+        fireAt(3, 2);
+        read(19); // the field is clear
+        next(false);
+        read(20); // feed the blinking plant once
+        fireAt(3, 3);
+        read(21); // feed the new one until it bursts: the chain clears the field
+        fireAt(3, 2);
+        fireAt(3, 2);
+        read(22); // energy
+        next(false);
+        read(23); // press # to use the skill
+        GameDriver.press(GameDriver.POUND);
+        read(24); // clear every plant
+        for (int[] p = find(1, 4); p != null && game.menu.currentState == 0; p = find(1, 4)) {
+            fireAt(p[0], p[1]);
+            waitIdle();
+        }
+        next(true);
     }
 
     @Test
