@@ -4796,7 +4796,6 @@ public final class GameScreen {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                             game.menu.timer.resume();
-                            game.menu.clearPending();
                         }
                         if (tutorialType == 1 && tutorialStep == 2) {
                             game.menu.blinking = false;
