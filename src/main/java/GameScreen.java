@@ -4816,9 +4816,9 @@ public final class GameScreen {
                         }
                         break;
                     }
-                    if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 1) {
+                    if (tutorialType == 1 && tutorialStep == 2 && scoreA == 1) {
                         game.menu.blinking = true;
-                    } else if (tutorialType == 1 && tutorialStep == 2 && dialogPage == 3) {
+                    } else if (tutorialType == 1 && tutorialStep == 2 && scoreA == 3) {
                         game.menu.blinking = false;
                     }
                     updateText();

@@ -112,11 +112,16 @@ public class PlayLevelTest {
                 && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[6] == 0 && k[8] == 0));
     }
 
-    /** Waits for the tutorial text, then pages it and closes it with FIRE. */
-    private void read(int text) {
+    /** Waits for the tutorial text, then pages it and closes it with FIRE; true if the energy blinked meanwhile. */
+    private boolean read(int text) {
         GameDriver.waitFor("tutorial text " + text, 10000, () -> game.playScreen.tutorialShowing && game.world.currentIndex == text);
-        for (int i = 0; i < 20 && game.playScreen.tutorialShowing; i++) GameDriver.press(GameDriver.FIRE);
+        boolean blinked = false;
+        for (int i = 0; i < 20 && game.playScreen.tutorialShowing; i++) {
+            GameDriver.press(GameDriver.FIRE);
+            blinked |= game.menu.blinking;
+        }
         assertTrue("text " + text + " closed", !game.playScreen.tutorialShowing);
+        return blinked;
     }
 
     /** From the cleared field (38) with FIRE to the next stage's level, or to the map after the last. */
@@ -148,12 +153,14 @@ public class PlayLevelTest {
         read(21); // feed the new one until it bursts: the chain clears the field
         fireAt(3, 2);
         fireAt(3, 2);
-        read(22); // energy
+        assertTrue("the energy blinks on the pages about it", read(22));
+        assertTrue("and stops", !game.menu.blinking);
         next(false);
         read(23); // press # to use the skill
         GameDriver.press(GameDriver.POUND);
         read(24); // clear every plant
-        for (int[] p = find(1, 4); p != null && game.menu.currentState == 0; p = find(1, 4)) {
+        int[] p;
+        for (int i = 0; i < 40 && (p = find(1, 4)) != null && game.menu.currentState == 0; i++) {
             fireAt(p[0], p[1]);
             waitIdle();
         }
