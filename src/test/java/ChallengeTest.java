@@ -30,8 +30,8 @@ public class ChallengeTest {
         game = GameDriver.toMainMenu();
 
         // Second item: the two-item sub-menu; its first item is the table, CANCEL comes back.
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.pressUntil(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
+        GameDriver.pressUntil(GameDriver.DOWN, "the second item", () -> ps().menu.stopIndex == 1);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
         GameDriver.pressUntil(GameDriver.OK, "the high scores", () -> ps().state == 100);
         assertArrayEquals(new int[5], ps().highScores);
         GameDriver.sleep(500);
@@ -40,8 +40,8 @@ public class ChallengeTest {
 
         // Second item: the start screen, then a challenge level in challenge mode.
         GameDriver.press(GameDriver.DOWN);
-        GameDriver.pressUntil(GameDriver.OK, "the start screen", () -> ps().state == 101);
-        GameDriver.pressUntil(GameDriver.OK, "a challenge level", () -> game.state == 1);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the start screen", () -> ps().state == 101);
+        GameDriver.pressThroughLoading(GameDriver.OK, "a challenge level", () -> game.state == 1);
         assertTrue(ps().isLocked);
         assertEquals(1, ps().levelNumber);
         assertTrue("a challenge level", game.world.isHidden(ps().weights[0]));

@@ -25,17 +25,17 @@ public class DemoTest {
         GameDriver.press(GameDriver.CANCEL);
         GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the main menu", 3000, () -> game.playScreen.state == 5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("new game / continue", 5000, () -> game.playScreen.state == 21);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the map", 8000, () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "new game / continue", () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2);
         assertTrue("paused outside play", game.timer.paused);
         assertEquals(2500L, game.timeLeft);
 
         // a level starts as the map's level choice starts it
-        ((XMain) game).setState(3);
-        game.playScreen.setState2(25);
-        GameDriver.waitFor("play", 8000, () -> game.state == 1);
+        GameDriver.held(() -> {
+            ((XMain) game).setState(3);
+            game.playScreen.setState2(25);
+        });
+        GameDriver.waitFor("play", GameDriver.LOADING, () -> game.state == 1);
         GameDriver.waitFor("the countdown", 2000, () -> game.timeLeft < 2500L);
         GameDriver.waitFor("demo over", 4000, () -> game.state == 3 && game.playScreen.state == 24);
         assertEquals(0L, game.timeLeft);

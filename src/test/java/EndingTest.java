@@ -32,9 +32,9 @@ public class EndingTest {
     @Test
     public void theCheatClearsTheLastLevelAndTheEndingIsKept() throws Exception {
         final FairiesGame game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21 && game.playScreen.menu.count <= 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21 && game.playScreen.menu.count <= 2);
         assertEquals("an unfinished game offers continue", 2, game.playScreen.menu.count);
-        GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2);
 
         for (int key : new int[]{GameDriver.POUND, Canvas.KEY_NUM6, Canvas.KEY_NUM4, GameDriver.STAR}) {
             GameDriver.press(key);
@@ -54,8 +54,8 @@ public class EndingTest {
         world.hitCount = world.slotCounts[5][world.levelCounts[5]] - 1;
         world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
         game.titleScreen.openMenu(); // shape 5 chosen
-        GameDriver.pressUntil(GameDriver.FIRE, "loading the last level", () -> game.playScreen.state == 25 || game.state == 1);
-        GameDriver.waitFor("the last level", 15000, () -> game.state == 1);
+        GameDriver.pressUntil(GameDriver.FIRE, "the map's menu closed", () -> !game.paused);
+        GameDriver.enterLevel(() -> game.state == 1);
 
         GameDriver.pressUntil(Canvas.KEY_NUM9, "the cheat's cleared level", () -> game.menu.currentState == 38);
         // FIRE through the won level, its result and the ending's dialog, up to the walk off the map.

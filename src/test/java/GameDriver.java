@@ -11,6 +11,9 @@ final class GameDriver {
     static final int OK = -6, CANCEL = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
 
+    /** How long a loading may take on a busy machine. */
+    static final long LOADING = 30000;
+
     private static FairiesGame game;
 
     static synchronized FairiesGame start() {
@@ -24,7 +27,7 @@ final class GameDriver {
     /** From launch to the title: the language list, sound on, the splashes. */
     static FairiesGame toTitle() {
         final FairiesGame game = start();
-        waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        waitFor("the language list", LOADING, () -> game.state == 3 && game.playScreen.state == 28);
         pressUntil(FIRE, "the sound question", () -> game.playScreen.state == 3);
         pressUntil(OK, "splash 1", () -> game.playScreen.state == 1);
         waitFor("the title", 8000, () -> game.playScreen.state == 4);
@@ -57,6 +60,28 @@ final class GameDriver {
             }
         }
         waitFor(what, 10, done);
+    }
+
+    /** Presses the key until its screen is left (a loading has begun: a key pressed during it may count after it),
+     *  then waits through the loading for what it leads to. */
+    static void pressThroughLoading(int keyCode, String what, BooleanSupplier done) {
+        final int state = game.state, screen = game.playScreen.state;
+        pressUntil(keyCode, "the loading", () -> game.state != state || game.playScreen.state != screen || done.getAsBoolean());
+        waitFor(what, LOADING, done);
+    }
+
+    /** Runs the change with the game loop held, as the map's own switch runs inside one tick: no tick sees half of it. */
+    static void held(Runnable change) {
+        game.isPausing = true;
+        sleep(200);
+        change.run();
+        game.isPausing = false;
+    }
+
+    /** From the loading of a level (8888) through its start screen (10), OK, into the level. */
+    static void enterLevel(BooleanSupplier done) {
+        waitFor("the start screen", LOADING, () -> game.state == 3 && game.playScreen.state == 10);
+        pressThroughLoading(OK, "the level", done);
     }
 
     static void waitFor(String what, long millis, BooleanSupplier done) {

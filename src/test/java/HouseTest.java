@@ -13,8 +13,8 @@ public class HouseTest {
     @Test
     public void anItemIsCraftedFromStockAndUnlocksItsExtra() throws Exception {
         final FairiesGame game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
-        GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2);
 
         // Earlier play: items 1 and 4 found, resources collected; the house tutorial already seen.
         final InputController world = game.world;
@@ -22,9 +22,11 @@ public class HouseTest {
         world.itemCounts[2] = 9;
         world.energy = 10;
         world.isFull = false;
-        ((XMain) game).setState(3);
-        game.playScreen.setState2(888888);
-        GameDriver.waitFor("the house", 5000, () -> game.playScreen.state == 14);
+        GameDriver.held(() -> {
+            ((XMain) game).setState(3);
+            game.playScreen.setState2(888888);
+        });
+        GameDriver.waitFor("the house", GameDriver.LOADING, () -> game.playScreen.state == 14);
         assertEquals(1, itemIndex(game.playScreen));
         GameDriver.press(GameDriver.RIGHT);
         assertEquals("RIGHT chooses the next item", 4, itemIndex(game.playScreen));
@@ -50,7 +52,7 @@ public class HouseTest {
         assertTrue("its extra is unlocked", world.triggers[0]);
         GameDriver.pressUntil(GameDriver.FIRE, "the caption pages end in the house", () -> game.playScreen.state == 14);
         assertEquals("the next item starts from nothing", 0, world.counters[2]);
-        GameDriver.pressUntil(GameDriver.CANCEL, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.CANCEL, "the map", () -> game.state == 2);
 
         // Quit from the map's menu to the main menu, where the extra opens.
         GameDriver.pressUntil(GameDriver.CANCEL, "the pause menu", () -> game.paused);
@@ -58,7 +60,7 @@ public class HouseTest {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
         while (game.playScreen.menu.stopIndex < 5) {
             GameDriver.press(GameDriver.DOWN);
         }

@@ -46,8 +46,7 @@ public class MainMenuTest {
     @Test
     public void cancelAsksToConfirmAndCancelCloses() {
         mainMenu();
-        GameDriver.press(GameDriver.CANCEL);
-        GameDriver.waitFor("the quit prompt after the data load", 5000, () -> (Boolean) GameDriver.field(screen, "quitDialog"));
+        GameDriver.pressThroughLoading(GameDriver.CANCEL, "the quit prompt after the data load", () -> (Boolean) GameDriver.field(screen, "quitDialog"));
         GameDriver.press(GameDriver.CANCEL);
         assertFalse((Boolean) GameDriver.field(screen, "quitDialog"));
         assertEquals(5, screen.state);
@@ -117,7 +116,7 @@ public class MainMenuTest {
         String english = screen.helpLabel;
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the texts of the other language", 10000, () -> screen.menu.items[1].startsWith("Sprache"));
+        GameDriver.waitFor("the texts of the other language", GameDriver.LOADING, () -> screen.menu.items[1].startsWith("Sprache"));
         assertEquals(1, BitmapFont.localeIndex);
         assertEquals(FairiesGame.getLangCode(0), screen.menu.items[1]);
         assertTrue(screen.menu.items[1].startsWith("Sprache"));

@@ -34,13 +34,16 @@ public class PauseMenuTest {
     }
 
     private void toMap() {
-        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "play", () -> ps().state == 21);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
     }
 
     private void toLevel() {
-        game.world.phase = 0;
-        game.titleScreen.openMenu();
-        GameDriver.pressUntil(GameDriver.OK, "a level", () -> game.state == 1);
+        GameDriver.held(() -> {
+            game.world.phase = 0;
+            game.titleScreen.openMenu();
+        });
+        GameDriver.enterLevel(() -> game.state == 1);
         GameDriver.sleep(500);
     }
 
@@ -90,7 +93,7 @@ public class PauseMenuTest {
         assertTrue("CANCEL keeps the menu", game.paused && !ps().isBonus);
         pick(3);
         game.world.energy = 4321;
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
         assertFalse(game.paused);
         assertEquals("exit saves", 4321, savedEnergy());
 
@@ -106,7 +109,7 @@ public class PauseMenuTest {
         pause(5);
         pick(3);
         assertTrue(ps().isRunning);
-        GameDriver.pressUntil(GameDriver.OK, "restart leaves the level for the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "restart leaves the level for the map", () -> game.state == 2);
         assertFalse(game.paused);
 
         toLevel();
@@ -114,7 +117,7 @@ public class PauseMenuTest {
         pick(4);
         assertTrue(ps().isBonus);
         game.world.energy = 1234;
-        GameDriver.pressUntil(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
         assertEquals("exit saves", 1234, savedEnergy());
     }
 }

@@ -27,16 +27,13 @@ public class PlayLevelTest {
 
     /** What the map does on choosing a shape: Sprite.switchTo(8888) with the shape in world.phase; then OK at 10. */
     private void enter(int shape, int stage) {
-        game.isPausing = true;
-        GameDriver.sleep(200);
-        game.world.phase = shape;
-        game.world.hitCount = stage;
-        game.setState(3);
-        game.playScreen.setState2(8888);
-        game.isPausing = false;
-        GameDriver.waitFor("the start screen", 5000, () -> game.playScreen.state == 10);
-        GameDriver.pressUntil(GameDriver.OK, "the loading", () -> game.playScreen.state != 10);
-        GameDriver.waitFor("the level", 20000, () -> game.state == 1 && game.menu.currentState == 0);
+        GameDriver.held(() -> {
+            game.world.phase = shape;
+            game.world.hitCount = stage;
+            game.setState(3);
+            game.playScreen.setState2(8888);
+        });
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
     }
 
     private static boolean onMap;
@@ -48,8 +45,8 @@ public class PlayLevelTest {
             return;
         }
         game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "play", () -> game.playScreen.state == 21);
-        GameDriver.pressUntil(GameDriver.OK, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "play", () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
         onMap = true;
     }
 
@@ -138,7 +135,7 @@ public class PlayLevelTest {
             GameDriver.press(GameDriver.FIRE);
             GameDriver.sleep(500);
         }
-        GameDriver.waitFor("the map", 5000, () -> game.state == 2);
+        GameDriver.waitFor("the map", GameDriver.LOADING, () -> game.state == 2);
         assertEquals("the next episode of the shape is open", 1, game.world.levelCounts[1]);
         RecordStore rs = RecordStore.openRecordStore("fairies", false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(rs.getRecord(3)));

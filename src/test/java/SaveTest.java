@@ -15,8 +15,7 @@ public class SaveTest {
     @Test
     public void progressFlagsScoresTimeAndLanguageSurviveARestart() throws Exception {
         final FairiesGame game = GameDriver.toMainMenu();
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("new game / continue after the load (89)", 5000, () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "new game / continue after the load (89)", () -> game.playScreen.state == 21);
 
         InputController w = game.world;
         w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.progress = 55; w.energy = 7; w.level = 9;
@@ -39,7 +38,7 @@ public class SaveTest {
         game.playScreen.highScores = new int[5];
         game.timeLeft = 0;
         game.playScreen.setState2(89);
-        GameDriver.waitFor("the load", 5000, () -> game.playScreen.state != 89);
+        GameDriver.waitFor("the load", GameDriver.LOADING, () -> game.playScreen.state != 89);
         assertArrayEquals("progress (record 3)", state, game.world.saveState());
         assertArrayEquals("flags and unlocks (record 4)", flags, game.world.saveFlags());
         assertArrayEquals("high scores (record 2)", new int[]{50, 40, 30, 20, 10}, game.playScreen.highScores);

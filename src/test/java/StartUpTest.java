@@ -10,7 +10,7 @@ public class StartUpTest {
     @Test
     public void launchReachesTheMainMenuThroughEachStartScreen() {
         final FairiesGame game = GameDriver.start();
-        GameDriver.waitFor("the language list", 10000, () -> game.state == 3 && game.playScreen.state == 28);
+        GameDriver.waitFor("the language list", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 28);
         assertTrue("two languages ship", BitmapFont.loadCount > 1);
         GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
         assertTrue("the language is chosen", game.tutorialSeen);

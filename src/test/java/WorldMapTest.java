@@ -36,7 +36,7 @@ public class WorldMapTest {
 
     static void playFromMainMenu() {
         GameDriver.waitFor("the main menu", 30000, () -> game.playScreen.state == 5);
-        GameDriver.pressUntil(GameDriver.FIRE, "new game / continue", () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "new game / continue", () -> game.playScreen.state == 21);
     }
 
     @Test
@@ -45,8 +45,7 @@ public class WorldMapTest {
         playFromMainMenu();
         GameDriver.press(GameDriver.UP);
         GameDriver.pressUntil(GameDriver.FIRE, "the confirm", () -> game.playScreen.finished);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the map's intro", 10000, () -> game.state == 2 && game.titleScreen.state == 3);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map's intro", () -> game.state == 2 && game.titleScreen.state == 3);
 
         // the intro: dialogs 0, 1, 2, 128 and the four story screens, FIRE turning each page
         List<Integer> dialogs = new ArrayList<>(), screens = new ArrayList<>();
@@ -75,14 +74,12 @@ public class WorldMapTest {
         GameDriver.press(GameDriver.CANCEL);
         for (int i = 0; i < 3; i++) GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.press(GameDriver.OK);
-        GameDriver.waitFor("the main menu", 5000, () -> game.playScreen.state == 5);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.playScreen.state == 5);
         game.world = new InputController(game);
         game.playScreen.setState2(89);
         playFromMainMenu();
         assertEquals("continue is chosen", 1, game.playScreen.menu.stopIndex);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the map", 10000, () -> game.state == 2 && game.titleScreen.state == 0);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2 && game.titleScreen.state == 0);
         GameDriver.sleep(500);
         assertEquals("no intro again", 0, game.titleScreen.state);
         assertTrue("progress kept", game.world.unlockedFlags[2] && !game.world.canMove);
@@ -92,7 +89,7 @@ public class WorldMapTest {
         GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.titleScreen.state == 1 && game.world.hasCurrentRecord());
         for (int i = 0; i < 10 && game.world.hasCurrentRecord(); i++) GameDriver.press(GameDriver.DOWN);
         assertFalse("dialog closed", game.world.hasCurrentRecord());
-        GameDriver.waitFor("the level's intro and its start screen", 10000, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
+        GameDriver.waitFor("the level's intro and its start screen", GameDriver.LOADING, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
     }
 
     @Test
