@@ -91,9 +91,9 @@ public class ChallengeTest {
         }
 
         // Back in the challenge menu after the run, OK does what the first item says: the table.
-        GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> ps().state == 5);
+        GameDriver.pressThroughLoading(GameDriver.CANCEL, "the main menu", () -> ps().state == 5);
         GameDriver.pressUntil(GameDriver.DOWN, "the challenge item", () -> ps().menu.stopIndex == 1);
-        GameDriver.pressUntil(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
         GameDriver.pressUntil(GameDriver.OK, "the high scores after a run", () -> ps().state == 100);
     }
 }

@@ -8,8 +8,8 @@ public class StoryEventTest {
     @Test
     public void aFinishedTutorialChapterOpensTheEventForItsPower() {
         final FairiesGame game = GameDriver.toMainMenu();
-        GameDriver.pressUntil(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
-        GameDriver.pressUntil(GameDriver.FIRE, "the map", () -> game.state == 2);
+        GameDriver.pressThroughLoading(GameDriver.OK, "new game or continue", () -> game.playScreen.state == 21);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2);
         // The map's menu stops the loop's own checks and the cursor; the chosen shape's dialog mode gives event 0.
         GameDriver.pressUntil(GameDriver.CANCEL, "the map's menu", () -> game.paused);
         game.titleScreen.changeState(1);
