@@ -3496,27 +3496,6 @@ public final class GameScreen {
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
     }
 
-    private void drawLeftLabel(Graphics graphics, String string) {
-        int i1 = 0;
-        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
-            i1 = -7;
-        }
-        int b1 = game.view.height;
-        int i2 = 2;
-        GraphicsUtil.drawText(graphics, string, 2, b1 - BitmapFont.getGlyphAdvance(i2) + i1, 20, i2);
-    }
-
-    private void drawRightLabel(Graphics graphics, String string) {
-        int i1 = 0;
-        if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
-            i1 = -7;
-        }
-        int i2 = game.view.width - 2 * 1 - BitmapFont.measureText(2, string);
-        int b1 = game.view.height;
-        int i3 = 2;
-        GraphicsUtil.drawText(graphics, string, i2, b1 - BitmapFont.getGlyphAdvance(i3) + i1, 20, i3);
-    }
-
     private static void drawLeftLabelOf(Graphics graphics, String string, int i1, int i2) {
         int i3 = 0;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
@@ -3544,12 +3523,6 @@ public final class GameScreen {
     private void drawImageCentered(Graphics graphics, Image image) {
         game.view.setClipToScreen(graphics);
         graphics.drawImage(image, game.view.centerX - image.getWidth() / 2, game.view.centerY - image.getHeight() / 2, 20);
-    }
-
-    private void drawHeader(Graphics graphics) {
-        drawAnimatedBody(graphics);
-        drawLeftLabel(graphics, caption3);
-        drawRightLabel(graphics, hintText);
     }
 
     private void drawTitleImage(Graphics graphics) {
