@@ -26,7 +26,7 @@ public class GenResources {
     static final int[] STORY = {2, 3, 6, 1, 4, 5, 7, 8, 9, 10};
     // the tutorial boards (chapter 2, episode 0), 5 x 4, row by row. Only PuzzleScreen.tick's highlighted cell can be fed:
     // (3,2) in the first, fed till it bursts; (3,3) to size 3, then (3,2) in the second, whose burst sets off a chain
-    // that clears the board. The third is free play beside a stone (6) in the top left corner.
+    // that clears the board. In the third, a stone (6) in the top left corner must be broken by the skill before feeding.
     static final String[] TUTORIALS = {"00000" + "00000" + "00020" + "00000", "00000" + "00040" + "00030" + "00020",
         "64300" + "00000" + "00420" + "00000"};
 
@@ -154,17 +154,20 @@ public class GenResources {
         "20|#s#nSeeds make the plants they hit grow, and a full plant they hit bursts too.|#s#nFirst press 5 to feed the blinking plant once.",
         "21|#s#nNow feed the new blinking plant until it bursts.|#s#nIts seeds start a chain that clears the field.",
         "22|#s#hWell done, one chain cleared the whole field!|#s#nThe number in the top left corner is your energy.|"
-            + "#s#nEach press of 5 on a plant costs one energy.|#s#nIf it runs out before the field is clear, the field is lost. Chains save energy!",
+            + "#s#nEach press of 5 on a plant costs one energy.|#s#nIf it runs out before the field is clear, the field is lost.|#s#nChains save energy!",
         "23|#s#nThe block in the top left corner is a stone. Seeds stop at it.|#s#nOnly your skill breaks stones. Press # to use your skill.",
-        "24|#s#nThe skill needs 50 power: its icon lights up when you have it.|#s#nThen press #, go onto the stone and press 5.|"
-            + "#s#nA stone may stay: clear every plant to win the field.",
+        "24|#s#nThe skill needs 50 power, and you have none yet.|#s#nWhile the stone stands, this field can't be fed.|"
+            + "#s#nOpen the menu with the right soft key and leave the field.|#s#nThen choose the garden on the map.",
+        "5|#s#nYou need 50 power for the skill.|#s#nPlay the fields at Home: each plant that bursts there gives one power.",
+        "125|#s#hYou have the power for the skill now!|#s#nGo back to the garden.",
+        "6|#s#hWith this power you can break the stone. On to the last field!",
         "78|#s#nWelcome to your house! Choose what to build with LEFT and RIGHT.", "124|#s#nPress 5 to build it. Each thing costs 25 energy from your fields.",
         "79|#s#nAt the top is what it needs, below is your stock from the fields.",
         "80|#s#nChoose a thing with LEFT and RIGHT and press 5 to add it.|#s#nAdd everything it needs.",
         "81|#s#hAll there! Press Back to finish building it.", "82|#s#hIt is built and in your house! Play more fields to build the rest.",
         "45|#r#uA beetle is coming! It makes plants small again.", "57|#q#uA mole digs under the field!",
         "126|#t#nPress * to chase the beetle away.", "127|#t#nPress * to chase the mole away.",
-        "129|#s#hWell done! That was the last one."},
+        "129|#s#nPress #, go onto the stone and press 5 to break it.|#s#nThen feed the plants until the field is clear."},
         {"This field looks thirsty.", "The path to the next field is open.", "Well done, the flowers are back!",
         "Have you seen the river bank?", "Let us rest, then go on.", "The hill is covered in mist.",
         "Listen, the birds sing again.", "A new field waits for you.", "Come back when you are ready.",
@@ -181,17 +184,20 @@ public class GenResources {
         "20|#s#nSamen lassen Pflanzen wachsen, die sie treffen, und volle platzen davon.|#s#nGieß zuerst die blinkende Pflanze einmal mit 5.",
         "21|#s#nGieß jetzt die neue blinkende Pflanze, bis sie platzt.|#s#nIhre Samen lösen eine Kette aus, die das Feld leert.",
         "22|#s#hGut gemacht, eine Kette hat das ganze Feld geleert!|#s#nDie Zahl oben links ist deine Energie.|"
-            + "#s#nJedes Gießen mit 5 kostet eine Energie.|#s#nIst sie alle, bevor das Feld frei ist, ist es verloren. Ketten sparen Energie!",
+            + "#s#nJedes Gießen mit 5 kostet eine Energie.|#s#nIst sie alle, bevor das Feld frei ist, ist es verloren.|#s#nKetten sparen Energie!",
         "23|#s#nDer Block oben links ist ein Stein. Samen halten an ihm an.|#s#nNur dein Können bricht Steine. Drück #, um es einzusetzen.",
-        "24|#s#nDein Können braucht 50 Kraft: sein Symbol leuchtet, wenn du sie hast.|#s#nDann drück #, geh auf den Stein und drück 5.|"
-            + "#s#nEin Stein darf bleiben: entferne alle Pflanzen, um das Feld zu gewinnen.",
+        "24|#s#nDein Können braucht 50 Kraft, und du hast noch keine.|#s#nSolange der Stein steht, kannst du hier nicht gießen.|"
+            + "#s#nÖffne das Menü mit der rechten Softtaste und verlass das Feld.|#s#nWähl dann den Garten auf der Karte.",
+        "5|#s#nDein Können braucht 50 Kraft.|#s#nSpiel die Felder im Heim.|#s#nJede Pflanze, die dort platzt, gibt dir eine Kraft.",
+        "125|#s#hJetzt hast du die Kraft für dein Können!|#s#nGeh zurück in den Garten.",
+        "6|#s#hMit dieser Kraft brichst du den Stein. Auf zum letzten Feld!",
         "78|#s#nWillkommen in deinem Haus!|#s#nWähle mit LINKS und RECHTS, was du baust.", "124|#s#nMit 5 baust du es. Jedes Ding kostet 25 Energie aus deinen Feldern.",
         "79|#s#nOben steht, was es braucht, unten dein Vorrat aus den Feldern.",
         "80|#s#nWähle mit LINKS und RECHTS ein Ding und füge es mit 5 hinzu.|#s#nFüge alles hinzu, was es braucht.",
         "81|#s#hAlles da! Drück Zurück, um es fertig zu bauen.", "82|#s#hEs ist gebaut und steht in deinem Haus!|#s#nSpiel mehr Felder, um den Rest zu bauen.",
         "45|#r#uEin Käfer kommt! Er macht Pflanzen wieder klein.", "57|#q#uEin Maulwurf gräbt unter dem Feld!",
         "126|#t#nMit * verjagst du den Käfer.", "127|#t#nMit * verjagst du den Maulwurf.",
-        "129|#s#hGut gemacht! Das war die letzte."},
+        "129|#s#nDrück #, geh auf den Stein und drück 5, um ihn zu brechen.|#s#nDann gieß die Pflanzen, bis das Feld frei ist."},
         {"Dieses Feld sieht durstig aus.", "Der Weg zum nächsten Feld ist frei.", "Gut gemacht, die Blumen sind zurück!",
         "Hast du das Flussufer gesehen?", "Lass uns rasten, dann geht es weiter.", "Der Hügel liegt im Nebel.",
         "Hör mal, die Vögel singen wieder.", "Ein neues Feld wartet auf dich.", "Komm wieder, wenn du bereit bist.",

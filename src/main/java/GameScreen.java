@@ -4769,6 +4769,7 @@ public final class GameScreen {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                             game.menu.timer.resume();
+                            game.menu.clearPending();
                         }
                         if (tutorialType == 1 && tutorialStep == 2) {
                             game.menu.blinking = false;

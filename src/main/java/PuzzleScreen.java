@@ -336,7 +336,7 @@ public final class PuzzleScreen {
                         } else {
                             game.playScreen.updateText();
                         }
-                    } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.hasShield && !game.world.hasWeapon && !game.world.hasItem ? false : true))) {
+                    } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.hasShield && !game.world.hasWeapon && !game.world.hasItem && hasBonusTiles() ? false : true))) {
                         int a1 = cursorCol;
                         int b1 = cursorRow;
                         if (!game.playScreen.isLocked) {

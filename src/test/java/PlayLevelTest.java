@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -133,7 +134,7 @@ public class PlayLevelTest {
         }
     }
 
-    /** Issue 22: on a fresh record store the three tutorials (chapter 2, episode 0) are won by the keys their texts ask for. */
+    /** Issue 22: on a fresh record store the three tutorials (chapter 2, episode 0) are played by the keys their texts ask for. */
     @Test
     public void aFreshGamesTutorialsAreWonAsTheirTextsAsk() throws Exception {
         toMap();
@@ -155,13 +156,58 @@ public class PlayLevelTest {
         next(false);
         read(23); // press # to use the skill
         GameDriver.press(GameDriver.POUND);
-        read(24); // clear every plant
-        int[] p;
+        read(24); // the skill needs power; while the stone stands, the field can't be fed: leave it
+        assertTrue("the tutorials are done", game.world.allClear());
+        int[] p = find(1, 4);
+        int size = cell(p[0], p[1]);
+        fireAt(p[0], p[1]);
+        waitIdle();
+        assertEquals("no feeding beside the stone", size, cell(p[0], p[1]));
+        GameDriver.pressUntil(GameDriver.CANCEL, "the pause menu", () -> game.paused);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.pressUntil(GameDriver.OK, "restart's question", () -> game.playScreen.isRunning);
+        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
+
+        // Issue 27: choosing the garden weighs the power against the skill's cost: too little sends the player
+        // to Home's fields (record 5), enough lets them on (record 6) to the stage, where the skill's text opens.
+        int cost = game.playScreen.bonusCount;
+        game.world.progress = cost - 1;
+        choose(2, 5);
+        game.world.progress = cost;
+        choose(2, 6);
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.currentIndex == 129);
+        GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("canPlace"));
+        int[] stone = find(13, 15);
+        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
+        fireAt(stone[0], stone[1]);
+        GameDriver.waitFor("the stone broken", 5000, () -> cell(stone[0], stone[1]) == 0);
         for (int i = 0; i < 40 && (p = find(1, 4)) != null && game.menu.currentState == 0; i++) {
             fireAt(p[0], p[1]);
             waitIdle();
         }
         next(true);
+    }
+
+    /** Chooses the shape on the map (its dialog mode: event 0), waits for the record it opens and closes it. */
+    private void choose(int shape, int record) {
+        // the map's first entry plays its intro: FIRE turns its pages
+        BooleanSupplier atRest = () -> game.state == 2 && game.titleScreen.state == 0 && !game.world.canMove
+                && !Arrays.toString(game.world.pendingFlags).contains("true");
+        for (long end = System.currentTimeMillis() + 90000; !atRest.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+        GameDriver.waitFor("the map at rest", 10, atRest);
+        GameDriver.held(() -> {
+            game.world.phase = shape;
+            game.titleScreen.changeState(1);
+        });
+        GameDriver.waitFor("record " + record, 5000, () -> game.world.hasCurrentRecord() && game.world.currentIndex == record);
+        for (int i = 0; i < 10 && game.world.hasCurrentRecord(); i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
     }
 
     @Test
