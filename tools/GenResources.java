@@ -151,7 +151,7 @@ public class GenResources {
         "84|#o#oThis is your own little house. Build something nice!",
         "17|#s#nMove the cursor with the arrow keys onto the blinking plant.|#s#nPress 5 to feed it: it grows one size. Feed it until it is full.",
         "18|#s#hIt is full! Press 5 once more to make it burst.", "19|#s#hNo plant is left, so the field is clear. That is how you win a field!",
-        "20|#s#nSeeds make the plants they hit grow, and a full plant they hit bursts too.|#s#nFirst press 5 to feed the blinking plant once.",
+        "20|#s#nSeeds make the plants they hit grow.|#s#nA full plant that a seed hits bursts too.|#s#nFirst press 5 to feed the blinking plant once.",
         "21|#s#nNow feed the new blinking plant until it bursts.|#s#nIts seeds start a chain that clears the field.",
         "22|#s#hWell done, one chain cleared the whole field!|#s#nThe number in the top left corner is your energy.|"
             + "#s#nEach press of 5 on a plant costs one energy.|#s#nIf it runs out before the field is clear, the field is lost.|#s#nChains save energy!",
@@ -180,8 +180,8 @@ public class GenResources {
         "83|#t#hDas ganze Tal blüht wieder!|#s#hDanke, Tansy.",
         "84|#o#oDas ist dein eigenes kleines Haus. Bau etwas Schönes!",
         "17|#s#nBewege den Cursor mit den Pfeiltasten auf die blinkende Pflanze.|#s#nMit 5 gießt du sie, dann wächst sie eine Stufe.|#s#nGieß sie, bis sie voll ist.",
-        "18|#s#hSie ist voll! Drück noch einmal 5, dann platzt sie.", "19|#s#hKeine Pflanze ist mehr da, das Feld ist frei. So gewinnst du ein Feld!",
-        "20|#s#nSamen lassen Pflanzen wachsen, die sie treffen, und volle platzen davon.|#s#nGieß zuerst die blinkende Pflanze einmal mit 5.",
+        "18|#s#hSie ist voll! Drück noch einmal 5, dann platzt sie.", "19|#s#hKeine Pflanze ist mehr da, das Feld ist frei.|#s#hSo gewinnst du ein Feld!",
+        "20|#s#nSamen lassen Pflanzen wachsen, die sie treffen.|#s#nVolle Pflanzen platzen davon.|#s#nGieß zuerst die blinkende Pflanze einmal mit 5.",
         "21|#s#nGieß jetzt die neue blinkende Pflanze, bis sie platzt.|#s#nIhre Samen lösen eine Kette aus, die das Feld leert.",
         "22|#s#hGut gemacht, eine Kette hat das ganze Feld geleert!|#s#nDie Zahl oben links ist deine Energie.|"
             + "#s#nJedes Gießen mit 5 kostet eine Energie.|#s#nIst sie alle, bevor das Feld frei ist, ist es verloren.|#s#nKetten sparen Energie!",
