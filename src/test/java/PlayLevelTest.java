@@ -129,8 +129,7 @@ public class PlayLevelTest {
             GameDriver.press(GameDriver.FIRE);
         }
         if (!toMap) {
-            GameDriver.pressUntil(GameDriver.OK, "the loading", () -> game.playScreen.state != 10);
-            GameDriver.waitFor("the level", 20000, () -> game.state == 1 && game.menu.currentState == 0);
+            GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         }
     }
 
