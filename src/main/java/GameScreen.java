@@ -771,8 +771,10 @@ public final class GameScreen {
             if (game.world.phase == 0) {
                 game.world.sceneIndex = 0;
                 game.world.levelCounts[game.world.getMappedPhase()] = 0;
+                game.world.hitCount = 0;
             } else {
                 game.world.sceneIndex = game.world.levelCounts[game.world.getMappedPhase()];
+                game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
             }
             applyMode(0);
             if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.isClear()) {
@@ -786,6 +788,7 @@ public final class GameScreen {
         case 10:
             initFadeBuffers();
             needsRedraw = false;
+            expanded = false;
             if (game.world.getMappedPhase() == 0) {
                 lastLevel = game.world.findCurrentRecord();
             }
@@ -2963,6 +2966,7 @@ public final class GameScreen {
             this.setState2(10);
             this.cursorPos = -1;
          }
+         this.game.world.hitCounts[this.game.world.getMappedPhase()] = this.game.world.hitCount;
       }
    }
 
@@ -3084,6 +3088,7 @@ public final class GameScreen {
 
    private void setStepIndex(int index) {
       this.game.world.hitCount = index;
+      this.game.world.hitCounts[this.game.world.getMappedPhase()] = index;
    }
 
    private boolean isDownPressed() {
@@ -5260,6 +5265,9 @@ public final class GameScreen {
                 }
                 for (int i = 0; i < progress.itemCounts.length; i++) {
                     progress.itemCounts[i] = values[readIndex++];
+                }
+                for (int i = 0; i < progress.hitCounts.length; i++) {
+                    progress.hitCounts[i] = values[readIndex++];
                 }
             }
             InputController flagsProgress = game.world;

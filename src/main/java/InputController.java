@@ -90,6 +90,10 @@ public final class InputController {
      */
     public int[] levelCounts;
     /**
+     * The stage (hitCount) each group was left at, kept as levelCounts keeps its scene.
+     */
+    public int[] hitCounts;
+    /**
      * Number of scene slots per group: one more than the highest scene number found in records, or
      * 0 for a group with no rows.
      */
@@ -325,6 +329,7 @@ public final class InputController {
             this.levelCounts[var1] = 0;
         }
 
+        this.hitCounts = new int[11];
         // Rebuilds itemCounts as 18 zeros; saveState writes this array right after levelCounts.
         this.resetItemCounts();
         this.resetFlags = null;
@@ -1423,7 +1428,7 @@ public final class InputController {
 
     /**
      * Packs numeric state into 73 ints: a 999 marker and nine scalars, then 18 counters, 11
-     * levelCounts and 18 itemCounts, filling offsets 0 to 56; the last 16 slots stay 0. The block
+     * levelCounts, 18 itemCounts and 11 hitCounts, filling offsets 0 to 67; the last 5 slots stay 0. The block
      * order is the layout, so adding a field or resizing an array in reset shifts every later
      * offset.
      */
@@ -1443,13 +1448,17 @@ public final class InputController {
             var1[this.writeIndex++] = this.counters[var3];
         }
 
-        // Offsets: counters fill 10 to 27, levelCounts 28 to 38, and itemCounts 39 to 56.
+        // Offsets: counters fill 10 to 27, levelCounts 28 to 38, itemCounts 39 to 56, and hitCounts 57 to 67.
         for(var3 = 0; var3 < this.levelCounts.length; ++var3) {
             var1[this.writeIndex++] = this.levelCounts[var3];
         }
 
         for(var3 = 0; var3 < this.itemCounts.length; ++var3) {
             var1[this.writeIndex++] = this.itemCounts[var3];
+        }
+
+        for(var3 = 0; var3 < this.hitCounts.length; ++var3) {
+            var1[this.writeIndex++] = this.hitCounts[var3];
         }
 
         return var1;

@@ -51,7 +51,7 @@ public class EndingTest {
         world.enabledFlags[3] = world.activeFlags[5] = true;
         world.phase = 5;
         world.levelCounts[5] = world.maxCounts[5] - 1;
-        world.hitCount = world.slotCounts[5][world.levelCounts[5]] - 1;
+        world.hitCounts[5] = world.slotCounts[5][world.levelCounts[5]] - 1;
         world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
         game.titleScreen.openMenu(); // shape 5 chosen
         GameDriver.pressUntil(GameDriver.FIRE, "the map's menu closed", () -> !game.paused);

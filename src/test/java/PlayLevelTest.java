@@ -33,7 +33,7 @@ public class PlayLevelTest {
     private void enter(int shape, int stage) {
         GameDriver.held(() -> {
             game.world.phase = shape;
-            game.world.hitCount = stage;
+            game.world.hitCounts[shape] = stage;
             game.setState(3);
             game.playScreen.setState2(8888);
         });
@@ -107,7 +107,7 @@ public class PlayLevelTest {
     private void waitIdle() {
         GameDriver.waitFor("the board at rest", 10000, () -> game.menu.currentState != 0
                 || (Boolean) get("canMove") && ((int[][]) get("cells")).length > 0 && Arrays.stream((int[][]) get("items")).allMatch(i -> i[9] != 1)
-                && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[6] == 0 && k[8] == 0));
+                && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[2] == 0 || k[6] == 0 && k[8] == 0));
     }
 
     /** Waits for the tutorial text, then pages it and closes it with FIRE; true if the energy blinked meanwhile. */
@@ -122,14 +122,11 @@ public class PlayLevelTest {
         return blinked;
     }
 
-    /** From the cleared field (38) with FIRE to the next stage's level, or to the map after the last. */
+    /** From the cleared field (38) with FIRE to the next stage's start screen, or to the map after the last. */
     private void next(boolean toMap) {
         GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
         for (int i = 0; i < 20 && !(toMap ? game.state == 2 : game.state == 3 && game.playScreen.state == 10); i++) {
             GameDriver.press(GameDriver.FIRE);
-        }
-        if (!toMap) {
-            GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         }
     }
 
@@ -145,6 +142,7 @@ public class PlayLevelTest {
         fireAt(3, 2);
         read(19); // the field is clear
         next(false);
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         read(20); // feed the blinking plant once
         fireAt(3, 3);
         read(21); // feed the new one until it bursts: the chain clears the field
@@ -153,6 +151,7 @@ public class PlayLevelTest {
         assertTrue("the energy blinks on the pages about it", read(22));
         assertTrue("and stops", !game.menu.blinking);
         next(false);
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         read(23); // press # to use the skill
         GameDriver.press(GameDriver.POUND);
         read(24); // the skill needs power; while the stone stands, the field can't be fed: leave it
@@ -172,9 +171,22 @@ public class PlayLevelTest {
         // Issue 27: choosing the garden weighs the power against the skill's cost: too little sends the player
         // to Home's fields (record 5), enough lets them on (record 6) to the stage, where the skill's text opens.
         int cost = game.playScreen.bonusCount;
-        game.world.progress = cost - 1;
         choose(2, 5);
-        game.world.progress = cost;
+        // Issue 34: Home's run starts at its first stage, whatever stage the garden was left at; each plant
+        // that bursts there gives one power. Left from its next start screen, it hands the garden back its stage.
+        choose(0, 27);
+        for (int stage = 0; ; stage++) {
+            GameDriver.waitFor("Home's start screen", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 10);
+            assertEquals("Home's stage", stage, game.world.hitCount);
+            if (game.world.progress >= cost) {
+                break;
+            }
+            GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+            clear();
+            next(false);
+        }
+        GameDriver.pressUntil(GameDriver.CANCEL, "the leave question", () -> (Boolean) GameDriver.field(game.playScreen, "expanded"));
+        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
         choose(2, 6);
         GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.currentIndex == 129);
@@ -183,11 +195,17 @@ public class PlayLevelTest {
         GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
         fireAt(stone[0], stone[1]);
         GameDriver.waitFor("the stone broken", 5000, () -> cell(stone[0], stone[1]) == 0);
-        for (int i = 0; i < 40 && (p = find(1, 4)) != null && game.menu.currentState == 0; i++) {
+        clear();
+        next(true);
+    }
+
+    /** Feeds the plants until the field is cleared. */
+    private void clear() {
+        int[] p;
+        for (int i = 0; i < 80 && (p = find(1, 4)) != null && game.menu.currentState == 0; i++) {
             fireAt(p[0], p[1]);
             waitIdle();
         }
-        next(true);
     }
 
     /** Chooses the shape on the map (its dialog mode: event 0), waits for the record it opens and closes it. */
