@@ -153,8 +153,8 @@ public class GenResources {
         "18|#s#hIt is full! Press 5 once more to make it burst.", "19|#s#hNo plant is left, so the field is clear. That is how you win a field!",
         "20|#s#nSeeds make the plants they hit grow.|#s#nA full plant that a seed hits bursts too.|#s#nFirst press 5 to feed the blinking plant once.",
         "21|#s#nNow feed the new blinking plant until it bursts.|#s#nIts seeds start a chain that clears the field.",
-        "22|#s#hWell done, one chain cleared the whole field!|#s#nThe number in the top left corner is your energy.|"
-            + "#s#nEach press of 5 on a plant costs one energy.|#s#nIf it runs out before the field is clear, the field is lost.|#s#nChains save energy!",
+        "22|#s#hWell done, one chain cleared the whole field!|#s#nThe number in the top left is your energy. Each press of 5 costs one.|"
+            + "#s#nIf it runs out before the field is clear, you lose. Chains save energy!",
         "23|#s#nThe block in the top left corner is a stone. Seeds stop at it.|#s#nOnly your skill breaks stones. Press # to use your skill.",
         "24|#s#nThe skill needs 50 power, and you have none yet.|#s#nWhile the stone stands, this field can't be fed.|"
             + "#s#nOpen the menu with the right soft key and leave the field.|#s#nThen choose the garden on the map.",
@@ -164,7 +164,7 @@ public class GenResources {
         "78|#s#nWelcome to your house! Choose what to build with LEFT and RIGHT.", "124|#s#nPress 5 to build it. Each thing costs 25 energy from your fields.",
         "79|#s#nAt the top is what it needs, below is your stock from the fields.",
         "80|#s#nChoose a thing with LEFT and RIGHT and press 5 to add it.|#s#nAdd everything it needs.",
-        "81|#s#hAll there! Press Back to finish building it.", "82|#s#hIt is built and in your house! Play more fields to build the rest.",
+        "81|#s#hAll there! Press 5 to close this, then Back to finish building it.", "82|#s#hIt is built and in your house! Play more fields to build the rest.",
         "45|#r#uA beetle is coming! It makes plants small again.", "57|#q#uA mole digs under the field!",
         "126|#t#nPress * to chase the beetle away.", "127|#t#nPress * to chase the mole away.",
         "129|#s#nPress #, go onto the stone and press 5 to break it.|#s#nThen feed the plants until the field is clear."},
@@ -183,8 +183,8 @@ public class GenResources {
         "18|#s#hSie ist voll! Drück noch einmal 5, dann platzt sie.", "19|#s#hKeine Pflanze ist mehr da, das Feld ist frei.|#s#hSo gewinnst du ein Feld!",
         "20|#s#nSamen lassen Pflanzen wachsen, die sie treffen.|#s#nVolle Pflanzen platzen davon.|#s#nGieß zuerst die blinkende Pflanze einmal mit 5.",
         "21|#s#nGieß jetzt die neue blinkende Pflanze, bis sie platzt.|#s#nIhre Samen lösen eine Kette aus, die das Feld leert.",
-        "22|#s#hGut gemacht, eine Kette hat das ganze Feld geleert!|#s#nDie Zahl oben links ist deine Energie.|"
-            + "#s#nJedes Gießen mit 5 kostet eine Energie.|#s#nIst sie alle, bevor das Feld frei ist, ist es verloren.|#s#nKetten sparen Energie!",
+        "22|#s#hGut gemacht, eine Kette hat das ganze Feld geleert!|#s#nDie Zahl oben links ist deine Energie. Gießen mit 5 kostet eine.|"
+            + "#s#nIst sie alle, bevor das Feld frei ist, verlierst du. Ketten sparen Energie!",
         "23|#s#nDer Block oben links ist ein Stein. Samen halten an ihm an.|#s#nNur dein Können bricht Steine. Drück #, um es einzusetzen.",
         "24|#s#nDein Können braucht 50 Kraft, und du hast noch keine.|#s#nSolange der Stein steht, kannst du hier nicht gießen.|"
             + "#s#nÖffne das Menü mit der rechten Softtaste und verlass das Feld.|#s#nWähl dann den Garten auf der Karte.",
@@ -194,7 +194,7 @@ public class GenResources {
         "78|#s#nWillkommen in deinem Haus!|#s#nWähle mit LINKS und RECHTS, was du baust.", "124|#s#nMit 5 baust du es. Jedes Ding kostet 25 Energie aus deinen Feldern.",
         "79|#s#nOben steht, was es braucht, unten dein Vorrat aus den Feldern.",
         "80|#s#nWähle mit LINKS und RECHTS ein Ding und füge es mit 5 hinzu.|#s#nFüge alles hinzu, was es braucht.",
-        "81|#s#hAlles da! Drück Zurück, um es fertig zu bauen.", "82|#s#hEs ist gebaut und steht in deinem Haus!|#s#nSpiel mehr Felder, um den Rest zu bauen.",
+        "81|#s#hAlles da! Drück 5 zum Schließen, dann Zurück, um es fertig zu bauen.", "82|#s#hEs ist gebaut und steht in deinem Haus!|#s#nSpiel mehr Felder, um den Rest zu bauen.",
         "45|#r#uEin Käfer kommt! Er macht Pflanzen wieder klein.", "57|#q#uEin Maulwurf gräbt unter dem Feld!",
         "126|#t#nMit * verjagst du den Käfer.", "127|#t#nMit * verjagst du den Maulwurf.",
         "129|#s#nDrück #, geh auf den Stein und drück 5, um ihn zu brechen.|#s#nDann gieß die Pflanzen, bis das Feld frei ist."},
@@ -443,6 +443,9 @@ public class GenResources {
                             if (tutorial) t[x][y] = TUTORIALS[st].charAt(y * cols + x) - '0';
                         }
                     if (!tutorial) t[cols / 2][rows2 / 2] = 4; // at least one plant
+                    boolean[][] joined = new boolean[cols][rows2]; // cells cut off from that plant become holes: the cursor crosses none (PuzzleScreen.isBlocked)
+                    join(t, joined, cols / 2, rows2 / 2);
+                    for (int x = 0; x < cols; x++) for (int y = 0; y < rows2; y++) if (!joined[x][y]) t[x][y] = -1;
                     for (int[] c : t) for (int v : c) { if (v >= 0) cells++; if (v >= 1 && v <= 4) need += 5 - v; }
                     int layers = g == 0 ? 1 : 2; // the challenge boards are filled at random from table 0
                     cs(o, layers); cs(o, cols); cs(o, rows2);
@@ -488,6 +491,13 @@ public class GenResources {
         }
         write("r.x", b.toByteArray());
         return offsets.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    /** Marks (x, y) and every cell joined to it through cells that are not holes. */
+    static void join(int[][] t, boolean[][] joined, int x, int y) {
+        if (x < 0 || y < 0 || x >= t.length || y >= t[0].length || t[x][y] < 0 || joined[x][y]) return;
+        joined[x][y] = true;
+        join(t, joined, x - 1, y); join(t, joined, x + 1, y); join(t, joined, x, y - 1); join(t, joined, x, y + 1);
     }
 
     // ------------------------------------------------------------ /snd: one tone per track 1-7

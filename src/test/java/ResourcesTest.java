@@ -44,4 +44,40 @@ public class ResourcesTest {
         }
         assertEquals('#', data.getTexts(0)[0].charAt(0));
     }
+
+    /** Issue 35: the cursor crosses no hole (PuzzleScreen.isBlocked), so on every board the cells that are not holes
+     *  hold together: then it reaches each of them from any cell that centerCursor may put it on. */
+    @Test
+    public void everyBoardCellIsReachableFromTheCursorStart() {
+        final FairiesGame game = GameDriver.start();
+        GameDriver.waitFor("the data loaded", 10000, () -> game.state == 3);
+        SpriteData data = FairiesGame.resources;
+        data.markShortTableNeeded(11);
+        data.reloadNeeded();
+        int boards = data.getShortTable(11).length;
+        for (int id = 0; id < boards; id++) {
+            data.markObjectNeeded(id);
+        }
+        data.reloadNeeded();
+        for (int id = 0; id < boards; id++) {
+            Object[][] t = data.getObjectGrid(id)[0];
+            boolean[][] seen = new boolean[t.length][t[0].length];
+            int cells = 0, reached = 0;
+            for (int c = 0; c < t.length * t[0].length; c++) {
+                if (t[c % t.length][c / t.length] != null && cells++ == 0) {
+                    reached = reach(t, seen, c % t.length, c / t.length);
+                }
+            }
+            assertEquals("board " + id + ": cells reached from one cell", cells, reached);
+        }
+    }
+
+    /** The cells reached from (x, y) by the cursor's moves, each counted once. */
+    private static int reach(Object[][] t, boolean[][] seen, int x, int y) {
+        if (x < 0 || y < 0 || x >= t.length || y >= t[0].length || t[x][y] == null || seen[x][y]) {
+            return 0;
+        }
+        seen[x][y] = true;
+        return 1 + reach(t, seen, x - 1, y) + reach(t, seen, x + 1, y) + reach(t, seen, x, y - 1) + reach(t, seen, x, y + 1);
+    }
 }
