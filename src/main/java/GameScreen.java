@@ -771,11 +771,10 @@ public final class GameScreen {
             if (game.world.phase == 0) {
                 game.world.sceneIndex = 0;
                 game.world.levelCounts[game.world.getMappedPhase()] = 0;
-                game.world.hitCount = 0;
             } else {
                 game.world.sceneIndex = game.world.levelCounts[game.world.getMappedPhase()];
-                game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
             }
+            game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
             applyMode(0);
             if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.isClear()) {
                 applyMode(2);
@@ -1668,6 +1667,8 @@ public final class GameScreen {
                         setState2(101);
                         canExit = false;
                     } else {
+                        // a shape chosen on the map: a visit to Home starts its run at the first stage
+                        game.world.hitCounts[0] = 0;
                         setState2(9);
                     }
                     XMain.addDebugInfo("unloadImgLoading");

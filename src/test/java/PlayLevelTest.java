@@ -172,21 +172,23 @@ public class PlayLevelTest {
         // to Home's fields (record 5), enough lets them on (record 6) to the stage, where the skill's text opens.
         int cost = game.playScreen.bonusCount;
         choose(2, 5);
-        // Issue 34: Home's run starts at its first stage, whatever stage the garden was left at; each plant
-        // that bursts there gives one power. Left from its next start screen, it hands the garden back its stage.
+        // Issue 34: a visit to Home starts its run at the first stage, whatever stage the garden or an earlier visit
+        // was left at, and a field lost there is tried again at its stage; each plant that bursts gives one power.
+        // Left from a start screen once the power is there, Home hands the garden back its stage.
         choose(0, 27);
-        for (int stage = 0; ; stage++) {
-            GameDriver.waitFor("Home's start screen", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 10);
-            assertEquals("Home's stage", stage, game.world.hitCount);
-            if (game.world.progress >= cost) {
-                break;
-            }
-            GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
-            clear();
-            next(false);
+        atHome(0);
+        winAtHome(1);
+        leaveHome();
+        choose(0, 28);
+        atHome(0);
+        winAtHome(1);
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        lose();
+        assertEquals("a field lost at Home is tried again at its stage", 1, game.world.hitCount);
+        for (int stage = 2; game.world.progress < cost; stage++) {
+            winAtHome(stage);
         }
-        GameDriver.pressUntil(GameDriver.CANCEL, "the leave question", () -> (Boolean) GameDriver.field(game.playScreen, "expanded"));
-        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
+        leaveHome();
         choose(2, 6);
         GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
         GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.currentIndex == 129);
@@ -197,6 +199,26 @@ public class PlayLevelTest {
         GameDriver.waitFor("the stone broken", 5000, () -> cell(stone[0], stone[1]) == 0);
         clear();
         next(true);
+    }
+
+    /** Waits for Home's start screen at the stage. */
+    private void atHome(int stage) {
+        GameDriver.waitFor("Home's start screen", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 10);
+        assertEquals("Home's stage", stage, game.world.hitCount);
+    }
+
+    /** Wins Home's field, on to the start screen of the stage that follows. */
+    private void winAtHome(int next) {
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        clear();
+        next(false);
+        atHome(next);
+    }
+
+    /** From a start screen, the leave question and OK: back to the map. */
+    private void leaveHome() {
+        GameDriver.pressUntil(GameDriver.CANCEL, "the leave question", () -> (Boolean) GameDriver.field(game.playScreen, "expanded"));
+        GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
     }
 
     /** Feeds the plants until the field is cleared. */
@@ -268,6 +290,12 @@ public class PlayLevelTest {
         // Episode 1, stage 0: the last energy spent with plants left loses the level.
         enter(1, 0);
         assertEquals(1, game.world.sceneIndex);
+        lose();
+        assertEquals(0, game.world.hitCount);
+    }
+
+    /** Spends the last energy with plants left, which loses the field (45, 41, 17); OK tries it again from its start screen. */
+    private void lose() {
         waitIdle();
         game.world.energy = 1;
         int[] p = find(1, 3);
@@ -276,7 +304,6 @@ public class PlayLevelTest {
         GameDriver.pressUntil(GameDriver.FIRE, "the dialog", () -> game.menu.currentState == 41);
         GameDriver.pressUntil(GameDriver.FIRE, "the continue screen", () -> game.state == 3 && game.playScreen.state == 17);
         GameDriver.pressUntil(GameDriver.OK, "continue: the same level again", () -> game.playScreen.state == 10);
-        assertEquals(0, game.world.hitCount);
     }
 
     @Test
