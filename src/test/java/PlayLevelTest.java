@@ -37,7 +37,7 @@ public class PlayLevelTest {
             game.setState(3);
             game.playScreen.setState2(8888);
         });
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
     }
 
     private static boolean onMap;
@@ -142,7 +142,7 @@ public class PlayLevelTest {
         fireAt(3, 2);
         read(19); // the field is clear
         next(false);
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
         read(20); // feed the blinking plant once
         fireAt(3, 3);
         read(21); // feed the new one until it bursts: the chain clears the field
@@ -151,7 +151,7 @@ public class PlayLevelTest {
         assertTrue("the energy blinks on the pages about it", read(22));
         assertTrue("and stops", !game.menu.blinking);
         next(false);
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
         read(23); // press # to use the skill
         GameDriver.press(GameDriver.POUND);
         read(24); // the skill needs power; while the stone stands, the field can't be fed: leave it
@@ -182,7 +182,7 @@ public class PlayLevelTest {
         choose(0, 28);
         atHome(0);
         winAtHome(1);
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
         lose();
         assertEquals("a field lost at Home is tried again at its stage", 1, game.world.hitCount);
         for (int stage = 2; game.world.progress < cost; stage++) {
@@ -190,7 +190,7 @@ public class PlayLevelTest {
         }
         leaveHome();
         choose(2, 6);
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
         GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.currentIndex == 129);
         GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("canPlace"));
         int[] stone = find(13, 15);
@@ -201,6 +201,11 @@ public class PlayLevelTest {
         next(true);
     }
 
+    /** From the start screen (10) into the level. */
+    private void enterLevel() {
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+    }
+
     /** Waits for Home's start screen at the stage. */
     private void atHome(int stage) {
         GameDriver.waitFor("Home's start screen", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 10);
@@ -209,7 +214,7 @@ public class PlayLevelTest {
 
     /** Wins Home's field, on to the start screen of the stage that follows. */
     private void winAtHome(int next) {
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        enterLevel();
         clear();
         next(false);
         atHome(next);
@@ -268,10 +273,7 @@ public class PlayLevelTest {
         GameDriver.waitFor("the pop", 3000, () -> cell(big[0], big[1]) == 0);
         assertTrue("a pop scores 10, its chain more", game.playScreen.score >= score + 10);
         // Play on until no plant is left.
-        for (int[] p = find(1, 4); p != null && game.menu.currentState == 0; p = find(1, 4)) {
-            fireAt(p[0], p[1]);
-            waitIdle();
-        }
+        clear();
         GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
         // Cleared -> event dialog (40) -> reward (36) -> results 12, 11 -> save (13) -> map.
         for (int i = 0; i < 20 && game.state != 2; i++) {
