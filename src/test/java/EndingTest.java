@@ -62,8 +62,8 @@ public class EndingTest {
         for (int i = 0; i < 80 && !(game.state == 2 && game.titleScreen.state == 3 && subState(game.titleScreen) >= 354); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
-        GameDriver.waitFor("the end screen with /End.png", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.frameImage != null);
-        assertTrue(XMain.isGameFinished);
+        // drawEnd marks the game finished after it paints /End.png, on the paint thread.
+        GameDriver.waitFor("the end screen with /End.png, the game marked finished", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.frameImage != null && XMain.isGameFinished);
 
         GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
         GameDriver.pressUntil(GameDriver.OK, "new game", () -> game.playScreen.state == 21);
