@@ -4381,6 +4381,7 @@ public final class GameScreen {
     public final int getStartLevelIndex() {
         if (!isLocked) {
             tutorialStep = 0;
+            tutorialShowing = false;
 
             if (game.world.phase == 2) {
 

@@ -66,5 +66,29 @@ public class HouseTest {
         }
         GameDriver.pressUntil(GameDriver.OK, "the extras", () -> game.playScreen.state == 18);
         GameDriver.pressUntil(GameDriver.OK, "the unlocked first extra opens", () -> game.playScreen.state == 19);
+
+        // Issue 38: Back on a house text leaves no text open for the fields that follow.
+        world.isFull = true;
+        GameDriver.held(() -> {
+            world.phase = 3;
+            ((XMain) game).setState(3);
+            game.playScreen.setState2(888888);
+        });
+        GameDriver.waitFor("the house's first text", GameDriver.LOADING, () -> game.playScreen.state == 14 && game.playScreen.tutorialShowing);
+        GameDriver.pressThroughLoading(GameDriver.CANCEL, "the map", () -> game.state == 2);
+        GameDriver.held(() -> {
+            world.phase = 1;
+            ((XMain) game).setState(3);
+            game.playScreen.setState2(8888);
+        });
+        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        final long clock = game.menu.timer.remaining;
+        GameDriver.waitFor("the field's clock runs", 5000, () -> game.menu.timer.remaining < clock);
+        GameDriver.held(() -> {
+            for (int[] cell : (int[][]) GameDriver.field(game.menu, "cells")) {
+                cell[2] = 0;
+            }
+        });
+        GameDriver.waitFor("the cleared field is won", 5000, () -> game.menu.currentState == 38);
     }
 }
