@@ -1096,26 +1096,26 @@ public final class GameScreen {
                     if (inputReady || busy) {
                         if (inputReady) {
                             confirmed = false;
-                            if (menu.items[menu.countEnabledItems()].equals(keyA)) {
+                            if (menu.items[menu.stopIndex].equals(keyA)) {
                                 if (game.world.animDone) {
                                     setState2(22);
                                 } else {
                                     setState2(21);
                                 }
                             }
-                            if (menu.items[menu.countEnabledItems()].equals(cancelLabel)) {
+                            if (menu.items[menu.stopIndex].equals(cancelLabel)) {
                                 setState2(99);
                             }
-                            if (menu.items[menu.countEnabledItems()].equals(quitLabel)) {
+                            if (menu.items[menu.stopIndex].equals(quitLabel)) {
                                 setState2(8);
                             }
-                            if (menu.items[menu.countEnabledItems()].equals(helpLabel)) {
+                            if (menu.items[menu.stopIndex].equals(helpLabel)) {
                                 setState2(6);
                             }
-                            if (menu.items[menu.countEnabledItems()].equals(optionsLabel)) {
+                            if (menu.items[menu.stopIndex].equals(optionsLabel)) {
                                 setState2(7);
                             }
-                            if (menu.items[menu.countEnabledItems()].equals(keyE)) {
+                            if (menu.items[menu.stopIndex].equals(keyE)) {
                                 scoresOpened = true;
                                 setState2(18);
                                 listOffset = 0;
@@ -3144,10 +3144,10 @@ public final class GameScreen {
    private void handleMenuInput() {
       if(this.flagH) {
          this.openLink(this.game.portalUrl);
-      } else if(this.menu.items[this.menu.countEnabledItems()].equals(this.hint)) {
+      } else if(this.menu.items[this.menu.stopIndex].equals(this.hint)) {
          this.flagG = true;
          this.visible = false;
-      } else if(this.game.hasPortal && this.menu.items[this.menu.countEnabledItems()].equals(this.game.portalError)) {
+      } else if(this.game.hasPortal && this.menu.items[this.menu.stopIndex].equals(this.game.portalError)) {
          if(!this.flagH) {
             this.flagH = true;
          }
@@ -4911,24 +4911,22 @@ public final class GameScreen {
     private void handlePauseKey() {
         switch (((XMain) game).inputPressed) {
             case 21:
-                if (!tutorialMode) {
-                    XMain.addDebugInfo("true:toPauseMenu()");
-                    game.paused = true;
-                    resetMenu();
-                    if (tutorialMode) {
-                        createMenu(135, 100, 22, 1, 0, 0, 4);
-                    } else {
-                        createMenu(135, 100, 22, 1, 0, 0, 5);
-                    }
-                    menu.addItem(continueLabel, true);
-                    menu.addItem(optionsLabel, true);
-                    menu.addItem(helpLabel, true);
-                    if (!tutorialMode) {
-                        menu.addItem(restartLabel, true);
-                    }
-                    menu.addItem(exitLabel, true);
-                    game.stopMusic();
+                XMain.addDebugInfo("true:toPauseMenu()");
+                game.paused = true;
+                resetMenu();
+                if (tutorialMode) {
+                    createMenu(135, 100, 22, 1, 0, 0, 4);
+                } else {
+                    createMenu(135, 100, 22, 1, 0, 0, 5);
                 }
+                menu.addItem(continueLabel, true);
+                menu.addItem(optionsLabel, true);
+                menu.addItem(helpLabel, true);
+                if (!tutorialMode) {
+                    menu.addItem(restartLabel, true);
+                }
+                menu.addItem(exitLabel, true);
+                game.stopMusic();
                 break;
             default:
                 break;
@@ -5626,7 +5624,7 @@ public final class GameScreen {
 
     /** Main menu OK: the portal item opens the portal, any other item closes the menu for update(). */
     private void confirmSelection() {
-        if (game.hasPortal && menu.items[menu.countEnabledItems()].equals(game.portalError)) {
+        if (game.hasPortal && menu.items[menu.stopIndex].equals(game.portalError)) {
             openLink(game.portalUrl);
             return;
         }
