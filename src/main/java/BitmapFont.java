@@ -44,7 +44,7 @@ public final class BitmapFont
     {
       InputStream fStream = fObj.getResourceAsStream(fontResource);
       DataInputStream r = new DataInputStream(fStream);
-      try{readGlyphs(r);} catch(Exception ex){}
+      try{readGlyphs(r);} catch(Exception ex){fontResource = null; glyphRects = null;}
       finally{try{fStream.close();} catch(Exception ex){}}
     }
   }
@@ -106,7 +106,7 @@ public final class BitmapFont
     glyphImages = new Image[glyphCount];
     glyphFlags = new byte[glyphCount];
 
-    for(int i = 0; i < glyphCount; i += glyphFlags[i])   //each glyph image
+    for(int i = 0; i < glyphCount; i += (glyphFlags[i] & 0x7F) + (glyphFlags[i] < 0 ? 1 : 0))   //each glyph image
     {
       int palLen = r.readByte();
       boolean mono = (palLen & 2) == 0;
@@ -207,7 +207,7 @@ public final class BitmapFont
 
     for(int i = 0; i < glyphCount; i++)     //each font
     {
-      int tileCount = glyphFlags[i];
+      int tileCount = (glyphFlags[i] & 0x7F) + (glyphFlags[i] < 0 ? 1 : 0);
       String gSet = r.readUTF();     //extra chars of this font, in glyph order
       glyphCharSets[i] = gSet.toCharArray();
       glyphRects[i] = null;
@@ -336,6 +336,7 @@ public final class BitmapFont
       }
 
       acc = 0;
+      gi = 0;
       boolean upperCase = ca >= capStart && ca <= capEnd;
       boolean lowerCase = false; // compact fonts have no small letters
       if(!cMode)

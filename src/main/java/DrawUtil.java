@@ -68,12 +68,14 @@ public final class DrawUtil
         
         int output[] = new int[input.length];
         int remain = input.length;
+        int pool[] = new int[remain];
+        System.arraycopy(input, 0, pool, 0, remain);
         
         for(int i=0; i<input.length; i++)
         {
             int j = randomInRange(0, remain);
-            output[i] = input[j];
-            input[j] = input[remain - 1];
+            output[i] = pool[j];
+            pool[j] = pool[remain - 1];
             remain--;
         }
         

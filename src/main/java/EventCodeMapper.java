@@ -71,7 +71,7 @@ public final class EventCodeMapper {
                         case 6: code = 0x11; subcode = 5; break;
                         case 7: code = 0x11; subcode = 6; break;
                         case 8: code = 0x11; subcode = 7; break;
-                        case 9: code = 0x11; subcode = 0; break;
+                        case 9: code = 0x11; subcode = 8; break;
                         case 10: code = 0x11; subcode = 9; break;
                         case 11: code = 0x11; subcode = 10; break;
                         case 12: code = 0x11; subcode = 11; break;

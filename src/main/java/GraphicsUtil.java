@@ -69,7 +69,7 @@ public final class GraphicsUtil
 			vec.addElement (text.substring (i, start));
 
 			// skip '/'
-			if (useNewline && start < text.length() && text.charAt (start) == (char) '/')
+			if (start < text.length() && text.charAt (start) == (char) '/')
 				++start;
 		}
 

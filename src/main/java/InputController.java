@@ -667,8 +667,8 @@ public final class InputController {
     /**
      * Drives the second pass of a running event from key presses. Keys 4, 7, 15 and 18 turn the
      * dialog page; once the last page is shown, they re-run both appliers, so startRecord closes
-     * the dialog, the guarded side effects apply, and finishEvent advances the screen. Other keys,
-     * and any key while no dialog is open, do nothing.
+     * the dialog, the guarded side effects apply, and the applier's finishEvent advances the
+     * screen. Other keys, and any key while no dialog is open, do nothing.
      */
     public final void handleInput() {
         if (this.eventId != -1 || this.eventIndex != -1) {
@@ -682,9 +682,8 @@ public final class InputController {
                             this.applyEvent();
                             // After its second pass, applyEvent has set both ids to -1, so this
                             // call acts only for an event from the pending table, and the reverse
-                            // holds for applyEvent.
+                            // holds for applyEvent. The applier that ran has called finishEvent.
                             this.applyPendingEvent();
-                            this.finishEvent();
                         } else {
                             this.context.playScreen.updateText();
                         }

@@ -179,7 +179,7 @@ public final class Mover
           {
             case 3: this.turn(5);
             break;
-            case 4: this.turn(4);
+            case 2: this.turn(4);
             break;
           }
           break;

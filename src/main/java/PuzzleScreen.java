@@ -1063,9 +1063,9 @@ public final class PuzzleScreen {
 
     public final void openPauseMenu() {
         game.playScreen.closeDialog();
-        if (timer != null && !timer.paused) {
+        timerEnabled = timer != null && !timer.paused;
+        if (timerEnabled) {
             timer.pause();
-            timerEnabled = true;
         }
         if (game.timer != null && FairiesGame.demoMode && !game.timer.paused) {
             game.timer.pause();

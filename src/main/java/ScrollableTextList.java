@@ -236,8 +236,6 @@ public final class ScrollableTextList
         if(lines == null)
             return;
 
-        lineSpacing = 2;
-        
         // vertical alignment only applies when all lines fit
         if (visibleCount >= lines.length)
         {

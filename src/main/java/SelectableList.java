@@ -50,7 +50,7 @@ public final class SelectableList
             return;
 
         this.items[this.count] = item;
-        this.itemEnabled[this.count] = true;
+        this.itemEnabled[this.count] = flag;
         this.count++;
     }
 

@@ -39,7 +39,7 @@ public final class SoundPlayer implements PlayerListener
             idx = 4;
         }
 
-        if(idx - 1 > sounds.length)
+        if(sounds != null && idx - 1 > sounds.length)
             XMain.addDebugInfo("idx > length");
 
         idx--;
@@ -55,9 +55,9 @@ public final class SoundPlayer implements PlayerListener
                     stopSound();
                 return;
             }
-            else if(currentIndex >= 0 && currentPlayer != null && currentPlayer.getState() == Player.STARTED)
+            else if(currentIndex >= 0 && currentPlayer != null)
             {
-                if(currentIndex == idx && idx >= 3 && idx <= 4)
+                if(currentIndex == idx && idx >= 3 && idx <= 4 && currentPlayer.getState() == Player.STARTED)
                     return;
                 stopSound();
             }

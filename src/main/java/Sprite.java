@@ -1157,7 +1157,7 @@ public final class Sprite {
                // Arrival of the exit walk is checked here rather than in updateAnimation, so the
                // end screen starts on the paint after the tween arrives.
                if(this.effect.isArrived()) {
-                  this.setSubState(357);
+                  this.setSubState(355);
                   return;
                }
 
@@ -1624,7 +1624,7 @@ public final class Sprite {
     */
    public final void drawAt(Graphics graphics, int x, int y) {
       this.setAnimation(1, 1);
-      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.someY, y + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.someX, y + this.someY);
    }
 
    /**

@@ -79,15 +79,17 @@ public final class SpriteData {
 							XMain.addDebugInfo(new StringBuffer().append("frameLength == 0, sprite=").append(baseSprite).append(", motion=").append(i1).toString());
 							continue;
 						}
-						short frame = frameIndices[motionOffsets[baseSprite][i1] + motionStart % l];
-						int j1 = partData.length / 3;
-						if (frame < partStarts.length - 1) {
-							j1 = partStarts[frame + 1];
-						}
-						for (int k1 = partStarts[frame]; k1 < j1; k1++) {
-							short piece = partData[k1 * 3];
-							short imageIdx = pieceData[piece * 5];
-							flipFlags[imageIdx][flipMode - 1] = 1;
+						for (int f = 0; f < l; f++) {
+							short frame = frameIndices[motionStart + f];
+							int j1 = partData.length / 3;
+							if (frame < partStarts.length - 1) {
+								j1 = partStarts[frame + 1];
+							}
+							for (int k1 = partStarts[frame]; k1 < j1; k1++) {
+								short piece = partData[k1 * 3];
+								short imageIdx = pieceData[piece * 5];
+								flipFlags[imageIdx][flipMode - 1] = 1;
+							}
 						}
 					}
 
@@ -692,8 +694,12 @@ public final class SpriteData {
 													.append(".png").toString()));
 							ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 							int v;
-							while ((v = in.read()) != -1) {
-								bytesOut.write(v);
+							try {
+								while ((v = in.read()) != -1) {
+									bytesOut.write(v);
+								}
+							} finally {
+								in.close();
 							}
 							byte[] png = bytesOut.toByteArray();
 							recolorPng(png, paletteMaps[j][0],

@@ -29,8 +29,6 @@ public final class Tween
 
     public Tween(FairiesGame game, int targetX, int targetY, int startX, int startY, int speed8)
     {
-        speed8 = 120;
-
         this.owner = game;
 
         this.x = this.startX = startX;
@@ -52,7 +50,7 @@ public final class Tween
         else
             this.stepY8 = (factor / (1000 / (int)((XMain)XMain.getInstance()).interval));
 
-        this.tileStepXPerStepY = this.deltaX8 / this.deltaY;
+        this.tileStepXPerStepY = this.deltaY != 0 ? this.deltaX8 / this.deltaY : 0;
         this.totalSteps = DrawUtil.abs(this.deltaY8 / this.stepY8);
 
         this.stepCount = 0;

@@ -172,7 +172,6 @@ public abstract class XMain extends FullCanvas implements Runnable {
             if (isMusicLoop && exitGame) {
                 resumeSoundTime = System.currentTimeMillis() + RESUME_SOUND_DELAY;
                 isResumeLoopMusic = true; //1000L: 1 giây trước tiếng nhạc xuất hiện
-                XMain.loopMusic(musicId);
             }
         }
         repaint = true;
@@ -299,7 +298,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
             }
             if (ti - maxExcess < 10) {
                 ti = 10;
-                maxExcess -= threadInterval - ti;
+                maxExcess = threadInterval - ti;
             } else {
                 ti -= maxExcess;
             }
