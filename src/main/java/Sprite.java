@@ -45,8 +45,8 @@ public final class Sprite {
     * Extra shift added to every map, tile and cursor draw; the camera-pan Movers animate it. 0
     * means no pan.
     */
-   private int someX;
-   public int someY;
+   private int panX;
+   public int panY;
    /**
     * On-screen position of the cursor character, used both for drawing and for hit-testing in
     * updateSelection.
@@ -56,8 +56,8 @@ public final class Sprite {
    /**
     * Fixed-point shadows of baseX/baseY, kept in step whenever the cursor is clamped.
     */
-   private int scrollPosX;
-   private int scrollPosY;
+   private int baseXFixed;
+   private int baseYFixed;
    /**
     * Per-tick movement in fixed point, derived in reset from counterM and the tick interval.
     */
@@ -78,7 +78,7 @@ public final class Sprite {
     * Set on ticks where a move key was held. drawPlayer shows one walking frame and then clears
     * it, so walking frames last only as long as the key is held.
     */
-   private boolean lastPhase;
+   private boolean walkKeyHeld;
    /**
     * When set while shape 3 is hovered, state 0 jumps straight into the dialog sub-state 150.
     */
@@ -106,7 +106,7 @@ public final class Sprite {
     * Vertical position of the title banner, moving between -57 (hidden) and 0 (fully shown).
     */
    private int titleOffset;
-   private int[][] historyX;
+   private int[][] positionHistory;
    /**
     * Scripted step inside state 3. -1 is used as a blank value so the next setSubState call always
     * runs its entry actions.
@@ -125,8 +125,8 @@ public final class Sprite {
     * Upper and lower edges passed to drawSlide. They start at centerY, move apart to centerY - 20
     * and centerY + 20, then close back to centerY.
     */
-   private int currentScroll;
-   private int lastScroll;
+   private int slideTop;
+   private int slideBottom;
    /**
     * Position of the sprite that slides across during sub-states 7 to 9.
     */
@@ -165,7 +165,7 @@ public final class Sprite {
    private void drawMap(Graphics graphics) {
       this.owner.view.fillScreen(graphics);
       this.setAnimation(0, 0);
-      FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.someX, this.offsetY + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.panX, this.offsetY + this.panY);
    }
 
    public Sprite() {
@@ -542,24 +542,24 @@ public final class Sprite {
             case 3:
             case 12:
                this.moveCamera(0);
-               this.lastPhase = true;
+               this.walkKeyHeld = true;
                break;
             case 4:
             case 18:
                this.moveCamera(1);
-               this.lastPhase = true;
+               this.walkKeyHeld = true;
                break;
             case 5:
             case 14:
                this.moveCamera(2);
                this.phase = 2;
-               this.lastPhase = true;
+               this.walkKeyHeld = true;
                break;
             case 6:
             case 16:
                this.moveCamera(3);
                this.phase = 3;
-               this.lastPhase = true;
+               this.walkKeyHeld = true;
             }
 
             this.updateSelection();
@@ -594,13 +594,13 @@ public final class Sprite {
          case 3:
             // Sub-states 0 to 3 pan the whole map: to its right edge, then the bottom-right, then
             // the bottom-left, then back to (0, 0). Each leg is skipped when the map fits the view
-            // on that axis. For example, a 400-wide map in a 240-wide view pans someX to -160.
+            // on that axis. For example, a 400-wide map in a 240-wide view pans panX to -160.
             switch(this.subState) {
             case 0:
                if(this.owner.playScreen.colCount2 > this.owner.view.width) {
                   this.effect.move();
-                  this.someX = this.effect.getX();
-                  this.someY = this.effect.getY();
+                  this.panX = this.effect.getX();
+                  this.panY = this.effect.getY();
                   if(this.effect.isArrived()) {
                      this.setSubState(1);
                   }
@@ -611,8 +611,8 @@ public final class Sprite {
             case 1:
                if(this.owner.playScreen.counterO > this.owner.view.height) {
                   this.effect.move();
-                  this.someX = this.effect.getX();
-                  this.someY = this.effect.getY();
+                  this.panX = this.effect.getX();
+                  this.panY = this.effect.getY();
                   if(this.effect.isArrived()) {
                      this.setSubState(2);
                   }
@@ -623,8 +623,8 @@ public final class Sprite {
             case 2:
                if(this.owner.playScreen.colCount2 > this.owner.view.width) {
                   this.effect.move();
-                  this.someX = this.effect.getX();
-                  this.someY = this.effect.getY();
+                  this.panX = this.effect.getX();
+                  this.panY = this.effect.getY();
                   if(this.effect.isArrived()) {
                      this.setSubState(3);
                   }
@@ -635,8 +635,8 @@ public final class Sprite {
             case 3:
                if(this.owner.playScreen.counterO > this.owner.view.height) {
                   this.effect.move();
-                  this.someX = this.effect.getX();
-                  this.someY = this.effect.getY();
+                  this.panX = this.effect.getX();
+                  this.panY = this.effect.getY();
                   if(this.effect.isArrived()) {
                      this.setSubState(4);
                   }
@@ -662,17 +662,17 @@ public final class Sprite {
                // Opens the slide at 50 pixels per second, truncated per tick. With a 50 ms
                // interval that is 2 pixels a tick, so the 20-pixel opening takes 10 ticks. Both
                // edges are clamped, and the step ends only when both have reached their limits.
-               this.currentScroll = (int)((long)this.currentScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll < this.owner.view.centerY - this.scrollRange) {
-                  this.currentScroll = this.owner.view.centerY - this.scrollRange;
+               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
+                  this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll > this.owner.view.centerY + this.scrollRange) {
-                  this.lastScroll = this.owner.view.centerY + this.scrollRange;
+               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
+                  this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
 
-               if(this.lastScroll == this.owner.view.centerY + this.scrollRange && this.currentScroll == this.owner.view.centerY - this.scrollRange) {
+               if(this.slideBottom == this.owner.view.centerY + this.scrollRange && this.slideTop == this.owner.view.centerY - this.scrollRange) {
                   this.setSubState(7);
                }
                break;
@@ -697,47 +697,47 @@ public final class Sprite {
             case 10:
                // Closes the slide back onto centerY at the same rate, clamping each edge so it
                // cannot overshoot the center.
-               this.currentScroll = (int)((long)this.currentScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll > this.owner.view.centerY) {
-                  this.currentScroll = this.owner.view.centerY;
+               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop > this.owner.view.centerY) {
+                  this.slideTop = this.owner.view.centerY;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll < this.owner.view.centerY) {
-                  this.lastScroll = this.owner.view.centerY;
+               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom < this.owner.view.centerY) {
+                  this.slideBottom = this.owner.view.centerY;
                }
 
-               if(this.lastScroll == this.owner.view.centerY && this.currentScroll == this.owner.view.centerY) {
+               if(this.slideBottom == this.owner.view.centerY && this.slideTop == this.owner.view.centerY) {
                   this.setSubState(11);
                }
                break;
             case 12:
-               this.currentScroll = (int)((long)this.currentScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll < this.owner.view.centerY - this.scrollRange) {
-                  this.currentScroll = this.owner.view.centerY - this.scrollRange;
+               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
+                  this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll > this.owner.view.centerY + this.scrollRange) {
-                  this.lastScroll = this.owner.view.centerY + this.scrollRange;
+               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
+                  this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
 
-               if(this.lastScroll == this.owner.view.centerY + this.scrollRange && this.currentScroll == this.owner.view.centerY - this.scrollRange) {
+               if(this.slideBottom == this.owner.view.centerY + this.scrollRange && this.slideTop == this.owner.view.centerY - this.scrollRange) {
                   this.setSubState(13);
                }
                break;
             case 14:
-               this.currentScroll = (int)((long)this.currentScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll > this.owner.view.centerY) {
-                  this.currentScroll = this.owner.view.centerY;
+               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop > this.owner.view.centerY) {
+                  this.slideTop = this.owner.view.centerY;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll < this.owner.view.centerY) {
-                  this.lastScroll = this.owner.view.centerY;
+               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom < this.owner.view.centerY) {
+                  this.slideBottom = this.owner.view.centerY;
                }
 
-               if(this.lastScroll == this.owner.view.centerY && this.currentScroll == this.owner.view.centerY) {
+               if(this.slideBottom == this.owner.view.centerY && this.slideTop == this.owner.view.centerY) {
                   this.setSubState(201);
                }
                break;
@@ -753,32 +753,32 @@ public final class Sprite {
                }
                break;
             case 17:
-               this.currentScroll = (int)((long)this.currentScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll < this.owner.view.centerY - this.scrollRange) {
-                  this.currentScroll = this.owner.view.centerY - this.scrollRange;
+               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
+                  this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll > this.owner.view.centerY + this.scrollRange) {
-                  this.lastScroll = this.owner.view.centerY + this.scrollRange;
+               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
+                  this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
 
-               if(this.lastScroll == this.owner.view.centerY + this.scrollRange && this.currentScroll == this.owner.view.centerY - this.scrollRange) {
+               if(this.slideBottom == this.owner.view.centerY + this.scrollRange && this.slideTop == this.owner.view.centerY - this.scrollRange) {
                   this.setSubState(18);
                }
                break;
             case 21:
-               this.currentScroll = (int)((long)this.currentScroll + 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.currentScroll > this.owner.view.centerY) {
-                  this.currentScroll = this.owner.view.centerY;
+               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideTop > this.owner.view.centerY) {
+                  this.slideTop = this.owner.view.centerY;
                }
 
-               this.lastScroll = (int)((long)this.lastScroll - 50L * ((XMain)this.owner).interval / 1000L);
-               if(this.lastScroll < this.owner.view.centerY) {
-                  this.lastScroll = this.owner.view.centerY;
+               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               if(this.slideBottom < this.owner.view.centerY) {
+                  this.slideBottom = this.owner.view.centerY;
                }
 
-               if(this.lastScroll == this.owner.view.centerY && this.currentScroll == this.owner.view.centerY) {
+               if(this.slideBottom == this.owner.view.centerY && this.slideTop == this.owner.view.centerY) {
                   this.setSubState(207);
                }
                break;
@@ -787,8 +787,8 @@ public final class Sprite {
             // finally clear its pending flag and return to the map (105).
             case 100:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(101);
                }
@@ -816,8 +816,8 @@ public final class Sprite {
                break;
             case 104:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(105);
                }
@@ -832,8 +832,8 @@ public final class Sprite {
             // state 0 does not restart the intro.
             case 207:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(208);
                }
@@ -859,8 +859,8 @@ public final class Sprite {
                break;
             case 211:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(212);
                }
@@ -873,16 +873,16 @@ public final class Sprite {
             // through 200 lead to dialog 5.
             case 300:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(200);
                }
                break;
             case 301:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(15);
                }
@@ -891,8 +891,8 @@ public final class Sprite {
             // walk off the right edge (354). The check that the walk has arrived lives in paint.
             case 350:
                this.effect.move();
-               this.someX = this.effect.getX();
-               this.someY = this.effect.getY();
+               this.panX = this.effect.getX();
+               this.panY = this.effect.getY();
                if(this.effect.isArrived()) {
                   this.setSubState(351);
                }
@@ -996,7 +996,7 @@ public final class Sprite {
                   this.setAnimation(1, 3);
                }
 
-               this.lastPhase = false;
+               this.walkKeyHeld = false;
             } else if(this.phase == 2) {
                this.setAnimation(1, 0);
             } else {
@@ -1005,7 +1005,7 @@ public final class Sprite {
 
             // The cursor is drawn at its screen position plus the pan shift, so it moves with the
             // map during camera pans.
-            FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.someX, this.baseY + this.someY);
+            FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.panX, this.baseY + this.panY);
             this.drawTitle(graphics);
             this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
             switch(this.subState) {
@@ -1196,10 +1196,10 @@ public final class Sprite {
     * event indices are set to -1, meaning none.
     */
    public final void reset() {
-      this.someX = 0;
-      this.someY = 0;
+      this.panX = 0;
+      this.panY = 0;
       this.pendingJump = false;
-      this.lastPhase = false;
+      this.walkKeyHeld = false;
       this.autoCycle = true;
       this.showBorder = true;
       this.owner.world.clearCurrentRecord();
@@ -1220,8 +1220,8 @@ public final class Sprite {
          this.offsetY = (this.owner.view.height - this.owner.playScreen.counterO) / 2;
       }
 
-      this.someX = 0;
-      this.someY = 0;
+      this.panX = 0;
+      this.panY = 0;
       // positions below are kept in fixed point with 6 fraction bits
       this.scrollX = this.offsetX << 6;
       this.scrollY = this.offsetY << 6;
@@ -1234,15 +1234,15 @@ public final class Sprite {
       int startX = this.baseX - this.offsetX;
       int startY = this.baseY - this.offsetY;
       // Ten rows, each seeded with the cursor's start position measured from the map's top-left.
-      this.historyX = new int[10][3];
+      this.positionHistory = new int[10][3];
 
-      for(int index = 0; index < this.historyX.length; ++index) {
-         this.historyX[index][0] = startX;
-         this.historyX[index][1] = startY;
+      for(int index = 0; index < this.positionHistory.length; ++index) {
+         this.positionHistory[index][0] = startX;
+         this.positionHistory[index][1] = startY;
       }
 
-      this.scrollPosX = this.baseX << 6;
-      this.scrollPosY = this.baseY << 6;
+      this.baseXFixed = this.baseX << 6;
+      this.baseYFixed = this.baseY << 6;
       this.phase = 3;
    }
 
@@ -1302,11 +1302,11 @@ public final class Sprite {
                this.scrollY = this.offsetY << 6;
             }
          } else {
-            this.scrollPosY -= this.stepSize;
-            this.baseY = this.scrollPosY >> 6;
+            this.baseYFixed -= this.stepSize;
+            this.baseY = this.baseYFixed >> 6;
          }
 
-         this.clampCamera(0);
+         this.clampCursor(0);
          break;
       case 1:
          // Moving down scrolls until the map's bottom edge meets the view bottom, which makes the
@@ -1321,11 +1321,11 @@ public final class Sprite {
                this.scrollY = this.owner.view.height - this.owner.playScreen.counterO << 6;
             }
          } else {
-            this.scrollPosY += this.stepSize;
-            this.baseY = this.scrollPosY >> 6;
+            this.baseYFixed += this.stepSize;
+            this.baseY = this.baseYFixed >> 6;
          }
 
-         this.clampCamera(1);
+         this.clampCursor(1);
          break;
       case 2:
          if(this.baseX <= this.owner.view.width / 2 && this.offsetX < 0) {
@@ -1336,11 +1336,11 @@ public final class Sprite {
                this.scrollX = this.offsetX << 6;
             }
          } else {
-            this.scrollPosX -= this.stepSize;
-            this.baseX = this.scrollPosX >> 6;
+            this.baseXFixed -= this.stepSize;
+            this.baseX = this.baseXFixed >> 6;
          }
 
-         this.clampCamera(2);
+         this.clampCursor(2);
          break;
       case 3:
          if(this.baseX >= this.owner.view.width / 2 && this.offsetX + this.owner.playScreen.colCount2 > this.owner.view.width) {
@@ -1351,11 +1351,11 @@ public final class Sprite {
                this.scrollX = this.offsetX << 6;
             }
          } else {
-            this.scrollPosX += this.stepSize;
-            this.baseX = this.scrollPosX >> 6;
+            this.baseXFixed += this.stepSize;
+            this.baseX = this.baseXFixed >> 6;
          }
 
-         this.clampCamera(3);
+         this.clampCursor(3);
       }
 
    }
@@ -1365,30 +1365,30 @@ public final class Sprite {
     * edge. For example, with offsetY -30 and cursorY 16, baseY cannot go below -22. It also
     * resynchronizes the fixed-point copy.
     */
-   private void clampCamera(int direction) {
+   private void clampCursor(int direction) {
       switch(direction) {
       case 0:
          if(this.baseY < this.offsetY + this.owner.playScreen.cursorY / 2) {
             this.baseY = this.offsetY + this.owner.playScreen.cursorY / 2;
-            this.scrollPosY = this.baseY << 6;
+            this.baseYFixed = this.baseY << 6;
          }
          break;
       case 1:
          if(this.baseY > this.offsetY + this.owner.playScreen.counterO - this.owner.playScreen.cursorY / 2) {
             this.baseY = this.offsetY + this.owner.playScreen.counterO - this.owner.playScreen.cursorY / 2;
-            this.scrollPosY = this.baseY << 6;
+            this.baseYFixed = this.baseY << 6;
          }
          break;
       case 2:
          if(this.baseX < this.offsetX + this.owner.playScreen.cursorX / 2) {
             this.baseX = this.offsetX + this.owner.playScreen.cursorX / 2;
-            this.scrollPosX = this.baseX << 6;
+            this.baseXFixed = this.baseX << 6;
          }
          break;
       case 3:
          if(this.baseX > this.offsetX + this.owner.playScreen.colCount2 - this.owner.playScreen.cursorX / 2) {
             this.baseX = this.offsetX + this.owner.playScreen.colCount2 - this.owner.playScreen.cursorX / 2;
-            this.scrollPosX = this.baseX << 6;
+            this.baseXFixed = this.baseX << 6;
          }
       }
 
@@ -1466,11 +1466,11 @@ public final class Sprite {
          if(this.owner.world.unlockedFlags[index]) {
             if(index == 8 || index == 9 || index == 10 || index == 7) {
                this.setAnimation(4, 0);
-               FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
             }
          } else if(index != 8 && index != 9 && index != 10 && index != 7 && !this.owner.world.unlockedFlags[index]) {
             this.setAnimation(2, index);
-            FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+            FairiesGame.resources.paintSprite(graphics, 2, this, 0, this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
          }
 
          // The hovered shape becomes the title subject only if it would be drawn, so locked shapes
@@ -1487,7 +1487,7 @@ public final class Sprite {
     * frameCounter modulo menu.spriteCount(), so it cycles every frame.
     */
    private void drawIcon(Graphics graphics, int index) {
-      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
    }
 
    /**
@@ -1520,8 +1520,8 @@ public final class Sprite {
          top = shapeY - this.owner.view.height / 2;
       }
 
-      // Stored negated so it can be used as a target offset; the pan tweens aim someX at cameraX -
-      // offsetX, making offsetX + someX equal cameraX.
+      // Stored negated so it can be used as a target offset; the pan tweens aim panX at cameraX -
+      // offsetX, making offsetX + panX equal cameraX.
       this.cameraX = -left;
       this.cameraY = -top;
    }
@@ -1591,32 +1591,32 @@ public final class Sprite {
       int index = this.owner.frameCounter % 70 / 10;
       if(this.owner.world.unlockedFlags[index]) {
          this.setAnimation(4, 0);
-         FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.someX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.someY);
+         FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
       }
 
    }
 
    /**
     * Walking frames (actions 2 and 3) on ticks where a move key was held, standing frames (0 and
-    * 1) otherwise; facing 2 picks the first of each pair. Clearing lastPhase here means paint must
+    * 1) otherwise; facing 2 picks the first of each pair. Clearing walkKeyHeld here means paint must
     * follow updateAnimation for walking to show.
     */
    private void drawPlayer(Graphics graphics) {
-      if(this.lastPhase) {
+      if(this.walkKeyHeld) {
          if(this.phase == 2) {
             this.setAnimation(1, 2);
          } else {
             this.setAnimation(1, 3);
          }
 
-         this.lastPhase = false;
+         this.walkKeyHeld = false;
       } else if(this.phase == 2) {
          this.setAnimation(1, 0);
       } else {
          this.setAnimation(1, 1);
       }
 
-      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.someX, this.baseY + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.panX, this.baseY + this.panY);
    }
 
    /**
@@ -1624,7 +1624,7 @@ public final class Sprite {
     */
    public final void drawAt(Graphics graphics, int x, int y) {
       this.setAnimation(1, 1);
-      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.someX, y + this.someY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.panX, y + this.panY);
    }
 
    /**
@@ -1711,7 +1711,7 @@ public final class Sprite {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), 0, this.someX, this.someY, 50);
+               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), 0, this.panX, this.panY, 50);
             }
             break;
          case 1:
@@ -1720,7 +1720,7 @@ public final class Sprite {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), -(this.owner.playScreen.counterO - this.owner.view.height), this.someX, this.someY, 50);
+               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), -(this.owner.playScreen.counterO - this.owner.view.height), this.panX, this.panY, 50);
             }
             break;
          case 2:
@@ -1729,7 +1729,7 @@ public final class Sprite {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, 0, -(this.owner.playScreen.counterO - this.owner.view.height), this.someX, this.someY, 50);
+               this.effect = new Mover(this.owner, 0, -(this.owner.playScreen.counterO - this.owner.view.height), this.panX, this.panY, 50);
             }
             break;
          case 3:
@@ -1738,15 +1738,15 @@ public final class Sprite {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, 0, 0, this.someX, this.someY, 50);
+               this.effect = new Mover(this.owner, 0, 0, this.panX, this.panY, 50);
             }
             break;
          case 4:
             // The walk needs the pan shift back at zero, since the target is shape 0's unshifted
             // screen position. counterM sets its speed, as it does for the cursor.
             this.moving = true;
-            this.someX = 0;
-            this.someY = 0;
+            this.panX = 0;
+            this.panY = 0;
             if(this.effect != null) {
                this.effect = null;
             }
@@ -1761,8 +1761,8 @@ public final class Sprite {
          case 6:
             // Both slide edges start closed at the view center, and sub-states 6, 12 and 17 then
             // open them.
-            this.currentScroll = this.owner.view.centerY;
-            this.lastScroll = this.owner.view.centerY;
+            this.slideTop = this.owner.view.centerY;
+            this.slideBottom = this.owner.view.centerY;
             return;
          case 7:
             this.slideX = 0;
@@ -1789,8 +1789,8 @@ public final class Sprite {
             this.owner.world.jumpToRecord(1);
             return;
          case 12:
-            this.currentScroll = this.owner.view.centerY;
-            this.lastScroll = this.owner.view.centerY;
+            this.slideTop = this.owner.view.centerY;
+            this.slideBottom = this.owner.view.centerY;
             return;
          case 15:
             this.moving = true;
@@ -1805,21 +1805,21 @@ public final class Sprite {
             this.owner.world.jumpToRecord(2);
             return;
          case 17:
-            this.currentScroll = this.owner.view.centerY;
-            this.lastScroll = this.owner.view.centerY;
+            this.slideTop = this.owner.view.centerY;
+            this.slideBottom = this.owner.view.centerY;
             return;
          case 18:
             return;
          case 100:
-            this.someX = 0;
-            this.someY = 0;
+            this.panX = 0;
+            this.panY = 0;
             if(this.effect != null) {
                this.effect = null;
             }
 
             // Pans to the offsets centerCamera found for the selected shape, starting from no
             // shift.
-            this.effect = new Mover(this.owner, this.cameraX - this.offsetX, this.cameraY - this.offsetY, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, this.cameraX - this.offsetX, this.cameraY - this.offsetY, this.panX, this.panY, 50);
             return;
          case 101:
             this.timer = 0;
@@ -1835,7 +1835,7 @@ public final class Sprite {
                this.effect = null;
             }
 
-            this.effect = new Mover(this.owner, 0, 0, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, 0, 0, this.panX, this.panY, 50);
             return;
          case 150:
             this.moving = false;
@@ -1858,14 +1858,14 @@ public final class Sprite {
          case 206:
             return;
          case 207:
-            this.someX = 0;
-            this.someY = 0;
+            this.panX = 0;
+            this.panY = 0;
             if(this.effect != null) {
                this.effect = null;
             }
 
             this.centerCamera(2);
-            this.effect = new Mover(this.owner, this.cameraX - this.offsetX, this.cameraY - this.offsetY, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, this.cameraX - this.offsetX, this.cameraY - this.offsetY, this.panX, this.panY, 50);
             return;
          case 208:
             this.timer = 0;
@@ -1881,7 +1881,7 @@ public final class Sprite {
                this.effect = null;
             }
 
-            this.effect = new Mover(this.owner, 0, 0, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, 0, 0, this.panX, this.panY, 50);
             return;
          case 300:
             int targetX = 0;
@@ -1897,11 +1897,11 @@ public final class Sprite {
             }
 
             this.effect = null;
-            this.effect = new Mover(this.owner, targetX, targetY, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, targetX, targetY, this.panX, this.panY, 50);
             return;
          case 301:
             this.effect = null;
-            this.effect = new Mover(this.owner, 0, 0, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, 0, 0, this.panX, this.panY, 50);
             return;
          case 350:
             this.moving = false;
@@ -1923,7 +1923,7 @@ public final class Sprite {
             }
 
             this.effect = null;
-            this.effect = new Mover(this.owner, startTargetX, startTargetY, this.someX, this.someY, 50);
+            this.effect = new Mover(this.owner, startTargetX, startTargetY, this.panX, this.panY, 50);
             return;
          case 351:
             this.effect = null;
@@ -1944,7 +1944,7 @@ public final class Sprite {
             // The exit point lies 25 pixels past the visible right edge, or past the map's right
             // edge when the map fits the view, and 40 pixels above the map top.
             if(this.owner.view.width < this.owner.playScreen.colCount2) {
-               exitX = this.owner.view.width - this.offsetX - this.someX + 25;
+               exitX = this.owner.view.width - this.offsetX - this.panX + 25;
             } else {
                exitX = this.owner.playScreen.colCount2 + 25;
             }
@@ -1999,12 +1999,12 @@ public final class Sprite {
    }
 
    /**
-    * Draws two line bands meeting at the view center: the upper one from currentScroll down to
-    * centerY, the lower one from centerY to lastScroll. The two constant triples are passed in
+    * Draws two line bands meeting at the view center: the upper one from slideTop down to
+    * centerY, the lower one from centerY to slideBottom. The two constant triples are passed in
     * swapped order, so the lower band mirrors the upper.
     */
    private void drawSlide(Graphics graphics) {
-      this.owner.view.drawInterpolatedLines(graphics, 51, 8, 106, 119, 47, 198, this.currentScroll, this.owner.view.centerY);
-      this.owner.view.drawInterpolatedLines(graphics, 119, 47, 198, 51, 8, 106, this.owner.view.centerY, this.lastScroll);
+      this.owner.view.drawInterpolatedLines(graphics, 51, 8, 106, 119, 47, 198, this.slideTop, this.owner.view.centerY);
+      this.owner.view.drawInterpolatedLines(graphics, 119, 47, 198, 51, 8, 106, this.owner.view.centerY, this.slideBottom);
    }
 }
