@@ -9,8 +9,8 @@ public final class DrawUtil
     public int centerX = this.width / 2;
     public int centerY = this.height / 2;
     private Random random = new Random();
-    public boolean borderVisible = false;
-    public boolean fillVisible = false;
+    public boolean soundEnabled = false;
+    public boolean musicLooping = false;
     
     public final void setClipToScreen(Graphics g)
     {

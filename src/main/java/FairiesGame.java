@@ -199,7 +199,7 @@ public final class FairiesGame extends XMain {
         switch (super.state) {
             case 0:
                 XMain.addDebugInfo("STATE_START");
-                repaintNow2();
+                repaintAndWait();
                 XMain.addDebugInfo("logicStart");
                 super.setState(4);
                 break;
@@ -214,7 +214,7 @@ public final class FairiesGame extends XMain {
                     game.world.checkEvents();
                     break;
                 } else {
-                    resumeIfPaused();
+                    stopMusicWhilePaused();
                     break;
                 }
 
@@ -228,7 +228,7 @@ public final class FairiesGame extends XMain {
                     game.world.checkEvents();
                     break;
                 } else {
-                    resumeIfPaused();
+                    stopMusicWhilePaused();
                     break;
                 }
 
@@ -241,11 +241,11 @@ public final class FairiesGame extends XMain {
                     game.playScreen.update();
                     break;
                 } else {
-                    resumeIfPaused();
+                    stopMusicWhilePaused();
                     break;
                 }
             case 4:
-                repaintNow2();
+                repaintAndWait();
                 super.setState(3);
                 break;
 
@@ -260,13 +260,13 @@ public final class FairiesGame extends XMain {
                 break;
 
             case 8888:
-                repaintNow2();
+                repaintAndWait();
                 paused = false;
-                repaintNow2();
+                repaintAndWait();
                 if (needsSaveOnPause) {
                     playScreen.saveGame();
                 }
-                repaintNow2();
+                repaintAndWait();
                 super.setState(3);
                 playScreen.setState2(5);
                 playScreen.onStateEntered();
@@ -312,22 +312,22 @@ public final class FairiesGame extends XMain {
         switch (super.statePaint) {
             case -2:
                 XMain.addDebugInfo("-2");
-                paintLoading2(g);
+                paintLoadingScreen(g);
                 return;
 
             case -1:
                 XMain.addDebugInfo("STATE_TEMP");
-                paintLoading2(g);
+                paintLoadingScreen(g);
                 return;
 
             case 0:
                 XMain.addDebugInfo("STATE_START");
-                paintLoading2(g);
+                paintLoadingScreen(g);
                 return;
 
             case 4:
                 XMain.addDebugInfo("STATE_PRE");
-                paintLoading2(g);
+                paintLoadingScreen(g);
                 return;
 
             case 1:
@@ -384,7 +384,7 @@ public final class FairiesGame extends XMain {
         return frameCounter % resources.lookupFrame(offset, token);
     }
 
-    private void paintLoading2(Graphics g) {
+    private void paintLoadingScreen(Graphics g) {
         XMain.addDebugInfo("pLBG");
         // gradient fill over the whole screen
         Graphics g2 = g;
@@ -433,7 +433,7 @@ public final class FairiesGame extends XMain {
     }
 
     public final void startMusic(int track) {
-        if (view.borderVisible) {
+        if (view.soundEnabled) {
             ((XMain) this).playMusic(track);
             musicTrack = -1;
             pendingMusic = track;
@@ -441,14 +441,14 @@ public final class FairiesGame extends XMain {
     }
 
     public final void playMenuMusic(int track) {
-        if (view.borderVisible) {
+        if (view.soundEnabled) {
             ((XMain) this).playMusic(7);
         }
     }
 
     public final void loopMusic2(int track) {
-        if ((view.borderVisible) && (!view.fillVisible) && (musicAllowed)) {
-            view.fillVisible = true;
+        if ((view.soundEnabled) && (!view.musicLooping) && (musicAllowed)) {
+            view.musicLooping = true;
             setMusicOn(true);
             XMain.loopMusic(track);
         }
@@ -456,19 +456,19 @@ public final class FairiesGame extends XMain {
         pendingMusic = -1;
     }
 
-    public final void stopMusic2() {
-        view.fillVisible = false;
+    public final void turnMusicOff() {
+        view.musicLooping = false;
         setMusicOn(false);
     }
 
     public final void resetMusic() {
-        view.fillVisible = false;
+        view.musicLooping = false;
         setMusicOn(false);
         musicTrack = -1;
         pendingMusic = -1;
     }
 
-    public final void leaveLoading2() {
+    public final void openPauseMenuIfInterrupted() {
         if (!musicAllowed) {
             XMain.addDebugInfo("leaveLoading():initPauseMenu()");
             menu.openPauseMenu();
@@ -491,10 +491,10 @@ public final class FairiesGame extends XMain {
         musicAllowed = false;
     }
 
-    private void resumeIfPaused() {
+    private void stopMusicWhilePaused() {
         if (playScreen != null) {
             if ((paused) && (!playScreen.isEasy)) {
-                stopMusic2();
+                turnMusicOff();
             }
         }
     }
@@ -548,7 +548,7 @@ public final class FairiesGame extends XMain {
         super.destroy();
     }
 
-    public final void repaintNow2() {
+    public final void repaintAndWait() {
         repaint(0, 0, 352, 416);
         serviceRepaints();
     }
@@ -805,9 +805,9 @@ public final class FairiesGame extends XMain {
         portalUrl = BitmapFont.localeOverride;
     }
 
-    public static String pickLocalized(String[] imageNames) {
+    public static String pickSoundLabel(String[] imageNames) {
         String imageName = imageNames[0];
-        if (!XMain.getInstance().view.borderVisible) {
+        if (!XMain.getInstance().view.soundEnabled) {
             imageName = imageNames[1];
         }
         return imageName;

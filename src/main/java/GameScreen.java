@@ -1187,7 +1187,7 @@ public final class GameScreen {
                 case 13: {
                     {
                         if (game.running) {
-                            game.repaintNow2();
+                            game.repaintAndWait();
                             saveGame();
                             game.running = false;
                             return;
@@ -1212,7 +1212,7 @@ public final class GameScreen {
                                 bonusHintReady = true;
                                 animActive = true;
                                 animTimer = 0;
-                                if (game.view.borderVisible) {
+                                if (game.view.soundEnabled) {
                                     if (!XMain.getMusicOn()) {
                                         ((XMain) game).setMusicOn(true);
                                     }
@@ -1288,25 +1288,25 @@ public final class GameScreen {
                 }
                 case 25: {
                     int question = selectedIndex();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     if (game.world.getMappedPhase() == 0) {
                         if (slots == null) {
                             slots = new int[game.world.slotCounts[0][0]];
                         }
                         loadDataTable(slots[game.world.hitCount]);
                         game.menu.startLevel(slots[game.world.hitCount]);
-                        game.repaintNow2();
+                        game.repaintAndWait();
                     } else {
-                        game.repaintNow2();
+                        game.repaintAndWait();
                         loadDataTable(question);
-                        game.repaintNow2();
+                        game.repaintAndWait();
                         game.menu.startLevel(question);
-                        game.repaintNow2();
+                        game.repaintAndWait();
                     }
                     FairiesGame.resources.clearNeeded();
                     loadBlockE();
                     FairiesGame.resources.reloadNeeded();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     ((XMain) game).setState(1);
                     tutorialType = getStartLevelIndex();
                     state = -1;
@@ -1320,7 +1320,7 @@ public final class GameScreen {
                     return;
                 }
                 case 88: {
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     createMenu(game.view.width - panelMargin, 100, 22, 1, 0, 0, 8);
                     offsetsX = new int[2];
                     offsetsY = new int[2];
@@ -1337,7 +1337,7 @@ public final class GameScreen {
                     disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
                     button = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
                     layoutTextBox();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     FairiesGame.resources.markTextNeeded(133);
                     FairiesGame.resources.markTextNeeded(134);
                     FairiesGame.resources.markTextNeeded(142);
@@ -1390,13 +1390,13 @@ public final class GameScreen {
                     FairiesGame.resources.releaseTexts(158);
                     FairiesGame.resources.releaseTexts(191);
                     FairiesGame.resources.releaseTexts(162);
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     initStrings();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     loadRange(1, 3);
                     FairiesGame.resources.reloadNeeded();
-                    game.repaintNow2();
-                    game.repaintNow2();
+                    game.repaintAndWait();
+                    game.repaintAndWait();
                     loadMenuResources();
                     buildMenu();
                     if (!game.tutorialSeen && BitmapFont.loadCount > 1) {
@@ -1408,14 +1408,14 @@ public final class GameScreen {
                     return;
                 }
                 case 89: {
-                    game.stopMusic2();
-                    game.repaintNow2();
+                    game.turnMusicOff();
+                    game.repaintAndWait();
                     loadGame();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     initLayout();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     game.world.buildTables();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     FairiesGame.resources.markShortTableNeeded(16);
                     FairiesGame.resources.markShortTableNeeded(17);
                     FairiesGame.resources.markShortTableNeeded(5);
@@ -1440,7 +1440,7 @@ public final class GameScreen {
                     FairiesGame.resources.releaseShortTable(18);
                     FairiesGame.resources.releaseShortTable(12);
                     FairiesGame.resources.releaseShortTable(13);
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     FairiesGame.resources.markShortTableNeeded(15);
                     FairiesGame.resources.markShortTableNeeded(14);
                     FairiesGame.resources.markShortTableNeeded(3);
@@ -1457,18 +1457,18 @@ public final class GameScreen {
                     FairiesGame.resources.releaseShortTable(3);
                     FairiesGame.resources.releaseShortTable(9);
                     FairiesGame.resources.releaseShortTable(10);
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     FairiesGame.resources.markShortTableNeeded(0);
                     FairiesGame.resources.reloadNeeded();
                     tileMap = FairiesGame.resources.getShortTable(0);
                     FairiesGame.resources.releaseShortTable(0);
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     loadDataTable(0);
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     game.initMenu();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     loaded = true;
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     game.loopMusic2(4);
                     state = 5;
                     setState2(5);
@@ -1540,7 +1540,7 @@ public final class GameScreen {
                 }
                 case 102: {
                     if (game.running) {
-                        game.repaintNow2();
+                        game.repaintAndWait();
                         charBuffer[charCount++] = charCode;
                         charCode = 65;
                         if (charCount > 0) {
@@ -1578,11 +1578,11 @@ public final class GameScreen {
                 }
                 case 888: {
                     game.deleteBuffer();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     if (tutorialSeen) {
                         saveGame();
                     }
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     bestTime = new String[130][];
                     frameData = new int[130][][];
                     for (int i = 0; i < 130; i++) {
@@ -1631,9 +1631,9 @@ public final class GameScreen {
                         frameData[i] = game.view.parseTypeCodes(stringResult);
                         bestTime[i] = DrawUtil.stripPrefix(stringResult);
                     }
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     loadCommonResources();
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     isLocked = false;
                     exitFlag = false;
                     ((XMain) game).setState(2);
@@ -1645,7 +1645,7 @@ public final class GameScreen {
                     if (titleImage != null) {
                         titleImage = null;
                     }
-                    game.repaintNow2();
+                    game.repaintAndWait();
                     clearAssets();
                     return;
                 }
@@ -1775,7 +1775,7 @@ public final class GameScreen {
                                 game.destroy();
                                 return;
                             }
-                            game.view.borderVisible = true;
+                            game.view.soundEnabled = true;
                             setState2(1);
                             return;
                         case 2: // '\002'
@@ -1783,7 +1783,7 @@ public final class GameScreen {
                                 quitPromptShown = !quitPromptShown;
                                 return;
                             }
-                            game.view.borderVisible = false;
+                            game.view.soundEnabled = false;
                             setState2(1);
                             return;
                         case 21: // '\025'
@@ -2641,7 +2641,7 @@ public final class GameScreen {
 
       this.createMenu(this.game.view.centerY - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
       this.inGame = this.isEasy;
-      this.menu.addItem(FairiesGame.pickLocalized(this.textsD), true);
+      this.menu.addItem(FairiesGame.pickSoundLabel(this.textsD), true);
       if(!this.isEasy && BitmapFont.loadCount > 1) {
          this.menu.addItem(FairiesGame.getLangCode(0), true);
       }
@@ -3180,7 +3180,7 @@ public final class GameScreen {
       this.completed = false;
       this.isRunning = false;
       ((XMain)this.game).setState(2);
-      this.game.repaintNow2();
+      this.game.repaintAndWait();
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(2);
       this.game.titleScreen.autoCycle = false;
@@ -3203,7 +3203,7 @@ public final class GameScreen {
       ((XMain)this.game).setState(2);
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(0);
-      this.game.repaintNow2();
+      this.game.repaintAndWait();
       this.game.titleScreen.autoCycle = false;
       this.game.titleScreen.showBorder = false;
    }
@@ -3513,7 +3513,7 @@ public final class GameScreen {
     public final void clearAssets() {
         game.loadingBackground = null;
         game.clearInput();
-        game.leaveLoading2();
+        game.openPauseMenuIfInterrupted();
     }
 
     public final void drawLoading(Graphics graphics) {
@@ -4135,7 +4135,7 @@ public final class GameScreen {
                 case 21:
                     isEasy = false;
                     game.clearInput();
-                    game.stopMusic2();
+                    game.turnMusicOff();
                     XMain.addDebugInfo("inputPauseMenu():initPauseMenu()");
                     game.menu.openPauseMenu();
                     return;
@@ -4210,7 +4210,7 @@ public final class GameScreen {
     }
 
     private void applyPendingState() {
-        if (!game.view.borderVisible || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
+        if (!game.view.soundEnabled || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
             return;
         }
 
@@ -5128,10 +5128,10 @@ public final class GameScreen {
     private void selectOption() {
         if (menu.stopIndex == 0) {
             // Toggles the sound setting
-            game.view.borderVisible = !game.view.borderVisible;
-            menu.items[0] = FairiesGame.pickLocalized(soundLabels);
-            if (game.view.borderVisible) {
-                game.view.fillVisible = false;
+            game.view.soundEnabled = !game.view.soundEnabled;
+            menu.items[0] = FairiesGame.pickSoundLabel(soundLabels);
+            if (game.view.soundEnabled) {
+                game.view.musicLooping = false;
                 if (inGame) {
                     ((XMain) game).setMusicOn(true);
                     game.playMusic(7);
@@ -5144,7 +5144,7 @@ public final class GameScreen {
                 game.stopMusic();
                 return;
             }
-            game.stopMusic2();
+            game.turnMusicOff();
             return;
         }
         if (!inGame) {
@@ -5158,7 +5158,7 @@ public final class GameScreen {
             game.reloadResources();
             initScrollers();
             initStrings();
-            menu.items[0] = FairiesGame.pickLocalized(soundLabels);
+            menu.items[0] = FairiesGame.pickSoundLabel(soundLabels);
             menu.items[1] = FairiesGame.getLangCode(0);
             labelsF[0] = FairiesGame.getLangCode(3);
             labelsF[1] = backLabel;

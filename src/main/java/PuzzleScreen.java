@@ -188,7 +188,7 @@ public final class PuzzleScreen {
                 break;
 
             case 36:
-                game.stopMusic2();
+                game.turnMusicOff();
                 if (!game.playScreen.isLocked) {
                     if (selectedItem != -1) {
                         game.world.itemCounts[selectedItem]++;
@@ -200,7 +200,7 @@ public final class PuzzleScreen {
                 break;
 
             case 37:
-                if (game.view.borderVisible) {
+                if (game.view.soundEnabled) {
                     ((XMain) game).setMusicOn(true);
                     ((XMain) game).playMusic(2);
                 }
@@ -208,7 +208,7 @@ public final class PuzzleScreen {
 
             case 38:
                 timeoutPending = false;
-                if (game.view.borderVisible) {
+                if (game.view.soundEnabled) {
                     ((XMain) game).setMusicOn(true);
                     game.startMusic(3);
                 }
@@ -228,11 +228,11 @@ public final class PuzzleScreen {
                 break;
 
             case 40:
-                game.stopMusic2();
+                game.turnMusicOff();
                 break;
 
             case 41:
-                game.stopMusic2();
+                game.turnMusicOff();
                 game.playScreen.clearDialog();
                 break;
 
@@ -254,7 +254,7 @@ public final class PuzzleScreen {
 
             case 44:
                 exitPending = false;
-                if (game.view.borderVisible) {
+                if (game.view.soundEnabled) {
                     ((XMain) game).playMusic(2);
                 }
                 transitionTimer = 0;
@@ -262,7 +262,7 @@ public final class PuzzleScreen {
 
             case 45:
                 exitPending = false;
-                if (game.view.borderVisible) {
+                if (game.view.soundEnabled) {
                     ((XMain) game).playMusic(2);
                 }
                 transitionTimer = 0;
@@ -573,7 +573,7 @@ public final class PuzzleScreen {
                 case 7:
                 case 15:
                     if (!timeExpired && !bonusShowing) {
-                        game.stopMusic2();
+                        game.turnMusicOff();
                         timeoutPending = true;
                     }
                     break;
@@ -908,7 +908,7 @@ public final class PuzzleScreen {
                         changeState(40);
                     }
                     resultTimer += ((XMain) game).interval;
-                    if (game.view.borderVisible) {
+                    if (game.view.soundEnabled) {
                         if (resultTimer >= 5000) {
                             changeState(40);
                         }
@@ -941,7 +941,7 @@ public final class PuzzleScreen {
                     changeState(41);
                 } else {
                     transitionTimer += ((XMain) game).interval;
-                    if (game.view.borderVisible) {
+                    if (game.view.soundEnabled) {
                         if (transitionTimer >= 2500) {
                             changeState(41);
                         }
@@ -1084,7 +1084,7 @@ public final class PuzzleScreen {
             game.playScreen.menu.addItem(game.playScreen.restartLabel, true);
         }
         game.playScreen.menu.addItem(game.playScreen.exitLabel, true);
-        game.stopMusic2();
+        game.turnMusicOff();
     }
 
     public final void startLevel(int levelIndex) {
@@ -1440,7 +1440,7 @@ public final class PuzzleScreen {
 
         case 7:
         case 15:
-            game.stopMusic2();
+            game.turnMusicOff();
             exitPending = true;
             break;
         }
@@ -1673,7 +1673,7 @@ public final class PuzzleScreen {
                 pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
                 if (mover.isArrived()) {
                     eventRunning = false;
-                    game.stopMusic2();
+                    game.turnMusicOff();
                     game.loopMusic2(game.playScreen.getVisibleRows());
                 }
                 break;
@@ -1729,7 +1729,7 @@ public final class PuzzleScreen {
                 if (mover.isArrived()) {
                     if (spawnType != 0) {
                         eventRunning = false;
-                        game.stopMusic2();
+                        game.turnMusicOff();
                         game.loopMusic2(game.playScreen.getVisibleRows());
                         break;
                     }
@@ -1737,7 +1737,7 @@ public final class PuzzleScreen {
                     if (gauge <= 0) {
                         gauge = 0;
                         eventRunning = false;
-                        game.stopMusic2();
+                        game.turnMusicOff();
                         game.loopMusic2(game.playScreen.getVisibleRows());
                     }
                 }
@@ -2708,7 +2708,7 @@ public final class PuzzleScreen {
         if (eventRunning) {
             switch (eventType) {
             case 0:
-                game.stopMusic2();
+                game.turnMusicOff();
                 game.loopMusic2(6);
                 gauge = 0;
                 pickPending = true;

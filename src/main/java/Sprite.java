@@ -1975,7 +1975,7 @@ public final class Sprite {
             FairiesGame.resources.releaseSprite(50);
             this.createBanner();
             this.endBanner.setText(this.owner.playScreen.dialogText, 0, 2);
-            if(this.owner.view.borderVisible) {
+            if(this.owner.view.soundEnabled) {
                this.owner.startMusic(3);
             }
          }

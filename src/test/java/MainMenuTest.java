@@ -108,11 +108,11 @@ public class MainMenuTest {
         assertEquals("sound and language", 2, screen.menu.count);
         String soundOn = screen.menu.items[0];
         GameDriver.press(GameDriver.OK);
-        assertFalse(game.view.borderVisible);
+        assertFalse(game.view.soundEnabled);
         assertFalse(XMain.isMusicOn());
         assertNotEquals(soundOn, screen.menu.items[0]);
         GameDriver.press(GameDriver.OK);
-        assertTrue(game.view.borderVisible);
+        assertTrue(game.view.soundEnabled);
         assertTrue(XMain.isMusicOn());
         assertEquals(soundOn, screen.menu.items[0]);
 

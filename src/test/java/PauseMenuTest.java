@@ -89,9 +89,9 @@ public class PauseMenuTest {
         assertTrue(ps().isEasy);
         assertOneRightLabel();
         assertEquals("options without the language item", 1, ps().menu.count);
-        boolean sound = game.view.borderVisible;
+        boolean sound = game.view.soundEnabled;
         GameDriver.press(GameDriver.OK);
-        assertEquals("OK toggles the sound", !sound, game.view.borderVisible);
+        assertEquals("OK toggles the sound", !sound, game.view.soundEnabled);
         GameDriver.press(GameDriver.CANCEL);
         assertTrue(game.paused && !ps().isEasy);
 

@@ -15,7 +15,7 @@ public class StartUpTest {
         GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
         assertTrue("the language is chosen", game.tutorialSeen);
         GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> game.playScreen.state == 1);
-        assertTrue("OK turns the sound on", game.view.borderVisible);
+        assertTrue("OK turns the sound on", game.view.soundEnabled);
         GameDriver.waitFor("splash 2 after 2 s", 4000, () -> game.playScreen.state == 2);
         GameDriver.pressUntil(GameDriver.DOWN, "splash 3 on a key", () -> game.playScreen.state == 16);
         GameDriver.waitFor("the title", 4000, () -> game.playScreen.state == 4);
