@@ -3095,7 +3095,7 @@ public final class GameScreen {
    private boolean isDownPressed() {
       if(((XMain)this.game).state == 1 && this.game.menu.currentState == '(') {
          if(this.scoreA != this.scoreB) {
-            this.game.world.clearCurrentRecord();
+            this.game.world.clearDialogText();
          }
 
          return true;
@@ -3659,7 +3659,7 @@ public final class GameScreen {
     }
 
     public final void drawChoices(Graphics graphics) {
-        if (this.game.world.hasCurrentRecord()) return;
+        if (this.game.world.isDialogOpen()) return;
         drawLabels(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
     }
 
@@ -3737,34 +3737,34 @@ public final class GameScreen {
     public final void playLevelSound() {
         switch (game.world.phase) {
             case 0:
-                game.world.jumpToRecord(32);
+                game.world.showDialogText(32);
                 return;
             case 2:
-                game.world.jumpToRecord(13);
+                game.world.showDialogText(13);
                 return;
             case 1:
-                game.world.jumpToRecord(54);
+                game.world.showDialogText(54);
                 return;
             case 4:
-                game.world.jumpToRecord(68);
+                game.world.showDialogText(68);
                 return;
             case 5:
-                game.world.jumpToRecord(107);
+                game.world.showDialogText(107);
                 return;
             case 6:
-                game.world.jumpToRecord(42);
+                game.world.showDialogText(42);
                 return;
             case 9:
-                game.world.jumpToRecord(121);
+                game.world.showDialogText(121);
                 return;
             case 10:
-                game.world.jumpToRecord(122);
+                game.world.showDialogText(122);
                 return;
             case 7:
-                game.world.jumpToRecord(121);
+                game.world.showDialogText(121);
                 return;
             case 8:
-                game.world.jumpToRecord(122);
+                game.world.showDialogText(122);
                 return;
         }
     }
@@ -3805,7 +3805,7 @@ public final class GameScreen {
         sizeAa = footLine.length();  // количество букв
         subLine = "";
 
-        stepArr = frameData[game.world.currentIndex][scoreA];  // кадры анимации помощника
+        stepArr = frameData[game.world.dialogTextId][scoreA];  // кадры анимации помощника
     }
 
     private void advanceText() {
@@ -3992,7 +3992,7 @@ public final class GameScreen {
 
     public final void onExit() {
         if (game.world != null && game.world.isReady) {
-            game.world.clearCurrentRecord();
+            game.world.clearDialogText();
         }
         if (flagS3) {
             flagS3 = false;
@@ -4760,7 +4760,7 @@ public final class GameScreen {
             if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                 game.menu.timer.pause();
             }
-            game.world.jumpToRecord(textId);
+            game.world.showDialogText(textId);
             tutorialShowing = true;
         }
     }
@@ -5253,7 +5253,7 @@ public final class GameScreen {
                 progress.phase = values[readIndex++];
                 progress.progress = values[readIndex++];
                 progress.energy = values[readIndex++];
-                progress.currentIndex = values[readIndex++];
+                progress.dialogTextId = values[readIndex++];
                 progress.eventId = values[readIndex++];
                 progress.eventIndex = values[readIndex++];
                 progress.level = values[readIndex++];

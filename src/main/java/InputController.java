@@ -22,16 +22,16 @@ public final class InputController {
      */
     private int currentEvent;
     /**
-     * Dialog text of the open dialog, or the emptyRecord sentinel when no dialog is open; every
+     * Dialog text of the open dialog, or the noDialogText sentinel when no dialog is open; every
      * side-effect helper checks this to decide whether it runs.
      */
-    private String[] currentRecord;
+    private String[] openDialogText;
     private FairiesGame context;
     /**
-     * Sentinel that hasCurrentRecord compares by reference, because array equals is identity; a
+     * Sentinel that isDialogOpen compares by reference, because array equals is identity; a
      * different array with the same content would count as an open dialog.
      */
-    private String[] emptyRecord;
+    private String[] noDialogText;
     /**
      * Primary condition rows, rebuilt on every checkEvents pass; if row i is all true, it selects
      * eventId i.
@@ -75,7 +75,7 @@ public final class InputController {
     public int progress;
     public int energy;
     public int level;
-    public int currentIndex;
+    public int dialogTextId;
     /**
      * Index of the matched eventConditions row, or -1. While this or eventIndex is set,
      * checkEvents starts no new event.
@@ -151,7 +151,7 @@ public final class InputController {
         this.readIndex = 0;
         this.timer = 0;
         this.delay = 0;
-        this.emptyRecord = new String[]{""};
+        this.noDialogText = new String[]{""};
     }
 
     /**
@@ -163,7 +163,7 @@ public final class InputController {
         this.readIndex = 0;
         this.timer = 0;
         this.delay = 0;
-        this.emptyRecord = new String[]{""};
+        this.noDialogText = new String[]{""};
         this.context = var1;
         this.reset();
     }
@@ -229,9 +229,9 @@ public final class InputController {
         this.eventId = -1;
         this.currentEvent = -1;
         this.eventIndex = -1;
-        // Restores the sentinel, so hasCurrentRecord is false after a reset and the first
-        // startRecord call opens a dialog.
-        this.currentRecord = this.emptyRecord;
+        // Restores the sentinel, so isDialogOpen is false after a reset and the first
+        // toggleDialog call opens a dialog.
+        this.openDialogText = this.noDialogText;
         this.hasItem = this.hasWeapon = this.hasShield = true;
         this.canMove = true;
         this.bonusTaken = this.hasBonus = false;
@@ -518,15 +518,15 @@ public final class InputController {
     }
 
     /**
-     * Reference comparison with the sentinel, true only while startRecord has stored a dialog text
+     * Reference comparison with the sentinel, true only while toggleDialog has stored a dialog text
      * array.
      */
-    public final boolean hasCurrentRecord() {
-        return !this.currentRecord.equals(this.emptyRecord);
+    public final boolean isDialogOpen() {
+        return !this.openDialogText.equals(this.noDialogText);
     }
 
-    public final void clearCurrentRecord() {
-        this.currentRecord = this.emptyRecord;
+    public final void clearDialogText() {
+        this.openDialogText = this.noDialogText;
     }
 
     /**
@@ -600,7 +600,7 @@ public final class InputController {
             this.eventIndex = -1;
         } else {
             // Only one event runs at a time: while either id is set, no row is evaluated until
-            // startRecord or finishEvent clears the ids.
+            // toggleDialog or finishEvent clears the ids.
             if (this.eventId != -1 || this.eventIndex != -1) {
                 return;
             }
@@ -613,7 +613,7 @@ public final class InputController {
             // tables are rebuilt on every call. A row's position is the eventId passed to
             // applyEvent, so inserting or reordering rows changes which case runs and which row
             // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
-            // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens record 8.
+            // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens dialog text 8.
             this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.allClear(), this.progress < this.context.playScreen.bonusCount}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.allClear(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterBelow(5, 2), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCounterBelow(6, 3), this.hasBonus}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCounterBelow(1, 2), this.bonusTaken}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.hasBonus}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.bonusTaken}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterBelow(5, 6), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCounterBelow(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.enabledFlags[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterBelow(5, 8), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2), this.isCounterBelow(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.hasBonus, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.bonusTaken, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterBelow(4, 4), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isCountEqual(2), this.allClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.hasBonus}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.bonusTaken}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
             this.eventMatchers = null;
             // Fallback rows built by the same rules; a row's position is the eventIndex handled by
@@ -666,7 +666,7 @@ public final class InputController {
 
     /**
      * Drives the second pass of a running event from key presses. Keys 4, 7, 15 and 18 turn the
-     * dialog page; once the last page is shown, they re-run both appliers, so startRecord closes
+     * dialog page; once the last page is shown, they re-run both appliers, so toggleDialog closes
      * the dialog, the guarded side effects apply, and the applier's finishEvent advances the
      * screen. Other keys, and any key while no dialog is open, do nothing.
      */
@@ -677,7 +677,7 @@ public final class InputController {
                 case 7:
                 case 15:
                 case 18:
-                    if (this.hasCurrentRecord()) {
+                    if (this.isDialogOpen()) {
                         if (this.context.playScreen.isTextDone()) {
                             this.applyEvent();
                             // After its second pass, applyEvent has set both ids to -1, so this
@@ -706,62 +706,62 @@ public final class InputController {
     }
 
     /**
-     * Draws the frame and then the text only while a record is open; the frame goes first so the
+     * Draws the frame and then the text only while a dialog is open; the frame goes first so the
      * text sits on top of it.
      */
     public final void render(Graphics var1) {
-        if (this.hasCurrentRecord()) {
+        if (this.isDialogOpen()) {
             this.context.playScreen.drawFrameBox(var1);
             this.context.playScreen.drawTypewriter(var1);
         }
     }
 
     /**
-     * Runs the actions for eventId. On the first call, startRecord opens the dialog, and because a
-     * record is then open, unlockItem, clearItem, markHint, redraw and completePhase all do
-     * nothing. On the second call, startRecord closes the dialog and sets both ids to -1, the rest
-     * of the same case now runs, and finishEvent follows. Cases with no startRecord apply their
+     * Runs the actions for eventId. On the first call, toggleDialog opens the dialog, and because a
+     * dialog is then open, unlockItem, clearItem, markHint, redraw and completePhase all do
+     * nothing. On the second call, toggleDialog closes the dialog and sets both ids to -1, the rest
+     * of the same case now runs, and finishEvent follows. Cases with no toggleDialog apply their
      * actions and finish in a single call.
      */
     private void applyEvent() {
         if (this.eventId != -1) {
             switch(this.eventId) {
                 case 0:
-                    // Example: the first pass only opens record 5. The second pass closes it, then
+                    // Example: the first pass only opens dialog text 5. The second pass closes it, then
                     // activates or queues item 0 and deactivates item 2.
-                    this.startRecord(5);
+                    this.toggleDialog(5);
                     this.unlockItem(0);
                     this.clearItem(2);
                     break;
                 case 1:
-                    this.startRecord(30);
+                    this.toggleDialog(30);
                     this.redraw();
                     break;
                 case 2:
-                    this.startRecord(30);
+                    this.toggleDialog(30);
                     this.clearItem(0);
                     break;
                 case 3:
-                    this.startRecord(28);
+                    this.toggleDialog(28);
                     this.unlockItem(0);
                     break;
                 case 4:
-                    this.startRecord(6);
+                    this.toggleDialog(6);
                     this.unlockItem(2);
                     break;
                 case 5:
-                    this.startRecord(8);
+                    this.toggleDialog(8);
                     break;
                 case 6:
-                    this.startRecord(9);
+                    this.toggleDialog(9);
                     this.unlockItem(2);
                     break;
                 case 7:
-                    this.startRecord(10);
+                    this.toggleDialog(10);
                     this.unlockItem(2);
                     break;
                 case 8:
-                    this.startRecord(33);
+                    this.toggleDialog(33);
                     this.clearItem(6);
                     this.unlockItem(5);
                     // On the second pass this marks the current phase done, which turns
@@ -769,206 +769,206 @@ public final class InputController {
                     this.completePhase();
                     break;
                 case 9:
-                    this.startRecord(87);
+                    this.toggleDialog(87);
                     this.completePhase();
                     break;
                 case 10:
-                    this.startRecord(88);
+                    this.toggleDialog(88);
                     this.clearItem(5);
                     this.unlockItem(3);
                     this.markHint(1);
                     break;
                 case 11:
-                    this.startRecord(37);
+                    this.toggleDialog(37);
                     this.unlockItem(6);
                     break;
                 case 12:
-                    this.startRecord(38);
+                    this.toggleDialog(38);
                     break;
                 case 13:
-                    this.startRecord(43);
+                    this.toggleDialog(43);
                     this.clearItem(6);
                     this.unlockItem(1);
                     break;
                 case 14:
-                    this.startRecord(89);
+                    this.toggleDialog(89);
                     this.unlockItem(5);
                     break;
                 case 15:
-                    this.startRecord(90);
+                    this.toggleDialog(90);
                     this.markHint(2);
                     this.clearItem(5);
                     break;
                 case 16:
-                    this.startRecord(91);
+                    this.toggleDialog(91);
                     this.unlockItem(5);
                     break;
                 case 17:
-                    this.startRecord(105);
+                    this.toggleDialog(105);
                     this.unlockItem(5);
                     break;
                 case 18:
-                    this.startRecord(93);
+                    this.toggleDialog(93);
                     this.unlockItem(5);
                     break;
                 case 19:
-                    this.startRecord(25);
+                    this.toggleDialog(25);
                     this.clearItem(2);
                     break;
                 case 20:
-                    this.startRecord(40);
+                    this.toggleDialog(40);
                     this.clearItem(6);
                     break;
                 case 21:
-                    this.startRecord(39);
+                    this.toggleDialog(39);
                     this.unlockItem(6);
                     break;
                 case 22:
-                    this.startRecord(125);
+                    this.toggleDialog(125);
                     break;
                 case 23:
-                    this.startRecord(51);
+                    this.toggleDialog(51);
                     this.clearItem(1);
                     this.unlockItem(5);
                     break;
                 case 24:
-                    this.startRecord(50);
+                    this.toggleDialog(50);
                     this.unlockItem(1);
                     break;
                 case 25:
-                    this.startRecord(92);
+                    this.toggleDialog(92);
                     this.clearItem(5);
                     this.unlockItem(2);
                     break;
                 case 26:
-                    this.startRecord(94);
+                    this.toggleDialog(94);
                     this.markHint(3);
                     break;
                 case 27:
-                    this.startRecord(97);
+                    this.toggleDialog(97);
                     this.unlockItem(5);
                     break;
                 case 28:
-                    this.startRecord(110);
+                    this.toggleDialog(110);
                     break;
                 case 29:
-                    this.startRecord(112);
+                    this.toggleDialog(112);
                     break;
                 case 30:
-                    this.startRecord(112);
+                    this.toggleDialog(112);
                     this.clearItem(7);
                     break;
                 case 31:
-                    this.startRecord(109);
+                    this.toggleDialog(109);
                     this.unlockItem(7);
                     break;
                 case 32:
-                    this.startRecord(56);
+                    this.toggleDialog(56);
                     this.clearItem(1);
                     this.unlockItem(4);
                     break;
                 case 33:
-                    this.startRecord(65);
+                    this.toggleDialog(65);
                     this.clearItem(4);
                     break;
                 case 34:
-                    this.startRecord(64);
+                    this.toggleDialog(64);
                     this.unlockItem(4);
                     break;
                 case 35:
-                    this.startRecord(96);
+                    this.toggleDialog(96);
                     this.unlockItem(7);
                     this.clearItem(5);
                     break;
                 case 36:
-                    this.startRecord(98);
+                    this.toggleDialog(98);
                     this.unlockItem(5);
                     this.markHint(4);
                     break;
                 case 37:
-                    this.startRecord(99);
+                    this.toggleDialog(99);
                     break;
                 case 38:
-                    this.startRecord(100);
+                    this.toggleDialog(100);
                     this.unlockItem(1);
                     this.clearItem(5);
                     break;
                 case 39:
-                    this.startRecord(52);
+                    this.toggleDialog(52);
                     this.unlockItem(1);
                     break;
                 case 40:
-                    this.startRecord(60);
+                    this.toggleDialog(60);
                     this.clearItem(1);
                     break;
                 case 41:
-                    this.startRecord(95);
+                    this.toggleDialog(95);
                     break;
                 case 42:
-                    this.startRecord(70);
+                    this.toggleDialog(70);
                     this.unlockItem(5);
                     this.clearItem(4);
                     break;
                 case 43:
-                    this.startRecord(101);
+                    this.toggleDialog(101);
                     this.unlockItem(5);
                     break;
                 case 44:
-                    this.startRecord(102);
+                    this.toggleDialog(102);
                     this.markHint(5);
                     break;
                 case 45:
-                    this.startRecord(103);
+                    this.toggleDialog(103);
                     break;
                 case 46:
-                    this.startRecord(104);
+                    this.toggleDialog(104);
                     this.unlockItem(8);
                     this.clearItem(5);
                     break;
                 case 47:
-                    this.startRecord(113);
+                    this.toggleDialog(113);
                     break;
                 case 48:
-                    this.startRecord(114);
+                    this.toggleDialog(114);
                     break;
                 case 49:
-                    this.startRecord(115);
+                    this.toggleDialog(115);
                     break;
                 case 50:
-                    this.startRecord(116);
+                    this.toggleDialog(116);
                     break;
                 case 51:
-                    this.startRecord(115);
+                    this.toggleDialog(115);
                     break;
                 case 52:
-                    this.startRecord(116);
+                    this.toggleDialog(116);
                     break;
                 case 53:
-                    this.startRecord(115);
+                    this.toggleDialog(115);
                     break;
                 case 54:
-                    this.startRecord(116);
+                    this.toggleDialog(116);
                     this.clearItem(8);
                     break;
                 case 55:
-                    this.startRecord(74);
+                    this.toggleDialog(74);
                     this.clearItem(5);
                     break;
                 case 56:
-                    this.startRecord(106);
+                    this.toggleDialog(106);
                     this.clearItem(5);
                     this.unlockItem(4);
                     this.markHint(6);
                     break;
                 case 57:
-                    this.startRecord(66);
+                    this.toggleDialog(66);
                     break;
                 case 58:
-                    this.startRecord(73);
+                    this.toggleDialog(73);
                     this.unlockItem(5);
                     break;
                 case 59:
-                    this.startRecord(74);
+                    this.toggleDialog(74);
                     break;
                 case 60:
                     // Events 60, 61, 62 and 79 open no dialog, so their action applies on the
@@ -982,47 +982,47 @@ public final class InputController {
                     this.unlockItem(9);
                     break;
                 case 63:
-                    this.startRecord(120);
+                    this.toggleDialog(120);
                     this.clearItem(10);
                     break;
                 case 64:
-                    this.startRecord(118);
+                    this.toggleDialog(118);
                     this.clearItem(9);
                     break;
                 case 65:
-                    this.startRecord(119);
+                    this.toggleDialog(119);
                     break;
                 case 66:
-                    this.startRecord(117);
+                    this.toggleDialog(117);
                     break;
                 case 67:
-                    this.startRecord(111);
+                    this.toggleDialog(111);
                     break;
                 case 68:
-                    this.startRecord(111);
+                    this.toggleDialog(111);
                     break;
                 case 69:
-                    this.startRecord(16);
+                    this.toggleDialog(16);
                     this.clearItem(2);
                     this.unlockItem(6);
                     break;
                 case 70:
-                    this.startRecord(91);
+                    this.toggleDialog(91);
                     this.unlockItem(5);
                     break;
                 case 71:
-                    this.startRecord(123);
+                    this.toggleDialog(123);
                     this.clearItem(6);
                     break;
                 case 72:
-                    this.startRecord(58);
+                    this.toggleDialog(58);
                     this.clearItem(1);
                     break;
                 case 73:
-                    this.startRecord(84);
+                    this.toggleDialog(84);
                     break;
                 case 74:
-                    this.startRecord(69);
+                    this.toggleDialog(69);
                     this.clearItem(4);
                     break;
                 case 75:
@@ -1031,33 +1031,33 @@ public final class InputController {
                 default:
                     break;
                 case 76:
-                    this.startRecord(74);
+                    this.toggleDialog(74);
                     break;
                 case 77:
-                    this.startRecord(77);
+                    this.toggleDialog(77);
                     break;
                 case 78:
-                    this.startRecord(129);
+                    this.toggleDialog(129);
                     break;
                 case 79:
                     this.redraw();
                     break;
                 case 80:
-                    this.startRecord(108);
+                    this.toggleDialog(108);
                     this.clearItem(5);
                     break;
                 case 81:
-                    this.startRecord(108);
+                    this.toggleDialog(108);
                     this.clearItem(5);
                     break;
                 case 82:
-                    this.startRecord(108);
+                    this.toggleDialog(108);
                     this.clearItem(5);
             }
 
             // Ends the event when no dialog is open after the case, either because none was
-            // started or because startRecord has just closed one.
-            if (!this.hasCurrentRecord()) {
+            // started or because toggleDialog has just closed one.
+            if (!this.isDialogOpen()) {
                 this.finishEvent();
             }
 
@@ -1065,18 +1065,18 @@ public final class InputController {
     }
 
     /**
-     * Counterpart of applyEvent for eventIndex rows, with the same two-pass behaviour: startRecord
+     * Counterpart of applyEvent for eventIndex rows, with the same two-pass behaviour: toggleDialog
      * opens the dialog first and the actions run when it closes.
      */
     private void applyPendingEvent() {
         if (this.eventIndex != -1) {
             switch(this.eventIndex) {
                 case 0:
-                    this.startRecord(27);
+                    this.toggleDialog(27);
                     this.completePhase();
                     break;
                 case 1:
-                    this.startRecord(28);
+                    this.toggleDialog(28);
                     break;
                 case 2:
                     // Rows 2 and 3 open no dialog: item 0 is cleared and the event ends on the
@@ -1087,88 +1087,88 @@ public final class InputController {
                     this.clearItem(0);
                     break;
                 case 4:
-                    this.startRecord(31);
+                    this.toggleDialog(31);
                     break;
                 case 5:
-                    this.startRecord(15);
+                    this.toggleDialog(15);
                     this.clearItem(2);
                     break;
                 case 6:
-                    this.startRecord(3);
+                    this.toggleDialog(3);
                     this.completePhase();
                     break;
                 case 7:
-                    this.startRecord(4);
+                    this.toggleDialog(4);
                     break;
                 case 8:
-                    this.startRecord(16);
+                    this.toggleDialog(16);
                     break;
                 case 9:
-                    this.startRecord(11);
+                    this.toggleDialog(11);
                     break;
                 case 10:
-                    this.startRecord(43);
+                    this.toggleDialog(43);
                     this.clearItem(6);
                     break;
                 case 11:
-                    this.startRecord(33);
+                    this.toggleDialog(33);
                     this.completePhase();
                     break;
                 case 12:
-                    this.startRecord(34);
+                    this.toggleDialog(34);
                     break;
                 case 13:
-                    this.startRecord(40);
+                    this.toggleDialog(40);
                     break;
                 case 14:
-                    this.startRecord(41);
+                    this.toggleDialog(41);
                     break;
                 case 15:
-                    this.startRecord(71);
+                    this.toggleDialog(71);
                     break;
                 case 16:
-                    this.startRecord(55);
+                    this.toggleDialog(55);
                     this.clearItem(1);
                     break;
                 case 17:
-                    this.startRecord(47);
+                    this.toggleDialog(47);
                     this.completePhase();
                     break;
                 case 18:
-                    this.startRecord(48);
+                    this.toggleDialog(48);
                     break;
                 case 19:
-                    this.startRecord(56);
+                    this.toggleDialog(56);
                     break;
                 case 20:
-                    this.startRecord(53);
+                    this.toggleDialog(53);
                     break;
                 case 21:
-                    this.startRecord(69);
+                    this.toggleDialog(69);
                     this.clearItem(4);
                     break;
                 case 22:
-                    this.startRecord(61);
+                    this.toggleDialog(61);
                     this.clearItem(4);
                     this.completePhase();
                     break;
                 case 23:
-                    this.startRecord(62);
+                    this.toggleDialog(62);
                     break;
                 case 24:
-                    this.startRecord(70);
+                    this.toggleDialog(70);
                     break;
                 case 25:
-                    this.startRecord(67);
+                    this.toggleDialog(67);
                     break;
                 case 26:
-                    this.startRecord(75);
+                    this.toggleDialog(75);
                     break;
                 case 27:
-                    this.startRecord(108);
+                    this.toggleDialog(108);
             }
 
-            if (!this.hasCurrentRecord()) {
+            if (!this.isDialogOpen()) {
                 this.finishEvent();
             }
 
@@ -1336,13 +1336,13 @@ public final class InputController {
      * it. With one open, it closes it and clears both ids instead of opening the new text. This
      * toggle separates the first and second passes of applyEvent and applyPendingEvent.
      */
-    private void startRecord(int var1) {
-        if (!this.hasCurrentRecord()) {
-            this.currentIndex = var1;
-            this.currentRecord = this.context.playScreen.bestTime[var1];
-            this.context.playScreen.setLabels(this.currentRecord);
+    private void toggleDialog(int var1) {
+        if (!this.isDialogOpen()) {
+            this.dialogTextId = var1;
+            this.openDialogText = this.context.playScreen.bestTime[var1];
+            this.context.playScreen.setLabels(this.openDialogText);
         } else {
-            this.clearCurrentRecord();
+            this.clearDialogText();
             this.eventId = -1;
             this.eventIndex = -1;
         }
@@ -1350,17 +1350,17 @@ public final class InputController {
     }
 
     /**
-     * Shows a dialog text directly without changing currentRecord, so hasCurrentRecord, render and
+     * Shows a dialog text directly without changing openDialogText, so isDialogOpen, render and
      * the guarded actions do not treat it as open.
      */
-    public final void jumpToRecord(int var1) {
-        this.currentIndex = var1;
+    public final void showDialogText(int var1) {
+        this.dialogTextId = var1;
         this.context.playScreen.setLabels(this.context.playScreen.bestTime[var1]);
     }
 
     private void markHint(int var1) {
         // Like the other actions, this runs only on a pass with no dialog open.
-        if (!this.hasCurrentRecord()) {
+        if (!this.isDialogOpen()) {
             this.hintFlags[var1] = true;
         }
 
@@ -1371,7 +1371,7 @@ public final class InputController {
      * pendingFlags. Nothing happens while a dialog is open.
      */
     private void unlockItem(int var1) {
-        if (!this.hasCurrentRecord()) {
+        if (!this.isDialogOpen()) {
             if (this.unlockedFlags[var1]) {
                 this.activeFlags[var1] = true;
             } else {
@@ -1382,7 +1382,7 @@ public final class InputController {
     }
 
     private void clearItem(int var1) {
-        if (!this.hasCurrentRecord()) {
+        if (!this.isDialogOpen()) {
             // Items 7 to 10 are also locked again, and the resetFlags entry one below is cleared.
             // For example, clearItem(8) sets unlockedFlags[8], resetFlags[7] and activeFlags[8] to
             // false. Other items only lose their active flag.
@@ -1411,7 +1411,7 @@ public final class InputController {
     }
 
     private void redraw() {
-        if (!this.hasCurrentRecord()) {
+        if (!this.isDialogOpen()) {
             this.context.playScreen.clearAssets();
         }
 
@@ -1419,7 +1419,7 @@ public final class InputController {
 
     private void completePhase() {
         // Marks the current raw phase done, so isPhaseOpen turns false and isPhaseClosed true.
-        if (!this.hasCurrentRecord()) {
+        if (!this.isDialogOpen()) {
             this.doneFlags[this.phase] = false;
         }
 
@@ -1435,8 +1435,8 @@ public final class InputController {
         this.writeIndex = 0;
         int[] var1 = new int[73];
         // eventId and eventIndex are saved as they are, so a save taken mid-event records the
-        // running ids; currentRecord is not part of this array.
-        int[] var2 = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.progress, this.energy, this.currentIndex, this.eventId, this.eventIndex, this.level};
+        // running ids; openDialogText is not part of this array.
+        int[] var2 = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.progress, this.energy, this.dialogTextId, this.eventId, this.eventIndex, this.level};
 
         int var3;
         for(var3 = 0; var3 < var2.length; ++var3) {

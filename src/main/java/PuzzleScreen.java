@@ -240,7 +240,7 @@ public final class PuzzleScreen {
                 if (((XMain) game).state == 1) {
                     game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.jumpToRecord(45);
+                game.world.showDialogText(45);
                 timer.pause();
                 break;
 
@@ -248,7 +248,7 @@ public final class PuzzleScreen {
                 if (((XMain) game).state == 1) {
                     game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.jumpToRecord(57);
+                game.world.showDialogText(57);
                 timer.pause();
                 break;
 
@@ -272,7 +272,7 @@ public final class PuzzleScreen {
                 if (((XMain) game).state == 1) {
                     game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.jumpToRecord(126);
+                game.world.showDialogText(126);
                 timer.pause();
                 break;
 
@@ -280,7 +280,7 @@ public final class PuzzleScreen {
                 if (((XMain) game).state == 1) {
                     game.loopMusic2(game.playScreen.getVisibleRows());
                 }
-                game.world.jumpToRecord(127);
+                game.world.showDialogText(127);
                 timer.pause();
                 break;
             }
@@ -307,7 +307,7 @@ public final class PuzzleScreen {
                     moveCursor(1);
                     if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
                         if (game.playScreen.isTextDone()) {
-                            game.world.clearCurrentRecord();
+                            game.world.clearDialogText();
                             canPlace = false;
                             timer.resume();
                         } else {
@@ -330,7 +330,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
                         if (game.playScreen.isTextDone()) {
-                            game.world.clearCurrentRecord();
+                            game.world.clearDialogText();
                             canPlace = false;
                             timer.resume();
                         } else {
@@ -594,7 +594,7 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         ((XMain) game).setState(3);
                         game.playScreen.setState2(17);
                         game.playScreen.onStateEntered();
@@ -606,7 +606,7 @@ public final class PuzzleScreen {
                 case 7:
                 case 15:
                     if (game.playScreen.isTextDone()) {
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         ((XMain) game).setState(3);
                         game.playScreen.setState2(17);
                         game.playScreen.onStateEntered();
@@ -627,7 +627,7 @@ public final class PuzzleScreen {
                 case 18:
                     if (game.playScreen.isTextDone()) {
                         game.world.hasBonus = true;
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         changeState(0);
                     } else {
                         game.playScreen.updateText();
@@ -638,7 +638,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (game.playScreen.isTextDone()) {
                         game.world.hasBonus = true;
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         changeState(0);
                     } else {
                         game.playScreen.updateText();
@@ -657,7 +657,7 @@ public final class PuzzleScreen {
                 case 18:
                     if (game.playScreen.isTextDone()) {
                         game.world.bonusTaken = true;
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         changeState(0);
                     } else {
                         game.playScreen.updateText();
@@ -668,7 +668,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (game.playScreen.isTextDone()) {
                         game.world.bonusTaken = true;
-                        game.world.clearCurrentRecord();
+                        game.world.clearDialogText();
                         changeState(0);
                     } else {
                         game.playScreen.updateText();
@@ -880,7 +880,7 @@ public final class PuzzleScreen {
                 }
                 if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && readyToSpawn) {
                     timer.pause();
-                    game.world.jumpToRecord(129);
+                    game.world.showDialogText(129);
                     readyToSpawn = false;
                     canPlace = true;
                 }
@@ -921,13 +921,13 @@ public final class PuzzleScreen {
                 break;
 
             case 39:
-                if (!game.world.hasCurrentRecord()) {
+                if (!game.world.isDialogOpen()) {
                     changeState(0);
                 }
                 break;
 
             case 40:
-                if (!game.world.hasCurrentRecord()) {
+                if (!game.world.isDialogOpen()) {
                     changeState(36);
                 }
                 break;
@@ -1007,7 +1007,7 @@ public final class PuzzleScreen {
                 break;
 
             case 39:
-                if (game.world.hasCurrentRecord()) {
+                if (game.world.isDialogOpen()) {
                     drawFrame(g);
                     game.playScreen.drawTypewriter(g);
                     game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
@@ -1016,7 +1016,7 @@ public final class PuzzleScreen {
 
             case 40:
                 drawFrame(g);
-                if (game.world.hasCurrentRecord()) {
+                if (game.world.isDialogOpen()) {
                     game.playScreen.drawTypewriter(g);
                     game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 }

@@ -308,7 +308,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.setSubState(6);
                   } else {
                      this.owner.playScreen.updateText();
@@ -358,7 +358,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.setSubState(12);
                   } else {
                      this.owner.playScreen.updateText();
@@ -383,7 +383,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.setSubState(203);
                   } else {
                      this.owner.playScreen.updateText();
@@ -429,7 +429,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.changeState(0);
                   } else {
                      this.owner.playScreen.updateText();
@@ -443,7 +443,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.setSubState(206);
                   } else {
                      this.owner.playScreen.updateText();
@@ -457,7 +457,7 @@ public final class Sprite {
                case 15:
                case 18:
                   if(this.owner.playScreen.isTextDone()) {
-                     this.owner.world.clearCurrentRecord();
+                     this.owner.world.clearDialogText();
                      this.setSubState(354);
                   } else {
                      this.owner.playScreen.updateText();
@@ -586,7 +586,7 @@ public final class Sprite {
          case 1:
             return;
          case 2:
-            if(this.owner.world.hasCurrentRecord()) {
+            if(this.owner.world.isDialogOpen()) {
                this.owner.loopMusic2(4);
                return;
             }
@@ -959,7 +959,7 @@ public final class Sprite {
             this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
             return;
          case 1:
-            if(this.owner.world.hasCurrentRecord()) {
+            if(this.owner.world.isDialogOpen()) {
                this.drawMap(graphics);
                this.drawTiles(graphics);
                this.drawPlayer(graphics);
@@ -970,7 +970,7 @@ public final class Sprite {
             }
             break;
          case 2:
-            if(this.owner.world.hasCurrentRecord()) {
+            if(this.owner.world.isDialogOpen()) {
                this.drawMap(graphics);
                this.drawTiles(graphics);
                this.drawPlayer(graphics);
@@ -1202,7 +1202,7 @@ public final class Sprite {
       this.walkKeyHeld = false;
       this.autoCycle = true;
       this.showBorder = true;
-      this.owner.world.clearCurrentRecord();
+      this.owner.world.clearDialogText();
       this.owner.world.phase = -1;
       this.owner.world.eventId = -1;
       this.owner.world.eventIndex = -1;
@@ -1756,7 +1756,7 @@ public final class Sprite {
          case 5:
             // Sub-states 5, 11, 16, 150, 205 and 353 load dialog records 0, 1, 2, 84, 128 and 83;
             // the dialog handling in handleInput then pages through them.
-            this.owner.world.jumpToRecord(0);
+            this.owner.world.showDialogText(0);
             return;
          case 6:
             // Both slide edges start closed at the view center, and sub-states 6, 12 and 17 then
@@ -1786,7 +1786,7 @@ public final class Sprite {
             this.effect = new Mover(this.owner, this.owner.view.width, this.owner.view.centerY, this.slideX, this.slideY, 200);
             return;
          case 11:
-            this.owner.world.jumpToRecord(1);
+            this.owner.world.showDialogText(1);
             return;
          case 12:
             this.slideTop = this.owner.view.centerY;
@@ -1802,7 +1802,7 @@ public final class Sprite {
             this.phase = 2;
             return;
          case 16:
-            this.owner.world.jumpToRecord(2);
+            this.owner.world.showDialogText(2);
             return;
          case 17:
             this.slideTop = this.owner.view.centerY;
@@ -1839,7 +1839,7 @@ public final class Sprite {
             return;
          case 150:
             this.moving = false;
-            this.owner.world.jumpToRecord(84);
+            this.owner.world.showDialogText(84);
             return;
          case 200:
             return;
@@ -1853,7 +1853,7 @@ public final class Sprite {
          case 204:
             return;
          case 205:
-            this.owner.world.jumpToRecord(128);
+            this.owner.world.showDialogText(128);
             return;
          case 206:
             return;
@@ -1937,7 +1937,7 @@ public final class Sprite {
             this.moving = false;
             return;
          case 353:
-            this.owner.world.jumpToRecord(83);
+            this.owner.world.showDialogText(83);
             return;
          case 354:
             int exitX;

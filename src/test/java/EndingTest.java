@@ -47,7 +47,7 @@ public class EndingTest {
         // Earlier play: the intro seen, every scene but the last of the final chapter done, all four extras made.
         final InputController world = game.world;
         world.canMove = false;
-        world.clearCurrentRecord();
+        world.clearDialogText();
         world.enabledFlags[3] = world.activeFlags[5] = true;
         world.phase = 5;
         world.levelCounts[5] = world.maxCounts[5] - 1;

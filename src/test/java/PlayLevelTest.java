@@ -112,7 +112,7 @@ public class PlayLevelTest {
 
     /** Waits for the tutorial text, then pages it and closes it with FIRE; true if the energy blinked meanwhile. */
     private boolean read(int text) {
-        GameDriver.waitFor("tutorial text " + text, 10000, () -> game.playScreen.tutorialShowing && game.world.currentIndex == text);
+        GameDriver.waitFor("tutorial text " + text, 10000, () -> game.playScreen.tutorialShowing && game.world.dialogTextId == text);
         boolean blinked = false;
         for (int i = 0; i < 20 && game.playScreen.tutorialShowing; i++) {
             GameDriver.press(GameDriver.FIRE);
@@ -191,7 +191,7 @@ public class PlayLevelTest {
         leaveHome();
         choose(2, 6);
         enterLevel();
-        GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.currentIndex == 129);
+        GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.dialogTextId == 129);
         GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("canPlace"));
         int[] stone = find(13, 15);
         GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
@@ -248,8 +248,8 @@ public class PlayLevelTest {
             game.world.phase = shape;
             game.titleScreen.changeState(1);
         });
-        GameDriver.waitFor("record " + record, 5000, () -> game.world.hasCurrentRecord() && game.world.currentIndex == record);
-        for (int i = 0; i < 10 && game.world.hasCurrentRecord(); i++) {
+        GameDriver.waitFor("record " + record, 5000, () -> game.world.isDialogOpen() && game.world.dialogTextId == record);
+        for (int i = 0; i < 10 && game.world.isDialogOpen(); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
     }

@@ -53,7 +53,7 @@ public class WorldMapTest {
         while (!(game.titleScreen.state == 0 && !game.world.canMove) && System.currentTimeMillis() < end) {
             int sub = get("subState");
             if ((sub == 18 || sub == 19 || sub == 20 || sub == 23) && !screens.contains(sub)) screens.add(sub);
-            if (game.world.currentIndex >= 0 && !dialogs.contains(game.world.currentIndex)) dialogs.add(game.world.currentIndex);
+            if (game.world.dialogTextId >= 0 && !dialogs.contains(game.world.dialogTextId)) dialogs.add(game.world.dialogTextId);
             GameDriver.press(GameDriver.FIRE);
         }
         assertEquals(Arrays.asList(0, 1, 2, 128), dialogs);
@@ -86,9 +86,9 @@ public class WorldMapTest {
 
         // OK on shape 2 opens its dialog (event 0); DOWN pages through it, then the level starts (8888 -> 9)
         steerToShape2();
-        GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.titleScreen.state == 1 && game.world.hasCurrentRecord());
-        for (int i = 0; i < 10 && game.world.hasCurrentRecord(); i++) GameDriver.press(GameDriver.DOWN);
-        assertFalse("dialog closed", game.world.hasCurrentRecord());
+        GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.titleScreen.state == 1 && game.world.isDialogOpen());
+        for (int i = 0; i < 10 && game.world.isDialogOpen(); i++) GameDriver.press(GameDriver.DOWN);
+        assertFalse("dialog closed", game.world.isDialogOpen());
         GameDriver.waitFor("the level's intro and its start screen", GameDriver.LOADING, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
     }
 
