@@ -26,9 +26,9 @@ public final class GameScreen {
     private Image extraImage;
     public Image iconImage;
     private Image levelImage;
-    public String title;
+    public String okLabel;
     public String subtitle;
-    String quitLabel;
+    String optionsMenuLabel;
     private String infoText;
     private String noticeText;
     private String okText;
@@ -79,7 +79,7 @@ public final class GameScreen {
     String worldName;
     String bonusText;
     String goalText;
-    String hintText;
+    String soundNoLabel;
     String[] rankNames;
     String[] stageNames;
     String endText;
@@ -104,8 +104,8 @@ public final class GameScreen {
     private int[] spawnTypes;
     public short[][] shapeMap;
     private String[] dialogLines;
-    public String message;
-    private String caption;
+    public String helpTitle;
+    private String pressKeyText;
     private int[] firstCells;
     private int[][] cellPairs;
     private boolean promptHasTitle = false;
@@ -151,7 +151,7 @@ public final class GameScreen {
     private String[] itemLines;
     private String[] endingLines;
     private int anchorCol = 0;
-    String keyword;
+    String cancelText;
     private int anchorRow = 0;
     private int levelNumber2 = 109;
     private String menuLabel;
@@ -219,7 +219,7 @@ public final class GameScreen {
     private String yesText;
     private String noText;
     String dialogText;
-    private String bannerText;
+    private String highScoresLabel;
     private String bannerLine;
     private int blinkTicks;
     boolean needsPaint;
@@ -255,7 +255,7 @@ public final class GameScreen {
     private ScrollableTextList popupBox;
     private String errorText;
     String yesLabel;
-    String optionsLabel;
+    String creditsLabel;
     String helpLabel;
     String aboutLabel;
     String exitLabel;
@@ -265,8 +265,8 @@ public final class GameScreen {
     private Image disneyLogo;
     public Image frameImage;
     private Image overlayImage;
-    private String hint;
-    private String introText;
+    private String soundQuestion;
+    private String soundYesLabel;
     public String footer;
     private String keyB;
     private boolean scoresOpened;
@@ -278,8 +278,8 @@ public final class GameScreen {
     private String[] menuLabels;
     private String[] subLabels;
     private boolean confirmed;
-    private String keyA;
-    private String cancelLabel;
+    private String playLabel;
+    private String challengeLabel;
     private Image[] frames;
     private Image background;
     private int panelMargin = 25;
@@ -721,17 +721,17 @@ public final class GameScreen {
                 createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 7);
                 menu.addItem(resumeLabel, true);
             }
-            menu.addItem(optionsLabel, true);
+            menu.addItem(creditsLabel, true);
             if (game.hasPortal) {
                 menu.addItem(game.portalError, true);
             }
             menu.addItem(helpLabel, true);
             menu.addItem(menuLabel, true);
-            menu.addItem(quitLabel, true);
+            menu.addItem(optionsMenuLabel, true);
             menu.stopIndex = phase;
             menu.pageIndex = counter;
             resetFlags();
-            setChoices(false, true, true, title, quitLabel);
+            setChoices(false, true, true, okLabel, optionsMenuLabel);
             setSelectMode(2);
             break;
         case 6:
@@ -881,7 +881,7 @@ public final class GameScreen {
             bonus = slot * 20;
             resetFlags();
             if (confirming) {
-                setChoices(false, true, true, title, backLabel);
+                setChoices(false, true, true, okLabel, backLabel);
                 setSelectMode(2);
             }
             break;
@@ -909,7 +909,7 @@ public final class GameScreen {
                 menu.stopIndex = 1;
             }
             resetFlags();
-            setChoices(false, true, true, title, backLabel);
+            setChoices(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             break;
         case 22:
@@ -920,7 +920,7 @@ public final class GameScreen {
             menu.addItem(newGameLabel, true);
             menu.stopIndex = 0;
             resetFlags();
-            setChoices(false, true, true, title, backLabel);
+            setChoices(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             break;
         case 23:
@@ -961,10 +961,10 @@ public final class GameScreen {
             initFadeBuffers();
             resetFlags();
             fromMenu = false;
-            setChoices(false, true, true, title, backLabel);
+            setChoices(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
-            menu.addItem(bannerText, true);
+            menu.addItem(highScoresLabel, true);
             menu.addItem(bannerLine, true);
             game.loopMusic2(4);
             break;
@@ -997,7 +997,7 @@ public final class GameScreen {
             if (showPrompt) {
                 resetFlags();
                 if (promptHasTitle) {
-                    setChoices(false, true, true, title, altCaption);
+                    setChoices(false, true, true, okLabel, altCaption);
                     setSelectMode(2);
                 }
             }
@@ -1096,23 +1096,23 @@ public final class GameScreen {
                     if (inputReady || busy) {
                         if (inputReady) {
                             confirmed = false;
-                            if (menu.items[menu.stopIndex].equals(keyA)) {
+                            if (menu.items[menu.stopIndex].equals(playLabel)) {
                                 if (game.world.animDone) {
                                     setState2(22);
                                 } else {
                                     setState2(21);
                                 }
                             }
-                            if (menu.items[menu.stopIndex].equals(cancelLabel)) {
+                            if (menu.items[menu.stopIndex].equals(challengeLabel)) {
                                 setState2(99);
                             }
-                            if (menu.items[menu.stopIndex].equals(quitLabel)) {
+                            if (menu.items[menu.stopIndex].equals(optionsMenuLabel)) {
                                 setState2(8);
                             }
                             if (menu.items[menu.stopIndex].equals(helpLabel)) {
                                 setState2(6);
                             }
-                            if (menu.items[menu.stopIndex].equals(optionsLabel)) {
+                            if (menu.items[menu.stopIndex].equals(creditsLabel)) {
                                 setState2(7);
                             }
                             if (menu.items[menu.stopIndex].equals(keyE)) {
@@ -1355,24 +1355,24 @@ public final class GameScreen {
                     FairiesGame.resources.markTextNeeded(191);
                     FairiesGame.resources.markTextNeeded(162);
                     FairiesGame.resources.reloadNeeded();
-                    introText = FairiesGame.resources.getTexts(133)[0];
-                    hintText = FairiesGame.resources.getTexts(134)[0];
-                    caption = FairiesGame.resources.getTexts(142)[0];
+                    soundYesLabel = FairiesGame.resources.getTexts(133)[0];
+                    soundNoLabel = FairiesGame.resources.getTexts(134)[0];
+                    pressKeyText = FairiesGame.resources.getTexts(142)[0];
                     messageLines = breakStrings(XMain.joinStrings(FairiesGame.resources.getTexts(204)));
                     helpLines = breakString(BitmapFont.localeTag);
                     menuLabel = FairiesGame.getLangCode(6);
                     backLabel = FairiesGame.getLangCode(4);
                     footerText = FairiesGame.resources.getTexts(206)[0];
-                    hint = FairiesGame.resources.getTexts(132)[0];
-                    title = FairiesGame.resources.getTexts(130)[0];
+                    soundQuestion = FairiesGame.resources.getTexts(132)[0];
+                    okLabel = FairiesGame.resources.getTexts(130)[0];
                     messageText = FairiesGame.resources.getTexts(180)[0];
-                    keyA = FairiesGame.resources.getTexts(143)[0];
-                    cancelLabel = FairiesGame.resources.getTexts(144)[0];
+                    playLabel = FairiesGame.resources.getTexts(143)[0];
+                    challengeLabel = FairiesGame.resources.getTexts(144)[0];
                     keyE = FairiesGame.resources.getTexts(197)[0];
-                    optionsLabel = FairiesGame.resources.getTexts(158)[0];
+                    creditsLabel = FairiesGame.resources.getTexts(158)[0];
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
                     game.portalError = FairiesGame.getLangCode(8);
-                    quitLabel = FairiesGame.resources.getTexts(191)[0];
+                    optionsMenuLabel = FairiesGame.resources.getTexts(191)[0];
                     resultText = resultLabel = FairiesGame.resources.getTexts(162)[0];
                     FairiesGame.resources.releaseTexts(133);
                     FairiesGame.resources.releaseTexts(134);
@@ -1910,7 +1910,7 @@ public final class GameScreen {
                             if (finished) {
                                 game.world.reset();
                                 resetFlags();
-                                setChoices(true, true, true, title, caption4);
+                                setChoices(true, true, true, okLabel, caption4);
                                 setSelectMode(4);
                                 confirmed = false;
                                 XMain.isGameFinished = false;
@@ -1922,7 +1922,7 @@ public final class GameScreen {
                             }
                             if (menu.stopIndex == 1) {
                                 resetFlags();
-                                setChoices(true, true, true, title, caption4);
+                                setChoices(true, true, true, okLabel, caption4);
                                 setSelectMode(4);
                                 confirmed = false;
                                 return;
@@ -1935,7 +1935,7 @@ public final class GameScreen {
                                 return;
                             }
                             resetFlags();
-                            setChoices(true, true, true, title, caption4);
+                            setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -1961,14 +1961,14 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             resetFlags();
-                            setChoices(true, true, true, title, caption4);
+                            setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = false;
                             return;
                         case 2: // '\002'
                         case 21: // '\025'
                             resetFlags();
-                            setChoices(true, true, true, title, caption4);
+                            setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -2519,7 +2519,7 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             resetFlags();
-                            setChoices(true, true, true, title, caption4);
+                            setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = false;
                             return;
@@ -2528,7 +2528,7 @@ public final class GameScreen {
                             resumePending = false;
                             leaving = false;
                             resetFlags();
-                            setChoices(true, true, true, title, caption4);
+                            setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -2586,7 +2586,7 @@ public final class GameScreen {
                     }
                     leaving = false;
                     resetFlags();
-                    setChoices(true, true, true, title, caption4);
+                    setChoices(true, true, true, okLabel, caption4);
                     setSelectMode(4);
                     menu.stopIndex = 0;
                     return;
@@ -2680,15 +2680,15 @@ public final class GameScreen {
 
       FairiesGame.resources.reloadNeeded();
       int textId = 130;
-      this.title = FairiesGame.resources.getTexts(textId)[0];
+      this.okLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.labelB = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.hint = FairiesGame.resources.getTexts(textId)[0];
+      this.soundQuestion = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.caption3 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.hintText = FairiesGame.resources.getTexts(textId)[0];
+      this.soundNoLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.caption4 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2705,11 +2705,11 @@ public final class GameScreen {
       ++textId;
       this.caption2 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.caption = FairiesGame.resources.getTexts(textId)[0];
+      this.pressKeyText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.keyA = FairiesGame.resources.getTexts(textId)[0];
+      this.playLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.cancelLabel = FairiesGame.resources.getTexts(textId)[0];
+      this.challengeLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.lineOne = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2721,7 +2721,7 @@ public final class GameScreen {
       ++textId;
       this.lastKey = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.keyword = FairiesGame.resources.getTexts(textId)[0];
+      this.cancelText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.textsD = FairiesGame.resources.getTexts(textId);
       ++textId;
@@ -2789,17 +2789,17 @@ public final class GameScreen {
       ++textId;
       this.menuItems = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.bannerText = FairiesGame.resources.getTexts(textId)[0];
+      this.highScoresLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.menuIcons = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.message = FairiesGame.resources.getTexts(textId)[0];
+      this.helpTitle = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.labelF = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.buttonLabels2 = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.quitLabel = FairiesGame.resources.getTexts(textId)[0];
+      this.optionsMenuLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.namesA = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
       ++textId;
@@ -3144,7 +3144,7 @@ public final class GameScreen {
    private void handleMenuInput() {
       if(this.flagH) {
          this.openLink(this.game.portalUrl);
-      } else if(this.menu.items[this.menu.stopIndex].equals(this.hint)) {
+      } else if(this.menu.items[this.menu.stopIndex].equals(this.soundQuestion)) {
          this.flagG = true;
          this.visible = false;
       } else if(this.game.hasPortal && this.menu.items[this.menu.stopIndex].equals(this.game.portalError)) {
@@ -3155,7 +3155,7 @@ public final class GameScreen {
          this.visible = true;
       } else {
          this.resetFlags();
-         this.setChoices(true, true, true, this.title, this.hint);
+         this.setChoices(true, true, true, this.okLabel, this.soundQuestion);
          this.setSelectMode(4);
          this.visible = false;
       }
@@ -3480,7 +3480,7 @@ public final class GameScreen {
     }
 
     private void drawNavigation(Graphics graphics) {
-        drawWrappedText(graphics, message, 5);
+        drawWrappedText(graphics, helpTitle, 5);
         listView.paintDefault(graphics, 20);
         int i1 = 10;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
@@ -4240,13 +4240,13 @@ public final class GameScreen {
 
         if (isRunning) {
             drawLines(graphics, namesA);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             return;
         }
 
         if (isBonus) {
             drawLines(graphics, namesB);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             return;
         }
 
@@ -4268,7 +4268,7 @@ public final class GameScreen {
         drawAnimatedBody(graphics);
         drawMenu(graphics);
         drawMenuItems(graphics);
-        drawLabels(graphics, true, true, title, caption4);
+        drawLabels(graphics, true, true, okLabel, caption4);
     }
 
     private void startGame() {
@@ -4920,7 +4920,7 @@ public final class GameScreen {
                     createMenu(135, 100, 22, 1, 0, 0, 5);
                 }
                 menu.addItem(continueLabel, true);
-                menu.addItem(optionsLabel, true);
+                menu.addItem(creditsLabel, true);
                 menu.addItem(helpLabel, true);
                 if (!tutorialMode) {
                     menu.addItem(restartLabel, true);
@@ -5355,8 +5355,8 @@ public final class GameScreen {
             }
             break;
         case 3:
-            drawLines(graphics, breakString(hint));
-            drawLabels(graphics, true, true, introText, hintText);
+            drawLines(graphics, breakString(soundQuestion));
+            drawLabels(graphics, true, true, soundYesLabel, soundNoLabel);
             break;
         case 4:
             if (overlayImage != null) {
@@ -5364,7 +5364,7 @@ public final class GameScreen {
             }
             drawTitleImage(graphics);
             if (game.frameCounter % 10 < 6) {
-                drawWrappedText(graphics, caption, game.view.height - 30);
+                drawWrappedText(graphics, pressKeyText, game.view.height - 30);
             }
             break;
         case 28:
@@ -5383,7 +5383,7 @@ public final class GameScreen {
             drawTitleImage(graphics);
             if (quitDialog) {
                 drawLines(graphics, armed ? helpLines : altLines);
-                drawLabels(graphics, !armed || game.hasDemoUrl, true, title, caption4);
+                drawLabels(graphics, !armed || game.hasDemoUrl, true, okLabel, caption4);
                 break;
             }
             drawMenu(graphics);
@@ -5409,7 +5409,7 @@ public final class GameScreen {
         case 22:
             if (finished) {
                 drawLines(graphics, namesA);
-                drawLabels(graphics, true, true, title, caption4);
+                drawLabels(graphics, true, true, okLabel, caption4);
                 break;
             }
             drawMenu(graphics);
@@ -5421,7 +5421,7 @@ public final class GameScreen {
             String selected = game.world.triggers[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
             setSlot(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         }
         case 19:
@@ -5441,11 +5441,11 @@ public final class GameScreen {
             break;
         case 23:
             drawLines(graphics, quitConfirm ? altLines : helpLines);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 24:
             drawLines(graphics, messageLines);
-            drawLabels(graphics, game.hasDemoUrl, true, title, caption4);
+            drawLabels(graphics, game.hasDemoUrl, true, okLabel, caption4);
             break;
         case 9:
         case 10:
@@ -5455,18 +5455,18 @@ public final class GameScreen {
             } else {
                 drawDots(graphics, game.view.centerY, state == 10 && game.frameCounter % 10 < 5);
             }
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 11:
         case 12:
         case 13:
             drawWrappedText(graphics, getCurrentString(), 20);
             drawDots(graphics, game.view.centerY, true);
-            drawLabels(graphics, !game.running, false, title, "");
+            drawLabels(graphics, !game.running, false, okLabel, "");
             break;
         case 17:
             drawLines(graphics, breakString(textS2));
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 14:
         case 114:
@@ -5474,7 +5474,7 @@ public final class GameScreen {
             drawCursor(graphics);
             drawChoiceButton(graphics);
             paintTutorial(graphics);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 15:
             drawBannerRows(graphics);
@@ -5489,7 +5489,7 @@ public final class GameScreen {
                 buildCloseButton(graphics);
             }
             paintTutorial(graphics);
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 100:
             drawHighScores(graphics);
@@ -5498,7 +5498,7 @@ public final class GameScreen {
         case 999:
             drawWrappedText(graphics, headerText, 20);
             drawLines(graphics, new String[]{"" + score});
-            drawLabels(graphics, true, false, title, "");
+            drawLabels(graphics, true, false, okLabel, "");
             break;
         case 102:
             drawWrappedText(graphics, headerText, 20);
@@ -5507,14 +5507,14 @@ public final class GameScreen {
                 String s = "" + (char) letter;
                 GraphicsUtil.drawText(graphics, s, game.view.centerX - 20 + i * 20 - BitmapFont.measureText(0, s) / 2, game.view.centerY, 20, 0);
             }
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 101:
             drawWrappedText(graphics, bannerLine, 20);
             if (confirmExit) {
                 drawLines(graphics, namesB);
             }
-            drawLabels(graphics, true, true, title, caption4);
+            drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 88:
         case 89:
@@ -5629,7 +5629,7 @@ public final class GameScreen {
             return;
         }
         resetFlags();
-        setChoices(true, true, true, title, caption4);
+        setChoices(true, true, true, okLabel, caption4);
         setSelectMode(4);
         confirmed = false;
     }
@@ -5699,16 +5699,16 @@ public final class GameScreen {
         loadMenuTexts();
         newGameLabel = hintA;
         continueLabel = hintB;
-        resumeLabel = keyA;
+        resumeLabel = playLabel;
         restartLabel = labelU;
         exitLabel = labelV;
         skipLabel = labelW;
-        bannerLine = keyA;
+        bannerLine = playLabel;
         altCaption = FairiesGame.getLangCode(6);
         menuLabel = FairiesGame.getLangCode(6);
         backLabel = FairiesGame.getLangCode(4);
-        optionsLabel = keyC;
-        introText = caption3;
+        creditsLabel = keyC;
+        soundYesLabel = caption3;
         resultText = resultLabel = keyD;
         messageText = captionB;
         footerText = pendingText;

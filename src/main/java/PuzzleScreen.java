@@ -1078,7 +1078,7 @@ public final class PuzzleScreen {
             game.playScreen.createMenu(game.view.centerY - buttonOffset, 100, 22, 1, 0, 0, 5);
         }
         game.playScreen.menu.addItem(game.playScreen.continueLabel, true);
-        game.playScreen.menu.addItem(game.playScreen.quitLabel, true);
+        game.playScreen.menu.addItem(game.playScreen.optionsMenuLabel, true);
         game.playScreen.menu.addItem(game.playScreen.helpLabel, true);
         if (!game.playScreen.isLocked && ((XMain) game).state != 2) {
             game.playScreen.menu.addItem(game.playScreen.restartLabel, true);
@@ -2308,7 +2308,7 @@ public final class PuzzleScreen {
     private void drawOverlay(Graphics g) {
         if (currentState != 36 && currentState != 37 && currentState != 41 && currentState != 40 && currentState != 42 && currentState != 47 && currentState != 46) {
             if (currentState == 3) {
-                game.playScreen.drawLabels(g, true, true, game.playScreen.keyword, game.playScreen.footer);
+                game.playScreen.drawLabels(g, true, true, game.playScreen.cancelText, game.playScreen.footer);
                 return;
             }
             game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);

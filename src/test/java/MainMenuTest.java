@@ -56,7 +56,7 @@ public class MainMenuTest {
     @Test
     public void creditsOpenAndGoBack() {
         mainMenu();
-        open(screen.optionsLabel, 7);
+        open(screen.creditsLabel, 7);
         String credits = String.join(" ", (String[]) GameDriver.field(GameDriver.field(screen, "textDlg"), "lines"));
         assertTrue(credits, credits.contains("Version 1.0.0"));
         back();
@@ -104,7 +104,7 @@ public class MainMenuTest {
     @Test
     public void optionsToggleTheSoundAndSwitchTheLanguage() {
         mainMenu();
-        open(screen.quitLabel, 8);
+        open(screen.optionsMenuLabel, 8);
         assertEquals("sound and language", 2, screen.menu.count);
         String soundOn = screen.menu.items[0];
         GameDriver.press(GameDriver.OK);

@@ -58,11 +58,11 @@ public class PauseMenuTest {
 
     /** The right soft key shows the menu's own label only, not the sound question's "No" as well. */
     private void assertOneRightLabel() {
-        String no = ps().hintText;
+        String no = ps().soundNoLabel;
         int[] shown = GameDriver.pixels(176 - 60, 208 - 16, 60, 16);
-        ps().hintText = "WWWWWWWW";
+        ps().soundNoLabel = "WWWWWWWW";
         int[] without = GameDriver.pixels(176 - 60, 208 - 16, 60, 16);
-        ps().hintText = no;
+        ps().soundNoLabel = no;
         assertArrayEquals("one label on the right soft key", shown, without);
     }
 
