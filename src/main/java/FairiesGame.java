@@ -154,14 +154,14 @@ public final class FairiesGame extends XMain {
 
 
             case 888:
-                playScreen.loadBlockC();
+                playScreen.ensureLoadingImages();
                 resetMusic();
-                playScreen.loadBlockA();
+                playScreen.unloadResourcesForLoading();
                 return;
 
             case 8888:
                 resetMusic();
-                playScreen.loadBlockC();
+                playScreen.ensureLoadingImages();
                 paused = false;
                 return;
         }
@@ -169,7 +169,7 @@ public final class FairiesGame extends XMain {
 
     protected final void stateLeave() {
         if (playScreen != null) {
-            playScreen.loadBlockB();
+            playScreen.releaseScreenImages();
         }
     }
 

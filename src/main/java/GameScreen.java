@@ -1023,7 +1023,7 @@ public final class GameScreen {
                 XMain.addDebugInfo("initMenuBGBuff");
                 game.resetMusic();
                 XMain.addDebugInfo("stopMusic1");
-                loadBlockA();
+                unloadResourcesForLoading();
                 XMain.addDebugInfo("unLoadResAndLoadLoadingRes");
             }break;
         case 999:
@@ -1039,26 +1039,26 @@ public final class GameScreen {
                 XMain.addDebugInfo("-initMenuBGBuff");
                 game.resetMusic();
                 XMain.addDebugInfo("-stopMusic1");
-                loadBlockA();
+                unloadResourcesForLoading();
                 XMain.addDebugInfo("-unLoadResAndLoadLoadingRes");
             }break;
         case 88888:
             {
                 initFadeBuffers();
                 game.resetMusic();
-                loadBlockA();
+                unloadResourcesForLoading();
             }break;
         case 888888:
             {
                 initFadeBuffers();
                 game.resetMusic();
-                loadBlockA();
+                unloadResourcesForLoading();
             }break;
         case 8888888:
             {
                 initFadeBuffers();
                 game.resetMusic();
-                loadBlockA();
+                unloadResourcesForLoading();
             }break;
         default:
             break;
@@ -1208,7 +1208,7 @@ public final class GameScreen {
                             game.world.itemCounts[bannerCount] -= storedLives;
                             game.world.counters[bannerCount] += storedLives;
                             if (bannersFilled()) {
-                                chargeFee();
+                                spendBuildEnergy();
                                 bonusHintReady = true;
                                 animActive = true;
                                 animTimer = 0;
@@ -1304,11 +1304,11 @@ public final class GameScreen {
                         game.repaintAndWait();
                     }
                     FairiesGame.resources.clearNeeded();
-                    loadBlockE();
+                    loadCurrentLevelResources();
                     FairiesGame.resources.reloadNeeded();
                     game.repaintAndWait();
                     ((XMain) game).setState(1);
-                    tutorialType = getStartLevelIndex();
+                    tutorialType = chooseTutorialType();
                     state = -1;
                     game.loopMusic2(getVisibleRows());
                     clearAssets();
@@ -1693,7 +1693,7 @@ public final class GameScreen {
                     loadRange(96, 98);
                     loadRange(61, 63);
                     FairiesGame.resources.reloadNeeded();
-                    tutorialType = getStartLevelIndex();
+                    tutorialType = chooseTutorialType();
                     tutorialPending = true;
                     setState2(14);
                     clearAssets();
@@ -3270,7 +3270,7 @@ public final class GameScreen {
         return true;
     }
 
-    private void chargeFee() {
+    private void spendBuildEnergy() {
         game.world.energy -= 25;
     }
 
@@ -3294,7 +3294,7 @@ public final class GameScreen {
         drawFrameBox(graphics, i1 - screenWidth / 2, i2, screenWidth, 0 + 35);
     }
 
-    public final void drawCenteredFrameSized(Graphics graphics, int i1, int i2) {
+    public final void drawTallCenteredFrame(Graphics graphics, int i1, int i2) {
         int i3 = i1 - screenWidth / 2;
         int i4 = 0;
         int i5 = i2 - BitmapFont.getGlyphAdvance(0) / 2;
@@ -3362,12 +3362,12 @@ public final class GameScreen {
                 if (state == 14) {
                     setButtonText(itemLabels[itemIndex][0]);
                     if (itemLabels[itemIndex].length > 1) {
-                        labelEighth(graphics);
+                        drawNextPageArrow(graphics);
                     }
                 } else if (itemLabels[itemIndex].length > 1) {
                     setButtonText(itemLabels[itemIndex][1]);
                     if (itemLabels[itemIndex].length > 1) {
-                        labelEighth(graphics);
+                        drawNextPageArrow(graphics);
                     }
                 } else {
                     setButtonText(itemLabels[itemIndex][0]);
@@ -3698,7 +3698,7 @@ public final class GameScreen {
         fullscreen = false;
     }
 
-    private void buildCloseButton(Graphics graphics) {
+    private void drawBuiltMessage(Graphics graphics) {
         int width = ((XMain) XMain.getInstance()).width;
         String text = captionB;
         drawLines(graphics, breakStringTo(width, text, 2));
@@ -3734,7 +3734,7 @@ public final class GameScreen {
         GraphicsUtil.drawText(graphics, "" + value, x + 12, y + 4, 20, 2);
     }
 
-    public final void playLevelSound() {
+    public final void showLevelDialog() {
         switch (game.world.phase) {
             case 0:
                 game.world.showDialogText(32);
@@ -3987,7 +3987,7 @@ public final class GameScreen {
         lenAc = frameIndex;
 
         button.paintDefault(graphics, 20);
-        labelSeventh(graphics);
+        drawDialogArrow(graphics);
     }
 
     public final void onExit() {
@@ -4004,7 +4004,7 @@ public final class GameScreen {
         }
     }
 
-    private void labelSeventh(Graphics graphics) {  // еще одна кнопка
+    private void drawDialogArrow(Graphics graphics) {  // еще одна кнопка
         if (flagQ) {
             setSlot(4, 5);
         } else {
@@ -4014,7 +4014,7 @@ public final class GameScreen {
         FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
-    private void labelEighth(Graphics graphics) {
+    private void drawNextPageArrow(Graphics graphics) {
         setSlot(4, 5);
         FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
@@ -4272,8 +4272,8 @@ public final class GameScreen {
     }
 
     private void startGame() {
-        drawBackground();
-        drawSomething();
+        prepareChallenge();
+        loadVisitedWorldResources();
 
         int i;
 
@@ -4325,7 +4325,7 @@ public final class GameScreen {
             }
         }
 
-        game.menu.setEnergyLimit(getBaseRate(), ticks);
+        game.menu.setEnergyLimit(getChallengeLevel(), ticks);
 
         int count = 0;
 
@@ -4378,7 +4378,7 @@ public final class GameScreen {
         }
     }
 
-    public final int getStartLevelIndex() {
+    public final int chooseTutorialType() {
         if (!isLocked) {
             tutorialStep = 0;
             tutorialShowing = false;
@@ -5486,7 +5486,7 @@ public final class GameScreen {
             if (animStarted) {
                 textBox.paintDefault(graphics, 20);
             } else if (animActive) {
-                buildCloseButton(graphics);
+                drawBuiltMessage(graphics);
             }
             paintTutorial(graphics);
             drawLabels(graphics, true, true, okLabel, caption4);
@@ -5539,16 +5539,16 @@ public final class GameScreen {
         }
     }
 
-    /** unLoadResAndLoadLoadingRes: drops every packed resource and the screen images, then loads the loading screen. */
-    public final void loadBlockA() {
+    /** Drops every packed resource and the screen images, then loads the loading screen. */
+    public final void unloadResourcesForLoading() {
         FairiesGame.resources.clearNeeded();
         FairiesGame.resources.reloadNeeded();
-        loadBlockB();
-        loadBlockC();
+        releaseScreenImages();
+        ensureLoadingImages();
     }
 
     /** On leaving an XMain state: releases the images only the GameScreen start-up screens draw. */
-    public final void loadBlockB() {
+    public final void releaseScreenImages() {
         bgImage = null;
         overlayImage = null;
         iconImage = null;
@@ -5559,7 +5559,7 @@ public final class GameScreen {
     }
 
     /** Loads the images the loading screen draws, if they are not loaded. */
-    public final void loadBlockC() {
+    public final void ensureLoadingImages() {
         if (game.loadingBackground == null) {
             game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
         }
@@ -5569,7 +5569,7 @@ public final class GameScreen {
     }
 
     /** Marks the puzzle resources of the current level (state 25). */
-    private void loadBlockE() {
+    private void loadCurrentLevelResources() {
         loadAllResources = false;
         loadBaseResources();
         loadLevelResources();
@@ -5770,7 +5770,7 @@ public final class GameScreen {
     }
 
     /** Challenge start: the buffer the puzzle draws on, a new run when one is pending, the base sprites. */
-    private void drawBackground() {
+    private void prepareChallenge() {
         game.ensureBuffer();
         if (hasPending) {
             levelNumber = 1;
@@ -5781,13 +5781,13 @@ public final class GameScreen {
     }
 
     /** Challenge start: the sprites of every visited world, then loads. */
-    private void drawSomething() {
+    private void loadVisitedWorldResources() {
         loadAllResources = true;
         loadLevelResources();
     }
 
     /** The challenge level being started (its row in tileMap). */
-    private int getBaseRate() {
+    private int getChallengeLevel() {
         return weights[levelNumber - 1];
     }
 

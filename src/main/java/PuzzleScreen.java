@@ -994,7 +994,7 @@ public final class PuzzleScreen {
                         hintPending = false;
                     }
                     if (BitmapFont.measureText(0, game.playScreen.lastKey) > ((XMain) XMain.getInstance()).width) {
-                        game.playScreen.drawCenteredFrameSized(g, game.view.centerX, game.view.centerY - 18);
+                        game.playScreen.drawTallCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
                         String[] s = GameScreen.breakStringTo(((XMain) XMain.getInstance()).width, game.playScreen.lastKey, 0);
                         GraphicsUtil.drawText(g, s[0], game.view.centerX - BitmapFont.measureText(0, s[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
                         GraphicsUtil.drawText(g, s[1], game.view.centerX - BitmapFont.measureText(0, s[1]) / 2, game.view.centerY + 5, 20, 0);
