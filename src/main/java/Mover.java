@@ -1,18 +1,18 @@
 public final class Mover
 {
   private FairiesGame game;
-  private int startX, startY, x, y, xFixed, yFixed, speed, step, direction, lastDirection;
+  private int destX, destY, x, y, xFixed, yFixed, speed, step, direction, lastDirection;
   private boolean arrived;
   
   public Mover()
   {    
   }
   
-  public Mover(FairiesGame game, int startX, int startY, int x, int y, int speed)
+  public Mover(FairiesGame game, int destX, int destY, int x, int y, int speed)
   {
     this.game = game;
-    this.startX = startX;
-    this.startY = startY;
+    this.destX = destX;
+    this.destY = destY;
     this.x = x;
     this.y = y;
     this.speed = speed;
@@ -26,8 +26,8 @@ public final class Mover
   }
       private void computeDirection()
     {
-      int differenceX = x - startX;
-      int differenceY = -(y - startY); // Y screen axis is upside down
+      int differenceX = x - destX;
+      int differenceY = -(y - destY); // Y screen axis is upside down
       if(differenceX == 0 && differenceY == 0)
       {
         direction = -1;
@@ -159,10 +159,10 @@ public final class Mover
     } // switch
     // snap to the target once within one frame's distance of it
     int perFrame = speed/(1000 / ((int)((XMain) XMain.getInstance()).interval));
-    if(DrawUtil.isPointInRect(startX - perFrame - 1, startY - perFrame - 1, 2 * perFrame + 2, 2 * perFrame + 2, x, y, 0, 0))
+    if(DrawUtil.isPointInRect(destX - perFrame - 1, destY - perFrame - 1, 2 * perFrame + 2, 2 * perFrame + 2, x, y, 0, 0))
     {
-      x = startX;
-      y = startY;
+      x = destX;
+      y = destY;
       direction = -1;
       arrived = true;
     }
@@ -216,8 +216,8 @@ public final class Mover
 
     private void turn(int direction)
     {
-      int differenceX = x - startX;
-      int differenceY = -(y - startY); // Y screen axis is upside down
+      int differenceX = x - destX;
+      int differenceY = -(y - destY); // Y screen axis is upside down
       int half;
       if(DrawUtil.abs(differenceX) > DrawUtil.abs(differenceY))
       {
@@ -232,20 +232,20 @@ public final class Mover
       switch(direction)
       {
         case 4:
-          posX = startX + half;
-          posY = startY + half;
+          posX = destX + half;
+          posY = destY + half;
           break;
         case 5:
-          posX = startX - half;
-          posY = startY + half;
+          posX = destX - half;
+          posY = destY + half;
           break;
         case 6:
-          posX = startX + half;
-          posY = startY - half;
+          posX = destX + half;
+          posY = destY - half;
           break;
         case 7:
-          posX = startX - half;
-          posY = startY - half;
+          posX = destX - half;
+          posY = destY - half;
           break;
       }
       this.x = posX;

@@ -16,7 +16,7 @@ public final class Tween
     private int deltaY8;
 
     private int stepY8;
-    private int tileStepXPerStepY;
+    private int xPerY8;
     private int stepCount;
     private int totalSteps;
 
@@ -50,7 +50,7 @@ public final class Tween
         else
             this.stepY8 = (factor / (1000 / (int)((XMain)XMain.getInstance()).interval));
 
-        this.tileStepXPerStepY = this.deltaY != 0 ? this.deltaX8 / this.deltaY : 0;
+        this.xPerY8 = this.deltaY != 0 ? this.deltaX8 / this.deltaY : 0;
         this.totalSteps = DrawUtil.abs(this.deltaY8 / this.stepY8);
 
         this.stepCount = 0;
@@ -78,7 +78,7 @@ public final class Tween
             return;
 
         dy = stepY8 * stepCount;
-        dx = stepY8 * stepCount * tileStepXPerStepY >> 8;
+        dx = stepY8 * stepCount * xPerY8 >> 8;
 
         x = startX + (dx >> 8);
         y = startY + (dy >> 8);
