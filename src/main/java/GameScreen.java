@@ -857,7 +857,7 @@ public final class GameScreen {
             scrollDone = false;
             closing = false;
             closed = false;
-            buildCloseButton();
+            createTextBox();
             buildBannerTable();
             bannerOffsets = new int[2];
             bannerWidths = new int[2];
@@ -888,13 +888,13 @@ public final class GameScreen {
         case 19:
             initFadeBuffers();
             game.loopMusic2(4);
-            buildCloseButton();
+            createTextBox();
             textBox.setText(tips[bonus / 20], 0, 2);
             break;
         case 20:
             initFadeBuffers();
             game.loopMusic2(4);
-            buildCloseButton();
+            createTextBox();
             textBox.setText(notices[0], 0, 2);
             break;
         case 21:
@@ -1013,7 +1013,7 @@ public final class GameScreen {
         case 201:
             initFadeBuffers();
             game.loopMusic2(4);
-            buildCloseButton();
+            createTextBox();
             textBox.setText(notices[1], 0, 2);
             break;
         case 888:
@@ -1310,7 +1310,7 @@ public final class GameScreen {
                     ((XMain) game).setState(1);
                     tutorialType = chooseTutorialType();
                     state = -1;
-                    game.loopMusic2(getVisibleRows());
+                    game.loopMusic2(getLevelMusicTrack());
                     clearAssets();
                     return;
                 }
@@ -2629,7 +2629,7 @@ public final class GameScreen {
         }
     }
 
-   private void buildCloseButton() {
+   private void createTextBox() {
       this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.centerY - 75 + this.tick, 164, 150, false);
    }
 
@@ -2951,7 +2951,7 @@ public final class GameScreen {
 
    }
 
-   public final void advanceFrame() {
+   public final void advanceStage() {
       if(this.isLocked) {
          this.promptHasTitle = false;
          this.showPrompt = false;
@@ -3092,7 +3092,7 @@ public final class GameScreen {
       this.game.world.hitCounts[this.game.world.getMappedPhase()] = index;
    }
 
-   private boolean isDownPressed() {
+   private boolean skipWinDialog() {
       if(((XMain)this.game).state == 1 && this.game.menu.currentState == '(') {
          if(this.scoreA != this.scoreB) {
             this.game.world.clearDialogText();
@@ -3104,22 +3104,22 @@ public final class GameScreen {
       }
    }
 
-   private boolean isBackPressed() {
+   private boolean isLevelWon() {
       return ((XMain)this.game).state == 1 && (this.game.menu.currentState == '(' || this.game.menu.currentState == 36);
    }
 
-   private boolean isPauseState() {
+   private boolean isSceneEndShown() {
       return ((XMain)this.game).state == 3 && (this.game.playScreen.state == 12 || this.game.playScreen.state == 11);
    }
 
-   private void checkLastPage() {
+   private void checkLastStage() {
       if(!this.isLocked && this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
-         this.nextPage();
+         this.advanceScene();
       }
 
    }
 
-   private void nextPage() {
+   private void advanceScene() {
       if(this.game.world.phase != 0) {
          this.game.world.sceneIndex++;
          this.game.world.levelCounts[this.game.world.getMappedPhase()] = this.game.world.sceneIndex;
@@ -3133,7 +3133,7 @@ public final class GameScreen {
 
    }
 
-   public final boolean isAtLastFrame() {
+   public final boolean isAtLastStage() {
       if(!this.isLocked) {
          return this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
       } else {
@@ -3208,7 +3208,7 @@ public final class GameScreen {
       this.game.titleScreen.showBorder = false;
    }
 
-   public final int getVisibleRows() {
+   public final int getLevelMusicTrack() {
       return !this.isLocked && (this.game.world.getMappedPhase() == 8 || this.game.world.getMappedPhase() == 9 || this.game.world.getMappedPhase() == 10 || this.game.world.getMappedPhase() == 7 || this.game.world.getMappedPhase() == 3)?8:5;
    }
 
@@ -4062,16 +4062,16 @@ public final class GameScreen {
                         game.world.energy = savedDepth;
                     }
 
-                    if (game.world.energy != 0 && isBackPressed()) {
+                    if (game.world.energy != 0 && isLevelWon()) {
                         if (isSaveNeeded()) {
                             game.menu.countSelection();
                         }
                         applySelection();
-                        checkLastPage();
+                        checkLastStage();
                         resetSelection();
                         showIntro();
-                    } else if (game.world.energy != 0 && isPauseState()) {
-                        checkLastPage();
+                    } else if (game.world.energy != 0 && isSceneEndShown()) {
+                        checkLastStage();
                         resetSelection();
                         showIntro();
                     } else {
@@ -4099,12 +4099,12 @@ public final class GameScreen {
                         game.world.energy = savedDepth;
                     }
 
-                    if (game.world.energy != 0 && isBackPressed()) {
+                    if (game.world.energy != 0 && isLevelWon()) {
                         if (isSaveNeeded()) {
                             game.menu.countSelection();
                         }
                         game.needsSaveOnPause = false;
-                    } else if (game.world.energy != 0 && isPauseState()) {
+                    } else if (game.world.energy != 0 && isSceneEndShown()) {
                         game.needsSaveOnPause = false;
                     } else {
                         game.needsSaveOnPause = true;
@@ -4220,7 +4220,7 @@ public final class GameScreen {
             ((XMain) game).setMusicOn(true);
             game.startMusic(posAe);
         } else if (((XMain) game).state == 1 && game.menu.currentState == 0 || ((XMain) game).state == 2 && game.titleScreen.state == 2 || ((XMain) game).state == 2 && game.titleScreen.state == 0) {
-            game.loopMusic2(getVisibleRows());
+            game.loopMusic2(getLevelMusicTrack());
         }
     }
 
@@ -5598,7 +5598,7 @@ public final class GameScreen {
 
     /** Entering state 13 (save after the last stage of an episode): the next episode starts at its first stage. */
     private void resetLevel() {
-        checkLastPage();
+        checkLastStage();
         setStepIndex(0);
         scrollPos = 0;
         selectedCell = 0;

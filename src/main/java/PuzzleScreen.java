@@ -167,7 +167,7 @@ public final class PuzzleScreen {
             switch (currentState) {
             case 0:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 if (!timer.started) {
                     timer.pauseEnd = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public final class PuzzleScreen {
 
             case 3:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 holding = false;
                 frame = 0;
@@ -223,7 +223,7 @@ public final class PuzzleScreen {
 
             case 39:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 break;
 
@@ -238,7 +238,7 @@ public final class PuzzleScreen {
 
             case 42:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(45);
                 timer.pause();
@@ -246,7 +246,7 @@ public final class PuzzleScreen {
 
             case 43:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(57);
                 timer.pause();
@@ -270,7 +270,7 @@ public final class PuzzleScreen {
 
             case 46:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(126);
                 timer.pause();
@@ -278,7 +278,7 @@ public final class PuzzleScreen {
 
             case 47:
                 if (((XMain) game).state == 1) {
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(127);
                 timer.pause();
@@ -554,7 +554,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (selectedItem != -1) {
                         ((XMain) game).setState(3);
-                        game.playScreen.advanceFrame();
+                        game.playScreen.advanceStage();
                     }
                     break;
 
@@ -895,7 +895,7 @@ public final class PuzzleScreen {
                     break;
                 }
                 ((XMain) game).setState(3);
-                game.playScreen.advanceFrame();
+                game.playScreen.advanceStage();
                 savedEnergy = game.world.challengeEnergy;
                 break;
 
@@ -1674,7 +1674,7 @@ public final class PuzzleScreen {
                 if (mover.isArrived()) {
                     eventRunning = false;
                     game.turnMusicOff();
-                    game.loopMusic2(game.playScreen.getVisibleRows());
+                    game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 break;
 
@@ -1730,7 +1730,7 @@ public final class PuzzleScreen {
                     if (spawnType != 0) {
                         eventRunning = false;
                         game.turnMusicOff();
-                        game.loopMusic2(game.playScreen.getVisibleRows());
+                        game.loopMusic2(game.playScreen.getLevelMusicTrack());
                         break;
                     }
                     gauge -= gaugeRate / (1000L / ((XMain) game).interval);
@@ -1738,7 +1738,7 @@ public final class PuzzleScreen {
                         gauge = 0;
                         eventRunning = false;
                         game.turnMusicOff();
-                        game.loopMusic2(game.playScreen.getVisibleRows());
+                        game.loopMusic2(game.playScreen.getLevelMusicTrack());
                     }
                 }
                 break;
@@ -1910,7 +1910,7 @@ public final class PuzzleScreen {
                 && !game.playScreen.isLocked && timer.isExpired()) {
             changeState(44);
         }
-        if (game.playScreen.isLocked || !game.playScreen.isLocked && !game.playScreen.isAtLastFrame()) {
+        if (game.playScreen.isLocked || !game.playScreen.isLocked && !game.playScreen.isAtLastStage()) {
             checkCleared();
         }
         if (canAct()) {
@@ -1930,7 +1930,7 @@ public final class PuzzleScreen {
                 changeState(45);
             }
         }
-        if (!game.playScreen.isLocked && game.playScreen.isAtLastFrame()) {
+        if (!game.playScreen.isLocked && game.playScreen.isAtLastStage()) {
             checkCleared();
         }
     }
