@@ -776,7 +776,7 @@ public final class GameScreen {
             }
             game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
             applyMode(0);
-            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.isClear()) {
+            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.firstTwoTutorialsDone()) {
                 applyMode(2);
             }
             prepareSpawn();
@@ -791,7 +791,7 @@ public final class GameScreen {
             if (game.world.getMappedPhase() == 0) {
                 lastLevel = game.world.findCurrentRecord();
             }
-            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear()) {
+            if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone()) {
                 game.menu.setEnergyLimit(selectedIndex(), 0);
             } else {
                 if (game.world.getMappedPhase() == 0) {
@@ -2071,7 +2071,7 @@ public final class GameScreen {
                                 case 2: // '\002'
                                 case 21: // '\025'
                                     if (game.world.flags[1]) {
-                                        game.world.isFull = false;
+                                        game.world.houseTutorialDue = false;
                                     }
                                     returnToMenu();
                                     return;
@@ -4385,19 +4385,19 @@ public final class GameScreen {
 
             if (game.world.phase == 2) {
 
-                if (game.world.sceneIndex == 0 && game.world.hitCount == 0 && game.world.hasShield) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 0 && game.world.firstTutorialDue) {
                     return 0;
                 }
 
-                if (game.world.sceneIndex == 0 && game.world.hitCount == 1 && game.world.hasWeapon) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 1 && game.world.secondTutorialDue) {
                     return 1;
                 }
 
-                if (game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.hasItem) {
+                if (game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.thirdTutorialDue) {
                     return 2;
                 }
 
-            } else if (game.world.phase == 3 && game.world.isFull) {
+            } else if (game.world.phase == 3 && game.world.houseTutorialDue) {
                 return 3;
             }
         }
@@ -4788,7 +4788,7 @@ public final class GameScreen {
                             setButtonText(texts[textIndex][0]);
                         }
                         if (tutorialType == 3 && tutorialStep == 5) {
-                            game.world.isFull = false;
+                            game.world.houseTutorialDue = false;
                         }
                         tutorialStep++;
                         if (tutorialType == 3 && tutorialStep == 3) {
@@ -5274,13 +5274,13 @@ public final class GameScreen {
             boolean[] flags = loadFlags(131);
             if (flags[0]) {
                 int flagIndex = 1;
-                flagsProgress.hasShield = flags[flagIndex++];
+                flagsProgress.firstTutorialDue = flags[flagIndex++];
                 flagsProgress.hasBonus = flags[flagIndex++];
                 flagsProgress.bonusTaken = flags[flagIndex++];
                 flagsProgress.canMove = flags[flagIndex++];
-                flagsProgress.hasWeapon = flags[flagIndex++];
-                flagsProgress.hasItem = flags[flagIndex++];
-                flagsProgress.isFull = flags[flagIndex++];
+                flagsProgress.secondTutorialDue = flags[flagIndex++];
+                flagsProgress.thirdTutorialDue = flags[flagIndex++];
+                flagsProgress.houseTutorialDue = flags[flagIndex++];
                 flagsProgress.isLocked = flags[flagIndex++];
                 flagsProgress.isBlocked = flags[flagIndex++];
                 flagsProgress.isReady = flags[flagIndex++];

@@ -305,7 +305,7 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     moveCursor(1);
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             canPlace = false;
@@ -328,7 +328,7 @@ public final class PuzzleScreen {
 
                 case 7:
                 case 15:
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             canPlace = false;
@@ -336,7 +336,7 @@ public final class PuzzleScreen {
                         } else {
                             game.playScreen.updateText();
                         }
-                    } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.hasShield && !game.world.hasWeapon && !game.world.hasItem && hasBonusTiles() ? false : true))) {
+                    } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.firstTutorialDue && !game.world.secondTutorialDue && !game.world.thirdTutorialDue && hasBonusTiles() ? false : true))) {
                         int a1 = cursorCol;
                         int b1 = cursorRow;
                         if (!game.playScreen.isLocked) {
@@ -399,7 +399,7 @@ public final class PuzzleScreen {
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
-                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.isClear() || game.world.progress < game.playScreen.bonusCount || !canPlace)) {
+                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.bonusCount || !canPlace)) {
                             changeState(3);
                         }
                         toolAnimSide = 1;
@@ -878,7 +878,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.isLocked || !game.playScreen.tutorialShowing) {
                     simulate();
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && readyToSpawn) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && readyToSpawn) {
                     timer.pause();
                     game.world.showDialogText(129);
                     readyToSpawn = false;
@@ -962,7 +962,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
                     game.playScreen.paintTutorial(g);
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
                     game.playScreen.drawTypewriter(g);
                 }
                 drawOverlay(g);
@@ -1480,7 +1480,7 @@ public final class PuzzleScreen {
     }
 
     private void moveCursor(int direction) {
-        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.isClear() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
             return;
         }
         if (holding) {
@@ -1602,15 +1602,15 @@ public final class PuzzleScreen {
     public final void clearPending() {
         if (game.playScreen.tutorialType == 0) {
             if (game.playScreen.tutorialStep == 2) {
-                game.world.hasShield = false;
+                game.world.firstTutorialDue = false;
                 game.world.tutorialDone = true;
             }
         } else if (game.playScreen.tutorialType == 1) {
             if (game.playScreen.tutorialStep == 2) {
-                game.world.hasWeapon = false;
+                game.world.secondTutorialDue = false;
             }
         } else if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
-            game.world.hasItem = false;
+            game.world.thirdTutorialDue = false;
         }
     }
 

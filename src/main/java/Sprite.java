@@ -220,7 +220,7 @@ public final class Sprite {
 
          // Sets resetFlags[5] once, the first time the map is entered with everything cleared. The
          // same flag is the default target in unlockLevel.
-         if(!this.owner.world.resetFlags[5] && this.owner.world.allClear()) {
+         if(!this.owner.world.resetFlags[5] && this.owner.world.fieldTutorialsDone()) {
             this.owner.world.resetFlags[5] = true;
          }
 
@@ -267,7 +267,7 @@ public final class Sprite {
                         this.switchTo(888888);
                         this.owner.playScreen.savedState = this.owner.playScreen.state;
                         this.owner.playScreen.restoreState = true;
-                     } else if(this.owner.world.phase != 0 || this.owner.world.isClear()) {
+                     } else if(this.owner.world.phase != 0 || this.owner.world.firstTwoTutorialsDone()) {
                         this.changeState(1);
                      }
 
@@ -947,7 +947,7 @@ public final class Sprite {
             if(this.owner.world.phase != -1) {
                // The select label appears under the same conditions that let handleInput act on
                // the hovered shape. Keep the two checks matching.
-               if(this.owner.world.unlockedFlags[this.owner.world.phase] && (this.owner.world.phase != 0 || this.owner.world.isClear())) {
+               if(this.owner.world.unlockedFlags[this.owner.world.phase] && (this.owner.world.phase != 0 || this.owner.world.firstTwoTutorialsDone())) {
                   this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
                   return;
                }

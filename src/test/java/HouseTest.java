@@ -21,7 +21,7 @@ public class HouseTest {
         world.hintFlags[1] = world.hintFlags[4] = true;
         world.itemCounts[2] = 9;
         world.energy = 10;
-        world.isFull = false;
+        world.houseTutorialDue = false;
         GameDriver.held(() -> {
             ((XMain) game).setState(3);
             game.playScreen.setState2(888888);
@@ -68,7 +68,7 @@ public class HouseTest {
         GameDriver.pressUntil(GameDriver.OK, "the unlocked first extra opens", () -> game.playScreen.state == 19);
 
         // Issue 38: Back on a house text leaves no text open for the fields that follow.
-        world.isFull = true;
+        world.houseTutorialDue = true;
         GameDriver.held(() -> {
             world.phase = 3;
             ((XMain) game).setState(3);

@@ -155,7 +155,7 @@ public class PlayLevelTest {
         read(23); // press # to use the skill
         GameDriver.press(GameDriver.POUND);
         read(24); // the skill needs power; while the stone stands, the field can't be fed: leave it
-        assertTrue("the tutorials are done", game.world.allClear());
+        assertTrue("the tutorials are done", game.world.fieldTutorialsDone());
         int[] p = find(1, 4);
         int size = cell(p[0], p[1]);
         fireAt(p[0], p[1]);

@@ -23,7 +23,7 @@ public class SaveTest {
         for (int i = 0; i < w.levelCounts.length; i++) w.levelCounts[i] = 200 + i;
         for (int i = 0; i < w.itemCounts.length; i++) w.itemCounts[i] = 300 + i;
         for (int i = 0; i < w.hitCounts.length; i++) w.hitCounts[i] = 400 + i;
-        w.hasShield = true; w.isReady = true;
+        w.firstTutorialDue = true; w.isReady = true;
         for (int i = 0; i < w.triggers.length; i++) w.triggers[i] = i % 2 == 0;
         for (int i = 0; i < w.unlockedFlags.length; i++) w.unlockedFlags[i] = i % 3 == 0;
         int[] state = w.saveState();
