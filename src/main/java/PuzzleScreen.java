@@ -385,7 +385,7 @@ public final class PuzzleScreen {
                 case 8:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.progress -= game.playScreen.gridH;
+                            game.world.progress -= game.playScreen.toolCost;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -497,7 +497,7 @@ public final class PuzzleScreen {
                 case 8:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.progress -= game.playScreen.gridH;
+                            game.world.progress -= game.playScreen.toolCost;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -1884,10 +1884,10 @@ public final class PuzzleScreen {
                 timeExpired = false;
                 bonusShowing = true;
                 scoreFrame = 0;
-                bonus += moves - game.playScreen.colCount;
+                bonus += moves - game.playScreen.comboThreshold;
                 moves = 0;
             }
-        } else if (moves > game.playScreen.colCount && !timeExpired) {
+        } else if (moves > game.playScreen.comboThreshold && !timeExpired) {
             timeExpired = true;
             if (bonusShowing) {
                 if (game.playScreen.isLocked) {
@@ -1902,7 +1902,7 @@ public final class PuzzleScreen {
         if (checkIdle()) {
             moves = 0;
         }
-        canUseTool = toolType != -1 && game.world.progress >= game.playScreen.gridH;
+        canUseTool = toolType != -1 && game.world.progress >= game.playScreen.toolCost;
         canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.bonusCount;
         timer.update();
         if ((game.playScreen.isLocked || game.world.phase != 2 || game.world.sceneIndex != 0
@@ -2018,28 +2018,28 @@ public final class PuzzleScreen {
         short h = 0;
         switch (cells[idx][2]) {
         case 1:
-            w = game.playScreen.collisionMap[0][0];
-            h = game.playScreen.collisionMap[1][0];
+            w = game.playScreen.cellSizes[0][0];
+            h = game.playScreen.cellSizes[1][0];
             break;
 
         case 2:
-            w = game.playScreen.collisionMap[0][1];
-            h = game.playScreen.collisionMap[1][1];
+            w = game.playScreen.cellSizes[0][1];
+            h = game.playScreen.cellSizes[1][1];
             break;
 
         case 3:
-            w = game.playScreen.collisionMap[0][2];
-            h = game.playScreen.collisionMap[1][2];
+            w = game.playScreen.cellSizes[0][2];
+            h = game.playScreen.cellSizes[1][2];
             break;
 
         case 4:
-            w = game.playScreen.collisionMap[0][3];
-            h = game.playScreen.collisionMap[1][3];
+            w = game.playScreen.cellSizes[0][3];
+            h = game.playScreen.cellSizes[1][3];
             break;
 
         case 15:
-            w = game.playScreen.collisionMap[0][4];
-            h = game.playScreen.collisionMap[1][4];
+            w = game.playScreen.cellSizes[0][4];
+            h = game.playScreen.cellSizes[1][4];
             break;
         }
         return (new short[]{
@@ -2119,7 +2119,7 @@ public final class PuzzleScreen {
                         game.playScreen.drawButton(g, 8, game.view.centerX - 48, toolY, true);
                     }
                 }
-                GameScreen.drawNumber(g, (game.view.centerX - 48) + 10, toolY, game.playScreen.gridH);
+                GameScreen.drawNumber(g, (game.view.centerX - 48) + 10, toolY, game.playScreen.toolCost);
             }
             if (secondaryTool != -1) {
                 if (canUseSecond) {
@@ -2341,7 +2341,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 0][2] = items[(i << 2) + 0][0] << 6;
                         items[(i << 2) + 0][3] = items[(i << 2) + 0][1] << 6;
                         items[(i << 2) + 0][4] = 0;
-                        items[(i << 2) + 0][5] = -(game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 0][5] = -(game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 0][6] = 0;
                         items[(i << 2) + 0][7] = 0;
                         items[(i << 2) + 0][8] = 0;
@@ -2351,7 +2351,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 1][2] = items[(i << 2) + 1][0] << 6;
                         items[(i << 2) + 1][3] = items[(i << 2) + 1][1] << 6;
                         items[(i << 2) + 1][4] = 0;
-                        items[(i << 2) + 1][5] = (game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 1][5] = (game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 1][6] = 1;
                         items[(i << 2) + 1][7] = 0;
                         items[(i << 2) + 1][8] = 0;
@@ -2360,7 +2360,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 2][1] = cells[i][1];
                         items[(i << 2) + 2][2] = items[(i << 2) + 2][0] << 6;
                         items[(i << 2) + 2][3] = items[(i << 2) + 2][1] << 6;
-                        items[(i << 2) + 2][4] = -(game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 2][4] = -(game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 2][5] = 0;
                         items[(i << 2) + 2][6] = 2;
                         items[(i << 2) + 2][7] = 0;
@@ -2370,7 +2370,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 3][1] = cells[i][1];
                         items[(i << 2) + 3][2] = items[(i << 2) + 3][0] << 6;
                         items[(i << 2) + 3][3] = items[(i << 2) + 3][1] << 6;
-                        items[(i << 2) + 3][4] = (game.playScreen.scoreBase << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 3][4] = (game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
                         items[(i << 2) + 3][5] = 0;
                         items[(i << 2) + 3][6] = 3;
                         items[(i << 2) + 3][7] = 0;
@@ -2590,7 +2590,7 @@ public final class PuzzleScreen {
 
     private void drawComboText(Graphics g) {
         if (timeExpired) {
-            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(moves - game.playScreen.colCount).toString();
+            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(moves - game.playScreen.comboThreshold).toString();
             GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
         }
     }

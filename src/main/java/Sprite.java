@@ -59,7 +59,7 @@ public final class Sprite {
    private int baseXFixed;
    private int baseYFixed;
    /**
-    * Per-tick movement in fixed point, derived in reset from counterM and the tick interval.
+    * Per-tick movement in fixed point, derived in reset from mapSpeed and the tick interval.
     */
    private int stepSize;
    /**
@@ -597,7 +597,7 @@ public final class Sprite {
             // on that axis. For example, a 400-wide map in a 240-wide view pans panX to -160.
             switch(this.subState) {
             case 0:
-               if(this.owner.playScreen.colCount2 > this.owner.view.width) {
+               if(this.owner.playScreen.worldMapWidth > this.owner.view.width) {
                   this.effect.move();
                   this.panX = this.effect.getX();
                   this.panY = this.effect.getY();
@@ -609,7 +609,7 @@ public final class Sprite {
                }
                break;
             case 1:
-               if(this.owner.playScreen.counterO > this.owner.view.height) {
+               if(this.owner.playScreen.worldMapHeight > this.owner.view.height) {
                   this.effect.move();
                   this.panX = this.effect.getX();
                   this.panY = this.effect.getY();
@@ -621,7 +621,7 @@ public final class Sprite {
                }
                break;
             case 2:
-               if(this.owner.playScreen.colCount2 > this.owner.view.width) {
+               if(this.owner.playScreen.worldMapWidth > this.owner.view.width) {
                   this.effect.move();
                   this.panX = this.effect.getX();
                   this.panY = this.effect.getY();
@@ -633,7 +633,7 @@ public final class Sprite {
                }
                break;
             case 3:
-               if(this.owner.playScreen.counterO > this.owner.view.height) {
+               if(this.owner.playScreen.worldMapHeight > this.owner.view.height) {
                   this.effect.move();
                   this.panX = this.effect.getX();
                   this.panY = this.effect.getY();
@@ -1206,18 +1206,18 @@ public final class Sprite {
       this.owner.world.phase = -1;
       this.owner.world.eventId = -1;
       this.owner.world.eventIndex = -1;
-      if(this.owner.playScreen.colCount2 >= this.owner.view.width) {
+      if(this.owner.playScreen.worldMapWidth >= this.owner.view.width) {
          this.offsetX = 0;
       } else {
          // Centers a narrow map: with a 240-wide view and a 200-wide map the offset is 20. A map
          // at least as wide as the view starts at 0 and scrolls into negative offsets.
-         this.offsetX = (this.owner.view.width - this.owner.playScreen.colCount2) / 2;
+         this.offsetX = (this.owner.view.width - this.owner.playScreen.worldMapWidth) / 2;
       }
 
-      if(this.owner.playScreen.counterO >= this.owner.view.height) {
+      if(this.owner.playScreen.worldMapHeight >= this.owner.view.height) {
          this.offsetY = 0;
       } else {
-         this.offsetY = (this.owner.view.height - this.owner.playScreen.counterO) / 2;
+         this.offsetY = (this.owner.view.height - this.owner.playScreen.worldMapHeight) / 2;
       }
 
       this.panX = 0;
@@ -1225,10 +1225,10 @@ public final class Sprite {
       // positions below are kept in fixed point with 6 fraction bits
       this.scrollX = this.offsetX << 6;
       this.scrollY = this.offsetY << 6;
-      // Turns counterM into a per-tick fixed-point step. With counterM 60 and a 50 ms interval
+      // Turns mapSpeed into a per-tick fixed-point step. With mapSpeed 60 and a 50 ms interval
       // there are 20 ticks a second, so 60 * 64 / 20 = 192, which is 3 pixels a tick. The interval
       // must be at most 1000 ms, because otherwise 1000 / interval is 0 and the division throws.
-      this.stepSize = (this.owner.playScreen.counterM << 6) / (1000 / (int)((XMain)this.owner).interval);
+      this.stepSize = (this.owner.playScreen.mapSpeed << 6) / (1000 / (int)((XMain)this.owner).interval);
       this.baseX = this.owner.view.centerX;
       this.baseY = this.owner.view.centerY;
       int startX = this.baseX - this.offsetX;
@@ -1255,12 +1255,12 @@ public final class Sprite {
       int hit = -1;
 
       for(int index = 0; index < this.owner.playScreen.shapeMap.length; ++index) {
-         // The cursor box is the cursor position shifted by playScreen.moveDir and jumpCount, with
-         // size cursorX by cursorY.
-         int cursorLeft = this.baseX + this.owner.playScreen.moveDir;
-         int cursorTop = this.baseY + this.owner.playScreen.jumpCount;
-         int cursorWidth = this.owner.playScreen.cursorX;
-         int cursorHeight = this.owner.playScreen.cursorY;
+         // The cursor box is the cursor position shifted by playScreen.cursorBoxX and cursorBoxY, with
+         // size cursorBoxWidth by cursorBoxHeight.
+         int cursorLeft = this.baseX + this.owner.playScreen.cursorBoxX;
+         int cursorTop = this.baseY + this.owner.playScreen.cursorBoxY;
+         int cursorWidth = this.owner.playScreen.cursorBoxWidth;
+         int cursorHeight = this.owner.playScreen.cursorBoxHeight;
          // Shapes are stored by center point and size. A shape centered at (100, 50), 40 by 20,
          // with zero offset covers x 80 to 120 and y 40 to 60.
          int shapeLeft = this.offsetX + this.owner.playScreen.shapeMap[index][0] - this.owner.playScreen.shapeMap[index][2] / 2;
@@ -1310,15 +1310,15 @@ public final class Sprite {
          break;
       case 1:
          // Moving down scrolls until the map's bottom edge meets the view bottom, which makes the
-         // lowest offset height - counterO.
-         if(this.baseY >= this.owner.view.height / 2 && this.offsetY + this.owner.playScreen.counterO > this.owner.view.height) {
+         // lowest offset height - worldMapHeight.
+         if(this.baseY >= this.owner.view.height / 2 && this.offsetY + this.owner.playScreen.worldMapHeight > this.owner.view.height) {
             this.scrollY -= this.stepSize;
             this.offsetY = this.scrollY >> 6;
-            if(this.offsetY + this.owner.playScreen.counterO < this.owner.view.height) {
-               this.offsetY = this.owner.view.height - this.owner.playScreen.counterO;
-               // The shift binds more loosely than the subtraction, so this is (height - counterO)
+            if(this.offsetY + this.owner.playScreen.worldMapHeight < this.owner.view.height) {
+               this.offsetY = this.owner.view.height - this.owner.playScreen.worldMapHeight;
+               // The shift binds more loosely than the subtraction, so this is (height - worldMapHeight)
                // << 6, the fixed-point form of the clamped offset.
-               this.scrollY = this.owner.view.height - this.owner.playScreen.counterO << 6;
+               this.scrollY = this.owner.view.height - this.owner.playScreen.worldMapHeight << 6;
             }
          } else {
             this.baseYFixed += this.stepSize;
@@ -1343,11 +1343,11 @@ public final class Sprite {
          this.clampCursor(2);
          break;
       case 3:
-         if(this.baseX >= this.owner.view.width / 2 && this.offsetX + this.owner.playScreen.colCount2 > this.owner.view.width) {
+         if(this.baseX >= this.owner.view.width / 2 && this.offsetX + this.owner.playScreen.worldMapWidth > this.owner.view.width) {
             this.scrollX -= this.stepSize;
             this.offsetX = this.scrollX >> 6;
-            if(this.offsetX + this.owner.playScreen.colCount2 < this.owner.view.width) {
-               this.offsetX = this.owner.view.width - this.owner.playScreen.colCount2;
+            if(this.offsetX + this.owner.playScreen.worldMapWidth < this.owner.view.width) {
+               this.offsetX = this.owner.view.width - this.owner.playScreen.worldMapWidth;
                this.scrollX = this.offsetX << 6;
             }
          } else {
@@ -1362,32 +1362,32 @@ public final class Sprite {
 
    /**
     * Clamps only the side being moved toward, keeping at least half the cursor size inside the map
-    * edge. For example, with offsetY -30 and cursorY 16, baseY cannot go below -22. It also
+    * edge. For example, with offsetY -30 and cursorBoxHeight 16, baseY cannot go below -22. It also
     * resynchronizes the fixed-point copy.
     */
    private void clampCursor(int direction) {
       switch(direction) {
       case 0:
-         if(this.baseY < this.offsetY + this.owner.playScreen.cursorY / 2) {
-            this.baseY = this.offsetY + this.owner.playScreen.cursorY / 2;
+         if(this.baseY < this.offsetY + this.owner.playScreen.cursorBoxHeight / 2) {
+            this.baseY = this.offsetY + this.owner.playScreen.cursorBoxHeight / 2;
             this.baseYFixed = this.baseY << 6;
          }
          break;
       case 1:
-         if(this.baseY > this.offsetY + this.owner.playScreen.counterO - this.owner.playScreen.cursorY / 2) {
-            this.baseY = this.offsetY + this.owner.playScreen.counterO - this.owner.playScreen.cursorY / 2;
+         if(this.baseY > this.offsetY + this.owner.playScreen.worldMapHeight - this.owner.playScreen.cursorBoxHeight / 2) {
+            this.baseY = this.offsetY + this.owner.playScreen.worldMapHeight - this.owner.playScreen.cursorBoxHeight / 2;
             this.baseYFixed = this.baseY << 6;
          }
          break;
       case 2:
-         if(this.baseX < this.offsetX + this.owner.playScreen.cursorX / 2) {
-            this.baseX = this.offsetX + this.owner.playScreen.cursorX / 2;
+         if(this.baseX < this.offsetX + this.owner.playScreen.cursorBoxWidth / 2) {
+            this.baseX = this.offsetX + this.owner.playScreen.cursorBoxWidth / 2;
             this.baseXFixed = this.baseX << 6;
          }
          break;
       case 3:
-         if(this.baseX > this.offsetX + this.owner.playScreen.colCount2 - this.owner.playScreen.cursorX / 2) {
-            this.baseX = this.offsetX + this.owner.playScreen.colCount2 - this.owner.playScreen.cursorX / 2;
+         if(this.baseX > this.offsetX + this.owner.playScreen.worldMapWidth - this.owner.playScreen.cursorBoxWidth / 2) {
+            this.baseX = this.offsetX + this.owner.playScreen.worldMapWidth - this.owner.playScreen.cursorBoxWidth / 2;
             this.baseXFixed = this.baseX << 6;
          }
       }
@@ -1499,23 +1499,23 @@ public final class Sprite {
       short shapeX = this.owner.playScreen.shapeMap[index][0];
       short shapeY = this.owner.playScreen.shapeMap[index][1];
       int left;
-      if(this.owner.view.width >= this.owner.playScreen.colCount2) {
+      if(this.owner.view.width >= this.owner.playScreen.worldMapWidth) {
          left = this.offsetX;
       } else if(shapeX < this.owner.view.width / 2) {
          left = 0;
-      } else if(shapeX > this.owner.playScreen.colCount2 - this.owner.view.width / 2) {
-         left = this.owner.playScreen.colCount2 - this.owner.view.width;
+      } else if(shapeX > this.owner.playScreen.worldMapWidth - this.owner.view.width / 2) {
+         left = this.owner.playScreen.worldMapWidth - this.owner.view.width;
       } else {
          left = shapeX - this.owner.view.width / 2;
       }
 
       int top;
-      if(this.owner.view.height >= this.owner.playScreen.counterO) {
+      if(this.owner.view.height >= this.owner.playScreen.worldMapHeight) {
          top = this.offsetY;
       } else if(shapeY < this.owner.view.height / 2) {
          top = 0;
-      } else if(shapeY > this.owner.playScreen.counterO - this.owner.view.height / 2) {
-         top = this.owner.playScreen.counterO - this.owner.view.height;
+      } else if(shapeY > this.owner.playScreen.worldMapHeight - this.owner.view.height / 2) {
+         top = this.owner.playScreen.worldMapHeight - this.owner.view.height;
       } else {
          top = shapeY - this.owner.view.height / 2;
       }
@@ -1706,34 +1706,34 @@ public final class Sprite {
             this.moving = false;
             // Each pan leg is built only when the map overflows the view on that axis. Otherwise
             // updateAnimation skips the leg and never touches the old tween.
-            if(this.owner.playScreen.colCount2 > this.owner.view.width) {
+            if(this.owner.playScreen.worldMapWidth > this.owner.view.width) {
                if(this.effect != null) {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), 0, this.panX, this.panY, 50);
+               this.effect = new Mover(this.owner, -(this.owner.playScreen.worldMapWidth - this.owner.view.width), 0, this.panX, this.panY, 50);
             }
             break;
          case 1:
-            if(this.owner.playScreen.counterO > this.owner.view.height) {
+            if(this.owner.playScreen.worldMapHeight > this.owner.view.height) {
                if(this.effect != null) {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, -(this.owner.playScreen.colCount2 - this.owner.view.width), -(this.owner.playScreen.counterO - this.owner.view.height), this.panX, this.panY, 50);
+               this.effect = new Mover(this.owner, -(this.owner.playScreen.worldMapWidth - this.owner.view.width), -(this.owner.playScreen.worldMapHeight - this.owner.view.height), this.panX, this.panY, 50);
             }
             break;
          case 2:
-            if(this.owner.playScreen.colCount2 > this.owner.view.width) {
+            if(this.owner.playScreen.worldMapWidth > this.owner.view.width) {
                if(this.effect != null) {
                   this.effect = null;
                }
 
-               this.effect = new Mover(this.owner, 0, -(this.owner.playScreen.counterO - this.owner.view.height), this.panX, this.panY, 50);
+               this.effect = new Mover(this.owner, 0, -(this.owner.playScreen.worldMapHeight - this.owner.view.height), this.panX, this.panY, 50);
             }
             break;
          case 3:
-            if(this.owner.playScreen.counterO > this.owner.view.height) {
+            if(this.owner.playScreen.worldMapHeight > this.owner.view.height) {
                if(this.effect != null) {
                   this.effect = null;
                }
@@ -1743,7 +1743,7 @@ public final class Sprite {
             break;
          case 4:
             // The walk needs the pan shift back at zero, since the target is shape 0's unshifted
-            // screen position. counterM sets its speed, as it does for the cursor.
+            // screen position. mapSpeed sets its speed, as it does for the cursor.
             this.moving = true;
             this.panX = 0;
             this.panY = 0;
@@ -1751,7 +1751,7 @@ public final class Sprite {
                this.effect = null;
             }
 
-            this.effect = new Mover(this.owner, this.offsetX + this.owner.playScreen.shapeMap[0][0], this.offsetY + this.owner.playScreen.shapeMap[0][1], this.baseX, this.baseY, this.owner.playScreen.counterM);
+            this.effect = new Mover(this.owner, this.offsetX + this.owner.playScreen.shapeMap[0][0], this.offsetY + this.owner.playScreen.shapeMap[0][1], this.baseX, this.baseY, this.owner.playScreen.mapSpeed);
             return;
          case 5:
             // Sub-states 5, 11, 16, 150, 205 and 353 load dialog records 0, 1, 2, 84, 128 and 83;
@@ -1798,7 +1798,7 @@ public final class Sprite {
                this.effect = null;
             }
 
-            this.effect = new Mover(this.owner, this.owner.view.centerX, this.owner.view.centerY, this.baseX, this.baseY, this.owner.playScreen.counterM);
+            this.effect = new Mover(this.owner, this.owner.view.centerX, this.owner.view.centerY, this.baseX, this.baseY, this.owner.playScreen.mapSpeed);
             this.phase = 2;
             return;
          case 16:
@@ -1929,7 +1929,7 @@ public final class Sprite {
             this.effect = null;
             // Walks the cursor to shape 0's screen position at cursor speed, with walking frames
             // turned on.
-            this.effect = new Mover(this.owner, this.offsetX + this.owner.playScreen.shapeMap[0][0], this.offsetY + this.owner.playScreen.shapeMap[0][1], this.baseX, this.baseY, this.owner.playScreen.counterM);
+            this.effect = new Mover(this.owner, this.offsetX + this.owner.playScreen.shapeMap[0][0], this.offsetY + this.owner.playScreen.shapeMap[0][1], this.baseX, this.baseY, this.owner.playScreen.mapSpeed);
             this.moving = true;
             return;
          case 352:
@@ -1943,15 +1943,15 @@ public final class Sprite {
             int exitX;
             // The exit point lies 25 pixels past the visible right edge, or past the map's right
             // edge when the map fits the view, and 40 pixels above the map top.
-            if(this.owner.view.width < this.owner.playScreen.colCount2) {
+            if(this.owner.view.width < this.owner.playScreen.worldMapWidth) {
                exitX = this.owner.view.width - this.offsetX - this.panX + 25;
             } else {
-               exitX = this.owner.playScreen.colCount2 + 25;
+               exitX = this.owner.playScreen.worldMapWidth + 25;
             }
 
             int exitY = -8 * this.spacing / 2;
             this.effect = null;
-            this.effect = new Mover(this.owner, this.offsetX + exitX, this.offsetY + exitY, this.baseX, this.baseY, this.owner.playScreen.counterM);
+            this.effect = new Mover(this.owner, this.offsetX + exitX, this.offsetY + exitY, this.baseX, this.baseY, this.owner.playScreen.mapSpeed);
             return;
          case 355:
             // First end screen: background 6 plus a dialog box. It lasts one tick.

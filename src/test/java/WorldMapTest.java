@@ -28,8 +28,8 @@ public class WorldMapTest {
     static void steerToShape2() {
         GameScreen s = game.playScreen;
         for (int i = 0; i < 60 && game.world.phase != 2; i++) {
-            int dx = get("offsetX") + s.shapeMap[2][0] - get("baseX") - s.moveDir - s.cursorX / 2;
-            int dy = get("offsetY") + s.shapeMap[2][1] - get("baseY") - s.jumpCount - s.cursorY / 2;
+            int dx = get("offsetX") + s.shapeMap[2][0] - get("baseX") - s.cursorBoxX - s.cursorBoxWidth / 2;
+            int dy = get("offsetY") + s.shapeMap[2][1] - get("baseY") - s.cursorBoxY - s.cursorBoxHeight / 2;
             hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameDriver.RIGHT : GameDriver.LEFT) : (dy > 0 ? GameDriver.DOWN : GameDriver.UP), 150);
         }
     }
