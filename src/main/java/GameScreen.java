@@ -1072,7 +1072,7 @@ public final class GameScreen {
                 case 1: {
                     startAnim(22, 0);
                     if (!isAnimating) {
-                        elapsed = (int) (elapsed + ((XMain) game).interval);
+                        elapsed = (int) (elapsed + game.interval);
                         if (elapsed >= 2000) {
                             setState2(2);
                             return;
@@ -1082,7 +1082,7 @@ public final class GameScreen {
                 }
                 case 2: {
                     if (!isAnimating) {
-                        elapsed = (int) (elapsed + ((XMain) game).interval);
+                        elapsed = (int) (elapsed + game.interval);
                         if (elapsed >= 2000) {
                             setState2(16);
                             return;
@@ -1214,7 +1214,7 @@ public final class GameScreen {
                                 animTimer = 0;
                                 if (game.view.soundEnabled) {
                                     if (!XMain.getMusicOn()) {
-                                        ((XMain) game).setMusicOn(true);
+                                        game.setMusicOn(true);
                                     }
                                     game.startMusic(1);
                                 }
@@ -1232,7 +1232,7 @@ public final class GameScreen {
                         setState2(4);
                         return;
                     }
-                    elapsed = (int) (elapsed + ((XMain) game).interval);
+                    elapsed = (int) (elapsed + game.interval);
                     if (elapsed >= 2000) {
                         setSelectMode(6);
                         return;
@@ -1307,7 +1307,7 @@ public final class GameScreen {
                     loadCurrentLevelResources();
                     FairiesGame.resources.reloadNeeded();
                     game.repaintAndWait();
-                    ((XMain) game).setState(1);
+                    game.setState(1);
                     tutorialType = chooseTutorialType();
                     state = -1;
                     game.loopMusic2(getLevelMusicTrack());
@@ -1636,7 +1636,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     isLocked = false;
                     exitFlag = false;
-                    ((XMain) game).setState(2);
+                    game.setState(2);
                     game.titleScreen.changeState(0);
                     game.titleScreen.autoCycle = true;
                     game.titleScreen.showBorder = true;
@@ -2674,7 +2674,7 @@ public final class GameScreen {
    private void loadMenuTexts() {
       XMain.addDebugInfo("loadGameMenuTextRes");
 
-      for(int textId = '\u0082'; textId < 217; ++textId) {
+      for(int textId = 130; textId < 217; ++textId) {
          FairiesGame.resources.markTextNeeded(textId);
       }
 
@@ -2857,7 +2857,7 @@ public final class GameScreen {
          this.itemLabels[index] = this.splitInTwo(this.optionLabels[index], 4);
       }
 
-      this.subText2 = new StringBuffer().append(this.subLabels[0]).append(((XMain)this.game).strAppVersion).append(this.subLabels[1]).toString();
+      this.subText2 = new StringBuffer().append(this.subLabels[0]).append(this.game.strAppVersion).append(this.subLabels[1]).toString();
    }
 
    private void initSizes(short[][] table) {
@@ -3093,7 +3093,7 @@ public final class GameScreen {
    }
 
    private boolean skipWinDialog() {
-      if(((XMain)this.game).state == 1 && this.game.menu.currentState == '(') {
+      if(this.game.state == 1 && this.game.menu.currentState == 40) {
          if(this.scoreA != this.scoreB) {
             this.game.world.clearDialogText();
          }
@@ -3105,11 +3105,11 @@ public final class GameScreen {
    }
 
    private boolean isLevelWon() {
-      return ((XMain)this.game).state == 1 && (this.game.menu.currentState == '(' || this.game.menu.currentState == 36);
+      return this.game.state == 1 && (this.game.menu.currentState == 40 || this.game.menu.currentState == 36);
    }
 
    private boolean isSceneEndShown() {
-      return ((XMain)this.game).state == 3 && (this.game.playScreen.state == 12 || this.game.playScreen.state == 11);
+      return this.game.state == 3 && (this.game.playScreen.state == 12 || this.game.playScreen.state == 11);
    }
 
    private void checkLastStage() {
@@ -3172,14 +3172,14 @@ public final class GameScreen {
       this.game.deleteBuffer();
       this.completed = false;
       this.drawEnabled = true;
-      ((XMain)this.game).setState(888);
+      this.game.setState(888);
    }
 
    public final void openMenu() {
       this.game.deleteBuffer();
       this.completed = false;
       this.isRunning = false;
-      ((XMain)this.game).setState(2);
+      this.game.setState(2);
       this.game.repaintAndWait();
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(2);
@@ -3190,7 +3190,7 @@ public final class GameScreen {
    private void returnToMenu() {
       this.game.deleteBuffer();
       this.drawEnabled = false;
-      ((XMain)this.game).setState(888);
+      this.game.setState(888);
    }
 
    public final void leaveGame() {
@@ -3200,7 +3200,7 @@ public final class GameScreen {
          this.saveGame();
       }
 
-      ((XMain)this.game).setState(2);
+      this.game.setState(2);
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(0);
       this.game.repaintAndWait();
