@@ -60,9 +60,9 @@ public final class EventCodeMapper {
         // =====================================================================
         case 1: {
             PuzzleScreen p = (PuzzleScreen) obj;
-            switch (p.offsetX) {
+            switch (p.motionGroup) {
                 case 0:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x11; subcode = 0; break;
                         case 2: code = 0x11; subcode = 1; break;
                         case 3: code = 0x11; subcode = 2; break;
@@ -87,7 +87,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 1:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x11; subcode = 0x0c; break;
                         case 1: code = 0x12; subcode = 0x0c; break;
                         case 2: code = 0x11; subcode = 0x0d; break;
@@ -100,7 +100,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 2:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x1f; subcode = 0; break;
                         case 1: code = 0x1f; subcode = 1; break;
                         case 2: code = 0x20; subcode = 0; break;
@@ -121,14 +121,14 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 3:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x2c; subcode = 0; break;
                         case 1: code = 0x2c; subcode = 1; break;
                         default: break;
                     }
                     break;
                 case 4:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x17; subcode = 1; break;
                         case 1: code = 0x17; subcode = 2; break;
                         case 2: code = 0x18; subcode = 1; break;
@@ -149,7 +149,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 8:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x30; subcode = 0; break;
                         case 1: code = 0x30; subcode = 1; break;
                         case 2: code = 0x30; subcode = 2; break;
@@ -157,7 +157,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 10:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x46; subcode = 0; break;
                         case 1: code = 0x46; subcode = 1; break;
                         case 2: code = 0x46; subcode = 2; break;
@@ -165,14 +165,14 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 11:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x45; subcode = 6; break;
                         case 1: code = 0x45; subcode = 7; break;
                         default: break;
                     }
                     break;
                 case 12:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x5b; subcode = 0; break;
                         case 1: code = 0x5a; subcode = 0; break;
                         case 2: code = 0x5b; subcode = 2; break;
@@ -182,7 +182,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 13:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x14; subcode = 0; break;
                         case 2: code = 0x14; subcode = 1; break;
                         case 3: code = 0x14; subcode = 2; break;
@@ -209,7 +209,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 14:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x14; subcode = 0x0c; break;
                         case 1: code = 0x15; subcode = 0x0c; break;
                         case 2: code = 0x14; subcode = 0x0d; break;
@@ -222,7 +222,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 15:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x05; subcode = 0; break;
                         case 2: code = 0x05; subcode = 1; break;
                         case 3: code = 0x05; subcode = 2; break;
@@ -247,7 +247,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 16:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x05; subcode = 0x0c; break;
                         case 1: code = 0x06; subcode = 0x0c; break;
                         case 2: code = 0x05; subcode = 0x0d; break;
@@ -260,7 +260,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 17:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x08; subcode = 0; break;
                         case 2: code = 0x08; subcode = 1; break;
                         case 3: code = 0x08; subcode = 2; break;
@@ -285,7 +285,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 18:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x08; subcode = 0x0c; break;
                         case 1: code = 0x09; subcode = 0x0c; break;
                         case 2: code = 0x08; subcode = 0x0d; break;
@@ -298,7 +298,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 19:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x0b; subcode = 0; break;
                         case 2: code = 0x0b; subcode = 1; break;
                         case 3: code = 0x0b; subcode = 2; break;
@@ -324,7 +324,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 20:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x0b; subcode = 0x0c; break;
                         case 1: code = 0x0c; subcode = 0x0c; break;
                         case 2: code = 0x0b; subcode = 0x0d; break;
@@ -337,7 +337,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 21:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 1: code = 0x0e; subcode = 0; break;
                         case 2: code = 0x0e; subcode = 1; break;
                         case 3: code = 0x0e; subcode = 2; break;
@@ -363,7 +363,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 22:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x0e; subcode = 0x0c; break;
                         case 1: code = 0x0f; subcode = 0x0c; break;
                         case 2: code = 0x0e; subcode = 0x0d; break;
@@ -376,7 +376,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 25:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x59; subcode = 0; break;
                         case 1: code = 0x58; subcode = 0; break;
                         case 2: code = 0x59; subcode = 3; break;
@@ -389,7 +389,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 26:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x20; subcode = 2; break;
                         case 1: code = 0x21; subcode = 3; break;
                         case 2: code = 0x20; subcode = 4; break;
@@ -407,7 +407,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 27:
-                    switch (p.offsetY) {
+                    switch (p.motionIndex) {
                         case 0: code = 0x27; subcode = 2; break;
                         case 1: code = 0x27; subcode = 3; break;
                         case 2: code = 0x27; subcode = 4; break;

@@ -4776,7 +4776,7 @@ public final class GameScreen {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
                             game.menu.timer.resume();
-                            game.menu.clearPending();
+                            game.menu.finishTutorial();
                         }
                         if (tutorialType == 1 && tutorialStep == 2) {
                             game.menu.blinking = false;

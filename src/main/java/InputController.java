@@ -1535,7 +1535,7 @@ public final class InputController {
      */
     public int challengeEnergy;
     /**
-     * Set by PuzzleScreen.clearPending when the first tutorial ends.
+     * Set by PuzzleScreen.finishTutorial when the first tutorial ends.
      */
     public boolean tutorialDone;
 

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PuzzleScreen {
     public int currentState;
-    public int offsetX;
-    public int offsetY;
+    public int motionGroup;
+    public int motionIndex;
     private Object[][] tiles;
     private Object[][] tileObjects;
     // per cell: [0..1] position, [2] type, [3..5] highlight animation, [6..7] pop animation,
@@ -33,12 +33,12 @@ public final class PuzzleScreen {
     private int frame = 0;
     public CountdownTimer timer;
     private int delayElapsed;
-    private int moves;
+    private int chainLength;
     private int bonus;
     private int scoreFrame;
     private boolean bonusShowing;
     private int bonusTimer;
-    private boolean timeExpired;
+    private boolean comboRunning;
     private int resultTimer;
     private int selectedItem;
     private boolean timedEvent;
@@ -49,8 +49,8 @@ public final class PuzzleScreen {
     private FairiesGame game;
     private boolean hintPending;
     private int transitionTimer;
-    private boolean readyToSpawn;
-    private boolean canPlace;
+    private boolean skillTextDue;
+    private boolean skillTextShowing;
     private boolean timerEnabled = true;
     private int buttonOffset = 25;
     private boolean eventRunning;
@@ -66,7 +66,7 @@ public final class PuzzleScreen {
     private int pctType3;
     private int pctType2;
     private int pctType1;
-    private int pctType4;
+    private int pctEmpty;
     private boolean timeoutPending = false;
     private boolean exitPending = false;
     private boolean canMove;
@@ -93,7 +93,7 @@ public final class PuzzleScreen {
     private int[] pathPos;
     private int[] pathStart;
     private int[] pathEnd;
-    private int pathSpeed;
+    private int pathFacing;
     private Mover mover;
     private int flashCount = 0;
     private boolean flashActive = false;
@@ -106,7 +106,7 @@ public final class PuzzleScreen {
     private int eventType;
     private boolean pickPending;
     private int typeSpriteBase = 13;
-    private int bonusSpriteBase = 14;
+    private int itemSpriteBase = 14;
     private int paletteIndex;
     private static final int TILE_PALETTES[][] = {
         {
@@ -305,10 +305,10 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     moveCursor(1);
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
-                            canPlace = false;
+                            skillTextShowing = false;
                             timer.resume();
                         } else {
                             game.playScreen.updateText();
@@ -328,10 +328,10 @@ public final class PuzzleScreen {
 
                 case 7:
                 case 15:
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
-                            canPlace = false;
+                            skillTextShowing = false;
                             timer.resume();
                         } else {
                             game.playScreen.updateText();
@@ -399,7 +399,7 @@ public final class PuzzleScreen {
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
-                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.bonusCount || !canPlace)) {
+                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.bonusCount || !skillTextShowing)) {
                             changeState(3);
                         }
                         toolAnimSide = 1;
@@ -572,7 +572,7 @@ public final class PuzzleScreen {
                 switch (((XMain) game).inputPressed) {
                 case 7:
                 case 15:
-                    if (!timeExpired && !bonusShowing) {
+                    if (!comboRunning && !bonusShowing) {
                         game.turnMusicOff();
                         timeoutPending = true;
                     }
@@ -856,7 +856,7 @@ public final class PuzzleScreen {
                                 flag = items[i][9] != 1;
                             }
                             if (flag) {
-                                if (!timeExpired && !bonusShowing) {
+                                if (!comboRunning && !bonusShowing) {
                                     game.playScreen.showTutorial(22);
                                 }
                                 activeCell = -1;
@@ -878,11 +878,11 @@ public final class PuzzleScreen {
                 if (game.playScreen.isLocked || !game.playScreen.tutorialShowing) {
                     simulate();
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && readyToSpawn) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextDue) {
                     timer.pause();
                     game.world.showDialogText(129);
-                    readyToSpawn = false;
-                    canPlace = true;
+                    skillTextDue = false;
+                    skillTextShowing = true;
                 }
                 break;
 
@@ -903,7 +903,7 @@ public final class PuzzleScreen {
                 break;
 
             case 38:
-                if (!timeExpired && !bonusShowing) {
+                if (!comboRunning && !bonusShowing) {
                     if (timeoutPending) {
                         changeState(40);
                     }
@@ -962,7 +962,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
                     game.playScreen.paintTutorial(g);
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
                     game.playScreen.drawTypewriter(g);
                 }
                 drawOverlay(g);
@@ -989,7 +989,7 @@ public final class PuzzleScreen {
 
             case 38:
                 drawFrame(g);
-                if (!timeExpired && !bonusShowing && bonusTimer == 0) {
+                if (!comboRunning && !bonusShowing && bonusTimer == 0) {
                     if (hintPending) {
                         hintPending = false;
                     }
@@ -1096,38 +1096,38 @@ public final class PuzzleScreen {
         canMove = true;
         bonusShowing = false;
         bonusTimer = 0;
-        timeExpired = false;
-        moves = 0;
+        comboRunning = false;
+        chainLength = 0;
         resultTimer = 0;
-        readyToSpawn = true;
-        canPlace = false;
+        skillTextDue = true;
+        skillTextShowing = false;
         XMain.addDebugInfo("1");
         int chapter = game.world.getMappedPhase();
         int boardId = game.world.mapPhaseOf(chapter);
         if (boardId == 0) {
             paletteIndex = 3;
             typeSpriteBase = 17;
-            bonusSpriteBase = 18;
+            itemSpriteBase = 18;
         } else if (boardId == 1) {
             paletteIndex = 1;
             typeSpriteBase = 13;
-            bonusSpriteBase = 14;
+            itemSpriteBase = 14;
         } else if (boardId == 6) {
             paletteIndex = 5;
             typeSpriteBase = 21;
-            bonusSpriteBase = 22;
+            itemSpriteBase = 22;
         } else if (boardId == 4) {
             paletteIndex = 2;
             typeSpriteBase = 15;
-            bonusSpriteBase = 16;
+            itemSpriteBase = 16;
         } else if (boardId == 5) {
             paletteIndex = 4;
             typeSpriteBase = 19;
-            bonusSpriteBase = 20;
+            itemSpriteBase = 20;
         } else {
             paletteIndex = 7;
             typeSpriteBase = 0;
-            bonusSpriteBase = 1;
+            itemSpriteBase = 1;
         }
         palette = TILE_PALETTES[paletteIndex];
         XMain.addDebugInfo("2");
@@ -1198,7 +1198,7 @@ public final class PuzzleScreen {
         originX = centerX - pixelW / 2 + 11;
         originY = centerY - pixelH / 2 + 11;
         XMain.dbg2 = "0";
-        pctType4 = game.playScreen.tileMap[levelIndex][0];
+        pctEmpty = game.playScreen.tileMap[levelIndex][0];
         pctType1 = game.playScreen.tileMap[levelIndex][1];
         pctType2 = game.playScreen.tileMap[levelIndex][2];
         pctType3 = game.playScreen.tileMap[levelIndex][3];
@@ -1375,7 +1375,7 @@ public final class PuzzleScreen {
             }
         } else {
             int normalCount = cells.length - specialCount;
-            int emptyCount = normalCount * pctType4 / 100;
+            int emptyCount = normalCount * pctEmpty / 100;
             int plantCount = (normalCount - emptyCount) * pctType3 / 100;
             int babyCount = (normalCount - emptyCount) * pctType2 / 100;
             int beanCount = (normalCount - emptyCount) * pctType1 / 100;
@@ -1480,7 +1480,7 @@ public final class PuzzleScreen {
     }
 
     private void moveCursor(int direction) {
-        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && canPlace) {
+        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
             return;
         }
         if (holding) {
@@ -1599,7 +1599,7 @@ public final class PuzzleScreen {
         return false;
     }
 
-    public final void clearPending() {
+    public final void finishTutorial() {
         if (game.playScreen.tutorialType == 0) {
             if (game.playScreen.tutorialStep == 2) {
                 game.world.firstTutorialDue = false;
@@ -1640,7 +1640,7 @@ public final class PuzzleScreen {
                 pathEnd[0] = game.view.width + RAIL_MARGIN;
                 pathEnd[1] = game.view.centerY;
                 pathPos = pathStart;
-                pathSpeed = 3;
+                pathFacing = 3;
                 setEvent(-1);
                 setEvent(0);
             }
@@ -1659,7 +1659,7 @@ public final class PuzzleScreen {
                     flashCount = 30;
                     passCount = 0;
                 }
-                if (holdingCount() == 0) {
+                if (countGrownCells() == 0) {
                     setEvent(1);
                     break;
                 }
@@ -1670,7 +1670,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
+                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
                 if (mover.isArrived()) {
                     eventRunning = false;
                     game.turnMusicOff();
@@ -1682,7 +1682,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
+                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
                 if (pickPending) {
                     if (mover.isArrived()) {
                         passCount++;
@@ -1714,7 +1714,7 @@ public final class PuzzleScreen {
                 if (!eventRunning || cells[targetIndex][2] == 2 || cells[targetIndex][2] == 3 || cells[targetIndex][2] == 4) {
                     break;
                 }
-                if (holdingCount() != 0) {
+                if (countGrownCells() != 0) {
                     setEvent(3);
                 } else {
                     setEvent(1);
@@ -1725,7 +1725,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathSpeed = DrawUtil.mapCode(mover.getDirection(), pathSpeed);
+                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
                 if (mover.isArrived()) {
                     if (spawnType != 0) {
                         eventRunning = false;
@@ -1878,17 +1878,17 @@ public final class PuzzleScreen {
             }
         }
 
-        if (timeExpired) {
+        if (comboRunning) {
             canMove = false;
             if (checkIdle()) {
-                timeExpired = false;
+                comboRunning = false;
                 bonusShowing = true;
                 scoreFrame = 0;
-                bonus += moves - game.playScreen.comboThreshold;
-                moves = 0;
+                bonus += chainLength - game.playScreen.comboThreshold;
+                chainLength = 0;
             }
-        } else if (moves > game.playScreen.comboThreshold && !timeExpired) {
-            timeExpired = true;
+        } else if (chainLength > game.playScreen.comboThreshold && !comboRunning) {
+            comboRunning = true;
             if (bonusShowing) {
                 if (game.playScreen.isLocked) {
                     game.world.challengeEnergy += bonus;
@@ -1900,7 +1900,7 @@ public final class PuzzleScreen {
             bonusShowing = false;
         }
         if (checkIdle()) {
-            moves = 0;
+            chainLength = 0;
         }
         canUseTool = toolType != -1 && game.world.progress >= game.playScreen.toolCost;
         canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.bonusCount;
@@ -2052,9 +2052,9 @@ public final class PuzzleScreen {
         cursorPixelY = originY + 22 * cursorRow;
     }
 
-    private void setOffset(int x, int y) {
-        offsetX = x;
-        offsetY = y;
+    private void selectMotion(int x, int y) {
+        motionGroup = x;
+        motionIndex = y;
     }
 
     public final void countSelection() {
@@ -2088,7 +2088,7 @@ public final class PuzzleScreen {
         int scoreX = baseX + 25;
         GraphicsUtil.drawText(g, scoreText, scoreX, 4, 20, 0);
         if (scorePopup) {
-            setOffset(11, 0);
+            selectMotion(11, 0);
             SpriteData sprites = FairiesGame.resources;
             int i1 = scoreX + BitmapFont.measureText(0, scoreText) / 2;
             int i2 = 4 + BitmapFont.getGlyphAdvance(0) / 2;
@@ -2143,7 +2143,7 @@ public final class PuzzleScreen {
                     ax += 42;
                     break;
                 }
-                setOffset(11, 0);
+                selectMotion(11, 0);
                 FairiesGame.resources.paintSprite(g, 1, this, toolAnimFrame, ax, ay);
                 toolAnimFrame++;
                 if (toolAnimFrame >= FairiesGame.resources.lookupFrame(1, this)) {
@@ -2165,16 +2165,16 @@ public final class PuzzleScreen {
                 if (eventType == 4 && spawnType == 0) {
                     drawGauge(g, pathPos[1]);
                 }
-                if (pathSpeed == 2) {
+                if (pathFacing == 2) {
                     if (spawnType == 1) {
-                        setOffset(25, 0);
+                        selectMotion(25, 0);
                     } else {
-                        setOffset(12, 0);
+                        selectMotion(12, 0);
                     }
                 } else if (spawnType == 1) {
-                    setOffset(25, 1);
+                    selectMotion(25, 1);
                 } else {
-                    setOffset(12, 1);
+                    selectMotion(12, 1);
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 break;
@@ -2182,16 +2182,16 @@ public final class PuzzleScreen {
             case 2:
                 if (stepTimer >= 500) {
                     if (spawnType == 1) {
-                        setOffset(25, 0);
+                        selectMotion(25, 0);
                     } else {
-                        setOffset(12, 0);
+                        selectMotion(12, 0);
                     }
                     FairiesGame.resources.paintSprite(g, 1, this, toolAnimFrame, targetPos[0], targetPos[1]);
                 }
                 if (spawnType == 1) {
-                    setOffset(25, 4);
+                    selectMotion(25, 4);
                 } else {
-                    setOffset(12, 4);
+                    selectMotion(12, 4);
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, iconIndex, pathPos[0], pathPos[1]);
                 if (spawnType == 1) {
@@ -2206,7 +2206,7 @@ public final class PuzzleScreen {
                     stepTimer += ((XMain) game).interval;
                     break;
                 }
-                setOffset(11, 1);
+                selectMotion(11, 1);
                 FairiesGame.resources.paintSprite(g, 1, this, stepIndex, pathPos[0], pathPos[1] + 11);
                 stepIndex++;
                 if (stepIndex >= FairiesGame.resources.lookupFrame(1, this)) {
@@ -2218,7 +2218,7 @@ public final class PuzzleScreen {
                         setEvent(1);
                         break;
                     }
-                    if (holdingCount() == 0) {
+                    if (countGrownCells() == 0) {
                         setEvent(1);
                     } else {
                         setEvent(3);
@@ -2228,7 +2228,7 @@ public final class PuzzleScreen {
 
             case 5:
                 if (spawnType == 1) {
-                    setOffset(25, 5);
+                    selectMotion(25, 5);
                     FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 } else {
                     gauge += gaugeRate / (1000L / ((XMain) game).interval);
@@ -2237,16 +2237,16 @@ public final class PuzzleScreen {
                     }
                     drawGauge(g, pathPos[1]);
                 }
-                if (pathSpeed == 2) {
+                if (pathFacing == 2) {
                     if (spawnType == 1) {
-                        setOffset(25, 2);
+                        selectMotion(25, 2);
                     } else {
-                        setOffset(12, 2);
+                        selectMotion(12, 2);
                     }
                 } else if (spawnType == 1) {
-                    setOffset(25, 3);
+                    selectMotion(25, 3);
                 } else {
-                    setOffset(12, 3);
+                    selectMotion(12, 3);
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 holdTimer += ((XMain) game).interval;
@@ -2264,10 +2264,10 @@ public final class PuzzleScreen {
         int cy = cursorPixelY;
         if (currentState == 3) {
             if (!holding) {
-                setOffset(8, 2);
+                selectMotion(8, 2);
                 FairiesGame.resources.paintSprite(g, 1, this, 0, cx, cy);
             } else {
-                setOffset(8, 2);
+                selectMotion(8, 2);
                 FairiesGame.resources.paintSprite(g, 1, this, frame, cx, cy);
                 frame++;
                 if (frame >= FairiesGame.resources.lookupFrame(1, this)) {
@@ -2296,10 +2296,10 @@ public final class PuzzleScreen {
             }
         } else {
             if (flashRed) {
-                setOffset(3, 1);
+                selectMotion(3, 1);
                 flashRed = false;
             } else {
-                setOffset(3, 0);
+                selectMotion(3, 0);
             }
             FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), cx, cy);
         }
@@ -2322,13 +2322,13 @@ public final class PuzzleScreen {
             }
             if (cells[i][6] == 1) {
                 if (cells[i][2] == 13) {
-                    setOffset(typeSpriteBase, 18);
+                    selectMotion(typeSpriteBase, 18);
                 } else if (cells[i][2] == 14) {
-                    setOffset(typeSpriteBase, 19);
+                    selectMotion(typeSpriteBase, 19);
                 } else if (cells[i][2] == 15) {
-                    setOffset(typeSpriteBase, 20);
+                    selectMotion(typeSpriteBase, 20);
                 } else {
-                    setOffset(typeSpriteBase, 12);
+                    selectMotion(typeSpriteBase, 12);
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][7], cells[i][0], cells[i][1]);
                 cells[i][7]++;
@@ -2377,7 +2377,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 3][8] = 0;
                         items[(i << 2) + 3][9] = 1;
                     }
-                    moves++;
+                    chainLength++;
                     game.playScreen.score += 10;
                     if (game.world.getMappedPhase() == 0 && game.world.progress < 100 && !game.playScreen.isLocked) {
                         game.world.progress++;
@@ -2395,23 +2395,23 @@ public final class PuzzleScreen {
             if (cells[i][8] == 1) {
                 switch (cells[i][2]) {
                 case 2:
-                    setOffset(typeSpriteBase, 9);
+                    selectMotion(typeSpriteBase, 9);
                     break;
 
                 case 3:
-                    setOffset(typeSpriteBase, 10);
+                    selectMotion(typeSpriteBase, 10);
                     break;
 
                 case 4:
-                    setOffset(typeSpriteBase, 11);
+                    selectMotion(typeSpriteBase, 11);
                     break;
 
                 case 14:
-                    setOffset(typeSpriteBase, 16);
+                    selectMotion(typeSpriteBase, 16);
                     break;
 
                 case 15:
-                    setOffset(typeSpriteBase, 17);
+                    selectMotion(typeSpriteBase, 17);
                     break;
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][9], cells[i][0], cells[i][1]);
@@ -2424,7 +2424,7 @@ public final class PuzzleScreen {
             }
             if (cells[i][3] != 1 && activeCell != i) {
                 int p = 0;
-                setOffset(typeSpriteBase, cells[i][2]);
+                selectMotion(typeSpriteBase, cells[i][2]);
                 if ((cells[i][2] == 13 || cells[i][2] == 14 || cells[i][2] == 15) && game.frameCounter % 24 < 6) {
                     p = game.pickIndex(1, this);
                 }
@@ -2440,19 +2440,19 @@ public final class PuzzleScreen {
             if (activeCell != i || activeCell == i && game.frameCounter % 8 < 4) {
                 switch (cells[i][2]) {
                 case 1:
-                    setOffset(typeSpriteBase, 5);
+                    selectMotion(typeSpriteBase, 5);
                     break;
 
                 case 2:
-                    setOffset(typeSpriteBase, 6);
+                    selectMotion(typeSpriteBase, 6);
                     break;
 
                 case 3:
-                    setOffset(typeSpriteBase, 7);
+                    selectMotion(typeSpriteBase, 7);
                     break;
 
                 case 4:
-                    setOffset(typeSpriteBase, 8);
+                    selectMotion(typeSpriteBase, 8);
                     break;
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][5], cells[i][0], cells[i][1]);
@@ -2477,19 +2477,19 @@ public final class PuzzleScreen {
             if (items[i][7] == 1) {
                 switch (items[i][6]) {
                 case 0:
-                    setOffset(bonusSpriteBase, 4);
+                    selectMotion(itemSpriteBase, 4);
                     break;
 
                 case 1:
-                    setOffset(bonusSpriteBase, 5);
+                    selectMotion(itemSpriteBase, 5);
                     break;
 
                 case 2:
-                    setOffset(bonusSpriteBase, 6);
+                    selectMotion(itemSpriteBase, 6);
                     break;
 
                 case 3:
-                    setOffset(bonusSpriteBase, 7);
+                    selectMotion(itemSpriteBase, 7);
                     break;
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, items[i][8], items[i][0], items[i][1]);
@@ -2502,19 +2502,19 @@ public final class PuzzleScreen {
             }
             switch (items[i][6]) {
             case 0:
-                setOffset(bonusSpriteBase, 0);
+                selectMotion(itemSpriteBase, 0);
                 break;
 
             case 1:
-                setOffset(bonusSpriteBase, 1);
+                selectMotion(itemSpriteBase, 1);
                 break;
 
             case 2:
-                setOffset(bonusSpriteBase, 2);
+                selectMotion(itemSpriteBase, 2);
                 break;
 
             case 3:
-                setOffset(bonusSpriteBase, 3);
+                selectMotion(itemSpriteBase, 3);
                 break;
             }
             FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), items[i][0], items[i][1]);
@@ -2531,7 +2531,7 @@ public final class PuzzleScreen {
             GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
             if (bonusShowing) {
                 if (bonusTimer >= 800) {
-                    setOffset(11, 0);
+                    selectMotion(11, 0);
                     SpriteData sprites = FairiesGame.resources;
                     int i1 = x + 27 + BitmapFont.measureText(0, txt) / 2;
                     int i2 = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
@@ -2557,7 +2557,7 @@ public final class PuzzleScreen {
         GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
         if (bonusShowing) {
             if (bonusTimer >= 800) {
-                setOffset(11, 0);
+                selectMotion(11, 0);
                 SpriteData sprites = FairiesGame.resources;
                 int i1 = x + 27 + BitmapFont.measureText(0, txt) / 2;
                 int i2 = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
@@ -2579,18 +2579,18 @@ public final class PuzzleScreen {
     }
 
     public final void drawSprite(Graphics g, int frame, int x, int y) {
-        setOffset(11, 0);
+        selectMotion(11, 0);
         FairiesGame.resources.paintSprite(g, 1, this, frame, x, y);
     }
 
-    public final int spriteCount() {
-        setOffset(11, 0);
+    public final int spriteFrameCount() {
+        selectMotion(11, 0);
         return FairiesGame.resources.lookupFrame(1, this);
     }
 
     private void drawComboText(Graphics g) {
-        if (timeExpired) {
-            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(moves - game.playScreen.comboThreshold).toString();
+        if (comboRunning) {
+            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(chainLength - game.playScreen.comboThreshold).toString();
             GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
         }
     }
@@ -2601,7 +2601,7 @@ public final class PuzzleScreen {
     }
 
     public final void drawToolIcon(Graphics g, int x, int y, int type) {
-        setOffset(typeSpriteBase, type);
+        selectMotion(typeSpriteBase, type);
         FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), x, y);
     }
 
@@ -2612,9 +2612,9 @@ public final class PuzzleScreen {
 
     public final void drawStep(Graphics g, int x, int y) {
         if (stepStage > 2) {
-            setOffset(typeSpriteBase, 4);
+            selectMotion(typeSpriteBase, 4);
         } else {
-            setOffset(typeSpriteBase, 9 + stepStage);
+            selectMotion(typeSpriteBase, 9 + stepStage);
         }
         FairiesGame.resources.paintSprite(g, 1, this, stepFrame, x, y);
         stepFrame++;
@@ -2635,7 +2635,7 @@ public final class PuzzleScreen {
         }
     }
 
-    private int holdingCount() {
+    private int countGrownCells() {
         int count = 0;
         for (int i = 0; i < cells.length; i++) {
             if (cells[i][2] == 2 || cells[i][2] == 3 || cells[i][2] == 4) {
@@ -2669,7 +2669,7 @@ public final class PuzzleScreen {
             }
             targetPos = new int[2];
             targetCell = new int[2];
-            int hc = holdingCount();
+            int hc = countGrownCells();
             if (hc == 0) {
                 setEvent(1);
             } else {
@@ -2749,23 +2749,23 @@ public final class PuzzleScreen {
         if (type == 1) {
             paletteIndex = 1;
             typeSpriteBase = 13;
-            bonusSpriteBase = 14;
+            itemSpriteBase = 14;
         } else if (type == 6) {
             paletteIndex = 5;
             typeSpriteBase = 21;
-            bonusSpriteBase = 22;
+            itemSpriteBase = 22;
         } else if (type == 4) {
             paletteIndex = 2;
             typeSpriteBase = 15;
-            bonusSpriteBase = 16;
+            itemSpriteBase = 16;
         } else if (type == 5) {
             paletteIndex = 4;
             typeSpriteBase = 19;
-            bonusSpriteBase = 20;
+            itemSpriteBase = 20;
         } else {
             paletteIndex = 7;
             typeSpriteBase = 0;
-            bonusSpriteBase = 1;
+            itemSpriteBase = 1;
         }
         palette = TILE_PALETTES[paletteIndex];
     }

@@ -1484,10 +1484,10 @@ public final class Sprite {
 
    /**
     * Draws an item from the owner's menu at the shape's screen position. The item index is
-    * frameCounter modulo menu.spriteCount(), so it cycles every frame.
+    * frameCounter modulo menu.spriteFrameCount(), so it cycles every frame.
     */
    private void drawIcon(Graphics graphics, int index) {
-      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
+      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteFrameCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
    }
 
    /**

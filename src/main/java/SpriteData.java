@@ -484,11 +484,11 @@ public final class SpriteData {
 												PuzzleScreen menuScreen = (PuzzleScreen) obj;
 												switch (fieldIdx) {
 												case 0:
-													menuScreen.offsetX = value;
+													menuScreen.motionGroup = value;
 													break;
 
 												case 1:
-													menuScreen.offsetY = value;
+													menuScreen.motionIndex = value;
 													break;
 												}
 												break;

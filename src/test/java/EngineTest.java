@@ -35,18 +35,18 @@ public class EngineTest {
         assertEquals(40, tween.getY());
     }
 
-    /** Board offsets (0, 1) to (0, 12) map to the sequential motions 0 to 11 of sprite 0x11. */
+    /** Board motion pairs (0, 1) to (0, 12) map to the sequential motions 0 to 11 of sprite 0x11. */
     @Test
     public void eachBoardOffsetHasItsOwnMotion() {
         loaded();
         EventCodeMapper mapper = new EventCodeMapper();
         PuzzleScreen board = new PuzzleScreen();
         for (int row = 1; row <= 12; row++) {
-            board.offsetX = 0;
-            board.offsetY = row;
+            board.motionGroup = 0;
+            board.motionIndex = row;
             mapper.map(1, board);
             assertEquals(0x11, mapper.code);
-            assertEquals("offset (0, " + row + ")", row - 1, mapper.subcode);
+            assertEquals("motion (0, " + row + ")", row - 1, mapper.subcode);
         }
     }
 

@@ -191,8 +191,8 @@ public class PlayLevelTest {
         leaveHome();
         choose(2, 6);
         enterLevel();
-        GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("canPlace") && game.world.dialogTextId == 129);
-        GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("canPlace"));
+        GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("skillTextShowing") && game.world.dialogTextId == 129);
+        GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("skillTextShowing"));
         int[] stone = find(13, 15);
         GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
         fireAt(stone[0], stone[1]);
