@@ -14,7 +14,7 @@ public final class BitmapFont
   static String label;
   public static int localeIndex;
   public static String locales[] = {"en"};
-  public static int loadCount;
+  public static int localeCount;
   
   private static int glyphCount;
   private static Image[] glyphImages;         // 1 to n images if animations are used

@@ -20,7 +20,7 @@ public final class FairiesGame extends XMain {
 
     public boolean paused = false;
 
-    public boolean loading = false;
+    public boolean cheatsEnabled = false;
 
     //Timers
 
@@ -48,9 +48,9 @@ public final class FairiesGame extends XMain {
 
     private Graphics bufferGraphics;
 
-    boolean tutorialSeen;
+    boolean languageChosen;
 
-    public static String[] langCodes;
+    public static String[] commonTexts;
 
     public boolean hasDemoUrl = false;
 
@@ -60,7 +60,7 @@ public final class FairiesGame extends XMain {
 
     public boolean hasPortal = false;
 
-    public String portalError = "error";
+    public String portalLabel = "error";
 
     public String statusText = "";
 
@@ -81,7 +81,7 @@ public final class FairiesGame extends XMain {
                     byte[] b = r.getRecord(6);
                     java.io.DataInputStream bais = new java.io.DataInputStream(new java.io.ByteArrayInputStream(b));
                     try {
-                        game.tutorialSeen = bais.readBoolean();
+                        game.languageChosen = bais.readBoolean();
                         BitmapFont.localeIndex = bais.readInt();
                         isGameFinished = bais.readBoolean();
                     } catch (java.io.IOException ex) {
@@ -107,7 +107,7 @@ public final class FairiesGame extends XMain {
                     }
                 }
                 XMain.getInstance().readLanguageDefinition();
-                if (BitmapFont.localeIndex > BitmapFont.loadCount - 1) {
+                if (BitmapFont.localeIndex > BitmapFont.localeCount - 1) {
                     XMain.addDebugInfo("Fonts.langIndex rst");
                     BitmapFont.localeIndex = 0;
                 }
@@ -149,7 +149,7 @@ public final class FairiesGame extends XMain {
                 game.view.centerX = game.view.width / 2;
                 game.view.centerY = game.view.height / 2;
                 game.createBuffer();
-                game.loading = false;
+                game.cheatsEnabled = false;
                 return;
 
 
@@ -597,7 +597,7 @@ public final class FairiesGame extends XMain {
             r = javax.microedition.rms.RecordStore.openRecordStore("fairies", false);
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream ds = new java.io.DataOutputStream(baos);
-            ds.writeBoolean(tutorialSeen);
+            ds.writeBoolean(languageChosen);
             ds.writeInt(BitmapFont.localeIndex);
             ds.writeBoolean(isGameFinished);
             ds.flush();
@@ -640,7 +640,7 @@ public final class FairiesGame extends XMain {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/lang"));
         try {
             BitmapFont.locales = readStringArray(dis);
-            BitmapFont.loadCount = 0;
+            BitmapFont.localeCount = 0;
             // keep only the languages whose text file is present
             for (int i = 0; i < BitmapFont.locales.length; i++) {
                 try {
@@ -652,7 +652,7 @@ public final class FairiesGame extends XMain {
                     BitmapFont.locales[i] = null;
                     continue;
                 }
-                BitmapFont.locales[(BitmapFont.loadCount++)] = BitmapFont.locales[i];
+                BitmapFont.locales[(BitmapFont.localeCount++)] = BitmapFont.locales[i];
             }
             // read properties until the end of the stream
             while (true) {
@@ -677,10 +677,10 @@ public final class FairiesGame extends XMain {
                 if (locale == null) {
                     BitmapFont.localeIndex = 0;
                 } else {
-                    for (BitmapFont.localeIndex = 0; (BitmapFont.localeIndex < BitmapFont.loadCount) &&
+                    for (BitmapFont.localeIndex = 0; (BitmapFont.localeIndex < BitmapFont.localeCount) &&
                             (!locale.startsWith(BitmapFont.locales[BitmapFont.localeIndex])); BitmapFont.localeIndex += 1)
                         ;
-                    if (BitmapFont.localeIndex >= BitmapFont.loadCount) {
+                    if (BitmapFont.localeIndex >= BitmapFont.localeCount) {
                         BitmapFont.localeIndex = 0;
                     }
                 }
@@ -737,8 +737,8 @@ public final class FairiesGame extends XMain {
         return result.toString();
     }
 
-    public static String getLangCode(int index) {
-        return langCodes[index];
+    public static String getCommonText(int index) {
+        return commonTexts[index];
     }
 
     public static final String[] readStringArray(DataInputStream dis) throws IOException {
@@ -815,7 +815,7 @@ public final class FairiesGame extends XMain {
 
     public static void nextLanguage() {
         BitmapFont.localeIndex += 1;
-        if (BitmapFont.localeIndex > BitmapFont.loadCount - 1) {
+        if (BitmapFont.localeIndex > BitmapFont.localeCount - 1) {
             BitmapFont.localeIndex = 0;
         }
     }

@@ -723,7 +723,7 @@ public final class GameScreen {
             }
             menu.addItem(creditsLabel, true);
             if (game.hasPortal) {
-                menu.addItem(game.portalError, true);
+                menu.addItem(game.portalLabel, true);
             }
             menu.addItem(helpLabel, true);
             menu.addItem(menuLabel, true);
@@ -755,7 +755,7 @@ public final class GameScreen {
             game.loopMusic2(4);
             setupMenu();
             resetFlags();
-            setChoices(false, true, true, FairiesGame.getLangCode(3), backLabel);
+            setChoices(false, true, true, FairiesGame.getCommonText(3), backLabel);
             setSelectMode(2);
             break;
         case 9:
@@ -944,10 +944,10 @@ public final class GameScreen {
         case 28:
             initFadeBuffers();
             initFadeBuffers();
-            halfListWidth = BitmapFont.getGlyphAdvance(0) * BitmapFont.loadCount / 2;
-            createMenu(game.view.centerX - halfListWidth, BitmapFont.getGlyphAdvance(0) * BitmapFont.loadCount + 100, 22, 1, 0, 1, BitmapFont.loadCount);
-            languageImages = new Image[BitmapFont.loadCount];
-            for (int i = 0; i < BitmapFont.loadCount; i++) {
+            halfListWidth = BitmapFont.getGlyphAdvance(0) * BitmapFont.localeCount / 2;
+            createMenu(game.view.centerX - halfListWidth, BitmapFont.getGlyphAdvance(0) * BitmapFont.localeCount + 100, 22, 1, 0, 1, BitmapFont.localeCount);
+            languageImages = new Image[BitmapFont.localeCount];
+            for (int i = 0; i < BitmapFont.localeCount; i++) {
                 menu.addItem(".......................", true);
                 languageImages[i] = FairiesGame.loadLangImage(
                 		new StringBuffer().append("/lp__").append(BitmapFont.locales[i]).toString()
@@ -1360,8 +1360,8 @@ public final class GameScreen {
                     pressKeyText = FairiesGame.resources.getTexts(142)[0];
                     messageLines = breakStrings(XMain.joinStrings(FairiesGame.resources.getTexts(204)));
                     helpLines = breakString(BitmapFont.localeTag);
-                    menuLabel = FairiesGame.getLangCode(6);
-                    backLabel = FairiesGame.getLangCode(4);
+                    menuLabel = FairiesGame.getCommonText(6);
+                    backLabel = FairiesGame.getCommonText(4);
                     footerText = FairiesGame.resources.getTexts(206)[0];
                     soundQuestion = FairiesGame.resources.getTexts(132)[0];
                     okLabel = FairiesGame.resources.getTexts(130)[0];
@@ -1371,7 +1371,7 @@ public final class GameScreen {
                     keyE = FairiesGame.resources.getTexts(197)[0];
                     creditsLabel = FairiesGame.resources.getTexts(158)[0];
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
-                    game.portalError = FairiesGame.getLangCode(8);
+                    game.portalLabel = FairiesGame.getCommonText(8);
                     optionsMenuLabel = FairiesGame.resources.getTexts(191)[0];
                     resultText = resultLabel = FairiesGame.resources.getTexts(162)[0];
                     FairiesGame.resources.releaseTexts(133);
@@ -1399,7 +1399,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     loadMenuResources();
                     buildMenu();
-                    if (!game.tutorialSeen && BitmapFont.loadCount > 1) {
+                    if (!game.languageChosen && BitmapFont.localeCount > 1) {
                         setState2(28);
                     } else {
                         setState2(3);
@@ -2013,7 +2013,7 @@ public final class GameScreen {
                         case 7: // '\007'
                         case 15: // '\017'
                             BitmapFont.localeIndex = menu.stopIndex;
-                            game.tutorialSeen = true;
+                            game.languageChosen = true;
                             XMain.loadDictionaryTexts(BitmapFont.localeIndex);
                             FairiesGame.loadDemoMessage();
                             game.reloadResources();
@@ -2635,15 +2635,15 @@ public final class GameScreen {
 
    public final void setupMenu() {
       int extraRows = 0;
-      if(BitmapFont.loadCount > 1) {
+      if(BitmapFont.localeCount > 1) {
          ++extraRows;
       }
 
       this.createMenu(this.game.view.centerY - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
       this.inGame = this.isEasy;
       this.menu.addItem(FairiesGame.pickSoundLabel(this.textsD), true);
-      if(!this.isEasy && BitmapFont.loadCount > 1) {
-         this.menu.addItem(FairiesGame.getLangCode(0), true);
+      if(!this.isEasy && BitmapFont.localeCount > 1) {
+         this.menu.addItem(FairiesGame.getCommonText(0), true);
       }
 
    }
@@ -2693,7 +2693,7 @@ public final class GameScreen {
       this.caption4 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       XMain.getInstance();
-      this.footer = FairiesGame.getLangCode(6);
+      this.footer = FairiesGame.getCommonText(6);
       ++textId;
       this.helpText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2779,7 +2779,7 @@ public final class GameScreen {
 
       this.captionB = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.bannerText2 = FairiesGame.getLangCode(6);
+      this.bannerText2 = FairiesGame.getCommonText(6);
       ++textId;
       this.textS2 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2844,8 +2844,8 @@ public final class GameScreen {
       this.headerText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.altHelp = FairiesGame.resources.getTexts(textId);
-      this.altLines = this.breakString(FairiesGame.getLangCode(9));
-      this.game.portalError = FairiesGame.getLangCode(8);
+      this.altLines = this.breakString(FairiesGame.getCommonText(9));
+      this.game.portalLabel = FairiesGame.getCommonText(8);
 
       for(int releaseId = 0; releaseId < 217; ++releaseId) {
          FairiesGame.resources.releaseTexts(releaseId);
@@ -3147,7 +3147,7 @@ public final class GameScreen {
       } else if(this.menu.items[this.menu.stopIndex].equals(this.soundQuestion)) {
          this.flagG = true;
          this.visible = false;
-      } else if(this.game.hasPortal && this.menu.items[this.menu.stopIndex].equals(this.game.portalError)) {
+      } else if(this.game.hasPortal && this.menu.items[this.menu.stopIndex].equals(this.game.portalLabel)) {
          if(!this.flagH) {
             this.flagH = true;
          }
@@ -4254,7 +4254,7 @@ public final class GameScreen {
             drawAnimatedBody(graphics);
             drawMenu(graphics);
             drawMenuItems(graphics);
-            drawLabels(graphics, true, true, FairiesGame.getLangCode(3), caption4);
+            drawLabels(graphics, true, true, FairiesGame.getCommonText(3), caption4);
             return;
         }
 
@@ -5159,8 +5159,8 @@ public final class GameScreen {
             initScrollers();
             initStrings();
             menu.items[0] = FairiesGame.pickSoundLabel(soundLabels);
-            menu.items[1] = FairiesGame.getLangCode(0);
-            labelsF[0] = FairiesGame.getLangCode(3);
+            menu.items[1] = FairiesGame.getCommonText(0);
+            labelsF[0] = FairiesGame.getCommonText(3);
             labelsF[1] = backLabel;
             XMain.isLoading = false;
         }
@@ -5624,7 +5624,7 @@ public final class GameScreen {
 
     /** Main menu OK: the portal item opens the portal, any other item closes the menu for update(). */
     private void confirmSelection() {
-        if (game.hasPortal && menu.items[menu.stopIndex].equals(game.portalError)) {
+        if (game.hasPortal && menu.items[menu.stopIndex].equals(game.portalLabel)) {
             openLink(game.portalUrl);
             return;
         }
@@ -5704,9 +5704,9 @@ public final class GameScreen {
         exitLabel = labelV;
         skipLabel = labelW;
         bannerLine = playLabel;
-        altCaption = FairiesGame.getLangCode(6);
-        menuLabel = FairiesGame.getLangCode(6);
-        backLabel = FairiesGame.getLangCode(4);
+        altCaption = FairiesGame.getCommonText(6);
+        menuLabel = FairiesGame.getCommonText(6);
+        backLabel = FairiesGame.getCommonText(4);
         creditsLabel = keyC;
         soundYesLabel = caption3;
         resultText = resultLabel = keyD;

@@ -408,7 +408,7 @@ public final class PuzzleScreen {
                     break;
 
                 case 10:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         for (int k = 0; k < cells.length; k++) {
                             if (cells[k][2] == 1 || cells[k][2] == 2 || cells[k][2] == 3) {
                                 cells[k][2] = 4;
@@ -418,19 +418,19 @@ public final class PuzzleScreen {
                     break;
 
                 case 11:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         game.world.energy = 99;
                     }
                     break;
 
                 case 13:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         game.world.progress = 100;
                     }
                     break;
 
                 case 19:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         changeState(38);
                     }
                     break;
@@ -520,7 +520,7 @@ public final class PuzzleScreen {
                     break;
 
                 case 10:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         for (int i = 0; i < cells.length; i++) {
                             if (cells[i][2] == 1 || cells[i][2] == 2 || cells[i][2] == 3) {
                                 cells[i][2] = 4;
@@ -530,13 +530,13 @@ public final class PuzzleScreen {
                     break;
 
                 case 11:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         game.world.energy = 99;
                     }
                     break;
 
                 case 13:
-                    if (game.loading) {
+                    if (game.cheatsEnabled) {
                         game.world.progress = 100;
                     }
                     break;

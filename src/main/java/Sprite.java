@@ -316,7 +316,7 @@ public final class Sprite {
                   break;
                case 17:
                   // flatten all dialog pages into a single page
-                  if(this.owner.loading) {
+                  if(this.owner.cheatsEnabled) {
                      // Only the debug key 17 reaches this. It gathers every page's lines in
                      // row-major order into one array and then rebuilds dialogCodes as a single
                      // page holding the same code pairs in the same order.
@@ -948,7 +948,7 @@ public final class Sprite {
                // The select label appears under the same conditions that let handleInput act on
                // the hovered shape. Keep the two checks matching.
                if(this.owner.world.unlockedFlags[this.owner.world.phase] && (this.owner.world.phase != 0 || this.owner.world.firstTwoTutorialsDone())) {
-                  this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+                  this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                   return;
                }
 
@@ -1057,7 +1057,7 @@ public final class Sprite {
                // Centers the text horizontally and places its top half a glyph above the center
                // line. For example, text 100 wide with centerX 120 starts at x 70.
                GraphicsUtil.drawText(graphics, this.owner.playScreen.resultText, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.resultText) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
-               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 14:
                this.drawSlide(graphics);
@@ -1080,7 +1080,7 @@ public final class Sprite {
                   GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 19:
                this.drawSlide(graphics);
@@ -1088,7 +1088,7 @@ public final class Sprite {
                   GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 20:
                this.drawSlide(graphics);
@@ -1096,7 +1096,7 @@ public final class Sprite {
                   GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 21:
                this.drawSlide(graphics);
@@ -1107,7 +1107,7 @@ public final class Sprite {
                   GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
                }
 
-               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getLangCode(3), this.owner.playScreen.footer);
+               this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             // Shows the cycling icon over the selected shape while the 1000 ms timer in sub-state
             // 102 runs.

@@ -596,7 +596,7 @@ public final class SpriteData {
 							new StringBuffer().append("/text__").append(
 									BitmapFont.locales[BitmapFont.localeIndex])
 									.append(".txt").toString()));
-			FairiesGame.langCodes = FairiesGame.readStringArray(datainputstream);
+			FairiesGame.commonTexts = FairiesGame.readStringArray(datainputstream);
 
 			String dictId = new StringBuffer().append("dict").append(
 					dictVersion).toString();

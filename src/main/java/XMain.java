@@ -351,7 +351,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
             }
 
 
-            if (getInstance().loading) {
+            if (getInstance().cheatsEnabled) {
                 final String dbgStr = "C";
                 g.setColor(0x000000);
                 g.fillRect(0,
@@ -387,7 +387,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
             if (cheatBuffer.length() == 3) {
                 String cheatCode = cheatBuffer.toString();
                 if (cheatCode.equals(CHEAT_UNLOCK_ALL)) {
-                    getInstance().loading = true;
+                    getInstance().cheatsEnabled = true;
                 }
                 cheatBuffer.setLength(0);
                 cheatBufferWriting = false;
@@ -699,7 +699,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
 
         try {
             in = new DataInputStream(((XMain) getInstance()).getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
-            FairiesGame.langCodes = FairiesGame.readStringArray(in);
+            FairiesGame.commonTexts = FairiesGame.readStringArray(in);
         } catch (Exception e) {
         } finally {
             if (in != null) {
@@ -718,7 +718,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
         try {
             in = new DataInputStream(((XMain) getInstance()).getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
 
-            FairiesGame.langCodes = FairiesGame.readStringArray(in);
+            FairiesGame.commonTexts = FairiesGame.readStringArray(in);
 
             int length = SpriteData.getInstance().texts.length;
             for (int i = 0; i < length; i++) {
@@ -749,7 +749,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public static void paintLoading(Graphics g) {
-        if (BitmapFont.loadCount > 0) {
+        if (BitmapFont.localeCount > 0) {
             if (imgLoading == null) {
                 imgLoading = GraphicsUtil.loadImage("/loading__" + BitmapFont.locales[BitmapFont.localeIndex]);
             }

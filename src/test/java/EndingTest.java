@@ -39,7 +39,7 @@ public class EndingTest {
         for (int key : new int[]{GameDriver.POUND, Canvas.KEY_NUM6, Canvas.KEY_NUM4, GameDriver.STAR}) {
             GameDriver.press(key);
         }
-        assertTrue("#64* turns the cheat on", game.loading);
+        assertTrue("#64* turns the cheat on", game.cheatsEnabled);
         GameDriver.waitFor("the C mark", 3000, EndingTest::cMarked);
 
         // The map's menu stops the cursor, which otherwise picks world.phase from the shape under it.
@@ -84,6 +84,6 @@ public class EndingTest {
         ((XMain) game).setState(0);
         assertTrue(XMain.isGameFinished);
         ((XMain) game).setState(4);
-        assertFalse(game.loading);
+        assertFalse(game.cheatsEnabled);
     }
 }

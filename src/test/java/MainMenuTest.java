@@ -121,9 +121,9 @@ public class MainMenuTest {
         GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("the texts of the other language", GameDriver.LOADING, () -> screen.menu.items[1].startsWith("Sprache"));
         assertEquals(1, BitmapFont.localeIndex);
-        assertEquals(FairiesGame.getLangCode(0), screen.menu.items[1]);
+        assertEquals(FairiesGame.getCommonText(0), screen.menu.items[1]);
         assertTrue(screen.menu.items[1].startsWith("Sprache"));
-        assertEquals("the soft key too", FairiesGame.getLangCode(3), ((String[]) GameDriver.field(screen, "labelsF"))[0]);
+        assertEquals("the soft key too", FairiesGame.getCommonText(3), ((String[]) GameDriver.field(screen, "labelsF"))[0]);
         assertNotEquals("the texts are reloaded", english, screen.helpLabel);
         back();
         open((String) GameDriver.field(screen, "keyE"), 18);

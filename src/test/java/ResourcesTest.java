@@ -15,7 +15,7 @@ public class ResourcesTest {
         GameDriver.waitFor("the data loaded", 10000, () -> game.state == 3);
         // /lang (readLanguageDefinition, run by state 0): two locales, the demo flag and both URLs
         assertEquals("en", BitmapFont.locales[0]);
-        assertEquals(2, BitmapFont.loadCount);
+        assertEquals(2, BitmapFont.localeCount);
         assertTrue(FairiesGame.demoMode);
         assertTrue(game.hasDemoUrl && game.demoUrlText.startsWith("http://localhost"));
         assertTrue(game.hasPortal && game.portalUrl.startsWith("http://localhost"));

@@ -11,9 +11,9 @@ public class StartUpTest {
     public void launchReachesTheMainMenuThroughEachStartScreen() {
         final FairiesGame game = GameDriver.start();
         GameDriver.waitFor("the language list", GameDriver.LOADING, () -> game.state == 3 && game.playScreen.state == 28);
-        assertTrue("two languages ship", BitmapFont.loadCount > 1);
+        assertTrue("two languages ship", BitmapFont.localeCount > 1);
         GameDriver.pressUntil(GameDriver.FIRE, "the sound question", () -> game.playScreen.state == 3);
-        assertTrue("the language is chosen", game.tutorialSeen);
+        assertTrue("the language is chosen", game.languageChosen);
         GameDriver.pressUntil(GameDriver.OK, "splash 1", () -> game.playScreen.state == 1);
         assertTrue("OK turns the sound on", game.view.soundEnabled);
         GameDriver.waitFor("splash 2 after 2 s", 4000, () -> game.playScreen.state == 2);
