@@ -18,7 +18,7 @@ public final class Mover
     this.speed = speed;
     xFixed = x << 6;
     yFixed = y << 6;
-    step = (speed << 6)/(1000 / ((int)((XMain) XMain.getInstance()).interval));
+    step = (speed << 6)/(1000 / (int)XMain.getInstance().interval);
     direction = -1;
     lastDirection = direction;
     computeDirection();
@@ -158,7 +158,7 @@ public final class Mover
         break;
     } // switch
     // snap to the target once within one frame's distance of it
-    int perFrame = speed/(1000 / ((int)((XMain) XMain.getInstance()).interval));
+    int perFrame = speed/(1000 / (int)XMain.getInstance().interval);
     if(DrawUtil.isPointInRect(destX - perFrame - 1, destY - perFrame - 1, 2 * perFrame + 2, 2 * perFrame + 2, x, y, 0, 0))
     {
       x = destX;

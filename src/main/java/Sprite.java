@@ -251,7 +251,7 @@ public final class Sprite {
             // In state 0, input is ignored while the world can move, because updateAnimation is
             // about to start the intro sequence.
             if(!this.owner.world.canMove) {
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -283,7 +283,7 @@ public final class Sprite {
          case 1:
             // Back keys leave dialog mode for the map, with autoCycle and showBorder cleared so
             // the first-entry effects are not repeated.
-            switch(((XMain)this.owner).inputPressed) {
+            switch(this.owner.inputPressed) {
             case 2:
             case 21:
                this.autoCycle = false;
@@ -302,7 +302,7 @@ public final class Sprite {
             // moves on.
             switch(this.subState) {
             case 5:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -352,7 +352,7 @@ public final class Sprite {
                }
                break;
             case 11:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -369,7 +369,7 @@ public final class Sprite {
                // Sub-states 13, 18, 19, 20 and 23 each show one screen of text and wait for a
                // confirm key. The story screens run 18, 19, 20, 23 and then 21, which closes the
                // slide.
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -377,7 +377,7 @@ public final class Sprite {
                }
                break;
             case 16:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -391,7 +391,7 @@ public final class Sprite {
                }
                break;
             case 18:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -399,7 +399,7 @@ public final class Sprite {
                }
                break;
             case 19:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -407,7 +407,7 @@ public final class Sprite {
                }
                break;
             case 20:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -415,7 +415,7 @@ public final class Sprite {
                }
                break;
             case 23:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 1:
                case 7:
                case 15:
@@ -423,7 +423,7 @@ public final class Sprite {
                }
                break;
             case 150:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -437,7 +437,7 @@ public final class Sprite {
                }
                break;
             case 205:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -451,7 +451,7 @@ public final class Sprite {
                }
                break;
             case 353:
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 4:
                case 7:
                case 15:
@@ -468,13 +468,13 @@ public final class Sprite {
                // On the final end screen, the back key restarts the whole game. It drops the
                // cached end image and banner, so drawEnd and createBanner rebuild them on the next
                // ending.
-               switch(((XMain)this.owner).inputPressed) {
+               switch(this.owner.inputPressed) {
                case 2:
                case 21:
                   this.owner.paused = false;
                   this.owner.playScreen.exitFlag = false;
                   this.owner.playScreen.isLocked = false;
-                  ((XMain)this.owner).setState(3);
+                  this.owner.setState(3);
                   this.owner.resetMusic();
                   this.owner.playScreen.setState2(-1);
                   this.owner.playScreen.setState2(5);
@@ -498,7 +498,7 @@ public final class Sprite {
       // keys also resume.
       this.owner.playScreen.processInput();
       if(!this.owner.playScreen.isBonus && !this.owner.playScreen.isNormal && !this.owner.playScreen.isEasy) {
-         switch(((XMain)this.owner).inputPressed) {
+         switch(this.owner.inputPressed) {
          case 1:
          case 7:
          case 15:
@@ -538,7 +538,7 @@ public final class Sprite {
          case 0:
             // Direction codes for moveCamera: 0 is up (keys 3 and 12), 1 is down (4 and 18), 2 is
             // left (5 and 14) and 3 is right (6 and 16). Only horizontal moves change facing.
-            switch(((XMain)this.owner).inputRepeated) {
+            switch(this.owner.inputRepeated) {
             case 3:
             case 12:
                this.moveCamera(0);
@@ -662,12 +662,12 @@ public final class Sprite {
                // Opens the slide at 50 pixels per second, truncated per tick. With a 50 ms
                // interval that is 2 pixels a tick, so the 20-pixel opening takes 10 ticks. Both
                // edges are clamped, and the step ends only when both have reached their limits.
-               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop - 50L * this.owner.interval / 1000L);
                if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
                   this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom + 50L * this.owner.interval / 1000L);
                if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
                   this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
@@ -697,12 +697,12 @@ public final class Sprite {
             case 10:
                // Closes the slide back onto centerY at the same rate, clamping each edge so it
                // cannot overshoot the center.
-               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop + 50L * this.owner.interval / 1000L);
                if(this.slideTop > this.owner.view.centerY) {
                   this.slideTop = this.owner.view.centerY;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom - 50L * this.owner.interval / 1000L);
                if(this.slideBottom < this.owner.view.centerY) {
                   this.slideBottom = this.owner.view.centerY;
                }
@@ -712,12 +712,12 @@ public final class Sprite {
                }
                break;
             case 12:
-               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop - 50L * this.owner.interval / 1000L);
                if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
                   this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom + 50L * this.owner.interval / 1000L);
                if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
                   this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
@@ -727,12 +727,12 @@ public final class Sprite {
                }
                break;
             case 14:
-               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop + 50L * this.owner.interval / 1000L);
                if(this.slideTop > this.owner.view.centerY) {
                   this.slideTop = this.owner.view.centerY;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom - 50L * this.owner.interval / 1000L);
                if(this.slideBottom < this.owner.view.centerY) {
                   this.slideBottom = this.owner.view.centerY;
                }
@@ -753,12 +753,12 @@ public final class Sprite {
                }
                break;
             case 17:
-               this.slideTop = (int)((long)this.slideTop - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop - 50L * this.owner.interval / 1000L);
                if(this.slideTop < this.owner.view.centerY - this.scrollRange) {
                   this.slideTop = this.owner.view.centerY - this.scrollRange;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom + 50L * this.owner.interval / 1000L);
                if(this.slideBottom > this.owner.view.centerY + this.scrollRange) {
                   this.slideBottom = this.owner.view.centerY + this.scrollRange;
                }
@@ -768,12 +768,12 @@ public final class Sprite {
                }
                break;
             case 21:
-               this.slideTop = (int)((long)this.slideTop + 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideTop = (int)(this.slideTop + 50L * this.owner.interval / 1000L);
                if(this.slideTop > this.owner.view.centerY) {
                   this.slideTop = this.owner.view.centerY;
                }
 
-               this.slideBottom = (int)((long)this.slideBottom - 50L * ((XMain)this.owner).interval / 1000L);
+               this.slideBottom = (int)(this.slideBottom - 50L * this.owner.interval / 1000L);
                if(this.slideBottom < this.owner.view.centerY) {
                   this.slideBottom = this.owner.view.centerY;
                }
@@ -796,20 +796,20 @@ public final class Sprite {
             case 101:
                // timer counts real milliseconds from 0, set on entry. At 50 ms per tick, the 300
                // ms wait lasts 6 ticks.
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 300) {
                   this.setSubState(102);
                }
                break;
             case 102:
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 1000) {
                   this.unlockLevel(this.selectedIndex);
                   this.setSubState(103);
                }
                break;
             case 103:
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 300) {
                   this.setSubState(104);
                }
@@ -839,20 +839,20 @@ public final class Sprite {
                }
                break;
             case 208:
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 300) {
                   this.setSubState(209);
                }
                break;
             case 209:
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 1000) {
                   this.unlockLevel(2);
                   this.setSubState(210);
                }
                break;
             case 210:
-               this.timer = (int)((long)this.timer + ((XMain)this.owner).interval);
+               this.timer = (int)(this.timer + this.owner.interval);
                if(this.timer >= 300) {
                   this.setSubState(211);
                }
@@ -1228,7 +1228,7 @@ public final class Sprite {
       // Turns mapSpeed into a per-tick fixed-point step. With mapSpeed 60 and a 50 ms interval
       // there are 20 ticks a second, so 60 * 64 / 20 = 192, which is 3 pixels a tick. The interval
       // must be at most 1000 ms, because otherwise 1000 / interval is 0 and the division throws.
-      this.stepSize = (this.owner.playScreen.mapSpeed << 6) / (1000 / (int)((XMain)this.owner).interval);
+      this.stepSize = (this.owner.playScreen.mapSpeed << 6) / (1000 / (int)this.owner.interval);
       this.baseX = this.owner.view.centerX;
       this.baseY = this.owner.view.centerY;
       int startX = this.baseX - this.offsetX;
@@ -1398,7 +1398,7 @@ public final class Sprite {
     * The back keys 2 and 21 open the owner's menu; every other key is ignored.
     */
    private void handlePauseInput() {
-      switch(((XMain)this.owner).inputPressed) {
+      switch(this.owner.inputPressed) {
       case 2:
       case 21:
          XMain.addDebugInfo("inputToPauseMenu():initPauseMenu()");
@@ -1437,7 +1437,7 @@ public final class Sprite {
     * Switches the owner to its state 3 and then tells the play screen which menu state to show.
     */
    private void switchTo(int menuState) {
-      ((XMain)this.owner).setState(3);
+      this.owner.setState(3);
       XMain.addDebugInfo("gameMenu.setState");
       this.owner.playScreen.setState2(menuState);
    }
@@ -1639,12 +1639,12 @@ public final class Sprite {
       if(this.textDir == 1) {
          // Moves at 150 pixels per second, truncated per tick. At 50 ms that is 7 pixels a tick,
          // so the full 57-pixel slide takes about 9 ticks.
-         this.titleOffset = (int)((long)this.titleOffset + 150L * ((XMain)this.owner).interval / 1000L);
+         this.titleOffset = (int)(this.titleOffset + 150L * this.owner.interval / 1000L);
          if(this.titleOffset > 0) {
             this.titleOffset = 0;
          }
       } else {
-         this.titleOffset = (int)((long)this.titleOffset - 150L * ((XMain)this.owner).interval / 1000L);
+         this.titleOffset = (int)(this.titleOffset - 150L * this.owner.interval / 1000L);
          if(this.titleOffset < -57) {
             this.titleOffset = -57;
          }
@@ -1654,8 +1654,8 @@ public final class Sprite {
       // Text sits 12 pixels below the banner position. Text wider than the screen is split, and
       // the two lines sit half a glyph above and below that point.
       int textY = this.titleOffset + 12;
-      if(BitmapFont.measureText(2, title) > ((XMain)XMain.getInstance()).width) {
-         String[] lines = GameScreen.breakStringTo(((XMain)XMain.getInstance()).width, title, 2);
+      if(BitmapFont.measureText(2, title) > XMain.getInstance().width) {
+         String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, title, 2);
          GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, textY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
          GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, textY + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
       } else {
@@ -1988,7 +1988,7 @@ public final class Sprite {
     * advance 12 and centerY 160, the lines start at y 148 and 160.
     */
    private boolean drawWrappedText(Graphics graphics, String text) {
-      if(BitmapFont.measureText(2, text) > ((XMain)XMain.getInstance()).width) {
+      if(BitmapFont.measureText(2, text) > XMain.getInstance().width) {
          String[] lines = this.owner.playScreen.breakString(text);
          GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
          GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);

@@ -46,9 +46,9 @@ public final class Tween
         int factor = speed8 << 8;
 
         if(this.deltaY < 0)
-            this.stepY8 = -(factor / (1000 / (int)((XMain)XMain.getInstance()).interval));
+            this.stepY8 = -(factor / (1000 / (int)XMain.getInstance().interval));
         else
-            this.stepY8 = (factor / (1000 / (int)((XMain)XMain.getInstance()).interval));
+            this.stepY8 = (factor / (1000 / (int)XMain.getInstance().interval));
 
         this.xPerY8 = this.deltaY != 0 ? this.deltaX8 / this.deltaY : 0;
         this.totalSteps = DrawUtil.abs(this.deltaY8 / this.stepY8);
