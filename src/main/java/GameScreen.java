@@ -1097,7 +1097,7 @@ public final class GameScreen {
                         if (inputReady) {
                             confirmed = false;
                             if (menu.items[menu.stopIndex].equals(playLabel)) {
-                                if (game.world.animDone) {
+                                if (game.world.noSavedGame) {
                                     setState2(22);
                                 } else {
                                     setState2(21);
@@ -5048,10 +5048,10 @@ public final class GameScreen {
                 loadRange(17, 19);
                 break;
         }
-        if (game.world.isUnlocked(1)) {
+        if (game.world.levelHasCreatureType(1)) {
             loadRange(88, 89);
         }
-        if (game.world.isUnlocked(0)) {
+        if (game.world.levelHasCreatureType(0)) {
             loadRange(90, 91);
         }
         loadRange(52, 53);
@@ -5244,7 +5244,7 @@ public final class GameScreen {
             highScores = loadInts(2, 5);
             InputController progress = game.world;
             int[] values = loadInts(3, 73);
-            progress.animDone = values[0] != 999;
+            progress.noSavedGame = values[0] != 999;
             // 999 in the first slot marks a valid saved record
             if (values[0] == 999) {
                 int readIndex = 1;
@@ -5275,8 +5275,8 @@ public final class GameScreen {
             if (flags[0]) {
                 int flagIndex = 1;
                 flagsProgress.firstTutorialDue = flags[flagIndex++];
-                flagsProgress.hasBonus = flags[flagIndex++];
-                flagsProgress.bonusTaken = flags[flagIndex++];
+                flagsProgress.typeOneCreatureMet = flags[flagIndex++];
+                flagsProgress.typeZeroCreatureMet = flags[flagIndex++];
                 flagsProgress.canMove = flags[flagIndex++];
                 flagsProgress.secondTutorialDue = flags[flagIndex++];
                 flagsProgress.thirdTutorialDue = flags[flagIndex++];

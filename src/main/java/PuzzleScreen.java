@@ -626,7 +626,7 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
-                        game.world.hasBonus = true;
+                        game.world.typeOneCreatureMet = true;
                         game.world.clearDialogText();
                         changeState(0);
                     } else {
@@ -637,7 +637,7 @@ public final class PuzzleScreen {
                 case 7:
                 case 15:
                     if (game.playScreen.isTextDone()) {
-                        game.world.hasBonus = true;
+                        game.world.typeOneCreatureMet = true;
                         game.world.clearDialogText();
                         changeState(0);
                     } else {
@@ -656,7 +656,7 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
-                        game.world.bonusTaken = true;
+                        game.world.typeZeroCreatureMet = true;
                         game.world.clearDialogText();
                         changeState(0);
                     } else {
@@ -667,7 +667,7 @@ public final class PuzzleScreen {
                 case 7:
                 case 15:
                     if (game.playScreen.isTextDone()) {
-                        game.world.bonusTaken = true;
+                        game.world.typeZeroCreatureMet = true;
                         game.world.clearDialogText();
                         changeState(0);
                     } else {
@@ -1689,14 +1689,14 @@ public final class PuzzleScreen {
                         if (passCount >= 2) {
                             if (game.world.getMappedPhase() == 6 && game.world.sceneIndex == 4 && game.world.hitCount == 0) {
                                 if (spawnType == 1) {
-                                    if (!game.world.hasBonus) {
+                                    if (!game.world.typeOneCreatureMet) {
                                         changeState(42);
                                     } else {
                                         changeState(46);
                                     }
                                 }
                             } else if (game.world.getMappedPhase() == 1 && game.world.sceneIndex == 3 && game.world.hitCount == 0 && spawnType == 0) {
-                                if (!game.world.bonusTaken) {
+                                if (!game.world.typeZeroCreatureMet) {
                                     changeState(43);
                                 } else {
                                     changeState(47);

@@ -312,14 +312,14 @@ public class PlayLevelTest {
     public void toolChasesTheCreatureAndSkillClearsAStone() throws Exception {
         toMap();
         // Earlier play: chapter 1 open to episode 3, the tool found. Its first stage brings the creature,
-        // which stops to be introduced; the story goes on only once the intro is seen (bonusTaken).
+        // which stops to be introduced; the story goes on only once the intro is seen (typeZeroCreatureMet).
         game.world.levelCounts[1] = 3;
         game.world.unlockedFlags[3] = true;
         enter(1, 0);
         game.world.progress = 100;
         GameDriver.waitFor("the creature's intro", 40000, () -> game.menu.currentState == 43);
-        for (int i = 0; i < 10 && !game.world.bonusTaken; i++) GameDriver.press(GameDriver.FIRE);
-        assertTrue("the intro read", game.world.bonusTaken);
+        for (int i = 0; i < 10 && !game.world.typeZeroCreatureMet; i++) GameDriver.press(GameDriver.FIRE);
+        assertTrue("the intro read", game.world.typeZeroCreatureMet);
         GameDriver.waitFor("the creature at work", 30000, () -> (Boolean) get("eventRunning") && (Integer) get("eventType") >= 2 && (Integer) get("eventType") <= 3);
         GameDriver.press(GameDriver.STAR);
         assertEquals("* chases it off", 5, get("eventType"));
