@@ -1715,22 +1715,22 @@ public final class GameScreen {
         XMain xMain = (XMain) game;
         if (!game.paused) {
             switch (state) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 4: // '\004'
-                    if (xMain.inputPressed == 21) {
+                case 1:
+                case 2:
+                case 4:
+                    if (xMain.inputPressed == XMain.INPUT_KEY_C) {
                         quitPromptShown = !quitPromptShown;
                         return;
                     }
-                    if (xMain.inputPressed == -1) {
+                    if (xMain.inputPressed == XMain.INPUT_NONE) {
                         return;
                     }
                     if (quitPromptShown) {
-                        if (xMain.inputPressed == 1 || xMain.inputPressed == 15 || xMain.inputPressed == 7) {
+                        if (xMain.inputPressed == XMain.INPUT_OK || xMain.inputPressed == XMain.INPUT_NUM5 || xMain.inputPressed == XMain.INPUT_FIRE) {
                             game.destroy();
                             return;
                         }
-                        if (xMain.inputPressed == 2) {
+                        if (xMain.inputPressed == XMain.INPUT_CANCEL) {
                             quitPromptShown = !quitPromptShown;
                             return;
                         }
@@ -1744,7 +1744,7 @@ public final class GameScreen {
                         setState2(16);
                         return;
                     }
-                    if (xMain.inputPressed != 7 && xMain.inputPressed != 15) {
+                    if (xMain.inputPressed != XMain.INPUT_FIRE && xMain.inputPressed != XMain.INPUT_NUM5) {
                         return;
                     }
                     if (FairiesGame.demoMode) {
@@ -1766,11 +1766,11 @@ public final class GameScreen {
                     }
                     setState2(5);
                     return;
-                case 3: // '\003'
+                case 3:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (quitPromptShown) {
                                 game.destroy();
                                 return;
@@ -1778,7 +1778,7 @@ public final class GameScreen {
                             game.view.soundEnabled = true;
                             setState2(1);
                             return;
-                        case 2: // '\002'
+                        case XMain.INPUT_CANCEL:
                             if (quitPromptShown) {
                                 quitPromptShown = !quitPromptShown;
                                 return;
@@ -1786,22 +1786,22 @@ public final class GameScreen {
                             game.view.soundEnabled = false;
                             setState2(1);
                             return;
-                        case 21: // '\025'
+                        case XMain.INPUT_KEY_C:
                             quitPromptShown = !quitPromptShown;
                             return;
                     }
                     return;
-                case 5: // '\005'
+                case 5:
                     if (loaded) {
                         if (!quitDialog) {
                             switch (xMain.inputPressed) {
-                                case 1: // '\001'
-                                case 7: // '\007'
-                                case 15: // '\017'
+                                case XMain.INPUT_OK:
+                                case XMain.INPUT_FIRE:
+                                case XMain.INPUT_NUM5:
                                     confirmSelection();
                                     return;
-                                case 2: // '\002'
-                                case 21: // '\025'
+                                case XMain.INPUT_CANCEL:
+                                case XMain.INPUT_KEY_C:
                                     if (subMenuOpen) {
                                         subMenuOpen = false;
                                         return;
@@ -1809,21 +1809,21 @@ public final class GameScreen {
                                         quitDialog = true;
                                         return;
                                     }
-                                case 3: // '\003'
-                                case 12: // '\f'
+                                case XMain.INPUT_UP:
+                                case XMain.INPUT_NUM2:
                                     moveUp();
                                     return;
-                                case 4: // '\004'
-                                case 18: // '\022'
+                                case XMain.INPUT_DOWN:
+                                case XMain.INPUT_NUM8:
                                     moveDown();
                                     return;
                             }
                             return;
                         } else {
                             switch (xMain.inputPressed) {
-                                case 1: // '\001'
-                                case 7: // '\007'
-                                case 15: // '\017'
+                                case XMain.INPUT_OK:
+                                case XMain.INPUT_FIRE:
+                                case XMain.INPUT_NUM5:
                                     if (FairiesGame.demoMode) {
                                         if (armed) {
                                             if (game.hasDemoUrl) {
@@ -1836,8 +1836,8 @@ public final class GameScreen {
                                         game.destroy();
                                     }
                                     return;
-                                case 2: // '\002'
-                                case 21: // '\025'
+                                case XMain.INPUT_CANCEL:
+                                case XMain.INPUT_KEY_C:
                                     if (FairiesGame.demoMode) {
                                         if (armed) {
                                             game.destroy();
@@ -1853,47 +1853,47 @@ public final class GameScreen {
                         }
                     }
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             entryMode = 1;
                             setState2(89);
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             entryMode = 2;
                             setState2(89);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             moveUp();
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             moveDown();
                             return;
                     }
                     return;
-                case 6: // '\006'
+                case 6:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
+                        case XMain.INPUT_OK:
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, false, true, "", caption4);
                             setSelectMode(4);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             listView.scrollBy(-1);
                             if (menuScroll > 0) {
                                 menuScroll--;
                                 return;
                             }
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             listView.scrollBy(1);
                             if (menuScroll < listView.getMaxScrollIndex()) {
                                 menuScroll++;
@@ -1902,11 +1902,11 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 21: // '\025'
+                case 21:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (finished) {
                                 game.world.reset();
                                 resetFlags();
@@ -1928,8 +1928,8 @@ public final class GameScreen {
                                 return;
                             }
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             if (finished) {
                                 finished = false;
                                 return;
@@ -1939,15 +1939,15 @@ public final class GameScreen {
                             setSelectMode(4);
                             confirmed = true;
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             if (!finished) {
                                 moveUp();
                                 return;
                             }
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             if (!finished) {
                                 moveDown();
                                 return;
@@ -1955,18 +1955,18 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 22: // '\026'
+                case 22:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             resetFlags();
                             setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = false;
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
@@ -1974,44 +1974,44 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 7: // '\007'
+                case 7:
                     switch (xMain.inputPressed) {
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, false, true, "", caption4);
                             setSelectMode(4);
                             return;
                     }
                     return;
-                case 8: // '\b'
+                case 8:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             selectOption();
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, false, true, "", caption4);
                             setSelectMode(4);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             moveUp();
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             moveDown();
                             return;
                     }
                     return;
-                case 28: // '\034'
+                case 28:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             BitmapFont.localeIndex = menu.stopIndex;
                             game.languageChosen = true;
                             XMain.loadDictionaryTexts(BitmapFont.localeIndex);
@@ -2023,35 +2023,35 @@ public final class GameScreen {
                             loadTitleImage();
                             setState2(3);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             moveUp();
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             moveDown();
                             return;
                     }
                     return;
-                case 9: // '\t'
+                case 9:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             setState2(10);
                             cursorPos = 9;
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             returnToMenu();
                             return;
                     }
                     return;
-                case 11: // '\013'
+                case 11:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (game.world.getMappedPhase() == 5 && game.world.sceneIndex == game.world.maxCounts[5] - 1) {
                                 completed = true;
                                 returnToMenu();
@@ -2062,14 +2062,14 @@ public final class GameScreen {
                     }
                     game.clearInput();
                     return;
-                case 14: // '\016'
-                case 114: // 'r'
+                case 14:
+                case 114:
                     if (tutorialShowing) {
                         updateTutorial();
                         if (tutorialType != -1 && tutorialShowing) {
                             switch (xMain.inputPressed) {
-                                case 2: // '\002'
-                                case 21: // '\025'
+                                case XMain.INPUT_CANCEL:
+                                case XMain.INPUT_KEY_C:
                                     if (game.world.flags[1]) {
                                         game.world.houseTutorialDue = false;
                                     }
@@ -2081,12 +2081,12 @@ public final class GameScreen {
                         return;
                     }
                     switch (xMain.inputPressed) {
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             returnToMenu();
                             return;
-                        case 6: // '\006'
-                        case 16: // '\020'
+                        case XMain.INPUT_RIGHT:
+                        case XMain.INPUT_NUM6:
                             if (!animating) {
                                 if (choiceIndex >= choiceOrder.length - 1) {
                                     choiceIndex = 0;
@@ -2097,8 +2097,8 @@ public final class GameScreen {
                             }
                             state = 14;
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             if (game.world.hintFlags[itemIndex] && animating) {
                                 frameCounter++;
                                 if (frameCounter >= buildInfoLines().length) {
@@ -2114,8 +2114,8 @@ public final class GameScreen {
                                 return;
                             }
                             return;
-                        case 5: // '\005'
-                        case 14: // '\016'
+                        case XMain.INPUT_LEFT:
+                        case XMain.INPUT_NUM4:
                             if (!animating) {
                                 if (choiceIndex <= 0) {
                                     choiceIndex = choiceOrder.length - 1;
@@ -2126,7 +2126,7 @@ public final class GameScreen {
                                 state = 14;
                             }
                             return;
-                        case 1: // '\001'
+                        case XMain.INPUT_OK:
                             if (game.world.hintFlags[itemIndex] && !animating) {
                                 if (game.world.energy < 25) {
                                     animating = true;
@@ -2136,8 +2136,8 @@ public final class GameScreen {
                                 }
                             }
                             return;
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (game.world.hintFlags[itemIndex]) {
                                 if (animating) {
                                     frameCounter++;
@@ -2155,14 +2155,14 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 15: // '\017'
+                case 15:
                     if (tutorialShowing) {
                         updateTutorial();
                         return;
                     }
                     if (animStarted) {
                         switch (xMain.inputPressed) {
-                            case 1: // '\001'
+                            case XMain.INPUT_OK:
                                 if (captionIndex >= captions[itemIndex - 1].length - 1) {
                                     animFinished = true;
                                     if (animStarted) {
@@ -2177,14 +2177,14 @@ public final class GameScreen {
                                     }
                                 }
                                 return;
-                            case 2: // '\002'
-                            case 21: // '\025'
+                            case XMain.INPUT_CANCEL:
+                            case XMain.INPUT_KEY_C:
                                 animFinished = true;
                                 return;
-                            case 4: // '\004'
-                            case 7: // '\007'
-                            case 15: // '\017'
-                            case 18: // '\022'
+                            case XMain.INPUT_DOWN:
+                            case XMain.INPUT_FIRE:
+                            case XMain.INPUT_NUM5:
+                            case XMain.INPUT_NUM8:
                                 if (captionIndex < captions[itemIndex - 1].length - 1) {
                                     captionIndex++;
                                     textBox.setText(captions[itemIndex - 1][captionIndex], 0, 2);
@@ -2207,8 +2207,8 @@ public final class GameScreen {
                         return;
                     } else {
                         switch (xMain.inputPressed) {
-                            case 2: // '\002'
-                            case 21: // '\025'
+                            case XMain.INPUT_CANCEL:
+                            case XMain.INPUT_KEY_C:
                                 if (animActive) {
                                     game.world.hintFlags[itemIndex] = false;
                                     game.world.flags[itemIndex] = true;
@@ -2233,8 +2233,8 @@ public final class GameScreen {
                                     return;
                                 }
                                 return;
-                            case 5: // '\005'
-                            case 14: // '\016'
+                            case XMain.INPUT_LEFT:
+                            case XMain.INPUT_NUM4:
                                 if (cursorRow > 0) {
                                     cursorRow--;
                                 }
@@ -2243,8 +2243,8 @@ public final class GameScreen {
                                     return;
                                 }
                                 return;
-                            case 6: // '\006'
-                            case 16: // '\020'
+                            case XMain.INPUT_RIGHT:
+                            case XMain.INPUT_NUM6:
                                 if (cursorRow < 15) {
                                     cursorRow++;
                                 }
@@ -2253,9 +2253,9 @@ public final class GameScreen {
                                     return;
                                 }
                                 return;
-                            case 1: // '\001'
-                            case 7: // '\007'
-                            case 15: // '\017'
+                            case XMain.INPUT_OK:
+                            case XMain.INPUT_FIRE:
+                            case XMain.INPUT_NUM5:
                                 if (checkBannerReady()) {
                                     if (gameState != null) {
                                         gameState = null;
@@ -2271,18 +2271,18 @@ public final class GameScreen {
                         }
                         return;
                     }
-                case 16: // '\020'
-                    if (xMain.inputPressed == 21) {
+                case 16:
+                    if (xMain.inputPressed == XMain.INPUT_KEY_C) {
                         quitPromptShown = !quitPromptShown;
                         return;
                     }
-                    if (xMain.inputPressed == -1) {
+                    if (xMain.inputPressed == XMain.INPUT_NONE) {
                         return;
                     }
                     if (quitPromptShown) {
-                        if (xMain.inputPressed == 1 || xMain.inputPressed == 15 || xMain.inputPressed == 7) {
+                        if (xMain.inputPressed == XMain.INPUT_OK || xMain.inputPressed == XMain.INPUT_NUM5 || xMain.inputPressed == XMain.INPUT_FIRE) {
                             game.destroy();
-                        } else if (xMain.inputPressed == 2) {
+                        } else if (xMain.inputPressed == XMain.INPUT_CANCEL) {
                             quitPromptShown = !quitPromptShown;
                         }
                         return;
@@ -2292,41 +2292,41 @@ public final class GameScreen {
                         return;
                     }
                     return;
-                case 17: // '\021'
+                case 17:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (game.world.getMappedPhase() != 0) {
                                 game.world.energy = savedValue;
                             }
                             setState2(9);
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             returnToMenu();
                             return;
                     }
                     return;
-                case 18: // '\022'
+                case 18:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (game.world.triggers[bonus / 20]) {
                                 setState2(19);
                                 slot = bonus / 20;
                                 return;
                             }
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, false, true, "", caption4);
                             setSelectMode(4);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             if (bonus > 0) {
                                 bonus -= 20;
                             } else {
@@ -2335,8 +2335,8 @@ public final class GameScreen {
                             BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
                             BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             if (bonus < 60) {
                                 bonus += 20;
                             } else {
@@ -2347,31 +2347,31 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 19: // '\023'
+                case 19:
                     switch (xMain.inputPressed) {
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             confirming = false;
                             setState2(18);
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             setState2(20);
                             return;
                     }
                     return;
-                case 20: // '\024'
-                case 201: // 'ɉ'
+                case 20:
+                case 201:
                     switch (xMain.inputPressed) {
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             confirming = false;
                             setState2(18);
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             if (state == 20) {
                                 setState2(19);
                                 return;
@@ -2381,8 +2381,8 @@ public final class GameScreen {
                                 return;
                             }
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             if (state == 20) {
                                 setState2(201);
                                 return;
@@ -2390,28 +2390,28 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 10: // '\n'
+                case 10:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (!expanded) {
                                 setState2(25);
                                 return;
                             }
                             returnToMenu();
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             expanded = !expanded;
                             return;
                     }
                     return;
-                case 13: // '\r'
+                case 13:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (!game.running) {
                                 returnToMenu();
                             }
@@ -2419,84 +2419,84 @@ public final class GameScreen {
                     }
                     game.clearInput();
                     return;
-                case 26: // '\032'
-                case 25: // '\031'
-                case 12: // '\f'
+                case 26:
+                case 25:
+                case 12:
                     return;
-                case 23: // '\027'
+                case 23:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (quitConfirm) {
                                 game.destroy();
                                 return;
                             }
                             setState2(5);
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             quitConfirm = !quitConfirm;
                             return;
                     }
                     return;
-                case 24: // '\030'
+                case 24:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (game.hasDemoUrl) {
                                 openLink(game.demoUrlText);
                                 return;
                             }
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             game.destroy();
                             return;
                     }
                     return;
-                case 100: // 'd'
+                case 100:
                     switch (xMain.inputPressed) {
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, false, true, "", caption4);
                             setSelectMode(4);
                             return;
                     }
                     return;
-                case 102: // 'f'
+                case 102:
                     XMain.addDebugInfo(new StringBuffer().append("i:").append(xMain.inputPressed).toString());
                     switch (xMain.inputPressed) {
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             if (charCode > 'A') {
                                 charCode--;
                                 return;
                             }
                             return;
-                        case 5: // '\005'
-                        case 14: // '\016'
+                        case XMain.INPUT_LEFT:
+                        case XMain.INPUT_NUM4:
                             return;
-                        case 6: // '\006'
-                        case 16: // '\020'
+                        case XMain.INPUT_RIGHT:
+                        case XMain.INPUT_NUM6:
                             if (charCount < 2) {
                                 charBuffer[charCount] = charCode;
                                 charCount++;
                                 return;
                             }
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             if (charCode < 'Z') {
                                 charCode++;
                                 return;
                             }
                             return;
-                        case 21: // '\025'
-                        case 20: // '\024'
-                        case 2: // '\002'
+                        case XMain.INPUT_KEY_C:
+                        case XMain.INPUT_CLR:
+                        case XMain.INPUT_CANCEL:
                             XMain.addDebugInfo("clear");
                             if (charCount > 0) {
                                 charCount--;
@@ -2505,26 +2505,26 @@ public final class GameScreen {
                                 return;
                             }
                             return;
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             game.running = true;
                             return;
                         default:
                             return;
                     }
-                case 99: // 'c'
+                case 99:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             resetFlags();
                             setChoices(true, true, true, okLabel, caption4);
                             setSelectMode(4);
                             confirmed = false;
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             resumePending = false;
                             leaving = false;
                             resetFlags();
@@ -2532,46 +2532,46 @@ public final class GameScreen {
                             setSelectMode(4);
                             confirmed = true;
                             return;
-                        case 3: // '\003'
-                        case 12: // '\f'
+                        case XMain.INPUT_UP:
+                        case XMain.INPUT_NUM2:
                             moveUp();
                             game.clearInput();
                             fromMenu = !fromMenu;
                             return;
-                        case 4: // '\004'
-                        case 18: // '\022'
+                        case XMain.INPUT_DOWN:
+                        case XMain.INPUT_NUM8:
                             moveDown();
                             game.clearInput();
                             fromMenu = !fromMenu;
                             return;
                     }
                     return;
-                case 999: // 'Ϸ'
+                case 999:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             setState2(102);
                             return;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             break;
                         default:
                             return;
                     }
                     break;
-                case 101: // 'e'
+                case 101:
                     switch (xMain.inputPressed) {
-                        case 1: // '\001'
-                        case 7: // '\007'
-                        case 15: // '\017'
+                        case XMain.INPUT_OK:
+                        case XMain.INPUT_FIRE:
+                        case XMain.INPUT_NUM5:
                             if (!confirmExit) {
                                 setState2(26);
                                 return;
                             }
                             break;
-                        case 2: // '\002'
-                        case 21: // '\025'
+                        case XMain.INPUT_CANCEL:
+                        case XMain.INPUT_KEY_C:
                             if (confirmExit) {
                                 confirmExit = false;
                                 return;
@@ -2597,9 +2597,9 @@ public final class GameScreen {
         processInput();
         if (!showingSubScreen && !showingAbout && !showingHelp && !showingOptions) {
             switch (xMain.inputPressed) {
-                case 1: // '\001'
-                case 7: // '\007'
-                case 15: // '\017'
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     switch (menu.stopIndex) {
                         case 0:
                             game.paused = false;
@@ -2620,8 +2620,8 @@ public final class GameScreen {
                             return;
                     }
                     return;
-                case 2: // '\002'
-                case 21: // '\025'
+                case XMain.INPUT_CANCEL:
+                case XMain.INPUT_KEY_C:
                     game.paused = false;
                     applyPendingState();
                     return;
