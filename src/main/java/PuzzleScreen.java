@@ -149,7 +149,7 @@ public final class PuzzleScreen {
             case 38:
                 if (game.playScreen.isLocked && game.playScreen.levelNumber == game.playScreen.weights.length) {
                     game.playScreen.exitFlag = true;
-                    ((XMain) game).setState(3);
+                    game.setState(3);
                     if (game.playScreen.score > game.playScreen.highScores[4]) {
                         game.playScreen.setState2(999);
                         game.playScreen.fromMenu = true;
@@ -166,7 +166,7 @@ public final class PuzzleScreen {
             currentState = state;
             switch (currentState) {
             case 0:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 if (!timer.started) {
@@ -180,7 +180,7 @@ public final class PuzzleScreen {
                 break;
 
             case 3:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 holding = false;
@@ -201,15 +201,15 @@ public final class PuzzleScreen {
 
             case 37:
                 if (game.view.soundEnabled) {
-                    ((XMain) game).setMusicOn(true);
-                    ((XMain) game).playMusic(2);
+                    game.setMusicOn(true);
+                    game.playMusic(2);
                 }
                 break;
 
             case 38:
                 timeoutPending = false;
                 if (game.view.soundEnabled) {
-                    ((XMain) game).setMusicOn(true);
+                    game.setMusicOn(true);
                     game.startMusic(3);
                 }
                 timer.pause();
@@ -222,7 +222,7 @@ public final class PuzzleScreen {
                 break;
 
             case 39:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 break;
@@ -237,7 +237,7 @@ public final class PuzzleScreen {
                 break;
 
             case 42:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(45);
@@ -245,7 +245,7 @@ public final class PuzzleScreen {
                 break;
 
             case 43:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(57);
@@ -255,7 +255,7 @@ public final class PuzzleScreen {
             case 44:
                 exitPending = false;
                 if (game.view.soundEnabled) {
-                    ((XMain) game).playMusic(2);
+                    game.playMusic(2);
                 }
                 transitionTimer = 0;
                 break;
@@ -263,13 +263,13 @@ public final class PuzzleScreen {
             case 45:
                 exitPending = false;
                 if (game.view.soundEnabled) {
-                    ((XMain) game).playMusic(2);
+                    game.playMusic(2);
                 }
                 transitionTimer = 0;
                 break;
 
             case 46:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(126);
@@ -277,7 +277,7 @@ public final class PuzzleScreen {
                 break;
 
             case 47:
-                if (((XMain) game).state == 1) {
+                if (game.state == 1) {
                     game.loopMusic2(game.playScreen.getLevelMusicTrack());
                 }
                 game.world.showDialogText(127);
@@ -296,7 +296,7 @@ public final class PuzzleScreen {
                     handleMenuKey();
                     return;
                 }
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 3:
                 case 12:
                     moveCursor(0);
@@ -442,7 +442,7 @@ public final class PuzzleScreen {
                 break;
 
             case 3:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 1:
                     if (!holding) {
                         changeState(0);
@@ -548,12 +548,12 @@ public final class PuzzleScreen {
                 break;
 
             case 36:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 1:
                 case 7:
                 case 15:
                     if (selectedItem != -1) {
-                        ((XMain) game).setState(3);
+                        game.setState(3);
                         game.playScreen.advanceStage();
                     }
                     break;
@@ -569,7 +569,7 @@ public final class PuzzleScreen {
                 break;
 
             case 38:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 7:
                 case 15:
                     if (!comboRunning && !bonusShowing) {
@@ -590,12 +590,12 @@ public final class PuzzleScreen {
                 break;
 
             case 41:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
                         game.world.clearDialogText();
-                        ((XMain) game).setState(3);
+                        game.setState(3);
                         game.playScreen.setState2(17);
                         game.playScreen.onStateEntered();
                     } else {
@@ -607,7 +607,7 @@ public final class PuzzleScreen {
                 case 15:
                     if (game.playScreen.isTextDone()) {
                         game.world.clearDialogText();
-                        ((XMain) game).setState(3);
+                        game.setState(3);
                         game.playScreen.setState2(17);
                         game.playScreen.onStateEntered();
                     } else {
@@ -622,7 +622,7 @@ public final class PuzzleScreen {
                 break;
 
             case 42:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
@@ -652,7 +652,7 @@ public final class PuzzleScreen {
                 break;
 
             case 43:
-                switch (((XMain) game).inputPressed) {
+                switch (game.inputPressed) {
                 case 4:
                 case 18:
                     if (game.playScreen.isTextDone()) {
@@ -710,7 +710,7 @@ public final class PuzzleScreen {
         if (game.playScreen.isBonus || game.playScreen.isNormal || game.playScreen.isEasy) {
             return;
         }
-        switch (((XMain) game).inputPressed) {
+        switch (game.inputPressed) {
         default:
             return;
 
@@ -894,7 +894,7 @@ public final class PuzzleScreen {
                 if (selectedItem != -1 && !game.playScreen.isLocked) {
                     break;
                 }
-                ((XMain) game).setState(3);
+                game.setState(3);
                 game.playScreen.advanceStage();
                 savedEnergy = game.world.challengeEnergy;
                 break;
@@ -907,7 +907,7 @@ public final class PuzzleScreen {
                     if (timeoutPending) {
                         changeState(40);
                     }
-                    resultTimer += ((XMain) game).interval;
+                    resultTimer += game.interval;
                     if (game.view.soundEnabled) {
                         if (resultTimer >= 5000) {
                             changeState(40);
@@ -940,7 +940,7 @@ public final class PuzzleScreen {
                 if (exitPending) {
                     changeState(41);
                 } else {
-                    transitionTimer += ((XMain) game).interval;
+                    transitionTimer += game.interval;
                     if (game.view.soundEnabled) {
                         if (transitionTimer >= 2500) {
                             changeState(41);
@@ -993,9 +993,9 @@ public final class PuzzleScreen {
                     if (hintPending) {
                         hintPending = false;
                     }
-                    if (BitmapFont.measureText(0, game.playScreen.lastKey) > ((XMain) XMain.getInstance()).width) {
+                    if (BitmapFont.measureText(0, game.playScreen.lastKey) > XMain.getInstance().width) {
                         game.playScreen.drawTallCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                        String[] s = GameScreen.breakStringTo(((XMain) XMain.getInstance()).width, game.playScreen.lastKey, 0);
+                        String[] s = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.lastKey, 0);
                         GraphicsUtil.drawText(g, s[0], game.view.centerX - BitmapFont.measureText(0, s[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
                         GraphicsUtil.drawText(g, s[1], game.view.centerX - BitmapFont.measureText(0, s[1]) / 2, game.view.centerY + 5, 20, 0);
                     } else {
@@ -1080,7 +1080,7 @@ public final class PuzzleScreen {
         game.playScreen.menu.addItem(game.playScreen.continueLabel, true);
         game.playScreen.menu.addItem(game.playScreen.optionsMenuLabel, true);
         game.playScreen.menu.addItem(game.playScreen.helpLabel, true);
-        if (!game.playScreen.isLocked && ((XMain) game).state != 2) {
+        if (!game.playScreen.isLocked && game.state != 2) {
             game.playScreen.menu.addItem(game.playScreen.restartLabel, true);
         }
         game.playScreen.menu.addItem(game.playScreen.exitLabel, true);
@@ -1434,7 +1434,7 @@ public final class PuzzleScreen {
     }
 
     private void handleExitInput() {
-        switch (((XMain) game).inputPressed) {
+        switch (game.inputPressed) {
         case 1:
             return;
 
@@ -1447,7 +1447,7 @@ public final class PuzzleScreen {
     }
 
     private void handleFinishInput() {
-        switch (((XMain) game).inputPressed) {
+        switch (game.inputPressed) {
         case 4:
         case 18:
             if (game.playScreen.isTextDone()) {
@@ -1471,7 +1471,7 @@ public final class PuzzleScreen {
     }
 
     private void handleMenuKey() {
-        switch (((XMain) game).inputPressed) {
+        switch (game.inputPressed) {
         case 2:
         case 21:
             openPauseMenu();
@@ -1620,7 +1620,7 @@ public final class PuzzleScreen {
 
     private void simulate() {
         if (!game.playScreen.isLocked && timedEvent && !eventRunning) {
-            delayElapsed += ((XMain) game).interval;
+            delayElapsed += game.interval;
             if (delayElapsed >= delayLimit) {
                 eventRunning = true;
                 timedEvent = false;
@@ -1733,7 +1733,7 @@ public final class PuzzleScreen {
                         game.loopMusic2(game.playScreen.getLevelMusicTrack());
                         break;
                     }
-                    gauge -= gaugeRate / (1000L / ((XMain) game).interval);
+                    gauge -= gaugeRate / (1000L / game.interval);
                     if (gauge <= 0) {
                         gauge = 0;
                         eventRunning = false;
@@ -1755,7 +1755,7 @@ public final class PuzzleScreen {
                     }
                 }
             }
-            spawnTimer += ((XMain) game).interval;
+            spawnTimer += game.interval;
         }
         for (int i = 0; i < items.length; i++) {
             if (items[i][9] == 1 && items[i][7] != 1) {
@@ -1917,7 +1917,7 @@ public final class PuzzleScreen {
             if (game.playScreen.isLocked) {
                 if (game.world.challengeEnergy <= 0 && game.playScreen.isLocked) {
                     game.playScreen.exitFlag = true;
-                    ((XMain) game).setState(3);
+                    game.setState(3);
                     if (game.playScreen.score > game.playScreen.highScores[4]) {
                         game.playScreen.setState2(102);
                         game.playScreen.fromMenu = true;
@@ -2100,7 +2100,7 @@ public final class PuzzleScreen {
             }
         }
         if (game.world.getMappedPhase() != 0 && game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 9 && game.world.getMappedPhase() != 8 && game.world.getMappedPhase() != 7 && game.world.getMappedPhase() != 10) {
-            int toolY = ((XMain) XMain.getInstance()).height - 55 + 22;
+            int toolY = XMain.getInstance().height - 55 + 22;
             if (toolType != -1) {
                 if (toolType == 1) {
                     if (canUseTool) {
@@ -2133,7 +2133,7 @@ public final class PuzzleScreen {
             }
             if (toolAnimSide != -1) {
                 int ax = game.view.centerX;
-                int ay = ((XMain) XMain.getInstance()).height - 55;
+                int ay = XMain.getInstance().height - 55;
                 switch (toolAnimSide) {
                 case 0:
                     ax -= 36;
@@ -2203,7 +2203,7 @@ public final class PuzzleScreen {
                     iconIndex = game.pickIndex(1, this);
                 }
                 if (stepTimer < 500) {
-                    stepTimer += ((XMain) game).interval;
+                    stepTimer += game.interval;
                     break;
                 }
                 selectMotion(11, 1);
@@ -2231,7 +2231,7 @@ public final class PuzzleScreen {
                     selectMotion(25, 5);
                     FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
                 } else {
-                    gauge += gaugeRate / (1000L / ((XMain) game).interval);
+                    gauge += gaugeRate / (1000L / game.interval);
                     if (gauge > 20) {
                         gauge = 20;
                     }
@@ -2249,7 +2249,7 @@ public final class PuzzleScreen {
                     selectMotion(12, 3);
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
-                holdTimer += ((XMain) game).interval;
+                holdTimer += game.interval;
                 if (holdTimer >= 1500) {
                     holdTimer = 0;
                     setEvent(4);
@@ -2341,7 +2341,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 0][2] = items[(i << 2) + 0][0] << 6;
                         items[(i << 2) + 0][3] = items[(i << 2) + 0][1] << 6;
                         items[(i << 2) + 0][4] = 0;
-                        items[(i << 2) + 0][5] = -(game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 0][5] = -(game.playScreen.seedSpeed << 6) * (int) game.interval / 1000;
                         items[(i << 2) + 0][6] = 0;
                         items[(i << 2) + 0][7] = 0;
                         items[(i << 2) + 0][8] = 0;
@@ -2351,7 +2351,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 1][2] = items[(i << 2) + 1][0] << 6;
                         items[(i << 2) + 1][3] = items[(i << 2) + 1][1] << 6;
                         items[(i << 2) + 1][4] = 0;
-                        items[(i << 2) + 1][5] = (game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 1][5] = (game.playScreen.seedSpeed << 6) * (int) game.interval / 1000;
                         items[(i << 2) + 1][6] = 1;
                         items[(i << 2) + 1][7] = 0;
                         items[(i << 2) + 1][8] = 0;
@@ -2360,7 +2360,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 2][1] = cells[i][1];
                         items[(i << 2) + 2][2] = items[(i << 2) + 2][0] << 6;
                         items[(i << 2) + 2][3] = items[(i << 2) + 2][1] << 6;
-                        items[(i << 2) + 2][4] = -(game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 2][4] = -(game.playScreen.seedSpeed << 6) * (int) game.interval / 1000;
                         items[(i << 2) + 2][5] = 0;
                         items[(i << 2) + 2][6] = 2;
                         items[(i << 2) + 2][7] = 0;
@@ -2370,7 +2370,7 @@ public final class PuzzleScreen {
                         items[(i << 2) + 3][1] = cells[i][1];
                         items[(i << 2) + 3][2] = items[(i << 2) + 3][0] << 6;
                         items[(i << 2) + 3][3] = items[(i << 2) + 3][1] << 6;
-                        items[(i << 2) + 3][4] = (game.playScreen.seedSpeed << 6) * (int) ((XMain) game).interval / 1000;
+                        items[(i << 2) + 3][4] = (game.playScreen.seedSpeed << 6) * (int) game.interval / 1000;
                         items[(i << 2) + 3][5] = 0;
                         items[(i << 2) + 3][6] = 3;
                         items[(i << 2) + 3][7] = 0;
@@ -2547,7 +2547,7 @@ public final class PuzzleScreen {
                     }
                 } else {
                     drawBonusText(g);
-                    bonusTimer += ((XMain) game).interval;
+                    bonusTimer += game.interval;
                 }
             }
             return;
@@ -2573,7 +2573,7 @@ public final class PuzzleScreen {
                 }
             } else {
                 drawBonusText(g);
-                bonusTimer = (int) (bonusTimer + ((XMain) game).interval);
+                bonusTimer = (int) (bonusTimer + game.interval);
             }
         }
     }
@@ -2591,13 +2591,13 @@ public final class PuzzleScreen {
     private void drawComboText(Graphics g) {
         if (comboRunning) {
             String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(chainLength - game.playScreen.comboThreshold).toString();
-            GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+            GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
         }
     }
 
     private void drawBonusText(Graphics g) {
         String txt = new StringBuffer().append(game.playScreen.textR).append(bonus).toString();
-        GraphicsUtil.drawText(g, txt, (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+        GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
     }
 
     public final void drawToolIcon(Graphics g, int x, int y, int type) {
