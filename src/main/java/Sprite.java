@@ -252,9 +252,9 @@ public final class Sprite {
             // about to start the intro sequence.
             if(!this.owner.world.canMove) {
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   // phase is the hovered shape index, or -1 for none. Confirm keys 1, 7 and 15 act
                   // only on an unlocked shape, and paint uses the same test to show the select
                   // label.
@@ -284,8 +284,8 @@ public final class Sprite {
             // Back keys leave dialog mode for the map, with autoCycle and showBorder cleared so
             // the first-entry effects are not repeated.
             switch(this.owner.inputPressed) {
-            case 2:
-            case 21:
+            case XMain.INPUT_CANCEL:
+            case XMain.INPUT_KEY_C:
                this.autoCycle = false;
                this.showBorder = false;
                this.changeState(0);
@@ -303,10 +303,10 @@ public final class Sprite {
             switch(this.subState) {
             case 5:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.setSubState(6);
@@ -314,7 +314,7 @@ public final class Sprite {
                      this.owner.playScreen.updateText();
                   }
                   break;
-               case 17:
+               case XMain.INPUT_NUM7:
                   // flatten all dialog pages into a single page
                   if(this.owner.cheatsEnabled) {
                      // Only the debug key 17 reaches this. It gathers every page's lines in
@@ -353,10 +353,10 @@ public final class Sprite {
                break;
             case 11:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.setSubState(12);
@@ -370,18 +370,18 @@ public final class Sprite {
                // confirm key. The story screens run 18, 19, 20, 23 and then 21, which closes the
                // slide.
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   this.setSubState(14);
                }
                break;
             case 16:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.setSubState(203);
@@ -392,42 +392,42 @@ public final class Sprite {
                break;
             case 18:
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   this.setSubState(19);
                }
                break;
             case 19:
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   this.setSubState(20);
                }
                break;
             case 20:
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   this.setSubState(23);
                }
                break;
             case 23:
                switch(this.owner.inputPressed) {
-               case 1:
-               case 7:
-               case 15:
+               case XMain.INPUT_OK:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
                   this.setSubState(21);
                }
                break;
             case 150:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.changeState(0);
@@ -438,10 +438,10 @@ public final class Sprite {
                break;
             case 205:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.setSubState(206);
@@ -452,10 +452,10 @@ public final class Sprite {
                break;
             case 353:
                switch(this.owner.inputPressed) {
-               case 4:
-               case 7:
-               case 15:
-               case 18:
+               case XMain.INPUT_DOWN:
+               case XMain.INPUT_FIRE:
+               case XMain.INPUT_NUM5:
+               case XMain.INPUT_NUM8:
                   if(this.owner.playScreen.isTextDone()) {
                      this.owner.world.clearDialogText();
                      this.setSubState(354);
@@ -469,8 +469,8 @@ public final class Sprite {
                // cached end image and banner, so drawEnd and createBanner rebuild them on the next
                // ending.
                switch(this.owner.inputPressed) {
-               case 2:
-               case 21:
+               case XMain.INPUT_CANCEL:
+               case XMain.INPUT_KEY_C:
                   this.owner.paused = false;
                   this.owner.playScreen.exitFlag = false;
                   this.owner.playScreen.isLocked = false;
@@ -499,9 +499,9 @@ public final class Sprite {
       this.owner.playScreen.processInput();
       if(!this.owner.playScreen.isBonus && !this.owner.playScreen.isNormal && !this.owner.playScreen.isEasy) {
          switch(this.owner.inputPressed) {
-         case 1:
-         case 7:
-         case 15:
+         case XMain.INPUT_OK:
+         case XMain.INPUT_FIRE:
+         case XMain.INPUT_NUM5:
             switch(this.owner.playScreen.menu.countEnabledItems()) {
             case 0:
                this.owner.paused = false;
@@ -518,8 +518,8 @@ public final class Sprite {
                this.owner.playScreen.isBonus = true;
             }
             break;
-         case 2:
-         case 21:
+         case XMain.INPUT_CANCEL:
+         case XMain.INPUT_KEY_C:
             this.owner.paused = false;
             return;
          }
@@ -539,24 +539,24 @@ public final class Sprite {
             // Direction codes for moveCamera: 0 is up (keys 3 and 12), 1 is down (4 and 18), 2 is
             // left (5 and 14) and 3 is right (6 and 16). Only horizontal moves change facing.
             switch(this.owner.inputRepeated) {
-            case 3:
-            case 12:
+            case XMain.INPUT_UP:
+            case XMain.INPUT_NUM2:
                this.moveCamera(0);
                this.walkKeyHeld = true;
                break;
-            case 4:
-            case 18:
+            case XMain.INPUT_DOWN:
+            case XMain.INPUT_NUM8:
                this.moveCamera(1);
                this.walkKeyHeld = true;
                break;
-            case 5:
-            case 14:
+            case XMain.INPUT_LEFT:
+            case XMain.INPUT_NUM4:
                this.moveCamera(2);
                this.phase = 2;
                this.walkKeyHeld = true;
                break;
-            case 6:
-            case 16:
+            case XMain.INPUT_RIGHT:
+            case XMain.INPUT_NUM6:
                this.moveCamera(3);
                this.phase = 3;
                this.walkKeyHeld = true;
@@ -1399,8 +1399,8 @@ public final class Sprite {
     */
    private void handlePauseInput() {
       switch(this.owner.inputPressed) {
-      case 2:
-      case 21:
+      case XMain.INPUT_CANCEL:
+      case XMain.INPUT_KEY_C:
          XMain.addDebugInfo("inputToPauseMenu():initPauseMenu()");
          this.owner.menu.openPauseMenu();
       default:
