@@ -54,7 +54,7 @@ public final class InputController {
     /**
      * Write cursor for saveFlags, reset to 0 on each call.
      */
-    private int readIndex;
+    private int flagWriteIndex;
     int timer;
     int delay;
     /**
@@ -148,7 +148,7 @@ public final class InputController {
      */
     public InputController() {
         this.writeIndex = 0;
-        this.readIndex = 0;
+        this.flagWriteIndex = 0;
         this.timer = 0;
         this.delay = 0;
         this.noDialogText = new String[]{""};
@@ -160,7 +160,7 @@ public final class InputController {
      */
     public InputController(FairiesGame var1) {
         this.writeIndex = 0;
-        this.readIndex = 0;
+        this.flagWriteIndex = 0;
         this.timer = 0;
         this.delay = 0;
         this.noDialogText = new String[]{""};
@@ -614,7 +614,7 @@ public final class InputController {
             // applyEvent, so inserting or reordering rows changes which case runs and which row
             // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
             // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens dialog text 8.
-            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.bonusCount}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterBelow(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterBelow(5, 2), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCounterBelow(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCounterBelow(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterBelow(5, 6), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCounterBelow(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.enabledFlags[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterBelow(5, 8), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2), this.isCounterBelow(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterBelow(4, 4), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
+            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.bonusCount}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isFlagThreeClear(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.enabledFlags[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterAbove(5, 8), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterAbove(4, 4), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
             this.eventMatchers = null;
             // Fallback rows built by the same rules; a row's position is the eventIndex handled by
             // applyPendingEvent. Many rows pair isPhaseOpen or isPhaseClosed with
@@ -1235,7 +1235,7 @@ public final class InputController {
         return this.levelCounts[this.getMappedPhase()] == var1;
     }
 
-    private boolean isCountEqual(int var1) {
+    private boolean isHitCountEqual(int var1) {
         return this.hitCount == var1;
     }
 
@@ -1277,7 +1277,7 @@ public final class InputController {
      * var1 5, enabledFlags[3] clear and levelCounts[3] equal to 3, var2 = 2 gives true and var2 =
      * 3 gives false.
      */
-    private boolean isCounterBelow(int var1, int var2) {
+    private boolean isCounterAbove(int var1, int var2) {
         return var2 <= this.levelCounts[this.mapPhaseOf(var1)] - 1;
     }
 
@@ -1470,7 +1470,7 @@ public final class InputController {
      * reset), filling offsets 0 to 120; the last 10 stay false.
      */
     public final boolean[] saveFlags() {
-        this.readIndex = 0;
+        this.flagWriteIndex = 0;
         boolean[] var1 = new boolean[131];
         // The scalar order here differs from the field declarations: firstTutorialDue comes
         // before typeOneCreatureMet, and secondTutorialDue comes after canMove. Matching a saved
@@ -1479,49 +1479,49 @@ public final class InputController {
 
         int var3;
         for(var3 = 0; var3 < var2.length; ++var3) {
-            var1[this.readIndex++] = var2[var3];
+            var1[this.flagWriteIndex++] = var2[var3];
         }
 
         for(var3 = 0; var3 < this.triggers.length; ++var3) {
-            var1[this.readIndex++] = this.triggers[var3];
+            var1[this.flagWriteIndex++] = this.triggers[var3];
         }
 
         for(var3 = 0; var3 < this.flags.length; ++var3) {
-            var1[this.readIndex++] = this.flags[var3];
+            var1[this.flagWriteIndex++] = this.flags[var3];
         }
 
         for(var3 = 0; var3 < this.hintFlags.length; ++var3) {
-            var1[this.readIndex++] = this.hintFlags[var3];
+            var1[this.flagWriteIndex++] = this.hintFlags[var3];
         }
 
         // doneFlags starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
         // further on, so resetFlags occupies 110 to 120.
         for(var3 = 0; var3 < this.doneFlags.length; ++var3) {
-            var1[this.readIndex++] = this.doneFlags[var3];
+            var1[this.flagWriteIndex++] = this.doneFlags[var3];
         }
 
         for(var3 = 0; var3 < this.pendingFlags.length; ++var3) {
-            var1[this.readIndex++] = this.pendingFlags[var3];
+            var1[this.flagWriteIndex++] = this.pendingFlags[var3];
         }
 
         for(var3 = 0; var3 < this.activeFlags.length; ++var3) {
-            var1[this.readIndex++] = this.activeFlags[var3];
+            var1[this.flagWriteIndex++] = this.activeFlags[var3];
         }
 
         for(var3 = 0; var3 < this.unlockedFlags.length; ++var3) {
-            var1[this.readIndex++] = this.unlockedFlags[var3];
+            var1[this.flagWriteIndex++] = this.unlockedFlags[var3];
         }
 
         for(var3 = 0; var3 < this.enabledFlags.length; ++var3) {
-            var1[this.readIndex++] = this.enabledFlags[var3];
+            var1[this.flagWriteIndex++] = this.enabledFlags[var3];
         }
 
         for(var3 = 0; var3 < this.seenFlags.length; ++var3) {
-            var1[this.readIndex++] = this.seenFlags[var3];
+            var1[this.flagWriteIndex++] = this.seenFlags[var3];
         }
 
         for(var3 = 0; var3 < this.resetFlags.length; ++var3) {
-            var1[this.readIndex++] = this.resetFlags[var3];
+            var1[this.flagWriteIndex++] = this.resetFlags[var3];
         }
 
         return var1;
