@@ -256,7 +256,7 @@ public final class FairiesGame extends XMain {
                 } else {
                     playScreen.leaveGame();
                 }
-                playScreen.clearAssets();
+                playScreen.finishLoading();
                 break;
 
             case 8888:
@@ -274,7 +274,7 @@ public final class FairiesGame extends XMain {
                 playScreen.menu.pageIndex = 0;
                 playScreen.isLocked = false;
                 playScreen.exitFlag = false;
-                playScreen.clearAssets();
+                playScreen.finishLoading();
         }
         FairiesGame game;
         // demo time limit only runs while the player is actually in the menu screen
@@ -484,7 +484,7 @@ public final class FairiesGame extends XMain {
             } else if (super.state == 3) {
                 playScreen.blocked = true;
                 paused = true;
-                playScreen.captureSettings();
+                playScreen.saveMusicState();
             }
         }
         XMain.stopMusic();

@@ -775,9 +775,9 @@ public final class GameScreen {
                 game.world.sceneIndex = game.world.levelCounts[game.world.getMappedPhase()];
             }
             game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
-            applyMode(0);
+            setEnergyBonus(0);
             if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.firstTwoTutorialsDone()) {
-                applyMode(2);
+                setEnergyBonus(2);
             }
             prepareSpawn();
             game.menu.resetStep();
@@ -858,7 +858,7 @@ public final class GameScreen {
             closing = false;
             closed = false;
             createTextBox();
-            buildBannerTable();
+            buildMaterialNeeds();
             bannerOffsets = new int[2];
             bannerWidths = new int[2];
             cursorRow = 0;
@@ -1207,7 +1207,7 @@ public final class GameScreen {
                         if (gameState.isFinished()) {
                             game.world.itemCounts[bannerCount] -= storedLives;
                             game.world.counters[bannerCount] += storedLives;
-                            if (bannersFilled()) {
+                            if (materialNeedsMet()) {
                                 spendBuildEnergy();
                                 bonusHintReady = true;
                                 animActive = true;
@@ -1311,12 +1311,12 @@ public final class GameScreen {
                     tutorialType = chooseTutorialType();
                     state = -1;
                     game.loopMusic2(getLevelMusicTrack());
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 26: {
                     startGame();
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 88: {
@@ -1398,13 +1398,13 @@ public final class GameScreen {
                     game.repaintAndWait();
                     game.repaintAndWait();
                     loadMenuResources();
-                    buildMenu();
+                    loadMainMenuResources();
                     if (!game.languageChosen && BitmapFont.localeCount > 1) {
                         setState2(28);
                     } else {
                         setState2(3);
                     }
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 89: {
@@ -1490,7 +1490,7 @@ public final class GameScreen {
                         default:
                             break;
                     }
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 99: {
@@ -1646,7 +1646,7 @@ public final class GameScreen {
                         titleImage = null;
                     }
                     game.repaintAndWait();
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 999: {
@@ -1672,13 +1672,13 @@ public final class GameScreen {
                         setState2(9);
                     }
                     XMain.addDebugInfo("unloadImgLoading");
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 88888: {
-                    buildMenu();
+                    loadMainMenuResources();
                     setState2(5);
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 888888: {
@@ -1696,13 +1696,13 @@ public final class GameScreen {
                     tutorialType = chooseTutorialType();
                     tutorialPending = true;
                     setState2(14);
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 case 8888888: {
                     game.deleteBuffer();
                     loadCommonResources();
-                    clearAssets();
+                    finishLoading();
                     return;
                 }
                 default:
@@ -2256,13 +2256,13 @@ public final class GameScreen {
                             case XMain.INPUT_OK:
                             case XMain.INPUT_FIRE:
                             case XMain.INPUT_NUM5:
-                                if (checkBannerReady()) {
+                                if (prepareMaterialMove()) {
                                     if (gameState != null) {
                                         gameState = null;
                                     }
                                     gameState = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
                                     if (cursorRow != 16) {
-                                        setBannerLimit(cursorRow, game.world.itemCounts[cursorRow]);
+                                        setMoveAmount(cursorRow, game.world.itemCounts[cursorRow]);
                                         return;
                                     }
                                     return;
@@ -2623,7 +2623,7 @@ public final class GameScreen {
                 case XMain.INPUT_CANCEL:
                 case XMain.INPUT_KEY_C:
                     game.paused = false;
-                    applyPendingState();
+                    resumeMusic();
                     return;
             }
         }
@@ -3217,7 +3217,7 @@ public final class GameScreen {
       return new String[]{infoLine, this.choices[3]};
    }
 
-    private void buildBannerTable() {
+    private void buildMaterialNeeds() {
         if (bannerTable != null) {
             bannerTable = null;
         }
@@ -3251,7 +3251,7 @@ public final class GameScreen {
         }
     }
 
-    private void setBannerLimit(int i1, int i2) {
+    private void setMoveAmount(int i1, int i2) {
         for (int i3 = 0; i3 < bannerTable.length; ++i3) {
             if (bannerTable[i3][0] != i1) continue;
             int i4 = bannerTable[i3][1] - game.world.counters[i1];
@@ -3262,7 +3262,7 @@ public final class GameScreen {
         storedLives = 0;
     }
 
-    private boolean bannersFilled() {
+    private boolean materialNeedsMet() {
         for (int i1 = 0; i1 < bannerTable.length; ++i1) {
             if (game.world.counters[bannerTable[i1][0]] >= bannerTable[i1][1]) continue;
             return false;
@@ -3274,7 +3274,7 @@ public final class GameScreen {
         game.world.energy -= 25;
     }
 
-    private boolean checkBannerReady() {
+    private boolean prepareMaterialMove() {
         if (this.gameState != null && !this.gameState.isFinished()) {
             return false;
         }
@@ -3303,7 +3303,7 @@ public final class GameScreen {
         drawFrameBox(graphics, i3, i5, i6, (0 + BitmapFont.getGlyphAdvance(0)) + 35);
     }
 
-    private void drawBannerCosts(Graphics graphics) {
+    private void drawMaterialNeedsBlinking(Graphics graphics) {
         int i2 = -((bannerTable.length - 1) * 30) / 2;
         if (game.frameCounter % 4 < 2) {
             for (int i3 = 0; i3 < bannerTable.length; ++i3) {
@@ -3314,7 +3314,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawBannerRows(Graphics graphics) {
+    private void drawMaterialNeeds(Graphics graphics) {
         int i2 = -((bannerTable.length - 1) * 30) / 2;
         for (int i3 = 0; i3 < bannerTable.length; ++i3) {
             if (game.world.counters[bannerTable[i3][0]] >= bannerTable[i3][1]) {
@@ -3327,7 +3327,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawBannerFooters(Graphics graphics) {
+    private void drawMaterialStock(Graphics graphics) {
         for (int i1 = 0; i1 < 16; ++i1) {
             if (i1 >= currentValue && i1 < currentValue + 4) {
                 if (game.world.itemCounts[i1] > 0) {
@@ -3502,7 +3502,7 @@ public final class GameScreen {
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
     }
 
-    private static void drawLeftLabelOf(Graphics graphics, String string, int i1, int i2) {
+    private static void drawCenteredLabel(Graphics graphics, String string, int i1, int i2) {
         int i3 = 0;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
             i3 = -4;
@@ -3510,7 +3510,7 @@ public final class GameScreen {
         GraphicsUtil.drawText(graphics, string, i1 - BitmapFont.measureText(2, string) / 2, i2 + i3, 20, 2);
     }
 
-    public final void clearAssets() {
+    public final void finishLoading() {
         game.loadingBackground = null;
         game.clearInput();
         game.openPauseMenuIfInterrupted();
@@ -3592,7 +3592,7 @@ public final class GameScreen {
         return i1 + BitmapFont.getGlyphAdvance(0) / 2 + menu.x + 2;
     }
 
-    private void drawMenuItems(Graphics graphics) {
+    private void drawMenuCursor(Graphics graphics) {
         if (state == 28) {
             graphics.setColor(464431);
             graphics.fillRect(0, getMenuCursorY() - 6, ((XMain) XMain.getInstance()).width, BitmapFont.getGlyphAdvance(0));
@@ -3616,7 +3616,7 @@ public final class GameScreen {
         game.view.fillRect(graphics, 3801165, i1, i2, i3, i4);
     }
 
-    private void drawLabels(Graphics graphics) {
+    private void drawTipLabels(Graphics graphics) {
         for (int i1 = 0; i1 < buttonLabels2.length; ++i1) {
             if (game.world.triggers[i1]) {
                 String string = buttonLabels2[i1];
@@ -3680,10 +3680,10 @@ public final class GameScreen {
 
     private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
         if (drawLeftGuide) {
-            drawLeftLabelOf(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
+            drawCenteredLabel(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
         }
         if (drawRightGuide) {
-            drawLeftLabelOf(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
+            drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
         }
     }
 
@@ -4045,7 +4045,7 @@ public final class GameScreen {
                 case 7:
                 case 15:
                 case 21:
-                    applyPendingState();
+                    resumeMusic();
                     game.paused = false;
                     blocked = false;
                     break;
@@ -4063,10 +4063,10 @@ public final class GameScreen {
                     }
 
                     if (game.world.energy != 0 && isLevelWon()) {
-                        if (isSaveNeeded()) {
+                        if (isOutsideChallenge()) {
                             game.menu.countSelection();
                         }
-                        applySelection();
+                        rememberEnergy();
                         checkLastStage();
                         resetSelection();
                         showIntro();
@@ -4100,7 +4100,7 @@ public final class GameScreen {
                     }
 
                     if (game.world.energy != 0 && isLevelWon()) {
-                        if (isSaveNeeded()) {
+                        if (isOutsideChallenge()) {
                             game.menu.countSelection();
                         }
                         game.needsSaveOnPause = false;
@@ -4186,13 +4186,13 @@ public final class GameScreen {
             case 7:
             case 15:
                 if (menu.countEnabledItems() == 0) {
-                    applyPendingState();
+                    resumeMusic();
                 }
                 break;
 
             case 2:
             case 21:
-                applyPendingState();
+                resumeMusic();
                 break;
 
             case 3:
@@ -4209,7 +4209,7 @@ public final class GameScreen {
         }
     }
 
-    private void applyPendingState() {
+    private void resumeMusic() {
         if (!game.view.soundEnabled || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
             return;
         }
@@ -4224,7 +4224,7 @@ public final class GameScreen {
         }
     }
 
-    public final void captureSettings() {
+    public final void saveMusicState() {
         posAd = game.musicTrack;
         posAe = game.pendingMusic;
     }
@@ -4251,9 +4251,9 @@ public final class GameScreen {
         }
 
         if (isEasy) {
-            drawAnimatedBody(graphics);
+            drawSparkles(graphics);
             drawMenu(graphics);
-            drawMenuItems(graphics);
+            drawMenuCursor(graphics);
             drawLabels(graphics, true, true, FairiesGame.getCommonText(3), caption4);
             return;
         }
@@ -4265,9 +4265,9 @@ public final class GameScreen {
         }
 
         drawWrappedText(graphics, bannerText2, 30);
-        drawAnimatedBody(graphics);
+        drawSparkles(graphics);
         drawMenu(graphics);
-        drawMenuItems(graphics);
+        drawMenuCursor(graphics);
         drawLabels(graphics, true, true, okLabel, caption4);
     }
 
@@ -5368,7 +5368,7 @@ public final class GameScreen {
             }
             break;
         case 28:
-            drawMenuItems(graphics);
+            drawMenuCursor(graphics);
             for (int i = menu.pageIndex, row = 0; i < menu.count && row < menu.rowsPerPage; i++, row++) {
                 if (languageImages != null && languageImages[i] != null) {
                     graphics.drawImage(languageImages[i], game.view.centerX, menu.x + row * menu.lineHeight + BitmapFont.getGlyphAdvance(0) / 2 + 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -5379,7 +5379,7 @@ public final class GameScreen {
             }
             break;
         case 5:
-            drawAnimatedBody(graphics);
+            drawSparkles(graphics);
             drawTitleImage(graphics);
             if (quitDialog) {
                 drawLines(graphics, armed ? helpLines : altLines);
@@ -5387,7 +5387,7 @@ public final class GameScreen {
                 break;
             }
             drawMenu(graphics);
-            drawMenuItems(graphics);
+            drawMenuCursor(graphics);
             drawScrollArrows(graphics);
             drawSoftKeys(graphics);
             break;
@@ -5402,7 +5402,7 @@ public final class GameScreen {
         case 8:
         case 99:
             drawMenu(graphics);
-            drawMenuItems(graphics);
+            drawMenuCursor(graphics);
             drawSoftKeys(graphics);
             break;
         case 21:
@@ -5413,11 +5413,11 @@ public final class GameScreen {
                 break;
             }
             drawMenu(graphics);
-            drawMenuItems(graphics);
+            drawMenuCursor(graphics);
             drawSoftKeys(graphics);
             break;
         case 18: {
-            drawLabels(graphics);
+            drawTipLabels(graphics);
             String selected = game.world.triggers[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
             setSlot(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
@@ -5477,8 +5477,8 @@ public final class GameScreen {
             drawLabels(graphics, true, true, okLabel, caption4);
             break;
         case 15:
-            drawBannerRows(graphics);
-            drawBannerFooters(graphics);
+            drawMaterialNeeds(graphics);
+            drawMaterialStock(graphics);
             if (gameState != null) {
                 drawTile(graphics, bannerCount, gameState.getX(), gameState.getY());
             }
@@ -5576,7 +5576,7 @@ public final class GameScreen {
     }
 
     /** Loads the main menu's sprites (entering state 5 builds its list and soft keys). */
-    private void buildMenu() {
+    private void loadMainMenuResources() {
         FairiesGame.resources.markSpriteNeeded(4);
         FairiesGame.resources.markSpriteNeeded(45);
         FairiesGame.resources.markSpriteNeeded(64);
@@ -5584,7 +5584,7 @@ public final class GameScreen {
         FairiesGame.resources.reloadNeeded();
     }
 
-    private void applyMode(int mode) {
+    private void setEnergyBonus(int mode) {
         selectedCell = mode;
     }
 
@@ -5734,7 +5734,7 @@ public final class GameScreen {
     }
 
     /** Sparkles around the centre (positions from initRandomPositions, slot 21). */
-    private void drawAnimatedBody(Graphics graphics) {
+    private void drawSparkles(Graphics graphics) {
         setSlot(21, 0);
         int frames = FairiesGame.resources.lookupFrame(3, this);
         for (int i = 0; i < levelData.length; i++) {
@@ -5757,7 +5757,7 @@ public final class GameScreen {
 
     /** Prompt under the "not enough" pages of the house. */
     private void drawFooterText(Graphics graphics) {
-        drawLeftLabelOf(graphics, footerText, game.view.centerX, game.view.height - 60 - 5 - BitmapFont.getGlyphAdvance(2) - 2);
+        drawCenteredLabel(graphics, footerText, game.view.centerX, game.view.height - 60 - 5 - BitmapFont.getGlyphAdvance(2) - 2);
     }
 
     /** A centred line typed out letter by letter, again and again (interrupted screen). */
@@ -5792,12 +5792,12 @@ public final class GameScreen {
     }
 
     /** Restart from the pause menu: the depth to come back to. */
-    private void applySelection() {
+    private void rememberEnergy() {
         savedDepth = game.world.energy;
     }
 
     /** The puzzle's found item counts only outside the challenge. */
-    private boolean isSaveNeeded() {
+    private boolean isOutsideChallenge() {
         return !isLocked;
     }
 

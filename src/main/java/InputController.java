@@ -1413,7 +1413,7 @@ public final class InputController {
 
     private void redraw() {
         if (!this.isDialogOpen()) {
-            this.context.playScreen.clearAssets();
+            this.context.playScreen.finishLoading();
         }
 
     }
