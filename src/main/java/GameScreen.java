@@ -1712,25 +1712,24 @@ public final class GameScreen {
     }
 
     public final void handleInput() {
-        XMain xMain = (XMain) game;
         if (!game.paused) {
             switch (state) {
                 case 1:
                 case 2:
                 case 4:
-                    if (xMain.inputPressed == XMain.INPUT_KEY_C) {
+                    if (game.inputPressed == XMain.INPUT_KEY_C) {
                         quitPromptShown = !quitPromptShown;
                         return;
                     }
-                    if (xMain.inputPressed == XMain.INPUT_NONE) {
+                    if (game.inputPressed == XMain.INPUT_NONE) {
                         return;
                     }
                     if (quitPromptShown) {
-                        if (xMain.inputPressed == XMain.INPUT_OK || xMain.inputPressed == XMain.INPUT_NUM5 || xMain.inputPressed == XMain.INPUT_FIRE) {
+                        if (game.inputPressed == XMain.INPUT_OK || game.inputPressed == XMain.INPUT_NUM5 || game.inputPressed == XMain.INPUT_FIRE) {
                             game.destroy();
                             return;
                         }
-                        if (xMain.inputPressed == XMain.INPUT_CANCEL) {
+                        if (game.inputPressed == XMain.INPUT_CANCEL) {
                             quitPromptShown = !quitPromptShown;
                             return;
                         }
@@ -1744,7 +1743,7 @@ public final class GameScreen {
                         setState2(16);
                         return;
                     }
-                    if (xMain.inputPressed != XMain.INPUT_FIRE && xMain.inputPressed != XMain.INPUT_NUM5) {
+                    if (game.inputPressed != XMain.INPUT_FIRE && game.inputPressed != XMain.INPUT_NUM5) {
                         return;
                     }
                     if (FairiesGame.demoMode) {
@@ -1767,7 +1766,7 @@ public final class GameScreen {
                     setState2(5);
                     return;
                 case 3:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -1794,7 +1793,7 @@ public final class GameScreen {
                 case 5:
                     if (loaded) {
                         if (!quitDialog) {
-                            switch (xMain.inputPressed) {
+                            switch (game.inputPressed) {
                                 case XMain.INPUT_OK:
                                 case XMain.INPUT_FIRE:
                                 case XMain.INPUT_NUM5:
@@ -1820,7 +1819,7 @@ public final class GameScreen {
                             }
                             return;
                         } else {
-                            switch (xMain.inputPressed) {
+                            switch (game.inputPressed) {
                                 case XMain.INPUT_OK:
                                 case XMain.INPUT_FIRE:
                                 case XMain.INPUT_NUM5:
@@ -1852,7 +1851,7 @@ public final class GameScreen {
                             return;
                         }
                     }
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -1875,7 +1874,7 @@ public final class GameScreen {
                     }
                     return;
                 case 6:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                             return;
                         case XMain.INPUT_CANCEL:
@@ -1903,7 +1902,7 @@ public final class GameScreen {
                     }
                     return;
                 case 21:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -1956,7 +1955,7 @@ public final class GameScreen {
                     }
                     return;
                 case 22:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -1975,7 +1974,7 @@ public final class GameScreen {
                     }
                     return;
                 case 7:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
@@ -1985,7 +1984,7 @@ public final class GameScreen {
                     }
                     return;
                 case 8:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2008,7 +2007,7 @@ public final class GameScreen {
                     }
                     return;
                 case 28:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2034,7 +2033,7 @@ public final class GameScreen {
                     }
                     return;
                 case 9:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2048,7 +2047,7 @@ public final class GameScreen {
                     }
                     return;
                 case 11:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2067,7 +2066,7 @@ public final class GameScreen {
                     if (tutorialShowing) {
                         updateTutorial();
                         if (tutorialType != -1 && tutorialShowing) {
-                            switch (xMain.inputPressed) {
+                            switch (game.inputPressed) {
                                 case XMain.INPUT_CANCEL:
                                 case XMain.INPUT_KEY_C:
                                     if (game.world.flags[1]) {
@@ -2080,7 +2079,7 @@ public final class GameScreen {
                         }
                         return;
                     }
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             returnToMenu();
@@ -2161,7 +2160,7 @@ public final class GameScreen {
                         return;
                     }
                     if (animStarted) {
-                        switch (xMain.inputPressed) {
+                        switch (game.inputPressed) {
                             case XMain.INPUT_OK:
                                 if (captionIndex >= captions[itemIndex - 1].length - 1) {
                                     animFinished = true;
@@ -2206,7 +2205,7 @@ public final class GameScreen {
                         }
                         return;
                     } else {
-                        switch (xMain.inputPressed) {
+                        switch (game.inputPressed) {
                             case XMain.INPUT_CANCEL:
                             case XMain.INPUT_KEY_C:
                                 if (animActive) {
@@ -2272,17 +2271,17 @@ public final class GameScreen {
                         return;
                     }
                 case 16:
-                    if (xMain.inputPressed == XMain.INPUT_KEY_C) {
+                    if (game.inputPressed == XMain.INPUT_KEY_C) {
                         quitPromptShown = !quitPromptShown;
                         return;
                     }
-                    if (xMain.inputPressed == XMain.INPUT_NONE) {
+                    if (game.inputPressed == XMain.INPUT_NONE) {
                         return;
                     }
                     if (quitPromptShown) {
-                        if (xMain.inputPressed == XMain.INPUT_OK || xMain.inputPressed == XMain.INPUT_NUM5 || xMain.inputPressed == XMain.INPUT_FIRE) {
+                        if (game.inputPressed == XMain.INPUT_OK || game.inputPressed == XMain.INPUT_NUM5 || game.inputPressed == XMain.INPUT_FIRE) {
                             game.destroy();
-                        } else if (xMain.inputPressed == XMain.INPUT_CANCEL) {
+                        } else if (game.inputPressed == XMain.INPUT_CANCEL) {
                             quitPromptShown = !quitPromptShown;
                         }
                         return;
@@ -2293,7 +2292,7 @@ public final class GameScreen {
                     }
                     return;
                 case 17:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2309,7 +2308,7 @@ public final class GameScreen {
                     }
                     return;
                 case 18:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2348,7 +2347,7 @@ public final class GameScreen {
                     }
                     return;
                 case 19:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
@@ -2363,7 +2362,7 @@ public final class GameScreen {
                     return;
                 case 20:
                 case 201:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
@@ -2391,7 +2390,7 @@ public final class GameScreen {
                     }
                     return;
                 case 10:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2408,7 +2407,7 @@ public final class GameScreen {
                     }
                     return;
                 case 13:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2424,7 +2423,7 @@ public final class GameScreen {
                 case 12:
                     return;
                 case 23:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2441,7 +2440,7 @@ public final class GameScreen {
                     }
                     return;
                 case 24:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2457,7 +2456,7 @@ public final class GameScreen {
                     }
                     return;
                 case 100:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
@@ -2467,8 +2466,8 @@ public final class GameScreen {
                     }
                     return;
                 case 102:
-                    XMain.addDebugInfo(new StringBuffer().append("i:").append(xMain.inputPressed).toString());
-                    switch (xMain.inputPressed) {
+                    XMain.addDebugInfo(new StringBuffer().append("i:").append(game.inputPressed).toString());
+                    switch (game.inputPressed) {
                         case XMain.INPUT_UP:
                         case XMain.INPUT_NUM2:
                             if (charCode > 'A') {
@@ -2514,7 +2513,7 @@ public final class GameScreen {
                             return;
                     }
                 case 99:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2547,7 +2546,7 @@ public final class GameScreen {
                     }
                     return;
                 case 999:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2561,7 +2560,7 @@ public final class GameScreen {
                     }
                     break;
                 case 101:
-                    switch (xMain.inputPressed) {
+                    switch (game.inputPressed) {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
@@ -2596,7 +2595,7 @@ public final class GameScreen {
         // pause menu
         processInput();
         if (!showingSubScreen && !showingAbout && !showingHelp && !showingOptions) {
-            switch (xMain.inputPressed) {
+            switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
                 case XMain.INPUT_NUM5:
