@@ -270,7 +270,7 @@ public final class FairiesGame extends XMain {
                 super.setState(3);
                 playScreen.setState2(5);
                 playScreen.onStateEntered();
-                playScreen.menu.stopIndex = 0;
+                playScreen.menu.cursorIndex = 0;
                 playScreen.menu.pageIndex = 0;
                 playScreen.isLocked = false;
                 playScreen.exitFlag = false;
@@ -380,7 +380,7 @@ public final class FairiesGame extends XMain {
         super.inputPressed = -1;
     }
 
-    public final int pickIndex(int offset, Object token) {
+    public final int currentFrame(int offset, Object token) {
         return frameCounter % resources.lookupFrame(offset, token);
     }
 

@@ -728,7 +728,7 @@ public final class GameScreen {
             menu.addItem(helpLabel, true);
             menu.addItem(menuLabel, true);
             menu.addItem(optionsMenuLabel, true);
-            menu.stopIndex = phase;
+            menu.cursorIndex = phase;
             menu.pageIndex = counter;
             resetFlags();
             setChoices(false, true, true, okLabel, optionsMenuLabel);
@@ -906,7 +906,7 @@ public final class GameScreen {
             menu.addItem(newGameLabel, true);
             if (!XMain.isGameFinished || !game.world.triggers[0] || !game.world.triggers[1] || !game.world.triggers[2] || !game.world.triggers[3]) {
                 menu.addItem(continueLabel, true);
-                menu.stopIndex = 1;
+                menu.cursorIndex = 1;
             }
             resetFlags();
             setChoices(false, true, true, okLabel, backLabel);
@@ -918,7 +918,7 @@ public final class GameScreen {
             game.loopMusic2(4);
             createMenu(game.view.centerX + 5, 100, 30, 1, 0, 0, 1);
             menu.addItem(newGameLabel, true);
-            menu.stopIndex = 0;
+            menu.cursorIndex = 0;
             resetFlags();
             setChoices(false, true, true, okLabel, backLabel);
             setSelectMode(2);
@@ -1096,26 +1096,26 @@ public final class GameScreen {
                     if (inputReady || busy) {
                         if (inputReady) {
                             confirmed = false;
-                            if (menu.items[menu.stopIndex].equals(playLabel)) {
+                            if (menu.items[menu.cursorIndex].equals(playLabel)) {
                                 if (game.world.noSavedGame) {
                                     setState2(22);
                                 } else {
                                     setState2(21);
                                 }
                             }
-                            if (menu.items[menu.stopIndex].equals(challengeLabel)) {
+                            if (menu.items[menu.cursorIndex].equals(challengeLabel)) {
                                 setState2(99);
                             }
-                            if (menu.items[menu.stopIndex].equals(optionsMenuLabel)) {
+                            if (menu.items[menu.cursorIndex].equals(optionsMenuLabel)) {
                                 setState2(8);
                             }
-                            if (menu.items[menu.stopIndex].equals(helpLabel)) {
+                            if (menu.items[menu.cursorIndex].equals(helpLabel)) {
                                 setState2(6);
                             }
-                            if (menu.items[menu.stopIndex].equals(creditsLabel)) {
+                            if (menu.items[menu.cursorIndex].equals(creditsLabel)) {
                                 setState2(7);
                             }
-                            if (menu.items[menu.stopIndex].equals(keyE)) {
+                            if (menu.items[menu.cursorIndex].equals(keyE)) {
                                 scoresOpened = true;
                                 setState2(18);
                                 listOffset = 0;
@@ -1259,7 +1259,7 @@ public final class GameScreen {
                             if (confirmed) {
                                 setState2(5);
                                 menu.pageIndex = 0;
-                                menu.stopIndex = 0;
+                                menu.cursorIndex = 0;
                             } else {
                                 setState2(888);
                             }
@@ -1915,11 +1915,11 @@ public final class GameScreen {
                                 XMain.isGameFinished = false;
                                 return;
                             }
-                            if (menu.stopIndex == 0) {
+                            if (menu.cursorIndex == 0) {
                                 finished = true;
                                 return;
                             }
-                            if (menu.stopIndex == 1) {
+                            if (menu.cursorIndex == 1) {
                                 resetFlags();
                                 setChoices(true, true, true, okLabel, caption4);
                                 setSelectMode(4);
@@ -2011,7 +2011,7 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            BitmapFont.localeIndex = menu.stopIndex;
+                            BitmapFont.localeIndex = menu.cursorIndex;
                             game.languageChosen = true;
                             XMain.loadDictionaryTexts(BitmapFont.localeIndex);
                             FairiesGame.loadDemoMessage();
@@ -2587,7 +2587,7 @@ public final class GameScreen {
                     resetFlags();
                     setChoices(true, true, true, okLabel, caption4);
                     setSelectMode(4);
-                    menu.stopIndex = 0;
+                    menu.cursorIndex = 0;
                     return;
             }
             return;
@@ -2599,7 +2599,7 @@ public final class GameScreen {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
                 case XMain.INPUT_NUM5:
-                    switch (menu.stopIndex) {
+                    switch (menu.cursorIndex) {
                         case 0:
                             game.paused = false;
                             return;
@@ -2972,7 +2972,7 @@ public final class GameScreen {
 
    private void moveUp() {
       if(this.menu.count <= 4 || this.menu.count > 4 && this.menu.countEnabledItems() != 0) {
-         int target = this.menu.stopIndex;
+         int target = this.menu.cursorIndex;
 
          wrap:
          {
@@ -3005,43 +3005,43 @@ public final class GameScreen {
             target = (target - 1 + this.menu.count) % this.menu.count;
          }
 
-         this.menu.stopIndex = target;
-         if(this.menu.stopIndex < this.menu.pageIndex) {
-            this.menu.pageIndex = this.menu.stopIndex;
+         this.menu.cursorIndex = target;
+         if(this.menu.cursorIndex < this.menu.pageIndex) {
+            this.menu.pageIndex = this.menu.cursorIndex;
          }
 
          this.flagO = true;
       }
 
       this.counter = this.menu.pageIndex;
-      this.phase = this.menu.stopIndex;
+      this.phase = this.menu.cursorIndex;
    }
 
    private void moveDown() {
       if(this.menu.count <= 4 || this.menu.count > 4 && this.menu.countEnabledItems() < this.menu.count - 1) {
-         int target = this.menu.stopIndex;
+         int target = this.menu.cursorIndex;
          ++target;
 
          while(!this.menu.itemEnabled[target % this.menu.count]) {
             ++target;
          }
 
-         this.menu.stopIndex = target % this.menu.count;
+         this.menu.cursorIndex = target % this.menu.count;
          int enabledBefore = 0;
 
-         for(int index = 0; index < this.menu.stopIndex; ++index) {
+         for(int index = 0; index < this.menu.cursorIndex; ++index) {
             if(this.menu.itemEnabled[index]) {
                ++enabledBefore;
             }
          }
 
          if(enabledBefore == 0) {
-            this.menu.pageIndex = this.menu.stopIndex;
+            this.menu.pageIndex = this.menu.cursorIndex;
          }
 
          int enabledFromSelection = 0;
 
-         for(int index = this.menu.stopIndex; index < this.menu.count; ++index) {
+         for(int index = this.menu.cursorIndex; index < this.menu.count; ++index) {
             if(this.menu.itemEnabled[index]) {
                ++enabledFromSelection;
             }
@@ -3067,7 +3067,7 @@ public final class GameScreen {
       }
 
       this.counter = this.menu.pageIndex;
-      this.phase = this.menu.stopIndex;
+      this.phase = this.menu.cursorIndex;
    }
 
    private int selectedIndex() {
@@ -3143,10 +3143,10 @@ public final class GameScreen {
    private void handleMenuInput() {
       if(this.flagH) {
          this.openLink(this.game.portalUrl);
-      } else if(this.menu.items[this.menu.stopIndex].equals(this.soundQuestion)) {
+      } else if(this.menu.items[this.menu.cursorIndex].equals(this.soundQuestion)) {
          this.flagG = true;
          this.visible = false;
-      } else if(this.game.hasPortal && this.menu.items[this.menu.stopIndex].equals(this.game.portalLabel)) {
+      } else if(this.game.hasPortal && this.menu.items[this.menu.cursorIndex].equals(this.game.portalLabel)) {
          if(!this.flagH) {
             this.flagH = true;
          }
@@ -3383,7 +3383,7 @@ public final class GameScreen {
 
     private void drawIconSprite(Graphics graphics, int i1, int i2, int i3) {
         setSlot(13, i1);
-        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), i2, i3);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), i2, i3);
     }
 
     private void drawIcons(Graphics graphics) {
@@ -3552,7 +3552,7 @@ public final class GameScreen {
                 int i8 = i3;
                 int i9 = i5;
                 int color = list.fontSize;
-                if (i9 == list.stopIndex) {
+                if (i9 == list.cursorIndex) {
                     color = list.width;
                 }
                 if (list.fontStyle == 0) {
@@ -3603,7 +3603,7 @@ public final class GameScreen {
             setSlot(5, 0);
         }
         SpriteData sprites = FairiesGame.resources;
-        int a1 = game.pickIndex(3, this);
+        int a1 = game.currentFrame(3, this);
         int c1 = game.view.centerX;
         SelectableList menuList = menu;
         int a2 = menu.countEnabledItems();
@@ -4010,12 +4010,12 @@ public final class GameScreen {
             setSlot(4, 4);
         }
 
-        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
     private void drawNextPageArrow(Graphics graphics) {
         setSlot(4, 5);
-        FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
     public final void drawFrameBox(Graphics graphics) {  // кадр в чат игре
@@ -5125,7 +5125,7 @@ public final class GameScreen {
     }
 
     private void selectOption() {
-        if (menu.stopIndex == 0) {
+        if (menu.cursorIndex == 0) {
             // Toggles the sound setting
             game.view.soundEnabled = !game.view.soundEnabled;
             menu.items[0] = FairiesGame.pickSoundLabel(soundLabels);
@@ -5419,7 +5419,7 @@ public final class GameScreen {
             drawTipLabels(graphics);
             String selected = game.world.triggers[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
             setSlot(5, 0);
-            FairiesGame.resources.paintSprite(graphics, 3, this, game.pickIndex(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
+            FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
             drawLabels(graphics, true, true, okLabel, caption4);
             break;
         }
@@ -5623,7 +5623,7 @@ public final class GameScreen {
 
     /** Main menu OK: the portal item opens the portal, any other item closes the menu for update(). */
     private void confirmSelection() {
-        if (game.hasPortal && menu.items[menu.stopIndex].equals(game.portalLabel)) {
+        if (game.hasPortal && menu.items[menu.cursorIndex].equals(game.portalLabel)) {
             openLink(game.portalUrl);
             return;
         }

@@ -2176,7 +2176,7 @@ public final class PuzzleScreen {
                 } else {
                     selectMotion(12, 1);
                 }
-                FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
+                FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), pathPos[0], pathPos[1]);
                 break;
 
             case 2:
@@ -2200,7 +2200,7 @@ public final class PuzzleScreen {
                         iconIndex = SpriteData.getInstance().lookupFrame(1, this) - 1;
                     }
                 } else {
-                    iconIndex = game.pickIndex(1, this);
+                    iconIndex = game.currentFrame(1, this);
                 }
                 if (stepTimer < 500) {
                     stepTimer += game.interval;
@@ -2229,7 +2229,7 @@ public final class PuzzleScreen {
             case 5:
                 if (spawnType == 1) {
                     selectMotion(25, 5);
-                    FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), pathPos[0], pathPos[1]);
                 } else {
                     gauge += gaugeRate / (1000L / game.interval);
                     if (gauge > 20) {
@@ -2248,7 +2248,7 @@ public final class PuzzleScreen {
                 } else {
                     selectMotion(12, 3);
                 }
-                FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), pathPos[0], pathPos[1]);
+                FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), pathPos[0], pathPos[1]);
                 holdTimer += game.interval;
                 if (holdTimer >= 1500) {
                     holdTimer = 0;
@@ -2301,7 +2301,7 @@ public final class PuzzleScreen {
             } else {
                 selectMotion(3, 0);
             }
-            FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), cx, cy);
+            FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), cx, cy);
         }
     }
 
@@ -2426,14 +2426,14 @@ public final class PuzzleScreen {
                 int p = 0;
                 selectMotion(typeSpriteBase, cells[i][2]);
                 if ((cells[i][2] == 13 || cells[i][2] == 14 || cells[i][2] == 15) && game.frameCounter % 24 < 6) {
-                    p = game.pickIndex(1, this);
+                    p = game.currentFrame(1, this);
                 }
                 if (typeSpriteBase != 21) {
                     FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
                 } else if (game.view.randomInRange(0, 100) > 50) {
                     FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
                 } else {
-                    FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), cells[i][0], cells[i][1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), cells[i][0], cells[i][1]);
                 }
                 continue;
             }
@@ -2517,7 +2517,7 @@ public final class PuzzleScreen {
                 selectMotion(itemSpriteBase, 3);
                 break;
             }
-            FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), items[i][0], items[i][1]);
+            FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), items[i][0], items[i][1]);
         }
     }
 
@@ -2602,7 +2602,7 @@ public final class PuzzleScreen {
 
     public final void drawToolIcon(Graphics g, int x, int y, int type) {
         selectMotion(typeSpriteBase, type);
-        FairiesGame.resources.paintSprite(g, 1, this, game.pickIndex(1, this), x, y);
+        FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), x, y);
     }
 
     public final void resetStep() {

@@ -11,7 +11,7 @@ public final class SelectableList
     public String[] items;
     public boolean[] itemEnabled;
     public int count;
-    public int stopIndex;
+    public int cursorIndex;
     private int capacity;
 
     public SelectableList(int startX, int pageLength, int lineHeightOverride, int fontId, int fontSizeIndex, int w, int itemCapacity)
@@ -57,7 +57,7 @@ public final class SelectableList
     public final int countEnabledItems()
     {
         int result = 0;
-        for(int i=0; i<this.count && i != this.stopIndex; i++)
+        for(int i=0; i<this.count && i != this.cursorIndex; i++)
             if(this.itemEnabled[i])
                 result++;
         return result;

@@ -478,7 +478,7 @@ public final class Sprite {
                   this.owner.resetMusic();
                   this.owner.playScreen.setState2(-1);
                   this.owner.playScreen.setState2(5);
-                  this.owner.playScreen.menu.stopIndex = 0;
+                  this.owner.playScreen.menu.cursorIndex = 0;
                   this.owner.playScreen.frameImage = null;
                   this.endBanner = null;
                }
@@ -1005,7 +1005,7 @@ public final class Sprite {
 
             // The cursor is drawn at its screen position plus the pan shift, so it moves with the
             // map during camera pans.
-            FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.panX, this.baseY + this.panY);
+            FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.currentFrame(2, this), this.baseX + this.panX, this.baseY + this.panY);
             this.drawTitle(graphics);
             this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.footer);
             switch(this.subState) {
@@ -1466,7 +1466,7 @@ public final class Sprite {
          if(this.owner.world.unlockedFlags[index]) {
             if(index == 8 || index == 9 || index == 10 || index == 7) {
                this.setAnimation(4, 0);
-               FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
+               FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.currentFrame(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
             }
          } else if(index != 8 && index != 9 && index != 10 && index != 7 && !this.owner.world.unlockedFlags[index]) {
             this.setAnimation(2, index);
@@ -1591,7 +1591,7 @@ public final class Sprite {
       int index = this.owner.frameCounter % 70 / 10;
       if(this.owner.world.unlockedFlags[index]) {
          this.setAnimation(4, 0);
-         FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
+         FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.currentFrame(2, this), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
       }
 
    }
@@ -1616,7 +1616,7 @@ public final class Sprite {
          this.setAnimation(1, 1);
       }
 
-      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), this.baseX + this.panX, this.baseY + this.panY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.currentFrame(2, this), this.baseX + this.panX, this.baseY + this.panY);
    }
 
    /**
@@ -1624,7 +1624,7 @@ public final class Sprite {
     */
    public final void drawAt(Graphics graphics, int x, int y) {
       this.setAnimation(1, 1);
-      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.pickIndex(2, this), x + this.panX, y + this.panY);
+      FairiesGame.resources.paintSprite(graphics, 2, this, this.owner.currentFrame(2, this), x + this.panX, y + this.panY);
    }
 
    /**

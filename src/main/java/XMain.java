@@ -91,7 +91,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     private int softkeyOK;
     private int softkeyCancel;
     // true: digit keys 2/4/5/6/8 map to directions; false: digit keys always map to INPUT_NUM0..9
-    protected boolean beGetKeyAction = true;
+    protected boolean digitKeysAsDirections = true;
     // Cheat input
     private StringBuffer cheatBuffer = new StringBuffer(3);
     private boolean cheatBufferWriting;
@@ -118,8 +118,8 @@ public abstract class XMain extends FullCanvas implements Runnable {
     public static Image canvasImage;
     public static Graphics origGraphics;
     public static Graphics canvasGraphics;
-    public static int[] rgbData1;
-    public static int[] rgbData2;
+    public static int[] bandPixels;
+    public static int[] stretchedBandPixels;
     public static String dbg1 = "";
     public static String dbg2 = "";
     public static String dbg3 = "";
@@ -492,7 +492,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
             actionKeyName2 = INPUT_CLR;
         }
 
-        if (beGetKeyAction) {
+        if (digitKeysAsDirections) {
             return actionKeyName;
         } else {
             return actionKeyName2;
@@ -662,19 +662,19 @@ public abstract class XMain extends FullCanvas implements Runnable {
     private static final void createStretchCanvas() {
         canvasImage = Image.createImage(176, 208);
         canvasGraphics = canvasImage.getGraphics();
-        rgbData1 = new int[176 * 52];
-        rgbData2 = new int[352 * 104];
+        bandPixels = new int[176 * 52];
+        stretchedBandPixels = new int[352 * 104];
     }
 
     private void drawStretchedImage(Graphics g) {
         int i, j, sx, sy, rgb, dx, dy;
-        int[] oRgbData = rgbData1;
-        int[] sRgbData = rgbData2;
+        int[] oRgbData = bandPixels;
+        int[] sRgbData = stretchedBandPixels;
         int bandIndex;
 
         for (bandIndex = 0; bandIndex < 4; bandIndex++) {
             sy = bandIndex * (208 / 4);
-            canvasImage.getRGB(rgbData1, 0, 176, 0, sy, 176, 208 / 4);
+            canvasImage.getRGB(bandPixels, 0, 176, 0, sy, 176, 208 / 4);
             for (j = 0; j < 208 / 4; j++) {
                 dy = j * 176;
                 dx = j * 352;
@@ -686,7 +686,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
                 }
                 System.arraycopy(sRgbData, dx << 1, sRgbData, (dx << 1) + 352, 352);
             }
-            g.drawRGB(rgbData2, 0,
+            g.drawRGB(stretchedBandPixels, 0,
                     352,
                     0,
                     sy << 1,

@@ -30,7 +30,7 @@ public class ChallengeTest {
         game = GameDriver.toMainMenu();
 
         // Second item: the two-item sub-menu; its first item is the table, CANCEL comes back.
-        GameDriver.pressUntil(GameDriver.DOWN, "the second item", () -> ps().menu.stopIndex == 1);
+        GameDriver.pressUntil(GameDriver.DOWN, "the second item", () -> ps().menu.cursorIndex == 1);
         GameDriver.pressThroughLoading(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
         GameDriver.pressUntil(GameDriver.OK, "the high scores", () -> ps().state == 100);
         assertArrayEquals(new int[5], ps().highScores);
@@ -92,7 +92,7 @@ public class ChallengeTest {
 
         // Back in the challenge menu after the run, OK does what the first item says: the table.
         GameDriver.pressThroughLoading(GameDriver.CANCEL, "the main menu", () -> ps().state == 5);
-        GameDriver.pressUntil(GameDriver.DOWN, "the challenge item", () -> ps().menu.stopIndex == 1);
+        GameDriver.pressUntil(GameDriver.DOWN, "the challenge item", () -> ps().menu.cursorIndex == 1);
         GameDriver.pressThroughLoading(GameDriver.OK, "the challenge menu", () -> ps().state == 99);
         GameDriver.pressUntil(GameDriver.OK, "the high scores after a run", () -> ps().state == 100);
     }

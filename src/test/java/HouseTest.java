@@ -61,7 +61,7 @@ public class HouseTest {
         }
         GameDriver.press(GameDriver.FIRE);
         GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
-        while (game.playScreen.menu.stopIndex < 5) {
+        while (game.playScreen.menu.cursorIndex < 5) {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.pressUntil(GameDriver.OK, "the extras", () -> game.playScreen.state == 18);

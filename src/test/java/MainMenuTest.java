@@ -32,8 +32,8 @@ public class MainMenuTest {
     static void open(String label, int state) {
         mainMenu();
         int target = java.util.Arrays.asList(screen.menu.items).indexOf(label);
-        for (int i = 0; i < 8 && screen.menu.stopIndex != target; i++) {
-            GameDriver.press(screen.menu.stopIndex < target ? GameDriver.DOWN : GameDriver.UP);
+        for (int i = 0; i < 8 && screen.menu.cursorIndex != target; i++) {
+            GameDriver.press(screen.menu.cursorIndex < target ? GameDriver.DOWN : GameDriver.UP);
         }
         GameDriver.press(GameDriver.OK);
         GameDriver.waitFor("state " + state, 5000, () -> screen.state == state);

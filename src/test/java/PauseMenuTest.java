@@ -21,11 +21,11 @@ public class PauseMenuTest {
 
     /** Moves the pause-menu cursor to the item and presses OK. */
     private void pick(int item) {
-        GameDriver.pressUntil(GameDriver.UP, "the first item", () -> ps().menu.stopIndex == 0);
+        GameDriver.pressUntil(GameDriver.UP, "the first item", () -> ps().menu.cursorIndex == 0);
         for (int i = 0; i < item; i++) {
             GameDriver.press(GameDriver.DOWN);
         }
-        assertEquals(item, ps().menu.stopIndex);
+        assertEquals(item, ps().menu.cursorIndex);
         GameDriver.press(GameDriver.OK);
     }
 

@@ -26,10 +26,10 @@ public class StartUpTest {
         for (int i = 0; i < menu.count; i++) {
             assertNotNull("menu item " + i, menu.items[i]);
         }
-        assertEquals(0, menu.stopIndex);
+        assertEquals(0, menu.cursorIndex);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals("DOWN moves the cursor", 1, menu.stopIndex);
+        assertEquals("DOWN moves the cursor", 1, menu.cursorIndex);
         GameDriver.press(GameDriver.UP);
-        assertEquals("UP moves it back", 0, menu.stopIndex);
+        assertEquals("UP moves it back", 0, menu.cursorIndex);
     }
 }

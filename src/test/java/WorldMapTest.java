@@ -78,7 +78,7 @@ public class WorldMapTest {
         game.world = new InputController(game);
         game.playScreen.setState2(89);
         playFromMainMenu();
-        assertEquals("continue is chosen", 1, game.playScreen.menu.stopIndex);
+        assertEquals("continue is chosen", 1, game.playScreen.menu.cursorIndex);
         GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2 && game.titleScreen.state == 0);
         GameDriver.sleep(500);
         assertEquals("no intro again", 0, game.titleScreen.state);
