@@ -1056,7 +1056,7 @@ public final class Sprite {
                this.drawSlide(graphics);
                // Centers the text horizontally and places its top half a glyph above the center
                // line. For example, text 100 wide with centerX 120 starts at x 70.
-               GraphicsUtil.drawText(graphics, this.owner.playScreen.resultText, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.resultText) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+               GraphicsUtil.drawText(graphics, this.owner.playScreen.resultText, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.resultText) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 14:
@@ -1077,7 +1077,7 @@ public final class Sprite {
                // Text wider than the screen is drawn as two lines by drawWrappedText; otherwise it
                // is drawn as one centered line.
                if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[0])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[0], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
@@ -1085,7 +1085,7 @@ public final class Sprite {
             case 19:
                this.drawSlide(graphics);
                if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[1])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[1], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
@@ -1093,7 +1093,7 @@ public final class Sprite {
             case 20:
                this.drawSlide(graphics);
                if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[2])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[2], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[2]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
@@ -1104,7 +1104,7 @@ public final class Sprite {
             case 23:
                this.drawSlide(graphics);
                if(!this.drawWrappedText(graphics, this.owner.playScreen.introLines[3])) {
-                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+                  GraphicsUtil.drawText(graphics, this.owner.playScreen.introLines[3], this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.introLines[3]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                }
 
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
@@ -1656,10 +1656,10 @@ public final class Sprite {
       int textY = this.titleOffset + 12;
       if(BitmapFont.measureText(2, title) > XMain.getInstance().width) {
          String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, title, 2);
-         GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, textY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
-         GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, textY + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+         GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, textY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
+         GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, textY + BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
       } else {
-         GraphicsUtil.drawText(graphics, title, this.owner.view.centerX - BitmapFont.measureText(2, title) / 2, textY, 20, 2);
+         GraphicsUtil.drawText(graphics, title, this.owner.view.centerX - BitmapFont.measureText(2, title) / 2, textY, XMain.LEFT_TOP, 2);
       }
 
    }
@@ -1680,9 +1680,9 @@ public final class Sprite {
          this.owner.playScreen.frameImage = GraphicsUtil.loadImage("/End.png");
       }
 
-      // Anchor 20 is TOP|LEFT, so half the image size is subtracted to center the image on
+      // The anchor is LEFT_TOP, so half the image size is subtracted to center the image on
       // (centerX, centerY - 50).
-      graphics.drawImage(this.owner.playScreen.frameImage, this.owner.view.centerX - this.owner.playScreen.frameImage.getWidth() / 2, this.owner.view.centerY - 50 - this.owner.playScreen.frameImage.getHeight() / 2, 20);
+      graphics.drawImage(this.owner.playScreen.frameImage, this.owner.view.centerX - this.owner.playScreen.frameImage.getWidth() / 2, this.owner.view.centerY - 50 - this.owner.playScreen.frameImage.getHeight() / 2, XMain.LEFT_TOP);
       this.endBanner.paintDefault(graphics, 20);
       XMain.isGameFinished = true;
    }
@@ -1990,8 +1990,8 @@ public final class Sprite {
    private boolean drawWrappedText(Graphics graphics, String text) {
       if(BitmapFont.measureText(2, text) > XMain.getInstance().width) {
          String[] lines = this.owner.playScreen.breakString(text);
-         GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
-         GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 + BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+         GraphicsUtil.drawText(graphics, lines[0], this.owner.view.centerX - BitmapFont.measureText(2, lines[0]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
+         GraphicsUtil.drawText(graphics, lines[1], this.owner.view.centerX - BitmapFont.measureText(2, lines[1]) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2 + BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
          return true;
       } else {
          return false;
