@@ -819,7 +819,7 @@ public final class GameScreen {
             if (pendingRefresh) {
                 game.menu.resetStep();
                 pendingRefresh = false;
-                hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.sceneIndex < (game.world.maxCounts[game.world.getMappedPhase()] - 1) : false;
+                hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.sceneIndex < (game.world.sceneCounts[game.world.getMappedPhase()] - 1) : false;
                 advancing = false;
             }
             break;
@@ -1174,7 +1174,7 @@ public final class GameScreen {
                 }
                 case 11: {
                     // the boss: the last scene of the final chapter waits for the key that starts the ending
-                    if (game.world.delay == 0 && (game.world.getMappedPhase() != 5 || game.world.sceneIndex != game.world.maxCounts[5] - 1)) {
+                    if (game.world.delay == 0 && (game.world.getMappedPhase() != 5 || game.world.sceneIndex != game.world.sceneCounts[5] - 1)) {
                         setState2(13);
                         return;
                     }
@@ -2051,7 +2051,7 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (game.world.getMappedPhase() == 5 && game.world.sceneIndex == game.world.maxCounts[5] - 1) {
+                            if (game.world.getMappedPhase() == 5 && game.world.sceneIndex == game.world.sceneCounts[5] - 1) {
                                 completed = true;
                                 returnToMenu();
                             } else {
@@ -3122,12 +3122,12 @@ public final class GameScreen {
       if(this.game.world.phase != 0) {
          this.game.world.sceneIndex++;
          this.game.world.levelCounts[this.game.world.getMappedPhase()] = this.game.world.sceneIndex;
-         if(this.game.world.sceneIndex >= this.game.world.maxCounts[this.game.world.getMappedPhase()]) {
-            this.game.world.enabledFlags[this.game.world.getMappedPhase()] = true;
+         if(this.game.world.sceneIndex >= this.game.world.sceneCounts[this.game.world.getMappedPhase()]) {
+            this.game.world.groupFinished[this.game.world.getMappedPhase()] = true;
          }
       } else {
          this.game.world.levelCounts[this.game.world.getMappedPhase()] = 0;
-         this.game.world.enabledFlags[this.game.world.getMappedPhase()] = false;
+         this.game.world.groupFinished[this.game.world.getMappedPhase()] = false;
       }
 
    }
@@ -3461,20 +3461,20 @@ public final class GameScreen {
     }
 
     private void drawDots(Graphics graphics, int i1, boolean z) {
-        for (int i2 = 0; i2 < game.world.maxCounts[game.world.getMappedPhase()]; ++i2) {
+        for (int i2 = 0; i2 < game.world.sceneCounts[game.world.getMappedPhase()]; ++i2) {
             if (i2 < game.world.sceneIndex) {
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 4);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 4);
                 continue;
             }
             if (i2 == game.world.sceneIndex) {
                 if (z) {
-                    game.menu.drawStep(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1);
+                    game.menu.drawStep(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1);
                     continue;
                 }
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 5);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 5);
                 continue;
             }
-            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.maxCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 1);
+            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 1);
         }
     }
 
@@ -5292,8 +5292,8 @@ public final class GameScreen {
                 for (int i = 0; i < flagsProgress.hintFlags.length; i++) {
                     flagsProgress.hintFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.doneFlags.length; i++) {
-                    flagsProgress.doneFlags[i] = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.phaseOpen.length; i++) {
+                    flagsProgress.phaseOpen[i] = flags[flagIndex++];
                 }
                 for (int i = 0; i < flagsProgress.pendingFlags.length; i++) {
                     flagsProgress.pendingFlags[i] = flags[flagIndex++];
@@ -5304,8 +5304,8 @@ public final class GameScreen {
                 for (int i = 0; i < flagsProgress.unlockedFlags.length; i++) {
                     flagsProgress.unlockedFlags[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.enabledFlags.length; i++) {
-                    flagsProgress.enabledFlags[i] = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.groupFinished.length; i++) {
+                    flagsProgress.groupFinished[i] = flags[flagIndex++];
                 }
                 for (int i = 0; i < flagsProgress.seenFlags.length; i++) {
                     flagsProgress.seenFlags[i] = flags[flagIndex++];

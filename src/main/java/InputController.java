@@ -68,7 +68,7 @@ public final class InputController {
      */
     public int hitCount;
     /**
-     * Raw phase. doneFlags, unlockedFlags and activeFlags use it directly as an index, while the
+     * Raw phase. phaseOpen, unlockedFlags and activeFlags use it directly as an index, while the
      * level counters go through getMappedPhase.
      */
     public int phase;
@@ -97,7 +97,7 @@ public final class InputController {
      * Number of scene slots per group: one more than the highest scene number found in records, or
      * 0 for a group with no rows.
      */
-    public int[] maxCounts;
+    public int[] sceneCounts;
     public int[] counters;
     public int[] itemCounts;
     public boolean typeOneCreatureMet;
@@ -115,7 +115,7 @@ public final class InputController {
     /**
      * True until completePhase runs for that phase; isPhaseOpen and isPhaseClosed read it.
      */
-    public boolean[] doneFlags;
+    public boolean[] phaseOpen;
     /**
      * Set by unlockItem when the item is not yet unlocked.
      */
@@ -125,7 +125,7 @@ public final class InputController {
      * starts active.
      */
     public boolean[] activeFlags;
-    public boolean[] enabledFlags;
+    public boolean[] groupFinished;
     /**
      * Item 0 starts unlocked; clearItem locks items 7 to 10 again.
      */
@@ -177,26 +177,26 @@ public final class InputController {
         SpriteData.getInstance().releaseShortTable(11);
         // Each of the 11 group maxima starts at -1, so a group with no rows ends at 0 slots after
         // the increment below.
-        this.maxCounts = new int[11];
+        this.sceneCounts = new int[11];
 
         int var1;
-        for(var1 = 0; var1 < this.maxCounts.length; ++var1) {
-            this.maxCounts[var1] = -1;
+        for(var1 = 0; var1 < this.sceneCounts.length; ++var1) {
+            this.sceneCounts[var1] = -1;
         }
 
         for(var1 = 0; var1 < this.records.length; ++var1) {
             if (this.records[var1] != null) {
                 // Keeps the larger of the running maximum and column 1 for the row's group; column
-                // 0 must lie in 0 to 10 to index maxCounts. Example: rows for group 2 with column
-                // 1 values 0, 1 and 3 leave maxCounts[2] at 3.
-                this.maxCounts[this.records[var1][0]] = this.maxCounts[this.records[var1][0]] >= this.records[var1][1] ? this.maxCounts[this.records[var1][0]] : this.records[var1][1];
+                // 0 must lie in 0 to 10 to index sceneCounts. Example: rows for group 2 with column
+                // 1 values 0, 1 and 3 leave sceneCounts[2] at 3.
+                this.sceneCounts[this.records[var1][0]] = this.sceneCounts[this.records[var1][0]] >= this.records[var1][1] ? this.sceneCounts[this.records[var1][0]] : this.records[var1][1];
             }
         }
 
-        for(var1 = 0; var1 < this.maxCounts.length; ++var1) {
+        for(var1 = 0; var1 < this.sceneCounts.length; ++var1) {
             // Turns the highest scene number into a slot count, so the maximum of 3 in the example
             // above becomes 4.
-            ++this.maxCounts[var1];
+            ++this.sceneCounts[var1];
         }
 
         this.slotCounts = new int[11][];
@@ -205,7 +205,7 @@ public final class InputController {
             // Counts, for each slot, the rows with this group and scene. With scenes 0, 1 and 3
             // occurring once each, group 2 gets {1, 1, 0, 1}. Every slot rescans all rows, so the
             // cost is groups times slots times rows.
-            int[] var2 = new int[this.maxCounts[var1]];
+            int[] var2 = new int[this.sceneCounts[var1]];
 
             for(int var3 = 0; var3 < var2.length; ++var3) {
                 for(int var4 = 0; var4 < this.records.length; ++var4) {
@@ -223,7 +223,7 @@ public final class InputController {
     /**
      * Restores the starting state: no event, no open dialog, all three possession flags true, zero
      * progress, and fresh arrays. Item 0 starts unlocked and active, every phase starts open in
-     * doneFlags, and seenFlags[2] starts true.
+     * phaseOpen, and seenFlags[2] starts true.
      */
     public final void reset() {
         this.eventId = -1;
@@ -273,19 +273,19 @@ public final class InputController {
         }
 
         this.unlockedFlags[0] = true;
-        this.enabledFlags = null;
-        this.enabledFlags = new boolean[11];
+        this.groupFinished = null;
+        this.groupFinished = new boolean[11];
 
-        for(var1 = 0; var1 < this.enabledFlags.length; ++var1) {
-            this.enabledFlags[var1] = false;
+        for(var1 = 0; var1 < this.groupFinished.length; ++var1) {
+            this.groupFinished[var1] = false;
         }
 
-        this.doneFlags = null;
-        this.doneFlags = new boolean[11];
+        this.phaseOpen = null;
+        this.phaseOpen = new boolean[11];
 
-        for(var1 = 0; var1 < this.doneFlags.length; ++var1) {
+        for(var1 = 0; var1 < this.phaseOpen.length; ++var1) {
             // Every phase starts open; completePhase later sets its entry to false.
-            this.doneFlags[var1] = true;
+            this.phaseOpen[var1] = true;
         }
 
         this.pendingFlags = null;
@@ -454,7 +454,7 @@ public final class InputController {
 
     /**
      * Maps the raw phase to a record group. Phase 3 and any out-of-range value share group 0.
-     * Phase 5 uses group 5 only when enabledFlags[3] is set, otherwise group 3; so phase 5 with
+     * Phase 5 uses group 5 only when groupFinished[3] is set, otherwise group 3; so phase 5 with
      * that flag clear makes isCounterEqual read levelCounts[3].
      */
     public final int getMappedPhase() {
@@ -471,7 +471,7 @@ public final class InputController {
             case 4:
                 return 4;
             case 5:
-                return this.enabledFlags[3] ? 5 : 3;
+                return this.groupFinished[3] ? 5 : 3;
             case 6:
                 return 6;
             case 7:
@@ -503,7 +503,7 @@ public final class InputController {
             case 4:
                 return 4;
             case 5:
-                return this.enabledFlags[3] ? 5 : 3;
+                return this.groupFinished[3] ? 5 : 3;
             case 6:
                 return 6;
             case 7:
@@ -614,13 +614,13 @@ public final class InputController {
             // applyEvent, so inserting or reordering rows changes which case runs and which row
             // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
             // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens dialog text 8.
-            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.bonusCount}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isFlagThreeClear(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.enabledFlags[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterAbove(5, 8), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterAbove(4, 4), this.isFlagThreeClear()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
+            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.bonusCount}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.groupFinished[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterAbove(5, 8), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterAbove(4, 4), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
             this.eventMatchers = null;
             // Fallback rows built by the same rules; a row's position is the eventIndex handled by
             // applyPendingEvent. Many rows pair isPhaseOpen or isPhaseClosed with
             // isPhaseCompleted, so the same phase matches different rows before and after
             // completePhase runs.
-            this.eventMatchers = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isEnabled(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isEnabled(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isEnabled(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isEnabled(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isEnabled(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isFlagThreeClear(), this.isPhaseIncomplete()}};
+            this.eventMatchers = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isGroupFinished(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isGroupFinished(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isGroupFinished(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isGroupFinished(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isGroupFinished(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isPhaseIncomplete()}};
             XMain.addDebugInfo("GameLogic::checkEvent");
 
             int var1;
@@ -1262,19 +1262,19 @@ public final class InputController {
         return !this.flags[var1];
     }
 
-    private boolean isEnabled(int var1) {
-        // Maps the phase argument with mapPhaseOf first, so isEnabled(5) reads enabledFlags[5] or
-        // enabledFlags[3] depending on enabledFlags[3].
-        return this.enabledFlags[this.mapPhaseOf(var1)];
+    private boolean isGroupFinished(int var1) {
+        // Maps the phase argument with mapPhaseOf first, so isGroupFinished(5) reads
+        // groupFinished[5] or groupFinished[3] depending on groupFinished[3].
+        return this.groupFinished[this.mapPhaseOf(var1)];
     }
 
-    private boolean isFlagThreeClear() {
-        return !this.enabledFlags[3];
+    private boolean isGroupThreeUnfinished() {
+        return !this.groupFinished[3];
     }
 
     /**
      * True when the mapped group's counter is greater than var2, since var2 <= count - 1. With
-     * var1 5, enabledFlags[3] clear and levelCounts[3] equal to 3, var2 = 2 gives true and var2 =
+     * var1 5, groupFinished[3] clear and levelCounts[3] equal to 3, var2 = 2 gives true and var2 =
      * 3 gives false.
      */
     private boolean isCounterAbove(int var1, int var2) {
@@ -1290,11 +1290,11 @@ public final class InputController {
     private boolean isPhaseOpen() {
         // Uses the raw phase as an index, so phase must lie in 0 to 10; true until completePhase
         // runs for that phase.
-        return this.doneFlags[this.phase];
+        return this.phaseOpen[this.phase];
     }
 
     private boolean isPhaseClosed() {
-        return !this.doneFlags[this.phase];
+        return !this.phaseOpen[this.phase];
     }
 
     /**
@@ -1421,7 +1421,7 @@ public final class InputController {
     private void completePhase() {
         // Marks the current raw phase done, so isPhaseOpen turns false and isPhaseClosed true.
         if (!this.isDialogOpen()) {
-            this.doneFlags[this.phase] = false;
+            this.phaseOpen[this.phase] = false;
         }
 
     }
@@ -1466,8 +1466,8 @@ public final class InputController {
 
     /**
      * Packs boolean state into 131 entries: a true marker and ten scalars, 17 triggers, 8 flags
-     * and 8 hints, then seven 11-entry arrays (done, pending, active, unlocked, enabled, seen,
-     * reset), filling offsets 0 to 120; the last 10 stay false.
+     * and 8 hints, then seven 11-entry arrays (phase open, pending, active, unlocked, group
+     * finished, seen, reset), filling offsets 0 to 120; the last 10 stay false.
      */
     public final boolean[] saveFlags() {
         this.flagWriteIndex = 0;
@@ -1494,10 +1494,10 @@ public final class InputController {
             var1[this.flagWriteIndex++] = this.hintFlags[var3];
         }
 
-        // doneFlags starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
+        // phaseOpen starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
         // further on, so resetFlags occupies 110 to 120.
-        for(var3 = 0; var3 < this.doneFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.doneFlags[var3];
+        for(var3 = 0; var3 < this.phaseOpen.length; ++var3) {
+            var1[this.flagWriteIndex++] = this.phaseOpen[var3];
         }
 
         for(var3 = 0; var3 < this.pendingFlags.length; ++var3) {
@@ -1512,8 +1512,8 @@ public final class InputController {
             var1[this.flagWriteIndex++] = this.unlockedFlags[var3];
         }
 
-        for(var3 = 0; var3 < this.enabledFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.enabledFlags[var3];
+        for(var3 = 0; var3 < this.groupFinished.length; ++var3) {
+            var1[this.flagWriteIndex++] = this.groupFinished[var3];
         }
 
         for(var3 = 0; var3 < this.seenFlags.length; ++var3) {

@@ -48,9 +48,9 @@ public class EndingTest {
         final InputController world = game.world;
         world.canMove = false;
         world.clearDialogText();
-        world.enabledFlags[3] = world.activeFlags[5] = true;
+        world.groupFinished[3] = world.activeFlags[5] = true;
         world.phase = 5;
-        world.levelCounts[5] = world.maxCounts[5] - 1;
+        world.levelCounts[5] = world.sceneCounts[5] - 1;
         world.hitCounts[5] = world.slotCounts[5][world.levelCounts[5]] - 1;
         world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
         game.titleScreen.openMenu(); // shape 5 chosen
