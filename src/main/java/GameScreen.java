@@ -3478,7 +3478,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawNavigation(Graphics graphics) {
+    private void drawHelpScreen(Graphics graphics) {
         drawWrappedText(graphics, helpTitle, 5);
         listView.paintDefault(graphics, 20);
         int i1 = 10;
@@ -3703,7 +3703,7 @@ public final class GameScreen {
         drawLines(graphics, breakStringTo(width, text, 2));
     }
 
-    private void drawCloseIcon(Graphics graphics, int x, int y, boolean outline) {
+    private void fillIconBox(Graphics graphics, int x, int y, boolean outline) {
         if (outline) {
             game.view.fillRect(graphics, 6129063, x - 2 - 10, y - 2 - 10, 21, 21);
             return;
@@ -3716,7 +3716,7 @@ public final class GameScreen {
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
 
         if (outline) {
-            drawCloseIcon(graphics, x, y, false);
+            fillIconBox(graphics, x, y, false);
         }
     }
 
@@ -3768,7 +3768,7 @@ public final class GameScreen {
         }
     }
 
-    public final void setLabels(String[] values) {
+    public final void setDialogPages(String[] values) {
         if (labelsI != null) {
             labelsI = null;
         }
@@ -4258,7 +4258,7 @@ public final class GameScreen {
         }
 
         if (isNormal) {
-            drawNavigation(graphics);
+            drawHelpScreen(graphics);
             drawLabels(graphics, false, true, "", caption4);
             return;
         }
@@ -5391,7 +5391,7 @@ public final class GameScreen {
             drawSoftKeys(graphics);
             break;
         case 6:
-            drawNavigation(graphics);
+            drawHelpScreen(graphics);
             drawSoftKeys(graphics);
             break;
         case 7:

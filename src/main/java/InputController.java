@@ -1341,7 +1341,7 @@ public final class InputController {
         if (!this.isDialogOpen()) {
             this.dialogTextId = var1;
             this.openDialogText = this.context.playScreen.bestTime[var1];
-            this.context.playScreen.setLabels(this.openDialogText);
+            this.context.playScreen.setDialogPages(this.openDialogText);
         } else {
             this.clearDialogText();
             this.eventId = -1;
@@ -1356,7 +1356,7 @@ public final class InputController {
      */
     public final void showDialogText(int var1) {
         this.dialogTextId = var1;
-        this.context.playScreen.setLabels(this.context.playScreen.bestTime[var1]);
+        this.context.playScreen.setDialogPages(this.context.playScreen.bestTime[var1]);
     }
 
     private void markHint(int var1) {

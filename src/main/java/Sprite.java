@@ -334,7 +334,7 @@ public final class Sprite {
                         allLines[index] = (String)lines.elementAt(index);
                      }
 
-                     this.owner.playScreen.setLabels(allLines);
+                     this.owner.playScreen.setDialogPages(allLines);
                      Vector codes = new Vector();
 
                      for(int row = 0; row < this.owner.playScreen.frameData.length; ++row) {
