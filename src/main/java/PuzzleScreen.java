@@ -337,41 +337,41 @@ public final class PuzzleScreen {
                             game.playScreen.updateText();
                         }
                     } else if (canAct() && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || (!game.world.firstTutorialDue && !game.world.secondTutorialDue && !game.world.thirdTutorialDue && hasBonusTiles() ? false : true))) {
-                        int a1 = cursorCol;
-                        int b1 = cursorRow;
+                        int col = cursorCol;
+                        int row = cursorRow;
                         if (!game.playScreen.isLocked) {
                             if (game.world.energy > 0) {
-                                switch (cells[cellIndex[a1][b1]][2]) {
+                                switch (cells[cellIndex[col][row]][2]) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    cells[cellIndex[a1][b1]][2]++;
-                                    cells[cellIndex[a1][b1]][8] = 1;
-                                    cells[cellIndex[a1][b1]][9] = 0;
+                                    cells[cellIndex[col][row]][2]++;
+                                    cells[cellIndex[col][row]][8] = 1;
+                                    cells[cellIndex[col][row]][9] = 0;
                                     game.world.energy--;
                                     break;
 
                                 case 4:
-                                    cells[cellIndex[a1][b1]][6] = 1;
-                                    cells[cellIndex[a1][b1]][7] = 0;
+                                    cells[cellIndex[col][row]][6] = 1;
+                                    cells[cellIndex[col][row]][7] = 0;
                                     game.world.energy--;
                                     break;
                                 }
                             }
                         } else if (game.world.challengeEnergy > 0) {
-                            switch (cells[cellIndex[a1][b1]][2]) {
+                            switch (cells[cellIndex[col][row]][2]) {
                             case 1:
                             case 2:
                             case 3:
-                                cells[cellIndex[a1][b1]][2]++;
-                                cells[cellIndex[a1][b1]][8] = 1;
-                                cells[cellIndex[a1][b1]][9] = 0;
+                                cells[cellIndex[col][row]][2]++;
+                                cells[cellIndex[col][row]][8] = 1;
+                                cells[cellIndex[col][row]][9] = 0;
                                 game.world.challengeEnergy--;
                                 break;
 
                             case 4:
-                                cells[cellIndex[a1][b1]][6] = 1;
-                                cells[cellIndex[a1][b1]][7] = 0;
+                                cells[cellIndex[col][row]][6] = 1;
+                                cells[cellIndex[col][row]][7] = 0;
                                 game.world.challengeEnergy--;
                                 break;
                             }
@@ -798,7 +798,7 @@ public final class PuzzleScreen {
                     switch (game.playScreen.tutorialType) {
                     case 0:
                         step = game.playScreen.tutorialStep;
-                        label2:
+                        stepCheck:
                         switch (step) {
                         case 0:
                             game.playScreen.showTutorial(17);
@@ -810,21 +810,21 @@ public final class PuzzleScreen {
                                 if (cells[i][2] == 4) {
                                     game.playScreen.showTutorial(18);
                                     setActiveCell(3, 2);
-                                    break label2;
+                                    break stepCheck;
                                 }
                             }
                             break;
 
                         case 2:
-                            boolean flag = true;
+                            boolean cleared = true;
                             int i;
-                            for (i = 0; i < cells.length && flag; i++) {
-                                flag = cells[i][2] != 1 && cells[i][2] != 2 && cells[i][2] != 3 && cells[i][2] != 4;
+                            for (i = 0; i < cells.length && cleared; i++) {
+                                cleared = cells[i][2] != 1 && cells[i][2] != 2 && cells[i][2] != 3 && cells[i][2] != 4;
                             }
-                            for (i = 0; i < items.length && flag; i++) {
-                                flag = items[i][9] != 1;
+                            for (i = 0; i < items.length && cleared; i++) {
+                                cleared = items[i][9] != 1;
                             }
-                            if (flag) {
+                            if (cleared) {
                                 game.playScreen.showTutorial(19);
                             }
                             break;
@@ -847,15 +847,15 @@ public final class PuzzleScreen {
                             break;
 
                         case 2:
-                            boolean flag = true;
+                            boolean cleared = true;
                             int i;
-                            for (i = 0; i < cells.length && flag; i++) {
-                                flag = cells[i][2] != 1 && cells[i][2] != 2 && cells[i][2] != 3 && cells[i][2] != 4;
+                            for (i = 0; i < cells.length && cleared; i++) {
+                                cleared = cells[i][2] != 1 && cells[i][2] != 2 && cells[i][2] != 3 && cells[i][2] != 4;
                             }
-                            for (i = 0; i < items.length && flag; i++) {
-                                flag = items[i][9] != 1;
+                            for (i = 0; i < items.length && cleared; i++) {
+                                cleared = items[i][9] != 1;
                             }
-                            if (flag) {
+                            if (cleared) {
                                 if (!comboRunning && !bonusShowing) {
                                     game.playScreen.showTutorial(22);
                                 }
@@ -995,9 +995,9 @@ public final class PuzzleScreen {
                     }
                     if (BitmapFont.measureText(0, game.playScreen.lastKey) > XMain.getInstance().width) {
                         game.playScreen.drawTallCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                        String[] s = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.lastKey, 0);
-                        GraphicsUtil.drawText(g, s[0], game.view.centerX - BitmapFont.measureText(0, s[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
-                        GraphicsUtil.drawText(g, s[1], game.view.centerX - BitmapFont.measureText(0, s[1]) / 2, game.view.centerY + 5, 20, 0);
+                        String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.lastKey, 0);
+                        GraphicsUtil.drawText(g, lines[0], game.view.centerX - BitmapFont.measureText(0, lines[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
+                        GraphicsUtil.drawText(g, lines[1], game.view.centerX - BitmapFont.measureText(0, lines[1]) / 2, game.view.centerY + 5, 20, 0);
                     } else {
                         game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
                         GraphicsUtil.drawText(g, game.playScreen.lastKey, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lastKey) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
@@ -1244,16 +1244,16 @@ public final class PuzzleScreen {
     }
 
     private void centerCursor() {
-        int tc = gridW / 2;
-        int tr = gridH / 2;
+        int midCol = gridW / 2;
+        int midRow = gridH / 2;
         if (gridW % 2 == 0) {
-            tc--;
+            midCol--;
         }
         if (gridH % 2 == 0) {
-            tr--;
+            midRow--;
         }
-        for (int j = tr; j > 0; j--) {
-            for (int i = tc; i > 0; i--) {
+        for (int j = midRow; j > 0; j--) {
+            for (int i = midCol; i > 0; i--) {
                 if (tiles[i][j] != null) {
                     cursorCol = i;
                     cursorRow = j;
@@ -1318,14 +1318,14 @@ public final class PuzzleScreen {
         }
 
         if (hasTileLayer) {
-            int str = 0;
+            int stoneCount = 0;
             for (int k = 0; k < types.length; k++) {
                 if (types[k] == 13 || types[k] == 15) {
-                    str++;
+                    stoneCount++;
                 }
             }
-            if (str != 0) {
-                specialCells = new int[str];
+            if (stoneCount != 0) {
+                specialCells = new int[stoneCount];
                 int sIdx = 0;
                 for (int k = 0; k < types.length; k++) {
                     if (types[k] == 13 || types[k] == 15) {
@@ -1391,18 +1391,18 @@ public final class PuzzleScreen {
 
             int filled[] = new int[poolIdx];
             System.arraycopy(pool, 0, filled, 0, poolIdx);
-            int rndArr[] = game.view.shuffle(filled);
-            for (int i = 0; i < rndArr.length; i++) {
+            int shuffledPool[] = game.view.shuffle(filled);
+            for (int i = 0; i < shuffledPool.length; i++) {
                 if (i < typeCount) {
-                    cells[rndArr[i]][2] = 4;
+                    cells[shuffledPool[i]][2] = 4;
                 } else if (i < typeCount + plantCount) {
-                    cells[rndArr[i]][2] = 3;
+                    cells[shuffledPool[i]][2] = 3;
                 } else if (i < typeCount + plantCount + babyCount) {
-                    cells[rndArr[i]][2] = 2;
+                    cells[shuffledPool[i]][2] = 2;
                 } else if (i < typeCount + plantCount + babyCount + beanCount) {
-                    cells[rndArr[i]][2] = 1;
+                    cells[shuffledPool[i]][2] = 1;
                 } else {
-                    cells[rndArr[i]][2] = 0;
+                    cells[shuffledPool[i]][2] = 0;
                 }
             }
         }
@@ -2052,9 +2052,9 @@ public final class PuzzleScreen {
         cursorPixelY = originY + 22 * cursorRow;
     }
 
-    private void selectMotion(int x, int y) {
-        motionGroup = x;
-        motionIndex = y;
+    private void selectMotion(int group, int motion) {
+        motionGroup = group;
+        motionIndex = motion;
     }
 
     public final void countSelection() {
@@ -2090,9 +2090,9 @@ public final class PuzzleScreen {
         if (scorePopup) {
             selectMotion(11, 0);
             SpriteData sprites = FairiesGame.resources;
-            int i1 = scoreX + BitmapFont.measureText(0, scoreText) / 2;
-            int i2 = 4 + BitmapFont.getGlyphAdvance(0) / 2;
-            sprites.paintSprite(g, 1, this, popupFrame, i1, i2);
+            int popupX = scoreX + BitmapFont.measureText(0, scoreText) / 2;
+            int popupY = 4 + BitmapFont.getGlyphAdvance(0) / 2;
+            sprites.paintSprite(g, 1, this, popupFrame, popupX, popupY);
             popupFrame++;
             if (popupFrame >= FairiesGame.resources.lookupFrame(1, this)) {
                 popupFrame = 0;
@@ -2271,22 +2271,22 @@ public final class PuzzleScreen {
                 FairiesGame.resources.paintSprite(g, 1, this, frame, cx, cy);
                 frame++;
                 if (frame >= FairiesGame.resources.lookupFrame(1, this)) {
-                    int a1 = cursorCol;
-                    int b1 = cursorRow;
-                    switch (cells[cellIndex[a1][b1]][2]) {
+                    int col = cursorCol;
+                    int row = cursorRow;
+                    switch (cells[cellIndex[col][row]][2]) {
                     case 13:
-                        cells[cellIndex[a1][b1]][6] = 1;
-                        cells[cellIndex[a1][b1]][7] = 0;
+                        cells[cellIndex[col][row]][6] = 1;
+                        cells[cellIndex[col][row]][7] = 0;
                         break;
 
                     case 14:
-                        cells[cellIndex[a1][b1]][6] = 1;
-                        cells[cellIndex[a1][b1]][7] = 0;
+                        cells[cellIndex[col][row]][6] = 1;
+                        cells[cellIndex[col][row]][7] = 0;
                         break;
 
                     case 15:
-                        cells[cellIndex[a1][b1]][6] = 1;
-                        cells[cellIndex[a1][b1]][7] = 0;
+                        cells[cellIndex[col][row]][6] = 1;
+                        cells[cellIndex[col][row]][7] = 0;
                         break;
                     }
                     remaining--;
@@ -2423,15 +2423,15 @@ public final class PuzzleScreen {
                 continue;
             }
             if (cells[i][3] != 1 && activeCell != i) {
-                int p = 0;
+                int shownFrame = 0;
                 selectMotion(typeSpriteBase, cells[i][2]);
                 if ((cells[i][2] == 13 || cells[i][2] == 14 || cells[i][2] == 15) && game.frameCounter % 24 < 6) {
-                    p = game.currentFrame(1, this);
+                    shownFrame = game.currentFrame(1, this);
                 }
                 if (typeSpriteBase != 21) {
-                    FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, shownFrame, cells[i][0], cells[i][1]);
                 } else if (game.view.randomInRange(0, 100) > 50) {
-                    FairiesGame.resources.paintSprite(g, 1, this, p, cells[i][0], cells[i][1]);
+                    FairiesGame.resources.paintSprite(g, 1, this, shownFrame, cells[i][0], cells[i][1]);
                 } else {
                     FairiesGame.resources.paintSprite(g, 1, this, game.currentFrame(1, this), cells[i][0], cells[i][1]);
                 }
@@ -2533,9 +2533,9 @@ public final class PuzzleScreen {
                 if (bonusTimer >= 800) {
                     selectMotion(11, 0);
                     SpriteData sprites = FairiesGame.resources;
-                    int i1 = x + 27 + BitmapFont.measureText(0, txt) / 2;
-                    int i2 = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                    sprites.paintSprite(g, 1, this, scoreFrame, i1, i2);
+                    int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
+                    int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
+                    sprites.paintSprite(g, 1, this, scoreFrame, textMidX, textMidY);
                     scoreFrame++;
                     if (scoreFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                         bonusShowing = false;
@@ -2559,9 +2559,9 @@ public final class PuzzleScreen {
             if (bonusTimer >= 800) {
                 selectMotion(11, 0);
                 SpriteData sprites = FairiesGame.resources;
-                int i1 = x + 27 + BitmapFont.measureText(0, txt) / 2;
-                int i2 = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                sprites.paintSprite(g, 1, this, scoreFrame, i1, i2);
+                int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
+                int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
+                sprites.paintSprite(g, 1, this, scoreFrame, textMidX, textMidY);
                 scoreFrame++;
                 if (scoreFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                     bonusShowing = false;
@@ -2669,20 +2669,20 @@ public final class PuzzleScreen {
             }
             targetPos = new int[2];
             targetCell = new int[2];
-            int hc = countGrownCells();
-            if (hc == 0) {
+            int grownCount = countGrownCells();
+            if (grownCount == 0) {
                 setEvent(1);
             } else {
-                int ft[] = new int[hc];
-                int fi = 0;
+                int grownCells[] = new int[grownCount];
+                int n = 0;
                 for (int i = 0; i < cells.length; i++) {
                     if (cells[i][2] == 2 || cells[i][2] == 3 || cells[i][2] == 4) {
-                        ft[fi] = i;
-                        fi++;
+                        grownCells[n] = i;
+                        n++;
                     }
                 }
 
-                targetIndex = ft[game.view.randomInRange(0, hc)];
+                targetIndex = grownCells[game.view.randomInRange(0, grownCount)];
                 targetPos[0] = cells[targetIndex][0];
                 targetPos[1] = cells[targetIndex][1] - 11;
                 targetCell[0] = (targetPos[0] - originX) / 22;
@@ -2700,11 +2700,11 @@ public final class PuzzleScreen {
         game.view.drawInterpolatedLines(g, 255, 255, 255, 250, 228, 53, y, y + gauge);
     }
 
-    private void setEvent(int t) {
-        if (!eventRunning || eventType == t) {
+    private void setEvent(int type) {
+        if (!eventRunning || eventType == type) {
             return;
         }
-        eventType = t;
+        eventType = type;
         if (eventRunning) {
             switch (eventType) {
             case 0:
