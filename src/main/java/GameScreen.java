@@ -536,7 +536,6 @@ public final class GameScreen {
     boolean loadAllResources;
 
     public GameScreen() {
-        int[][] rects = {{0, 0, 7, 7}, {7, 0, 5, 7}, {12, 0, 3, 7}, {15, 0, 1, 7}};
         exiting = false;
         tipOffset = 0;
         stepX = 13;
@@ -577,7 +576,6 @@ public final class GameScreen {
     }
 
     public GameScreen(FairiesGame game) {
-        int[][] rects = {{0, 0, 7, 7}, {7, 0, 5, 7}, {12, 0, 3, 7}, {15, 0, 1, 7}};
         exiting = false;
         tipOffset = 0;
         stepX = 13;
@@ -980,7 +978,6 @@ public final class GameScreen {
                 }
                 setSelectMode(2);
             }
-            int range = 2;
             waitBase = BitmapFont.getGlyphAdvance(2) + 10;
             waitTotal = waitBase * 5;
             game.loopMusic2(4);
@@ -1144,8 +1141,7 @@ public final class GameScreen {
                             setState2(5);
                         }
                     }
-                    ScrollableTextList button1 = textDlg;
-                    button1.scroll();
+                    textDlg.scroll();
                     return;
                 }
                 case 8: {
@@ -1590,37 +1586,36 @@ public final class GameScreen {
                     }
                     FairiesGame.resources.reloadNeeded();
                     for (int i = 0; i < 130; i++) {
-                        String[] str = FairiesGame.resources.getTexts(i);
-                        int parts = 4;
-                        int maxPerPage = 4;
-                        String[] str_ = str;
+                        String[] entries = FairiesGame.resources.getTexts(i);
+                        int prefixLength = 4;
+                        int linesPerPage = 4;
                         Vector result = new Vector();
-                        if (str_ == null) {
+                        if (entries == null) {
                             XMain.addDebugInfo("breakString str[]=null");
                         }
-                        // Wrap each entry, then regroup its words four to a line,
-                        // each line keeping the entry's 4-character prefix
-                        for (int k = 0; k < str_.length; k++) {
-                            String[] temp;
+                        // Wrap each entry, then join its lines four to a page,
+                        // each page keeping the entry's 4-character prefix
+                        for (int k = 0; k < entries.length; k++) {
+                            String[] wrapped;
                             if (button == null) {
-                                temp = GraphicsUtil.splitWords(str_[k], 150, 2, true);
+                                wrapped = GraphicsUtil.splitWords(entries[k], 150, 2, true);
                             } else {
-                                temp = GraphicsUtil.splitWords(str_[k], 158 - button.paddingLeft - button.paddingRight, 2, true);
+                                wrapped = GraphicsUtil.splitWords(entries[k], 158 - button.paddingLeft - button.paddingRight, 2, true);
                             }
-                            int nb = 0;
-                            String txt = "";
-                            String start = temp[0].substring(0, parts);
-                            temp[0] = temp[0].substring(parts, temp[0].length());
-                            for (int j = 0; j < temp.length; j++) {
-                                txt += temp[j] + " ";
-                                if (++nb == maxPerPage) {
-                                    nb = 0;
-                                    result.addElement(start + txt);
-                                    txt = "";
+                            int lineCount = 0;
+                            String page = "";
+                            String prefix = wrapped[0].substring(0, prefixLength);
+                            wrapped[0] = wrapped[0].substring(prefixLength, wrapped[0].length());
+                            for (int j = 0; j < wrapped.length; j++) {
+                                page += wrapped[j] + " ";
+                                if (++lineCount == linesPerPage) {
+                                    lineCount = 0;
+                                    result.addElement(prefix + page);
+                                    page = "";
                                 }
                             }
-                            if (nb != 0) {
-                                result.addElement(start + txt);
+                            if (lineCount != 0) {
+                                result.addElement(prefix + page);
                             }
 
                         }
@@ -2691,7 +2686,6 @@ public final class GameScreen {
       ++textId;
       this.caption4 = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      XMain.getInstance();
       this.footer = FairiesGame.getCommonText(6);
       ++textId;
       this.helpText = FairiesGame.resources.getTexts(textId)[0];
