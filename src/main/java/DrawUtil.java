@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DrawUtil
 {
-    public int width = ((XMain) XMain.getInstance()).getWidth();
-    public int height = ((XMain) XMain.getInstance()).getHeight();
+    public int width = XMain.getInstance().getWidth();
+    public int height = XMain.getInstance().getHeight();
     public int centerX = this.width / 2;
     public int centerY = this.height / 2;
     private Random random = new Random();

@@ -144,7 +144,7 @@ public final class FairiesGame extends XMain {
                 resources.markShortTableNeeded(21);
                 resources.reloadNeeded();
                 short[][] t = SpriteData.getInstance().getShortTable(21);
-                ((XMain) game).interval = t[0][0];
+                game.interval = t[0][0];
                 SpriteData.getInstance().releaseShortTable(21);
                 game.view.centerX = game.view.width / 2;
                 game.view.centerY = game.view.height / 2;
@@ -389,8 +389,8 @@ public final class FairiesGame extends XMain {
         // gradient fill over the whole screen
         Graphics g2 = g;
         FairiesGame game = this;
-        game.fillFadeOutColorBG(g2, 7, 22, 47, 0, 92, 140, 0, ((XMain) XMain.getInstance()).getHeight() / 2);
-        game.fillFadeOutColorBG(g2, 0, 92, 140, 7, 22, 47, ((XMain) XMain.getInstance()).getHeight() / 2, ((XMain) XMain.getInstance()).getHeight());
+        game.fillFadeOutColorBG(g2, 7, 22, 47, 0, 92, 140, 0, XMain.getInstance().getHeight() / 2);
+        game.fillFadeOutColorBG(g2, 0, 92, 140, 7, 22, 47, XMain.getInstance().getHeight() / 2, XMain.getInstance().getHeight());
         XMain.addDebugInfo("pLText");
         // centered loading image
         g2 = g;
@@ -398,8 +398,8 @@ public final class FairiesGame extends XMain {
         if (game.loadingBackground == null) {
             game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
         }
-        g2.setClip(0, 0, ((XMain) XMain.getInstance()).getWidth(), ((XMain) XMain.getInstance()).getHeight());
-        g2.drawImage(game.loadingBackground, ((XMain) XMain.getInstance()).getWidth() / 2 - game.loadingBackground.getWidth() / 2, ((XMain) XMain.getInstance()).getHeight() / 2 - game.loadingBackground.getHeight() / 2, 20);
+        g2.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
+        g2.drawImage(game.loadingBackground, XMain.getInstance().getWidth() / 2 - game.loadingBackground.getWidth() / 2, XMain.getInstance().getHeight() / 2 - game.loadingBackground.getHeight() / 2, 20);
         XMain.paintLoading(g2);
     }
 
@@ -416,12 +416,12 @@ public final class FairiesGame extends XMain {
     }
 
     public final void fillFadeOutColorBG(Graphics g, int r1, int g1, int b1, int r2, int g2, int b2, int yStart, int yEnd) {
-        int screenWidth = ((XMain) XMain.getInstance()).getWidth();
+        int screenWidth = XMain.getInstance().getWidth();
         int dr = 0;
         int dg = 0;
         int db = 0;
         int dh = 0;
-        g.setClip(0, 0, ((XMain) XMain.getInstance()).getWidth(), ((XMain) XMain.getInstance()).getHeight());
+        g.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
         for (int line = 0; line < yEnd - yStart; line++) {
             int currentY = yStart + line;
             int currentR = r1 + line * (r2 - r1) / (yEnd - yStart);
@@ -434,7 +434,7 @@ public final class FairiesGame extends XMain {
 
     public final void startMusic(int track) {
         if (view.soundEnabled) {
-            ((XMain) this).playMusic(track);
+            playMusic(track);
             musicTrack = -1;
             pendingMusic = track;
         }
@@ -442,7 +442,7 @@ public final class FairiesGame extends XMain {
 
     public final void playMenuMusic(int track) {
         if (view.soundEnabled) {
-            ((XMain) this).playMusic(7);
+            playMusic(7);
         }
     }
 
@@ -519,7 +519,7 @@ public final class FairiesGame extends XMain {
             buffer = null;
             bufferGraphics = null;
         }
-        XMain.addDebugInfo("!!!w=" + ((XMain) XMain.getInstance()).width + ",h=" + ((XMain) XMain.getInstance()).height);
+        XMain.addDebugInfo("!!!w=" + XMain.getInstance().width + ",h=" + XMain.getInstance().height);
         XMain.addDebugInfo("!!!createImage w=" + bufferWidth + ",h=" + bufferHeight);
         buffer = Image.createImage(bufferWidth, bufferHeight);
         XMain.addDebugInfo("!!!createImage");
@@ -705,7 +705,7 @@ public final class FairiesGame extends XMain {
         if ((pipeIndex != -1) && (descriptor.substring(pipeIndex + 1).trim().length() != 0)) {
             String base = descriptor.substring(0, pipeIndex);
             String suffix = descriptor.substring(pipeIndex + 1);
-            String url = ((XMain) XMain.getInstance()).getMIDlet().getAppProperty(base);
+            String url = XMain.getInstance().getMIDlet().getAppProperty(base);
             if (url == null) {
                 return null;
             }
@@ -716,7 +716,7 @@ public final class FairiesGame extends XMain {
             return fullUrl;
         }
         String key = pipeIndex == -1 ? descriptor : descriptor.substring(0, pipeIndex);
-        return ((XMain) XMain.getInstance()).getMIDlet().getAppProperty(key);
+        return XMain.getInstance().getMIDlet().getAppProperty(key);
     }
 
     private static String urlEncode(String value) {
@@ -742,7 +742,7 @@ public final class FairiesGame extends XMain {
     }
 
     public static final String[] readStringArray(DataInputStream dis) throws IOException {
-        String[] strings = new String[(int) dis.readShort()];
+        String[] strings = new String[dis.readShort()];
         for (int i = 0; i < strings.length; i++) {
             strings[i] = dis.readUTF();
         }
@@ -840,7 +840,7 @@ public final class FairiesGame extends XMain {
         if (SoundPlayer.sounds == null) {
             java.io.DataInputStream dis = null;
             try {
-                dis = new java.io.DataInputStream(((XMain) XMain.getInstance()).getMIDlet().getClass().getResourceAsStream("/snd"));
+                dis = new java.io.DataInputStream(XMain.getInstance().getMIDlet().getClass().getResourceAsStream("/snd"));
                 SoundPlayer.loadSounds(dis);
                 dis.close();
             }

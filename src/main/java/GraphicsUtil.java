@@ -61,15 +61,15 @@ public final class GraphicsUtil
 		text = text.trim ();
 		while (start < text.length ())
 		{
-			for (i = start ; text.charAt (i) == (char) ' ' ; ++i)
-				if (useNewline && text.charAt (i+1) == (char) '/')
+			for (i = start ; text.charAt (i) == ' ' ; ++i)
+				if (useNewline && text.charAt (i+1) == '/')
 					++i;
 
 			start = findWordBreak (text, i, width, fontID);
 			vec.addElement (text.substring (i, start));
 
 			// skip '/'
-			if (start < text.length() && text.charAt (start) == (char) '/')
+			if (start < text.length() && text.charAt (start) == '/')
 				++start;
 		}
 
@@ -131,7 +131,7 @@ public final class GraphicsUtil
 	switch (fontID) {
 		case 0:
 		case 1:
-			switch (((XMain) XMain.getInstance ()).statePaint)
+			switch (XMain.getInstance ().statePaint)
 			{
 				case 1:
 					if (!XMain.getInstance ().paused)

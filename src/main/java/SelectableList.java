@@ -25,7 +25,7 @@ public final class SelectableList
         if(lineHeightOverride <= 0)
         {
             if(fontId == 0)
-                this.lineHeight = ((XMain)this.owner).fontHeight;
+                this.lineHeight = this.owner.fontHeight;
             else
                 this.lineHeight = BitmapFont.getGlyphAdvance(fontSizeIndex);
         }

@@ -287,12 +287,12 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     private long timeExcessCount(long threadInterval) { //Tinh toán thời gian trể tiếp theo
-        long ti = (long) threadInterval;
+        long ti = threadInterval;
         if (ti < 10) {
             timeExcess += 10 - ti;
             ti = 10;
         } else {
-            long maxExcess = (long) timeExcess;
+            long maxExcess = timeExcess;
             if (maxExcess > interval / 5) {
                 maxExcess = interval / 5;
             }
@@ -543,21 +543,21 @@ public abstract class XMain extends FullCanvas implements Runnable {
                 0x07, 0x16, 0x2f,
                 0x00, 0x5c, 0x8c,
                 0,
-                ((XMain) getInstance()).getHeight() / 2);
+                getInstance().getHeight() / 2);
         fillFadeOutColorBG(g,
                 0x00, 0x5c, 0x8c,
                 0x07, 0x16, 0x2f,
-                ((XMain) getInstance()).getHeight() / 2,
-                ((XMain) getInstance()).getHeight());
+                getInstance().getHeight() / 2,
+                getInstance().getHeight());
     }
 
     public void fillFadeOutColorBG(Graphics g,
             int fromR, int fromG, int fromB,
             int toR, int toG, int toB,
             int fromY, int toY) {
-        int i, bgWidth = ((XMain) getInstance()).getWidth();
+        int i, bgWidth = getInstance().getWidth();
 
-        g.setClip(0, 0, ((XMain) getInstance()).getWidth(), ((XMain) getInstance()).getHeight());
+        g.setClip(0, 0, getInstance().getWidth(), getInstance().getHeight());
         for (i = 0; i < toY - fromY; ++i) {
             g.setColor(
                     fromR + (toR - fromR) * i / (toY - fromY),
@@ -622,7 +622,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     //and return converted Integer value
     public final int bytesToInt(byte[] byteArray, int position) {
         int returnValue;
-        returnValue = (((byteArray[position]) & (int) 0xFF) << 24) | (((byteArray[position + 1]) & (int) 0xFF) << 16) | (((byteArray[position + 2]) & (int) 0xFF) << 8) | (((byteArray[position + 3]) & (int) 0xFF));
+        returnValue = (((byteArray[position]) & 0xFF) << 24) | (((byteArray[position + 1]) & 0xFF) << 16) | (((byteArray[position + 2]) & 0xFF) << 8) | (((byteArray[position + 3]) & 0xFF));
         return returnValue;
     }
 
@@ -636,7 +636,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     //and return converted short value
     public final short bytesToShort(byte[] byteArray, int position) {
         short returnValue;
-        returnValue = (short) ((((byteArray[position]) & (int) 0xFF) << 8) | (((byteArray[position + 1]) & (int) 0xFF)));
+        returnValue = (short) ((((byteArray[position]) & 0xFF) << 8) | (((byteArray[position + 1]) & 0xFF)));
         return returnValue;
     }
 
@@ -698,7 +698,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
         DataInputStream in = null;
 
         try {
-            in = new DataInputStream(((XMain) getInstance()).getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
+            in = new DataInputStream(getInstance().getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
             FairiesGame.commonTexts = FairiesGame.readStringArray(in);
         } catch (Exception e) {
         } finally {
@@ -716,7 +716,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
         short count;
 
         try {
-            in = new DataInputStream(((XMain) getInstance()).getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
+            in = new DataInputStream(getInstance().getMIDlet().getClass().getResourceAsStream("/text__" + BitmapFont.locales[localeIdx] + ".txt"));
 
             FairiesGame.commonTexts = FairiesGame.readStringArray(in);
 
@@ -754,8 +754,8 @@ public abstract class XMain extends FullCanvas implements Runnable {
                 imgLoading = GraphicsUtil.loadImage("/loading__" + BitmapFont.locales[BitmapFont.localeIndex]);
             }
             g.drawImage(imgLoading,
-                    ((XMain) getInstance()).width / 2 - imgLoading.getWidth() / 2,
-                    ((XMain) getInstance()).height / 2 - imgLoading.getHeight() / 2,
+                    getInstance().width / 2 - imgLoading.getWidth() / 2,
+                    getInstance().height / 2 - imgLoading.getHeight() / 2,
                     Graphics.LEFT | Graphics.TOP);
         }
     }
