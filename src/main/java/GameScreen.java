@@ -1633,8 +1633,8 @@ public final class GameScreen {
                     exitFlag = false;
                     game.setState(2);
                     game.titleScreen.changeState(0);
-                    game.titleScreen.autoCycle = true;
-                    game.titleScreen.showBorder = true;
+                    game.titleScreen.resetSoftKeysOnEntry = true;
+                    game.titleScreen.selectModeOnEntry = true;
                     game.titleScreen.reset();
                     game.titleScreen.enterState();
                     if (titleImage != null) {
@@ -3176,8 +3176,8 @@ public final class GameScreen {
       this.game.repaintAndWait();
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(2);
-      this.game.titleScreen.autoCycle = false;
-      this.game.titleScreen.showBorder = false;
+      this.game.titleScreen.resetSoftKeysOnEntry = false;
+      this.game.titleScreen.selectModeOnEntry = false;
    }
 
    private void returnToMenu() {
@@ -3197,8 +3197,8 @@ public final class GameScreen {
       this.game.titleScreen.changeState(-1);
       this.game.titleScreen.changeState(0);
       this.game.repaintAndWait();
-      this.game.titleScreen.autoCycle = false;
-      this.game.titleScreen.showBorder = false;
+      this.game.titleScreen.resetSoftKeysOnEntry = false;
+      this.game.titleScreen.selectModeOnEntry = false;
    }
 
    public final int getLevelMusicTrack() {

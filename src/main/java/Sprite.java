@@ -69,11 +69,11 @@ public final class Sprite {
    private int phase;
    /**
     * True after reset. While set, entering state 0 finishes play and shows the dialog, and
-    * showBorder switches the background. closeMenu, the fallback in openMenu and the back key in
+    * selectModeOnEntry switches the background. closeMenu, the fallback in openMenu and the back key in
     * state 1 clear both.
     */
-   public boolean autoCycle;
-   public boolean showBorder;
+   public boolean resetSoftKeysOnEntry;
+   public boolean selectModeOnEntry;
    /**
     * Set on ticks where a move key was held. drawPlayer shows one walking frame and then clears
     * it, so walking frames last only as long as the key is held.
@@ -94,7 +94,7 @@ public final class Sprite {
     */
    private int selectedIndex;
    /**
-    * Last shape under the cursor that drawTiles accepted; drawTitle shows its name.
+    * Last shape under the cursor that drawShapes accepted; drawTitle shows its name.
     */
    private int hoverIndex;
    /**
@@ -203,9 +203,9 @@ public final class Sprite {
       switch(this.state) {
       case 0:
          this.owner.paused = false;
-         // Runs only while autoCycle is true. If the world can move, the dialog is shown with no
+         // Runs only while resetSoftKeysOnEntry is true. If the world can move, the dialog is shown with no
          // soft-key text; otherwise the footer appears on the right soft key.
-         if(this.autoCycle) {
+         if(this.resetSoftKeysOnEntry) {
             this.owner.playScreen.resetFlags();
             if(this.owner.world.canMove) {
                this.owner.playScreen.setChoices(false, false, false, "", "");
@@ -214,7 +214,7 @@ public final class Sprite {
             }
          }
 
-         if(this.showBorder) {
+         if(this.selectModeOnEntry) {
             this.owner.playScreen.setSelectMode(1);
          }
 
@@ -281,13 +281,13 @@ public final class Sprite {
             }
             break;
          case 1:
-            // Back keys leave dialog mode for the map, with autoCycle and showBorder cleared so
+            // Back keys leave dialog mode for the map, with resetSoftKeysOnEntry and selectModeOnEntry cleared so
             // the first-entry effects are not repeated.
             switch(this.owner.inputPressed) {
             case XMain.INPUT_CANCEL:
             case XMain.INPUT_KEY_C:
-               this.autoCycle = false;
-               this.showBorder = false;
+               this.resetSoftKeysOnEntry = false;
+               this.selectModeOnEntry = false;
                this.changeState(0);
             }
 
@@ -823,7 +823,7 @@ public final class Sprite {
                }
                break;
             case 105:
-               // Clearing the flag first matters: otherwise drawTiles would find the same pending
+               // Clearing the flag first matters: otherwise drawShapes would find the same pending
                // shape again and restart the sequence.
                this.owner.world.pendingFlags[this.selectedIndex] = false;
                this.closeMenu();
@@ -932,7 +932,7 @@ public final class Sprite {
 
    /**
     * Draws by mode. In state 0 the layers, from bottom to top, are map, tiles, sparkle, cursor and
-    * title. drawTiles can switch the mode to 3 in the middle of this paint when a shape is pending
+    * title. drawShapes can switch the mode to 3 in the middle of this paint when a shape is pending
     * unlock.
     */
    public final void paint(Graphics graphics) {
@@ -940,7 +940,7 @@ public final class Sprite {
          switch(this.state) {
          case 0:
             this.drawMap(graphics);
-            this.drawTiles(graphics);
+            this.drawShapes(graphics);
             this.drawSparkle(graphics);
             this.drawPlayer(graphics);
             this.drawTitle(graphics);
@@ -961,7 +961,7 @@ public final class Sprite {
          case 1:
             if(this.owner.world.isDialogOpen()) {
                this.drawMap(graphics);
-               this.drawTiles(graphics);
+               this.drawShapes(graphics);
                this.drawPlayer(graphics);
                this.drawTitle(graphics);
                this.owner.playScreen.drawTypewriter(graphics);
@@ -972,7 +972,7 @@ public final class Sprite {
          case 2:
             if(this.owner.world.isDialogOpen()) {
                this.drawMap(graphics);
-               this.drawTiles(graphics);
+               this.drawShapes(graphics);
                this.drawPlayer(graphics);
                this.drawTitle(graphics);
                this.owner.playScreen.drawTypewriter(graphics);
@@ -986,7 +986,7 @@ public final class Sprite {
                this.drawMap(graphics);
             }
 
-            this.drawTiles(graphics);
+            this.drawShapes(graphics);
             this.drawSparkle(graphics);
             // walking frames while an automatic move is running
             if(this.moving) {
@@ -1200,8 +1200,8 @@ public final class Sprite {
       this.panY = 0;
       this.pendingJump = false;
       this.walkKeyHeld = false;
-      this.autoCycle = true;
-      this.showBorder = true;
+      this.resetSoftKeysOnEntry = true;
+      this.selectModeOnEntry = true;
       this.owner.world.clearDialogText();
       this.owner.world.phase = -1;
       this.owner.world.eventId = -1;
@@ -1417,19 +1417,19 @@ public final class Sprite {
          this.switchTo(8888);
          XMain.addDebugInfo("aft intoGameMenu");
       } else {
-         this.autoCycle = false;
-         this.showBorder = false;
+         this.resetSoftKeysOnEntry = false;
+         this.selectModeOnEntry = false;
          this.changeState(0);
       }
    }
 
    /**
-    * Returns to the map with autoCycle and showBorder cleared, so enterState does not finish play
+    * Returns to the map with resetSoftKeysOnEntry and selectModeOnEntry cleared, so enterState does not finish play
     * or change the background again.
     */
    public final void closeMenu() {
-      this.autoCycle = false;
-      this.showBorder = false;
+      this.resetSoftKeysOnEntry = false;
+      this.selectModeOnEntry = false;
       this.changeState(0);
    }
 
@@ -1442,7 +1442,7 @@ public final class Sprite {
       this.owner.playScreen.setState2(menuState);
    }
 
-   private void drawTiles(Graphics graphics) {
+   private void drawShapes(Graphics graphics) {
       // Outside sequences, the first shape with a pending flag starts the unlock sequence.
       // centerCamera must run before setSubState(100), because the sub-state 100 tween targets
       // cameraX and cameraY. The -1 makes sure 100's entry actions run.
