@@ -46,7 +46,7 @@ public final class GameScreen {
     private boolean singleOption;
     private boolean needsRedraw;
     private boolean paused;
-    private int[][][] levelTable = {{{17, 25}}, {{17, 25}, {2, 4}}, {{17, 25}, {0, 6}, {1, 4}, {8, 1}, {9, 1}, {10, 1}},
+    private int[][][] houseItemCosts = {{{17, 25}}, {{17, 25}, {2, 4}}, {{17, 25}, {0, 6}, {1, 4}, {8, 1}, {9, 1}, {10, 1}},
             {{17, 25}, {0, 4}, {2, 3}, {3, 3}}, {{17, 25}, {0, 6}, {2, 4}, {4, 1}, {5, 2}, {11, 1}},
             {{17, 25}, {0, 1}, {1, 6}, {6, 4}, {12, 4}, {13, 4}}, {{17, 25}, {7, 6}},
             {{17, 25}, {5, 4}, {14, 1}, {15, 1}}};
@@ -70,7 +70,7 @@ public final class GameScreen {
     private int halfListWidth = 0;
     private Image[] languageImages;
     private Image languageOkImage;
-    private int marginX = 25;
+    private int marginY = 25;
     private int margin = 25;
     public SelectableList menu;
     public String[][] bestTime;
@@ -85,14 +85,14 @@ public final class GameScreen {
     String endText;
     short[][] tileLayer;
     public int tileCount;
-    public short[][] tileMap;
+    public short[][] challengeLevels;
     public int mapWidth;
     public int mapHeight;
     public int tileSize;
     private Object[][][] dataTable;
     public int spawnCount;
     public int spawnTimer;
-    public int bonusCount;
+    public int secondToolCost;
     public int enemyCount;
     public int moveCount;
     public int turnCount;
@@ -103,7 +103,7 @@ public final class GameScreen {
     private int[] spawnY;
     private int[] spawnTypes;
     public short[][] shapeMap;
-    private String[] dialogLines;
+    private String[] placeNames;
     public String helpTitle;
     private String pressKeyText;
     private int[] firstCells;
@@ -131,7 +131,7 @@ public final class GameScreen {
     private boolean choiceDone;
     private int startLevel;
     private int targetLevel;
-    private int storedLives;
+    private int itemsToMove;
     private boolean scrollDone;
     private int tipNumber;
     private final int screenWidth = ((XMain) XMain.getInstance()).width;
@@ -166,8 +166,8 @@ public final class GameScreen {
     public ScrollableTextList textBox;
     private int stepX;
     private int stepY;
-    private int lastX;
-    private int offY;
+    private int leftLabelOffsetY;
+    private int rightLabelOffsetY;
     private int spacing;
     public boolean showScore;
     public boolean showTime;
@@ -234,7 +234,7 @@ public final class GameScreen {
     public boolean editDone;
     private String[] hintLines;
     private String[] tipLines;
-    private int fadeMax;
+    private int helpListHeight;
     private int fadeMin;
     public int fadeLevel;
     public boolean fading;
@@ -263,7 +263,7 @@ public final class GameScreen {
     public int selection;
     private Image bgImage;
     private Image disneyLogo;
-    public Image frameImage;
+    public Image endImage;
     private Image overlayImage;
     private String soundQuestion;
     private String soundYesLabel;
@@ -540,8 +540,8 @@ public final class GameScreen {
         tipOffset = 0;
         stepX = 13;
         stepY = 20;
-        lastX = -11;
-        offY = -11;
+        leftLabelOffsetY = -11;
+        rightLabelOffsetY = -11;
         spacing = 2;
         moveLeft = false;
         moveRight = false;
@@ -580,8 +580,8 @@ public final class GameScreen {
         tipOffset = 0;
         stepX = 13;
         stepY = 20;
-        lastX = -11;
-        offY = -11;
+        leftLabelOffsetY = -11;
+        rightLabelOffsetY = -11;
         spacing = 2;
         moveLeft = false;
         moveRight = false;
@@ -851,7 +851,7 @@ public final class GameScreen {
             scrolling = false;
             scrollX = 0;
             scrollY = 0;
-            storedLives = 0;
+            itemsToMove = 0;
             scrollDone = false;
             closing = false;
             closed = false;
@@ -1201,8 +1201,8 @@ public final class GameScreen {
                     if (!holdTween && gameState != null) {
                         gameState.step();
                         if (gameState.isFinished()) {
-                            game.world.itemCounts[bannerCount] -= storedLives;
-                            game.world.counters[bannerCount] += storedLives;
+                            game.world.itemCounts[bannerCount] -= itemsToMove;
+                            game.world.counters[bannerCount] += itemsToMove;
                             if (materialNeedsMet()) {
                                 spendBuildEnergy();
                                 bonusHintReady = true;
@@ -1447,7 +1447,7 @@ public final class GameScreen {
                     seedSpeed = FairiesGame.resources.getShortTable(15)[0][0];
                     comboThreshold = FairiesGame.resources.getShortTable(9)[0][0];
                     toolCost = FairiesGame.resources.getShortTable(10)[0][0];
-                    bonusCount = FairiesGame.resources.getShortTable(10)[0][1];
+                    secondToolCost = FairiesGame.resources.getShortTable(10)[0][1];
                     FairiesGame.resources.releaseShortTable(14);
                     FairiesGame.resources.releaseShortTable(15);
                     FairiesGame.resources.releaseShortTable(3);
@@ -1456,7 +1456,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     FairiesGame.resources.markShortTableNeeded(0);
                     FairiesGame.resources.reloadNeeded();
-                    tileMap = FairiesGame.resources.getShortTable(0);
+                    challengeLevels = FairiesGame.resources.getShortTable(0);
                     FairiesGame.resources.releaseShortTable(0);
                     game.repaintAndWait();
                     loadDataTable(0);
@@ -2633,7 +2633,7 @@ public final class GameScreen {
          ++extraRows;
       }
 
-      this.createMenu(this.game.view.centerY - this.marginX, 100, 22, 1, 0, 1, extraRows + 1);
+      this.createMenu(this.game.view.centerY - this.marginY, 100, 22, 1, 0, 1, extraRows + 1);
       this.inGame = this.isEasy;
       this.menu.addItem(FairiesGame.pickSoundLabel(this.textsD), true);
       if(!this.isEasy && BitmapFont.localeCount > 1) {
@@ -2710,7 +2710,7 @@ public final class GameScreen {
       ++textId;
       this.lineThree = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.dialogLines = FairiesGame.resources.getTexts(textId);
+      this.placeNames = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.lastKey = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -3069,7 +3069,7 @@ public final class GameScreen {
    }
 
    private String lookupString(int index) {
-      return index >= 0 && index < this.dialogLines.length ? this.dialogLines[index] : "";
+      return index >= 0 && index < this.placeNames.length ? this.placeNames[index] : "";
    }
 
    private String getCurrentString() {
@@ -3214,10 +3214,10 @@ public final class GameScreen {
         if (bannerTable != null) {
             bannerTable = null;
         }
-        bannerTable = new int[levelTable[itemIndex].length - 1][2];
+        bannerTable = new int[houseItemCosts[itemIndex].length - 1][2];
         for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            bannerTable[i1][0] = levelTable[itemIndex][i1 + 1][0];
-            bannerTable[i1][1] = levelTable[itemIndex][i1 + 1][1];
+            bannerTable[i1][0] = houseItemCosts[itemIndex][i1 + 1][0];
+            bannerTable[i1][1] = houseItemCosts[itemIndex][i1 + 1][1];
         }
     }
 
@@ -3249,10 +3249,10 @@ public final class GameScreen {
             if (bannerTable[i3][0] != i1) continue;
             int i4 = bannerTable[i3][1] - game.world.counters[i1];
             int i5 = i2;
-            storedLives = i4 < i5 ? i4 : i5;
+            itemsToMove = i4 < i5 ? i4 : i5;
             return;
         }
-        storedLives = 0;
+        itemsToMove = 0;
     }
 
     private boolean materialNeedsMet() {
@@ -3481,18 +3481,18 @@ public final class GameScreen {
         }
         if (menuScroll == 0) {
             setSlot(4, 1);
-            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
             return;
         }
         if (menuScroll < listView.getMaxScrollIndex()) {
             setSlot(4, 0);
-            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
             setSlot(4, 1);
-            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + fadeMax / 2 + i1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
             return;
         }
         setSlot(4, 0);
-        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - fadeMax / 2 - 15);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
     }
 
     private static void drawCenteredLabel(Graphics graphics, String string, int i1, int i2) {
@@ -3673,10 +3673,10 @@ public final class GameScreen {
 
     private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
         if (drawLeftGuide) {
-            drawCenteredLabel(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + lastX);
+            drawCenteredLabel(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + leftLabelOffsetY);
         }
         if (drawRightGuide) {
-            drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + offY);
+            drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + rightLabelOffsetY);
         }
     }
 
@@ -5646,8 +5646,8 @@ public final class GameScreen {
 
     /** Help screen (state 6, pause help): the help text in a scrolling list, scrolled to the top. */
     public final void openHelp() {
-        fadeMax = game.view.height - 80;
-        listView = new ScrollableTextList(game.view.centerX - 79, game.view.centerY - fadeMax / 2, 158, fadeMax, false);
+        helpListHeight = game.view.height - 80;
+        listView = new ScrollableTextList(game.view.centerX - 79, game.view.centerY - helpListHeight / 2, 158, helpListHeight, false);
         listView.setText(helpText, 0, 2);
         choiceIndex = 0;
         menuScroll = 0;
@@ -5779,7 +5779,7 @@ public final class GameScreen {
         loadLevelResources();
     }
 
-    /** The challenge level being started (its row in tileMap). */
+    /** The challenge level being started (its row in challengeLevels). */
     private int getChallengeLevel() {
         return weights[levelNumber - 1];
     }

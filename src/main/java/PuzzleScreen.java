@@ -305,7 +305,7 @@ public final class PuzzleScreen {
                 case 4:
                 case 18:
                     moveCursor(1);
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             skillTextShowing = false;
@@ -328,7 +328,7 @@ public final class PuzzleScreen {
 
                 case 7:
                 case 15:
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             skillTextShowing = false;
@@ -399,7 +399,7 @@ public final class PuzzleScreen {
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
-                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.bonusCount || !skillTextShowing)) {
+                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.secondToolCost || !skillTextShowing)) {
                             changeState(3);
                         }
                         toolAnimSide = 1;
@@ -488,7 +488,7 @@ public final class PuzzleScreen {
                         }
                         if (canHold) {
                             holding = true;
-                            game.world.progress -= game.playScreen.bonusCount;
+                            game.world.progress -= game.playScreen.secondToolCost;
                             frame = 0;
                         }
                     }
@@ -878,7 +878,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.isLocked || !game.playScreen.tutorialShowing) {
                     simulate();
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextDue) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextDue) {
                     timer.pause();
                     game.world.showDialogText(129);
                     skillTextDue = false;
@@ -962,7 +962,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
                     game.playScreen.paintTutorial(g);
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
                     game.playScreen.drawTypewriter(g);
                 }
                 drawOverlay(g);
@@ -1198,15 +1198,15 @@ public final class PuzzleScreen {
         originX = centerX - pixelW / 2 + 11;
         originY = centerY - pixelH / 2 + 11;
         XMain.dbg2 = "0";
-        pctEmpty = game.playScreen.tileMap[levelIndex][0];
-        pctType1 = game.playScreen.tileMap[levelIndex][1];
-        pctType2 = game.playScreen.tileMap[levelIndex][2];
-        pctType3 = game.playScreen.tileMap[levelIndex][3];
-        minItems = game.playScreen.tileMap[levelIndex][5];
-        maxItems = game.playScreen.tileMap[levelIndex][6];
-        rareChance = game.playScreen.tileMap[levelIndex][7];
-        ticksPerSpawn = game.playScreen.tileMap[levelIndex][8] * game.playScreen.tileMap[levelIndex][9];
-        timeLimit = game.playScreen.tileMap[levelIndex][11] * game.playScreen.tileMap[levelIndex][12];
+        pctEmpty = game.playScreen.challengeLevels[levelIndex][0];
+        pctType1 = game.playScreen.challengeLevels[levelIndex][1];
+        pctType2 = game.playScreen.challengeLevels[levelIndex][2];
+        pctType3 = game.playScreen.challengeLevels[levelIndex][3];
+        minItems = game.playScreen.challengeLevels[levelIndex][5];
+        maxItems = game.playScreen.challengeLevels[levelIndex][6];
+        rareChance = game.playScreen.challengeLevels[levelIndex][7];
+        ticksPerSpawn = game.playScreen.challengeLevels[levelIndex][8] * game.playScreen.challengeLevels[levelIndex][9];
+        timeLimit = game.playScreen.challengeLevels[levelIndex][11] * game.playScreen.challengeLevels[levelIndex][12];
         XMain.dbg3 = "tl=" + timeLimit;
         if (!hasTileLayer) {
             if (maxItems == 0) {
@@ -1232,7 +1232,7 @@ public final class PuzzleScreen {
 
     public final void setEnergyLimit(int levelIndex, int amount) {
         if (!game.playScreen.isLocked) {
-            game.world.energy = game.playScreen.tileMap[levelIndex][10];
+            game.world.energy = game.playScreen.challengeLevels[levelIndex][10];
             game.world.energy += amount;
         } else if (game.playScreen.score != 0) {
             game.world.challengeEnergy = savedEnergy;
@@ -1480,7 +1480,7 @@ public final class PuzzleScreen {
     }
 
     private void moveCursor(int direction) {
-        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.bonusCount && skillTextShowing) {
+        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
             return;
         }
         if (holding) {
@@ -1903,7 +1903,7 @@ public final class PuzzleScreen {
             chainLength = 0;
         }
         canUseTool = toolType != -1 && game.world.progress >= game.playScreen.toolCost;
-        canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.bonusCount;
+        canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.secondToolCost;
         timer.update();
         if ((game.playScreen.isLocked || game.world.phase != 2 || game.world.sceneIndex != 0
                 || game.world.hitCount != 0 && game.world.hitCount != 1 && game.world.hitCount != 2) && canAct()
@@ -2129,7 +2129,7 @@ public final class PuzzleScreen {
                     game.playScreen.drawSelectIcon(g, game.view.centerX + 30 + 1, toolY, false);
                     game.playScreen.drawButton(g, 6, game.view.centerX + 30 + 1, toolY, true);
                 }
-                GameScreen.drawNumber(g, (game.view.centerX + 30) + 10, toolY, game.playScreen.bonusCount);
+                GameScreen.drawNumber(g, (game.view.centerX + 30) + 10, toolY, game.playScreen.secondToolCost);
             }
             if (toolAnimSide != -1) {
                 int ax = game.view.centerX;

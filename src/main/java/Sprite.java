@@ -479,7 +479,7 @@ public final class Sprite {
                   this.owner.playScreen.setState2(-1);
                   this.owner.playScreen.setState2(5);
                   this.owner.playScreen.menu.cursorIndex = 0;
-                  this.owner.playScreen.frameImage = null;
+                  this.owner.playScreen.endImage = null;
                   this.endBanner = null;
                }
             }
@@ -1676,13 +1676,13 @@ public final class Sprite {
       this.owner.view.fillRect(graphics, 572, 0, this.owner.view.centerY - 50 - 46, this.owner.view.width, 92);
       // The end image is loaded once and cached on the play screen. Restarting from 357 sets it to
       // null so it is loaded again.
-      if(this.owner.playScreen.frameImage == null) {
-         this.owner.playScreen.frameImage = GraphicsUtil.loadImage("/End.png");
+      if(this.owner.playScreen.endImage == null) {
+         this.owner.playScreen.endImage = GraphicsUtil.loadImage("/End.png");
       }
 
       // The anchor is LEFT_TOP, so half the image size is subtracted to center the image on
       // (centerX, centerY - 50).
-      graphics.drawImage(this.owner.playScreen.frameImage, this.owner.view.centerX - this.owner.playScreen.frameImage.getWidth() / 2, this.owner.view.centerY - 50 - this.owner.playScreen.frameImage.getHeight() / 2, XMain.LEFT_TOP);
+      graphics.drawImage(this.owner.playScreen.endImage, this.owner.view.centerX - this.owner.playScreen.endImage.getWidth() / 2, this.owner.view.centerY - 50 - this.owner.playScreen.endImage.getHeight() / 2, XMain.LEFT_TOP);
       this.endBanner.paintDefault(graphics, 20);
       XMain.isGameFinished = true;
    }

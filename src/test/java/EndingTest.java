@@ -63,7 +63,7 @@ public class EndingTest {
             GameDriver.press(GameDriver.FIRE);
         }
         // drawEnd marks the game finished after it paints /End.png, on the paint thread.
-        GameDriver.waitFor("the end screen with /End.png, the game marked finished", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.frameImage != null && XMain.isGameFinished);
+        GameDriver.waitFor("the end screen with /End.png, the game marked finished", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.endImage != null && XMain.isGameFinished);
 
         GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
         GameDriver.pressUntil(GameDriver.OK, "new game", () -> game.playScreen.state == 21);

@@ -170,7 +170,7 @@ public class PlayLevelTest {
 
         // Issue 27: choosing the garden weighs the power against the skill's cost: too little sends the player
         // to Home's fields (record 5), enough lets them on (record 6) to the stage, where the skill's text opens.
-        int cost = game.playScreen.bonusCount;
+        int cost = game.playScreen.secondToolCost;
         choose(2, 5);
         // Issue 34: a visit to Home starts its run at the first stage, whatever stage the garden or an earlier visit
         // was left at, and a field lost there is tried again at its stage; each plant that bursts gives one power.
