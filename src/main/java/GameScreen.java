@@ -312,14 +312,14 @@ public final class GameScreen {
     private int speed = 109;
     private String resultLabel;
     private int listOffset;
-    private String keyE;
+    private String extrasLabel;
     private int counter;
     public boolean busy;
     public boolean inputReady;
     public boolean busy2;
     public boolean fullscreen;
     private int contentY;
-    private String[] choices;
+    private String[] energyInfoTexts;
     private String messageText;
     private int count;
     public ScrollableTextList button;
@@ -334,7 +334,7 @@ public final class GameScreen {
     private ScrollableTextList textDlg;
     String backLabel;
     public int offset;
-    private String caption4;
+    private String backCaption;
     private boolean expanded;
     private boolean quitPromptShown;
     private String[][] itemLabels;
@@ -367,8 +367,8 @@ public final class GameScreen {
     private int scrollTop = 0;
     private int menuScroll = 0;
     private int bonus;
-    private String[] buttonLabels;
-    private String[] buttonLabels2;
+    private String[] energyNeededTexts;
+    private String[] tipTitles;
     private int delay;
     private boolean[] unlockedFlags;
     private int ticks = 0;
@@ -387,21 +387,21 @@ public final class GameScreen {
     public int currentSlot;
     private Image logoImage;
     public String labelB;
-    private String caption3;
+    private String yesCaption;
     private String helpText;
     public String altText;
     public String caption2;
     private String[] optionLabels;
-    public String[] menuItems;
+    public String[] itemNames;
     private boolean active = false;
     public boolean active2;
-    String lineOne;
-    String lineTwo;
-    String lineThree;
-    String lastKey;
-    String lineSix;
-    String[] rowsA;
-    String[] rowsB;
+    String takeLabel;
+    String timeUpText;
+    String noEnergyText;
+    String levelWonText;
+    String comboLabel;
+    String[] foundItemTexts;
+    String[] noticeTexts;
     public int mapSpeed;
     public int worldMapWidth;
     public int worldMapHeight;
@@ -410,8 +410,8 @@ public final class GameScreen {
     private int[] widths;
     private int[] heights;
     private int[] speeds;
-    public String titleText;
-    private String pendingText;
+    public String lockedTitle;
+    private String pressFireText;
     private int[][] levelData;
     private boolean flagE = false;
     private int phase;
@@ -420,40 +420,40 @@ public final class GameScreen {
     private boolean flagH = false;
     boolean drawEnabled = true;
     boolean completed = false;
-    private String hintA;
-    private String hintB;
-    private String[] textsD;
-    private String keyC;
-    private String keyD;
+    private String newGameText;
+    private String continueText;
+    private String[] soundOnOffTexts;
+    private String creditsText;
+    private String newFieldText;
     private boolean flagO;
     private String[] bodyLines;
-    private String labelF;
-    private String[] altLines;
+    private String lockedLabel;
+    private String[] quitQuestionLines;
     private String[] altHelp;
-    private String captionB;
+    private String builtText;
     public int scoreA;
     public int scoreB;
-    private String[] namesA;
-    private String[] namesB;
-    private String bannerText2;
+    private String[] restartQuestionLines;
+    private String[] leaveQuestionLines;
+    private String menuTitle;
     public boolean isEasy;
     private String levelNameB;
     private String codeLabel;
     private String scoreLabelText;
-    private String labelU;
-    private String labelV;
-    private String labelW;
+    private String restartText;
+    private String quitText;
+    private String skipText;
     private String labelX;
-    String moveLabel;
+    String scorePrefix;
     private String labelY;
     boolean flagQ3;
     public boolean isRunning;
     private String[] finalLines;
-    private String[] menuIcons;
-    private String subText2;
+    private String[] speakerNames;
+    private String versionLine;
     private String footText2;
-    String textR;
-    String textS2;
+    String bonusLabel;
+    String retryQuestion;
     public int animOffset;
     private boolean flagI = false;
     private boolean flagJ = false;
@@ -1112,7 +1112,7 @@ public final class GameScreen {
                             if (menu.items[menu.cursorIndex].equals(creditsLabel)) {
                                 setState2(7);
                             }
-                            if (menu.items[menu.cursorIndex].equals(keyE)) {
+                            if (menu.items[menu.cursorIndex].equals(extrasLabel)) {
                                 scoresOpened = true;
                                 setState2(18);
                                 listOffset = 0;
@@ -1364,7 +1364,7 @@ public final class GameScreen {
                     messageText = FairiesGame.resources.getTexts(180)[0];
                     playLabel = FairiesGame.resources.getTexts(143)[0];
                     challengeLabel = FairiesGame.resources.getTexts(144)[0];
-                    keyE = FairiesGame.resources.getTexts(197)[0];
+                    extrasLabel = FairiesGame.resources.getTexts(197)[0];
                     creditsLabel = FairiesGame.resources.getTexts(158)[0];
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
                     game.portalLabel = FairiesGame.getCommonText(8);
@@ -1875,7 +1875,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", caption4);
+                            setChoices(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -1904,7 +1904,7 @@ public final class GameScreen {
                             if (finished) {
                                 game.world.reset();
                                 resetFlags();
-                                setChoices(true, true, true, okLabel, caption4);
+                                setChoices(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
                                 confirmed = false;
                                 XMain.isGameFinished = false;
@@ -1916,7 +1916,7 @@ public final class GameScreen {
                             }
                             if (menu.cursorIndex == 1) {
                                 resetFlags();
-                                setChoices(true, true, true, okLabel, caption4);
+                                setChoices(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
                                 confirmed = false;
                                 return;
@@ -1929,7 +1929,7 @@ public final class GameScreen {
                                 return;
                             }
                             resetFlags();
-                            setChoices(true, true, true, okLabel, caption4);
+                            setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -1955,14 +1955,14 @@ public final class GameScreen {
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, caption4);
+                            setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             confirmed = false;
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, caption4);
+                            setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -1973,7 +1973,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", caption4);
+                            setChoices(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                     }
@@ -1988,7 +1988,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", caption4);
+                            setChoices(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -2316,7 +2316,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", caption4);
+                            setChoices(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -2326,8 +2326,8 @@ public final class GameScreen {
                             } else {
                                 bonus = 60;
                             }
-                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
-                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
                             return;
                         case XMain.INPUT_DOWN:
                         case XMain.INPUT_NUM8:
@@ -2336,8 +2336,8 @@ public final class GameScreen {
                             } else {
                                 bonus = 0;
                             }
-                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
-                            BitmapFont.measureText(2, buttonLabels2[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
                             return;
                     }
                     return;
@@ -2455,7 +2455,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", caption4);
+                            setChoices(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                     }
@@ -2513,7 +2513,7 @@ public final class GameScreen {
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, caption4);
+                            setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             confirmed = false;
                             return;
@@ -2522,7 +2522,7 @@ public final class GameScreen {
                             resumePending = false;
                             leaving = false;
                             resetFlags();
-                            setChoices(true, true, true, okLabel, caption4);
+                            setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             confirmed = true;
                             return;
@@ -2580,7 +2580,7 @@ public final class GameScreen {
                     }
                     leaving = false;
                     resetFlags();
-                    setChoices(true, true, true, okLabel, caption4);
+                    setChoices(true, true, true, okLabel, backCaption);
                     setSelectMode(4);
                     menu.cursorIndex = 0;
                     return;
@@ -2635,7 +2635,7 @@ public final class GameScreen {
 
       this.createMenu(this.game.view.centerY - this.marginY, 100, 22, 1, 0, 1, extraRows + 1);
       this.inGame = this.isEasy;
-      this.menu.addItem(FairiesGame.pickSoundLabel(this.textsD), true);
+      this.menu.addItem(FairiesGame.pickSoundLabel(this.soundOnOffTexts), true);
       if(!this.isEasy && BitmapFont.localeCount > 1) {
          this.menu.addItem(FairiesGame.getCommonText(0), true);
       }
@@ -2680,11 +2680,11 @@ public final class GameScreen {
       ++textId;
       this.soundQuestion = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.caption3 = FairiesGame.resources.getTexts(textId)[0];
+      this.yesCaption = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.soundNoLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.caption4 = FairiesGame.resources.getTexts(textId)[0];
+      this.backCaption = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.footer = FairiesGame.getCommonText(6);
       ++textId;
@@ -2704,19 +2704,19 @@ public final class GameScreen {
       ++textId;
       this.challengeLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.lineOne = FairiesGame.resources.getTexts(textId)[0];
+      this.takeLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.lineTwo = FairiesGame.resources.getTexts(textId)[0];
+      this.timeUpText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.lineThree = FairiesGame.resources.getTexts(textId)[0];
+      this.noEnergyText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.placeNames = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.lastKey = FairiesGame.resources.getTexts(textId)[0];
+      this.levelWonText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.cancelText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.textsD = FairiesGame.resources.getTexts(textId);
+      this.soundOnOffTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.retryLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2733,7 +2733,7 @@ public final class GameScreen {
       this.scoreLabels = FairiesGame.resources.getTexts(textId);
       ++textId;
       ++textId;
-      this.keyC = FairiesGame.resources.getTexts(textId)[0];
+      this.creditsText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.codeLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2741,7 +2741,7 @@ public final class GameScreen {
       ++textId;
       this.lines = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.keyD = FairiesGame.resources.getTexts(textId)[0];
+      this.newFieldText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.levelNameB = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2749,17 +2749,17 @@ public final class GameScreen {
       ++textId;
       this.optionLabels = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.lineSix = FairiesGame.resources.getTexts(textId)[0];
+      this.comboLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.rowsA = FairiesGame.resources.getTexts(textId);
+      this.foundItemTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.dialogText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.rowsB = FairiesGame.resources.getTexts(textId);
+      this.noticeTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.finalLines = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.namesB = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
+      this.leaveQuestionLines = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
       ++textId;
       this.levelName = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2770,74 +2770,74 @@ public final class GameScreen {
          ++textId;
       }
 
-      this.captionB = FairiesGame.resources.getTexts(textId)[0];
+      this.builtText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.bannerText2 = FairiesGame.getCommonText(6);
+      this.menuTitle = FairiesGame.getCommonText(6);
       ++textId;
-      this.textS2 = FairiesGame.resources.getTexts(textId)[0];
+      this.retryQuestion = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.helpLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.buttonLabels = FairiesGame.resources.getTexts(textId);
+      this.energyNeededTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.menuItems = FairiesGame.resources.getTexts(textId);
+      this.itemNames = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.highScoresLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.menuIcons = FairiesGame.resources.getTexts(textId);
+      this.speakerNames = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.helpTitle = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.labelF = FairiesGame.resources.getTexts(textId)[0];
+      this.lockedLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.buttonLabels2 = FairiesGame.resources.getTexts(textId);
+      this.tipTitles = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.optionsMenuLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.namesA = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
+      this.restartQuestionLines = this.breakString(FairiesGame.resources.getTexts(textId)[0]);
       ++textId;
-      this.choices = FairiesGame.resources.getTexts(textId);
+      this.energyInfoTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.hintA = FairiesGame.resources.getTexts(textId)[0];
+      this.newGameText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.hintB = FairiesGame.resources.getTexts(textId)[0];
+      this.continueText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       ++textId;
-      this.keyE = FairiesGame.resources.getTexts(textId)[0];
+      this.extrasLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.levelLabels = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.bodyLines = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.textR = FairiesGame.resources.getTexts(textId)[0];
+      this.bonusLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.endingLines = this.breakStrings(FairiesGame.resources.getTexts(textId));
       ++textId;
-      this.titleText = FairiesGame.resources.getTexts(textId)[0];
+      this.lockedTitle = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       ++textId;
       this.itemLines = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.helpLines = this.breakString(BitmapFont.localeTag);
       ++textId;
-      this.pendingText = FairiesGame.resources.getTexts(textId)[0];
+      this.pressFireText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.labelU = FairiesGame.resources.getTexts(textId)[0];
+      this.restartText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.labelV = FairiesGame.resources.getTexts(textId)[0];
+      this.quitText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.labelW = FairiesGame.resources.getTexts(textId)[0];
+      this.skipText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.labelX = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.moveLabel = FairiesGame.resources.getTexts(textId)[0];
+      this.scorePrefix = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.labelY = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.headerText = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.altHelp = FairiesGame.resources.getTexts(textId);
-      this.altLines = this.breakString(FairiesGame.getCommonText(9));
+      this.quitQuestionLines = this.breakString(FairiesGame.getCommonText(9));
       this.game.portalLabel = FairiesGame.getCommonText(8);
 
       for(int releaseId = 0; releaseId < 217; ++releaseId) {
@@ -2850,7 +2850,7 @@ public final class GameScreen {
          this.itemLabels[index] = this.splitInTwo(this.optionLabels[index], 4);
       }
 
-      this.subText2 = new StringBuffer().append(this.subLabels[0]).append(this.game.strAppVersion).append(this.subLabels[1]).toString();
+      this.versionLine = new StringBuffer().append(this.subLabels[0]).append(this.game.strAppVersion).append(this.subLabels[1]).toString();
    }
 
    private void initSizes(short[][] table) {
@@ -3206,8 +3206,8 @@ public final class GameScreen {
    }
 
    private String[] buildInfoLines() {
-      String infoLine = new StringBuffer().append(this.choices[0]).append(" ").append(25).append(" ").append(this.choices[1]).append(" ").append(this.game.world.energy).append(this.choices[2]).toString();
-      return new String[]{infoLine, this.choices[3]};
+      String infoLine = new StringBuffer().append(this.energyInfoTexts[0]).append(" ").append(25).append(" ").append(this.energyInfoTexts[1]).append(" ").append(this.game.world.energy).append(this.energyInfoTexts[2]).toString();
+      return new String[]{infoLine, this.energyInfoTexts[3]};
    }
 
     private void buildMaterialNeeds() {
@@ -3348,7 +3348,7 @@ public final class GameScreen {
         if (!animating) {
             if (game.world.hintFlags[itemIndex] || game.world.flags[itemIndex]) {
                 if (game.world.energy < 25 && !game.world.flags[itemIndex]) {
-                    setButtonText(buttonLabels[itemIndex]);
+                    setButtonText(energyNeededTexts[itemIndex]);
                     button.paintDefault(graphics, 20);
                     return;
                 }
@@ -3610,17 +3610,17 @@ public final class GameScreen {
     }
 
     private void drawTipLabels(Graphics graphics) {
-        for (int i1 = 0; i1 < buttonLabels2.length; ++i1) {
+        for (int i1 = 0; i1 < tipTitles.length; ++i1) {
             if (game.world.triggers[i1]) {
-                String string = buttonLabels2[i1];
-                int i2 = game.view.centerX - BitmapFont.measureText(2, buttonLabels2[i1]) / 2;
+                String string = tipTitles[i1];
+                int i2 = game.view.centerX - BitmapFont.measureText(2, tipTitles[i1]) / 2;
                 int d1 = game.view.centerY;
                 int i3 = 2;
                 GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
                 continue;
             }
-            String string = labelF;
-            int i2 = game.view.centerX - BitmapFont.measureText(2, labelF) / 2;
+            String string = lockedLabel;
+            int i2 = game.view.centerX - BitmapFont.measureText(2, lockedLabel) / 2;
             int d1 = game.view.centerY;
             int i3 = 2;
             GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
@@ -3693,7 +3693,7 @@ public final class GameScreen {
 
     private void drawBuiltMessage(Graphics graphics) {
         int width = ((XMain) XMain.getInstance()).width;
-        String text = captionB;
+        String text = builtText;
         drawLines(graphics, breakStringTo(width, text, 2));
     }
 
@@ -3935,7 +3935,7 @@ public final class GameScreen {
 
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, buttonX + (dir == 0 ? 15 : -15), buttonY - 13);
 
-            int textWidth = BitmapFont.measureText(2, menuIcons[dir]);
+            int textWidth = BitmapFont.measureText(2, speakerNames[dir]);
 
             int wrapAmount = 0;
             int forcedOffset = 0;
@@ -3960,8 +3960,8 @@ public final class GameScreen {
                     18);
 
             GraphicsUtil.drawText(graphics,   // подсказка
-                    menuIcons[dir],
-                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, menuIcons[dir]) / 2),
+                    speakerNames[dir],
+                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
                     (buttonY - 13) + 2,
                     20,
                     2);
@@ -4224,7 +4224,7 @@ public final class GameScreen {
 
     public final void drawScreen(Graphics graphics) {
         if (blocked) {
-            drawWrappedText(graphics, bannerText2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
+            drawWrappedText(graphics, menuTitle, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
             drawTypewriterLine(graphics, retryLabel);
             return;
         }
@@ -4232,14 +4232,14 @@ public final class GameScreen {
         game.paintBackground(graphics);
 
         if (isRunning) {
-            drawLines(graphics, namesA);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLines(graphics, restartQuestionLines);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             return;
         }
 
         if (isBonus) {
-            drawLines(graphics, namesB);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLines(graphics, leaveQuestionLines);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             return;
         }
 
@@ -4247,21 +4247,21 @@ public final class GameScreen {
             drawSparkles(graphics);
             drawMenu(graphics);
             drawMenuCursor(graphics);
-            drawLabels(graphics, true, true, FairiesGame.getCommonText(3), caption4);
+            drawLabels(graphics, true, true, FairiesGame.getCommonText(3), backCaption);
             return;
         }
 
         if (isNormal) {
             drawHelpScreen(graphics);
-            drawLabels(graphics, false, true, "", caption4);
+            drawLabels(graphics, false, true, "", backCaption);
             return;
         }
 
-        drawWrappedText(graphics, bannerText2, 30);
+        drawWrappedText(graphics, menuTitle, 30);
         drawSparkles(graphics);
         drawMenu(graphics);
         drawMenuCursor(graphics);
-        drawLabels(graphics, true, true, okLabel, caption4);
+        drawLabels(graphics, true, true, okLabel, backCaption);
     }
 
     private void startGame() {
@@ -5375,8 +5375,8 @@ public final class GameScreen {
             drawSparkles(graphics);
             drawTitleImage(graphics);
             if (quitDialog) {
-                drawLines(graphics, armed ? helpLines : altLines);
-                drawLabels(graphics, !armed || game.hasDemoUrl, true, okLabel, caption4);
+                drawLines(graphics, armed ? helpLines : quitQuestionLines);
+                drawLabels(graphics, !armed || game.hasDemoUrl, true, okLabel, backCaption);
                 break;
             }
             drawMenu(graphics);
@@ -5401,8 +5401,8 @@ public final class GameScreen {
         case 21:
         case 22:
             if (finished) {
-                drawLines(graphics, namesA);
-                drawLabels(graphics, true, true, okLabel, caption4);
+                drawLines(graphics, restartQuestionLines);
+                drawLabels(graphics, true, true, okLabel, backCaption);
                 break;
             }
             drawMenu(graphics);
@@ -5411,16 +5411,16 @@ public final class GameScreen {
             break;
         case 18: {
             drawTipLabels(graphics);
-            String selected = game.world.triggers[bonus / 20] ? buttonLabels2[bonus / 20] : labelF;
+            String selected = game.world.triggers[bonus / 20] ? tipTitles[bonus / 20] : lockedLabel;
             setSlot(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         }
         case 19:
         case 20:
         case 201:
-            drawWrappedText(graphics, buttonLabels2[bonus / 20], 5);
+            drawWrappedText(graphics, tipTitles[bonus / 20], 5);
             textBox.paintDefault(graphics, 20);
             if (state != 19) {
                 setSlot(4, 0);
@@ -5430,25 +5430,25 @@ public final class GameScreen {
                 setSlot(4, 1);
                 FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.height - 22);
             }
-            drawLabels(graphics, false, true, "", caption4);
+            drawLabels(graphics, false, true, "", backCaption);
             break;
         case 23:
-            drawLines(graphics, quitConfirm ? altLines : helpLines);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLines(graphics, quitConfirm ? quitQuestionLines : helpLines);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 24:
             drawLines(graphics, messageLines);
-            drawLabels(graphics, game.hasDemoUrl, true, okLabel, caption4);
+            drawLabels(graphics, game.hasDemoUrl, true, okLabel, backCaption);
             break;
         case 9:
         case 10:
             drawWrappedText(graphics, getCurrentString(), 20);
             if (state == 10 && expanded) {
-                drawLines(graphics, namesB);
+                drawLines(graphics, leaveQuestionLines);
             } else {
                 drawDots(graphics, game.view.centerY, state == 10 && game.frameCounter % 10 < 5);
             }
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 11:
         case 12:
@@ -5458,8 +5458,8 @@ public final class GameScreen {
             drawLabels(graphics, !game.running, false, okLabel, "");
             break;
         case 17:
-            drawLines(graphics, breakString(textS2));
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLines(graphics, breakString(retryQuestion));
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 14:
         case 114:
@@ -5467,7 +5467,7 @@ public final class GameScreen {
             drawCursor(graphics);
             drawChoiceButton(graphics);
             paintTutorial(graphics);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 15:
             drawMaterialNeeds(graphics);
@@ -5482,11 +5482,11 @@ public final class GameScreen {
                 drawBuiltMessage(graphics);
             }
             paintTutorial(graphics);
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 100:
             drawHighScores(graphics);
-            drawLabels(graphics, false, true, "", retry ? caption4 : altCaption);
+            drawLabels(graphics, false, true, "", retry ? backCaption : altCaption);
             break;
         case 999:
             drawWrappedText(graphics, headerText, 20);
@@ -5500,14 +5500,14 @@ public final class GameScreen {
                 String s = "" + (char) letter;
                 GraphicsUtil.drawText(graphics, s, game.view.centerX - 20 + i * 20 - BitmapFont.measureText(0, s) / 2, game.view.centerY, 20, 0);
             }
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 101:
             drawWrappedText(graphics, bannerLine, 20);
             if (confirmExit) {
-                drawLines(graphics, namesB);
+                drawLines(graphics, leaveQuestionLines);
             }
-            drawLabels(graphics, true, true, okLabel, caption4);
+            drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 88:
         case 89:
@@ -5622,7 +5622,7 @@ public final class GameScreen {
             return;
         }
         resetFlags();
-        setChoices(true, true, true, okLabel, caption4);
+        setChoices(true, true, true, okLabel, backCaption);
         setSelectMode(4);
         confirmed = false;
     }
@@ -5690,29 +5690,29 @@ public final class GameScreen {
     /** Menu texts 130..216 and the labels, pages and lists made from them. */
     private void initStrings() {
         loadMenuTexts();
-        newGameLabel = hintA;
-        continueLabel = hintB;
+        newGameLabel = newGameText;
+        continueLabel = continueText;
         resumeLabel = playLabel;
-        restartLabel = labelU;
-        exitLabel = labelV;
-        skipLabel = labelW;
+        restartLabel = restartText;
+        exitLabel = quitText;
+        skipLabel = skipText;
         bannerLine = playLabel;
         altCaption = FairiesGame.getCommonText(6);
         menuLabel = FairiesGame.getCommonText(6);
         backLabel = FairiesGame.getCommonText(4);
-        creditsLabel = keyC;
-        soundYesLabel = caption3;
-        resultText = resultLabel = keyD;
-        messageText = captionB;
-        footerText = pendingText;
+        creditsLabel = creditsText;
+        soundYesLabel = yesCaption;
+        resultText = resultLabel = newFieldText;
+        messageText = builtText;
+        footerText = pressFireText;
         messageLines = breakStrings(XMain.joinStrings(itemLines));
-        soundLabels = textsD;
+        soundLabels = soundOnOffTexts;
         choiceTexts = itemLabels;
         texts = itemLabels;
         tips = hints;
-        notices = rowsB;
+        notices = noticeTexts;
         openHelp();
-        StringBuffer credits = new StringBuffer(subText2);
+        StringBuffer credits = new StringBuffer(versionLine);
         for (int i = 0; i < bodyLines.length; i++) {
             credits.append("/").append(bodyLines[i]);
         }

@@ -192,7 +192,7 @@ public final class PuzzleScreen {
                 if (!game.playScreen.isLocked) {
                     if (selectedItem != -1) {
                         game.world.itemCounts[selectedItem]++;
-                        game.playScreen.setButtonText(new StringBuffer().append(game.playScreen.rowsA[0]).append(" ").append(game.playScreen.menuItems[selectedItem]).append(game.playScreen.rowsA[1]).toString());
+                        game.playScreen.setButtonText(new StringBuffer().append(game.playScreen.foundItemTexts[0]).append(" ").append(game.playScreen.itemNames[selectedItem]).append(game.playScreen.foundItemTexts[1]).toString());
                     }
                 } else {
                     game.playScreen.levelNumber++;
@@ -980,7 +980,7 @@ public final class PuzzleScreen {
                     game.playScreen.drawTile(g, selectedItem, game.view.centerX, game.view.centerY);
                     game.playScreen.drawFrameBox(g);
                     game.playScreen.button.paintDefault(g, 20);
-                    game.playScreen.drawLabels(g, true, true, game.playScreen.lineOne, game.playScreen.footer);
+                    game.playScreen.drawLabels(g, true, true, game.playScreen.takeLabel, game.playScreen.footer);
                 }
                 break;
 
@@ -993,14 +993,14 @@ public final class PuzzleScreen {
                     if (hintPending) {
                         hintPending = false;
                     }
-                    if (BitmapFont.measureText(0, game.playScreen.lastKey) > XMain.getInstance().width) {
+                    if (BitmapFont.measureText(0, game.playScreen.levelWonText) > XMain.getInstance().width) {
                         game.playScreen.drawTallCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                        String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.lastKey, 0);
+                        String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.levelWonText, 0);
                         GraphicsUtil.drawText(g, lines[0], game.view.centerX - BitmapFont.measureText(0, lines[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
                         GraphicsUtil.drawText(g, lines[1], game.view.centerX - BitmapFont.measureText(0, lines[1]) / 2, game.view.centerY + 5, 20, 0);
                     } else {
                         game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                        GraphicsUtil.drawText(g, game.playScreen.lastKey, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lastKey) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                        GraphicsUtil.drawText(g, game.playScreen.levelWonText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.levelWonText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
                     }
                 }
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
@@ -1033,14 +1033,14 @@ public final class PuzzleScreen {
             case 44:
                 drawFrame(g);
                 game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.playScreen.lineTwo, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lineTwo) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                GraphicsUtil.drawText(g, game.playScreen.timeUpText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.timeUpText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 45:
                 drawFrame(g);
                 game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.playScreen.lineThree, game.view.centerX - BitmapFont.measureText(0, game.playScreen.lineThree) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                GraphicsUtil.drawText(g, game.playScreen.noEnergyText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.noEnergyText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
@@ -2069,7 +2069,7 @@ public final class PuzzleScreen {
             drawItems(g);
             drawCursor(g);
             drawEnergy(g, 8, 10, 20);
-            GraphicsUtil.drawText(g, new StringBuffer().append(game.playScreen.moveLabel).append(game.playScreen.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.playScreen.moveLabel).append(game.playScreen.score).toString()), 14, 20, 2);
+            GraphicsUtil.drawText(g, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString()), 14, 20, 2);
             drawComboText(g);
             game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
             return;
@@ -2590,13 +2590,13 @@ public final class PuzzleScreen {
 
     private void drawComboText(Graphics g) {
         if (comboRunning) {
-            String txt = new StringBuffer().append(game.playScreen.lineSix).append(" ").append(chainLength - game.playScreen.comboThreshold).toString();
+            String txt = new StringBuffer().append(game.playScreen.comboLabel).append(" ").append(chainLength - game.playScreen.comboThreshold).toString();
             GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
         }
     }
 
     private void drawBonusText(Graphics g) {
-        String txt = new StringBuffer().append(game.playScreen.textR).append(bonus).toString();
+        String txt = new StringBuffer().append(game.playScreen.bonusLabel).append(bonus).toString();
         GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
     }
 

@@ -1628,12 +1628,12 @@ public final class Sprite {
    }
 
    /**
-    * A locked hovered shape shows playScreen.titleText instead of its own name.
+    * A locked hovered shape shows playScreen.lockedTitle instead of its own name.
     */
    private void drawTitle(Graphics graphics) {
       String title = this.owner.playScreen.getString(this.hoverIndex);
       if(!this.owner.world.unlockedFlags[this.hoverIndex]) {
-         title = this.owner.playScreen.titleText;
+         title = this.owner.playScreen.lockedTitle;
       }
 
       if(this.textDir == 1) {

@@ -65,7 +65,7 @@ public class MainMenuTest {
     @Test
     public void extrasShowLockedEntriesAndOpenTheUnlockedOnesPages() {
         mainMenu();
-        open((String) GameDriver.field(screen, "keyE"), 18);
+        open((String) GameDriver.field(screen, "extrasLabel"), 18);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
         assertEquals("a locked entry stays closed", 18, screen.state);
@@ -126,7 +126,7 @@ public class MainMenuTest {
         assertEquals("the soft key too", FairiesGame.getCommonText(3), ((String[]) GameDriver.field(screen, "labelsF"))[0]);
         assertNotEquals("the texts are reloaded", english, screen.helpLabel);
         back();
-        open((String) GameDriver.field(screen, "keyE"), 18);
+        open((String) GameDriver.field(screen, "extrasLabel"), 18);
         back();
     }
 
