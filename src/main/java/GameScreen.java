@@ -627,8 +627,8 @@ public final class GameScreen {
         setState2(88);
     }
 
-    public final void setState2(int i) {
-        if (state != i) {
+    public final void setState2(int newState) {
+        if (state != newState) {
             // release what the state being left held
             switch (state) {
             case 1:
@@ -651,7 +651,7 @@ public final class GameScreen {
                 break;
             }
             onExit();
-            state = i;
+            state = newState;
             XMain.addDebugInfo("enter");
             onStateEntered();
             XMain.addDebugInfo("aft enter");
@@ -659,7 +659,7 @@ public final class GameScreen {
     }
 
     public final void onStateEntered() {
-        int offset = 0;
+        int extraItems = 0;
         switch (state) {
         case 1:
             paused = false;
@@ -698,25 +698,25 @@ public final class GameScreen {
             game.loopMusic2(4);
             dialogShown = false;
             if (game.hasPortal) {
-                offset++;
+                extraItems++;
             }
             if (!game.world.canRetry && game.world.canSkip) {
-                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, extraItems + 8);
                 menu.addItem(skipLabel, true);
                 menu.addItem(resumeLabel, true);
             }
             if (game.world.canRetry && !game.world.canSkip) {
-                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 8);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, extraItems + 8);
                 menu.addItem(resumeLabel, true);
                 menu.addItem(retryLabel, true);
             }
             if (game.world.canRetry && game.world.canSkip) {
-                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 9);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, extraItems + 9);
                 menu.addItem(resumeLabel, true);
                 menu.addItem(retryLabel, true);
                 menu.addItem(skipLabel, true);
             } else if (!game.world.canRetry && !game.world.canSkip) {
-                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, offset + 7);
+                createMenu(game.view.centerX - margin, 100, 22, 1, 0, 0, extraItems + 7);
                 menu.addItem(resumeLabel, true);
             }
             menu.addItem(creditsLabel, true);
@@ -1283,7 +1283,7 @@ public final class GameScreen {
                     break;
                 }
                 case 25: {
-                    int question = selectedIndex();
+                    int levelId = selectedIndex();
                     game.repaintAndWait();
                     if (game.world.getMappedPhase() == 0) {
                         if (slots == null) {
@@ -1294,9 +1294,9 @@ public final class GameScreen {
                         game.repaintAndWait();
                     } else {
                         game.repaintAndWait();
-                        loadDataTable(question);
+                        loadDataTable(levelId);
                         game.repaintAndWait();
-                        game.menu.startLevel(question);
+                        game.menu.startLevel(levelId);
                         game.repaintAndWait();
                     }
                     FairiesGame.resources.clearNeeded();
@@ -2642,13 +2642,13 @@ public final class GameScreen {
 
    }
 
-   public final void createMenu(int y, int width, int itemHeight, int columns, int spacing, int style, int itemCount) {
+   public final void createMenu(int top, int height, int lineHeight, int fontStyle, int font, int selectedFont, int itemCount) {
       if(this.menu != null) {
          this.menu = null;
       }
 
-      // columns and spacing are ignored; fixed values are passed instead
-      this.menu = new SelectableList(y, width, itemHeight, 1, 0, style, itemCount);
+      // fontStyle and font are ignored: the list always draws in bitmap font style 1 with font 0
+      this.menu = new SelectableList(top, height, lineHeight, 1, 0, selectedFont, itemCount);
    }
 
    private void loadDataTable(int objectId) {
