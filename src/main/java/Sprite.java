@@ -68,8 +68,8 @@ public final class Sprite {
     */
    private int phase;
    /**
-    * True after reset. While set, entering state 0 finishes play and shows the dialog, and
-    * selectModeOnEntry switches the background. closeMenu, the fallback in openMenu and the back key in
+    * True after reset. While set, entering state 0 resets the soft-key labels, and
+    * selectModeOnEntry sets select mode 1. closeMenu, the fallback in openMenu and the back key in
     * state 1 clear both.
     */
    public boolean resetSoftKeysOnEntry;
@@ -203,8 +203,8 @@ public final class Sprite {
       switch(this.state) {
       case 0:
          this.owner.paused = false;
-         // Runs only while resetSoftKeysOnEntry is true. If the world can move, the dialog is shown with no
-         // soft-key text; otherwise the footer appears on the right soft key.
+         // Runs only while resetSoftKeysOnEntry is true. If the world can move, the dialog is shown
+         // with no soft-key text; otherwise the footer appears on the right soft key.
          if(this.resetSoftKeysOnEntry) {
             this.owner.playScreen.resetFlags();
             if(this.owner.world.canMove) {
@@ -281,8 +281,8 @@ public final class Sprite {
             }
             break;
          case 1:
-            // Back keys leave dialog mode for the map, with resetSoftKeysOnEntry and selectModeOnEntry cleared so
-            // the first-entry effects are not repeated.
+            // Back keys leave dialog mode for the map, with resetSoftKeysOnEntry and
+            // selectModeOnEntry cleared so the first-entry effects are not repeated.
             switch(this.owner.inputPressed) {
             case XMain.INPUT_CANCEL:
             case XMain.INPUT_KEY_C:
@@ -1424,8 +1424,8 @@ public final class Sprite {
    }
 
    /**
-    * Returns to the map with resetSoftKeysOnEntry and selectModeOnEntry cleared, so enterState does not finish play
-    * or change the background again.
+    * Returns to the map with resetSoftKeysOnEntry and selectModeOnEntry cleared, so enterState does
+    * not reset the soft keys or the select mode again.
     */
    public final void closeMenu() {
       this.resetSoftKeysOnEntry = false;
