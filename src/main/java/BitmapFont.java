@@ -38,11 +38,11 @@ public final class BitmapFont
   /**
    * Loads the font resource of the current locale, unless it is already the loaded one.
    */
-  protected static void loadFont(Class fObj)
+  protected static void loadFont(Class resourceClass)
   {
     if(selectLocale())
     {
-      InputStream fStream = fObj.getResourceAsStream(fontResource);
+      InputStream fStream = resourceClass.getResourceAsStream(fontResource);
       DataInputStream r = new DataInputStream(fStream);
       try{readGlyphs(r);} catch(Exception ex){fontResource = null; glyphRects = null;}
       finally{try{fStream.close();} catch(Exception ex){}}

@@ -126,18 +126,18 @@ public final class DrawUtil
     }
     
     // draws one horizontal line per row, interpolating the colour from start to end
-    public final void drawInterpolatedLines(Graphics g, int startA, int startB, int startC, int endA, int endB, int endC, int startX, int endX)
+    public final void drawInterpolatedLines(Graphics g, int fromR, int fromG, int fromB, int toR, int toG, int toB, int fromY, int toY)
     {
-        int maxX = this.width;
+        int lineWidth = this.width;
         setClipToScreen(g);
-        for(int xPos = 0; xPos < endX - startX; xPos++)
+        for(int line = 0; line < toY - fromY; line++)
         {
-            int t = startX + xPos;
-            int a = (endA - startA) * xPos / (endX - startX) + startA;
-            int b = (endB - startB) * xPos / (endX - startX) + startB;
-            int c = (endC - startC) * xPos / (endX - startX) + startC;
-            g.setColor(a, b, c);
-            g.drawLine(0, t, maxX, t);
+            int lineY = fromY + line;
+            int red = (toR - fromR) * line / (toY - fromY) + fromR;
+            int green = (toG - fromG) * line / (toY - fromY) + fromG;
+            int blue = (toB - fromB) * line / (toY - fromY) + fromB;
+            g.setColor(red, green, blue);
+            g.drawLine(0, lineY, lineWidth, lineY);
         }
     }
     

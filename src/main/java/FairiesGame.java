@@ -72,7 +72,7 @@ public final class FairiesGame extends XMain {
         switch (super.state) {
             default:
                 break;
-            case 0:
+            case STATE_START:
                 FairiesGame game = XMain.getInstance();
                 XMain.addDebugInfo("loadLang");
                 javax.microedition.rms.RecordStore r = null;
@@ -174,7 +174,7 @@ public final class FairiesGame extends XMain {
     }
 
     protected final void gameInput() {
-        if (super.state != 0) {
+        if (super.state != STATE_START) {
             switch (super.state) {
                 case 1:
                     FairiesGame game = this;
@@ -197,7 +197,7 @@ public final class FairiesGame extends XMain {
         super.gameLogic();
         super.repaint = true;
         switch (super.state) {
-            case 0:
+            case STATE_START:
                 XMain.addDebugInfo("STATE_START");
                 repaintAndWait();
                 XMain.addDebugInfo("logicStart");
@@ -310,17 +310,17 @@ public final class FairiesGame extends XMain {
         FairiesGame game;
         Graphics g2;
         switch (super.statePaint) {
-            case -2:
+            case STATE_NONE:
                 XMain.addDebugInfo("-2");
                 paintLoadingScreen(g);
                 return;
 
-            case -1:
+            case STATE_TEMP:
                 XMain.addDebugInfo("STATE_TEMP");
                 paintLoadingScreen(g);
                 return;
 
-            case 0:
+            case STATE_START:
                 XMain.addDebugInfo("STATE_START");
                 paintLoadingScreen(g);
                 return;
@@ -377,11 +377,11 @@ public final class FairiesGame extends XMain {
     }
 
     public final void clearInput() {
-        super.inputPressed = -1;
+        super.inputPressed = INPUT_NONE;
     }
 
-    public final int currentFrame(int offset, Object token) {
-        return frameCounter % resources.lookupFrame(offset, token);
+    public final int currentFrame(int eventType, Object source) {
+        return frameCounter % resources.lookupFrame(eventType, source);
     }
 
     private void paintLoadingScreen(Graphics g) {
@@ -399,7 +399,7 @@ public final class FairiesGame extends XMain {
             game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
         }
         g2.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
-        g2.drawImage(game.loadingBackground, XMain.getInstance().getWidth() / 2 - game.loadingBackground.getWidth() / 2, XMain.getInstance().getHeight() / 2 - game.loadingBackground.getHeight() / 2, 20);
+        g2.drawImage(game.loadingBackground, XMain.getInstance().getWidth() / 2 - game.loadingBackground.getWidth() / 2, XMain.getInstance().getHeight() / 2 - game.loadingBackground.getHeight() / 2, LEFT_TOP);
         XMain.paintLoading(g2);
     }
 
@@ -536,7 +536,7 @@ public final class FairiesGame extends XMain {
     private void paintBuffer(Graphics g) {
         view.setClipToScreen(g);
         if (buffer != null) {
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, LEFT_TOP);
         }
     }
 
@@ -805,12 +805,12 @@ public final class FairiesGame extends XMain {
         portalUrl = BitmapFont.localeOverride;
     }
 
-    public static String pickSoundLabel(String[] imageNames) {
-        String imageName = imageNames[0];
+    public static String pickSoundLabel(String[] labels) {
+        String label = labels[0];
         if (!XMain.getInstance().view.soundEnabled) {
-            imageName = imageNames[1];
+            label = labels[1];
         }
-        return imageName;
+        return label;
     }
 
     public static void nextLanguage() {

@@ -178,7 +178,7 @@ public final class ScrollableTextList
                 default:
                     positionX = x + 2;
             }
-            GraphicsUtil.drawText(g, lines[i], positionX, positionY, 20, fontId);
+            GraphicsUtil.drawText(g, lines[i], positionX, positionY, XMain.LEFT_TOP, fontId);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -214,7 +214,7 @@ public final class ScrollableTextList
 
     public final void paintDefault(Graphics g, int flags)
     {
-        paintLines(g, 20, 2);
+        paintLines(g, XMain.LEFT_TOP, 2);
     }
     
     public final void paintLines(Graphics g, int alignmentFlags, int defaultTextOffset)
@@ -269,7 +269,7 @@ public final class ScrollableTextList
             if(drawX < 0)
                 drawX = 0;
             
-            GraphicsUtil.drawText(g, lines[currentLine], drawX, positionY, 20, fontId);
+            GraphicsUtil.drawText(g, lines[currentLine], drawX, positionY, XMain.LEFT_TOP, fontId);
         }
         
         if (lines.length > visibleCount && scrollable)

@@ -44,13 +44,13 @@ public final class SelectableList
         this.count = 0;
     }
 
-    public final void addItem(String item, boolean flag)
+    public final void addItem(String item, boolean enabled)
     {
         if(this.count >= this.capacity)
             return;
 
         this.items[this.count] = item;
-        this.itemEnabled[this.count] = flag;
+        this.itemEnabled[this.count] = enabled;
         this.count++;
     }
 

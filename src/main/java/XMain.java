@@ -773,22 +773,22 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
     //xử lý các từ hoặc dấu câu có thể có ở cuối
 
-    public static String[] joinStrings(String[] s) {
-        Vector vs = new Vector();
-        String s1 = "";
-        for (int i = 0; i < s.length; i++) {
-            if (s[i].equals(".")) {
-                vs.addElement(s1.trim());
-                vs.addElement(".");
-                s1 = "";
+    public static String[] joinStrings(String[] words) {
+        Vector pieces = new Vector();
+        String sentence = "";
+        for (int i = 0; i < words.length; i++) {
+            if (words[i].equals(".")) {
+                pieces.addElement(sentence.trim());
+                pieces.addElement(".");
+                sentence = "";
             } else {
-                s1 += " " + s[i];
+                sentence += " " + words[i];
             }
         }
-        vs.addElement(s1.trim());
-        String[] result = new String[vs.size()];
-        for (int i = 0; i < vs.size(); i++) {
-            result[i] = (String) vs.elementAt(i);
+        pieces.addElement(sentence.trim());
+        String[] result = new String[pieces.size()];
+        for (int i = 0; i < pieces.size(); i++) {
+            result[i] = (String) pieces.elementAt(i);
         }
         return result;
     }
