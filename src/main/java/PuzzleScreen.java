@@ -297,13 +297,13 @@ public final class PuzzleScreen {
                     return;
                 }
                 switch (game.inputPressed) {
-                case 3:
-                case 12:
+                case XMain.INPUT_UP:
+                case XMain.INPUT_NUM2:
                     moveCursor(0);
                     break;
 
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     moveCursor(1);
                     if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
@@ -316,18 +316,18 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 5:
-                case 14:
+                case XMain.INPUT_LEFT:
+                case XMain.INPUT_NUM4:
                     moveCursor(2);
                     break;
 
-                case 6:
-                case 16:
+                case XMain.INPUT_RIGHT:
+                case XMain.INPUT_NUM6:
                     moveCursor(3);
                     break;
 
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
@@ -382,7 +382,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 8:
+                case XMain.INPUT_STAR:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
                             game.world.progress -= game.playScreen.toolCost;
@@ -393,7 +393,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 9:
+                case XMain.INPUT_POUND:
                     if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
                         game.playScreen.showTutorial(24);
                         break;
@@ -407,7 +407,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 10:
+                case XMain.INPUT_NUM0:
                     if (game.cheatsEnabled) {
                         for (int k = 0; k < cells.length; k++) {
                             if (cells[k][2] == 1 || cells[k][2] == 2 || cells[k][2] == 3) {
@@ -417,19 +417,19 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 11:
+                case XMain.INPUT_NUM1:
                     if (game.cheatsEnabled) {
                         game.world.energy = 99;
                     }
                     break;
 
-                case 13:
+                case XMain.INPUT_NUM3:
                     if (game.cheatsEnabled) {
                         game.world.progress = 100;
                     }
                     break;
 
-                case 19:
+                case XMain.INPUT_NUM9:
                     if (game.cheatsEnabled) {
                         changeState(38);
                     }
@@ -443,34 +443,34 @@ public final class PuzzleScreen {
 
             case 3:
                 switch (game.inputPressed) {
-                case 1:
+                case XMain.INPUT_OK:
                     if (!holding) {
                         changeState(0);
                     }
                     break;
 
-                case 3:
-                case 12:
+                case XMain.INPUT_UP:
+                case XMain.INPUT_NUM2:
                     moveCursor(0);
                     break;
 
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     moveCursor(1);
                     break;
 
-                case 5:
-                case 14:
+                case XMain.INPUT_LEFT:
+                case XMain.INPUT_NUM4:
                     moveCursor(2);
                     break;
 
-                case 6:
-                case 16:
+                case XMain.INPUT_RIGHT:
+                case XMain.INPUT_NUM6:
                     moveCursor(3);
                     break;
 
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (canAct()) {
                         boolean canHold;
                         if (!canAct()) {
@@ -494,7 +494,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 8:
+                case XMain.INPUT_STAR:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
                             game.world.progress -= game.playScreen.toolCost;
@@ -505,7 +505,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 9:
+                case XMain.INPUT_POUND:
                     if (game.playScreen.tutorialType == 2 && game.playScreen.tutorialStep == 1) {
                         game.playScreen.showTutorial(24);
                         break;
@@ -519,7 +519,7 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 10:
+                case XMain.INPUT_NUM0:
                     if (game.cheatsEnabled) {
                         for (int i = 0; i < cells.length; i++) {
                             if (cells[i][2] == 1 || cells[i][2] == 2 || cells[i][2] == 3) {
@@ -529,13 +529,13 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 11:
+                case XMain.INPUT_NUM1:
                     if (game.cheatsEnabled) {
                         game.world.energy = 99;
                     }
                     break;
 
-                case 13:
+                case XMain.INPUT_NUM3:
                     if (game.cheatsEnabled) {
                         game.world.progress = 100;
                     }
@@ -549,9 +549,9 @@ public final class PuzzleScreen {
 
             case 36:
                 switch (game.inputPressed) {
-                case 1:
-                case 7:
-                case 15:
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (selectedItem != -1) {
                         game.setState(3);
                         game.playScreen.advanceStage();
@@ -570,8 +570,8 @@ public final class PuzzleScreen {
 
             case 38:
                 switch (game.inputPressed) {
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (!comboRunning && !bonusShowing) {
                         game.turnMusicOff();
                         timeoutPending = true;
@@ -591,8 +591,8 @@ public final class PuzzleScreen {
 
             case 41:
                 switch (game.inputPressed) {
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     if (game.playScreen.isTextDone()) {
                         game.world.clearDialogText();
                         game.setState(3);
@@ -603,8 +603,8 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (game.playScreen.isTextDone()) {
                         game.world.clearDialogText();
                         game.setState(3);
@@ -623,8 +623,8 @@ public final class PuzzleScreen {
 
             case 42:
                 switch (game.inputPressed) {
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     if (game.playScreen.isTextDone()) {
                         game.world.typeOneCreatureMet = true;
                         game.world.clearDialogText();
@@ -634,8 +634,8 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (game.playScreen.isTextDone()) {
                         game.world.typeOneCreatureMet = true;
                         game.world.clearDialogText();
@@ -653,8 +653,8 @@ public final class PuzzleScreen {
 
             case 43:
                 switch (game.inputPressed) {
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     if (game.playScreen.isTextDone()) {
                         game.world.typeZeroCreatureMet = true;
                         game.world.clearDialogText();
@@ -664,8 +664,8 @@ public final class PuzzleScreen {
                     }
                     break;
 
-                case 7:
-                case 15:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (game.playScreen.isTextDone()) {
                         game.world.typeZeroCreatureMet = true;
                         game.world.clearDialogText();
@@ -714,9 +714,9 @@ public final class PuzzleScreen {
         default:
             return;
 
-        case 1:
-        case 7:
-        case 15:
+        case XMain.INPUT_OK:
+        case XMain.INPUT_FIRE:
+        case XMain.INPUT_NUM5:
             if (game.playScreen.isLocked) {
                 switch (game.playScreen.menu.countEnabledItems()) {
                 default:
@@ -778,8 +778,8 @@ public final class PuzzleScreen {
             }
             break;
 
-        case 2:
-        case 21:
+        case XMain.INPUT_CANCEL:
+        case XMain.INPUT_KEY_C:
             game.paused = false;
             redrawGrid();
             if (timerEnabled) {
@@ -1435,11 +1435,11 @@ public final class PuzzleScreen {
 
     private void handleExitInput() {
         switch (game.inputPressed) {
-        case 1:
+        case XMain.INPUT_OK:
             return;
 
-        case 7:
-        case 15:
+        case XMain.INPUT_FIRE:
+        case XMain.INPUT_NUM5:
             game.turnMusicOff();
             exitPending = true;
             break;
@@ -1448,8 +1448,8 @@ public final class PuzzleScreen {
 
     private void handleFinishInput() {
         switch (game.inputPressed) {
-        case 4:
-        case 18:
+        case XMain.INPUT_DOWN:
+        case XMain.INPUT_NUM8:
             if (game.playScreen.isTextDone()) {
                 changeState(0);
                 timer.resume();
@@ -1458,8 +1458,8 @@ public final class PuzzleScreen {
             }
             break;
 
-        case 7:
-        case 15:
+        case XMain.INPUT_FIRE:
+        case XMain.INPUT_NUM5:
             if (game.playScreen.isTextDone()) {
                 changeState(0);
                 timer.resume();
@@ -1472,8 +1472,8 @@ public final class PuzzleScreen {
 
     private void handleMenuKey() {
         switch (game.inputPressed) {
-        case 2:
-        case 21:
+        case XMain.INPUT_CANCEL:
+        case XMain.INPUT_KEY_C:
             openPauseMenu();
             break;
         }
