@@ -3215,9 +3215,9 @@ public final class GameScreen {
             bannerTable = null;
         }
         bannerTable = new int[houseItemCosts[itemIndex].length - 1][2];
-        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            bannerTable[i1][0] = houseItemCosts[itemIndex][i1 + 1][0];
-            bannerTable[i1][1] = houseItemCosts[itemIndex][i1 + 1][1];
+        for (int i = 0; i < bannerTable.length; ++i) {
+            bannerTable[i][0] = houseItemCosts[itemIndex][i + 1][0];
+            bannerTable[i][1] = houseItemCosts[itemIndex][i + 1][1];
         }
     }
 
@@ -3225,39 +3225,39 @@ public final class GameScreen {
         if (choiceOrder != null) {
             choiceOrder = null;
         }
-        int i1 = 0;
-        for (int i2 = 0; i2 < 8; ++i2) {
-            if (!game.world.flags[i2] && !game.world.hintFlags[i2]) continue;
-            ++i1;
+        int shownCount = 0;
+        for (int item = 0; item < 8; ++item) {
+            if (!game.world.flags[item] && !game.world.hintFlags[item]) continue;
+            ++shownCount;
         }
-        int i2 = 0;
-        if (i1 == 0) {
+        int pos = 0;
+        if (shownCount == 0) {
             choiceOrder = new int[1];
             choiceOrder[0] = 0;
             return;
         }
-        choiceOrder = new int[i1];
-        for (int i3 = 0; i3 < 8; ++i3) {
-            if (!game.world.flags[i3] && !game.world.hintFlags[i3]) continue;
-            choiceOrder[i2] = i3;
-            ++i2;
+        choiceOrder = new int[shownCount];
+        for (int item = 0; item < 8; ++item) {
+            if (!game.world.flags[item] && !game.world.hintFlags[item]) continue;
+            choiceOrder[pos] = item;
+            ++pos;
         }
     }
 
-    private void setMoveAmount(int i1, int i2) {
-        for (int i3 = 0; i3 < bannerTable.length; ++i3) {
-            if (bannerTable[i3][0] != i1) continue;
-            int i4 = bannerTable[i3][1] - game.world.counters[i1];
-            int i5 = i2;
-            itemsToMove = i4 < i5 ? i4 : i5;
+    private void setMoveAmount(int material, int available) {
+        for (int i = 0; i < bannerTable.length; ++i) {
+            if (bannerTable[i][0] != material) continue;
+            int missing = bannerTable[i][1] - game.world.counters[material];
+            int i5 = available;
+            itemsToMove = missing < i5 ? missing : i5;
             return;
         }
         itemsToMove = 0;
     }
 
     private boolean materialNeedsMet() {
-        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            if (game.world.counters[bannerTable[i1][0]] >= bannerTable[i1][1]) continue;
+        for (int i = 0; i < bannerTable.length; ++i) {
+            if (game.world.counters[bannerTable[i][0]] >= bannerTable[i][1]) continue;
             return false;
         }
         return true;
@@ -3271,11 +3271,11 @@ public final class GameScreen {
         if (this.gameState != null && !this.gameState.isFinished()) {
             return false;
         }
-        for (int i1 = 0; i1 < bannerTable.length; ++i1) {
-            if (cursorRow != bannerTable[i1][0] || game.world.counters[bannerTable[i1][0]] >= bannerTable[i1][1] || game.world.itemCounts[cursorRow] <= 0) continue;
+        for (int i = 0; i < bannerTable.length; ++i) {
+            if (cursorRow != bannerTable[i][0] || game.world.counters[bannerTable[i][0]] >= bannerTable[i][1] || game.world.itemCounts[cursorRow] <= 0) continue;
             bannerOffsets[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
             bannerOffsets[1] = game.view.centerY + 59;
-            bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i1 * 30;
+            bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i * 30;
             bannerWidths[1] = game.view.centerY - 65;
             bannerCount = cursorRow;
             return true;
@@ -3283,14 +3283,14 @@ public final class GameScreen {
         return false;
     }
 
-    public final void drawCenteredFrame(Graphics graphics, int i1, int i2) {
-        drawFrameBox(graphics, i1 - screenWidth / 2, i2, screenWidth, 0 + 35);
+    public final void drawCenteredFrame(Graphics graphics, int centerX, int y) {
+        drawFrameBox(graphics, centerX - screenWidth / 2, y, screenWidth, 35);
     }
 
-    public final void drawTallCenteredFrame(Graphics graphics, int i1, int i2) {
-        int i3 = i1 - screenWidth / 2;
+    public final void drawTallCenteredFrame(Graphics graphics, int centerX, int centerY) {
+        int i3 = centerX - screenWidth / 2;
         int i4 = 0;
-        int i5 = i2 - BitmapFont.getGlyphAdvance(0) / 2;
+        int i5 = centerY - BitmapFont.getGlyphAdvance(0) / 2;
         int i6 = screenWidth;
         int i7 = 0;
         drawFrameBox(graphics, i3, i5, i6, (0 + BitmapFont.getGlyphAdvance(0)) + 35);
