@@ -563,7 +563,7 @@ public final class EventCodeMapper {
                 case 0:
                     code = 0x36; subcode = 0; break;
                 case 1:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x3b; subcode = 0; break;
                         case 1: code = 0x37; subcode = 0; break;
                         case 2: code = 0x3b; subcode = 1; break;
@@ -576,7 +576,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 2:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x3d; subcode = 0; break;
                         case 1: code = 0x3e; subcode = 1; break;
                         case 2: code = 0x3d; subcode = 2; break;
@@ -584,7 +584,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 3:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x3f; subcode = 1; break;
                         case 1: code = 0x3f; subcode = 0; break;
                         case 3: code = 0x3f; subcode = 2; break;
@@ -592,7 +592,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 4:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x40; subcode = 0; break;
                         case 1: code = 0x41; subcode = 0; break;
                         case 2: code = 0x43; subcode = 0; break;
@@ -603,14 +603,14 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 5:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x2d; subcode = 0; break;
                         case 1: code = 0x2d; subcode = 1; break;
                         default: break;
                     }
                     break;
                 case 6:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x45; subcode = 0; break;
                         case 1: code = 0x45; subcode = 1; break;
                         case 2: code = 0x45; subcode = 2; break;
@@ -620,7 +620,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 7:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x44; subcode = 2; break;
                         case 1: code = 0x44; subcode = 0; break;
                         case 2: code = 0x44; subcode = 1; break;
@@ -639,7 +639,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 8:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x4a; subcode = 0; break;
                         case 1: code = 0x4b; subcode = 0; break;
                         case 2: code = 0x4a; subcode = 1; break;
@@ -647,7 +647,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 9:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x54; subcode = 0; break;
                         case 1: code = 0x4f; subcode = 0; break;
                         case 2: code = 0x4c; subcode = 0; break;
@@ -663,7 +663,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 10:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x54; subcode = 1; break;
                         case 1: code = 0x4f; subcode = 1; break;
                         case 2: code = 0x4c; subcode = 1; break;
@@ -679,7 +679,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 11:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x54; subcode = 2; break;
                         case 1: code = 0x4f; subcode = 2; break;
                         case 2: code = 0x4c; subcode = 2; break;
@@ -691,7 +691,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 12:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 1: code = 0x4f; subcode = 3; break;
                         case 2: code = 0x4c; subcode = 3; break;
                         case 3: code = 0x51; subcode = 3; break;
@@ -702,7 +702,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 13:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x5d; subcode = 0; break;
                         case 1: code = 0x5d; subcode = 1; break;
                         case 2: code = 0x5d; subcode = 2; break;
@@ -715,7 +715,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 14:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x5f; subcode = 0; break;
                         case 1: code = 0x5f; subcode = 1; break;
                         case 2: code = 0x5f; subcode = 2; break;
@@ -738,7 +738,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 15:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x65; subcode = 0; break;
                         case 1: code = 0x65; subcode = 1; break;
                         case 2: code = 0x65; subcode = 2; break;
@@ -748,7 +748,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 16:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x5e; subcode = 0; break;
                         case 1: code = 0x5e; subcode = 1; break;
                         case 2: code = 0x5e; subcode = 2; break;
@@ -769,7 +769,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 17:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x60; subcode = 0; break;
                         case 1: code = 0x60; subcode = 1; break;
                         case 2: code = 0x60; subcode = 2; break;
@@ -792,14 +792,14 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 19:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x49; subcode = 0; break;
                         case 1: code = 0x62; subcode = 0; break;
                         default: break;
                     }
                     break;
                 case 20:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x61; subcode = 0; break;
                         case 1: code = 0x61; subcode = 1; break;
                         case 2: code = 0x61; subcode = 2; break;
@@ -820,7 +820,7 @@ public final class EventCodeMapper {
                     }
                     break;
                 case 21:
-                    switch (g.scrollY) {
+                    switch (g.currentMotion) {
                         case 0: code = 0x04; subcode = 0; break;
                         case 1: code = 0x04; subcode = 1; break;
                         default: break;

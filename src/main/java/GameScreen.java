@@ -34,8 +34,8 @@ public final class GameScreen {
     private String okText;
     public String statusText;
     private String footerText;
-    public String altCaption;
-    public String resultText;
+    public String menuKeyLabel;
+    public String newFieldNotice;
     private String scoreText;
     private String timeText;
     public String[] introLines;
@@ -85,7 +85,7 @@ public final class GameScreen {
     String endText;
     short[][] tileLayer;
     public int tileCount;
-    public short[][] challengeLevels;
+    public short[][] levelSettings;
     public int mapWidth;
     public int mapHeight;
     public int tileSize;
@@ -106,12 +106,12 @@ public final class GameScreen {
     private String[] placeNames;
     public String helpTitle;
     private String pressKeyText;
-    private int[] firstCells;
+    private int[] preparedHomeLevels;
     private int[][] cellPairs;
     private boolean promptHasTitle = false;
     private int menuStart;
     private int menuSelection;
-    private int selectedCell = 0;
+    private int energyBonus = 0;
     private boolean exitPending = false;
     private int entryMode;
     private boolean visible = true;
@@ -142,7 +142,7 @@ public final class GameScreen {
     private int[] rowLengths;
     private Tween effect;
     private int scrollX;
-    public int scrollY;
+    public int currentMotion;
     private String headerText;
     private String captionText;
     private int[][] offsets = {{-60, -28}, {-40, -28}, {0, -28}, {40, -28}, {-60, 10}, {-20, 12}, {20, 8}, {60, 8}};
@@ -191,7 +191,7 @@ public final class GameScreen {
     public int[][][] layouts;
     private int boxWidth;
     private int boxHeight;
-    private int[] slots;
+    private int[] homeLevelOrder;
     private String[] menuTexts;
     private String[] optionTexts;
     private String statusLine;
@@ -206,7 +206,7 @@ public final class GameScreen {
     private int charCode;
     private int[] charBuffer;
     private int charCount;
-    boolean retry;
+    boolean highScoresFromMenu;
     private int maxChars;
     private String label;
     private String extra;
@@ -264,7 +264,7 @@ public final class GameScreen {
     private Image bgImage;
     private Image disneyLogo;
     public Image endImage;
-    private Image overlayImage;
+    private Image splashImage;
     private String soundQuestion;
     private String soundYesLabel;
     public String footer;
@@ -550,7 +550,7 @@ public final class GameScreen {
         charCode = 65;
         charBuffer = new int[4];
         charCount = 0;
-        retry = true;
+        highScoresFromMenu = true;
         maxChars = 8;
         hasPending = true;
         confirmExit = false;
@@ -590,7 +590,7 @@ public final class GameScreen {
         charCode = 65;
         charBuffer = new int[4];
         charCount = 0;
-        retry = true;
+        highScoresFromMenu = true;
         maxChars = 8;
         hasPending = true;
         confirmExit = false;
@@ -644,7 +644,7 @@ public final class GameScreen {
                 pauseImage = null;
                 break;
             case 101:
-                selectedCell = 0;
+                energyBonus = 0;
                 game.world.scrollOffset = 0;
                 break;
             default:
@@ -765,7 +765,7 @@ public final class GameScreen {
             if (game.world.getMappedPhase() != 0) {
                 game.world.seenFlags[game.world.getMappedPhase()] = true;
             }
-            selectedCell = 0;
+            energyBonus = 0;
             if (game.world.phase == 0) {
                 game.world.sceneIndex = 0;
                 game.world.levelCounts[game.world.getMappedPhase()] = 0;
@@ -794,15 +794,15 @@ public final class GameScreen {
             } else {
                 if (game.world.getMappedPhase() == 0) {
                     if (game.world.sceneIndex == 0 && game.world.hitCount == 0) {
-                        if (firstCells == null) {
-                            firstCells = new int[game.world.slotCounts[0][0]];
+                        if (preparedHomeLevels == null) {
+                            preparedHomeLevels = new int[game.world.slotCounts[0][0]];
                         }
-                        game.menu.setEnergyLimit(firstCells[game.world.hitCount], selectedCell);
+                        game.menu.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
                     } else {
-                        game.menu.setEnergyLimit(firstCells[game.world.hitCount], selectedCell);
+                        game.menu.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
                     }
                 } else {
-                    game.menu.setEnergyLimit(selectedIndex(), selectedCell);
+                    game.menu.setEnergyLimit(selectedIndex(), energyBonus);
                 }
             }
             break;
@@ -850,7 +850,7 @@ public final class GameScreen {
             game.resetMusic();
             scrolling = false;
             scrollX = 0;
-            scrollY = 0;
+            currentMotion = 0;
             itemsToMove = 0;
             scrollDone = false;
             closing = false;
@@ -971,10 +971,10 @@ public final class GameScreen {
             needsPaint = true;
             if (showHint) {
                 resetFlags();
-                if (retry) {
+                if (highScoresFromMenu) {
                     setChoices(false, false, true, "", backLabel);
                 } else {
-                    setChoices(false, false, true, "", altCaption);
+                    setChoices(false, false, true, "", menuKeyLabel);
                 }
                 setSelectMode(2);
             }
@@ -994,7 +994,7 @@ public final class GameScreen {
             if (showPrompt) {
                 resetFlags();
                 if (promptHasTitle) {
-                    setChoices(false, true, true, okLabel, altCaption);
+                    setChoices(false, true, true, okLabel, menuKeyLabel);
                     setSelectMode(2);
                 }
             }
@@ -1286,11 +1286,11 @@ public final class GameScreen {
                     int levelId = selectedIndex();
                     game.repaintAndWait();
                     if (game.world.getMappedPhase() == 0) {
-                        if (slots == null) {
-                            slots = new int[game.world.slotCounts[0][0]];
+                        if (homeLevelOrder == null) {
+                            homeLevelOrder = new int[game.world.slotCounts[0][0]];
                         }
-                        loadDataTable(slots[game.world.hitCount]);
-                        game.menu.startLevel(slots[game.world.hitCount]);
+                        loadDataTable(homeLevelOrder[game.world.hitCount]);
+                        game.menu.startLevel(homeLevelOrder[game.world.hitCount]);
                         game.repaintAndWait();
                     } else {
                         game.repaintAndWait();
@@ -1321,14 +1321,14 @@ public final class GameScreen {
                     offsetsX = new int[2];
                     offsetsY = new int[2];
                     scrollX = 0;
-                    scrollY = 0;
+                    currentMotion = 0;
                     isLocked = false;
                     exitFlag = false;
                     resetIntro();
                     bgImage = GraphicsUtil.loadImage("/enorbus.png");
                     loadLoadingImage();
                     loadTitleImage();
-                    overlayImage = GraphicsUtil.loadImage("/splash.png");
+                    splashImage = GraphicsUtil.loadImage("/splash.png");
                     iconImage = GraphicsUtil.loadImage("/logo001.png");
                     disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
                     button = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
@@ -1369,7 +1369,7 @@ public final class GameScreen {
                     helpLabel = FairiesGame.resources.getTexts(183)[0];
                     game.portalLabel = FairiesGame.getCommonText(8);
                     optionsMenuLabel = FairiesGame.resources.getTexts(191)[0];
-                    resultText = resultLabel = FairiesGame.resources.getTexts(162)[0];
+                    newFieldNotice = resultLabel = FairiesGame.resources.getTexts(162)[0];
                     FairiesGame.resources.releaseTexts(133);
                     FairiesGame.resources.releaseTexts(134);
                     FairiesGame.resources.releaseTexts(142);
@@ -1456,7 +1456,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     FairiesGame.resources.markShortTableNeeded(0);
                     FairiesGame.resources.reloadNeeded();
-                    challengeLevels = FairiesGame.resources.getShortTable(0);
+                    levelSettings = FairiesGame.resources.getShortTable(0);
                     FairiesGame.resources.releaseShortTable(0);
                     game.repaintAndWait();
                     loadDataTable(0);
@@ -1507,7 +1507,7 @@ public final class GameScreen {
                                 }
                             } else {
                                 showHint = true;
-                                retry = true;
+                                highScoresFromMenu = true;
                                 setState2(100);
                             }
                         }
@@ -1517,7 +1517,7 @@ public final class GameScreen {
                 case 100: {
                     if (inputReady || busy) {
                         if (inputReady) {
-                            if (retry) {
+                            if (highScoresFromMenu) {
                                 setState2(99);
                                 break;
                             }
@@ -1546,7 +1546,7 @@ public final class GameScreen {
                                     charBuffer[i] = 32;
                                 }
                             }
-                            retry = false;
+                            highScoresFromMenu = false;
                             if (highScores[4] < score) {
                                 highScores[4] = score;
                                 highScoreNames[4] = "" + (char) charBuffer[0] + (char) charBuffer[1] + (char) charBuffer[2];
@@ -2883,7 +2883,7 @@ public final class GameScreen {
 
    private void setSlot(int slot, int scroll) {
       this.currentSlot = slot;
-      this.scrollY = scroll;
+      this.currentMotion = scroll;
    }
 
    private boolean hasCellState(int wantedState) {
@@ -2913,21 +2913,21 @@ public final class GameScreen {
    }
 
    private void buildSlots() {
-      if(this.slots != null) {
-         this.slots = null;
+      if(this.homeLevelOrder != null) {
+         this.homeLevelOrder = null;
       }
 
-      this.slots = new int[this.game.world.slotCounts[0][0]];
-      int[] order = new int[this.slots.length];
+      this.homeLevelOrder = new int[this.game.world.slotCounts[0][0]];
+      int[] order = new int[this.homeLevelOrder.length];
 
-      for(int index = 0; index < this.slots.length; ++index) {
+      for(int index = 0; index < this.homeLevelOrder.length; ++index) {
          order[index] = index;
       }
 
       int[] shuffled = this.game.view.shuffle(order);
 
-      for(int index = 0; index < this.slots.length; ++index) {
-         this.slots[index] = this.game.world.records[this.game.world.findRecord(0, 0, shuffled[index])][3];
+      for(int index = 0; index < this.homeLevelOrder.length; ++index) {
+         this.homeLevelOrder[index] = this.game.world.records[this.game.world.findRecord(0, 0, shuffled[index])][3];
       }
 
    }
@@ -5352,8 +5352,8 @@ public final class GameScreen {
             drawLabels(graphics, true, true, soundYesLabel, soundNoLabel);
             break;
         case 4:
-            if (overlayImage != null) {
-                drawImageCentered(graphics, overlayImage);
+            if (splashImage != null) {
+                drawImageCentered(graphics, splashImage);
             }
             drawTitleImage(graphics);
             if (game.frameCounter % 10 < 6) {
@@ -5486,7 +5486,7 @@ public final class GameScreen {
             break;
         case 100:
             drawHighScores(graphics);
-            drawLabels(graphics, false, true, "", retry ? backCaption : altCaption);
+            drawLabels(graphics, false, true, "", highScoresFromMenu ? backCaption : menuKeyLabel);
             break;
         case 999:
             drawWrappedText(graphics, headerText, 20);
@@ -5543,7 +5543,7 @@ public final class GameScreen {
     /** On leaving an XMain state: releases the images only the GameScreen start-up screens draw. */
     public final void releaseScreenImages() {
         bgImage = null;
-        overlayImage = null;
+        splashImage = null;
         iconImage = null;
         disneyLogo = null;
         titleImage = null;
@@ -5578,13 +5578,13 @@ public final class GameScreen {
     }
 
     private void setEnergyBonus(int mode) {
-        selectedCell = mode;
+        energyBonus = mode;
     }
 
-    /** The first cells of mode 0 are the shuffled slots built by buildSlots. */
+    /** On Home (mapped phase 0) the prepared levels are the shuffled homeLevelOrder built by buildSlots. */
     private void prepareSpawn() {
         if (game.world.getMappedPhase() == 0) {
-            firstCells = slots;
+            preparedHomeLevels = homeLevelOrder;
         }
         cursorPos = -1;
     }
@@ -5594,7 +5594,7 @@ public final class GameScreen {
         checkLastStage();
         setStepIndex(0);
         scrollPos = 0;
-        selectedCell = 0;
+        energyBonus = 0;
         pendingRefresh = true;
     }
 
@@ -5697,12 +5697,12 @@ public final class GameScreen {
         exitLabel = quitText;
         skipLabel = skipText;
         bannerLine = playLabel;
-        altCaption = FairiesGame.getCommonText(6);
+        menuKeyLabel = FairiesGame.getCommonText(6);
         menuLabel = FairiesGame.getCommonText(6);
         backLabel = FairiesGame.getCommonText(4);
         creditsLabel = creditsText;
         soundYesLabel = yesCaption;
-        resultText = resultLabel = newFieldText;
+        newFieldNotice = resultLabel = newFieldText;
         messageText = builtText;
         footerText = pressFireText;
         messageLines = breakStrings(XMain.joinStrings(itemLines));
@@ -5779,7 +5779,7 @@ public final class GameScreen {
         loadLevelResources();
     }
 
-    /** The challenge level being started (its row in challengeLevels). */
+    /** The challenge level being started (its row in levelSettings). */
     private int getChallengeLevel() {
         return weights[levelNumber - 1];
     }

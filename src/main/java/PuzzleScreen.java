@@ -154,7 +154,7 @@ public final class PuzzleScreen {
                         game.playScreen.setState2(999);
                         game.playScreen.fromMenu = true;
                     } else {
-                        game.playScreen.retry = false;
+                        game.playScreen.highScoresFromMenu = false;
                         game.playScreen.setState2(100);
                     }
                 }
@@ -1198,15 +1198,15 @@ public final class PuzzleScreen {
         originX = centerX - pixelW / 2 + 11;
         originY = centerY - pixelH / 2 + 11;
         XMain.dbg2 = "0";
-        pctEmpty = game.playScreen.challengeLevels[levelIndex][0];
-        pctType1 = game.playScreen.challengeLevels[levelIndex][1];
-        pctType2 = game.playScreen.challengeLevels[levelIndex][2];
-        pctType3 = game.playScreen.challengeLevels[levelIndex][3];
-        minItems = game.playScreen.challengeLevels[levelIndex][5];
-        maxItems = game.playScreen.challengeLevels[levelIndex][6];
-        rareChance = game.playScreen.challengeLevels[levelIndex][7];
-        ticksPerSpawn = game.playScreen.challengeLevels[levelIndex][8] * game.playScreen.challengeLevels[levelIndex][9];
-        timeLimit = game.playScreen.challengeLevels[levelIndex][11] * game.playScreen.challengeLevels[levelIndex][12];
+        pctEmpty = game.playScreen.levelSettings[levelIndex][0];
+        pctType1 = game.playScreen.levelSettings[levelIndex][1];
+        pctType2 = game.playScreen.levelSettings[levelIndex][2];
+        pctType3 = game.playScreen.levelSettings[levelIndex][3];
+        minItems = game.playScreen.levelSettings[levelIndex][5];
+        maxItems = game.playScreen.levelSettings[levelIndex][6];
+        rareChance = game.playScreen.levelSettings[levelIndex][7];
+        ticksPerSpawn = game.playScreen.levelSettings[levelIndex][8] * game.playScreen.levelSettings[levelIndex][9];
+        timeLimit = game.playScreen.levelSettings[levelIndex][11] * game.playScreen.levelSettings[levelIndex][12];
         XMain.dbg3 = "tl=" + timeLimit;
         if (!hasTileLayer) {
             if (maxItems == 0) {
@@ -1232,7 +1232,7 @@ public final class PuzzleScreen {
 
     public final void setEnergyLimit(int levelIndex, int amount) {
         if (!game.playScreen.isLocked) {
-            game.world.energy = game.playScreen.challengeLevels[levelIndex][10];
+            game.world.energy = game.playScreen.levelSettings[levelIndex][10];
             game.world.energy += amount;
         } else if (game.playScreen.score != 0) {
             game.world.challengeEnergy = savedEnergy;
@@ -1922,7 +1922,7 @@ public final class PuzzleScreen {
                         game.playScreen.setState2(102);
                         game.playScreen.fromMenu = true;
                     } else {
-                        game.playScreen.retry = false;
+                        game.playScreen.highScoresFromMenu = false;
                         game.playScreen.setState2(100);
                     }
                 }

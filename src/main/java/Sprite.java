@@ -1056,7 +1056,7 @@ public final class Sprite {
                this.drawSlide(graphics);
                // Centers the text horizontally and places its top half a glyph above the center
                // line. For example, text 100 wide with centerX 120 starts at x 70.
-               GraphicsUtil.drawText(graphics, this.owner.playScreen.resultText, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.resultText) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
+               GraphicsUtil.drawText(graphics, this.owner.playScreen.newFieldNotice, this.owner.view.centerX - BitmapFont.measureText(2, this.owner.playScreen.newFieldNotice) / 2, this.owner.view.centerY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
                this.owner.playScreen.drawLabels(graphics, true, true, FairiesGame.getCommonText(3), this.owner.playScreen.footer);
                return;
             case 14:

@@ -514,7 +514,7 @@ public final class SpriteData {
 													break;
 
 												case 1:
-													xscreen.scrollY = value;
+													xscreen.currentMotion = value;
 													break;
 												}
 												break;
