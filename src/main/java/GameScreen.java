@@ -2881,7 +2881,7 @@ public final class GameScreen {
 
    }
 
-   private void setSlot(int slot, int scroll) {
+   private void setMotion(int slot, int scroll) {
       this.currentSlot = slot;
       this.currentMotion = scroll;
    }
@@ -3334,12 +3334,12 @@ public final class GameScreen {
     }
 
     public final void drawTile(Graphics graphics, int i1, int i2, int i3) {
-        setSlot(14, i1);
+        setMotion(14, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
     private void drawTileDim(Graphics graphics, int i1, int i2, int i3) {
-        setSlot(17, i1);
+        setMotion(17, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
@@ -3376,7 +3376,7 @@ public final class GameScreen {
     }
 
     private void drawIconSprite(Graphics graphics, int i1, int i2, int i3) {
-        setSlot(13, i1);
+        setMotion(13, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), i2, i3);
     }
 
@@ -3392,7 +3392,7 @@ public final class GameScreen {
     }
 
     private void drawIconDim(Graphics graphics, int i1, int i2, int i3) {
-        setSlot(16, i1);
+        setMotion(16, i1);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
     }
 
@@ -3436,7 +3436,7 @@ public final class GameScreen {
         int i7 = i6 + 20;
         String string3 = string2 + ":";
         String string4 = "" + i1;
-        setSlot(7, i3);
+        setMotion(7, i3);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, i7 - 13);
         int i11 = game.view.centerX - 60 - 35 + 30;
         int i12 = 2;
@@ -3480,18 +3480,18 @@ public final class GameScreen {
             i1 = 17;
         }
         if (menuScroll == 0) {
-            setSlot(4, 1);
+            setMotion(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
             return;
         }
         if (menuScroll < listView.getMaxScrollIndex()) {
-            setSlot(4, 0);
+            setMotion(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
-            setSlot(4, 1);
+            setMotion(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
             return;
         }
-        setSlot(4, 0);
+        setMotion(4, 0);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
     }
 
@@ -3570,11 +3570,11 @@ public final class GameScreen {
 
     private void drawScrollArrows(Graphics graphics) {
         if (menu.pageIndex > 0) {
-            setSlot(4, 0);
+            setMotion(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 2);
         }
         if (menu.pageIndex < menu.count - menu.rowsPerPage) {
-            setSlot(4, 1);
+            setMotion(4, 1);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - margin + 90 - 2);
         }
     }
@@ -3591,10 +3591,10 @@ public final class GameScreen {
             graphics.fillRect(0, getMenuCursorY() - 6, ((XMain) XMain.getInstance()).width, BitmapFont.getGlyphAdvance(0));
         }
         if (needsRedraw) {
-            setSlot(5, 1);
+            setMotion(5, 1);
             needsRedraw = false;
         } else {
-            setSlot(5, 0);
+            setMotion(5, 0);
         }
         SpriteData sprites = FairiesGame.resources;
         int a1 = game.currentFrame(3, this);
@@ -3706,7 +3706,7 @@ public final class GameScreen {
     }
 
     public final void drawButton(Graphics graphics, int frame, int x, int y, boolean outline) {
-        setSlot(7, frame);
+        setMotion(7, frame);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
 
         if (outline) {
@@ -3915,7 +3915,7 @@ public final class GameScreen {
                 frameState = 10;
             }
 
-            setSlot(frameState, frameIndex);
+            setMotion(frameState, frameIndex);
 
             int buttonY = game.view.height - 76;
             int buttonX;
@@ -3999,16 +3999,16 @@ public final class GameScreen {
 
     private void drawDialogArrow(Graphics graphics) {  // еще одна кнопка
         if (flagQ) {
-            setSlot(4, 5);
+            setMotion(4, 5);
         } else {
-            setSlot(4, 4);
+            setMotion(4, 4);
         }
 
         FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
     private void drawNextPageArrow(Graphics graphics) {
-        setSlot(4, 5);
+        setMotion(4, 5);
         FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX + 79 + 2, game.view.height - 60 - 5 + 60 - 12);
     }
 
@@ -5334,7 +5334,7 @@ public final class GameScreen {
             if (disneyLogo != null) {
                 drawImageCentered(graphics, disneyLogo);
             }
-            setSlot(22, 0);
+            setMotion(22, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, introFrame, game.view.centerX, game.view.centerY);
             break;
         case 2:
@@ -5412,7 +5412,7 @@ public final class GameScreen {
         case 18: {
             drawTipLabels(graphics);
             String selected = game.world.triggers[bonus / 20] ? tipTitles[bonus / 20] : lockedLabel;
-            setSlot(5, 0);
+            setMotion(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
             drawLabels(graphics, true, true, okLabel, backCaption);
             break;
@@ -5423,11 +5423,11 @@ public final class GameScreen {
             drawWrappedText(graphics, tipTitles[bonus / 20], 5);
             textBox.paintDefault(graphics, 20);
             if (state != 19) {
-                setSlot(4, 0);
+                setMotion(4, 0);
                 FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, 22);
             }
             if (state != 201) {
-                setSlot(4, 1);
+                setMotion(4, 1);
                 FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.height - 22);
             }
             drawLabels(graphics, false, true, "", backCaption);
@@ -5629,7 +5629,7 @@ public final class GameScreen {
 
     /** Starts the animation of a slot on the first call, then steps it; isAnimating is false once it has played. */
     private void startAnim(int slot, int motion) {
-        setSlot(slot, motion);
+        setMotion(slot, motion);
         if (!introStarted) {
             introStarted = true;
             isAnimating = true;
@@ -5728,7 +5728,7 @@ public final class GameScreen {
 
     /** Sparkles around the centre (positions from initRandomPositions, slot 21). */
     private void drawSparkles(Graphics graphics) {
-        setSlot(21, 0);
+        setMotion(21, 0);
         int frames = FairiesGame.resources.lookupFrame(3, this);
         for (int i = 0; i < levelData.length; i++) {
             FairiesGame.resources.paintSprite(graphics, 3, this, levelData[i][2], levelData[i][0], levelData[i][1]);
@@ -5743,7 +5743,7 @@ public final class GameScreen {
 
     /** House HUD: the energy the items are paid with. */
     private void drawHud(Graphics graphics) {
-        setSlot(7, 0);
+        setMotion(7, 0);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, 10, 10);
         drawNumber(graphics, 10, 10, game.world.energy);
     }
