@@ -1251,7 +1251,6 @@ public final class Sprite {
     * world.phase, or -1. Edges count as overlapping because the comparisons are inclusive.
     */
    private void updateSelection() {
-      InputController world = this.owner.world;
       int hit = -1;
 
       for(int index = 0; index < this.owner.playScreen.shapeMap.length; ++index) {
@@ -1281,7 +1280,7 @@ public final class Sprite {
          }
       }
 
-      world.phase = hit;
+      this.owner.world.phase = hit;
    }
 
    /**
