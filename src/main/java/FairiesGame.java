@@ -389,8 +389,8 @@ public final class FairiesGame extends XMain {
         // gradient fill over the whole screen
         Graphics g2 = g;
         FairiesGame game = this;
-        game.fillFadeOutColorBG(g2, 7, 22, 47, 0, 92, 140, 0, XMain.getInstance().getHeight() / 2);
-        game.fillFadeOutColorBG(g2, 0, 92, 140, 7, 22, 47, XMain.getInstance().getHeight() / 2, XMain.getInstance().getHeight());
+        game.fillFadeOutColorBG(g2, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, 0, XMain.getInstance().getHeight() / 2);
+        game.fillFadeOutColorBG(g2, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, XMain.getInstance().getHeight() / 2, XMain.getInstance().getHeight());
         XMain.addDebugInfo("pLText");
         // centered loading image
         g2 = g;
@@ -411,8 +411,8 @@ public final class FairiesGame extends XMain {
     }
 
     public final void paintBackground(Graphics g) {
-        view.drawInterpolatedLines(g, 7, 22, 47, 0, 92, 140, 0, view.centerY);
-        view.drawInterpolatedLines(g, 0, 92, 140, 7, 22, 47, view.centerY, view.height);
+        view.drawInterpolatedLines(g, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, 0, view.centerY);
+        view.drawInterpolatedLines(g, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, view.centerY, view.height);
     }
 
     public final void fillFadeOutColorBG(Graphics g, int r1, int g1, int b1, int r2, int g2, int b2, int yStart, int yEnd) {

@@ -540,13 +540,13 @@ public abstract class XMain extends FullCanvas implements Runnable {
 
     private void paintLoadingBG(Graphics g) {
         fillFadeOutColorBG(g,
-                0x07, 0x16, 0x2f,
-                0x00, 0x5c, 0x8c,
+                menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB,
+                menuBGColorLightR, menuBGColorLightG, menuBGColorLightB,
                 0,
                 getInstance().getHeight() / 2);
         fillFadeOutColorBG(g,
-                0x00, 0x5c, 0x8c,
-                0x07, 0x16, 0x2f,
+                menuBGColorLightR, menuBGColorLightG, menuBGColorLightB,
+                menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB,
                 getInstance().getHeight() / 2,
                 getInstance().getHeight());
     }
