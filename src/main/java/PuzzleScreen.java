@@ -979,7 +979,7 @@ public final class PuzzleScreen {
                     game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
                     game.playScreen.drawTile(g, selectedItem, game.view.centerX, game.view.centerY);
                     game.playScreen.drawFrameBox(g);
-                    game.playScreen.button.paintDefault(g, 20);
+                    game.playScreen.button.paintDefault(g, XMain.LEFT_TOP);
                     game.playScreen.drawLabels(g, true, true, game.playScreen.takeLabel, game.playScreen.footer);
                 }
                 break;
@@ -996,11 +996,11 @@ public final class PuzzleScreen {
                     if (BitmapFont.measureText(0, game.playScreen.levelWonText) > XMain.getInstance().width) {
                         game.playScreen.drawTallCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
                         String[] lines = GameScreen.breakStringTo(XMain.getInstance().width, game.playScreen.levelWonText, 0);
-                        GraphicsUtil.drawText(g, lines[0], game.view.centerX - BitmapFont.measureText(0, lines[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), 20, 0);
-                        GraphicsUtil.drawText(g, lines[1], game.view.centerX - BitmapFont.measureText(0, lines[1]) / 2, game.view.centerY + 5, 20, 0);
+                        GraphicsUtil.drawText(g, lines[0], game.view.centerX - BitmapFont.measureText(0, lines[0]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0), XMain.LEFT_TOP, 0);
+                        GraphicsUtil.drawText(g, lines[1], game.view.centerX - BitmapFont.measureText(0, lines[1]) / 2, game.view.centerY + 5, XMain.LEFT_TOP, 0);
                     } else {
                         game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                        GraphicsUtil.drawText(g, game.playScreen.levelWonText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.levelWonText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                        GraphicsUtil.drawText(g, game.playScreen.levelWonText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.levelWonText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, XMain.LEFT_TOP, 0);
                     }
                 }
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
@@ -1033,14 +1033,14 @@ public final class PuzzleScreen {
             case 44:
                 drawFrame(g);
                 game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.playScreen.timeUpText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.timeUpText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                GraphicsUtil.drawText(g, game.playScreen.timeUpText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.timeUpText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, XMain.LEFT_TOP, 0);
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
             case 45:
                 drawFrame(g);
                 game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                GraphicsUtil.drawText(g, game.playScreen.noEnergyText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.noEnergyText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+                GraphicsUtil.drawText(g, game.playScreen.noEnergyText, game.view.centerX - BitmapFont.measureText(0, game.playScreen.noEnergyText) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, XMain.LEFT_TOP, 0);
                 game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
                 break;
 
@@ -2068,8 +2068,8 @@ public final class PuzzleScreen {
             drawCells(g);
             drawItems(g);
             drawCursor(g);
-            drawEnergy(g, 8, 10, 20);
-            GraphicsUtil.drawText(g, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString()), 14, 20, 2);
+            drawEnergy(g, 8, 10, XMain.LEFT_TOP);
+            GraphicsUtil.drawText(g, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString(), game.view.width - 10 - BitmapFont.measureText(2, new StringBuffer().append(game.playScreen.scorePrefix).append(game.playScreen.score).toString()), 14, XMain.LEFT_TOP, 2);
             drawComboText(g);
             game.playScreen.drawLabels(g, false, true, "", game.playScreen.footer);
             return;
@@ -2079,14 +2079,14 @@ public final class PuzzleScreen {
         drawCursor(g);
         if (game.world.phase != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 0 && game.world.hitCount != 1 && game.world.hitCount != 2) {
             game.playScreen.drawButton(g, 2, (game.view.width - 65) + 17, 0, false);
-            GameScreen.drawTime(g, timer, (game.view.width - 65) + 17 + 22, 4, 20);
+            GameScreen.drawTime(g, timer, (game.view.width - 65) + 17 + 22, 4, XMain.LEFT_TOP);
         }
-        drawEnergy(g, 0, 0, 20);
+        drawEnergy(g, 0, 0, XMain.LEFT_TOP);
         int baseX = (game.view.centerX - 30) + 5;
         game.playScreen.drawButton(g, 1, baseX, 0, false);
         String scoreText = new StringBuffer().append("").append(game.world.progress).toString();
         int scoreX = baseX + 25;
-        GraphicsUtil.drawText(g, scoreText, scoreX, 4, 20, 0);
+        GraphicsUtil.drawText(g, scoreText, scoreX, 4, XMain.LEFT_TOP, 0);
         if (scorePopup) {
             selectMotion(11, 0);
             SpriteData sprites = FairiesGame.resources;
@@ -2528,7 +2528,7 @@ public final class PuzzleScreen {
         if (game.playScreen.isLocked) {
             game.playScreen.drawButton(g, 0, x, y, false);
             String txt = new StringBuffer().append("").append(game.world.challengeEnergy).toString();
-            GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
+            GraphicsUtil.drawText(g, txt, x + 27, y + 4, XMain.LEFT_TOP, 0);
             if (bonusShowing) {
                 if (bonusTimer >= 800) {
                     selectMotion(11, 0);
@@ -2554,7 +2554,7 @@ public final class PuzzleScreen {
         }
         game.playScreen.drawButton(g, 0, x, y, false);
         String txt = new StringBuffer().append("").append(game.world.energy).toString();
-        GraphicsUtil.drawText(g, txt, x + 27, y + 4, 20, 0);
+        GraphicsUtil.drawText(g, txt, x + 27, y + 4, XMain.LEFT_TOP, 0);
         if (bonusShowing) {
             if (bonusTimer >= 800) {
                 selectMotion(11, 0);
@@ -2591,13 +2591,13 @@ public final class PuzzleScreen {
     private void drawComboText(Graphics g) {
         if (comboRunning) {
             String txt = new StringBuffer().append(game.playScreen.comboLabel).append(" ").append(chainLength - game.playScreen.comboThreshold).toString();
-            GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+            GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, XMain.LEFT_TOP, 0);
         }
     }
 
     private void drawBonusText(Graphics g) {
         String txt = new StringBuffer().append(game.playScreen.bonusLabel).append(bonus).toString();
-        GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, 20, 0);
+        GraphicsUtil.drawText(g, txt, (XMain.getInstance().width - BitmapFont.measureText(0, txt)) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2, XMain.LEFT_TOP, 0);
     }
 
     public final void drawToolIcon(Graphics g, int x, int y, int type) {
