@@ -3248,8 +3248,7 @@ public final class GameScreen {
         for (int i = 0; i < bannerTable.length; ++i) {
             if (bannerTable[i][0] != material) continue;
             int missing = bannerTable[i][1] - game.world.counters[material];
-            int i5 = available;
-            itemsToMove = missing < i5 ? missing : i5;
+            itemsToMove = missing < available ? missing : available;
             return;
         }
         itemsToMove = 0;
@@ -3288,12 +3287,7 @@ public final class GameScreen {
     }
 
     public final void drawTallCenteredFrame(Graphics graphics, int centerX, int centerY) {
-        int i3 = centerX - screenWidth / 2;
-        int i4 = 0;
-        int i5 = centerY - BitmapFont.getGlyphAdvance(0) / 2;
-        int i6 = screenWidth;
-        int i7 = 0;
-        drawFrameBox(graphics, i3, i5, i6, (0 + BitmapFont.getGlyphAdvance(0)) + 35);
+        drawFrameBox(graphics, centerX - screenWidth / 2, centerY - BitmapFont.getGlyphAdvance(0) / 2, screenWidth, BitmapFont.getGlyphAdvance(0) + 35);
     }
 
     private void drawMaterialNeedsBlinking(Graphics graphics) {
