@@ -2881,9 +2881,9 @@ public final class GameScreen {
 
    }
 
-   private void setMotion(int slot, int scroll) {
-      this.currentSlot = slot;
-      this.currentMotion = scroll;
+   private void setMotion(int group, int motion) {
+      this.currentSlot = group;
+      this.currentMotion = motion;
    }
 
    private boolean hasCellState(int wantedState) {
