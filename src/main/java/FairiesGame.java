@@ -273,7 +273,7 @@ public final class FairiesGame extends XMain {
                 playScreen.menu.cursorIndex = 0;
                 playScreen.menu.pageIndex = 0;
                 playScreen.isLocked = false;
-                playScreen.exitFlag = false;
+                playScreen.challengeScreenPending = false;
                 playScreen.finishLoading();
         }
         FairiesGame game;

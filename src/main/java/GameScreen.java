@@ -60,7 +60,7 @@ public final class GameScreen {
     private boolean pendingRefresh = false;
     public boolean hasNext;
     public boolean advancing;
-    public boolean finished;
+    public boolean newGameAsked;
     public int scrollPos = 0;
     private String[] tips;
     private String[] notices;
@@ -73,7 +73,7 @@ public final class GameScreen {
     private int marginY = 25;
     private int margin = 25;
     public SelectableList menu;
-    public String[][] bestTime;
+    public String[][] textPages;
     String levelName;
     String stageName;
     String worldName;
@@ -259,7 +259,7 @@ public final class GameScreen {
     String helpLabel;
     String aboutLabel;
     String exitLabel;
-    boolean exitFlag;
+    boolean challengeScreenPending;
     public int selection;
     private Image bgImage;
     private Image disneyLogo;
@@ -277,7 +277,7 @@ public final class GameScreen {
     public boolean switching;
     private String[] menuLabels;
     private String[] subLabels;
-    private boolean confirmed;
+    private boolean backToMainMenu;
     private String playLabel;
     private String challengeLabel;
     private Image[] frames;
@@ -572,7 +572,7 @@ public final class GameScreen {
         panelBottom = 136;
         titleBox = null;
         popupBox = null;
-        exitFlag = false;
+        challengeScreenPending = false;
     }
 
     public GameScreen(FairiesGame game) {
@@ -612,7 +612,7 @@ public final class GameScreen {
         panelBottom = 136;
         titleBox = null;
         popupBox = null;
-        exitFlag = false;
+        challengeScreenPending = false;
         this.game = game;
         initFadeBuffers();
         initRandomPositions();
@@ -899,7 +899,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.loopMusic2(4);
             singleOption = false;
-            finished = false;
+            newGameAsked = false;
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(newGameLabel, true);
             if (!XMain.isGameFinished || !game.world.triggers[0] || !game.world.triggers[1] || !game.world.triggers[2] || !game.world.triggers[3]) {
@@ -1092,7 +1092,7 @@ public final class GameScreen {
                 case 5: {
                     if (inputReady || busy) {
                         if (inputReady) {
-                            confirmed = false;
+                            backToMainMenu = false;
                             if (menu.items[menu.cursorIndex].equals(playLabel)) {
                                 if (game.world.noSavedGame) {
                                     setState2(22);
@@ -1252,7 +1252,7 @@ public final class GameScreen {
                 case 21: {
                     if (inputReady || busy) {
                         if (inputReady) {
-                            if (confirmed) {
+                            if (backToMainMenu) {
                                 setState2(5);
                                 menu.pageIndex = 0;
                                 menu.cursorIndex = 0;
@@ -1269,7 +1269,7 @@ public final class GameScreen {
                 case 22: {
                     if (inputReady || busy) {
                         if (inputReady) {
-                            if (confirmed) {
+                            if (backToMainMenu) {
                                 setState2(5);
                             } else {
                                 game.world.reset();
@@ -1323,7 +1323,7 @@ public final class GameScreen {
                     scrollX = 0;
                     currentMotion = 0;
                     isLocked = false;
-                    exitFlag = false;
+                    challengeScreenPending = false;
                     resetIntro();
                     bgImage = GraphicsUtil.loadImage("/enorbus.png");
                     loadLoadingImage();
@@ -1492,13 +1492,13 @@ public final class GameScreen {
                 case 99: {
                     if (inputReady || busy) {
                         if (inputReady) {
-                            if (confirmed) {
+                            if (backToMainMenu) {
                                 setState2(5);
                                 break;
                             }
                             if (fromMenu) {
                                 showPrompt = true;
-                                exitFlag = true;
+                                challengeScreenPending = true;
                                 setState2(8888);
                                 hasPending = true;
                                 if (titleImage != null) {
@@ -1579,7 +1579,7 @@ public final class GameScreen {
                         saveGame();
                     }
                     game.repaintAndWait();
-                    bestTime = new String[130][];
+                    textPages = new String[130][];
                     frameData = new int[130][][];
                     for (int i = 0; i < 130; i++) {
                         FairiesGame.resources.markTextNeeded(i);
@@ -1624,13 +1624,13 @@ public final class GameScreen {
                             stringResult[j] = (String) result.elementAt(j);
                         }
                         frameData[i] = game.view.parseTypeCodes(stringResult);
-                        bestTime[i] = DrawUtil.stripPrefix(stringResult);
+                        textPages[i] = DrawUtil.stripPrefix(stringResult);
                     }
                     game.repaintAndWait();
                     loadCommonResources();
                     game.repaintAndWait();
                     isLocked = false;
-                    exitFlag = false;
+                    challengeScreenPending = false;
                     game.setState(2);
                     game.titleScreen.changeState(0);
                     game.titleScreen.resetSoftKeysOnEntry = true;
@@ -1657,7 +1657,7 @@ public final class GameScreen {
                     loadSingle(44);
                     loadSingle(45);
                     FairiesGame.resources.reloadNeeded();
-                    if (exitFlag) {
+                    if (challengeScreenPending) {
                         promptHasTitle = true;
                         setState2(101);
                         canExit = false;
@@ -1901,48 +1901,48 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (finished) {
+                            if (newGameAsked) {
                                 game.world.reset();
                                 resetFlags();
                                 setChoices(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
-                                confirmed = false;
+                                backToMainMenu = false;
                                 XMain.isGameFinished = false;
                                 return;
                             }
                             if (menu.cursorIndex == 0) {
-                                finished = true;
+                                newGameAsked = true;
                                 return;
                             }
                             if (menu.cursorIndex == 1) {
                                 resetFlags();
                                 setChoices(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
-                                confirmed = false;
+                                backToMainMenu = false;
                                 return;
                             }
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
-                            if (finished) {
-                                finished = false;
+                            if (newGameAsked) {
+                                newGameAsked = false;
                                 return;
                             }
                             resetFlags();
                             setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
-                            confirmed = true;
+                            backToMainMenu = true;
                             return;
                         case XMain.INPUT_UP:
                         case XMain.INPUT_NUM2:
-                            if (!finished) {
+                            if (!newGameAsked) {
                                 moveUp();
                                 return;
                             }
                             return;
                         case XMain.INPUT_DOWN:
                         case XMain.INPUT_NUM8:
-                            if (!finished) {
+                            if (!newGameAsked) {
                                 moveDown();
                                 return;
                             }
@@ -1957,14 +1957,14 @@ public final class GameScreen {
                             resetFlags();
                             setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
-                            confirmed = false;
+                            backToMainMenu = false;
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
                             setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
-                            confirmed = true;
+                            backToMainMenu = true;
                             return;
                     }
                     return;
@@ -2515,7 +2515,7 @@ public final class GameScreen {
                             resetFlags();
                             setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
-                            confirmed = false;
+                            backToMainMenu = false;
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
@@ -2524,7 +2524,7 @@ public final class GameScreen {
                             resetFlags();
                             setChoices(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
-                            confirmed = true;
+                            backToMainMenu = true;
                             return;
                         case XMain.INPUT_UP:
                         case XMain.INPUT_NUM2:
@@ -4342,7 +4342,7 @@ public final class GameScreen {
         game.menu.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
 
         isLocked = true;
-        exitFlag = false;
+        challengeScreenPending = false;
 
         ((XMain) game).setState(1);
         game.loopMusic2(5);
@@ -5394,7 +5394,7 @@ public final class GameScreen {
             break;
         case 21:
         case 22:
-            if (finished) {
+            if (newGameAsked) {
                 drawLines(graphics, restartQuestionLines);
                 drawLabels(graphics, true, true, okLabel, backCaption);
                 break;
@@ -5618,7 +5618,7 @@ public final class GameScreen {
         resetFlags();
         setChoices(true, true, true, okLabel, backCaption);
         setSelectMode(4);
-        confirmed = false;
+        backToMainMenu = false;
     }
 
     /** Starts the animation of a slot on the first call, then steps it; isAnimating is false once it has played. */

@@ -1340,7 +1340,7 @@ public final class InputController {
     private void toggleDialog(int var1) {
         if (!this.isDialogOpen()) {
             this.dialogTextId = var1;
-            this.openDialogText = this.context.playScreen.bestTime[var1];
+            this.openDialogText = this.context.playScreen.textPages[var1];
             this.context.playScreen.setDialogPages(this.openDialogText);
         } else {
             this.clearDialogText();
@@ -1356,7 +1356,7 @@ public final class InputController {
      */
     public final void showDialogText(int var1) {
         this.dialogTextId = var1;
-        this.context.playScreen.setDialogPages(this.context.playScreen.bestTime[var1]);
+        this.context.playScreen.setDialogPages(this.context.playScreen.textPages[var1]);
     }
 
     private void markHint(int var1) {

@@ -148,7 +148,7 @@ public final class PuzzleScreen {
 
             case 38:
                 if (game.playScreen.isLocked && game.playScreen.levelNumber == game.playScreen.weights.length) {
-                    game.playScreen.exitFlag = true;
+                    game.playScreen.challengeScreenPending = true;
                     game.setState(3);
                     if (game.playScreen.score > game.playScreen.highScores[4]) {
                         game.playScreen.setState2(999);
@@ -1916,7 +1916,7 @@ public final class PuzzleScreen {
         if (canAct()) {
             if (game.playScreen.isLocked) {
                 if (game.world.challengeEnergy <= 0 && game.playScreen.isLocked) {
-                    game.playScreen.exitFlag = true;
+                    game.playScreen.challengeScreenPending = true;
                     game.setState(3);
                     if (game.playScreen.score > game.playScreen.highScores[4]) {
                         game.playScreen.setState2(102);

@@ -322,9 +322,9 @@ public final class Sprite {
                      // page holding the same code pairs in the same order.
                      Vector lines = new Vector();
 
-                     for(int row = 0; row < this.owner.playScreen.bestTime.length; ++row) {
-                        for(int column = 0; column < this.owner.playScreen.bestTime[row].length; ++column) {
-                           lines.addElement(this.owner.playScreen.bestTime[row][column]);
+                     for(int row = 0; row < this.owner.playScreen.textPages.length; ++row) {
+                        for(int column = 0; column < this.owner.playScreen.textPages[row].length; ++column) {
+                           lines.addElement(this.owner.playScreen.textPages[row][column]);
                         }
                      }
 
@@ -472,7 +472,7 @@ public final class Sprite {
                case XMain.INPUT_CANCEL:
                case XMain.INPUT_KEY_C:
                   this.owner.paused = false;
-                  this.owner.playScreen.exitFlag = false;
+                  this.owner.playScreen.challengeScreenPending = false;
                   this.owner.playScreen.isLocked = false;
                   this.owner.setState(3);
                   this.owner.resetMusic();

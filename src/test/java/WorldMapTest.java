@@ -44,7 +44,7 @@ public class WorldMapTest {
         game = GameDriver.toMainMenu();
         playFromMainMenu();
         GameDriver.press(GameDriver.UP);
-        GameDriver.pressUntil(GameDriver.FIRE, "the confirm", () -> game.playScreen.finished);
+        GameDriver.pressUntil(GameDriver.FIRE, "the confirm", () -> game.playScreen.newGameAsked);
         GameDriver.pressThroughLoading(GameDriver.FIRE, "the map's intro", () -> game.state == 2 && game.titleScreen.state == 3);
 
         // the intro: dialogs 0, 1, 2, 128 and the four story screens, FIRE turning each page
