@@ -1904,25 +1904,25 @@ public final class Sprite {
             return;
          case 350:
             this.moving = false;
-            int startTargetX = 0;
-            int startTargetY;
+            int endPanX = 0;
+            int endPanY;
             // Subtracts the current offsets so that the pan, added to offsetX/offsetY, brings
             // shape 0 toward the view middle. On the vertical axis it otherwise cancels the offset
             // completely.
             if(this.owner.playScreen.shapeMap[0][0] > this.owner.view.width / 2) {
-               startTargetX = this.owner.view.width / 2 - this.owner.playScreen.shapeMap[0][0] - this.offsetX;
+               endPanX = this.owner.view.width / 2 - this.owner.playScreen.shapeMap[0][0] - this.offsetX;
             }
 
             if(this.owner.playScreen.shapeMap[0][1] > this.owner.view.height / 2) {
-               startTargetY = this.owner.view.height / 2 - this.owner.playScreen.shapeMap[0][1] - this.offsetY;
+               endPanY = this.owner.view.height / 2 - this.owner.playScreen.shapeMap[0][1] - this.offsetY;
             } else if(this.owner.playScreen.shapeMap[0][1] > this.owner.view.height / 2) {
-               startTargetY = this.owner.view.centerY - this.owner.playScreen.shapeMap[0][1] - this.offsetY;
+               endPanY = this.owner.view.centerY - this.owner.playScreen.shapeMap[0][1] - this.offsetY;
             } else {
-               startTargetY = -this.offsetY;
+               endPanY = -this.offsetY;
             }
 
             this.effect = null;
-            this.effect = new Mover(this.owner, startTargetX, startTargetY, this.panX, this.panY, 50);
+            this.effect = new Mover(this.owner, endPanX, endPanY, this.panX, this.panY, 50);
             return;
          case 351:
             this.effect = null;
