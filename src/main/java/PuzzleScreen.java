@@ -35,7 +35,7 @@ public final class PuzzleScreen {
     private int delayElapsed;
     private int chainLength;
     private int bonus;
-    private int scoreFrame;
+    private int bonusFrame;
     private boolean bonusShowing;
     private int bonusTimer;
     private boolean comboRunning;
@@ -1090,7 +1090,7 @@ public final class PuzzleScreen {
     public final void startLevel(int levelIndex) {
         game.paused = false;
         game.playScreen.isRunning = false;
-        scoreFrame = 0;
+        bonusFrame = 0;
         activeCell = -1;
         blinking = false;
         canMove = true;
@@ -1170,7 +1170,7 @@ public final class PuzzleScreen {
         }
         XMain.addDebugInfo("4");
         toolAnimSide = -1;
-        scoreFrame = 0;
+        bonusFrame = 0;
         bonus = 0;
         flashRed = false;
         centerX = game.view.width / 2;
@@ -1883,7 +1883,7 @@ public final class PuzzleScreen {
             if (checkIdle()) {
                 comboRunning = false;
                 bonusShowing = true;
-                scoreFrame = 0;
+                bonusFrame = 0;
                 bonus += chainLength - game.playScreen.comboThreshold;
                 chainLength = 0;
             }
@@ -2384,7 +2384,7 @@ public final class PuzzleScreen {
                         scorePopup = true;
                         popupFrame = 0;
                     }
-                    scoreFrame = 0;
+                    bonusFrame = 0;
                     if (currentState == 3) {
                         changeState(0);
                     }
@@ -2535,11 +2535,11 @@ public final class PuzzleScreen {
                     SpriteData sprites = FairiesGame.resources;
                     int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
                     int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                    sprites.paintSprite(g, 1, this, scoreFrame, textMidX, textMidY);
-                    scoreFrame++;
-                    if (scoreFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
+                    sprites.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
+                    bonusFrame++;
+                    if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                         bonusShowing = false;
-                        scoreFrame = 0;
+                        bonusFrame = 0;
                         game.world.challengeEnergy += bonus;
                         canMove = true;
                         bonus = 0;
@@ -2561,11 +2561,11 @@ public final class PuzzleScreen {
                 SpriteData sprites = FairiesGame.resources;
                 int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
                 int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                sprites.paintSprite(g, 1, this, scoreFrame, textMidX, textMidY);
-                scoreFrame++;
-                if (scoreFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
+                sprites.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
+                bonusFrame++;
+                if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                     bonusShowing = false;
-                    scoreFrame = 0;
+                    bonusFrame = 0;
                     game.world.energy += bonus;
                     canMove = true;
                     bonus = 0;
