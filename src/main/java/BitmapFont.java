@@ -215,7 +215,6 @@ public final class BitmapFont
       glyphGap[i] = 0;
 
       int fCount = r.readShort();
-      byte field = 0;
       while(--fCount >= 0)
       {
         switch(r.readByte())
@@ -249,8 +248,7 @@ public final class BitmapFont
             italic[i] = r.readByte()!=0;
             break;
           case 0x08:
-            field = r.readByte();
-            glyphSpace[i] = field;
+            glyphSpace[i] = r.readByte();
             break;
         }
       }
@@ -471,7 +469,7 @@ public final class BitmapFont
     {
       return -1;
     }
-    int cw, gi = 0;
+    int gi = 0;
     boolean cMode = compactMode[fontIndex];
     boolean upperCase = ca >= capStart && ca <= capEnd;
     boolean lowerCase = false; // compact fonts have no small letters
@@ -531,8 +529,7 @@ public final class BitmapFont
         }
       }
     }
-    cw = glyphRects[fontIndex][gi*5+2] + glyphGap[fontIndex];
-    return cw;
+    return glyphRects[fontIndex][gi*5+2] + glyphGap[fontIndex];
   }
   
   

@@ -118,38 +118,35 @@ public final class FairiesGame extends XMain {
                 return;
 
             case 2:
-                game = this;
-                if (game.titleScreen == null) {
-                    game.titleScreen = new Sprite(game);
+                if (titleScreen == null) {
+                    titleScreen = new Sprite(this);
                 }
                 return;
 
             case 3:
-                game = this;
-                if (game.playScreen == null) {
-                    game.playScreen = new GameScreen(game);
+                if (playScreen == null) {
+                    playScreen = new GameScreen(this);
                 }
                 return;
 
             case 4:
-                game = this;
                 XMain.addDebugInfo("1 loadLoadingRes");
                 XMain.addDebugInfo("2 load");
                 resources = SpriteData.getInstance();
                 resources.load();
-                game.view = new DrawUtil();
-                game.world = new InputController(game);
-                game.musicTrack = -1;
-                game.pendingMusic = -1;
+                view = new DrawUtil();
+                world = new InputController(this);
+                musicTrack = -1;
+                pendingMusic = -1;
                 resources.markShortTableNeeded(21);
                 resources.reloadNeeded();
                 short[][] t = SpriteData.getInstance().getShortTable(21);
-                game.interval = t[0][0];
+                interval = t[0][0];
                 SpriteData.getInstance().releaseShortTable(21);
-                game.view.centerX = game.view.width / 2;
-                game.view.centerY = game.view.height / 2;
-                game.createBuffer();
-                game.cheatsEnabled = false;
+                view.centerX = view.width / 2;
+                view.centerY = view.height / 2;
+                createBuffer();
+                cheatsEnabled = false;
                 return;
 
 
@@ -177,18 +174,15 @@ public final class FairiesGame extends XMain {
         if (super.state != STATE_START) {
             switch (super.state) {
                 case 1:
-                    FairiesGame game = this;
-                    game.menu.handleInput();
-                    game.world.handleInput();
+                    menu.handleInput();
+                    world.handleInput();
                     return;
                 case 2:
-                    game = this;
-                    game.titleScreen.handleInput();
-                    game.world.handleInput();
+                    titleScreen.handleInput();
+                    world.handleInput();
                     return;
                 case 3:
-                    game = this;
-                    game.playScreen.handleInput();
+                    playScreen.handleInput();
             }
         }
     }
@@ -206,12 +200,11 @@ public final class FairiesGame extends XMain {
 
             case 1:
                 if (!paused) {
-                    FairiesGame game = this;
-                    if (game.menu == null) {
-                        game.menu = new PuzzleScreen(game);
+                    if (menu == null) {
+                        menu = new PuzzleScreen(this);
                     }
-                    game.menu.tick();
-                    game.world.checkEvents();
+                    menu.tick();
+                    world.checkEvents();
                     break;
                 } else {
                     stopMusicWhilePaused();
@@ -220,12 +213,11 @@ public final class FairiesGame extends XMain {
 
             case 2:
                 if (!paused) {
-                    FairiesGame game = this;
-                    if (game.titleScreen == null) {
-                        game.titleScreen = new Sprite(game);
+                    if (titleScreen == null) {
+                        titleScreen = new Sprite(this);
                     }
-                    game.titleScreen.updateAnimation();
-                    game.world.checkEvents();
+                    titleScreen.updateAnimation();
+                    world.checkEvents();
                     break;
                 } else {
                     stopMusicWhilePaused();
@@ -234,11 +226,10 @@ public final class FairiesGame extends XMain {
 
             case 3:
                 if (!paused) {
-                    FairiesGame game = this;
-                    if (game.playScreen == null) {
-                        game.playScreen = new GameScreen(game);
+                    if (playScreen == null) {
+                        playScreen = new GameScreen(this);
                     }
-                    game.playScreen.update();
+                    playScreen.update();
                     break;
                 } else {
                     stopMusicWhilePaused();
@@ -298,17 +289,14 @@ public final class FairiesGame extends XMain {
                 }
             }
         }
-        game = this;
-        game.frameCounter += 1;
-        if (game.frameCounter > 65000) {
-            game.frameCounter = 0;
+        frameCounter += 1;
+        if (frameCounter > 65000) {
+            frameCounter = 0;
         }
     }
 
     protected final void gamePaint(Graphics g) {
         super.gamePaint(g);
-        FairiesGame game;
-        Graphics g2;
         switch (super.statePaint) {
             case STATE_NONE:
                 XMain.addDebugInfo("-2");
@@ -332,25 +320,20 @@ public final class FairiesGame extends XMain {
 
             case 1:
                 paintBuffer(g);
-                game = this;
-                game.menu.render(g);
-                game.world.render(g);
+                menu.render(g);
+                world.render(g);
                 paintTimer(g);
                 return;
 
             case 2:
-                g2 = g;
-                game = this;
-                game.titleScreen.paint(g2);
-                game.world.render(g);
+                titleScreen.paint(g);
+                world.render(g);
                 paintTimer(g);
                 return;
 
             case 3:
                 paintBuffer(g);
-                g2 = g;
-                game = this;
-                game.playScreen.paintScreen(g2);
+                playScreen.paintScreen(g);
                 paintTimer(g);
                 return;
 
@@ -387,20 +370,16 @@ public final class FairiesGame extends XMain {
     private void paintLoadingScreen(Graphics g) {
         XMain.addDebugInfo("pLBG");
         // gradient fill over the whole screen
-        Graphics g2 = g;
-        FairiesGame game = this;
-        game.fillFadeOutColorBG(g2, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, 0, XMain.getInstance().getHeight() / 2);
-        game.fillFadeOutColorBG(g2, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, XMain.getInstance().getHeight() / 2, XMain.getInstance().getHeight());
+        fillFadeOutColorBG(g, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, 0, XMain.getInstance().getHeight() / 2);
+        fillFadeOutColorBG(g, menuBGColorLightR, menuBGColorLightG, menuBGColorLightB, menuBGColorDarkR, menuBGColorDarkG, menuBGColorDarkB, XMain.getInstance().getHeight() / 2, XMain.getInstance().getHeight());
         XMain.addDebugInfo("pLText");
         // centered loading image
-        g2 = g;
-        game = this;
-        if (game.loadingBackground == null) {
-            game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
+        if (loadingBackground == null) {
+            loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
         }
-        g2.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
-        g2.drawImage(game.loadingBackground, XMain.getInstance().getWidth() / 2 - game.loadingBackground.getWidth() / 2, XMain.getInstance().getHeight() / 2 - game.loadingBackground.getHeight() / 2, LEFT_TOP);
-        XMain.paintLoading(g2);
+        g.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
+        g.drawImage(loadingBackground, XMain.getInstance().getWidth() / 2 - loadingBackground.getWidth() / 2, XMain.getInstance().getHeight() / 2 - loadingBackground.getHeight() / 2, LEFT_TOP);
+        XMain.paintLoading(g);
     }
 
     private void paintTimer(Graphics paramGraphics) {
@@ -417,10 +396,6 @@ public final class FairiesGame extends XMain {
 
     public final void fillFadeOutColorBG(Graphics g, int r1, int g1, int b1, int r2, int g2, int b2, int yStart, int yEnd) {
         int screenWidth = XMain.getInstance().getWidth();
-        int dr = 0;
-        int dg = 0;
-        int db = 0;
-        int dh = 0;
         g.setClip(0, 0, XMain.getInstance().getWidth(), XMain.getInstance().getHeight());
         for (int line = 0; line < yEnd - yStart; line++) {
             int currentY = yStart + line;

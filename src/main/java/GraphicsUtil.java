@@ -74,11 +74,9 @@ public final class GraphicsUtil
 		}
 
 		String words[] = new String [vec.size()];
-		String word;
 		for (int j = 0 ; j < words.length ; ++j)
 		{
-			word = (String) vec.elementAt (j);
-			words[j] = word;
+			words[j] = (String) vec.elementAt (j);
 		}
 		return words;
 	}

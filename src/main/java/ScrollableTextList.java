@@ -63,33 +63,24 @@ public final class ScrollableTextList
 
     public final void setText(String text, int spacing, int arg2)
     {
-        int valueInput = 2;
-        this.fontId = valueInput;
+        int fontIndex = 2;
+        this.fontId = fontIndex;
 
-        lineHeight = BitmapFont.getGlyphAdvance(valueInput);
-        String newLine = text;
+        lineHeight = BitmapFont.getGlyphAdvance(fontIndex);
         this.lineSpacing = spacing;
 
-        if (newLine == null || newLine == "") {
+        if (text == null || text == "") {
             lines = null;
             return;
         }
 
-        int indexI = valueInput;
         if (scrollable) {
-            indexI = 10;
+            scrollbarWidth = 10;
         } else {
-            indexI = 0;
+            scrollbarWidth = 0;
         }
-        scrollbarWidth = indexI;
 
-        indexI = valueInput;
-        int offsetIndex = indexI;
-        int availableWidth = width - paddingLeft - paddingRight - scrollbarWidth;
-        int widthLimit = availableWidth;
-        String inputText = newLine;
-        boolean expectBackground = true;
-        lines = GraphicsUtil.splitWords(inputText, widthLimit, offsetIndex, expectBackground);
+        lines = GraphicsUtil.splitWords(text, width - paddingLeft - paddingRight - scrollbarWidth, fontIndex, true);
 
         topIndex = 0;
         visibleCount = (height + lineSpacing) / (lineHeight + lineSpacing);
@@ -113,16 +104,11 @@ public final class ScrollableTextList
             return;
         }
 
-        int yLimit = y;
-        int heightLimit = height;
-        int startOffset = yLimit + heightLimit - lines.length * (lineHeight + lineSpacing);
-        if (!finished && textY <= startOffset) {
+        if (!finished && textY <= y + height - lines.length * (lineHeight + lineSpacing)) {
             finished = true;
         }
 
-        yLimit = y;
-        startOffset = yLimit - lines.length * (lineHeight + lineSpacing);
-        if (textY <= startOffset) {
+        if (textY <= y - lines.length * (lineHeight + lineSpacing)) {
             reset();
             return;
         }

@@ -158,7 +158,6 @@ public abstract class XMain extends FullCanvas implements Runnable {
     public abstract boolean isPlayingGame();
 
     public void pause(boolean exitGame) {
-        final String tag = "XMain.pause";
         isPausing = true;
         resumeSoundTime = Long.MAX_VALUE;
         if (isMusicOn && exitGame) {
@@ -167,7 +166,6 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public void resume(boolean exitGame) {
-        final String tag = "XMain.resume";
         if (isMusicOn) {
             if (isMusicLoop && exitGame) {
                 resumeSoundTime = System.currentTimeMillis() + RESUME_SOUND_DELAY;
@@ -184,19 +182,16 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public void destroy() {
-        final String tag = "XMain.destroy";
         isRunning = false;
     }
 
     protected final void hideNotify() {
-        final String tag = "XMain.hideNotify";
         blockSound = true;
         pause(true);
         instance.pauseGame();
     }
 
     protected final void showNotify() {
-        final String tag = "XMain.showNotify";
         resume(true);
     }
 
@@ -621,9 +616,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     ///convert the four bytes into Integer  using buffer offset.
     //and return converted Integer value
     public final int bytesToInt(byte[] byteArray, int position) {
-        int returnValue;
-        returnValue = (((byteArray[position]) & 0xFF) << 24) | (((byteArray[position + 1]) & 0xFF) << 16) | (((byteArray[position + 2]) & 0xFF) << 8) | (((byteArray[position + 3]) & 0xFF));
-        return returnValue;
+        return (((byteArray[position]) & 0xFF) << 24) | (((byteArray[position + 1]) & 0xFF) << 16) | (((byteArray[position + 2]) & 0xFF) << 8) | (((byteArray[position + 3]) & 0xFF));
     }
 
     ///convert the short value to two bytes and copied into the buffer using buffer offset.
@@ -635,9 +628,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
     ///convert the two bytes into short  using buffer offset.
     //and return converted short value
     public final short bytesToShort(byte[] byteArray, int position) {
-        short returnValue;
-        returnValue = (short) ((((byteArray[position]) & 0xFF) << 8) | (((byteArray[position + 1]) & 0xFF)));
-        return returnValue;
+        return (short) ((((byteArray[position]) & 0xFF) << 8) | (((byteArray[position + 1]) & 0xFF)));
     }
 
     public final void showInfo(String str) {
