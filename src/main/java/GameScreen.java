@@ -3291,50 +3291,50 @@ public final class GameScreen {
     }
 
     private void drawMaterialNeedsBlinking(Graphics graphics) {
-        int i2 = -((bannerTable.length - 1) * 30) / 2;
+        int left = -((bannerTable.length - 1) * 30) / 2;
         if (game.frameCounter % 4 < 2) {
-            for (int i3 = 0; i3 < bannerTable.length; ++i3) {
-                drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
-                String string = game.world.counters[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
-                GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
+            for (int i = 0; i < bannerTable.length; ++i) {
+                drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                String countText = game.world.counters[bannerTable[i][0]] + "/" + bannerTable[i][1];
+                GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
             }
         }
     }
 
     private void drawMaterialNeeds(Graphics graphics) {
-        int i2 = -((bannerTable.length - 1) * 30) / 2;
-        for (int i3 = 0; i3 < bannerTable.length; ++i3) {
-            if (game.world.counters[bannerTable[i3][0]] >= bannerTable[i3][1]) {
-                drawTile(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
+        int left = -((bannerTable.length - 1) * 30) / 2;
+        for (int i = 0; i < bannerTable.length; ++i) {
+            if (game.world.counters[bannerTable[i][0]] >= bannerTable[i][1]) {
+                drawTile(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             } else {
-                drawTileDim(graphics, bannerTable[i3][0], game.view.centerX + i2 + i3 * 30, game.view.centerY - 65);
+                drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             }
-            String string = game.world.counters[bannerTable[i3][0]] + "/" + bannerTable[i3][1];
-            GraphicsUtil.drawText(graphics, string, game.view.centerX + i2 + i3 * 30 - BitmapFont.measureText(2, string) / 2, game.view.centerY - 65 + 14, 20, 2);
+            String countText = game.world.counters[bannerTable[i][0]] + "/" + bannerTable[i][1];
+            GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
         }
     }
 
     private void drawMaterialStock(Graphics graphics) {
-        for (int i1 = 0; i1 < 16; ++i1) {
-            if (i1 >= currentValue && i1 < currentValue + 4) {
-                if (game.world.itemCounts[i1] > 0) {
-                    drawTile(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
+        for (int material = 0; material < 16; ++material) {
+            if (material >= currentValue && material < currentValue + 4) {
+                if (game.world.itemCounts[material] > 0) {
+                    drawTile(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
                 } else {
-                    drawTileDim(graphics, i1, game.view.centerX - 45 + (i1 - currentValue) * 30, game.view.centerY + 59);
+                    drawTileDim(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.itemCounts[i1], game.view.centerX - 45 + (i1 - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.itemCounts[i1]) / 2, game.view.centerY + 59 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.itemCounts[material], game.view.centerX - 45 + (material - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.itemCounts[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
             }
         }
     }
 
-    public final void drawTile(Graphics graphics, int i1, int i2, int i3) {
-        setMotion(14, i1);
-        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    public final void drawTile(Graphics graphics, int material, int x, int y) {
+        setMotion(14, material);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
-    private void drawTileDim(Graphics graphics, int i1, int i2, int i3) {
-        setMotion(17, i1);
-        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    private void drawTileDim(Graphics graphics, int material, int x, int y) {
+        setMotion(17, material);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
     private void drawChoiceButton(Graphics graphics) {
@@ -3369,25 +3369,25 @@ public final class GameScreen {
         }
     }
 
-    private void drawIconSprite(Graphics graphics, int i1, int i2, int i3) {
-        setMotion(13, i1);
-        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), i2, i3);
+    private void drawIconSprite(Graphics graphics, int item, int x, int y) {
+        setMotion(13, item);
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), x, y);
     }
 
     private void drawIcons(Graphics graphics) {
-        for (int i1 = 0; i1 < 8; ++i1) {
-            if (game.world.flags[i1]) {
-                drawIconSprite(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
+        for (int item = 0; item < 8; ++item) {
+            if (game.world.flags[item]) {
+                drawIconSprite(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
                 continue;
             }
-            if (!game.world.hintFlags[i1]) continue;
-            drawIconDim(graphics, i1, game.view.centerX + offsets[i1][0], game.view.centerY + offsets[i1][1]);
+            if (!game.world.hintFlags[item]) continue;
+            drawIconDim(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
         }
     }
 
-    private void drawIconDim(Graphics graphics, int i1, int i2, int i3) {
-        setMotion(16, i1);
-        FairiesGame.resources.paintSprite(graphics, 3, this, 0, i2, i3);
+    private void drawIconDim(Graphics graphics, int item, int x, int y) {
+        setMotion(16, item);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
     private void drawCursor(Graphics graphics) {
@@ -3410,18 +3410,18 @@ public final class GameScreen {
         }
     }
 
-    private void drawWrappedText(Graphics graphics, String string, int i1) {
-        if (BitmapFont.measureText(0, string) > ((XMain) XMain.getInstance()).width) {
-            String[] stringArr = breakStringTo(((XMain) XMain.getInstance()).width, string, 0);
-            GraphicsUtil.drawText(graphics, stringArr[0], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[0])) / 2, i1, 20, 0);
-            GraphicsUtil.drawText(graphics, stringArr[1], (((XMain) XMain.getInstance()).width - BitmapFont.measureText(0, stringArr[1])) / 2, i1 + BitmapFont.getGlyphAdvance(0) + 5, 20, 0);
+    private void drawWrappedText(Graphics graphics, String text, int y) {
+        if (BitmapFont.measureText(0, text) > XMain.getInstance().width) {
+            String[] lines = breakStringTo(XMain.getInstance().width, text, 0);
+            GraphicsUtil.drawText(graphics, lines[0], (XMain.getInstance().width - BitmapFont.measureText(0, lines[0])) / 2, y, 20, 0);
+            GraphicsUtil.drawText(graphics, lines[1], (XMain.getInstance().width - BitmapFont.measureText(0, lines[1])) / 2, y + BitmapFont.getGlyphAdvance(0) + 5, 20, 0);
             return;
         }
-        GraphicsUtil.drawText(graphics, string, game.view.centerX - BitmapFont.measureText(0, string) / 2, i1, 20, 0);
+        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(0, text) / 2, y, 20, 0);
     }
 
-    private void drawCenteredText(Graphics graphics, String string, int i1) {
-        GraphicsUtil.drawText(graphics, string, game.view.centerX - BitmapFont.measureText(2, string) / 2, 77, 20, 2);
+    private void drawCenteredText(Graphics graphics, String text, int i1) {
+        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(2, text) / 2, 77, 20, 2);
     }
 
     private void drawRow(Graphics graphics, String string, int i1, int i2, int i3, int i4, int i5) {
@@ -3440,61 +3440,61 @@ public final class GameScreen {
         GraphicsUtil.drawText(graphics, string4, i13, i7 - BitmapFont.getGlyphAdvance(i14) / 2 - 4, 20, i14);
     }
 
-    private void drawDot(Graphics graphics, int i1, boolean z) {
-        if (z) {
-            game.menu.drawStep(graphics, game.view.centerX, i1);
+    private void drawDot(Graphics graphics, int y, boolean animated) {
+        if (animated) {
+            game.menu.drawStep(graphics, game.view.centerX, y);
             return;
         }
-        game.menu.drawToolIcon(graphics, game.view.centerX, i1, 5);
+        game.menu.drawToolIcon(graphics, game.view.centerX, y, 5);
     }
 
-    private void drawDots(Graphics graphics, int i1, boolean z) {
-        for (int i2 = 0; i2 < game.world.sceneCounts[game.world.getMappedPhase()]; ++i2) {
-            if (i2 < game.world.sceneIndex) {
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 4);
+    private void drawDots(Graphics graphics, int y, boolean animateCurrent) {
+        for (int scene = 0; scene < game.world.sceneCounts[game.world.getMappedPhase()]; ++scene) {
+            if (scene < game.world.sceneIndex) {
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 4);
                 continue;
             }
-            if (i2 == game.world.sceneIndex) {
-                if (z) {
-                    game.menu.drawStep(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1);
+            if (scene == game.world.sceneIndex) {
+                if (animateCurrent) {
+                    game.menu.drawStep(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y);
                     continue;
                 }
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 5);
+                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 5);
                 continue;
             }
-            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + i2 * 28, i1, 1);
+            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 1);
         }
     }
 
     private void drawHelpScreen(Graphics graphics) {
         drawWrappedText(graphics, helpTitle, 5);
         listView.paintDefault(graphics, 20);
-        int i1 = 10;
+        int downArrowGap = 10;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
-            i1 = 17;
+            downArrowGap = 17;
         }
         if (menuScroll == 0) {
             setMotion(4, 1);
-            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + downArrowGap);
             return;
         }
         if (menuScroll < listView.getMaxScrollIndex()) {
             setMotion(4, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
             setMotion(4, 1);
-            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + i1);
+            FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY + helpListHeight / 2 + downArrowGap);
             return;
         }
         setMotion(4, 0);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, game.view.centerY - helpListHeight / 2 - 15);
     }
 
-    private static void drawCenteredLabel(Graphics graphics, String string, int i1, int i2) {
-        int i3 = 0;
+    private static void drawCenteredLabel(Graphics graphics, String text, int centerX, int y) {
+        int adjustY = 0;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
-            i3 = -4;
+            adjustY = -4;
         }
-        GraphicsUtil.drawText(graphics, string, i1 - BitmapFont.measureText(2, string) / 2, i2 + i3, 20, 2);
+        GraphicsUtil.drawText(graphics, text, centerX - BitmapFont.measureText(2, text) / 2, y + adjustY, 20, 2);
     }
 
     public final void finishLoading() {
