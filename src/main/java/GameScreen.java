@@ -24,7 +24,7 @@ public final class GameScreen {
     private Image titleImage;
     private Image pauseImage;
     private Image extraImage;
-    public Image iconImage;
+    public Image logoSplashImage;
     private Image levelImage;
     public String okLabel;
     public String subtitle;
@@ -261,7 +261,7 @@ public final class GameScreen {
     String exitLabel;
     boolean challengeScreenPending;
     public int selection;
-    private Image bgImage;
+    private Image enorbusImage;
     private Image disneyLogo;
     public Image endImage;
     private Image splashImage;
@@ -1325,11 +1325,11 @@ public final class GameScreen {
                     isLocked = false;
                     challengeScreenPending = false;
                     resetIntro();
-                    bgImage = GraphicsUtil.loadImage("/enorbus.png");
+                    enorbusImage = GraphicsUtil.loadImage("/enorbus.png");
                     loadLoadingImage();
                     loadTitleImage();
                     splashImage = GraphicsUtil.loadImage("/splash.png");
-                    iconImage = GraphicsUtil.loadImage("/logo001.png");
+                    logoSplashImage = GraphicsUtil.loadImage("/logo001.png");
                     disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
                     button = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
                     layoutTextBox();
@@ -5332,13 +5332,13 @@ public final class GameScreen {
             FairiesGame.resources.paintSprite(graphics, 3, this, introFrame, game.view.centerX, game.view.centerY);
             break;
         case 2:
-            if (bgImage != null) {
-                drawImageCentered(graphics, bgImage);
+            if (enorbusImage != null) {
+                drawImageCentered(graphics, enorbusImage);
             }
             break;
         case 16:
-            if (iconImage != null) {
-                drawImageCentered(graphics, iconImage);
+            if (logoSplashImage != null) {
+                drawImageCentered(graphics, logoSplashImage);
             }
             break;
         case 3:
@@ -5536,9 +5536,9 @@ public final class GameScreen {
 
     /** On leaving an XMain state: releases the images only the GameScreen start-up screens draw. */
     public final void releaseScreenImages() {
-        bgImage = null;
+        enorbusImage = null;
         splashImage = null;
-        iconImage = null;
+        logoSplashImage = null;
         disneyLogo = null;
         titleImage = null;
         languageImages = null;
