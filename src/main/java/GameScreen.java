@@ -760,7 +760,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.resetMusic();
             if (game.world.getMappedPhase() == 0) {
-                buildSlots();
+                shuffleHomeLevelOrder();
             }
             if (game.world.getMappedPhase() != 0) {
                 game.world.seenFlags[game.world.getMappedPhase()] = true;
@@ -2912,7 +2912,7 @@ public final class GameScreen {
       }
    }
 
-   private void buildSlots() {
+   private void shuffleHomeLevelOrder() {
       if(this.homeLevelOrder != null) {
          this.homeLevelOrder = null;
       }
@@ -5575,7 +5575,7 @@ public final class GameScreen {
         energyBonus = mode;
     }
 
-    /** On Home (mapped phase 0) the prepared levels are the shuffled homeLevelOrder built by buildSlots. */
+    /** On Home (mapped phase 0) the prepared levels are the shuffled homeLevelOrder built by shuffleHomeLevelOrder. */
     private void prepareSpawn() {
         if (game.world.getMappedPhase() == 0) {
             preparedHomeLevels = homeLevelOrder;
