@@ -1532,7 +1532,6 @@ public final class Sprite {
    private void unlockLevel(int level) {
       this.owner.world.unlockedFlags[level] = true;
       this.owner.world.activeFlags[level] = true;
-      boolean[] resetFlags = this.owner.world.resetFlags;
       int flagIndex;
       switch(level) {
       case 1:
@@ -1567,7 +1566,7 @@ public final class Sprite {
          flagIndex = 9;
       }
 
-      resetFlags[flagIndex] = true;
+      this.owner.world.resetFlags[flagIndex] = true;
    }
 
    /**
