@@ -794,12 +794,10 @@ public final class PuzzleScreen {
             switch (currentState) {
             case 0:
                 if (!game.playScreen.isLocked && game.playScreen.tutorialType != -1 && !game.playScreen.tutorialShowing) {
-                    int step;
                     switch (game.playScreen.tutorialType) {
                     case 0:
-                        step = game.playScreen.tutorialStep;
                         stepCheck:
-                        switch (step) {
+                        switch (game.playScreen.tutorialStep) {
                         case 0:
                             game.playScreen.showTutorial(17);
                             setActiveCell(3, 2);
@@ -832,8 +830,7 @@ public final class PuzzleScreen {
                         break;
 
                     case 1:
-                        step = game.playScreen.tutorialStep;
-                        switch (step) {
+                        switch (game.playScreen.tutorialStep) {
                         case 0:
                             game.playScreen.showTutorial(20);
                             setActiveCell(3, 3);
@@ -866,8 +863,7 @@ public final class PuzzleScreen {
                         break;
 
                     case 2:
-                        step = game.playScreen.tutorialStep;
-                        switch (step) {
+                        switch (game.playScreen.tutorialStep) {
                         case 0:
                             game.playScreen.showTutorial(23);
                             break;
@@ -2089,10 +2085,9 @@ public final class PuzzleScreen {
         GraphicsUtil.drawText(g, scoreText, scoreX, 4, XMain.LEFT_TOP, 0);
         if (scorePopup) {
             selectMotion(11, 0);
-            SpriteData sprites = FairiesGame.resources;
             int popupX = scoreX + BitmapFont.measureText(0, scoreText) / 2;
             int popupY = 4 + BitmapFont.getGlyphAdvance(0) / 2;
-            sprites.paintSprite(g, 1, this, popupFrame, popupX, popupY);
+            FairiesGame.resources.paintSprite(g, 1, this, popupFrame, popupX, popupY);
             popupFrame++;
             if (popupFrame >= FairiesGame.resources.lookupFrame(1, this)) {
                 popupFrame = 0;
@@ -2532,10 +2527,9 @@ public final class PuzzleScreen {
             if (bonusShowing) {
                 if (bonusTimer >= 800) {
                     selectMotion(11, 0);
-                    SpriteData sprites = FairiesGame.resources;
                     int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
                     int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                    sprites.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
+                    FairiesGame.resources.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
                     bonusFrame++;
                     if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                         bonusShowing = false;
@@ -2558,10 +2552,9 @@ public final class PuzzleScreen {
         if (bonusShowing) {
             if (bonusTimer >= 800) {
                 selectMotion(11, 0);
-                SpriteData sprites = FairiesGame.resources;
                 int textMidX = x + 27 + BitmapFont.measureText(0, txt) / 2;
                 int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
-                sprites.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
+                FairiesGame.resources.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
                 bonusFrame++;
                 if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
                     bonusShowing = false;
@@ -2573,7 +2566,7 @@ public final class PuzzleScreen {
                 }
             } else {
                 drawBonusText(g);
-                bonusTimer = (int) (bonusTimer + game.interval);
+                bonusTimer += game.interval;
             }
         }
     }
