@@ -256,7 +256,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
                 //Vẽ lại 
                 if (repaint) {
                     repaint = false;
-                    ((Canvas) this).repaint(0, 0, 352, 416);
+                    repaint(0, 0, 352, 416);
                 }
                 timeLogic = (System.currentTimeMillis() - timeLogic) % interval;
                 long sleepTime = this.timeExcessCount(interval - timeLogic);
@@ -638,8 +638,8 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public final void repaintNow() {
-        ((Canvas) this).repaint(0, 0, 352, 416);
-        ((Canvas) this).serviceRepaints();
+        repaint(0, 0, 352, 416);
+        serviceRepaints();
     }
 
     public int getWidth() {
@@ -759,8 +759,8 @@ public abstract class XMain extends FullCanvas implements Runnable {
     }
 
     public static void repaintAll() {
-        ((Canvas) instance).repaint(0, 0, 352, 416);
-        ((Canvas) instance).serviceRepaints();
+        instance.repaint(0, 0, 352, 416);
+        instance.serviceRepaints();
     }
     //xử lý các từ hoặc dấu câu có thể có ở cuối
 
