@@ -3394,19 +3394,10 @@ public final class GameScreen {
         drawSelectIcon(graphics, game.view.centerX + offsets[itemIndex][0], game.view.centerY + offsets[itemIndex][1], true);
     }
 
-    private void drawLines(Graphics graphics, String[] stringArr) {
-        int d1 = game.view.centerY;
-        int i1 = stringArr.length / 2;
-        int i2 = 2;
-        int i3 = i1 * (BitmapFont.getGlyphAdvance(i2) + 3);
-        int i4 = stringArr.length % 2;
-        int i5 = 2;
-        int i6 = d1 - (i3 + i4 * (BitmapFont.getGlyphAdvance(i5) + 3) / 2);
-        for (int i7 = 0; i7 < stringArr.length; ++i7) {
-            String string = stringArr[i7];
-            int i8 = game.view.centerX - BitmapFont.measureText(2, stringArr[i7]) / 2;
-            int i9 = 2;
-            GraphicsUtil.drawText(graphics, string, i8, i6 + i7 * (BitmapFont.getGlyphAdvance(i9) + 3), 20, i9);
+    private void drawLines(Graphics graphics, String[] lines) {
+        int top = game.view.centerY - (lines.length / 2 * (BitmapFont.getGlyphAdvance(2) + 3) + lines.length % 2 * (BitmapFont.getGlyphAdvance(2) + 3) / 2);
+        for (int i = 0; i < lines.length; ++i) {
+            GraphicsUtil.drawText(graphics, lines[i], game.view.centerX - BitmapFont.measureText(2, lines[i]) / 2, top + i * (BitmapFont.getGlyphAdvance(2) + 3), 20, 2);
         }
     }
 
@@ -3424,20 +3415,14 @@ public final class GameScreen {
         GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(2, text) / 2, 77, 20, 2);
     }
 
-    private void drawRow(Graphics graphics, String string, int i1, int i2, int i3, int i4, int i5) {
-        int i6 = game.view.centerY - 20 + 10 + i5 * 20;
-        String string2 = "" + string;
-        int i7 = i6 + 20;
-        String string3 = string2 + ":";
-        String string4 = "" + i1;
-        setMotion(7, i3);
-        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, i7 - 13);
-        int i11 = game.view.centerX - 60 - 35 + 30;
-        int i12 = 2;
-        GraphicsUtil.drawText(graphics, string3, i11, i7 - BitmapFont.getGlyphAdvance(i12) / 2, 20, i12);
-        int i13 = game.view.centerX + 38 + 10;
-        int i14 = 0;
-        GraphicsUtil.drawText(graphics, string4, i13, i7 - BitmapFont.getGlyphAdvance(i14) / 2 - 4, 20, i14);
+    private void drawRow(Graphics graphics, String label, int value, int i2, int frame, int i4, int row) {
+        int rowY = game.view.centerY - 20 + 10 + row * 20 + 20;
+        String labelText = "" + label + ":";
+        String valueText = "" + value;
+        setMotion(7, frame);
+        FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, rowY - 13);
+        GraphicsUtil.drawText(graphics, labelText, game.view.centerX - 60 - 35 + 30, rowY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
+        GraphicsUtil.drawText(graphics, valueText, game.view.centerX + 38 + 10, rowY - BitmapFont.getGlyphAdvance(0) / 2 - 4, 20, 0);
     }
 
     private void drawDot(Graphics graphics, int y, boolean animated) {
