@@ -902,7 +902,7 @@ public final class GameScreen {
             newGameAsked = false;
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(newGameLabel, true);
-            if (!XMain.isGameFinished || !game.world.triggers[0] || !game.world.triggers[1] || !game.world.triggers[2] || !game.world.triggers[3]) {
+            if (!XMain.isGameFinished || !game.world.extrasUnlocked[0] || !game.world.extrasUnlocked[1] || !game.world.extrasUnlocked[2] || !game.world.extrasUnlocked[3]) {
                 menu.addItem(continueLabel, true);
                 menu.cursorIndex = 1;
             }
@@ -1201,8 +1201,8 @@ public final class GameScreen {
                     if (!holdTween && gameState != null) {
                         gameState.step();
                         if (gameState.isFinished()) {
-                            game.world.itemCounts[bannerCount] -= itemsToMove;
-                            game.world.counters[bannerCount] += itemsToMove;
+                            game.world.resourceStock[bannerCount] -= itemsToMove;
+                            game.world.houseItemResources[bannerCount] += itemsToMove;
                             if (materialNeedsMet()) {
                                 spendBuildEnergy();
                                 bonusHintReady = true;
@@ -2064,7 +2064,7 @@ public final class GameScreen {
                             switch (game.inputPressed) {
                                 case XMain.INPUT_CANCEL:
                                 case XMain.INPUT_KEY_C:
-                                    if (game.world.flags[1]) {
+                                    if (game.world.houseItemsBuilt[1]) {
                                         game.world.houseTutorialDue = false;
                                     }
                                     returnToMenu();
@@ -2093,7 +2093,7 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_DOWN:
                         case XMain.INPUT_NUM8:
-                            if (game.world.hintFlags[itemIndex] && animating) {
+                            if (game.world.houseItemsOffered[itemIndex] && animating) {
                                 frameCounter++;
                                 if (frameCounter >= buildInfoLines().length) {
                                     animating = false;
@@ -2121,7 +2121,7 @@ public final class GameScreen {
                             }
                             return;
                         case XMain.INPUT_OK:
-                            if (game.world.hintFlags[itemIndex] && !animating) {
+                            if (game.world.houseItemsOffered[itemIndex] && !animating) {
                                 if (game.world.energy < 25) {
                                     animating = true;
                                     frameCounter = 0;
@@ -2132,7 +2132,7 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (game.world.hintFlags[itemIndex]) {
+                            if (game.world.houseItemsOffered[itemIndex]) {
                                 if (animating) {
                                     frameCounter++;
                                     if (frameCounter >= buildInfoLines().length) {
@@ -2166,7 +2166,7 @@ public final class GameScreen {
                                     }
                                     setState2(14);
                                     if (worldChanged) {
-                                        game.world.applyChanges();
+                                        game.world.clearHouseItemResources();
                                         return;
                                     }
                                 }
@@ -2192,7 +2192,7 @@ public final class GameScreen {
                                     }
                                     setState2(14);
                                     if (worldChanged) {
-                                        game.world.applyChanges();
+                                        game.world.clearHouseItemResources();
                                         return;
                                     }
                                     return;
@@ -2204,17 +2204,17 @@ public final class GameScreen {
                             case XMain.INPUT_CANCEL:
                             case XMain.INPUT_KEY_C:
                                 if (animActive) {
-                                    game.world.hintFlags[itemIndex] = false;
-                                    game.world.flags[itemIndex] = true;
+                                    game.world.houseItemsOffered[itemIndex] = false;
+                                    game.world.houseItemsBuilt[itemIndex] = true;
                                     if (itemIndex == 1) {
-                                        game.world.triggers[0] = true;
+                                        game.world.extrasUnlocked[0] = true;
                                         game.world.timerEnabled = true;
                                     } else if (itemIndex == 4) {
-                                        game.world.triggers[1] = true;
+                                        game.world.extrasUnlocked[1] = true;
                                     } else if (itemIndex == 5) {
-                                        game.world.triggers[2] = true;
+                                        game.world.extrasUnlocked[2] = true;
                                     } else if (itemIndex == 7) {
-                                        game.world.triggers[3] = true;
+                                        game.world.extrasUnlocked[3] = true;
                                     }
                                     animStarted = true;
                                     captionIndex = 0;
@@ -2223,7 +2223,7 @@ public final class GameScreen {
                                 }
                                 setState2(14);
                                 if (worldChanged) {
-                                    game.world.applyChanges();
+                                    game.world.clearHouseItemResources();
                                     return;
                                 }
                                 return;
@@ -2256,7 +2256,7 @@ public final class GameScreen {
                                     }
                                     gameState = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
                                     if (cursorRow != 16) {
-                                        setMoveAmount(cursorRow, game.world.itemCounts[cursorRow]);
+                                        setMoveAmount(cursorRow, game.world.resourceStock[cursorRow]);
                                         return;
                                     }
                                     return;
@@ -2307,7 +2307,7 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (game.world.triggers[bonus / 20]) {
+                            if (game.world.extrasUnlocked[bonus / 20]) {
                                 setState2(19);
                                 slot = bonus / 20;
                                 return;
@@ -3227,7 +3227,7 @@ public final class GameScreen {
         }
         int shownCount = 0;
         for (int item = 0; item < 8; ++item) {
-            if (!game.world.flags[item] && !game.world.hintFlags[item]) continue;
+            if (!game.world.houseItemsBuilt[item] && !game.world.houseItemsOffered[item]) continue;
             ++shownCount;
         }
         int pos = 0;
@@ -3238,7 +3238,7 @@ public final class GameScreen {
         }
         choiceOrder = new int[shownCount];
         for (int item = 0; item < 8; ++item) {
-            if (!game.world.flags[item] && !game.world.hintFlags[item]) continue;
+            if (!game.world.houseItemsBuilt[item] && !game.world.houseItemsOffered[item]) continue;
             choiceOrder[pos] = item;
             ++pos;
         }
@@ -3247,7 +3247,7 @@ public final class GameScreen {
     private void setMoveAmount(int material, int available) {
         for (int i = 0; i < bannerTable.length; ++i) {
             if (bannerTable[i][0] != material) continue;
-            int missing = bannerTable[i][1] - game.world.counters[material];
+            int missing = bannerTable[i][1] - game.world.houseItemResources[material];
             itemsToMove = missing < available ? missing : available;
             return;
         }
@@ -3256,7 +3256,7 @@ public final class GameScreen {
 
     private boolean materialNeedsMet() {
         for (int i = 0; i < bannerTable.length; ++i) {
-            if (game.world.counters[bannerTable[i][0]] >= bannerTable[i][1]) continue;
+            if (game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1]) continue;
             return false;
         }
         return true;
@@ -3271,7 +3271,7 @@ public final class GameScreen {
             return false;
         }
         for (int i = 0; i < bannerTable.length; ++i) {
-            if (cursorRow != bannerTable[i][0] || game.world.counters[bannerTable[i][0]] >= bannerTable[i][1] || game.world.itemCounts[cursorRow] <= 0) continue;
+            if (cursorRow != bannerTable[i][0] || game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1] || game.world.resourceStock[cursorRow] <= 0) continue;
             bannerOffsets[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
             bannerOffsets[1] = game.view.centerY + 59;
             bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i * 30;
@@ -3295,7 +3295,7 @@ public final class GameScreen {
         if (game.frameCounter % 4 < 2) {
             for (int i = 0; i < bannerTable.length; ++i) {
                 drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
-                String countText = game.world.counters[bannerTable[i][0]] + "/" + bannerTable[i][1];
+                String countText = game.world.houseItemResources[bannerTable[i][0]] + "/" + bannerTable[i][1];
                 GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
             }
         }
@@ -3304,12 +3304,12 @@ public final class GameScreen {
     private void drawMaterialNeeds(Graphics graphics) {
         int left = -((bannerTable.length - 1) * 30) / 2;
         for (int i = 0; i < bannerTable.length; ++i) {
-            if (game.world.counters[bannerTable[i][0]] >= bannerTable[i][1]) {
+            if (game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1]) {
                 drawTile(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             } else {
                 drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             }
-            String countText = game.world.counters[bannerTable[i][0]] + "/" + bannerTable[i][1];
+            String countText = game.world.houseItemResources[bannerTable[i][0]] + "/" + bannerTable[i][1];
             GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
         }
     }
@@ -3317,12 +3317,12 @@ public final class GameScreen {
     private void drawMaterialStock(Graphics graphics) {
         for (int material = 0; material < 16; ++material) {
             if (material >= currentValue && material < currentValue + 4) {
-                if (game.world.itemCounts[material] > 0) {
+                if (game.world.resourceStock[material] > 0) {
                     drawTile(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
                 } else {
                     drawTileDim(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.itemCounts[material], game.view.centerX - 45 + (material - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.itemCounts[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
             }
         }
     }
@@ -3340,8 +3340,8 @@ public final class GameScreen {
     private void drawChoiceButton(Graphics graphics) {
         drawHud(graphics);
         if (!animating) {
-            if (game.world.hintFlags[itemIndex] || game.world.flags[itemIndex]) {
-                if (game.world.energy < 25 && !game.world.flags[itemIndex]) {
+            if (game.world.houseItemsOffered[itemIndex] || game.world.houseItemsBuilt[itemIndex]) {
+                if (game.world.energy < 25 && !game.world.houseItemsBuilt[itemIndex]) {
                     setButtonText(energyNeededTexts[itemIndex]);
                     button.paintDefault(graphics, 20);
                     return;
@@ -3376,11 +3376,11 @@ public final class GameScreen {
 
     private void drawIcons(Graphics graphics) {
         for (int item = 0; item < 8; ++item) {
-            if (game.world.flags[item]) {
+            if (game.world.houseItemsBuilt[item]) {
                 drawIconSprite(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
                 continue;
             }
-            if (!game.world.hintFlags[item]) continue;
+            if (!game.world.houseItemsOffered[item]) continue;
             drawIconDim(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
         }
     }
@@ -3590,7 +3590,7 @@ public final class GameScreen {
 
     private void drawTipLabels(Graphics graphics) {
         for (int i1 = 0; i1 < tipTitles.length; ++i1) {
-            if (game.world.triggers[i1]) {
+            if (game.world.extrasUnlocked[i1]) {
                 String string = tipTitles[i1];
                 int i2 = game.view.centerX - BitmapFont.measureText(2, tipTitles[i1]) / 2;
                 int d1 = game.view.centerY;
@@ -4826,7 +4826,7 @@ public final class GameScreen {
                     }
                     break;
                 case 5:
-                    if (state == 14 && game.world.flags[1]) {
+                    if (state == 14 && game.world.houseItemsBuilt[1]) {
                         showTutorial(82);
                     }
                     break;
@@ -5229,14 +5229,14 @@ public final class GameScreen {
                 progress.eventId = values[readIndex++];
                 progress.eventIndex = values[readIndex++];
                 progress.level = values[readIndex++];
-                for (int i = 0; i < progress.counters.length; i++) {
-                    progress.counters[i] = values[readIndex++];
+                for (int i = 0; i < progress.houseItemResources.length; i++) {
+                    progress.houseItemResources[i] = values[readIndex++];
                 }
                 for (int i = 0; i < progress.levelCounts.length; i++) {
                     progress.levelCounts[i] = values[readIndex++];
                 }
-                for (int i = 0; i < progress.itemCounts.length; i++) {
-                    progress.itemCounts[i] = values[readIndex++];
+                for (int i = 0; i < progress.resourceStock.length; i++) {
+                    progress.resourceStock[i] = values[readIndex++];
                 }
                 for (int i = 0; i < progress.hitCounts.length; i++) {
                     progress.hitCounts[i] = values[readIndex++];
@@ -5256,14 +5256,14 @@ public final class GameScreen {
                 flagsProgress.isLocked = flags[flagIndex++];
                 flagsProgress.isBlocked = flags[flagIndex++];
                 flagsProgress.isReady = flags[flagIndex++];
-                for (int i = 0; i < flagsProgress.triggers.length; i++) {
-                    flagsProgress.triggers[i] = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.extrasUnlocked.length; i++) {
+                    flagsProgress.extrasUnlocked[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.flags.length; i++) {
-                    flagsProgress.flags[i] = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.houseItemsBuilt.length; i++) {
+                    flagsProgress.houseItemsBuilt[i] = flags[flagIndex++];
                 }
-                for (int i = 0; i < flagsProgress.hintFlags.length; i++) {
-                    flagsProgress.hintFlags[i] = flags[flagIndex++];
+                for (int i = 0; i < flagsProgress.houseItemsOffered.length; i++) {
+                    flagsProgress.houseItemsOffered[i] = flags[flagIndex++];
                 }
                 for (int i = 0; i < flagsProgress.phaseOpen.length; i++) {
                     flagsProgress.phaseOpen[i] = flags[flagIndex++];
@@ -5390,7 +5390,7 @@ public final class GameScreen {
             break;
         case 18: {
             drawTipLabels(graphics);
-            String selected = game.world.triggers[bonus / 20] ? tipTitles[bonus / 20] : lockedLabel;
+            String selected = game.world.extrasUnlocked[bonus / 20] ? tipTitles[bonus / 20] : lockedLabel;
             setMotion(5, 0);
             FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
             drawLabels(graphics, true, true, okLabel, backCaption);

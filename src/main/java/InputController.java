@@ -68,8 +68,8 @@ public final class InputController {
      */
     public int hitCount;
     /**
-     * Raw phase. phaseOpen, unlockedFlags and activeFlags use it directly as an index, while the
-     * level counters go through getMappedPhase.
+     * Raw phase. phaseOpen, unlockedFlags and activeFlags use it directly as an index, while
+     * levelCounts goes through getMappedPhase.
      */
     public int phase;
     public int progress;
@@ -86,7 +86,7 @@ public final class InputController {
      */
     public int eventIndex;
     /**
-     * Per-group counters that the condition helpers read through the phase mappings.
+     * Per-group scene reached, which the condition helpers read through the phase mappings.
      */
     public int[] levelCounts;
     /**
@@ -98,8 +98,8 @@ public final class InputController {
      * 0 for a group with no rows.
      */
     public int[] sceneCounts;
-    public int[] counters;
-    public int[] itemCounts;
+    public int[] houseItemResources;
+    public int[] resourceStock;
     public boolean typeOneCreatureMet;
     public boolean typeZeroCreatureMet;
     public boolean canMove;
@@ -110,8 +110,8 @@ public final class InputController {
     public boolean isLocked;
     public boolean isBlocked;
     public boolean isReady;
-    public boolean[] flags;
-    public boolean[] hintFlags;
+    public boolean[] houseItemsBuilt;
+    public boolean[] houseItemsOffered;
     /**
      * True until completePhase runs for that phase; isPhaseOpen and isPhaseClosed read it.
      */
@@ -135,7 +135,7 @@ public final class InputController {
      * For n in 7 to 10, clearItem clears index n-1 when it locks item n.
      */
     public boolean[] resetFlags;
-    public boolean[] triggers;
+    public boolean[] extrasUnlocked;
     /**
      * Rows of short table 11. Column 0 is a group, column 1 a scene, column 2 a hit count and
      * column 3 the id that findRecordIndex searches.
@@ -221,7 +221,7 @@ public final class InputController {
     }
 
     /**
-     * Restores the starting state: no event, no open dialog, all three possession flags true, zero
+     * Restores the starting state: no event, no open dialog, all three field tutorials due, zero
      * progress, and fresh arrays. Item 0 starts unlocked and active, every phase starts open in
      * phaseOpen, and seenFlags[2] starts true.
      */
@@ -242,27 +242,27 @@ public final class InputController {
         this.progress = 0;
         this.sceneIndex = 0;
         this.hitCount = 0;
-        this.flags = null;
-        this.flags = new boolean[8];
+        this.houseItemsBuilt = null;
+        this.houseItemsBuilt = new boolean[8];
 
         int var1;
-        for(var1 = 0; var1 < this.flags.length; ++var1) {
-            this.flags[var1] = false;
+        for(var1 = 0; var1 < this.houseItemsBuilt.length; ++var1) {
+            this.houseItemsBuilt[var1] = false;
         }
 
-        this.hintFlags = null;
-        this.hintFlags = new boolean[8];
+        this.houseItemsOffered = null;
+        this.houseItemsOffered = new boolean[8];
 
-        for(var1 = 0; var1 < this.hintFlags.length; ++var1) {
-            this.hintFlags[var1] = false;
+        for(var1 = 0; var1 < this.houseItemsOffered.length; ++var1) {
+            this.houseItemsOffered[var1] = false;
         }
 
-        this.hintFlags[0] = this.flags[0] = false;
-        this.counters = null;
-        this.counters = new int[18];
+        this.houseItemsOffered[0] = this.houseItemsBuilt[0] = false;
+        this.houseItemResources = null;
+        this.houseItemResources = new int[18];
 
-        for(var1 = 0; var1 < this.counters.length; ++var1) {
-            this.counters[var1] = 0;
+        for(var1 = 0; var1 < this.houseItemResources.length; ++var1) {
+            this.houseItemResources[var1] = 0;
         }
 
         this.unlockedFlags = null;
@@ -303,11 +303,11 @@ public final class InputController {
         }
 
         this.activeFlags[0] = true;
-        this.triggers = null;
-        this.triggers = new boolean[17];
+        this.extrasUnlocked = null;
+        this.extrasUnlocked = new boolean[17];
 
-        for(var1 = 0; var1 < this.triggers.length; ++var1) {
-            this.triggers[var1] = false;
+        for(var1 = 0; var1 < this.extrasUnlocked.length; ++var1) {
+            this.extrasUnlocked[var1] = false;
         }
 
         this.seenFlags = null;
@@ -330,8 +330,8 @@ public final class InputController {
         }
 
         this.hitCounts = new int[11];
-        // Rebuilds itemCounts as 18 zeros; saveState writes this array right after levelCounts.
-        this.resetItemCounts();
+        // Rebuilds resourceStock as 18 zeros; saveState writes this array right after levelCounts.
+        this.resetResourceStock();
         this.resetFlags = null;
         this.resetFlags = new boolean[11];
 
@@ -530,18 +530,18 @@ public final class InputController {
     }
 
     /**
-     * Replaces itemCounts with a new array of 18 zeros. The old array is dropped rather than
+     * Replaces resourceStock with a new array of 18 zeros. The old array is dropped rather than
      * cleared, so any other holder of it keeps the old values.
      */
-    public final void resetItemCounts() {
-        if (this.itemCounts != null) {
-            this.itemCounts = null;
+    public final void resetResourceStock() {
+        if (this.resourceStock != null) {
+            this.resourceStock = null;
         }
 
-        this.itemCounts = new int[18];
+        this.resourceStock = new int[18];
 
-        for(int var1 = 0; var1 < this.itemCounts.length; ++var1) {
-            this.itemCounts[var1] = 0;
+        for(int var1 = 0; var1 < this.resourceStock.length; ++var1) {
+            this.resourceStock[var1] = 0;
         }
 
     }
@@ -586,7 +586,7 @@ public final class InputController {
                         break;
                 }
 
-                // no screen that triggers events is active
+                // no screen that raises events is active
                 this.currentEvent = -1;
             }
         } else {
@@ -614,7 +614,7 @@ public final class InputController {
             // applyEvent, so inserting or reordering rows changes which case runs and which row
             // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
             // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens dialog text 8.
-            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.secondToolCost}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.flags[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isFlagUnset(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.flags[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isFlagUnset(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.flags[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isFlagUnset(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.flags[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isFlagUnset(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.flags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[5], this.isFlagUnset(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.groupFinished[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.flags[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isFlagUnset(5), this.isCounterAbove(5, 8), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isFlagUnset(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isFlagUnset(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.flags[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isFlagUnset(6), this.isCounterAbove(4, 4), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
+            this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.progress < this.context.playScreen.secondToolCost}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isScoreMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.progress < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.isProgressMax()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isHouseItemNotBuilt(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.houseItemsBuilt[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isHouseItemNotBuilt(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.houseItemsBuilt[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isHouseItemNotBuilt(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.houseItemsBuilt[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.isProgressMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isHouseItemNotBuilt(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.houseItemsBuilt[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isHouseItemNotBuilt(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.houseItemsBuilt[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.houseItemsBuilt[5], this.isHouseItemNotBuilt(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.groupFinished[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.houseItemsBuilt[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isHouseItemNotBuilt(6), this.isHouseItemNotBuilt(5), this.isCounterAbove(5, 8), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isHouseItemNotBuilt(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isHouseItemNotBuilt(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.houseItemsBuilt[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isHouseItemNotBuilt(6), this.isCounterAbove(4, 4), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isScoreMax(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
             this.eventMatchers = null;
             // Fallback rows built by the same rules; a row's position is the eventIndex handled by
             // applyPendingEvent. Many rows pair isPhaseOpen or isPhaseClosed with
@@ -718,7 +718,7 @@ public final class InputController {
 
     /**
      * Runs the actions for eventId. On the first call, toggleDialog opens the dialog, and because a
-     * dialog is then open, unlockItem, clearItem, markHint, redraw and completePhase all do
+     * dialog is then open, unlockItem, clearItem, offerHouseItem, redraw and completePhase all do
      * nothing. On the second call, toggleDialog closes the dialog and sets both ids to -1, the rest
      * of the same case now runs, and finishEvent follows. Cases with no toggleDialog apply their
      * actions and finish in a single call.
@@ -776,7 +776,7 @@ public final class InputController {
                     this.toggleDialog(88);
                     this.clearItem(5);
                     this.unlockItem(3);
-                    this.markHint(1);
+                    this.offerHouseItem(1);
                     break;
                 case 11:
                     this.toggleDialog(37);
@@ -796,7 +796,7 @@ public final class InputController {
                     break;
                 case 15:
                     this.toggleDialog(90);
-                    this.markHint(2);
+                    this.offerHouseItem(2);
                     this.clearItem(5);
                     break;
                 case 16:
@@ -842,7 +842,7 @@ public final class InputController {
                     break;
                 case 26:
                     this.toggleDialog(94);
-                    this.markHint(3);
+                    this.offerHouseItem(3);
                     break;
                 case 27:
                     this.toggleDialog(97);
@@ -883,7 +883,7 @@ public final class InputController {
                 case 36:
                     this.toggleDialog(98);
                     this.unlockItem(5);
-                    this.markHint(4);
+                    this.offerHouseItem(4);
                     break;
                 case 37:
                     this.toggleDialog(99);
@@ -915,7 +915,7 @@ public final class InputController {
                     break;
                 case 44:
                     this.toggleDialog(102);
-                    this.markHint(5);
+                    this.offerHouseItem(5);
                     break;
                 case 45:
                     this.toggleDialog(103);
@@ -958,7 +958,7 @@ public final class InputController {
                     this.toggleDialog(106);
                     this.clearItem(5);
                     this.unlockItem(4);
-                    this.markHint(6);
+                    this.offerHouseItem(6);
                     break;
                 case 57:
                     this.toggleDialog(66);
@@ -973,7 +973,7 @@ public final class InputController {
                 case 60:
                     // Events 60, 61, 62 and 79 open no dialog, so their action applies on the
                     // first call and the event finishes immediately.
-                    this.markHint(7);
+                    this.offerHouseItem(7);
                     break;
                 case 61:
                     this.unlockItem(10);
@@ -1258,8 +1258,8 @@ public final class InputController {
         return !this.firstTutorialDue && !this.secondTutorialDue;
     }
 
-    private boolean isFlagUnset(int var1) {
-        return !this.flags[var1];
+    private boolean isHouseItemNotBuilt(int var1) {
+        return !this.houseItemsBuilt[var1];
     }
 
     private boolean isGroupFinished(int var1) {
@@ -1359,10 +1359,10 @@ public final class InputController {
         this.context.playScreen.setDialogPages(this.context.playScreen.textPages[var1]);
     }
 
-    private void markHint(int var1) {
+    private void offerHouseItem(int var1) {
         // Like the other actions, this runs only on a pass with no dialog open.
         if (!this.isDialogOpen()) {
-            this.hintFlags[var1] = true;
+            this.houseItemsOffered[var1] = true;
         }
 
     }
@@ -1427,10 +1427,10 @@ public final class InputController {
     }
 
     /**
-     * Packs numeric state into 73 ints: a 999 marker and nine scalars, then 18 counters, 11
-     * levelCounts, 18 itemCounts and 11 hitCounts, filling offsets 0 to 67; the last 5 slots stay 0. The block
-     * order is the layout, so adding a field or resizing an array in reset shifts every later
-     * offset.
+     * Packs numeric state into 73 ints: a 999 marker and nine scalars, then 18
+     * houseItemResources, 11 levelCounts, 18 resourceStock and 11 hitCounts, filling offsets 0 to
+     * 67; the last 5 slots stay 0. The block order is the layout, so adding a field or resizing an
+     * array in reset shifts every later offset.
      */
     public final int[] saveState() {
         this.writeIndex = 0;
@@ -1444,17 +1444,18 @@ public final class InputController {
             var1[this.writeIndex++] = var2[var3];
         }
 
-        for(var3 = 0; var3 < this.counters.length; ++var3) {
-            var1[this.writeIndex++] = this.counters[var3];
+        for(var3 = 0; var3 < this.houseItemResources.length; ++var3) {
+            var1[this.writeIndex++] = this.houseItemResources[var3];
         }
 
-        // Offsets: counters fill 10 to 27, levelCounts 28 to 38, itemCounts 39 to 56, and hitCounts 57 to 67.
+        // Offsets: houseItemResources fill 10 to 27, levelCounts 28 to 38, resourceStock 39 to
+        // 56, and hitCounts 57 to 67.
         for(var3 = 0; var3 < this.levelCounts.length; ++var3) {
             var1[this.writeIndex++] = this.levelCounts[var3];
         }
 
-        for(var3 = 0; var3 < this.itemCounts.length; ++var3) {
-            var1[this.writeIndex++] = this.itemCounts[var3];
+        for(var3 = 0; var3 < this.resourceStock.length; ++var3) {
+            var1[this.writeIndex++] = this.resourceStock[var3];
         }
 
         for(var3 = 0; var3 < this.hitCounts.length; ++var3) {
@@ -1465,9 +1466,10 @@ public final class InputController {
     }
 
     /**
-     * Packs boolean state into 131 entries: a true marker and ten scalars, 17 triggers, 8 flags
-     * and 8 hints, then seven 11-entry arrays (phase open, pending, active, unlocked, group
-     * finished, seen, reset), filling offsets 0 to 120; the last 10 stay false.
+     * Packs boolean state into 131 entries: a true marker and ten scalars, 17 extrasUnlocked, 8
+     * houseItemsBuilt and 8 houseItemsOffered, then seven 11-entry arrays (phase open, pending,
+     * active, unlocked, group finished, seen, reset), filling offsets 0 to 120; the last 10 stay
+     * false.
      */
     public final boolean[] saveFlags() {
         this.flagWriteIndex = 0;
@@ -1482,16 +1484,16 @@ public final class InputController {
             var1[this.flagWriteIndex++] = var2[var3];
         }
 
-        for(var3 = 0; var3 < this.triggers.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.triggers[var3];
+        for(var3 = 0; var3 < this.extrasUnlocked.length; ++var3) {
+            var1[this.flagWriteIndex++] = this.extrasUnlocked[var3];
         }
 
-        for(var3 = 0; var3 < this.flags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.flags[var3];
+        for(var3 = 0; var3 < this.houseItemsBuilt.length; ++var3) {
+            var1[this.flagWriteIndex++] = this.houseItemsBuilt[var3];
         }
 
-        for(var3 = 0; var3 < this.hintFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.hintFlags[var3];
+        for(var3 = 0; var3 < this.houseItemsOffered.length; ++var3) {
+            var1[this.flagWriteIndex++] = this.houseItemsOffered[var3];
         }
 
         // phaseOpen starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
@@ -1571,12 +1573,12 @@ public final class InputController {
     }
 
     /**
-     * Called by the house once an item is complete: the resources put into it (counters, per
-     * resource type) are used up, so the next item starts from zero.
+     * Called by the house once an item is complete: the resources put into it
+     * (houseItemResources, per resource type) are used up, so the next item starts from zero.
      */
-    public final void applyChanges() {
-        for(int var1 = 0; var1 < this.counters.length; ++var1) {
-            this.counters[var1] = 0;
+    public final void clearHouseItemResources() {
+        for(int var1 = 0; var1 < this.houseItemResources.length; ++var1) {
+            this.houseItemResources[var1] = 0;
         }
 
     }

@@ -191,7 +191,7 @@ public final class PuzzleScreen {
                 game.turnMusicOff();
                 if (!game.playScreen.isLocked) {
                     if (selectedItem != -1) {
-                        game.world.itemCounts[selectedItem]++;
+                        game.world.resourceStock[selectedItem]++;
                         game.playScreen.setButtonText(new StringBuffer().append(game.playScreen.foundItemTexts[0]).append(" ").append(game.playScreen.itemNames[selectedItem]).append(game.playScreen.foundItemTexts[1]).toString());
                     }
                 } else {
@@ -2055,7 +2055,7 @@ public final class PuzzleScreen {
 
     public final void countSelection() {
         if (!game.playScreen.isLocked && selectedItem != -1) {
-            game.world.itemCounts[selectedItem]++;
+            game.world.resourceStock[selectedItem]++;
         }
     }
 

@@ -52,7 +52,7 @@ public class EndingTest {
         world.phase = 5;
         world.levelCounts[5] = world.sceneCounts[5] - 1;
         world.hitCounts[5] = world.slotCounts[5][world.levelCounts[5]] - 1;
-        world.triggers[0] = world.triggers[1] = world.triggers[2] = world.triggers[3] = true;
+        world.extrasUnlocked[0] = world.extrasUnlocked[1] = world.extrasUnlocked[2] = world.extrasUnlocked[3] = true;
         game.titleScreen.openMenu(); // shape 5 chosen
         GameDriver.pressUntil(GameDriver.FIRE, "the map's menu closed", () -> !game.paused);
         GameDriver.enterLevel(() -> game.state == 1);

@@ -18,8 +18,8 @@ public class HouseTest {
 
         // Earlier play: items 1 and 4 found, resources collected; the house tutorial already seen.
         final InputController world = game.world;
-        world.hintFlags[1] = world.hintFlags[4] = true;
-        world.itemCounts[2] = 9;
+        world.houseItemsOffered[1] = world.houseItemsOffered[4] = true;
+        world.resourceStock[2] = 9;
         world.energy = 10;
         world.houseTutorialDue = false;
         GameDriver.held(() -> {
@@ -43,15 +43,15 @@ public class HouseTest {
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the resources moved up", 5000, () -> world.counters[2] == 4);
-        assertEquals("only what the item needs leaves the stock", 5, world.itemCounts[2]);
+        GameDriver.waitFor("the resources moved up", 5000, () -> world.houseItemResources[2] == 4);
+        assertEquals("only what the item needs leaves the stock", 5, world.resourceStock[2]);
         assertEquals("the item costs 25 points", 35, world.energy);
 
         GameDriver.press(GameDriver.CANCEL);
-        assertTrue("the item is stored", world.flags[1] && !world.hintFlags[1]);
-        assertTrue("its extra is unlocked", world.triggers[0]);
+        assertTrue("the item is stored", world.houseItemsBuilt[1] && !world.houseItemsOffered[1]);
+        assertTrue("its extra is unlocked", world.extrasUnlocked[0]);
         GameDriver.pressUntil(GameDriver.FIRE, "the caption pages end in the house", () -> game.playScreen.state == 14);
-        assertEquals("the next item starts from nothing", 0, world.counters[2]);
+        assertEquals("the next item starts from nothing", 0, world.houseItemResources[2]);
         GameDriver.pressThroughLoading(GameDriver.CANCEL, "the map", () -> game.state == 2);
 
         // Quit from the map's menu to the main menu, where the extra opens.

@@ -69,7 +69,7 @@ public class MainMenuTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
         assertEquals("a locked entry stays closed", 18, screen.state);
-        game.world.triggers[1] = true;
+        game.world.extrasUnlocked[1] = true;
         GameDriver.press(GameDriver.OK);
         assertEquals(19, screen.state);
         String[] tip = (String[]) GameDriver.field(screen.textBox, "lines");

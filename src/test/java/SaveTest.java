@@ -19,12 +19,12 @@ public class SaveTest {
 
         InputController w = game.world;
         w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.progress = 55; w.energy = 7; w.level = 9;
-        for (int i = 0; i < w.counters.length; i++) w.counters[i] = 100 + i;
+        for (int i = 0; i < w.houseItemResources.length; i++) w.houseItemResources[i] = 100 + i;
         for (int i = 0; i < w.levelCounts.length; i++) w.levelCounts[i] = 200 + i;
-        for (int i = 0; i < w.itemCounts.length; i++) w.itemCounts[i] = 300 + i;
+        for (int i = 0; i < w.resourceStock.length; i++) w.resourceStock[i] = 300 + i;
         for (int i = 0; i < w.hitCounts.length; i++) w.hitCounts[i] = 400 + i;
         w.firstTutorialDue = true; w.isReady = true;
-        for (int i = 0; i < w.triggers.length; i++) w.triggers[i] = i % 2 == 0;
+        for (int i = 0; i < w.extrasUnlocked.length; i++) w.extrasUnlocked[i] = i % 2 == 0;
         for (int i = 0; i < w.unlockedFlags.length; i++) w.unlockedFlags[i] = i % 3 == 0;
         int[] state = w.saveState();
         boolean[] flags = w.saveFlags();
