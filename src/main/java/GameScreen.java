@@ -113,7 +113,7 @@ public final class GameScreen {
     private int menuSelection;
     private int energyBonus = 0;
     private boolean exitPending = false;
-    private int entryMode;
+    private int pendingMenuKey;
     private boolean visible = true;
     private boolean dialogShown = false;
     private boolean hintShown = false;
@@ -210,7 +210,7 @@ public final class GameScreen {
     private int maxChars;
     private String label;
     private String extra;
-    boolean hasPending;
+    boolean newRunPending;
     private boolean confirmExit;
     private boolean canExit;
     public int[] scores;
@@ -552,7 +552,7 @@ public final class GameScreen {
         charCount = 0;
         highScoresFromMenu = true;
         maxChars = 8;
-        hasPending = true;
+        newRunPending = true;
         confirmExit = false;
         canExit = false;
         blinkTicks = 20;
@@ -592,7 +592,7 @@ public final class GameScreen {
         charCount = 0;
         highScoresFromMenu = true;
         maxChars = 8;
-        hasPending = true;
+        newRunPending = true;
         confirmExit = false;
         canExit = false;
         blinkTicks = 20;
@@ -685,7 +685,7 @@ public final class GameScreen {
             break;
         case 5:
             initFadeBuffers();
-            entryMode = -1;
+            pendingMenuKey = -1;
             game.running = false;
             dialogShown = false;
             confirmShown = false;
@@ -987,7 +987,7 @@ public final class GameScreen {
             confirmExit = false;
             initFadeBuffers();
             game.resetMusic();
-            if (hasPending) {
+            if (newRunPending) {
                 inputMode = 1;
                 inputStep = 0;
             }
@@ -1468,7 +1468,7 @@ public final class GameScreen {
                     game.loopMusic2(4);
                     state = 5;
                     setState2(5);
-                    switch (entryMode) {
+                    switch (pendingMenuKey) {
                         case 1:
                         case 7:
                         case 15:
@@ -1500,7 +1500,7 @@ public final class GameScreen {
                                 showPrompt = true;
                                 challengeScreenPending = true;
                                 setState2(8888);
-                                hasPending = true;
+                                newRunPending = true;
                                 if (titleImage != null) {
                                     titleImage = null;
                                     break;
@@ -1850,12 +1850,12 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            entryMode = 1;
+                            pendingMenuKey = 1;
                             setState2(89);
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
-                            entryMode = 2;
+                            pendingMenuKey = 2;
                             setState2(89);
                             return;
                         case XMain.INPUT_UP:
@@ -4249,8 +4249,8 @@ public final class GameScreen {
 
         int i;
 
-        if (hasPending) {
-            hasPending = false;
+        if (newRunPending) {
+            newRunPending = false;
             game.world.challengeEnergy = 20;
             weights = new int[game.world.countHidden()];
 
@@ -5744,7 +5744,7 @@ public final class GameScreen {
     /** Challenge start: the buffer the puzzle draws on, a new run when one is pending, the base sprites. */
     private void prepareChallenge() {
         game.ensureBuffer();
-        if (hasPending) {
+        if (newRunPending) {
             levelNumber = 1;
             score = 0;
         }
