@@ -3068,16 +3068,16 @@ public final class GameScreen {
       return this.game.world.findCurrentRecord();
    }
 
-   private String lookupString(int index) {
+   private String placeNameAt(int index) {
       return index >= 0 && index < this.placeNames.length ? this.placeNames[index] : "";
    }
 
-   private String getCurrentString() {
-      return this.lookupString(this.game.world.phase);
+   private String getCurrentPlaceName() {
+      return this.placeNameAt(this.game.world.phase);
    }
 
-   public final String getString(int index) {
-      return this.lookupString(index);
+   public final String getPlaceName(int index) {
+      return this.placeNameAt(index);
    }
 
    private void setStepIndex(int index) {
@@ -5421,7 +5421,7 @@ public final class GameScreen {
             break;
         case 9:
         case 10:
-            drawWrappedText(graphics, getCurrentString(), 20);
+            drawWrappedText(graphics, getCurrentPlaceName(), 20);
             if (state == 10 && expanded) {
                 drawLines(graphics, leaveQuestionLines);
             } else {
@@ -5432,7 +5432,7 @@ public final class GameScreen {
         case 11:
         case 12:
         case 13:
-            drawWrappedText(graphics, getCurrentString(), 20);
+            drawWrappedText(graphics, getCurrentPlaceName(), 20);
             drawDots(graphics, game.view.centerY, true);
             drawLabels(graphics, !game.running, false, okLabel, "");
             break;

@@ -1629,7 +1629,7 @@ public final class Sprite {
     * A locked hovered shape shows playScreen.lockedTitle instead of its own name.
     */
    private void drawTitle(Graphics graphics) {
-      String title = this.owner.playScreen.getString(this.hoverIndex);
+      String title = this.owner.playScreen.getPlaceName(this.hoverIndex);
       if(!this.owner.world.unlockedFlags[this.hoverIndex]) {
          title = this.owner.playScreen.lockedTitle;
       }
