@@ -27,7 +27,7 @@ public final class Tween
         // Empty constructor
     }
 
-    public Tween(FairiesGame game, int targetX, int targetY, int startX, int startY, int speed8)
+    public Tween(FairiesGame game, int targetX, int targetY, int startX, int startY, int speed)
     {
         this.owner = game;
 
@@ -43,12 +43,12 @@ public final class Tween
         this.deltaX8 = this.deltaX << 8;
         this.deltaY8 = this.deltaY << 8;
 
-        int factor = speed8 << 8;
+        int speed8 = speed << 8;
 
         if(this.deltaY < 0)
-            this.stepY8 = -(factor / (1000 / (int)XMain.getInstance().interval));
+            this.stepY8 = -(speed8 / (1000 / (int)XMain.getInstance().interval));
         else
-            this.stepY8 = (factor / (1000 / (int)XMain.getInstance().interval));
+            this.stepY8 = (speed8 / (1000 / (int)XMain.getInstance().interval));
 
         this.xPerY8 = this.deltaY != 0 ? this.deltaX8 / this.deltaY : 0;
         this.totalSteps = DrawUtil.abs(this.deltaY8 / this.stepY8);
