@@ -132,8 +132,8 @@ public final class PuzzleScreen {
     private int visitedB[] = new int[42];
     private int visitedC[] = new int[42];
 
-    public PuzzleScreen(FairiesGame g) {
-        game = g;
+    public PuzzleScreen(FairiesGame owner) {
+        game = owner;
     }
 
     public PuzzleScreen() {
