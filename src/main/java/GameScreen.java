@@ -3542,8 +3542,8 @@ public final class GameScreen {
     }
 
     private void drawMenuFrames(Graphics graphics) {
-        for (int i1 = 0; i1 < frames.length; ++i1) {
-            graphics.drawImage(frames[i1], ((XMain) XMain.getInstance()).width - frames[i1].getWidth() >> 1, menu.x + menu.lineHeight * i1, 0);
+        for (int i = 0; i < frames.length; ++i) {
+            graphics.drawImage(frames[i], XMain.getInstance().width - frames[i].getWidth() >> 1, menu.x + menu.lineHeight * i, 0);
         }
     }
 
@@ -3559,15 +3559,15 @@ public final class GameScreen {
     }
 
     private int getMenuCursorY() {
-        int i1 = (menu.countEnabledItems() - menu.pageIndex) * menu.lineHeight;
+        int rowOffset = (menu.countEnabledItems() - menu.pageIndex) * menu.lineHeight;
         int i2 = 0;
-        return i1 + BitmapFont.getGlyphAdvance(0) / 2 + menu.x + 2;
+        return rowOffset + BitmapFont.getGlyphAdvance(0) / 2 + menu.x + 2;
     }
 
     private void drawMenuCursor(Graphics graphics) {
         if (state == 28) {
             graphics.setColor(464431);
-            graphics.fillRect(0, getMenuCursorY() - 6, ((XMain) XMain.getInstance()).width, BitmapFont.getGlyphAdvance(0));
+            graphics.fillRect(0, getMenuCursorY() - 6, XMain.getInstance().width, BitmapFont.getGlyphAdvance(0));
         }
         if (needsRedraw) {
             setMotion(5, 1);
@@ -3583,9 +3583,9 @@ public final class GameScreen {
         sprites.paintSprite(graphics, 3, this, a1, c1 - BitmapFont.measureText(0, menuList.items[a2]) / 2, getMenuCursorY());
     }
 
-    private void drawFrameBox(Graphics graphics, int i1, int i2, int i3, int i4) {
-        game.view.fillRect(graphics, 1212160, i1 - 1, i2 - 1, i3 + 2, i4 + 2);
-        game.view.fillRect(graphics, 3801165, i1, i2, i3, i4);
+    private void drawFrameBox(Graphics graphics, int x, int y, int width, int height) {
+        game.view.fillRect(graphics, 1212160, x - 1, y - 1, width + 2, height + 2);
+        game.view.fillRect(graphics, 3801165, x, y, width, height);
     }
 
     private void drawTipLabels(Graphics graphics) {
@@ -3606,8 +3606,8 @@ public final class GameScreen {
         }
     }
 
-    public final void setSelectMode(int i1) {
-        if (i1 == 1 || i1 == 3 || i1 == 2) {
+    public final void setSelectMode(int mode) {
+        if (mode == 1 || mode == 3 || mode == 2) {
             busy = true;
         } else {
             busy = false;
@@ -3615,8 +3615,8 @@ public final class GameScreen {
         inputReady = !busy;
     }
 
-    public final void setChoices(boolean flagH, boolean flag, boolean flag2, String s, String s2) {
-        this.busy2 = flagH;
+    public final void setChoices(boolean secondBusy, boolean showLeft, boolean showRight, String leftLabel, String rightLabel) {
+        this.busy2 = secondBusy;
         fullscreen = !busy2;
         if (flags != null) {
             flags = null;
@@ -3624,10 +3624,10 @@ public final class GameScreen {
         }
         flags = new boolean[2];
         labelsF = new String[2];
-        flags[0] = flag;
-        flags[1] = flag2;
-        labelsF[0] = s;
-        labelsF[1] = s2;
+        flags[0] = showLeft;
+        flags[1] = showRight;
+        labelsF[0] = leftLabel;
+        labelsF[1] = rightLabel;
     }
 
     public final void drawChoices(Graphics graphics) {
@@ -3644,7 +3644,7 @@ public final class GameScreen {
         if (!game.world.isReady || game.paused) {
             return;
         }
-        if (((XMain) game).state != 2 && ((XMain) game).state != 1) {
+        if (game.state != 2 && game.state != 1) {
             return;
         }
         drawLabelPair(graphics, false, true, "", footer);
@@ -3671,24 +3671,24 @@ public final class GameScreen {
     }
 
     private void drawBuiltMessage(Graphics graphics) {
-        int width = ((XMain) XMain.getInstance()).width;
+        int width = XMain.getInstance().width;
         String text = builtText;
         drawLines(graphics, breakStringTo(width, text, 2));
     }
 
-    private void fillIconBox(Graphics graphics, int x, int y, boolean outline) {
-        if (outline) {
+    private void fillIconBox(Graphics graphics, int x, int y, boolean centered) {
+        if (centered) {
             game.view.fillRect(graphics, 6129063, x - 2 - 10, y - 2 - 10, 21, 21);
             return;
         }
         game.view.fillRect(graphics, 6129063, x - 2, y - 2, 21, 21);
     }
 
-    public final void drawButton(Graphics graphics, int frame, int x, int y, boolean outline) {
+    public final void drawButton(Graphics graphics, int frame, int x, int y, boolean boxed) {
         setMotion(7, frame);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
 
-        if (outline) {
+        if (boxed) {
             fillIconBox(graphics, x, y, false);
         }
     }
