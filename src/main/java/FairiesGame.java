@@ -10,9 +10,9 @@ public final class FairiesGame extends XMain {
 
     public InputController world;
 
-    public PuzzleScreen menu;
+    public PuzzleScreen levelScreen;
 
-    public Sprite titleScreen;
+    public Sprite mapScreen;
 
     public GameScreen playScreen;
 
@@ -118,8 +118,8 @@ public final class FairiesGame extends XMain {
                 return;
 
             case 2:
-                if (titleScreen == null) {
-                    titleScreen = new Sprite(this);
+                if (mapScreen == null) {
+                    mapScreen = new Sprite(this);
                 }
                 return;
 
@@ -174,11 +174,11 @@ public final class FairiesGame extends XMain {
         if (super.state != STATE_START) {
             switch (super.state) {
                 case 1:
-                    menu.handleInput();
+                    levelScreen.handleInput();
                     world.handleInput();
                     return;
                 case 2:
-                    titleScreen.handleInput();
+                    mapScreen.handleInput();
                     world.handleInput();
                     return;
                 case 3:
@@ -200,10 +200,10 @@ public final class FairiesGame extends XMain {
 
             case 1:
                 if (!paused) {
-                    if (menu == null) {
-                        menu = new PuzzleScreen(this);
+                    if (levelScreen == null) {
+                        levelScreen = new PuzzleScreen(this);
                     }
-                    menu.tick();
+                    levelScreen.tick();
                     world.checkEvents();
                     break;
                 } else {
@@ -213,10 +213,10 @@ public final class FairiesGame extends XMain {
 
             case 2:
                 if (!paused) {
-                    if (titleScreen == null) {
-                        titleScreen = new Sprite(this);
+                    if (mapScreen == null) {
+                        mapScreen = new Sprite(this);
                     }
-                    titleScreen.updateAnimation();
+                    mapScreen.updateAnimation();
                     world.checkEvents();
                     break;
                 } else {
@@ -320,13 +320,13 @@ public final class FairiesGame extends XMain {
 
             case 1:
                 paintBuffer(g);
-                menu.render(g);
+                levelScreen.render(g);
                 world.render(g);
                 paintTimer(g);
                 return;
 
             case 2:
-                titleScreen.paint(g);
+                mapScreen.paint(g);
                 world.render(g);
                 paintTimer(g);
                 return;
@@ -354,8 +354,8 @@ public final class FairiesGame extends XMain {
     }
 
     public final void initMenu() {
-        if (menu == null) {
-            menu = new PuzzleScreen(this);
+        if (levelScreen == null) {
+            levelScreen = new PuzzleScreen(this);
         }
     }
 
@@ -446,7 +446,7 @@ public final class FairiesGame extends XMain {
     public final void openPauseMenuIfInterrupted() {
         if (!musicAllowed) {
             XMain.addDebugInfo("leaveLoading():initPauseMenu()");
-            menu.openPauseMenu();
+            levelScreen.openPauseMenu();
         }
     }
 
@@ -454,7 +454,7 @@ public final class FairiesGame extends XMain {
         XMain.addDebugInfo("XGame.pause");
         if (!paused) {
             if ((super.state == 1) || (super.state == 2)) {
-                menu.openPauseMenu();
+                levelScreen.openPauseMenu();
                 super.repaint = false;
             } else if (super.state == 3) {
                 playScreen.blocked = true;

@@ -778,7 +778,7 @@ public final class GameScreen {
                 setEnergyBonus(2);
             }
             prepareSpawn();
-            game.menu.resetStep();
+            game.levelScreen.resetStep();
             initFadeBuffers();
             startLevel = game.world.findCurrentRecord();
             break;
@@ -790,19 +790,19 @@ public final class GameScreen {
                 lastLevel = game.world.findCurrentRecord();
             }
             if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone()) {
-                game.menu.setEnergyLimit(selectedIndex(), 0);
+                game.levelScreen.setEnergyLimit(selectedIndex(), 0);
             } else {
                 if (game.world.getMappedPhase() == 0) {
                     if (game.world.sceneIndex == 0 && game.world.hitCount == 0) {
                         if (preparedHomeLevels == null) {
                             preparedHomeLevels = new int[game.world.slotCounts[0][0]];
                         }
-                        game.menu.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
+                        game.levelScreen.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
                     } else {
-                        game.menu.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
+                        game.levelScreen.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
                     }
                 } else {
-                    game.menu.setEnergyLimit(selectedIndex(), energyBonus);
+                    game.levelScreen.setEnergyLimit(selectedIndex(), energyBonus);
                 }
             }
             break;
@@ -815,7 +815,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.resetMusic();
             if (pendingRefresh) {
-                game.menu.resetStep();
+                game.levelScreen.resetStep();
                 pendingRefresh = false;
                 hasNext = (game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 0) ? game.world.sceneIndex < (game.world.sceneCounts[game.world.getMappedPhase()] - 1) : false;
                 advancing = false;
@@ -1290,13 +1290,13 @@ public final class GameScreen {
                             homeLevelOrder = new int[game.world.slotCounts[0][0]];
                         }
                         loadDataTable(homeLevelOrder[game.world.hitCount]);
-                        game.menu.startLevel(homeLevelOrder[game.world.hitCount]);
+                        game.levelScreen.startLevel(homeLevelOrder[game.world.hitCount]);
                         game.repaintAndWait();
                     } else {
                         game.repaintAndWait();
                         loadDataTable(levelId);
                         game.repaintAndWait();
-                        game.menu.startLevel(levelId);
+                        game.levelScreen.startLevel(levelId);
                         game.repaintAndWait();
                     }
                     FairiesGame.resources.clearNeeded();
@@ -1632,11 +1632,11 @@ public final class GameScreen {
                     isLocked = false;
                     challengeScreenPending = false;
                     game.setState(2);
-                    game.titleScreen.changeState(0);
-                    game.titleScreen.resetSoftKeysOnEntry = true;
-                    game.titleScreen.selectModeOnEntry = true;
-                    game.titleScreen.reset();
-                    game.titleScreen.enterState();
+                    game.mapScreen.changeState(0);
+                    game.mapScreen.resetSoftKeysOnEntry = true;
+                    game.mapScreen.selectModeOnEntry = true;
+                    game.mapScreen.reset();
+                    game.mapScreen.enterState();
                     if (titleImage != null) {
                         titleImage = null;
                     }
@@ -3086,7 +3086,7 @@ public final class GameScreen {
    }
 
    private boolean skipWinDialog() {
-      if(this.game.state == 1 && this.game.menu.currentState == 40) {
+      if(this.game.state == 1 && this.game.levelScreen.currentState == 40) {
          if(this.scoreA != this.scoreB) {
             this.game.world.clearDialogText();
          }
@@ -3098,7 +3098,7 @@ public final class GameScreen {
    }
 
    private boolean isLevelWon() {
-      return this.game.state == 1 && (this.game.menu.currentState == 40 || this.game.menu.currentState == 36);
+      return this.game.state == 1 && (this.game.levelScreen.currentState == 40 || this.game.levelScreen.currentState == 36);
    }
 
    private boolean isSceneEndShown() {
@@ -3158,7 +3158,7 @@ public final class GameScreen {
       this.game.world.phase = -1;
       this.game.world.eventId = -1;
       this.game.paused = false;
-      this.game.titleScreen.changeState(-1);
+      this.game.mapScreen.changeState(-1);
    }
 
    public final void showIntro() {
@@ -3174,10 +3174,10 @@ public final class GameScreen {
       this.isRunning = false;
       this.game.setState(2);
       this.game.repaintAndWait();
-      this.game.titleScreen.changeState(-1);
-      this.game.titleScreen.changeState(2);
-      this.game.titleScreen.resetSoftKeysOnEntry = false;
-      this.game.titleScreen.selectModeOnEntry = false;
+      this.game.mapScreen.changeState(-1);
+      this.game.mapScreen.changeState(2);
+      this.game.mapScreen.resetSoftKeysOnEntry = false;
+      this.game.mapScreen.selectModeOnEntry = false;
    }
 
    private void returnToMenu() {
@@ -3194,11 +3194,11 @@ public final class GameScreen {
       }
 
       this.game.setState(2);
-      this.game.titleScreen.changeState(-1);
-      this.game.titleScreen.changeState(0);
+      this.game.mapScreen.changeState(-1);
+      this.game.mapScreen.changeState(0);
       this.game.repaintAndWait();
-      this.game.titleScreen.resetSoftKeysOnEntry = false;
-      this.game.titleScreen.selectModeOnEntry = false;
+      this.game.mapScreen.resetSoftKeysOnEntry = false;
+      this.game.mapScreen.selectModeOnEntry = false;
    }
 
    public final int getLevelMusicTrack() {
@@ -3427,27 +3427,27 @@ public final class GameScreen {
 
     private void drawDot(Graphics graphics, int y, boolean animated) {
         if (animated) {
-            game.menu.drawStep(graphics, game.view.centerX, y);
+            game.levelScreen.drawStep(graphics, game.view.centerX, y);
             return;
         }
-        game.menu.drawToolIcon(graphics, game.view.centerX, y, 5);
+        game.levelScreen.drawToolIcon(graphics, game.view.centerX, y, 5);
     }
 
     private void drawDots(Graphics graphics, int y, boolean animateCurrent) {
         for (int scene = 0; scene < game.world.sceneCounts[game.world.getMappedPhase()]; ++scene) {
             if (scene < game.world.sceneIndex) {
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 4);
+                game.levelScreen.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 4);
                 continue;
             }
             if (scene == game.world.sceneIndex) {
                 if (animateCurrent) {
-                    game.menu.drawStep(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y);
+                    game.levelScreen.drawStep(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y);
                     continue;
                 }
-                game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 5);
+                game.levelScreen.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 5);
                 continue;
             }
-            game.menu.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 1);
+            game.levelScreen.drawToolIcon(graphics, game.view.centerX - (game.world.sceneCounts[game.world.getMappedPhase()] - 1) * 28 / 2 + scene * 28, y, 1);
         }
     }
 
@@ -4036,7 +4036,7 @@ public final class GameScreen {
 
                     if (game.world.energy != 0 && isLevelWon()) {
                         if (isOutsideChallenge()) {
-                            game.menu.countSelection();
+                            game.levelScreen.countSelection();
                         }
                         rememberEnergy();
                         checkLastStage();
@@ -4073,7 +4073,7 @@ public final class GameScreen {
 
                     if (game.world.energy != 0 && isLevelWon()) {
                         if (isOutsideChallenge()) {
-                            game.menu.countSelection();
+                            game.levelScreen.countSelection();
                         }
                         game.needsSaveOnPause = false;
                     } else if (game.world.energy != 0 && isSceneEndShown()) {
@@ -4109,7 +4109,7 @@ public final class GameScreen {
                     game.clearInput();
                     game.turnMusicOff();
                     XMain.addDebugInfo("inputPauseMenu():initPauseMenu()");
-                    game.menu.openPauseMenu();
+                    game.levelScreen.openPauseMenu();
                     return;
 
                 case 3:
@@ -4191,7 +4191,7 @@ public final class GameScreen {
         } else if (posAe != -1) {
             ((XMain) game).setMusicOn(true);
             game.startMusic(posAe);
-        } else if (((XMain) game).state == 1 && game.menu.currentState == 0 || ((XMain) game).state == 2 && game.titleScreen.state == 2 || ((XMain) game).state == 2 && game.titleScreen.state == 0) {
+        } else if (((XMain) game).state == 1 && game.levelScreen.currentState == 0 || ((XMain) game).state == 2 && game.mapScreen.state == 2 || ((XMain) game).state == 2 && game.mapScreen.state == 0) {
             game.loopMusic2(getLevelMusicTrack());
         }
     }
@@ -4297,7 +4297,7 @@ public final class GameScreen {
             }
         }
 
-        game.menu.setEnergyLimit(getChallengeLevel(), ticks);
+        game.levelScreen.setEnergyLimit(getChallengeLevel(), ticks);
 
         int count = 0;
 
@@ -4323,8 +4323,8 @@ public final class GameScreen {
 
         loadDataTable(targetItemId);
 
-        game.menu.startLevel(targetItemId);
-        game.menu.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
+        game.levelScreen.startLevel(targetItemId);
+        game.levelScreen.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
 
         isLocked = true;
         challengeScreenPending = false;
@@ -4730,7 +4730,7 @@ public final class GameScreen {
     public final void showTutorial(int textId) {
         if (tutorialType != -1) {
             if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
-                game.menu.timer.pause();
+                game.levelScreen.timer.pause();
             }
             game.world.showDialogText(textId);
             tutorialShowing = true;
@@ -4747,11 +4747,11 @@ public final class GameScreen {
                     if (isTextDone()) {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
-                            game.menu.timer.resume();
-                            game.menu.finishTutorial();
+                            game.levelScreen.timer.resume();
+                            game.levelScreen.finishTutorial();
                         }
                         if (tutorialType == 1 && tutorialStep == 2) {
-                            game.menu.blinking = false;
+                            game.levelScreen.blinking = false;
                         }
                         if (tutorialType == 2 && tutorialStep == 1) {
                             beginPlay();
@@ -4770,9 +4770,9 @@ public final class GameScreen {
                         break;
                     }
                     if (tutorialType == 1 && tutorialStep == 2 && scoreA == 1) {
-                        game.menu.blinking = true;
+                        game.levelScreen.blinking = true;
                     } else if (tutorialType == 1 && tutorialStep == 2 && scoreA == 3) {
-                        game.menu.blinking = false;
+                        game.levelScreen.blinking = false;
                     }
                     updateText();
                     break;

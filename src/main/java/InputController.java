@@ -559,7 +559,7 @@ public final class InputController {
                 // every other combination falls through to the -1 assignment after the switch.
                 switch(((XMain) this.context).state) {
                     case 1:
-                        switch(this.context.menu.currentState) {
+                        switch(this.context.levelScreen.currentState) {
                             case 39:
                                 this.currentEvent = 2;
                                 break label74;
@@ -571,7 +571,7 @@ public final class InputController {
                         }
                         break;
                     case 2:
-                        switch(this.context.titleScreen.state) {
+                        switch(this.context.mapScreen.state) {
                             case 1:
                                 this.currentEvent = 0;
                                 break label74;
@@ -1184,22 +1184,22 @@ public final class InputController {
     private void finishEvent() {
         switch(((XMain) this.context).state) {
             case 1:
-                switch(this.context.menu.currentState) {
+                switch(this.context.levelScreen.currentState) {
                     case 39:
-                        this.context.menu.changeState(0);
+                        this.context.levelScreen.changeState(0);
                         break;
                     case 40:
-                        this.context.menu.changeState(36);
+                        this.context.levelScreen.changeState(36);
                 }
                 break;
             case 2:
-                switch(this.context.titleScreen.state) {
+                switch(this.context.mapScreen.state) {
                     case 1:
-                        this.context.titleScreen.openMenu();
+                        this.context.mapScreen.openMenu();
                         break;
                     case 2:
                         this.context.playScreen.closeDialog();
-                        this.context.titleScreen.closeMenu();
+                        this.context.mapScreen.closeMenu();
                 }
         }
 

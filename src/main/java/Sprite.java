@@ -570,8 +570,8 @@ public final class Sprite {
                this.changeState(3);
                this.setSubState(0);
             } else if(this.owner.playScreen.completed) {
-               this.owner.titleScreen.changeState(3);
-               this.owner.titleScreen.setSubState(350);
+               this.owner.mapScreen.changeState(3);
+               this.owner.mapScreen.setSubState(350);
                this.owner.playScreen.completed = false;
             }
 
@@ -1401,7 +1401,7 @@ public final class Sprite {
       case XMain.INPUT_CANCEL:
       case XMain.INPUT_KEY_C:
          XMain.addDebugInfo("inputToPauseMenu():initPauseMenu()");
-         this.owner.menu.openPauseMenu();
+         this.owner.levelScreen.openPauseMenu();
       default:
       }
    }
@@ -1486,7 +1486,7 @@ public final class Sprite {
     * frameCounter modulo menu.spriteFrameCount(), so it cycles every frame.
     */
    private void drawIcon(Graphics graphics, int index) {
-      this.owner.menu.drawSprite(graphics, this.owner.frameCounter % this.owner.menu.spriteFrameCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
+      this.owner.levelScreen.drawSprite(graphics, this.owner.frameCounter % this.owner.levelScreen.spriteFrameCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
    }
 
    /**

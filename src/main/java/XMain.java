@@ -259,7 +259,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
                     repaint(0, 0, 352, 416);
                 }
                 timeLogic = (System.currentTimeMillis() - timeLogic) % interval;
-                long sleepTime = this.timeExcessCount(interval - timeLogic);
+                long sleepTime = this.nextSleepTime(interval - timeLogic);
                 timeLogic = System.currentTimeMillis() + sleepTime;
                 //Kiểm tra xem liệu có bị vượt quá thời gian không 
                 Thread.sleep(sleepTime);
@@ -281,7 +281,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    private long timeExcessCount(long threadInterval) { //Tinh toán thời gian trể tiếp theo
+    private long nextSleepTime(long threadInterval) { //Tinh toán thời gian trể tiếp theo
         long ti = threadInterval;
         if (ti < 10) {
             timeExcess += 10 - ti;

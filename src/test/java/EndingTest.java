@@ -53,17 +53,17 @@ public class EndingTest {
         world.levelCounts[5] = world.sceneCounts[5] - 1;
         world.hitCounts[5] = world.slotCounts[5][world.levelCounts[5]] - 1;
         world.extrasUnlocked[0] = world.extrasUnlocked[1] = world.extrasUnlocked[2] = world.extrasUnlocked[3] = true;
-        game.titleScreen.openMenu(); // shape 5 chosen
+        game.mapScreen.openMenu(); // shape 5 chosen
         GameDriver.pressUntil(GameDriver.FIRE, "the map's menu closed", () -> !game.paused);
         GameDriver.enterLevel(() -> game.state == 1);
 
-        GameDriver.pressUntil(Canvas.KEY_NUM9, "the cheat's cleared level", () -> game.menu.currentState == 38);
+        GameDriver.pressUntil(Canvas.KEY_NUM9, "the cheat's cleared level", () -> game.levelScreen.currentState == 38);
         // FIRE through the won level, its result and the ending's dialog, up to the walk off the map.
-        for (int i = 0; i < 80 && !(game.state == 2 && game.titleScreen.state == 3 && subState(game.titleScreen) >= 354); i++) {
+        for (int i = 0; i < 80 && !(game.state == 2 && game.mapScreen.state == 3 && subState(game.mapScreen) >= 354); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
         // drawEnd marks the game finished after it paints /End.png, on the paint thread.
-        GameDriver.waitFor("the end screen with /End.png, the game marked finished", 20000, () -> subState(game.titleScreen) == 357 && game.playScreen.endImage != null && XMain.isGameFinished);
+        GameDriver.waitFor("the end screen with /End.png, the game marked finished", 20000, () -> subState(game.mapScreen) == 357 && game.playScreen.endImage != null && XMain.isGameFinished);
 
         GameDriver.pressUntil(GameDriver.CANCEL, "the main menu", () -> game.state == 3 && game.playScreen.state == 5);
         GameDriver.pressUntil(GameDriver.OK, "new game", () -> game.playScreen.state == 21);

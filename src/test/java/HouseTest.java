@@ -81,14 +81,14 @@ public class HouseTest {
             ((XMain) game).setState(3);
             game.playScreen.setState2(8888);
         });
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
-        final long clock = game.menu.timer.remaining;
-        GameDriver.waitFor("the field's clock runs", 5000, () -> game.menu.timer.remaining < clock);
+        GameDriver.enterLevel(() -> game.state == 1 && game.levelScreen.currentState == 0);
+        final long clock = game.levelScreen.timer.remaining;
+        GameDriver.waitFor("the field's clock runs", 5000, () -> game.levelScreen.timer.remaining < clock);
         GameDriver.held(() -> {
-            for (int[] cell : (int[][]) GameDriver.field(game.menu, "cells")) {
+            for (int[] cell : (int[][]) GameDriver.field(game.levelScreen, "cells")) {
                 cell[2] = 0;
             }
         });
-        GameDriver.waitFor("the cleared field is won", 5000, () -> game.menu.currentState == 38);
+        GameDriver.waitFor("the cleared field is won", 5000, () -> game.levelScreen.currentState == 38);
     }
 }

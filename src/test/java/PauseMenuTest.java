@@ -42,7 +42,7 @@ public class PauseMenuTest {
     private void toLevel() {
         GameDriver.held(() -> {
             game.world.phase = 0;
-            game.titleScreen.openMenu();
+            game.mapScreen.openMenu();
         });
         GameDriver.enterLevel(() -> game.state == 1);
         GameDriver.sleep(500);

@@ -21,7 +21,7 @@ public class PlayLevelTest {
     private FairiesGame game;
 
     private Object get(String name) {
-        return GameDriver.field(game.menu, name);
+        return GameDriver.field(game.levelScreen, name);
     }
 
     /** Size of the plant at (c, r); -1 for a hole. */
@@ -105,7 +105,7 @@ public class PlayLevelTest {
     }
 
     private void waitIdle() {
-        GameDriver.waitFor("the board at rest", 10000, () -> game.menu.currentState != 0
+        GameDriver.waitFor("the board at rest", 10000, () -> game.levelScreen.currentState != 0
                 || (Boolean) get("canMove") && ((int[][]) get("cells")).length > 0 && Arrays.stream((int[][]) get("items")).allMatch(i -> i[9] != 1)
                 && Arrays.stream((int[][]) get("cells")).allMatch(k -> k[2] == 0 || k[6] == 0 && k[8] == 0));
     }
@@ -116,7 +116,7 @@ public class PlayLevelTest {
         boolean blinked = false;
         for (int i = 0; i < 20 && game.playScreen.tutorialShowing; i++) {
             GameDriver.press(GameDriver.FIRE);
-            blinked |= game.menu.blinking;
+            blinked |= game.levelScreen.blinking;
         }
         assertTrue("text " + text + " closed", !game.playScreen.tutorialShowing);
         return blinked;
@@ -124,7 +124,7 @@ public class PlayLevelTest {
 
     /** From the cleared field (38) with FIRE to the next stage's start screen, or to the map after the last. */
     private void next(boolean toMap) {
-        GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
+        GameDriver.waitFor("cleared", 5000, () -> game.levelScreen.currentState == 38);
         for (int i = 0; i < 20 && !(toMap ? game.state == 2 : game.state == 3 && game.playScreen.state == 10); i++) {
             GameDriver.press(GameDriver.FIRE);
         }
@@ -149,7 +149,7 @@ public class PlayLevelTest {
         fireAt(3, 2);
         fireAt(3, 2);
         assertTrue("the energy blinks on the pages about it", read(22));
-        assertTrue("and stops", !game.menu.blinking);
+        assertTrue("and stops", !game.levelScreen.blinking);
         next(false);
         enterLevel();
         read(23); // press # to use the skill
@@ -194,7 +194,7 @@ public class PlayLevelTest {
         GameDriver.waitFor("the skill's text", 10000, () -> (Boolean) get("skillTextShowing") && game.world.dialogTextId == 129);
         GameDriver.pressUntil(GameDriver.FIRE, "its close", () -> !(Boolean) get("skillTextShowing"));
         int[] stone = find(13, 15);
-        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
+        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.levelScreen.currentState == 3);
         fireAt(stone[0], stone[1]);
         GameDriver.waitFor("the stone broken", 5000, () -> cell(stone[0], stone[1]) == 0);
         clear();
@@ -203,7 +203,7 @@ public class PlayLevelTest {
 
     /** From the start screen (10) into the level. */
     private void enterLevel() {
-        GameDriver.enterLevel(() -> game.state == 1 && game.menu.currentState == 0);
+        GameDriver.enterLevel(() -> game.state == 1 && game.levelScreen.currentState == 0);
     }
 
     /** Waits for Home's start screen at the stage. */
@@ -229,7 +229,7 @@ public class PlayLevelTest {
     /** Feeds the plants until the field is cleared. */
     private void clear() {
         int[] p;
-        for (int i = 0; i < 80 && (p = find(1, 4)) != null && game.menu.currentState == 0; i++) {
+        for (int i = 0; i < 80 && (p = find(1, 4)) != null && game.levelScreen.currentState == 0; i++) {
             fireAt(p[0], p[1]);
             waitIdle();
         }
@@ -238,7 +238,7 @@ public class PlayLevelTest {
     /** Chooses the shape on the map (its dialog mode: event 0), waits for the record it opens and closes it. */
     private void choose(int shape, int record) {
         // the map's first entry plays its intro: FIRE turns its pages
-        BooleanSupplier atRest = () -> game.state == 2 && game.titleScreen.state == 0 && !game.world.canMove
+        BooleanSupplier atRest = () -> game.state == 2 && game.mapScreen.state == 0 && !game.world.canMove
                 && !Arrays.toString(game.world.pendingFlags).contains("true");
         for (long end = System.currentTimeMillis() + 90000; !atRest.getAsBoolean() && System.currentTimeMillis() < end; ) {
             GameDriver.press(GameDriver.FIRE);
@@ -246,7 +246,7 @@ public class PlayLevelTest {
         GameDriver.waitFor("the map at rest", 10, atRest);
         GameDriver.held(() -> {
             game.world.phase = shape;
-            game.titleScreen.changeState(1);
+            game.mapScreen.changeState(1);
         });
         GameDriver.waitFor("record " + record, 5000, () -> game.world.isDialogOpen() && game.world.dialogTextId == record);
         for (int i = 0; i < 10 && game.world.isDialogOpen(); i++) {
@@ -274,7 +274,7 @@ public class PlayLevelTest {
         assertTrue("a pop scores 10, its chain more", game.playScreen.score >= score + 10);
         // Play on until no plant is left.
         clear();
-        GameDriver.waitFor("cleared", 5000, () -> game.menu.currentState == 38);
+        GameDriver.waitFor("cleared", 5000, () -> game.levelScreen.currentState == 38);
         // Cleared -> event dialog (40) -> reward (36) -> results 12, 11 -> save (13) -> map.
         for (int i = 0; i < 20 && game.state != 2; i++) {
             GameDriver.press(GameDriver.FIRE);
@@ -302,8 +302,8 @@ public class PlayLevelTest {
         game.world.energy = 1;
         int[] p = find(1, 3);
         fireAt(p[0], p[1]);
-        GameDriver.waitFor("out of energy", 3000, () -> game.menu.currentState == 45);
-        GameDriver.pressUntil(GameDriver.FIRE, "the dialog", () -> game.menu.currentState == 41);
+        GameDriver.waitFor("out of energy", 3000, () -> game.levelScreen.currentState == 45);
+        GameDriver.pressUntil(GameDriver.FIRE, "the dialog", () -> game.levelScreen.currentState == 41);
         GameDriver.pressUntil(GameDriver.FIRE, "the continue screen", () -> game.state == 3 && game.playScreen.state == 17);
         GameDriver.pressUntil(GameDriver.OK, "continue: the same level again", () -> game.playScreen.state == 10);
     }
@@ -317,7 +317,7 @@ public class PlayLevelTest {
         game.world.unlockedFlags[3] = true;
         enter(1, 0);
         game.world.progress = 100;
-        GameDriver.waitFor("the creature's intro", 40000, () -> game.menu.currentState == 43);
+        GameDriver.waitFor("the creature's intro", 40000, () -> game.levelScreen.currentState == 43);
         for (int i = 0; i < 10 && !game.world.typeZeroCreatureMet; i++) GameDriver.press(GameDriver.FIRE);
         assertTrue("the intro read", game.world.typeZeroCreatureMet);
         GameDriver.waitFor("the creature at work", 30000, () -> (Boolean) get("eventRunning") && (Integer) get("eventType") >= 2 && (Integer) get("eventType") <= 3);
@@ -331,7 +331,7 @@ public class PlayLevelTest {
         game.world.progress = 100;
         waitIdle();
         int[] stone = find(13, 15);
-        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.menu.currentState == 3);
+        GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.levelScreen.currentState == 3);
         fireAt(stone[0], stone[1]);
         assertEquals("for the skill's power", 50, game.world.progress);
         GameDriver.waitFor("the stone cleared", 5000, () -> cell(stone[0], stone[1]) == 0);

@@ -14,7 +14,7 @@ public class WorldMapTest {
     static FairiesGame game;
 
     static int get(String name) {
-        return (Integer) GameDriver.field(game.titleScreen, name);
+        return (Integer) GameDriver.field(game.mapScreen, name);
     }
 
     static void hold(int key, long ms) {
@@ -45,12 +45,12 @@ public class WorldMapTest {
         playFromMainMenu();
         GameDriver.press(GameDriver.UP);
         GameDriver.pressUntil(GameDriver.FIRE, "the confirm", () -> game.playScreen.newGameAsked);
-        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map's intro", () -> game.state == 2 && game.titleScreen.state == 3);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map's intro", () -> game.state == 2 && game.mapScreen.state == 3);
 
         // the intro: dialogs 0, 1, 2, 128 and the four story screens, FIRE turning each page
         List<Integer> dialogs = new ArrayList<>(), screens = new ArrayList<>();
         long end = System.currentTimeMillis() + 90000;
-        while (!(game.titleScreen.state == 0 && !game.world.canMove) && System.currentTimeMillis() < end) {
+        while (!(game.mapScreen.state == 0 && !game.world.canMove) && System.currentTimeMillis() < end) {
             int sub = get("subState");
             if ((sub == 18 || sub == 19 || sub == 20 || sub == 23) && !screens.contains(sub)) screens.add(sub);
             if (game.world.dialogTextId >= 0 && !dialogs.contains(game.world.dialogTextId)) dialogs.add(game.world.dialogTextId);
@@ -58,7 +58,7 @@ public class WorldMapTest {
         }
         assertEquals(Arrays.asList(0, 1, 2, 128), dialogs);
         assertEquals(Arrays.asList(18, 19, 20, 23), screens);
-        assertEquals("roaming", 0, game.titleScreen.state);
+        assertEquals("roaming", 0, game.mapScreen.state);
         assertTrue("the second shape is unlocked", game.world.unlockedFlags[2]);
 
         // roaming: RIGHT moves the cursor or scrolls the map
@@ -79,14 +79,14 @@ public class WorldMapTest {
         game.playScreen.setState2(89);
         playFromMainMenu();
         assertEquals("continue is chosen", 1, game.playScreen.menu.cursorIndex);
-        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2 && game.titleScreen.state == 0);
+        GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2 && game.mapScreen.state == 0);
         GameDriver.sleep(500);
-        assertEquals("no intro again", 0, game.titleScreen.state);
+        assertEquals("no intro again", 0, game.mapScreen.state);
         assertTrue("progress kept", game.world.unlockedFlags[2] && !game.world.canMove);
 
         // OK on shape 2 opens its dialog (event 0); DOWN pages through it, then the level starts (8888 -> 9)
         steerToShape2();
-        GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.titleScreen.state == 1 && game.world.isDialogOpen());
+        GameDriver.pressUntil(GameDriver.OK, "the shape's dialog", () -> game.mapScreen.state == 1 && game.world.isDialogOpen());
         for (int i = 0; i < 10 && game.world.isDialogOpen(); i++) GameDriver.press(GameDriver.DOWN);
         assertFalse("dialog closed", game.world.isDialogOpen());
         GameDriver.waitFor("the level's intro and its start screen", GameDriver.LOADING, () -> game.state == 3 && (game.playScreen.state == 9 || game.playScreen.state == 10));
