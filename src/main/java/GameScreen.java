@@ -89,7 +89,7 @@ public final class GameScreen {
     public int mapWidth;
     public int mapHeight;
     public int tileSize;
-    private Object[][][] dataTable;
+    private Object[][][] levelGrid;
     public int spawnCount;
     public int spawnTimer;
     public int secondToolCost;
@@ -2652,17 +2652,17 @@ public final class GameScreen {
    }
 
    private void loadDataTable(int objectId) {
-      if(this.dataTable != null) {
-         this.dataTable = null;
+      if(this.levelGrid != null) {
+         this.levelGrid = null;
       }
 
       FairiesGame.resources.markObjectNeeded(objectId);
       FairiesGame.resources.reloadNeeded();
-      this.dataTable = FairiesGame.resources.getObjectGrid(objectId);
+      this.levelGrid = FairiesGame.resources.getObjectGrid(objectId);
    }
 
    public final Object[][][] getMenuData() {
-      return this.dataTable;
+      return this.levelGrid;
    }
 
    private void loadMenuTexts() {
