@@ -56,8 +56,8 @@ public final class PuzzleScreen {
     private boolean eventRunning;
     private int toolType;
     private int secondaryTool;
-    private int minItems;
-    private int maxItems;
+    private int minStones;
+    private int maxStones;
     private int rareChance;
     private int ticksPerSpawn;
     private long timeLimit;
@@ -67,7 +67,7 @@ public final class PuzzleScreen {
     private int pctType2;
     private int pctType1;
     private int pctEmpty;
-    private boolean timeoutPending = false;
+    private boolean resultDismissed = false;
     private boolean exitPending = false;
     private boolean canMove;
     public boolean blinking;
@@ -207,7 +207,7 @@ public final class PuzzleScreen {
                 break;
 
             case 38:
-                timeoutPending = false;
+                resultDismissed = false;
                 if (game.view.soundEnabled) {
                     game.setMusicOn(true);
                     game.startMusic(3);
@@ -574,7 +574,7 @@ public final class PuzzleScreen {
                 case XMain.INPUT_NUM5:
                     if (!comboRunning && !bonusShowing) {
                         game.turnMusicOff();
-                        timeoutPending = true;
+                        resultDismissed = true;
                     }
                     break;
                 }
@@ -900,7 +900,7 @@ public final class PuzzleScreen {
 
             case 38:
                 if (!comboRunning && !bonusShowing) {
-                    if (timeoutPending) {
+                    if (resultDismissed) {
                         changeState(40);
                     }
                     resultTimer += game.interval;
@@ -1198,14 +1198,14 @@ public final class PuzzleScreen {
         pctType1 = game.playScreen.levelSettings[levelIndex][1];
         pctType2 = game.playScreen.levelSettings[levelIndex][2];
         pctType3 = game.playScreen.levelSettings[levelIndex][3];
-        minItems = game.playScreen.levelSettings[levelIndex][5];
-        maxItems = game.playScreen.levelSettings[levelIndex][6];
+        minStones = game.playScreen.levelSettings[levelIndex][5];
+        maxStones = game.playScreen.levelSettings[levelIndex][6];
         rareChance = game.playScreen.levelSettings[levelIndex][7];
         ticksPerSpawn = game.playScreen.levelSettings[levelIndex][8] * game.playScreen.levelSettings[levelIndex][9];
         timeLimit = game.playScreen.levelSettings[levelIndex][11] * game.playScreen.levelSettings[levelIndex][12];
         XMain.dbg3 = "tl=" + timeLimit;
         if (!hasTileLayer) {
-            if (maxItems == 0) {
+            if (maxStones == 0) {
                 hasSpawns = false;
             } else {
                 hasSpawns = true;
@@ -1334,7 +1334,7 @@ public final class PuzzleScreen {
                 hasSpawns = false;
             }
         } else if (hasSpawns) {
-            specialCount = game.view.randomInRange(minItems, maxItems + 1);
+            specialCount = game.view.randomInRange(minStones, maxStones + 1);
             if (specialCount > 0) {
                 specialCells = new int[specialCount];
                 for (int k = 0; k < specialCount; k++) {
