@@ -2898,10 +2898,10 @@ public final class GameScreen {
 
          for(int item = 0; item < this.game.world.slotCounts[this.game.world.getMappedPhase()][page]; ++item) {
             if(wantedState == 1) {
-               if(this.game.world.getRecordStateAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 1) {
+               if(this.game.world.getCreatureTypeAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 1) {
                   found = true;
                }
-            } else if(wantedState == 0 && this.game.world.getRecordStateAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 0) {
+            } else if(wantedState == 0 && this.game.world.getCreatureTypeAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 0) {
                found = true;
             }
          }
@@ -4252,12 +4252,12 @@ public final class GameScreen {
         if (newRunPending) {
             newRunPending = false;
             game.world.challengeEnergy = 20;
-            weights = new int[game.world.countHidden()];
+            weights = new int[game.world.countChallengeLevels()];
 
-            int[] ownedItemIds = new int[game.world.countHidden()];
+            int[] ownedItemIds = new int[game.world.countChallengeLevels()];
             int pos = 0;
             for (i = 0; i < game.world.records.length; ++i) {
-                if (game.world.isHidden(i)) {
+                if (game.world.isChallengeLevel(i)) {
                     ownedItemIds[pos++] = i;
                 }
             }

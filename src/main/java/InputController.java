@@ -355,25 +355,25 @@ public final class InputController {
         return 0;
     }
 
-    public final boolean isFlagged(int var1) {
+    public final boolean hasTimedEvent(int var1) {
         // True when column 5 of the row with this id is 1.
         return this.records[this.findRecordIndex(var1)][5] == 1;
     }
 
-    public final boolean isHidden(int var1) {
+    public final boolean isChallengeLevel(int var1) {
         // True when column 10 of the row with this id is 1.
         return this.records[this.findRecordIndex(var1)][10] == 1;
     }
 
     /**
-     * Passes each loop index from 0 to records.length-1 to isHidden, which treats that index as a
-     * record id in column 3.
+     * Passes each loop index from 0 to records.length-1 to isChallengeLevel, which treats that
+     * index as a record id in column 3.
      */
-    public final int countHidden() {
+    public final int countChallengeLevels() {
         int var1 = 0;
 
         for(int var2 = 0; var2 < this.records.length; ++var2) {
-            if (this.isHidden(var2)) {
+            if (this.isChallengeLevel(var2)) {
                 ++var1;
             }
         }
@@ -385,7 +385,7 @@ public final class InputController {
      * Maps column 6 of the record: 1 gives 0, 0 gives 1, and any other value gives -1. For
      * example, a stored 2 yields -1.
      */
-    public final int getRecordState(int var1) {
+    public final int getCreatureType(int var1) {
         if (this.records[this.findRecordIndex(var1)][6] == 1) {
             return 0;
         } else {
@@ -394,10 +394,10 @@ public final class InputController {
     }
 
     /**
-     * Same mapping as getRecordState, but the argument is a row position, so no id search takes
+     * Same mapping as getCreatureType, but the argument is a row position, so no id search takes
      * place.
      */
-    public final int getRecordStateAt(int var1) {
+    public final int getCreatureTypeAt(int var1) {
         if (this.records[var1][6] == 1) {
             return 0;
         } else {
@@ -405,13 +405,13 @@ public final class InputController {
         }
     }
 
-    public final int getRecordSize(int var1) {
+    public final int getMaxSpawns(int var1) {
         // Product of columns 7 and 8; stored values of 3 and 4 give 12. Both factors are shorts,
         // so the product fits in an int.
         return this.records[this.findRecordIndex(var1)][7] * this.records[this.findRecordIndex(var1)][8];
     }
 
-    public final int getRecordValue(int var1) {
+    public final int getLevelResource(int var1) {
         return this.records[this.findRecordIndex(var1)][9];
     }
 
@@ -1564,12 +1564,12 @@ public final class InputController {
 
     /**
      * Whether the level being played has creature type var1 (PuzzleScreen's spawnType: the
-     * timed event of the record, typed by getRecordState); GameScreen loads that creature's
+     * timed event of the record, typed by getCreatureType); GameScreen loads that creature's
      * sprites (type 1: 88-89, type 0: 90-91) only then.
      */
     public final boolean levelHasCreatureType(int var1) {
         int var2 = this.findCurrentRecord();
-        return this.isFlagged(var2) && this.getRecordState(var2) == var1;
+        return this.hasTimedEvent(var2) && this.getCreatureType(var2) == var1;
     }
 
     /**

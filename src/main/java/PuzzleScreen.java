@@ -1129,13 +1129,13 @@ public final class PuzzleScreen {
         XMain.addDebugInfo("2");
         eventRunning = false;
         delayElapsed = 0;
-        selectedItem = game.world.getRecordValue(levelIndex);
-        timedEvent = game.world.isFlagged(levelIndex);
+        selectedItem = game.world.getLevelResource(levelIndex);
+        timedEvent = game.world.hasTimedEvent(levelIndex);
         XMain.addDebugInfo("3");
         if (timedEvent) {
             delayLimit = game.view.randomInRange(5000, game.world.getRecordDelay(levelIndex));
-            maxSpawns = game.world.getRecordSize(levelIndex);
-            spawnType = game.world.getRecordState(levelIndex);
+            maxSpawns = game.world.getMaxSpawns(levelIndex);
+            spawnType = game.world.getCreatureType(levelIndex);
         } else {
             spawnType = -1;
         }
@@ -1150,11 +1150,11 @@ public final class PuzzleScreen {
             }
             if (timedEvent) {
                 if (game.world.getMappedPhase() != 0 && game.world.getMappedPhase() != 3 && game.world.getMappedPhase() != 9 && game.world.getMappedPhase() != 8 && game.world.getMappedPhase() != 7 && game.world.getMappedPhase() != 10 && game.world.getMappedPhase() != 2
-                        && (game.world.getRecordState(levelIndex) != 0 || game.world.unlockedFlags[3])
-                        && (game.world.getRecordState(levelIndex) != 1 || game.world.unlockedFlags[2])) {
-                    if (game.world.getRecordState(levelIndex) == 0) {
+                        && (game.world.getCreatureType(levelIndex) != 0 || game.world.unlockedFlags[3])
+                        && (game.world.getCreatureType(levelIndex) != 1 || game.world.unlockedFlags[2])) {
+                    if (game.world.getCreatureType(levelIndex) == 0) {
                         toolType = 2;
-                    } else if (game.world.getRecordState(levelIndex) == 1) {
+                    } else if (game.world.getCreatureType(levelIndex) == 1) {
                         toolType = 1;
                     }
                 } else {
