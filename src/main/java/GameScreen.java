@@ -305,7 +305,7 @@ public final class GameScreen {
     private int[] offsetsX;
     private int itemIndex;
     private int[] offsetsY;
-    private Tween gameState;
+    private Tween itemTween;
     private int posX;
     private int posY;
     private int tick = 0;
@@ -321,9 +321,9 @@ public final class GameScreen {
     private int contentY;
     private String[] energyInfoTexts;
     private String messageText;
-    private int count;
+    private int shownChars;
     public ScrollableTextList button;
-    public int[][][] frameData;
+    public int[][][] speakerCodes;
     private int[] nameChars;
     boolean fromMenu;
     private String[] highNames;
@@ -359,8 +359,8 @@ public final class GameScreen {
     private boolean animating;
     private int savedValue;
     private int slot;
-    private int[] bannerOffsets;
-    private int[] bannerWidths;
+    private int[] tweenStart;
+    private int[] tweenTarget;
     private Tween bonusBitMovement;
     private int cursorRow;
     private int currentValue;
@@ -431,8 +431,8 @@ public final class GameScreen {
     private String[] quitQuestionLines;
     private String[] altHelp;
     private String builtText;
-    public int scoreA;
-    public int scoreB;
+    public int dialogPageIndex;
+    public int dialogPageCount;
     private String[] restartQuestionLines;
     private String[] leaveQuestionLines;
     private String menuTitle;
@@ -457,8 +457,8 @@ public final class GameScreen {
     public int animOffset;
     private boolean flagI = false;
     private boolean flagJ = false;
-    private int[][] bannerTable;
-    private int bannerCount;
+    private int[][] requiredItems;
+    private int movingItem;
     private boolean[] flags;
     private String[] labelsF;
     private int savedDepth;
@@ -466,16 +466,16 @@ public final class GameScreen {
     private boolean flagK = false;
     private int listIndex = 0;
     private int height2;
-    private String[] labelsI;
-    private String footLine;
-    private boolean flagP;
-    private boolean flagQ;
-    private int sizeAa;
-    private int lenAb;
-    private int lenAc;
-    private int[] stepArr;
-    private int posAd;
-    private int posAe;
+    private String[] dialogPages;
+    private String pageText;
+    private boolean lastPageReached;
+    private boolean pageShown;
+    private int pageTextLength;
+    private int speakerFrameState;
+    private int speakerFrameIndex;
+    private int[] pageSpeaker;
+    private int savedMusicTrack;
+    private int savedPendingMusic;
     public boolean blocked;
     public boolean isNormal;
     public boolean isBonus;
@@ -620,8 +620,8 @@ public final class GameScreen {
         FairiesGame.resources.markSpriteNeeded(4);
         FairiesGame.resources.markSpriteNeeded(102);
         FairiesGame.resources.reloadNeeded();
-        posAd = -1;
-        posAe = -1;
+        savedMusicTrack = -1;
+        savedPendingMusic = -1;
         state = -1;
         exitPending = false;
         setState2(88);
@@ -857,8 +857,8 @@ public final class GameScreen {
             closed = false;
             createTextBox();
             buildMaterialNeeds();
-            bannerOffsets = new int[2];
-            bannerWidths = new int[2];
+            tweenStart = new int[2];
+            tweenTarget = new int[2];
             cursorRow = 0;
             currentValue = 0;
             animActive = false;
@@ -1198,11 +1198,11 @@ public final class GameScreen {
                 }
                 case 15: {
                     checkTutorialTriggers();
-                    if (!holdTween && gameState != null) {
-                        gameState.step();
-                        if (gameState.isFinished()) {
-                            game.world.resourceStock[bannerCount] -= itemsToMove;
-                            game.world.houseItemResources[bannerCount] += itemsToMove;
+                    if (!holdTween && itemTween != null) {
+                        itemTween.step();
+                        if (itemTween.isFinished()) {
+                            game.world.resourceStock[movingItem] -= itemsToMove;
+                            game.world.houseItemResources[movingItem] += itemsToMove;
                             if (materialNeedsMet()) {
                                 spendBuildEnergy();
                                 bonusHintReady = true;
@@ -1215,7 +1215,7 @@ public final class GameScreen {
                                     game.startMusic(1);
                                 }
                             }
-                            gameState = null;
+                            itemTween = null;
                         }
                     }
                     break;
@@ -1580,7 +1580,7 @@ public final class GameScreen {
                     }
                     game.repaintAndWait();
                     textPages = new String[130][];
-                    frameData = new int[130][][];
+                    speakerCodes = new int[130][][];
                     for (int i = 0; i < 130; i++) {
                         FairiesGame.resources.markTextNeeded(i);
                     }
@@ -1623,7 +1623,7 @@ public final class GameScreen {
                         for (int j = 0; j < result.size(); j++) {
                             stringResult[j] = (String) result.elementAt(j);
                         }
-                        frameData[i] = game.view.parseTypeCodes(stringResult);
+                        speakerCodes[i] = game.view.parseTypeCodes(stringResult);
                         textPages[i] = DrawUtil.stripPrefix(stringResult);
                     }
                     game.repaintAndWait();
@@ -2251,10 +2251,10 @@ public final class GameScreen {
                             case XMain.INPUT_FIRE:
                             case XMain.INPUT_NUM5:
                                 if (prepareMaterialMove()) {
-                                    if (gameState != null) {
-                                        gameState = null;
+                                    if (itemTween != null) {
+                                        itemTween = null;
                                     }
-                                    gameState = new Tween(game, bannerWidths[0], bannerWidths[1], bannerOffsets[0], bannerOffsets[1], 120);
+                                    itemTween = new Tween(game, tweenTarget[0], tweenTarget[1], tweenStart[0], tweenStart[1], 120);
                                     if (cursorRow != 16) {
                                         setMoveAmount(cursorRow, game.world.resourceStock[cursorRow]);
                                         return;
@@ -3087,7 +3087,7 @@ public final class GameScreen {
 
    private boolean skipWinDialog() {
       if(this.game.state == 1 && this.game.levelScreen.currentState == 40) {
-         if(this.scoreA != this.scoreB) {
+         if(this.dialogPageIndex != this.dialogPageCount) {
             this.game.world.clearDialogText();
          }
 
@@ -3211,13 +3211,13 @@ public final class GameScreen {
    }
 
     private void buildMaterialNeeds() {
-        if (bannerTable != null) {
-            bannerTable = null;
+        if (requiredItems != null) {
+            requiredItems = null;
         }
-        bannerTable = new int[houseItemCosts[itemIndex].length - 1][2];
-        for (int i = 0; i < bannerTable.length; ++i) {
-            bannerTable[i][0] = houseItemCosts[itemIndex][i + 1][0];
-            bannerTable[i][1] = houseItemCosts[itemIndex][i + 1][1];
+        requiredItems = new int[houseItemCosts[itemIndex].length - 1][2];
+        for (int i = 0; i < requiredItems.length; ++i) {
+            requiredItems[i][0] = houseItemCosts[itemIndex][i + 1][0];
+            requiredItems[i][1] = houseItemCosts[itemIndex][i + 1][1];
         }
     }
 
@@ -3245,9 +3245,9 @@ public final class GameScreen {
     }
 
     private void setMoveAmount(int material, int available) {
-        for (int i = 0; i < bannerTable.length; ++i) {
-            if (bannerTable[i][0] != material) continue;
-            int missing = bannerTable[i][1] - game.world.houseItemResources[material];
+        for (int i = 0; i < requiredItems.length; ++i) {
+            if (requiredItems[i][0] != material) continue;
+            int missing = requiredItems[i][1] - game.world.houseItemResources[material];
             itemsToMove = missing < available ? missing : available;
             return;
         }
@@ -3255,8 +3255,8 @@ public final class GameScreen {
     }
 
     private boolean materialNeedsMet() {
-        for (int i = 0; i < bannerTable.length; ++i) {
-            if (game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1]) continue;
+        for (int i = 0; i < requiredItems.length; ++i) {
+            if (game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1]) continue;
             return false;
         }
         return true;
@@ -3267,16 +3267,16 @@ public final class GameScreen {
     }
 
     private boolean prepareMaterialMove() {
-        if (this.gameState != null && !this.gameState.isFinished()) {
+        if (this.itemTween != null && !this.itemTween.isFinished()) {
             return false;
         }
-        for (int i = 0; i < bannerTable.length; ++i) {
-            if (cursorRow != bannerTable[i][0] || game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1] || game.world.resourceStock[cursorRow] <= 0) continue;
-            bannerOffsets[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
-            bannerOffsets[1] = game.view.centerY + 59;
-            bannerWidths[0] = game.view.centerX - (bannerTable.length - 1) * 30 / 2 + i * 30;
-            bannerWidths[1] = game.view.centerY - 65;
-            bannerCount = cursorRow;
+        for (int i = 0; i < requiredItems.length; ++i) {
+            if (cursorRow != requiredItems[i][0] || game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1] || game.world.resourceStock[cursorRow] <= 0) continue;
+            tweenStart[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
+            tweenStart[1] = game.view.centerY + 59;
+            tweenTarget[0] = game.view.centerX - (requiredItems.length - 1) * 30 / 2 + i * 30;
+            tweenTarget[1] = game.view.centerY - 65;
+            movingItem = cursorRow;
             return true;
         }
         return false;
@@ -3291,25 +3291,25 @@ public final class GameScreen {
     }
 
     private void drawMaterialNeedsBlinking(Graphics graphics) {
-        int left = -((bannerTable.length - 1) * 30) / 2;
+        int left = -((requiredItems.length - 1) * 30) / 2;
         if (game.frameCounter % 4 < 2) {
-            for (int i = 0; i < bannerTable.length; ++i) {
-                drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
-                String countText = game.world.houseItemResources[bannerTable[i][0]] + "/" + bannerTable[i][1];
+            for (int i = 0; i < requiredItems.length; ++i) {
+                drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
                 GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
             }
         }
     }
 
     private void drawMaterialNeeds(Graphics graphics) {
-        int left = -((bannerTable.length - 1) * 30) / 2;
-        for (int i = 0; i < bannerTable.length; ++i) {
-            if (game.world.houseItemResources[bannerTable[i][0]] >= bannerTable[i][1]) {
-                drawTile(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+        int left = -((requiredItems.length - 1) * 30) / 2;
+        for (int i = 0; i < requiredItems.length; ++i) {
+            if (game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1]) {
+                drawTile(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             } else {
-                drawTileDim(graphics, bannerTable[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             }
-            String countText = game.world.houseItemResources[bannerTable[i][0]] + "/" + bannerTable[i][1];
+            String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
             GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
         }
     }
@@ -3742,16 +3742,16 @@ public final class GameScreen {
     }
 
     public final void setDialogPages(String[] values) {
-        if (labelsI != null) {
-            labelsI = null;
+        if (dialogPages != null) {
+            dialogPages = null;
         }
 
-        labelsI = values;
+        dialogPages = values;
         String temp = "";
         StringBuffer result = new StringBuffer(temp);
 
-        for (int i = 0; i < labelsI.length; ++i) {
-            String currentString = labelsI[i];
+        for (int i = 0; i < dialogPages.length; ++i) {
+            String currentString = dialogPages[i];
 
             String[] currentLines = GraphicsUtil.splitWords(currentString, 158 - button.paddingLeft - button.paddingRight, 2, true);
 
@@ -3759,41 +3759,41 @@ public final class GameScreen {
                 result = result.append(currentLines[j]).append("/");
             }
 
-            labelsI[i] = result.toString();
+            dialogPages[i] = result.toString();
             result = result.delete(0, result.length());
         }
 
-        flagP = false;
-        scoreA = 0;
-        scoreB = values.length;
+        lastPageReached = false;
+        dialogPageIndex = 0;
+        dialogPageCount = values.length;
         resetText();
     }
 
     private void resetText() {
-        count = 0;
-        flagQ = false;
+        shownChars = 0;
+        pageShown = false;
 
-        footLine = labelsI[scoreA];  // текст
-        sizeAa = footLine.length();  // количество букв
+        pageText = dialogPages[dialogPageIndex];  // текст
+        pageTextLength = pageText.length();  // количество букв
         subLine = "";
 
-        stepArr = frameData[game.world.dialogTextId][scoreA];  // кадры анимации помощника
+        pageSpeaker = speakerCodes[game.world.dialogTextId][dialogPageIndex];  // кадры анимации помощника
     }
 
     private void advanceText() {
-        count = sizeAa - 1;
-        flagQ = true;
-        scoreA++;
+        shownChars = pageTextLength - 1;
+        pageShown = true;
+        dialogPageIndex++;
 
-        if (scoreA >= scoreB) {
-            scoreA = scoreB - 1;
-            flagP = true;
+        if (dialogPageIndex >= dialogPageCount) {
+            dialogPageIndex = dialogPageCount - 1;
+            lastPageReached = true;
         }
     }
 
     public final void updateText() {
-        if (!flagP) {
-            if (flagQ) {
+        if (!lastPageReached) {
+            if (pageShown) {
                 resetText();
             } else {
                 advanceText();
@@ -3802,7 +3802,7 @@ public final class GameScreen {
     }
 
     public final boolean isTextDone() {
-        return flagP;
+        return lastPageReached;
     }
 
     public final void setButtonText(String value) {
@@ -3819,11 +3819,11 @@ public final class GameScreen {
             return;
         }
 
-        subLine = footLine.substring(0, count);
+        subLine = pageText.substring(0, shownChars);
 
-        if (!flagP && !flagQ) {
-            count += 3;
-            if (count >= sizeAa) {
+        if (!lastPageReached && !pageShown) {
+            shownChars += 3;
+            if (shownChars >= pageTextLength) {
                 advanceText();
             }
         }
@@ -3831,8 +3831,8 @@ public final class GameScreen {
         setButtonText(subLine);
         drawFrameBox(graphics);
 
-        int phase = stepArr[1];
-        int dir = stepArr[0];
+        int phase = pageSpeaker[1];
+        int dir = pageSpeaker[0];
         int frameState;
         switch (phase) {
             case 0:
@@ -3890,7 +3890,7 @@ public final class GameScreen {
         }
 
         if (phase != -1 && dir != -1) {
-            if (!flagQ) {
+            if (!pageShown) {
                 frameState = 10;
             }
 
@@ -3955,8 +3955,8 @@ public final class GameScreen {
             }
         }
 
-        lenAb = frameState;
-        lenAc = frameIndex;
+        speakerFrameState = frameState;
+        speakerFrameIndex = frameIndex;
 
         button.paintDefault(graphics, 20);
         drawDialogArrow(graphics);
@@ -3971,13 +3971,13 @@ public final class GameScreen {
         }
 
         if (button != null) {
-            flagQ = true;
-            flagP = true;
+            pageShown = true;
+            lastPageReached = true;
         }
     }
 
     private void drawDialogArrow(Graphics graphics) {  // еще одна кнопка
-        if (flagQ) {
+        if (pageShown) {
             setMotion(4, 5);
         } else {
             setMotion(4, 4);
@@ -4186,19 +4186,19 @@ public final class GameScreen {
             return;
         }
 
-        if (posAd != -1) {
-            game.loopMusic2(posAd);
-        } else if (posAe != -1) {
+        if (savedMusicTrack != -1) {
+            game.loopMusic2(savedMusicTrack);
+        } else if (savedPendingMusic != -1) {
             ((XMain) game).setMusicOn(true);
-            game.startMusic(posAe);
+            game.startMusic(savedPendingMusic);
         } else if (((XMain) game).state == 1 && game.levelScreen.currentState == 0 || ((XMain) game).state == 2 && game.mapScreen.state == 2 || ((XMain) game).state == 2 && game.mapScreen.state == 0) {
             game.loopMusic2(getLevelMusicTrack());
         }
     }
 
     public final void saveMusicState() {
-        posAd = game.musicTrack;
-        posAe = game.pendingMusic;
+        savedMusicTrack = game.musicTrack;
+        savedPendingMusic = game.pendingMusic;
     }
 
     public final void drawScreen(Graphics graphics) {
@@ -4769,9 +4769,9 @@ public final class GameScreen {
                         }
                         break;
                     }
-                    if (tutorialType == 1 && tutorialStep == 2 && scoreA == 1) {
+                    if (tutorialType == 1 && tutorialStep == 2 && dialogPageIndex == 1) {
                         game.levelScreen.blinking = true;
-                    } else if (tutorialType == 1 && tutorialStep == 2 && scoreA == 3) {
+                    } else if (tutorialType == 1 && tutorialStep == 2 && dialogPageIndex == 3) {
                         game.levelScreen.blinking = false;
                     }
                     updateText();
@@ -5451,8 +5451,8 @@ public final class GameScreen {
         case 15:
             drawMaterialNeeds(graphics);
             drawMaterialStock(graphics);
-            if (gameState != null) {
-                drawTile(graphics, bannerCount, gameState.getX(), gameState.getY());
+            if (itemTween != null) {
+                drawTile(graphics, movingItem, itemTween.getX(), itemTween.getY());
             }
             drawSelectIcon(graphics, game.view.centerX - 45 + (cursorRow - currentValue) * 30 - 10, game.view.centerY + 59 - 10, true);
             if (animStarted) {
@@ -5790,13 +5790,13 @@ public final class GameScreen {
      * so the next DOWN/FIRE there goes on to the continue screen.
      */
     public final void clearDialog() {
-        footLine = "";
-        sizeAa = 0;
-        count = 0;
+        pageText = "";
+        pageTextLength = 0;
+        shownChars = 0;
         subLine = "";
-        stepArr = new int[]{-1, -1};
-        flagQ = true;
-        flagP = true;
+        pageSpeaker = new int[]{-1, -1};
+        pageShown = true;
+        lastPageReached = true;
     }
 
     // ---- members that Sprite, InputController, SpriteData and FairiesGame call ----
@@ -5825,8 +5825,8 @@ public final class GameScreen {
      */
     public final void closeDialog() {
         if (button != null) {
-            flagQ = true;
-            flagP = true;
+            pageShown = true;
+            lastPageReached = true;
         }
     }
 }

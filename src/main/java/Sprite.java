@@ -337,16 +337,16 @@ public final class Sprite {
                      this.owner.playScreen.setDialogPages(allLines);
                      Vector codes = new Vector();
 
-                     for(int row = 0; row < this.owner.playScreen.frameData.length; ++row) {
-                        for(int column = 0; column < this.owner.playScreen.frameData[row].length; ++column) {
-                           codes.addElement(this.owner.playScreen.frameData[row][column]);
+                     for(int row = 0; row < this.owner.playScreen.speakerCodes.length; ++row) {
+                        for(int column = 0; column < this.owner.playScreen.speakerCodes[row].length; ++column) {
+                           codes.addElement(this.owner.playScreen.speakerCodes[row][column]);
                         }
                      }
 
-                     this.owner.playScreen.frameData = new int[1][codes.size()][2];
+                     this.owner.playScreen.speakerCodes = new int[1][codes.size()][2];
 
                      for(int index = 0; index < codes.size(); ++index) {
-                        this.owner.playScreen.frameData[0][index] = (int[])codes.elementAt(index);
+                        this.owner.playScreen.speakerCodes[0][index] = (int[])codes.elementAt(index);
                      }
                   }
                }
