@@ -3513,31 +3513,26 @@ public final class GameScreen {
 
     private void drawMenu(Graphics graphics) {
         SelectableList list = menu;
-        int c1 = game.view.centerX;
-        int i3 = c1;
-        int a1 = list.x;
-        int i4 = 0;
-        int i5 = list.pageIndex;
-        while (i5 < list.count && i4 < list.rowsPerPage && i4 < list.count) {
-            if (list.itemEnabled[i5]) {
-                int i6 = 1;
-                int i7 = a1;
-                int i8 = i3;
-                int i9 = i5;
+        int centerX = game.view.centerX;
+        int y = list.x;
+        int row = 0;
+        int index = list.pageIndex;
+        while (index < list.count && row < list.rowsPerPage && row < list.count) {
+            if (list.itemEnabled[index]) {
                 int color = list.fontSize;
-                if (i9 == list.cursorIndex) {
+                if (index == list.cursorIndex) {
                     color = list.width;
                 }
                 if (list.fontStyle == 0) {
                     graphics.setColor(color);
-                    GraphicsUtil.drawText(graphics, list.items[i9], i8, i7, i6, -1);
+                    GraphicsUtil.drawText(graphics, list.items[index], centerX, y, 1, -1);
                 } else {
-                    GraphicsUtil.drawText(graphics, list.items[i9], i8, i7, i6, color);
+                    GraphicsUtil.drawText(graphics, list.items[index], centerX, y, 1, color);
                 }
-                a1 += list.lineHeight;
-                ++i4;
+                y += list.lineHeight;
+                ++row;
             }
-            ++i5;
+            ++index;
         }
     }
 
@@ -3560,7 +3555,6 @@ public final class GameScreen {
 
     private int getMenuCursorY() {
         int rowOffset = (menu.countEnabledItems() - menu.pageIndex) * menu.lineHeight;
-        int i2 = 0;
         return rowOffset + BitmapFont.getGlyphAdvance(0) / 2 + menu.x + 2;
     }
 
@@ -3575,12 +3569,7 @@ public final class GameScreen {
         } else {
             setMotion(5, 0);
         }
-        SpriteData sprites = FairiesGame.resources;
-        int a1 = game.currentFrame(3, this);
-        int c1 = game.view.centerX;
-        SelectableList menuList = menu;
-        int a2 = menu.countEnabledItems();
-        sprites.paintSprite(graphics, 3, this, a1, c1 - BitmapFont.measureText(0, menuList.items[a2]) / 2, getMenuCursorY());
+        FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(0, menu.items[menu.countEnabledItems()]) / 2, getMenuCursorY());
     }
 
     private void drawFrameBox(Graphics graphics, int x, int y, int width, int height) {
@@ -3589,20 +3578,12 @@ public final class GameScreen {
     }
 
     private void drawTipLabels(Graphics graphics) {
-        for (int i1 = 0; i1 < tipTitles.length; ++i1) {
-            if (game.world.extrasUnlocked[i1]) {
-                String string = tipTitles[i1];
-                int i2 = game.view.centerX - BitmapFont.measureText(2, tipTitles[i1]) / 2;
-                int d1 = game.view.centerY;
-                int i3 = 2;
-                GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
+        for (int i = 0; i < tipTitles.length; ++i) {
+            if (game.world.extrasUnlocked[i]) {
+                GraphicsUtil.drawText(graphics, tipTitles[i], game.view.centerX - BitmapFont.measureText(2, tipTitles[i]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, 20, 2);
                 continue;
             }
-            String string = lockedLabel;
-            int i2 = game.view.centerX - BitmapFont.measureText(2, lockedLabel) / 2;
-            int d1 = game.view.centerY;
-            int i3 = 2;
-            GraphicsUtil.drawText(graphics, string, i2, d1 - BitmapFont.getGlyphAdvance(i3) + i1 * 20 - 23, 20, i3);
+            GraphicsUtil.drawText(graphics, lockedLabel, game.view.centerX - BitmapFont.measureText(2, lockedLabel) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, 20, 2);
         }
     }
 
@@ -3652,7 +3633,7 @@ public final class GameScreen {
 
     private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
         if (drawLeftGuide) {
-            drawCenteredLabel(graphics, leftLabel, 0 + BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + leftLabelOffsetY);
+            drawCenteredLabel(graphics, leftLabel, BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + leftLabelOffsetY);
         }
         if (drawRightGuide) {
             drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + rightLabelOffsetY);
@@ -3671,9 +3652,7 @@ public final class GameScreen {
     }
 
     private void drawBuiltMessage(Graphics graphics) {
-        int width = XMain.getInstance().width;
-        String text = builtText;
-        drawLines(graphics, breakStringTo(width, text, 2));
+        drawLines(graphics, breakStringTo(XMain.getInstance().width, builtText, 2));
     }
 
     private void fillIconBox(Graphics graphics, int x, int y, boolean centered) {
