@@ -141,7 +141,7 @@ public final class DrawUtil
         }
     }
     
-    public static int mapCode(int code, int fallback)
+    public static int horizontalDirection(int code, int fallback)
     {
         switch(code)
         {

@@ -529,7 +529,7 @@ public final class FairiesGame extends XMain {
     }
 
     public final void persistSettings() {
-        saveLang();
+        saveSettings();
     }
 
     private void initRMS() {
@@ -562,10 +562,10 @@ public final class FairiesGame extends XMain {
                 XMain.addDebugInfo("finally initRMS:" + e);
             }
         }
-        saveLang();
+        saveSettings();
     }
 
-    public final void saveLang() {
+    public final void saveSettings() {
         XMain.addDebugInfo("saveLang");
         javax.microedition.rms.RecordStore r = null;
         try {

@@ -1666,7 +1666,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
+                pathFacing = DrawUtil.horizontalDirection(mover.getDirection(), pathFacing);
                 if (mover.isArrived()) {
                     eventRunning = false;
                     game.turnMusicOff();
@@ -1678,7 +1678,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
+                pathFacing = DrawUtil.horizontalDirection(mover.getDirection(), pathFacing);
                 if (pickPending) {
                     if (mover.isArrived()) {
                         passCount++;
@@ -1721,7 +1721,7 @@ public final class PuzzleScreen {
                 mover.move();
                 pathPos[0] = mover.getX();
                 pathPos[1] = mover.getY();
-                pathFacing = DrawUtil.mapCode(mover.getDirection(), pathFacing);
+                pathFacing = DrawUtil.horizontalDirection(mover.getDirection(), pathFacing);
                 if (mover.isArrived()) {
                     if (spawnType != 0) {
                         eventRunning = false;

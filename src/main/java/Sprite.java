@@ -655,7 +655,7 @@ public final class Sprite {
                   this.phase = 3;
                   this.moving = false;
                } else {
-                  this.phase = DrawUtil.mapCode(this.effect.getDirection(), this.phase);
+                  this.phase = DrawUtil.horizontalDirection(this.effect.getDirection(), this.phase);
                }
                break;
             case 6:
@@ -901,7 +901,7 @@ public final class Sprite {
                this.effect.move();
                this.baseX = this.effect.getX();
                this.baseY = this.effect.getY();
-               this.phase = DrawUtil.mapCode(this.effect.getDirection(), this.phase);
+               this.phase = DrawUtil.horizontalDirection(this.effect.getDirection(), this.phase);
                if(this.effect.isArrived()) {
                   this.setSubState(352);
                }
@@ -910,7 +910,7 @@ public final class Sprite {
                this.effect.move();
                this.baseX = this.effect.getX();
                this.baseY = this.effect.getY();
-               this.phase = DrawUtil.mapCode(this.effect.getDirection(), 3);
+               this.phase = DrawUtil.horizontalDirection(this.effect.getDirection(), 3);
                break;
             // 355 and 356 each last a single tick, so their entry actions and one paint run before
             // the final screen 357.
@@ -1483,7 +1483,7 @@ public final class Sprite {
 
    /**
     * Draws an item from the owner's menu at the shape's screen position. The item index is
-    * frameCounter modulo menu.spriteFrameCount(), so it cycles every frame.
+    * frameCounter modulo levelScreen.spriteFrameCount(), so it cycles every frame.
     */
    private void drawIcon(Graphics graphics, int index) {
       this.owner.levelScreen.drawSprite(graphics, this.owner.frameCounter % this.owner.levelScreen.spriteFrameCount(), this.offsetX + this.owner.playScreen.shapeMap[index][0] + this.panX, this.offsetY + this.owner.playScreen.shapeMap[index][1] + this.panY);
