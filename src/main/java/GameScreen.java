@@ -5228,7 +5228,7 @@ public final class GameScreen {
                 flagsProgress.firstTutorialDue = flags[flagIndex++];
                 flagsProgress.typeOneCreatureMet = flags[flagIndex++];
                 flagsProgress.typeZeroCreatureMet = flags[flagIndex++];
-                flagsProgress.canMove = flags[flagIndex++];
+                flagsProgress.mapIntroDue = flags[flagIndex++];
                 flagsProgress.secondTutorialDue = flags[flagIndex++];
                 flagsProgress.thirdTutorialDue = flags[flagIndex++];
                 flagsProgress.houseTutorialDue = flags[flagIndex++];

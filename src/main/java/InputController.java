@@ -102,7 +102,7 @@ public final class InputController {
     public int[] resourceStock;
     public boolean typeOneCreatureMet;
     public boolean typeZeroCreatureMet;
-    public boolean canMove;
+    public boolean mapIntroDue;
     public boolean firstTutorialDue;
     public boolean secondTutorialDue;
     public boolean thirdTutorialDue;
@@ -233,7 +233,7 @@ public final class InputController {
         // toggleDialog call opens a dialog.
         this.openDialogText = this.noDialogText;
         this.thirdTutorialDue = this.secondTutorialDue = this.firstTutorialDue = true;
-        this.canMove = true;
+        this.mapIntroDue = true;
         this.typeZeroCreatureMet = this.typeOneCreatureMet = false;
         this.isReady = false;
         this.isBlocked = false;
@@ -718,7 +718,7 @@ public final class InputController {
 
     /**
      * Runs the actions for eventId. On the first call, toggleDialog opens the dialog, and because a
-     * dialog is then open, unlockItem, clearItem, offerHouseItem, redraw and completePhase all do
+     * dialog is then open, unlockItem, clearItem, offerHouseItem, endLoading and completePhase all do
      * nothing. On the second call, toggleDialog closes the dialog and sets both ids to -1, the rest
      * of the same case now runs, and finishEvent follows. Cases with no toggleDialog apply their
      * actions and finish in a single call.
@@ -735,7 +735,7 @@ public final class InputController {
                     break;
                 case 1:
                     this.toggleDialog(30);
-                    this.redraw();
+                    this.endLoading();
                     break;
                 case 2:
                     this.toggleDialog(30);
@@ -1040,7 +1040,7 @@ public final class InputController {
                     this.toggleDialog(129);
                     break;
                 case 79:
-                    this.redraw();
+                    this.endLoading();
                     break;
                 case 80:
                     this.toggleDialog(108);
@@ -1411,7 +1411,7 @@ public final class InputController {
 
     }
 
-    private void redraw() {
+    private void endLoading() {
         if (!this.isDialogOpen()) {
             this.context.playScreen.finishLoading();
         }
@@ -1475,9 +1475,9 @@ public final class InputController {
         this.flagWriteIndex = 0;
         boolean[] var1 = new boolean[131];
         // The scalar order here differs from the field declarations: firstTutorialDue comes
-        // before typeOneCreatureMet, and secondTutorialDue comes after canMove. Matching a saved
+        // before typeOneCreatureMet, and secondTutorialDue comes after mapIntroDue. Matching a saved
         // entry to a field must follow this list.
-        boolean[] var2 = new boolean[]{true, this.firstTutorialDue, this.typeOneCreatureMet, this.typeZeroCreatureMet, this.canMove, this.secondTutorialDue, this.thirdTutorialDue, this.houseTutorialDue, this.isLocked, this.isBlocked, this.isReady};
+        boolean[] var2 = new boolean[]{true, this.firstTutorialDue, this.typeOneCreatureMet, this.typeZeroCreatureMet, this.mapIntroDue, this.secondTutorialDue, this.thirdTutorialDue, this.houseTutorialDue, this.isLocked, this.isBlocked, this.isReady};
 
         int var3;
         for(var3 = 0; var3 < var2.length; ++var3) {

@@ -207,7 +207,7 @@ public final class Sprite {
          // with no soft-key text; otherwise the footer appears on the right soft key.
          if(this.resetSoftKeysOnEntry) {
             this.owner.playScreen.resetFlags();
-            if(this.owner.world.canMove) {
+            if(this.owner.world.mapIntroDue) {
                this.owner.playScreen.setChoices(false, false, false, "", "");
             } else {
                this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.footer);
@@ -250,7 +250,7 @@ public final class Sprite {
          case 0:
             // In state 0, input is ignored while the world can move, because updateAnimation is
             // about to start the intro sequence.
-            if(!this.owner.world.canMove) {
+            if(!this.owner.world.mapIntroDue) {
                switch(this.owner.inputPressed) {
                case XMain.INPUT_OK:
                case XMain.INPUT_FIRE:
@@ -566,7 +566,7 @@ public final class Sprite {
             this.updateTextDirection();
             // changeState(3) has already set subState to -1, so setSubState(0) always builds the
             // first pan tween of the intro.
-            if(this.owner.world.canMove) {
+            if(this.owner.world.mapIntroDue) {
                this.changeState(3);
                this.setSubState(0);
             } else if(this.owner.playScreen.completed) {
@@ -828,7 +828,7 @@ public final class Sprite {
                this.owner.world.pendingFlags[this.selectedIndex] = false;
                this.closeMenu();
                break;
-            // Same sequence as 100 to 105, but fixed on shape 2. It ends by clearing canMove, so
+            // Same sequence as 100 to 105, but fixed on shape 2. It ends by clearing mapIntroDue, so
             // state 0 does not restart the intro.
             case 207:
                this.effect.move();
@@ -866,7 +866,7 @@ public final class Sprite {
                }
                break;
             case 212:
-               this.owner.world.canMove = false;
+               this.owner.world.mapIntroDue = false;
                this.closeMenu();
                break;
             // After the intro walk, pans so shape 0 sits near the middle of the view; the passes

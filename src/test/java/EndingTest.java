@@ -46,7 +46,7 @@ public class EndingTest {
         GameDriver.pressUntil(GameDriver.CANCEL, "the map's menu", () -> game.paused);
         // Earlier play: the intro seen, every scene but the last of the final chapter done, all four extras made.
         final InputController world = game.world;
-        world.canMove = false;
+        world.mapIntroDue = false;
         world.clearDialogText();
         world.groupFinished[3] = world.activeFlags[5] = true;
         world.phase = 5;

@@ -238,7 +238,7 @@ public class PlayLevelTest {
     /** Chooses the shape on the map (its dialog mode: event 0), waits for the record it opens and closes it. */
     private void choose(int shape, int record) {
         // the map's first entry plays its intro: FIRE turns its pages
-        BooleanSupplier atRest = () -> game.state == 2 && game.mapScreen.state == 0 && !game.world.canMove
+        BooleanSupplier atRest = () -> game.state == 2 && game.mapScreen.state == 0 && !game.world.mapIntroDue
                 && !Arrays.toString(game.world.pendingFlags).contains("true");
         for (long end = System.currentTimeMillis() + 90000; !atRest.getAsBoolean() && System.currentTimeMillis() < end; ) {
             GameDriver.press(GameDriver.FIRE);

@@ -50,7 +50,7 @@ public class WorldMapTest {
         // the intro: dialogs 0, 1, 2, 128 and the four story screens, FIRE turning each page
         List<Integer> dialogs = new ArrayList<>(), screens = new ArrayList<>();
         long end = System.currentTimeMillis() + 90000;
-        while (!(game.mapScreen.state == 0 && !game.world.canMove) && System.currentTimeMillis() < end) {
+        while (!(game.mapScreen.state == 0 && !game.world.mapIntroDue) && System.currentTimeMillis() < end) {
             int sub = get("subState");
             if ((sub == 18 || sub == 19 || sub == 20 || sub == 23) && !screens.contains(sub)) screens.add(sub);
             if (game.world.dialogTextId >= 0 && !dialogs.contains(game.world.dialogTextId)) dialogs.add(game.world.dialogTextId);
@@ -82,7 +82,7 @@ public class WorldMapTest {
         GameDriver.pressThroughLoading(GameDriver.FIRE, "the map", () -> game.state == 2 && game.mapScreen.state == 0);
         GameDriver.sleep(500);
         assertEquals("no intro again", 0, game.mapScreen.state);
-        assertTrue("progress kept", game.world.unlockedFlags[2] && !game.world.canMove);
+        assertTrue("progress kept", game.world.unlockedFlags[2] && !game.world.mapIntroDue);
 
         // OK on shape 2 opens its dialog (event 0); DOWN pages through it, then the level starts (8888 -> 9)
         steerToShape2();
