@@ -3991,11 +3991,11 @@ public final class GameScreen {
 
     public final void processInput() {
         if (blocked) {
-            switch (((XMain) game).inputPressed) {
-                case 1:
-                case 7:
-                case 15:
-                case 21:
+            switch (game.inputPressed) {
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
+                case XMain.INPUT_KEY_C:
                     resumeMusic();
                     game.paused = false;
                     blocked = false;
@@ -4005,10 +4005,10 @@ public final class GameScreen {
         }
 
         if (isRunning) {
-            switch (((XMain) game).inputPressed) {
-                case 1:
-                case 7:
-                case 15:
+            switch (game.inputPressed) {
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     if (game.world.energy == 0) {
                         game.world.energy = savedDepth;
                     }
@@ -4032,8 +4032,8 @@ public final class GameScreen {
                     game.clearInput();
                     break;
 
-                case 21:
-                case 2:
+                case XMain.INPUT_KEY_C:
+                case XMain.INPUT_CANCEL:
                     isRunning = false;
                     game.clearInput();
                     break;
@@ -4042,11 +4042,11 @@ public final class GameScreen {
         }
 
         if (isBonus) {
-            switch (((XMain) game).inputPressed) {
-                case 1:
-                case 7:
-                case 15:
-                    if (((XMain) game).state == 1 && game.world.energy == 0) {
+            switch (game.inputPressed) {
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
+                    if (game.state == 1 && game.world.energy == 0) {
                         game.world.energy = savedDepth;
                     }
 
@@ -4061,12 +4061,12 @@ public final class GameScreen {
                         game.needsSaveOnPause = true;
                     }
 
-                    ((XMain) game).setState(8888);
+                    game.setState(8888);
                     game.clearInput();
                     return;
 
-                case 2:
-                case 21:
+                case XMain.INPUT_CANCEL:
+                case XMain.INPUT_KEY_C:
                     isBonus = false;
                     game.clearInput();
                     break;
@@ -4075,15 +4075,15 @@ public final class GameScreen {
         }
 
         if (isEasy) {
-            switch (((XMain) game).inputPressed) {
-                case 1:
-                case 7:
-                case 15:
+            switch (game.inputPressed) {
+                case XMain.INPUT_OK:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
                     selectOption();
                     return;
 
-                case 2:
-                case 21:
+                case XMain.INPUT_CANCEL:
+                case XMain.INPUT_KEY_C:
                     isEasy = false;
                     game.clearInput();
                     game.turnMusicOff();
@@ -4091,13 +4091,13 @@ public final class GameScreen {
                     game.levelScreen.openPauseMenu();
                     return;
 
-                case 3:
-                case 12:
+                case XMain.INPUT_UP:
+                case XMain.INPUT_NUM2:
                     moveUp();
                     return;
 
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     moveDown();
                     return;
             }
@@ -4105,25 +4105,25 @@ public final class GameScreen {
         }
 
         if (isNormal) {
-            switch (((XMain) game).inputPressed) {
-                case 1:
+            switch (game.inputPressed) {
+                case XMain.INPUT_OK:
                     return;
 
-                case 2:
-                case 21:
+                case XMain.INPUT_CANCEL:
+                case XMain.INPUT_KEY_C:
                     isNormal = false;
                     game.clearInput();
                     return;
 
-                case 3:
-                case 12:
+                case XMain.INPUT_UP:
+                case XMain.INPUT_NUM2:
                     listView.scrollBy(-1);
                     if (menuScroll > 0)
                         menuScroll--;
                     return;
 
-                case 4:
-                case 18:
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_NUM8:
                     listView.scrollBy(1);
                     if (menuScroll < listView.getMaxScrollIndex())
                         menuScroll++;
@@ -4132,28 +4132,28 @@ public final class GameScreen {
             return;
         }
 
-        switch (((XMain) game).inputPressed) {
-            case 1:
-            case 7:
-            case 15:
+        switch (game.inputPressed) {
+            case XMain.INPUT_OK:
+            case XMain.INPUT_FIRE:
+            case XMain.INPUT_NUM5:
                 if (menu.countEnabledItems() == 0) {
                     resumeMusic();
                 }
                 break;
 
-            case 2:
-            case 21:
+            case XMain.INPUT_CANCEL:
+            case XMain.INPUT_KEY_C:
                 resumeMusic();
                 break;
 
-            case 3:
-            case 12:
+            case XMain.INPUT_UP:
+            case XMain.INPUT_NUM2:
                 moveUp();
                 game.clearInput();
                 break;
 
-            case 4:
-            case 18:
+            case XMain.INPUT_DOWN:
+            case XMain.INPUT_NUM8:
                 moveDown();
                 game.clearInput();
                 break;
@@ -4161,16 +4161,16 @@ public final class GameScreen {
     }
 
     private void resumeMusic() {
-        if (!game.view.soundEnabled || ((XMain) game).state == 3 && state == 11 || ((XMain) game).state == 3 && state == 13) {
+        if (!game.view.soundEnabled || game.state == 3 && state == 11 || game.state == 3 && state == 13) {
             return;
         }
 
         if (savedMusicTrack != -1) {
             game.loopMusic2(savedMusicTrack);
         } else if (savedPendingMusic != -1) {
-            ((XMain) game).setMusicOn(true);
+            game.setMusicOn(true);
             game.startMusic(savedPendingMusic);
-        } else if (((XMain) game).state == 1 && game.levelScreen.currentState == 0 || ((XMain) game).state == 2 && game.mapScreen.state == 2 || ((XMain) game).state == 2 && game.mapScreen.state == 0) {
+        } else if (game.state == 1 && game.levelScreen.currentState == 0 || game.state == 2 && game.mapScreen.state == 2 || game.state == 2 && game.mapScreen.state == 0) {
             game.loopMusic2(getLevelMusicTrack());
         }
     }
@@ -4718,11 +4718,11 @@ public final class GameScreen {
 
     public final void updateTutorial() {
         if (tutorialType != -1 && tutorialShowing) {
-            switch (((XMain) game).inputPressed) {
-                case 4:
-                case 7:
-                case 15:
-                case 18:
+            switch (game.inputPressed) {
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
+                case XMain.INPUT_NUM8:
                     if (isTextDone()) {
                         tutorialShowing = false;
                         if (tutorialType == 0 || tutorialType == 1 || tutorialType == 2) {
@@ -4860,8 +4860,8 @@ public final class GameScreen {
     }
 
     private void handlePauseKey() {
-        switch (((XMain) game).inputPressed) {
-            case 21:
+        switch (game.inputPressed) {
+            case XMain.INPUT_KEY_C:
                 XMain.addDebugInfo("true:toPauseMenu()");
                 game.paused = true;
                 resetMenu();
