@@ -52,19 +52,19 @@ public final class BitmapFont
   private static boolean selectLocale()
   {
     boolean fontSwitch;
-    String newTag;
-    String lo = locales[localeIndex].toLowerCase();
-    if(lo.equals("el")) //Greek
+    String newResource;
+    String locale = locales[localeIndex].toLowerCase();
+    if(locale.equals("el")) //Greek
     {
-      newTag = "/font__el";
+      newResource = "/font__el";
       capStart = 0x391;
       capEnd = 0x03A9;
       smallStart = 0x03B1;
       smallEnd = 0x03C9;
     }
-    else if(lo.equals("ru"))  //Russian
+    else if(locale.equals("ru"))  //Russian
       {
-        newTag = "/font__ru";
+        newResource = "/font__ru";
         capStart = 0x0410;
         capEnd = 0x042F;
         smallStart = 0x0430;
@@ -72,7 +72,7 @@ public final class BitmapFont
       }
       else  //English
       {
-        newTag = "/font";
+        newResource = "/font";
         capStart = 'A';
         capEnd = 'Z';
         smallStart = 'a';
@@ -82,7 +82,7 @@ public final class BitmapFont
     capCount = capEnd - capStart;
     smallCount = smallEnd - smallStart;
     letterCount = capCount + smallCount;
-    fontSwitch = !newTag.equals(fontResource);
+    fontSwitch = !newResource.equals(fontResource);
 
     if(fontSwitch && glyphImages != null && glyphImages.length > 0)
     {
@@ -93,7 +93,7 @@ public final class BitmapFont
       }
     }
 
-    fontResource = newTag;
+    fontResource = newResource;
     return fontSwitch;
   }
   
@@ -108,8 +108,8 @@ public final class BitmapFont
 
     for(int i = 0; i < glyphCount; i += (glyphFlags[i] & 0x7F) + (glyphFlags[i] < 0 ? 1 : 0))   //each glyph image
     {
-      int palLen = r.readByte();
-      boolean mono = (palLen & 2) == 0;
+      int imageFlags = r.readByte();
+      boolean mono = (imageFlags & 2) == 0;
       glyphLen = r.readShort();
 
       if(glyphLen == 0)
@@ -122,7 +122,7 @@ public final class BitmapFont
       {
         frames = r.readShort();
       }
-      boolean canDeanim = (palLen & 4) != 0;
+      boolean hasMirror = (imageFlags & 4) != 0;
       short addOnFlags = 0;
       Image img = null;
 
@@ -155,7 +155,7 @@ public final class BitmapFont
             try{Thread.sleep(50);} catch(InterruptedException ex){}
           }
           slot++;
-          if(canDeanim && glyphImages[slot] == null)
+          if(hasMirror && glyphImages[slot] == null)
           {
             glyphImages[slot] = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR);
             try{Thread.sleep(50);} catch(InterruptedException ex){}
@@ -170,7 +170,7 @@ public final class BitmapFont
           img = Image.createImage(data, 0, data.length);
           try{Thread.sleep(50);} catch(InterruptedException ex){}
           glyphImages[i] = img;
-          if(canDeanim)
+          if(hasMirror)
           {
             glyphImages[i+1] = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR);
             try{Thread.sleep(50);} catch(InterruptedException ex){}
@@ -179,7 +179,7 @@ public final class BitmapFont
       }
       glyphFlags[i] = (byte) frames;
       glyphFlags[i] |= addOnFlags;
-      if(canDeanim)
+      if(hasMirror)
       {
         glyphFlags[i] |= 0x80;
       }
@@ -381,22 +381,22 @@ public final class BitmapFont
       else       //something else
       {
         int len2 = glyphCharSets[fontIndex].length;
-        char CA = (char)ca;
+        char capital = (char)ca;
         if(cMode)
         {
           if(ca == 231)
-            CA = 199;
+            capital = 199;
           else if(ca == 261)
-            CA = 260;
+            capital = 260;
           else if(ca == 281)
-            CA = 280;
+            capital = 280;
           else if(ca == 322)
-            CA = 321;
+            capital = 321;
         }
         for(int j = 0; j < len2; j++)
         {
           char cs = glyphCharSets[fontIndex][j];
-          if(cs == ca || cMode && cs == CA)
+          if(cs == ca || cMode && cs == capital)
           {
             gi = j + lowStart;
             break;

@@ -141,9 +141,9 @@ public final class DrawUtil
         }
     }
     
-    public static int horizontalDirection(int code, int fallback)
+    public static int horizontalDirection(int direction, int fallback)
     {
-        switch(code)
+        switch(direction)
         {
             case 2:
             case 4:
