@@ -158,13 +158,13 @@ public final class InputController {
      * Binds the game context and runs reset, so every state array exists before checkEvents or the
      * save methods read it.
      */
-    public InputController(FairiesGame var1) {
+    public InputController(FairiesGame game) {
         this.writeIndex = 0;
         this.flagWriteIndex = 0;
         this.timer = 0;
         this.delay = 0;
         this.noDialogText = new String[]{""};
-        this.context = var1;
+        this.context = game;
         this.reset();
     }
 
@@ -179,43 +179,43 @@ public final class InputController {
         // the increment below.
         this.sceneCounts = new int[11];
 
-        int var1;
-        for(var1 = 0; var1 < this.sceneCounts.length; ++var1) {
-            this.sceneCounts[var1] = -1;
+        int i;
+        for(i = 0; i < this.sceneCounts.length; ++i) {
+            this.sceneCounts[i] = -1;
         }
 
-        for(var1 = 0; var1 < this.records.length; ++var1) {
-            if (this.records[var1] != null) {
+        for(i = 0; i < this.records.length; ++i) {
+            if (this.records[i] != null) {
                 // Keeps the larger of the running maximum and column 1 for the row's group; column
                 // 0 must lie in 0 to 10 to index sceneCounts. Example: rows for group 2 with column
                 // 1 values 0, 1 and 3 leave sceneCounts[2] at 3.
-                this.sceneCounts[this.records[var1][0]] = this.sceneCounts[this.records[var1][0]] >= this.records[var1][1] ? this.sceneCounts[this.records[var1][0]] : this.records[var1][1];
+                this.sceneCounts[this.records[i][0]] = this.sceneCounts[this.records[i][0]] >= this.records[i][1] ? this.sceneCounts[this.records[i][0]] : this.records[i][1];
             }
         }
 
-        for(var1 = 0; var1 < this.sceneCounts.length; ++var1) {
+        for(i = 0; i < this.sceneCounts.length; ++i) {
             // Turns the highest scene number into a slot count, so the maximum of 3 in the example
             // above becomes 4.
-            ++this.sceneCounts[var1];
+            ++this.sceneCounts[i];
         }
 
         this.slotCounts = new int[11][];
 
-        for(var1 = 0; var1 < this.slotCounts.length; ++var1) {
+        for(i = 0; i < this.slotCounts.length; ++i) {
             // Counts, for each slot, the rows with this group and scene. With scenes 0, 1 and 3
             // occurring once each, group 2 gets {1, 1, 0, 1}. Every slot rescans all rows, so the
             // cost is groups times slots times rows.
-            int[] var2 = new int[this.sceneCounts[var1]];
+            int[] rowsPerScene = new int[this.sceneCounts[i]];
 
-            for(int var3 = 0; var3 < var2.length; ++var3) {
-                for(int var4 = 0; var4 < this.records.length; ++var4) {
-                    if (this.records[var4] != null && this.records[var4][0] == var1 && this.records[var4][1] == var3) {
-                        ++var2[var3];
+            for(int scene = 0; scene < rowsPerScene.length; ++scene) {
+                for(int row = 0; row < this.records.length; ++row) {
+                    if (this.records[row] != null && this.records[row][0] == i && this.records[row][1] == scene) {
+                        ++rowsPerScene[scene];
                     }
                 }
             }
 
-            this.slotCounts[var1] = var2;
+            this.slotCounts[i] = rowsPerScene;
         }
 
     }
@@ -245,76 +245,76 @@ public final class InputController {
         this.houseItemsBuilt = null;
         this.houseItemsBuilt = new boolean[8];
 
-        int var1;
-        for(var1 = 0; var1 < this.houseItemsBuilt.length; ++var1) {
-            this.houseItemsBuilt[var1] = false;
+        int i;
+        for(i = 0; i < this.houseItemsBuilt.length; ++i) {
+            this.houseItemsBuilt[i] = false;
         }
 
         this.houseItemsOffered = null;
         this.houseItemsOffered = new boolean[8];
 
-        for(var1 = 0; var1 < this.houseItemsOffered.length; ++var1) {
-            this.houseItemsOffered[var1] = false;
+        for(i = 0; i < this.houseItemsOffered.length; ++i) {
+            this.houseItemsOffered[i] = false;
         }
 
         this.houseItemsOffered[0] = this.houseItemsBuilt[0] = false;
         this.houseItemResources = null;
         this.houseItemResources = new int[18];
 
-        for(var1 = 0; var1 < this.houseItemResources.length; ++var1) {
-            this.houseItemResources[var1] = 0;
+        for(i = 0; i < this.houseItemResources.length; ++i) {
+            this.houseItemResources[i] = 0;
         }
 
         this.unlockedFlags = null;
         this.unlockedFlags = new boolean[11];
 
-        for(var1 = 0; var1 < this.unlockedFlags.length; ++var1) {
-            this.unlockedFlags[var1] = false;
+        for(i = 0; i < this.unlockedFlags.length; ++i) {
+            this.unlockedFlags[i] = false;
         }
 
         this.unlockedFlags[0] = true;
         this.groupFinished = null;
         this.groupFinished = new boolean[11];
 
-        for(var1 = 0; var1 < this.groupFinished.length; ++var1) {
-            this.groupFinished[var1] = false;
+        for(i = 0; i < this.groupFinished.length; ++i) {
+            this.groupFinished[i] = false;
         }
 
         this.phaseOpen = null;
         this.phaseOpen = new boolean[11];
 
-        for(var1 = 0; var1 < this.phaseOpen.length; ++var1) {
+        for(i = 0; i < this.phaseOpen.length; ++i) {
             // Every phase starts open; completePhase later sets its entry to false.
-            this.phaseOpen[var1] = true;
+            this.phaseOpen[i] = true;
         }
 
         this.pendingFlags = null;
         this.pendingFlags = new boolean[11];
 
-        for(var1 = 0; var1 < this.pendingFlags.length; ++var1) {
-            this.pendingFlags[var1] = false;
+        for(i = 0; i < this.pendingFlags.length; ++i) {
+            this.pendingFlags[i] = false;
         }
 
         this.activeFlags = null;
         this.activeFlags = new boolean[11];
 
-        for(var1 = 0; var1 < this.activeFlags.length; ++var1) {
-            this.activeFlags[var1] = false;
+        for(i = 0; i < this.activeFlags.length; ++i) {
+            this.activeFlags[i] = false;
         }
 
         this.activeFlags[0] = true;
         this.extrasUnlocked = null;
         this.extrasUnlocked = new boolean[17];
 
-        for(var1 = 0; var1 < this.extrasUnlocked.length; ++var1) {
-            this.extrasUnlocked[var1] = false;
+        for(i = 0; i < this.extrasUnlocked.length; ++i) {
+            this.extrasUnlocked[i] = false;
         }
 
         this.seenFlags = null;
         this.seenFlags = new boolean[11];
 
-        for(var1 = 0; var1 < this.seenFlags.length; ++var1) {
-            this.seenFlags[var1] = false;
+        for(i = 0; i < this.seenFlags.length; ++i) {
+            this.seenFlags[i] = false;
         }
 
         this.seenFlags[2] = true;
@@ -325,8 +325,8 @@ public final class InputController {
         this.levelCounts = null;
         this.levelCounts = new int[11];
 
-        for(var1 = 0; var1 < this.levelCounts.length; ++var1) {
-            this.levelCounts[var1] = 0;
+        for(i = 0; i < this.levelCounts.length; ++i) {
+            this.levelCounts[i] = 0;
         }
 
         this.hitCounts = new int[11];
@@ -335,8 +335,8 @@ public final class InputController {
         this.resetFlags = null;
         this.resetFlags = new boolean[11];
 
-        for(var1 = 0; var1 < this.resetFlags.length; ++var1) {
-            this.resetFlags[var1] = false;
+        for(i = 0; i < this.resetFlags.length; ++i) {
+            this.resetFlags[i] = false;
         }
 
     }
@@ -345,24 +345,24 @@ public final class InputController {
      * Linear search of column 3 for the given id. When nothing matches, it returns row 0, so every
      * getter built on it returns row 0's data for an unknown id.
      */
-    private int findRecordIndex(int var1) {
-        for(int var2 = 0; var2 < this.records.length; ++var2) {
-            if (this.records[var2][3] == var1) {
-                return var2;
+    private int findRecordIndex(int id) {
+        for(int row = 0; row < this.records.length; ++row) {
+            if (this.records[row][3] == id) {
+                return row;
             }
         }
 
         return 0;
     }
 
-    public final boolean hasTimedEvent(int var1) {
+    public final boolean hasTimedEvent(int id) {
         // True when column 5 of the row with this id is 1.
-        return this.records[this.findRecordIndex(var1)][5] == 1;
+        return this.records[this.findRecordIndex(id)][5] == 1;
     }
 
-    public final boolean isChallengeLevel(int var1) {
+    public final boolean isChallengeLevel(int id) {
         // True when column 10 of the row with this id is 1.
-        return this.records[this.findRecordIndex(var1)][10] == 1;
+        return this.records[this.findRecordIndex(id)][10] == 1;
     }
 
     /**
@@ -370,26 +370,26 @@ public final class InputController {
      * index as a record id in column 3.
      */
     public final int countChallengeLevels() {
-        int var1 = 0;
+        int total = 0;
 
-        for(int var2 = 0; var2 < this.records.length; ++var2) {
-            if (this.isChallengeLevel(var2)) {
-                ++var1;
+        for(int id = 0; id < this.records.length; ++id) {
+            if (this.isChallengeLevel(id)) {
+                ++total;
             }
         }
 
-        return var1;
+        return total;
     }
 
     /**
      * Maps column 6 of the record: 1 gives 0, 0 gives 1, and any other value gives -1. For
      * example, a stored 2 yields -1.
      */
-    public final int getCreatureType(int var1) {
-        if (this.records[this.findRecordIndex(var1)][6] == 1) {
+    public final int getCreatureType(int id) {
+        if (this.records[this.findRecordIndex(id)][6] == 1) {
             return 0;
         } else {
-            return this.records[this.findRecordIndex(var1)][6] == 0 ? 1 : -1;
+            return this.records[this.findRecordIndex(id)][6] == 0 ? 1 : -1;
         }
     }
 
@@ -397,22 +397,22 @@ public final class InputController {
      * Same mapping as getCreatureType, but the argument is a row position, so no id search takes
      * place.
      */
-    public final int getCreatureTypeAt(int var1) {
-        if (this.records[var1][6] == 1) {
+    public final int getCreatureTypeAt(int row) {
+        if (this.records[row][6] == 1) {
             return 0;
         } else {
-            return this.records[var1][6] == 0 ? 1 : -1;
+            return this.records[row][6] == 0 ? 1 : -1;
         }
     }
 
-    public final int getMaxSpawns(int var1) {
+    public final int getMaxSpawns(int id) {
         // Product of columns 7 and 8; stored values of 3 and 4 give 12. Both factors are shorts,
         // so the product fits in an int.
-        return this.records[this.findRecordIndex(var1)][7] * this.records[this.findRecordIndex(var1)][8];
+        return this.records[this.findRecordIndex(id)][7] * this.records[this.findRecordIndex(id)][8];
     }
 
-    public final int getLevelResource(int var1) {
-        return this.records[this.findRecordIndex(var1)][9];
+    public final int getLevelResource(int id) {
+        return this.records[this.findRecordIndex(id)][9];
     }
 
     /**
@@ -421,31 +421,31 @@ public final class InputController {
      * callers cannot tell a miss from a match on row 0.
      */
     public final int findCurrentRecord() {
-        int var1 = 0;
+        int match = 0;
 
-        for(int var2 = 0; var2 < this.records.length; ++var2) {
-            if (this.records[var2][0] == this.getMappedPhase() && this.records[var2][1] == this.sceneIndex && this.records[var2][2] == this.hitCount) {
-                var1 = var2;
+        for(int row = 0; row < this.records.length; ++row) {
+            if (this.records[row][0] == this.getMappedPhase() && this.records[row][1] == this.sceneIndex && this.records[row][2] == this.hitCount) {
+                match = row;
                 break;
             }
         }
 
-        return this.records[var1][3];
+        return this.records[match][3];
     }
 
-    public final int getRecordDelay(int var1) {
+    public final int getRecordDelay(int id) {
         // Column 4 of the row with this id.
-        return this.records[this.findRecordIndex(var1)][4];
+        return this.records[this.findRecordIndex(id)][4];
     }
 
     /**
      * Same triple match with explicit arguments, but it returns the row position instead of the
      * id; on no match it also returns 0.
      */
-    public final int findRecord(int var1, int var2, int var3) {
-        for(int var4 = 0; var4 < this.records.length; ++var4) {
-            if (this.records[var4][0] == var1 && this.records[var4][1] == var2 && this.records[var4][2] == var3) {
-                return var4;
+    public final int findRecord(int group, int scene, int stage) {
+        for(int row = 0; row < this.records.length; ++row) {
+            if (this.records[row][0] == group && this.records[row][1] == scene && this.records[row][2] == stage) {
+                return row;
             }
         }
 
@@ -489,8 +489,8 @@ public final class InputController {
      * Same mapping for an explicit phase, except that 3 and out-of-range values go to group 2
      * instead of 0. The condition helpers that take a phase argument use this version.
      */
-    public final int mapPhaseOf(int var1) {
-        switch(var1) {
+    public final int mapPhaseOf(int rawPhase) {
+        switch(rawPhase) {
             case 0:
                 return 0;
             case 1:
@@ -540,8 +540,8 @@ public final class InputController {
 
         this.resourceStock = new int[18];
 
-        for(int var1 = 0; var1 < this.resourceStock.length; ++var1) {
-            this.resourceStock[var1] = 0;
+        for(int i = 0; i < this.resourceStock.length; ++i) {
+            this.resourceStock[i] = 0;
         }
 
     }
@@ -557,7 +557,7 @@ public final class InputController {
             label74: {
                 // State 1 uses menu screens 39 and 40, and state 2 uses title screens 1 and 2;
                 // every other combination falls through to the -1 assignment after the switch.
-                switch(((XMain) this.context).state) {
+                switch(this.context.state) {
                     case 1:
                         switch(this.context.levelScreen.currentState) {
                             case 39:
@@ -623,23 +623,23 @@ public final class InputController {
             this.eventMatchers = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isGroupFinished(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isGroupFinished(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isGroupFinished(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isGroupFinished(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isGroupFinished(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isPhaseIncomplete()}};
             XMain.addDebugInfo("GameLogic::checkEvent");
 
-            int var1;
-            boolean var2;
+            int row;
+            boolean allTrue;
             // The first row whose entries are all true wins, so earlier rows take priority over
             // later ones.
-            for(var1 = 0; var1 < this.eventConditions.length; ++var1) {
-                var2 = true;
+            for(row = 0; row < this.eventConditions.length; ++row) {
+                allTrue = true;
 
-                for(int var3 = 0; var3 < this.eventConditions[var1].length; ++var3) {
-                    if (!this.eventConditions[var1][var3]) {
-                        var2 = false;
+                for(int column = 0; column < this.eventConditions[row].length; ++column) {
+                    if (!this.eventConditions[row][column]) {
+                        allTrue = false;
                         break;
                     }
                 }
 
                 // Starts the first pass of the event, which opens its dialog if it has one.
-                if (var2) {
-                    this.eventId = var1;
+                if (allTrue) {
+                    this.eventId = row;
                     XMain.addDebugInfo("EventID: " + this.eventId);
                     this.applyEvent();
                     return;
@@ -647,9 +647,9 @@ public final class InputController {
             }
 
             // Reached only when no primary row matched.
-            for(var1 = 0; var1 < this.eventMatchers.length; ++var1) {
-                if (this.isConditionMet(var1)) {
-                    this.eventIndex = var1;
+            for(row = 0; row < this.eventMatchers.length; ++row) {
+                if (this.isConditionMet(row)) {
+                    this.eventIndex = row;
                     this.applyPendingEvent();
                     return;
                 }
@@ -665,18 +665,18 @@ public final class InputController {
     }
 
     /**
-     * Drives the second pass of a running event from key presses. Keys 4, 7, 15 and 18 turn the
+     * Drives the second pass of a running event from key presses. Down, fire, 5 and 8 turn the
      * dialog page; once the last page is shown, they re-run both appliers, so toggleDialog closes
      * the dialog, the guarded side effects apply, and the applier's finishEvent advances the
      * screen. Other keys, and any key while no dialog is open, do nothing.
      */
     public final void handleInput() {
         if (this.eventId != -1 || this.eventIndex != -1) {
-            switch(((XMain) this.context).inputPressed) {
-                case 4:
-                case 7:
-                case 15:
-                case 18:
+            switch(this.context.inputPressed) {
+                case XMain.INPUT_DOWN:
+                case XMain.INPUT_FIRE:
+                case XMain.INPUT_NUM5:
+                case XMain.INPUT_NUM8:
                     if (this.isDialogOpen()) {
                         if (this.context.playScreen.isTextDone()) {
                             this.applyEvent();
@@ -709,10 +709,10 @@ public final class InputController {
      * Draws the frame and then the text only while a dialog is open; the frame goes first so the
      * text sits on top of it.
      */
-    public final void render(Graphics var1) {
+    public final void render(Graphics graphics) {
         if (this.isDialogOpen()) {
-            this.context.playScreen.drawFrameBox(var1);
-            this.context.playScreen.drawTypewriter(var1);
+            this.context.playScreen.drawFrameBox(graphics);
+            this.context.playScreen.drawTypewriter(graphics);
         }
     }
 
@@ -1182,7 +1182,7 @@ public final class InputController {
      * ids are cleared.
      */
     private void finishEvent() {
-        switch(((XMain) this.context).state) {
+        switch(this.context.state) {
             case 1:
                 switch(this.context.levelScreen.currentState) {
                     case 39:
@@ -1210,9 +1210,9 @@ public final class InputController {
     /**
      * Same all-true test as the primary loop, applied to one eventMatchers row.
      */
-    private boolean isConditionMet(int var1) {
-        for(int var2 = 0; var2 < this.eventMatchers[var1].length; ++var2) {
-            if (!this.eventMatchers[var1][var2]) {
+    private boolean isConditionMet(int row) {
+        for(int column = 0; column < this.eventMatchers[row].length; ++column) {
+            if (!this.eventMatchers[row][column]) {
                 return false;
             }
         }
@@ -1220,27 +1220,27 @@ public final class InputController {
         return true;
     }
 
-    private boolean isCurrentEvent(int var1) {
-        return this.currentEvent == var1;
+    private boolean isCurrentEvent(int event) {
+        return this.currentEvent == event;
     }
 
-    private boolean isCurrentPhase(int var1) {
-        return this.getMappedPhase() == var1;
+    private boolean isCurrentPhase(int group) {
+        return this.getMappedPhase() == group;
     }
 
     /**
      * Compares the counter of the mapped group, not of the raw phase; see getMappedPhase.
      */
-    private boolean isCounterEqual(int var1) {
-        return this.levelCounts[this.getMappedPhase()] == var1;
+    private boolean isCounterEqual(int value) {
+        return this.levelCounts[this.getMappedPhase()] == value;
     }
 
-    private boolean isHitCountEqual(int var1) {
-        return this.hitCount == var1;
+    private boolean isHitCountEqual(int value) {
+        return this.hitCount == value;
     }
 
-    private boolean isPhase(int var1) {
-        return this.phase == var1;
+    private boolean isPhase(int rawPhase) {
+        return this.phase == rawPhase;
     }
 
     /**
@@ -1258,14 +1258,14 @@ public final class InputController {
         return !this.firstTutorialDue && !this.secondTutorialDue;
     }
 
-    private boolean isHouseItemNotBuilt(int var1) {
-        return !this.houseItemsBuilt[var1];
+    private boolean isHouseItemNotBuilt(int item) {
+        return !this.houseItemsBuilt[item];
     }
 
-    private boolean isGroupFinished(int var1) {
+    private boolean isGroupFinished(int rawPhase) {
         // Maps the phase argument with mapPhaseOf first, so isGroupFinished(5) reads
         // groupFinished[5] or groupFinished[3] depending on groupFinished[3].
-        return this.groupFinished[this.mapPhaseOf(var1)];
+        return this.groupFinished[this.mapPhaseOf(rawPhase)];
     }
 
     private boolean isGroupThreeUnfinished() {
@@ -1273,15 +1273,15 @@ public final class InputController {
     }
 
     /**
-     * True when the mapped group's counter is greater than var2, since var2 <= count - 1. With
-     * var1 5, groupFinished[3] clear and levelCounts[3] equal to 3, var2 = 2 gives true and var2 =
-     * 3 gives false.
+     * True when the mapped group's counter is greater than value, since value <= count - 1. With
+     * rawPhase 5, groupFinished[3] clear and levelCounts[3] equal to 3, value = 2 gives true and
+     * value = 3 gives false.
      */
-    private boolean isCounterAbove(int var1, int var2) {
-        return var2 <= this.levelCounts[this.mapPhaseOf(var1)] - 1;
+    private boolean isCounterAbove(int rawPhase, int value) {
+        return value <= this.levelCounts[this.mapPhaseOf(rawPhase)] - 1;
     }
 
-    private boolean isSecondCounterEmpty(int var1, int var2) {
+    private boolean isSecondCounterEmpty(int rawPhase, int value) {
         // Reads levelCounts[2], since mapPhaseOf(2) is 2, and is true when that count is 0 or
         // negative.
         return 0 > this.levelCounts[this.mapPhaseOf(2)] - 1;
@@ -1333,14 +1333,14 @@ public final class InputController {
     }
 
     /**
-     * Toggles the dialog. With none open, it stores the index, fetches dialogTexts[var1] and shows
+     * Toggles the dialog. With none open, it stores the index, fetches textPages[textId] and shows
      * it. With one open, it closes it and clears both ids instead of opening the new text. This
      * toggle separates the first and second passes of applyEvent and applyPendingEvent.
      */
-    private void toggleDialog(int var1) {
+    private void toggleDialog(int textId) {
         if (!this.isDialogOpen()) {
-            this.dialogTextId = var1;
-            this.openDialogText = this.context.playScreen.textPages[var1];
+            this.dialogTextId = textId;
+            this.openDialogText = this.context.playScreen.textPages[textId];
             this.context.playScreen.setDialogPages(this.openDialogText);
         } else {
             this.clearDialogText();
@@ -1354,15 +1354,15 @@ public final class InputController {
      * Shows a dialog text directly without changing openDialogText, so isDialogOpen, render and
      * the guarded actions do not treat it as open.
      */
-    public final void showDialogText(int var1) {
-        this.dialogTextId = var1;
-        this.context.playScreen.setDialogPages(this.context.playScreen.textPages[var1]);
+    public final void showDialogText(int textId) {
+        this.dialogTextId = textId;
+        this.context.playScreen.setDialogPages(this.context.playScreen.textPages[textId]);
     }
 
-    private void offerHouseItem(int var1) {
+    private void offerHouseItem(int item) {
         // Like the other actions, this runs only on a pass with no dialog open.
         if (!this.isDialogOpen()) {
-            this.houseItemsOffered[var1] = true;
+            this.houseItemsOffered[item] = true;
         }
 
     }
@@ -1371,42 +1371,42 @@ public final class InputController {
      * An item that is already unlocked becomes active; a locked item is only queued in
      * pendingFlags. Nothing happens while a dialog is open.
      */
-    private void unlockItem(int var1) {
+    private void unlockItem(int item) {
         if (!this.isDialogOpen()) {
-            if (this.unlockedFlags[var1]) {
-                this.activeFlags[var1] = true;
+            if (this.unlockedFlags[item]) {
+                this.activeFlags[item] = true;
             } else {
-                this.pendingFlags[var1] = true;
+                this.pendingFlags[item] = true;
             }
         }
 
     }
 
-    private void clearItem(int var1) {
+    private void clearItem(int item) {
         if (!this.isDialogOpen()) {
             // Items 7 to 10 are also locked again, and the resetFlags entry one below is cleared.
             // For example, clearItem(8) sets unlockedFlags[8], resetFlags[7] and activeFlags[8] to
             // false. Other items only lose their active flag.
-            if (var1 == 8 || var1 == 9 || var1 == 10 || var1 == 7) {
-                this.unlockedFlags[var1] = false;
-                if (var1 == 8) {
+            if (item == 8 || item == 9 || item == 10 || item == 7) {
+                this.unlockedFlags[item] = false;
+                if (item == 8) {
                     this.resetFlags[7] = false;
                 }
 
-                if (var1 == 9) {
+                if (item == 9) {
                     this.resetFlags[8] = false;
                 }
 
-                if (var1 == 10) {
+                if (item == 10) {
                     this.resetFlags[9] = false;
                 }
 
-                if (var1 == 7) {
+                if (item == 7) {
                     this.resetFlags[6] = false;
                 }
             }
 
-            this.activeFlags[var1] = false;
+            this.activeFlags[item] = false;
         }
 
     }
@@ -1434,35 +1434,35 @@ public final class InputController {
      */
     public final int[] saveState() {
         this.writeIndex = 0;
-        int[] var1 = new int[73];
+        int[] packed = new int[73];
         // eventId and eventIndex are saved as they are, so a save taken mid-event records the
         // running ids; openDialogText is not part of this array.
-        int[] var2 = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.progress, this.energy, this.dialogTextId, this.eventId, this.eventIndex, this.level};
+        int[] scalars = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.progress, this.energy, this.dialogTextId, this.eventId, this.eventIndex, this.level};
 
-        int var3;
-        for(var3 = 0; var3 < var2.length; ++var3) {
-            var1[this.writeIndex++] = var2[var3];
+        int i;
+        for(i = 0; i < scalars.length; ++i) {
+            packed[this.writeIndex++] = scalars[i];
         }
 
-        for(var3 = 0; var3 < this.houseItemResources.length; ++var3) {
-            var1[this.writeIndex++] = this.houseItemResources[var3];
+        for(i = 0; i < this.houseItemResources.length; ++i) {
+            packed[this.writeIndex++] = this.houseItemResources[i];
         }
 
         // Offsets: houseItemResources fill 10 to 27, levelCounts 28 to 38, resourceStock 39 to
         // 56, and hitCounts 57 to 67.
-        for(var3 = 0; var3 < this.levelCounts.length; ++var3) {
-            var1[this.writeIndex++] = this.levelCounts[var3];
+        for(i = 0; i < this.levelCounts.length; ++i) {
+            packed[this.writeIndex++] = this.levelCounts[i];
         }
 
-        for(var3 = 0; var3 < this.resourceStock.length; ++var3) {
-            var1[this.writeIndex++] = this.resourceStock[var3];
+        for(i = 0; i < this.resourceStock.length; ++i) {
+            packed[this.writeIndex++] = this.resourceStock[i];
         }
 
-        for(var3 = 0; var3 < this.hitCounts.length; ++var3) {
-            var1[this.writeIndex++] = this.hitCounts[var3];
+        for(i = 0; i < this.hitCounts.length; ++i) {
+            packed[this.writeIndex++] = this.hitCounts[i];
         }
 
-        return var1;
+        return packed;
     }
 
     /**
@@ -1473,63 +1473,61 @@ public final class InputController {
      */
     public final boolean[] saveFlags() {
         this.flagWriteIndex = 0;
-        boolean[] var1 = new boolean[131];
+        boolean[] packed = new boolean[131];
         // The scalar order here differs from the field declarations: firstTutorialDue comes
         // before typeOneCreatureMet, and secondTutorialDue comes after mapIntroDue. Matching a saved
         // entry to a field must follow this list.
-        boolean[] var2 = new boolean[]{true, this.firstTutorialDue, this.typeOneCreatureMet, this.typeZeroCreatureMet, this.mapIntroDue, this.secondTutorialDue, this.thirdTutorialDue, this.houseTutorialDue, this.isLocked, this.isBlocked, this.isReady};
+        boolean[] scalars = new boolean[]{true, this.firstTutorialDue, this.typeOneCreatureMet, this.typeZeroCreatureMet, this.mapIntroDue, this.secondTutorialDue, this.thirdTutorialDue, this.houseTutorialDue, this.isLocked, this.isBlocked, this.isReady};
 
-        int var3;
-        for(var3 = 0; var3 < var2.length; ++var3) {
-            var1[this.flagWriteIndex++] = var2[var3];
+        int i;
+        for(i = 0; i < scalars.length; ++i) {
+            packed[this.flagWriteIndex++] = scalars[i];
         }
 
-        for(var3 = 0; var3 < this.extrasUnlocked.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.extrasUnlocked[var3];
+        for(i = 0; i < this.extrasUnlocked.length; ++i) {
+            packed[this.flagWriteIndex++] = this.extrasUnlocked[i];
         }
 
-        for(var3 = 0; var3 < this.houseItemsBuilt.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.houseItemsBuilt[var3];
+        for(i = 0; i < this.houseItemsBuilt.length; ++i) {
+            packed[this.flagWriteIndex++] = this.houseItemsBuilt[i];
         }
 
-        for(var3 = 0; var3 < this.houseItemsOffered.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.houseItemsOffered[var3];
+        for(i = 0; i < this.houseItemsOffered.length; ++i) {
+            packed[this.flagWriteIndex++] = this.houseItemsOffered[i];
         }
 
         // phaseOpen starts at offset 44 (11 + 17 + 8 + 8), and each later 11-entry block starts 11
         // further on, so resetFlags occupies 110 to 120.
-        for(var3 = 0; var3 < this.phaseOpen.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.phaseOpen[var3];
+        for(i = 0; i < this.phaseOpen.length; ++i) {
+            packed[this.flagWriteIndex++] = this.phaseOpen[i];
         }
 
-        for(var3 = 0; var3 < this.pendingFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.pendingFlags[var3];
+        for(i = 0; i < this.pendingFlags.length; ++i) {
+            packed[this.flagWriteIndex++] = this.pendingFlags[i];
         }
 
-        for(var3 = 0; var3 < this.activeFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.activeFlags[var3];
+        for(i = 0; i < this.activeFlags.length; ++i) {
+            packed[this.flagWriteIndex++] = this.activeFlags[i];
         }
 
-        for(var3 = 0; var3 < this.unlockedFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.unlockedFlags[var3];
+        for(i = 0; i < this.unlockedFlags.length; ++i) {
+            packed[this.flagWriteIndex++] = this.unlockedFlags[i];
         }
 
-        for(var3 = 0; var3 < this.groupFinished.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.groupFinished[var3];
+        for(i = 0; i < this.groupFinished.length; ++i) {
+            packed[this.flagWriteIndex++] = this.groupFinished[i];
         }
 
-        for(var3 = 0; var3 < this.seenFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.seenFlags[var3];
+        for(i = 0; i < this.seenFlags.length; ++i) {
+            packed[this.flagWriteIndex++] = this.seenFlags[i];
         }
 
-        for(var3 = 0; var3 < this.resetFlags.length; ++var3) {
-            var1[this.flagWriteIndex++] = this.resetFlags[var3];
+        for(i = 0; i < this.resetFlags.length; ++i) {
+            packed[this.flagWriteIndex++] = this.resetFlags[i];
         }
 
-        return var1;
+        return packed;
     }
-
-    // ---- members that PuzzleScreen calls ----
 
     /**
      * Energy of challenge mode, carried from level to level (PuzzleScreen.setEnergyLimit,
@@ -1540,8 +1538,6 @@ public final class InputController {
      * Set by PuzzleScreen.finishTutorial when the first tutorial ends.
      */
     public boolean tutorialDone;
-
-    // ---- members that Sprite, FairiesGame and GameScreen call ----
 
     /**
      * True when no saved progress was found on the last load (GameScreen.loadGame); the main
@@ -1563,13 +1559,13 @@ public final class InputController {
     public boolean timerEnabled;
 
     /**
-     * Whether the level being played has creature type var1 (PuzzleScreen's spawnType: the
+     * Whether the level being played has the given creature type (PuzzleScreen's spawnType: the
      * timed event of the record, typed by getCreatureType); GameScreen loads that creature's
      * sprites (type 1: 88-89, type 0: 90-91) only then.
      */
-    public final boolean levelHasCreatureType(int var1) {
-        int var2 = this.findCurrentRecord();
-        return this.hasTimedEvent(var2) && this.getCreatureType(var2) == var1;
+    public final boolean levelHasCreatureType(int type) {
+        int levelId = this.findCurrentRecord();
+        return this.hasTimedEvent(levelId) && this.getCreatureType(levelId) == type;
     }
 
     /**
@@ -1577,8 +1573,8 @@ public final class InputController {
      * (houseItemResources, per resource type) are used up, so the next item starts from zero.
      */
     public final void clearHouseItemResources() {
-        for(int var1 = 0; var1 < this.houseItemResources.length; ++var1) {
-            this.houseItemResources[var1] = 0;
+        for(int i = 0; i < this.houseItemResources.length; ++i) {
+            this.houseItemResources[i] = 0;
         }
 
     }
