@@ -457,7 +457,7 @@ public final class FairiesGame extends XMain {
                 levelScreen.openPauseMenu();
                 super.repaint = false;
             } else if (super.state == 3) {
-                playScreen.blocked = true;
+                playScreen.pausedScreenShown = true;
                 paused = true;
                 playScreen.saveMusicState();
             }
@@ -468,7 +468,7 @@ public final class FairiesGame extends XMain {
 
     private void stopMusicWhilePaused() {
         if (playScreen != null) {
-            if ((paused) && (!playScreen.isEasy)) {
+            if ((paused) && (!playScreen.pauseOptionsShown)) {
                 turnMusicOff();
             }
         }

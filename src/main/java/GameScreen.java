@@ -301,7 +301,7 @@ public final class GameScreen {
     private boolean resumeHandled = false;
     private int amount;
     private int animTimer;
-    private boolean animActive;
+    private boolean builtMessageShown;
     private int[] offsetsX;
     private int itemIndex;
     private int[] offsetsY;
@@ -378,9 +378,9 @@ public final class GameScreen {
     public boolean showingAbout;
     public boolean restartRequested;
     public boolean tutorialActive;
-    private boolean animStarted;
-    private boolean animFinished;
-    private boolean worldChanged;
+    private boolean builtStoryShown;
+    private boolean builtStoryDone;
+    private boolean itemWasBuilt;
     private int captionIndex;
     private ScrollableTextList listView;
     boolean leaving;
@@ -416,8 +416,8 @@ public final class GameScreen {
     private boolean flagE = false;
     private int phase;
     private boolean flagF = false;
-    private boolean flagG = false;
-    private boolean flagH = false;
+    private boolean soundQuestionChosen = false;
+    private boolean portalChosen = false;
     boolean drawEnabled = true;
     boolean completed = false;
     private String newGameText;
@@ -425,7 +425,7 @@ public final class GameScreen {
     private String[] soundOnOffTexts;
     private String creditsText;
     private String newFieldText;
-    private boolean flagO;
+    private boolean cursorMoved;
     private String[] bodyLines;
     private String lockedLabel;
     private String[] quitQuestionLines;
@@ -436,7 +436,7 @@ public final class GameScreen {
     private String[] restartQuestionLines;
     private String[] leaveQuestionLines;
     private String menuTitle;
-    public boolean isEasy;
+    public boolean pauseOptionsShown;
     private String levelNameB;
     private String codeLabel;
     private String scoreLabelText;
@@ -447,7 +447,7 @@ public final class GameScreen {
     String scorePrefix;
     private String labelY;
     boolean flagQ3;
-    public boolean isRunning;
+    public boolean restartQuestionShown;
     private String[] finalLines;
     private String[] speakerNames;
     private String versionLine;
@@ -459,9 +459,9 @@ public final class GameScreen {
     private boolean flagJ = false;
     private int[][] requiredItems;
     private int movingItem;
-    private boolean[] flags;
-    private String[] labelsF;
-    private int savedDepth;
+    private boolean[] softKeyShown;
+    private String[] softKeyLabels;
+    private int levelStartEnergy;
     short[][] gridData;
     private boolean flagK = false;
     private int listIndex = 0;
@@ -476,17 +476,17 @@ public final class GameScreen {
     private int[] pageSpeaker;
     private int savedMusicTrack;
     private int savedPendingMusic;
-    public boolean blocked;
-    public boolean isNormal;
-    public boolean isBonus;
-    public int[] weights;
-    private int spriteW;
-    private int spriteH;
-    private int hudY;
+    public boolean pausedScreenShown;
+    public boolean pauseHelpShown;
+    public boolean leaveQuestionShown;
+    public int[] challengeOrder;
+    private int scoreRowHeight;
+    private int scoreTableHeight;
+    private int scoreTableOffsetX;
     int levelNumber;
     boolean isLocked;
-    private int hintX;
-    private int hintY;
+    private int nameOffsetX;
+    private int nameBoxOffsetX;
     public boolean flagS3;
     public int scrollSpeed;
     private int times[][];
@@ -861,8 +861,8 @@ public final class GameScreen {
             tweenTarget = new int[2];
             cursorRow = 0;
             currentValue = 0;
-            animActive = false;
-            worldChanged = false;
+            builtMessageShown = false;
+            itemWasBuilt = false;
             break;
         case 16:
             paused = false;
@@ -1206,7 +1206,7 @@ public final class GameScreen {
                             if (materialNeedsMet()) {
                                 spendBuildEnergy();
                                 bonusHintReady = true;
-                                animActive = true;
+                                builtMessageShown = true;
                                 animTimer = 0;
                                 if (game.view.soundEnabled) {
                                     if (!XMain.getMusicOn()) {
@@ -2154,18 +2154,18 @@ public final class GameScreen {
                         updateTutorial();
                         return;
                     }
-                    if (animStarted) {
+                    if (builtStoryShown) {
                         switch (game.inputPressed) {
                             case XMain.INPUT_OK:
                                 if (captionIndex >= captions[itemIndex - 1].length - 1) {
-                                    animFinished = true;
-                                    if (animStarted) {
-                                        animStarted = false;
-                                        animActive = false;
-                                        worldChanged = true;
+                                    builtStoryDone = true;
+                                    if (builtStoryShown) {
+                                        builtStoryShown = false;
+                                        builtMessageShown = false;
+                                        itemWasBuilt = true;
                                     }
                                     setState2(14);
-                                    if (worldChanged) {
+                                    if (itemWasBuilt) {
                                         game.world.clearHouseItemResources();
                                         return;
                                     }
@@ -2173,7 +2173,7 @@ public final class GameScreen {
                                 return;
                             case XMain.INPUT_CANCEL:
                             case XMain.INPUT_KEY_C:
-                                animFinished = true;
+                                builtStoryDone = true;
                                 return;
                             case XMain.INPUT_DOWN:
                             case XMain.INPUT_FIRE:
@@ -2184,14 +2184,14 @@ public final class GameScreen {
                                     textBox.setText(captions[itemIndex - 1][captionIndex], 0, 2);
                                     return;
                                 } else {
-                                    animFinished = true;
-                                    if (animStarted) {
-                                        animStarted = false;
-                                        animActive = false;
-                                        worldChanged = true;
+                                    builtStoryDone = true;
+                                    if (builtStoryShown) {
+                                        builtStoryShown = false;
+                                        builtMessageShown = false;
+                                        itemWasBuilt = true;
                                     }
                                     setState2(14);
-                                    if (worldChanged) {
+                                    if (itemWasBuilt) {
                                         game.world.clearHouseItemResources();
                                         return;
                                     }
@@ -2203,7 +2203,7 @@ public final class GameScreen {
                         switch (game.inputPressed) {
                             case XMain.INPUT_CANCEL:
                             case XMain.INPUT_KEY_C:
-                                if (animActive) {
+                                if (builtMessageShown) {
                                     game.world.houseItemsOffered[itemIndex] = false;
                                     game.world.houseItemsBuilt[itemIndex] = true;
                                     if (itemIndex == 1) {
@@ -2216,13 +2216,13 @@ public final class GameScreen {
                                     } else if (itemIndex == 7) {
                                         game.world.extrasUnlocked[3] = true;
                                     }
-                                    animStarted = true;
+                                    builtStoryShown = true;
                                     captionIndex = 0;
                                     textBox.setText(captions[itemIndex - 1][0], 0, 2);
                                     return;
                                 }
                                 setState2(14);
-                                if (worldChanged) {
+                                if (itemWasBuilt) {
                                     game.world.clearHouseItemResources();
                                     return;
                                 }
@@ -2634,9 +2634,9 @@ public final class GameScreen {
       }
 
       this.createMenu(this.game.view.centerY - this.marginY, 100, 22, 1, 0, 1, extraRows + 1);
-      this.inGame = this.isEasy;
+      this.inGame = this.pauseOptionsShown;
       this.menu.addItem(FairiesGame.pickSoundLabel(this.soundOnOffTexts), true);
-      if(!this.isEasy && BitmapFont.localeCount > 1) {
+      if(!this.pauseOptionsShown && BitmapFont.localeCount > 1) {
          this.menu.addItem(FairiesGame.getCommonText(0), true);
       }
 
@@ -3004,7 +3004,7 @@ public final class GameScreen {
             this.menu.pageIndex = this.menu.cursorIndex;
          }
 
-         this.flagO = true;
+         this.cursorMoved = true;
       }
 
       this.counter = this.menu.pageIndex;
@@ -3057,7 +3057,7 @@ public final class GameScreen {
             }
          }
 
-         this.flagO = true;
+         this.cursorMoved = true;
       }
 
       this.counter = this.menu.pageIndex;
@@ -3135,14 +3135,14 @@ public final class GameScreen {
    }
 
    private void handleMenuInput() {
-      if(this.flagH) {
+      if(this.portalChosen) {
          this.openLink(this.game.portalUrl);
       } else if(this.menu.items[this.menu.cursorIndex].equals(this.soundQuestion)) {
-         this.flagG = true;
+         this.soundQuestionChosen = true;
          this.visible = false;
       } else if(this.game.hasPortal && this.menu.items[this.menu.cursorIndex].equals(this.game.portalLabel)) {
-         if(!this.flagH) {
-            this.flagH = true;
+         if(!this.portalChosen) {
+            this.portalChosen = true;
          }
 
          this.visible = true;
@@ -3171,7 +3171,7 @@ public final class GameScreen {
    public final void openMenu() {
       this.game.deleteBuffer();
       this.completed = false;
-      this.isRunning = false;
+      this.restartQuestionShown = false;
       this.game.setState(2);
       this.game.repaintAndWait();
       this.game.mapScreen.changeState(-1);
@@ -3188,7 +3188,7 @@ public final class GameScreen {
 
    public final void leaveGame() {
       this.game.deleteBuffer();
-      this.isRunning = false;
+      this.restartQuestionShown = false;
       if(!this.completed) {
          this.saveGame();
       }
@@ -3599,21 +3599,21 @@ public final class GameScreen {
     public final void setChoices(boolean secondBusy, boolean showLeft, boolean showRight, String leftLabel, String rightLabel) {
         this.busy2 = secondBusy;
         fullscreen = !busy2;
-        if (flags != null) {
-            flags = null;
-            labelsF = null;
+        if (softKeyShown != null) {
+            softKeyShown = null;
+            softKeyLabels = null;
         }
-        flags = new boolean[2];
-        labelsF = new String[2];
-        flags[0] = showLeft;
-        flags[1] = showRight;
-        labelsF[0] = leftLabel;
-        labelsF[1] = rightLabel;
+        softKeyShown = new boolean[2];
+        softKeyLabels = new String[2];
+        softKeyShown[0] = showLeft;
+        softKeyShown[1] = showRight;
+        softKeyLabels[0] = leftLabel;
+        softKeyLabels[1] = rightLabel;
     }
 
     public final void drawChoices(Graphics graphics) {
         if (this.game.world.isDialogOpen()) return;
-        drawLabels(graphics, this.flags[0], this.flags[1], this.labelsF[0], this.labelsF[1]);
+        drawLabels(graphics, this.softKeyShown[0], this.softKeyShown[1], this.softKeyLabels[0], this.softKeyLabels[1]);
     }
 
     public final void drawLabels(Graphics graphics, boolean leftGuide, boolean rightGuide, String leftLabel, String rightLabel) {
@@ -3884,11 +3884,11 @@ public final class GameScreen {
             }
 
             if (dir != 0) {
-                hintX = -30;
-                hintY = -25;
+                nameOffsetX = -30;
+                nameBoxOffsetX = -25;
             } else {
-                hintX = 23;
-                hintY = 23;
+                nameOffsetX = 23;
+                nameBoxOffsetX = 23;
             }
 
             FairiesGame.resources.paintSprite(graphics, 3, this, 0, buttonX + (dir == 0 ? 15 : -15), buttonY - 13);
@@ -3912,19 +3912,19 @@ public final class GameScreen {
             int shiftX = wrapAmount;
 
             drawFrameBox(graphics,
-                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30)),
+                    (buttonX + nameBoxOffsetX - 38 + shiftX - (dir == 0 ? 0 : 30)),
                     (buttonY - 9 - 5),
                     (boxWidth + 30),
                     18);
 
             GraphicsUtil.drawText(graphics,   // подсказка
                     speakerNames[dir],
-                    (buttonX + hintY - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
+                    (buttonX + nameBoxOffsetX - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
                     (buttonY - 13) + 2,
                     20,
                     2);
 
-            int i = buttonX - textWidth / 2 + hintX;
+            int i = buttonX - textWidth / 2 + nameOffsetX;
             if (i < 0) {
                 i = 0;
             }
@@ -3983,14 +3983,14 @@ public final class GameScreen {
     }
 
     public final void clearModes() {
-        isNormal = false;
-        isEasy = false;
-        isBonus = false;
-        isRunning = false;
+        pauseHelpShown = false;
+        pauseOptionsShown = false;
+        leaveQuestionShown = false;
+        restartQuestionShown = false;
     }
 
     public final void processInput() {
-        if (blocked) {
+        if (pausedScreenShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
@@ -3998,19 +3998,19 @@ public final class GameScreen {
                 case XMain.INPUT_KEY_C:
                     resumeMusic();
                     game.paused = false;
-                    blocked = false;
+                    pausedScreenShown = false;
                     break;
             }
             return;
         }
 
-        if (isRunning) {
+        if (restartQuestionShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
                 case XMain.INPUT_NUM5:
                     if (game.world.energy == 0) {
-                        game.world.energy = savedDepth;
+                        game.world.energy = levelStartEnergy;
                     }
 
                     if (game.world.energy != 0 && isLevelWon()) {
@@ -4034,20 +4034,20 @@ public final class GameScreen {
 
                 case XMain.INPUT_KEY_C:
                 case XMain.INPUT_CANCEL:
-                    isRunning = false;
+                    restartQuestionShown = false;
                     game.clearInput();
                     break;
             }
             return;
         }
 
-        if (isBonus) {
+        if (leaveQuestionShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
                 case XMain.INPUT_NUM5:
                     if (game.state == 1 && game.world.energy == 0) {
-                        game.world.energy = savedDepth;
+                        game.world.energy = levelStartEnergy;
                     }
 
                     if (game.world.energy != 0 && isLevelWon()) {
@@ -4067,14 +4067,14 @@ public final class GameScreen {
 
                 case XMain.INPUT_CANCEL:
                 case XMain.INPUT_KEY_C:
-                    isBonus = false;
+                    leaveQuestionShown = false;
                     game.clearInput();
                     break;
             }
             return;
         }
 
-        if (isEasy) {
+        if (pauseOptionsShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                 case XMain.INPUT_FIRE:
@@ -4084,7 +4084,7 @@ public final class GameScreen {
 
                 case XMain.INPUT_CANCEL:
                 case XMain.INPUT_KEY_C:
-                    isEasy = false;
+                    pauseOptionsShown = false;
                     game.clearInput();
                     game.turnMusicOff();
                     XMain.addDebugInfo("inputPauseMenu():initPauseMenu()");
@@ -4104,14 +4104,14 @@ public final class GameScreen {
             return;
         }
 
-        if (isNormal) {
+        if (pauseHelpShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
                     return;
 
                 case XMain.INPUT_CANCEL:
                 case XMain.INPUT_KEY_C:
-                    isNormal = false;
+                    pauseHelpShown = false;
                     game.clearInput();
                     return;
 
@@ -4181,7 +4181,7 @@ public final class GameScreen {
     }
 
     public final void drawScreen(Graphics graphics) {
-        if (blocked) {
+        if (pausedScreenShown) {
             drawWrappedText(graphics, menuTitle, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
             drawTypewriterLine(graphics, retryLabel);
             return;
@@ -4189,19 +4189,19 @@ public final class GameScreen {
 
         game.paintBackground(graphics);
 
-        if (isRunning) {
+        if (restartQuestionShown) {
             drawLines(graphics, restartQuestionLines);
             drawLabels(graphics, true, true, okLabel, backCaption);
             return;
         }
 
-        if (isBonus) {
+        if (leaveQuestionShown) {
             drawLines(graphics, leaveQuestionLines);
             drawLabels(graphics, true, true, okLabel, backCaption);
             return;
         }
 
-        if (isEasy) {
+        if (pauseOptionsShown) {
             drawSparkles(graphics);
             drawMenu(graphics);
             drawMenuCursor(graphics);
@@ -4209,7 +4209,7 @@ public final class GameScreen {
             return;
         }
 
-        if (isNormal) {
+        if (pauseHelpShown) {
             drawHelpScreen(graphics);
             drawLabels(graphics, false, true, "", backCaption);
             return;
@@ -4231,7 +4231,7 @@ public final class GameScreen {
         if (newRunPending) {
             newRunPending = false;
             game.world.challengeEnergy = 20;
-            weights = new int[game.world.countChallengeLevels()];
+            challengeOrder = new int[game.world.countChallengeLevels()];
 
             int[] ownedItemIds = new int[game.world.countChallengeLevels()];
             int pos = 0;
@@ -4264,15 +4264,15 @@ public final class GameScreen {
             int[] shuffled3 = game.view.shuffle(vals3);
 
             for (i = 0; i < 20; i++) {
-                weights[i] = shuffled[i];
+                challengeOrder[i] = shuffled[i];
             }
 
             for (i = 20; i < 40; i++) {
-                weights[i] = shuffled2[i - 20];
+                challengeOrder[i] = shuffled2[i - 20];
             }
 
-            for (i = 40; i < weights.length; i++) {
-                weights[i] = shuffled3[i - 40];
+            for (i = 40; i < challengeOrder.length; i++) {
+                challengeOrder[i] = shuffled3[i - 40];
             }
         }
 
@@ -4298,7 +4298,7 @@ public final class GameScreen {
 
         game.world.phase = 0;
 
-        int targetItemId = weights[levelNumber - 1];
+        int targetItemId = challengeOrder[levelNumber - 1];
 
         loadDataTable(targetItemId);
 
@@ -4322,10 +4322,10 @@ public final class GameScreen {
                 highScoreNames[i] = "AAA";
             }
 
-            GraphicsUtil.drawText(graphics, highScoreNames[i] + " ", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
-            GraphicsUtil.drawText(graphics, "       :", game.view.centerX - hudY, game.view.height / 2 - spriteH / 2 + i * spriteW, 0, 2);
+            GraphicsUtil.drawText(graphics, highScoreNames[i] + " ", game.view.centerX - scoreTableOffsetX, game.view.height / 2 - scoreTableHeight / 2 + i * scoreRowHeight, 0, 2);
+            GraphicsUtil.drawText(graphics, "       :", game.view.centerX - scoreTableOffsetX, game.view.height / 2 - scoreTableHeight / 2 + i * scoreRowHeight, 0, 2);
 
-            GraphicsUtil.drawText(graphics, highScores[i] + "", game.view.centerX - hudY + 85, game.view.height / 2 - spriteH / 2 + i * spriteW + 13, 40, 2);
+            GraphicsUtil.drawText(graphics, highScores[i] + "", game.view.centerX - scoreTableOffsetX + 85, game.view.height / 2 - scoreTableHeight / 2 + i * scoreRowHeight + 13, 40, 2);
         }
     }
 
@@ -5111,8 +5111,8 @@ public final class GameScreen {
             initStrings();
             menu.items[0] = FairiesGame.pickSoundLabel(soundLabels);
             menu.items[1] = FairiesGame.getCommonText(0);
-            labelsF[0] = FairiesGame.getCommonText(3);
-            labelsF[1] = backLabel;
+            softKeyLabels[0] = FairiesGame.getCommonText(3);
+            softKeyLabels[1] = backLabel;
             XMain.isLoading = false;
         }
     }
@@ -5434,9 +5434,9 @@ public final class GameScreen {
                 drawTile(graphics, movingItem, itemTween.getX(), itemTween.getY());
             }
             drawSelectIcon(graphics, game.view.centerX - 45 + (cursorRow - currentValue) * 30 - 10, game.view.centerY + 59 - 10, true);
-            if (animStarted) {
+            if (builtStoryShown) {
                 textBox.paintDefault(graphics, 20);
-            } else if (animActive) {
+            } else if (builtMessageShown) {
                 drawBuiltMessage(graphics);
             }
             paintTutorial(graphics);
@@ -5485,8 +5485,8 @@ public final class GameScreen {
 
     /** Soft keys set up by setChoices (the entry code of the menu states). */
     private void drawSoftKeys(Graphics graphics) {
-        if (labelsF != null) {
-            drawLabels(graphics, flags[0], flags[1], labelsF[0], labelsF[1]);
+        if (softKeyLabels != null) {
+            drawLabels(graphics, softKeyShown[0], softKeyShown[1], softKeyLabels[0], softKeyLabels[1]);
         }
     }
 
@@ -5563,8 +5563,8 @@ public final class GameScreen {
         animating = false;
         frameCounter = 0;
         captionIndex = 0;
-        animStarted = false;
-        animFinished = false;
+        builtStoryShown = false;
+        builtStoryDone = false;
     }
 
     /** After the data load (89) started by OK: the main menu is live, act on the chosen item. */
@@ -5615,7 +5615,7 @@ public final class GameScreen {
     /** Before the pause menu is built: all pause sub-screens closed. */
     private void resetMenu() {
         clearModes();
-        blocked = false;
+        pausedScreenShown = false;
         showingHelp = false;
         showingOptions = false;
         showingAbout = false;
@@ -5640,9 +5640,9 @@ public final class GameScreen {
 
     /** Sizes of the high-score table (state 100). */
     private void initLayout() {
-        spriteW = BitmapFont.getGlyphAdvance(2) + 10;
-        spriteH = spriteW * 5;
-        hudY = 50;
+        scoreRowHeight = BitmapFont.getGlyphAdvance(2) + 10;
+        scoreTableHeight = scoreRowHeight * 5;
+        scoreTableOffsetX = 50;
     }
 
     /** Menu texts 130..216 and the labels, pages and lists made from them. */
@@ -5739,12 +5739,12 @@ public final class GameScreen {
 
     /** The challenge level being started (its row in levelSettings). */
     private int getChallengeLevel() {
-        return weights[levelNumber - 1];
+        return challengeOrder[levelNumber - 1];
     }
 
     /** Restart from the pause menu: the depth to come back to. */
     private void rememberEnergy() {
-        savedDepth = game.world.energy;
+        levelStartEnergy = game.world.energy;
     }
 
     /** The puzzle's found item counts only outside the challenge. */

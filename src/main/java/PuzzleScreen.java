@@ -147,7 +147,7 @@ public final class PuzzleScreen {
                 break;
 
             case 38:
-                if (game.playScreen.isLocked && game.playScreen.levelNumber == game.playScreen.weights.length) {
+                if (game.playScreen.isLocked && game.playScreen.levelNumber == game.playScreen.challengeOrder.length) {
                     game.playScreen.challengeScreenPending = true;
                     game.setState(3);
                     if (game.playScreen.score > game.playScreen.highScores[4]) {
@@ -707,7 +707,7 @@ public final class PuzzleScreen {
             return;
         }
         game.playScreen.processInput();
-        if (game.playScreen.isBonus || game.playScreen.isNormal || game.playScreen.isEasy) {
+        if (game.playScreen.leaveQuestionShown || game.playScreen.pauseHelpShown || game.playScreen.pauseOptionsShown) {
             return;
         }
         switch (game.inputPressed) {
@@ -731,17 +731,17 @@ public final class PuzzleScreen {
                     break;
 
                 case 1:
-                    game.playScreen.isEasy = true;
+                    game.playScreen.pauseOptionsShown = true;
                     game.playScreen.setupMenu();
                     break;
 
                 case 2:
-                    game.playScreen.isNormal = true;
+                    game.playScreen.pauseHelpShown = true;
                     game.playScreen.openHelp();
                     break;
 
                 case 3:
-                    game.playScreen.isBonus = true;
+                    game.playScreen.leaveQuestionShown = true;
                     break;
                 }
             } else {
@@ -758,21 +758,21 @@ public final class PuzzleScreen {
                     break;
 
                 case 1:
-                    game.playScreen.isEasy = true;
+                    game.playScreen.pauseOptionsShown = true;
                     game.playScreen.setupMenu();
                     break;
 
                 case 2:
-                    game.playScreen.isNormal = true;
+                    game.playScreen.pauseHelpShown = true;
                     game.playScreen.openHelp();
                     break;
 
                 case 3:
-                    game.playScreen.isRunning = true;
+                    game.playScreen.restartQuestionShown = true;
                     break;
 
                 case 4:
-                    game.playScreen.isBonus = true;
+                    game.playScreen.leaveQuestionShown = true;
                     break;
                 }
             }
@@ -1085,7 +1085,7 @@ public final class PuzzleScreen {
 
     public final void startLevel(int levelIndex) {
         game.paused = false;
-        game.playScreen.isRunning = false;
+        game.playScreen.restartQuestionShown = false;
         bonusFrame = 0;
         activeCell = -1;
         blinking = false;

@@ -497,7 +497,7 @@ public final class Sprite {
       // pause menu item. 0 resumes, 1 opens options, 2 opens help and 3 asks to exit. The back
       // keys also resume.
       this.owner.playScreen.processInput();
-      if(!this.owner.playScreen.isBonus && !this.owner.playScreen.isNormal && !this.owner.playScreen.isEasy) {
+      if(!this.owner.playScreen.leaveQuestionShown && !this.owner.playScreen.pauseHelpShown && !this.owner.playScreen.pauseOptionsShown) {
          switch(this.owner.inputPressed) {
          case XMain.INPUT_OK:
          case XMain.INPUT_FIRE:
@@ -507,15 +507,15 @@ public final class Sprite {
                this.owner.paused = false;
                return;
             case 1:
-               this.owner.playScreen.isEasy = true;
+               this.owner.playScreen.pauseOptionsShown = true;
                this.owner.playScreen.setupMenu();
                return;
             case 2:
-               this.owner.playScreen.isNormal = true;
+               this.owner.playScreen.pauseHelpShown = true;
                this.owner.playScreen.openHelp();
                return;
             case 3:
-               this.owner.playScreen.isBonus = true;
+               this.owner.playScreen.leaveQuestionShown = true;
             }
             break;
          case XMain.INPUT_CANCEL:

@@ -44,7 +44,7 @@ public class ChallengeTest {
         GameDriver.pressThroughLoading(GameDriver.OK, "a challenge level", () -> game.state == 1);
         assertTrue(ps().isLocked);
         assertEquals(1, ps().levelNumber);
-        assertTrue("a challenge level", game.world.isChallengeLevel(ps().weights[0]));
+        assertTrue("a challenge level", game.world.isChallengeLevel(ps().challengeOrder[0]));
         assertEquals(20, game.world.challengeEnergy);
 
         // Feed plants, cell by cell, until one bursts and scores.

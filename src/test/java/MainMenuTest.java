@@ -123,7 +123,7 @@ public class MainMenuTest {
         assertEquals(1, BitmapFont.localeIndex);
         assertEquals(FairiesGame.getCommonText(0), screen.menu.items[1]);
         assertTrue(screen.menu.items[1].startsWith("Sprache"));
-        assertEquals("the soft key too", FairiesGame.getCommonText(3), ((String[]) GameDriver.field(screen, "labelsF"))[0]);
+        assertEquals("the soft key too", FairiesGame.getCommonText(3), ((String[]) GameDriver.field(screen, "softKeyLabels"))[0]);
         assertNotEquals("the texts are reloaded", english, screen.helpLabel);
         back();
         open((String) GameDriver.field(screen, "extrasLabel"), 18);

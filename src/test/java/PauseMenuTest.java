@@ -72,38 +72,38 @@ public class PauseMenuTest {
 
         // An interruption in the menus shows the paused screen; OK resumes.
         game.hideNotify();
-        assertTrue(game.paused && ps().blocked);
+        assertTrue(game.paused && ps().pausedScreenShown);
         game.showNotify();
         GameDriver.pressUntil(GameDriver.OK, "resumed", () -> !game.paused);
 
         toMap();
         // Map: continue, options, help, exit (no restart).
         pause(4);
-        assertFalse("a fresh pause menu, not the paused screen", ps().blocked);
+        assertFalse("a fresh pause menu, not the paused screen", ps().pausedScreenShown);
         pick(0);
         assertFalse(game.paused);
 
         pause(4);
         assertOneRightLabel();
         pick(1);
-        assertTrue(ps().isEasy);
+        assertTrue(ps().pauseOptionsShown);
         assertOneRightLabel();
         assertEquals("options without the language item", 1, ps().menu.count);
         boolean sound = game.view.soundEnabled;
         GameDriver.press(GameDriver.OK);
         assertEquals("OK toggles the sound", !sound, game.view.soundEnabled);
         GameDriver.press(GameDriver.CANCEL);
-        assertTrue(game.paused && !ps().isEasy);
+        assertTrue(game.paused && !ps().pauseOptionsShown);
 
         pick(2);
-        assertTrue(ps().isNormal);
+        assertTrue(ps().pauseHelpShown);
         GameDriver.press(GameDriver.CANCEL);
-        assertTrue(game.paused && !ps().isNormal);
+        assertTrue(game.paused && !ps().pauseHelpShown);
 
         pick(3);
-        assertTrue(ps().isBonus);
+        assertTrue(ps().leaveQuestionShown);
         GameDriver.press(GameDriver.CANCEL);
-        assertTrue("CANCEL keeps the menu", game.paused && !ps().isBonus);
+        assertTrue("CANCEL keeps the menu", game.paused && !ps().leaveQuestionShown);
         pick(3);
         game.world.energy = 4321;
         GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
@@ -114,21 +114,21 @@ public class PauseMenuTest {
         toMap();
         toLevel();
         game.hideNotify();
-        assertTrue("an interruption opens the pause menu", game.paused && !ps().blocked);
+        assertTrue("an interruption opens the pause menu", game.paused && !ps().pausedScreenShown);
         game.showNotify();
         pick(0);
         assertFalse(game.paused);
 
         pause(5);
         pick(3);
-        assertTrue(ps().isRunning);
+        assertTrue(ps().restartQuestionShown);
         GameDriver.pressThroughLoading(GameDriver.OK, "restart leaves the level for the map", () -> game.state == 2);
         assertFalse(game.paused);
 
         toLevel();
         pause(5);
         pick(4);
-        assertTrue(ps().isBonus);
+        assertTrue(ps().leaveQuestionShown);
         game.world.energy = 1234;
         GameDriver.pressThroughLoading(GameDriver.OK, "the main menu", () -> game.state == 3 && ps().state == 5);
         assertEquals("exit saves", 1234, savedEnergy());

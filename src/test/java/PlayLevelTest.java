@@ -165,7 +165,7 @@ public class PlayLevelTest {
         for (int i = 0; i < 3; i++) {
             GameDriver.press(GameDriver.DOWN);
         }
-        GameDriver.pressUntil(GameDriver.OK, "restart's question", () -> game.playScreen.isRunning);
+        GameDriver.pressUntil(GameDriver.OK, "restart's question", () -> game.playScreen.restartQuestionShown);
         GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
 
         // Issue 27: choosing the garden weighs the power against the skill's cost: too little sends the player
