@@ -124,8 +124,6 @@ public final class ScrollableTextList
             g.fillRect(x, y, width, height);
         }
         
-        int dy = 0;
-        
         if (lines == null || visibleCount >= lines.length)
         {
             paintLines(g, flags, 2);
@@ -134,12 +132,10 @@ public final class ScrollableTextList
         
         g.setColor(textColor);
         
-        int positionY = dy + textY;
+        int positionY = textY;
         int clipX, clipY, clipWidth, clipHeight;
-        int positionX, visible;
+        int positionX;
 
-        visible = 0;
-        
         if(lines == null)
             return;
 
@@ -189,9 +185,6 @@ public final class ScrollableTextList
         if(this.endIndex == lines.length)
             this.finished = true;
 
-        lineCount = lines.length;
-        visibleCount = this.visibleCount;
-
         if(lineCount > visibleCount)
             this.thumbOffset = (this.scrollbarTrackHeight - this.thumbHeight)
             * this.topIndex
@@ -236,9 +229,8 @@ public final class ScrollableTextList
             }
         }
 
-        int drawX, drawY;
+        int drawX;
         
-        drawY = 0;
         for(currentLine = topIndex; currentLine < endIndex; positionY += lineHeight + lineSpacing, currentLine++)
         {
             switch(alignmentFlags & 0xd)
