@@ -364,7 +364,7 @@ public final class FairiesGame extends XMain {
     }
 
     public final int currentFrame(int eventType, Object source) {
-        return frameCounter % resources.lookupFrame(eventType, source);
+        return frameCounter % resources.motionFrameCount(eventType, source);
     }
 
     private void paintLoadingScreen(Graphics g) {

@@ -5596,7 +5596,7 @@ public final class GameScreen {
         }
         if (isAnimating) {
             introFrame++;
-            if (introFrame >= FairiesGame.resources.lookupFrame(3, this) - 1) {
+            if (introFrame >= FairiesGame.resources.motionFrameCount(3, this) - 1) {
                 isAnimating = false;
             }
         }
@@ -5687,7 +5687,7 @@ public final class GameScreen {
     /** Sparkles around the centre (positions from initRandomPositions, slot 21). */
     private void drawSparkles(Graphics graphics) {
         setMotion(21, 0);
-        int frames = FairiesGame.resources.lookupFrame(3, this);
+        int frames = FairiesGame.resources.motionFrameCount(3, this);
         for (int i = 0; i < levelData.length; i++) {
             FairiesGame.resources.paintSprite(graphics, 3, this, levelData[i][2], levelData[i][0], levelData[i][1]);
             levelData[i][2]++;

@@ -2089,7 +2089,7 @@ public final class PuzzleScreen {
             int popupY = 4 + BitmapFont.getGlyphAdvance(0) / 2;
             FairiesGame.resources.paintSprite(g, 1, this, popupFrame, popupX, popupY);
             popupFrame++;
-            if (popupFrame >= FairiesGame.resources.lookupFrame(1, this)) {
+            if (popupFrame >= FairiesGame.resources.motionFrameCount(1, this)) {
                 popupFrame = 0;
                 scorePopup = false;
             }
@@ -2141,7 +2141,7 @@ public final class PuzzleScreen {
                 selectMotion(11, 0);
                 FairiesGame.resources.paintSprite(g, 1, this, toolAnimFrame, ax, ay);
                 toolAnimFrame++;
-                if (toolAnimFrame >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (toolAnimFrame >= FairiesGame.resources.motionFrameCount(1, this)) {
                     toolAnimSide = -1;
                     toolAnimFrame = 0;
                 }
@@ -2191,8 +2191,8 @@ public final class PuzzleScreen {
                 FairiesGame.resources.paintSprite(g, 1, this, iconIndex, pathPos[0], pathPos[1]);
                 if (spawnType == 1) {
                     iconIndex++;
-                    if (iconIndex >= FairiesGame.resources.lookupFrame(1, this)) {
-                        iconIndex = SpriteData.getInstance().lookupFrame(1, this) - 1;
+                    if (iconIndex >= FairiesGame.resources.motionFrameCount(1, this)) {
+                        iconIndex = SpriteData.getInstance().motionFrameCount(1, this) - 1;
                     }
                 } else {
                     iconIndex = game.currentFrame(1, this);
@@ -2204,7 +2204,7 @@ public final class PuzzleScreen {
                 selectMotion(11, 1);
                 FairiesGame.resources.paintSprite(g, 1, this, stepIndex, pathPos[0], pathPos[1] + 11);
                 stepIndex++;
-                if (stepIndex >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (stepIndex >= FairiesGame.resources.motionFrameCount(1, this)) {
                     cells[targetIndex][2] = 1;
                     stepIndex = 0;
                     stepTimer = 0;
@@ -2265,7 +2265,7 @@ public final class PuzzleScreen {
                 selectMotion(8, 2);
                 FairiesGame.resources.paintSprite(g, 1, this, frame, cx, cy);
                 frame++;
-                if (frame >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (frame >= FairiesGame.resources.motionFrameCount(1, this)) {
                     int col = cursorCol;
                     int row = cursorRow;
                     switch (cells[cellIndex[col][row]][2]) {
@@ -2327,7 +2327,7 @@ public final class PuzzleScreen {
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][7], cells[i][0], cells[i][1]);
                 cells[i][7]++;
-                if (cells[i][7] >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (cells[i][7] >= FairiesGame.resources.motionFrameCount(1, this)) {
                     cells[i][7] = 0;
                     cells[i][6] = 0;
                     if (cells[i][2] == 4) {
@@ -2411,7 +2411,7 @@ public final class PuzzleScreen {
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][9], cells[i][0], cells[i][1]);
                 cells[i][9]++;
-                if (cells[i][9] >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (cells[i][9] >= FairiesGame.resources.motionFrameCount(1, this)) {
                     cells[i][8] = 0;
                     cells[i][9] = 0;
                 }
@@ -2452,7 +2452,7 @@ public final class PuzzleScreen {
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, cells[i][5], cells[i][0], cells[i][1]);
                 cells[i][5]++;
-                if (cells[i][5] >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (cells[i][5] >= FairiesGame.resources.motionFrameCount(1, this)) {
                     cells[i][5] = 0;
                     cells[i][4]++;
                     if (cells[i][4] >= 3) {
@@ -2489,7 +2489,7 @@ public final class PuzzleScreen {
                 }
                 FairiesGame.resources.paintSprite(g, 1, this, items[i][8], items[i][0], items[i][1]);
                 items[i][8]++;
-                if (items[i][8] >= FairiesGame.resources.lookupFrame(1, this)) {
+                if (items[i][8] >= FairiesGame.resources.motionFrameCount(1, this)) {
                     items[i][8] = 0;
                     items[i][9] = 0;
                 }
@@ -2531,7 +2531,7 @@ public final class PuzzleScreen {
                     int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
                     FairiesGame.resources.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
                     bonusFrame++;
-                    if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
+                    if (bonusFrame >= SpriteData.getInstance().motionFrameCount(1, this)) {
                         bonusShowing = false;
                         bonusFrame = 0;
                         game.world.challengeEnergy += bonus;
@@ -2556,7 +2556,7 @@ public final class PuzzleScreen {
                 int textMidY = y + 4 + BitmapFont.getGlyphAdvance(0) / 2;
                 FairiesGame.resources.paintSprite(g, 1, this, bonusFrame, textMidX, textMidY);
                 bonusFrame++;
-                if (bonusFrame >= SpriteData.getInstance().lookupFrame(1, this)) {
+                if (bonusFrame >= SpriteData.getInstance().motionFrameCount(1, this)) {
                     bonusShowing = false;
                     bonusFrame = 0;
                     game.world.energy += bonus;
@@ -2578,7 +2578,7 @@ public final class PuzzleScreen {
 
     public final int spriteFrameCount() {
         selectMotion(11, 0);
-        return FairiesGame.resources.lookupFrame(1, this);
+        return FairiesGame.resources.motionFrameCount(1, this);
     }
 
     private void drawComboText(Graphics g) {
@@ -2611,11 +2611,11 @@ public final class PuzzleScreen {
         }
         FairiesGame.resources.paintSprite(g, 1, this, stepFrame, x, y);
         stepFrame++;
-        if (stepFrame >= FairiesGame.resources.lookupFrame(1, this)) {
+        if (stepFrame >= FairiesGame.resources.motionFrameCount(1, this)) {
             stepStage++;
             if (stepStage >= 4) {
                 stepStage = 3;
-                stepFrame = FairiesGame.resources.lookupFrame(1, this) - 1;
+                stepFrame = FairiesGame.resources.motionFrameCount(1, this) - 1;
                 if (game.playScreen.awaitingStep) {
                     game.playScreen.stepDone = true;
                     game.playScreen.stepVisible = false;

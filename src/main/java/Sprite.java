@@ -1028,7 +1028,7 @@ public final class Sprite {
                // sub-state 9 after the renderer's last frame.
                FairiesGame.resources.paintSprite(graphics, 2, this, this.blinkFrame, this.slideX, this.slideY);
                ++this.blinkFrame;
-               if(this.blinkFrame >= FairiesGame.resources.lookupFrame(2, this)) {
+               if(this.blinkFrame >= FairiesGame.resources.motionFrameCount(2, this)) {
                   this.setSubState(9);
                }
 

@@ -37,7 +37,7 @@ public final class SpriteData {
 
 	private boolean active;
 
-	private EventCodeMapper searcher;
+	private EventCodeMapper codeMapper;
 
 	public Image[][] flippedImages;
 
@@ -46,7 +46,7 @@ public final class SpriteData {
 	private int dictVersion;
 
 	private SpriteData() {
-		searcher = new EventCodeMapper();
+		codeMapper = new EventCodeMapper();
 		dictVersion = 1;
 		sleepMillis = 10;
 		progressTotal = 1;
@@ -464,7 +464,7 @@ public final class SpriteData {
 										if (value != 127) {
 											int objType = type;
 											if (objType < 0) {
-												objType = searcher.variantOf(obj);
+												objType = codeMapper.variantOf(obj);
 											}
 											switch (objType) {
 											case 0:
@@ -838,11 +838,11 @@ public final class SpriteData {
 
 	}
 
-	public final int lookupFrame(int eventType, Object comparator) {
-		searcher.code = -1;
-		searcher.subcode = -1;
-		searcher.map(eventType, comparator);
-		return countFrames(searcher.code, searcher.subcode);
+	public final int motionFrameCount(int eventType, Object comparator) {
+		codeMapper.code = -1;
+		codeMapper.subcode = -1;
+		codeMapper.map(eventType, comparator);
+		return countFrames(codeMapper.code, codeMapper.subcode);
 	}
 
 	private int countFrames(int spriteId, int motionId) {
@@ -860,11 +860,11 @@ public final class SpriteData {
 	}
 
 	public final void paintSprite(Graphics graphics, int eventType, Object comparator, int frameNumber, int spriteX, int spriteY) {
-		searcher.code = -1;
-		searcher.subcode = -1;
-		searcher.map(eventType, comparator);
-		int spriteId = searcher.code;
-		int motionId = searcher.subcode;
+		codeMapper.code = -1;
+		codeMapper.subcode = -1;
+		codeMapper.map(eventType, comparator);
+		int spriteId = codeMapper.code;
+		int motionId = codeMapper.subcode;
 		if (spriteId >= 0 && motionId >= 0) {
 			short flipMode = 0;
 			try {
