@@ -3720,19 +3720,16 @@ public final class GameScreen {
         }
     }
 
-    public final void setDialogPages(String[] values) {
+    public final void setDialogPages(String[] pages) {
         if (dialogPages != null) {
             dialogPages = null;
         }
 
-        dialogPages = values;
-        String temp = "";
-        StringBuffer result = new StringBuffer(temp);
+        dialogPages = pages;
+        StringBuffer result = new StringBuffer("");
 
         for (int i = 0; i < dialogPages.length; ++i) {
-            String currentString = dialogPages[i];
-
-            String[] currentLines = GraphicsUtil.splitWords(currentString, 158 - button.paddingLeft - button.paddingRight, 2, true);
+            String[] currentLines = GraphicsUtil.splitWords(dialogPages[i], 158 - button.paddingLeft - button.paddingRight, 2, true);
 
             for (int j = 0; j < currentLines.length; ++j) {
                 result = result.append(currentLines[j]).append("/");
@@ -3744,7 +3741,7 @@ public final class GameScreen {
 
         lastPageReached = false;
         dialogPageIndex = 0;
-        dialogPageCount = values.length;
+        dialogPageCount = pages.length;
         resetText();
     }
 
@@ -3909,29 +3906,19 @@ public final class GameScreen {
             }
 
             int boxWidth = forcedOffset + fixedButtonWidth;  // расширение поля подсказки
-            int shiftX = wrapAmount;
 
             drawFrameBox(graphics,
-                    (buttonX + nameBoxOffsetX - 38 + shiftX - (dir == 0 ? 0 : 30)),
+                    (buttonX + nameBoxOffsetX - 38 + wrapAmount - (dir == 0 ? 0 : 30)),
                     (buttonY - 9 - 5),
                     (boxWidth + 30),
                     18);
 
             GraphicsUtil.drawText(graphics,   // подсказка
                     speakerNames[dir],
-                    (buttonX + nameBoxOffsetX - 38 + shiftX - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
+                    (buttonX + nameBoxOffsetX - 38 + wrapAmount - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
                     (buttonY - 13) + 2,
                     20,
                     2);
-
-            int i = buttonX - textWidth / 2 + nameOffsetX;
-            if (i < 0) {
-                i = 0;
-            }
-
-            if (i + textWidth > ((XMain) XMain.getInstance()).width) {
-                XMain.getInstance();
-            }
         }
 
         speakerFrameState = frameState;
