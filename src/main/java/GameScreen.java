@@ -2008,7 +2008,7 @@ public final class GameScreen {
                         case XMain.INPUT_NUM5:
                             BitmapFont.localeIndex = menu.cursorIndex;
                             game.languageChosen = true;
-                            XMain.loadDictionaryTexts(BitmapFont.localeIndex);
+                            XMain.loadCommonTexts(BitmapFont.localeIndex);
                             FairiesGame.loadDemoMessage();
                             game.reloadResources();
                             initStrings();
@@ -5089,7 +5089,7 @@ public final class GameScreen {
             XMain.isLoading = true;
             XMain.repaintAll();
             FairiesGame.nextLanguage();
-            XMain.loadDictionaryTexts(BitmapFont.localeIndex);
+            XMain.loadCommonTexts(BitmapFont.localeIndex);
             loadLoadingImage();
             loadTitleImage();
             FairiesGame.loadDemoMessage();

@@ -685,7 +685,7 @@ public abstract class XMain extends FullCanvas implements Runnable {
         }
     }
 
-    public static void loadDictionaryTexts(int localeIdx) {
+    public static void loadCommonTexts(int localeIdx) {
         DataInputStream in = null;
 
         try {
