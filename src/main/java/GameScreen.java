@@ -308,17 +308,17 @@ public final class GameScreen {
     private Tween itemTween;
     private int posX;
     private int posY;
-    private int tick = 0;
+    private int textBoxOffsetY = 0;
     private int speed = 109;
     private String resultLabel;
     private int listOffset;
     private String extrasLabel;
-    private int counter;
+    private int savedPageIndex;
     public boolean busy;
     public boolean inputReady;
     public boolean busy2;
     public boolean fullscreen;
-    private int contentY;
+    private int softKeyMarginX;
     private String[] energyInfoTexts;
     private String messageText;
     private int shownChars;
@@ -335,7 +335,7 @@ public final class GameScreen {
     String backLabel;
     public int offset;
     private String backCaption;
-    private boolean expanded;
+    private boolean levelLeaveQuestionShown;
     private boolean quitPromptShown;
     private String[][] itemLabels;
     private boolean initialized = false;
@@ -355,18 +355,18 @@ public final class GameScreen {
     private boolean armed = false;
     boolean isExiting = false;
     private int cursorPos;
-    private int frameCounter;
-    private boolean animating;
+    private int energyInfoLine;
+    private boolean energyInfoShown;
     private int savedValue;
-    private int slot;
+    private int openTipIndex;
     private int[] tweenStart;
     private int[] tweenTarget;
     private Tween bonusBitMovement;
-    private int cursorRow;
-    private int currentValue;
+    private int selectedResource;
+    private int firstShownResource;
     private int scrollTop = 0;
     private int menuScroll = 0;
-    private int bonus;
+    private int tipCursorY;
     private String[] energyNeededTexts;
     private String[] tipTitles;
     private int delay;
@@ -727,7 +727,7 @@ public final class GameScreen {
             menu.addItem(menuLabel, true);
             menu.addItem(optionsMenuLabel, true);
             menu.cursorIndex = phase;
-            menu.pageIndex = counter;
+            menu.pageIndex = savedPageIndex;
             resetFlags();
             setChoices(false, true, true, okLabel, optionsMenuLabel);
             setSelectMode(2);
@@ -785,7 +785,7 @@ public final class GameScreen {
         case 10:
             initFadeBuffers();
             needsRedraw = false;
-            expanded = false;
+            levelLeaveQuestionShown = false;
             if (game.world.getMappedPhase() == 0) {
                 lastLevel = game.world.findCurrentRecord();
             }
@@ -859,8 +859,8 @@ public final class GameScreen {
             buildMaterialNeeds();
             tweenStart = new int[2];
             tweenTarget = new int[2];
-            cursorRow = 0;
-            currentValue = 0;
+            selectedResource = 0;
+            firstShownResource = 0;
             builtMessageShown = false;
             itemWasBuilt = false;
             break;
@@ -876,7 +876,7 @@ public final class GameScreen {
         case 18:
             initFadeBuffers();
             game.loopMusic2(4);
-            bonus = slot * 20;
+            tipCursorY = openTipIndex * 20;
             resetFlags();
             if (confirming) {
                 setChoices(false, true, true, okLabel, backLabel);
@@ -887,7 +887,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.loopMusic2(4);
             createTextBox();
-            textBox.setText(tips[bonus / 20], 0, 2);
+            textBox.setText(tips[tipCursorY / 20], 0, 2);
             break;
         case 20:
             initFadeBuffers();
@@ -2081,7 +2081,7 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_RIGHT:
                         case XMain.INPUT_NUM6:
-                            if (!animating) {
+                            if (!energyInfoShown) {
                                 if (choiceIndex >= choiceOrder.length - 1) {
                                     choiceIndex = 0;
                                 } else {
@@ -2093,10 +2093,10 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_DOWN:
                         case XMain.INPUT_NUM8:
-                            if (game.world.houseItemsOffered[itemIndex] && animating) {
-                                frameCounter++;
-                                if (frameCounter >= buildInfoLines().length) {
-                                    animating = false;
+                            if (game.world.houseItemsOffered[itemIndex] && energyInfoShown) {
+                                energyInfoLine++;
+                                if (energyInfoLine >= buildInfoLines().length) {
+                                    energyInfoShown = false;
                                 }
                             }
                             if (itemLabels[itemIndex].length > 1) {
@@ -2110,7 +2110,7 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_LEFT:
                         case XMain.INPUT_NUM4:
-                            if (!animating) {
+                            if (!energyInfoShown) {
                                 if (choiceIndex <= 0) {
                                     choiceIndex = choiceOrder.length - 1;
                                 } else {
@@ -2121,10 +2121,10 @@ public final class GameScreen {
                             }
                             return;
                         case XMain.INPUT_OK:
-                            if (game.world.houseItemsOffered[itemIndex] && !animating) {
+                            if (game.world.houseItemsOffered[itemIndex] && !energyInfoShown) {
                                 if (game.world.energy < 25) {
-                                    animating = true;
-                                    frameCounter = 0;
+                                    energyInfoShown = true;
+                                    energyInfoLine = 0;
                                 } else {
                                     setState2(15);
                                 }
@@ -2133,14 +2133,14 @@ public final class GameScreen {
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
                             if (game.world.houseItemsOffered[itemIndex]) {
-                                if (animating) {
-                                    frameCounter++;
-                                    if (frameCounter >= buildInfoLines().length) {
-                                        animating = false;
+                                if (energyInfoShown) {
+                                    energyInfoLine++;
+                                    if (energyInfoLine >= buildInfoLines().length) {
+                                        energyInfoShown = false;
                                     }
                                 } else if (game.world.energy < 25) {
-                                    animating = true;
-                                    frameCounter = 0;
+                                    energyInfoShown = true;
+                                    energyInfoLine = 0;
                                 } else {
                                     setState2(15);
                                 }
@@ -2229,21 +2229,21 @@ public final class GameScreen {
                                 return;
                             case XMain.INPUT_LEFT:
                             case XMain.INPUT_NUM4:
-                                if (cursorRow > 0) {
-                                    cursorRow--;
+                                if (selectedResource > 0) {
+                                    selectedResource--;
                                 }
-                                if (cursorRow < currentValue) {
-                                    currentValue--;
+                                if (selectedResource < firstShownResource) {
+                                    firstShownResource--;
                                     return;
                                 }
                                 return;
                             case XMain.INPUT_RIGHT:
                             case XMain.INPUT_NUM6:
-                                if (cursorRow < 15) {
-                                    cursorRow++;
+                                if (selectedResource < 15) {
+                                    selectedResource++;
                                 }
-                                if (cursorRow - currentValue >= 4) {
-                                    currentValue++;
+                                if (selectedResource - firstShownResource >= 4) {
+                                    firstShownResource++;
                                     return;
                                 }
                                 return;
@@ -2255,8 +2255,8 @@ public final class GameScreen {
                                         itemTween = null;
                                     }
                                     itemTween = new Tween(game, tweenTarget[0], tweenTarget[1], tweenStart[0], tweenStart[1], 120);
-                                    if (cursorRow != 16) {
-                                        setMoveAmount(cursorRow, game.world.resourceStock[cursorRow]);
+                                    if (selectedResource != 16) {
+                                        setMoveAmount(selectedResource, game.world.resourceStock[selectedResource]);
                                         return;
                                     }
                                     return;
@@ -2307,9 +2307,9 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (game.world.extrasUnlocked[bonus / 20]) {
+                            if (game.world.extrasUnlocked[tipCursorY / 20]) {
                                 setState2(19);
-                                slot = bonus / 20;
+                                openTipIndex = tipCursorY / 20;
                                 return;
                             }
                             return;
@@ -2321,23 +2321,23 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_UP:
                         case XMain.INPUT_NUM2:
-                            if (bonus > 0) {
-                                bonus -= 20;
+                            if (tipCursorY > 0) {
+                                tipCursorY -= 20;
                             } else {
-                                bonus = 60;
+                                tipCursorY = 60;
                             }
-                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
-                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[tipCursorY / 20]);
+                            BitmapFont.measureText(2, tipTitles[tipCursorY / 20]);
                             return;
                         case XMain.INPUT_DOWN:
                         case XMain.INPUT_NUM8:
-                            if (bonus < 60) {
-                                bonus += 20;
+                            if (tipCursorY < 60) {
+                                tipCursorY += 20;
                             } else {
-                                bonus = 0;
+                                tipCursorY = 0;
                             }
-                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
-                            BitmapFont.measureText(2, tipTitles[bonus / 20]);
+                            BitmapFont.measureText(2, tipTitles[tipCursorY / 20]);
+                            BitmapFont.measureText(2, tipTitles[tipCursorY / 20]);
                             return;
                     }
                     return;
@@ -2389,7 +2389,7 @@ public final class GameScreen {
                         case XMain.INPUT_OK:
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
-                            if (!expanded) {
+                            if (!levelLeaveQuestionShown) {
                                 setState2(25);
                                 return;
                             }
@@ -2397,7 +2397,7 @@ public final class GameScreen {
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
-                            expanded = !expanded;
+                            levelLeaveQuestionShown = !levelLeaveQuestionShown;
                             return;
                     }
                     return;
@@ -2624,7 +2624,7 @@ public final class GameScreen {
     }
 
    private void createTextBox() {
-      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.centerY - 75 + this.tick, 164, 150, false);
+      this.textBox = new ScrollableTextList(this.game.view.centerX - 82, this.game.view.centerY - 75 + this.textBoxOffsetY, 164, 150, false);
    }
 
    public final void setupMenu() {
@@ -3007,7 +3007,7 @@ public final class GameScreen {
          this.cursorMoved = true;
       }
 
-      this.counter = this.menu.pageIndex;
+      this.savedPageIndex = this.menu.pageIndex;
       this.phase = this.menu.cursorIndex;
    }
 
@@ -3060,7 +3060,7 @@ public final class GameScreen {
          this.cursorMoved = true;
       }
 
-      this.counter = this.menu.pageIndex;
+      this.savedPageIndex = this.menu.pageIndex;
       this.phase = this.menu.cursorIndex;
    }
 
@@ -3271,12 +3271,12 @@ public final class GameScreen {
             return false;
         }
         for (int i = 0; i < requiredItems.length; ++i) {
-            if (cursorRow != requiredItems[i][0] || game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1] || game.world.resourceStock[cursorRow] <= 0) continue;
-            tweenStart[0] = game.view.centerX - 45 + (cursorRow - currentValue) * 30;
+            if (selectedResource != requiredItems[i][0] || game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1] || game.world.resourceStock[selectedResource] <= 0) continue;
+            tweenStart[0] = game.view.centerX - 45 + (selectedResource - firstShownResource) * 30;
             tweenStart[1] = game.view.centerY + 59;
             tweenTarget[0] = game.view.centerX - (requiredItems.length - 1) * 30 / 2 + i * 30;
             tweenTarget[1] = game.view.centerY - 65;
-            movingItem = cursorRow;
+            movingItem = selectedResource;
             return true;
         }
         return false;
@@ -3316,13 +3316,13 @@ public final class GameScreen {
 
     private void drawMaterialStock(Graphics graphics) {
         for (int material = 0; material < 16; ++material) {
-            if (material >= currentValue && material < currentValue + 4) {
+            if (material >= firstShownResource && material < firstShownResource + 4) {
                 if (game.world.resourceStock[material] > 0) {
-                    drawTile(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
+                    drawTile(graphics, material, game.view.centerX - 45 + (material - firstShownResource) * 30, game.view.centerY + 59);
                 } else {
-                    drawTileDim(graphics, material, game.view.centerX - 45 + (material - currentValue) * 30, game.view.centerY + 59);
+                    drawTileDim(graphics, material, game.view.centerX - 45 + (material - firstShownResource) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - currentValue) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
             }
         }
     }
@@ -3339,7 +3339,7 @@ public final class GameScreen {
 
     private void drawChoiceButton(Graphics graphics) {
         drawHud(graphics);
-        if (!animating) {
+        if (!energyInfoShown) {
             if (game.world.houseItemsOffered[itemIndex] || game.world.houseItemsBuilt[itemIndex]) {
                 if (game.world.energy < 25 && !game.world.houseItemsBuilt[itemIndex]) {
                     setButtonText(energyNeededTexts[itemIndex]);
@@ -3363,7 +3363,7 @@ public final class GameScreen {
                 return;
             }
         } else {
-            setButtonText(buildInfoLines()[frameCounter]);
+            setButtonText(buildInfoLines()[energyInfoLine]);
             button.paintDefault(graphics, 20);
             drawFooterText(graphics);
         }
@@ -3633,10 +3633,10 @@ public final class GameScreen {
 
     private void drawLabelPair(Graphics graphics, boolean drawLeftGuide, boolean drawRightGuide, String leftLabel, String rightLabel) {
         if (drawLeftGuide) {
-            drawCenteredLabel(graphics, leftLabel, BitmapFont.measureText(2, leftLabel) / 2 + contentY, game.view.height + leftLabelOffsetY);
+            drawCenteredLabel(graphics, leftLabel, BitmapFont.measureText(2, leftLabel) / 2 + softKeyMarginX, game.view.height + leftLabelOffsetY);
         }
         if (drawRightGuide) {
-            drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + contentY), game.view.height + rightLabelOffsetY);
+            drawCenteredLabel(graphics, rightLabel, game.view.width - (BitmapFont.measureText(2, rightLabel) / 2 + softKeyMarginX), game.view.height + rightLabelOffsetY);
         }
     }
 
@@ -5356,16 +5356,16 @@ public final class GameScreen {
             break;
         case 18: {
             drawTipLabels(graphics);
-            String selected = game.world.extrasUnlocked[bonus / 20] ? tipTitles[bonus / 20] : lockedLabel;
+            String selected = game.world.extrasUnlocked[tipCursorY / 20] ? tipTitles[tipCursorY / 20] : lockedLabel;
             setMotion(5, 0);
-            FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (bonus / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
+            FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), game.view.centerX - BitmapFont.measureText(2, selected) / 2 - 4, game.view.centerY - BitmapFont.getGlyphAdvance(2) + (tipCursorY / 20) * 20 - 23 + BitmapFont.getGlyphAdvance(2) / 2);
             drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         }
         case 19:
         case 20:
         case 201:
-            drawWrappedText(graphics, tipTitles[bonus / 20], 5);
+            drawWrappedText(graphics, tipTitles[tipCursorY / 20], 5);
             textBox.paintDefault(graphics, 20);
             if (state != 19) {
                 setMotion(4, 0);
@@ -5388,7 +5388,7 @@ public final class GameScreen {
         case 9:
         case 10:
             drawWrappedText(graphics, getCurrentPlaceName(), 20);
-            if (state == 10 && expanded) {
+            if (state == 10 && levelLeaveQuestionShown) {
                 drawLines(graphics, leaveQuestionLines);
             } else {
                 drawDots(graphics, game.view.centerY, state == 10 && game.frameCounter % 10 < 5);
@@ -5420,7 +5420,7 @@ public final class GameScreen {
             if (itemTween != null) {
                 drawTile(graphics, movingItem, itemTween.getX(), itemTween.getY());
             }
-            drawSelectIcon(graphics, game.view.centerX - 45 + (cursorRow - currentValue) * 30 - 10, game.view.centerY + 59 - 10, true);
+            drawSelectIcon(graphics, game.view.centerX - 45 + (selectedResource - firstShownResource) * 30 - 10, game.view.centerY + 59 - 10, true);
             if (builtStoryShown) {
                 textBox.paintDefault(graphics, 20);
             } else if (builtMessageShown) {
@@ -5547,8 +5547,8 @@ public final class GameScreen {
     private void resetCursor() {
         buildChoiceOrder();
         itemIndex = choiceOrder[0];
-        animating = false;
-        frameCounter = 0;
+        energyInfoShown = false;
+        energyInfoLine = 0;
         captionIndex = 0;
         builtStoryShown = false;
         builtStoryDone = false;

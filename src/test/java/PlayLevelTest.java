@@ -222,7 +222,7 @@ public class PlayLevelTest {
 
     /** From a start screen, the leave question and OK: back to the map. */
     private void leaveHome() {
-        GameDriver.pressUntil(GameDriver.CANCEL, "the leave question", () -> (Boolean) GameDriver.field(game.playScreen, "expanded"));
+        GameDriver.pressUntil(GameDriver.CANCEL, "the leave question", () -> (Boolean) GameDriver.field(game.playScreen, "levelLeaveQuestionShown"));
         GameDriver.pressThroughLoading(GameDriver.OK, "the map", () -> game.state == 2);
     }
 
