@@ -1311,7 +1311,7 @@ public final class GameScreen {
                     return;
                 }
                 case 26: {
-                    startGame();
+                    startChallengeLevel();
                     finishLoading();
                     return;
                 }
@@ -4209,7 +4209,7 @@ public final class GameScreen {
         drawLabels(graphics, true, true, okLabel, backCaption);
     }
 
-    private void startGame() {
+    private void startChallengeLevel() {
         prepareChallenge();
         loadVisitedWorldResources();
 
