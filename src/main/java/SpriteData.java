@@ -72,21 +72,21 @@ public final class SpriteData {
 				short flipMode = spriteRanges[k << 1];
 				short baseSprite = spriteRanges[(k << 1) + 1];
 				if (flipMode != 0) {
-					for (int i1 = 0; i1 < motionOffsets[baseSprite].length; i1++) {
-						short motionStart = motionOffsets[baseSprite][i1];
-						int l;
-						if((l = countFrames(baseSprite, i1)) == 0) {
-							XMain.addDebugInfo(new StringBuffer().append("frameLength == 0, sprite=").append(baseSprite).append(", motion=").append(i1).toString());
+					for (int motionId = 0; motionId < motionOffsets[baseSprite].length; motionId++) {
+						short motionStart = motionOffsets[baseSprite][motionId];
+						int frameCount;
+						if((frameCount = countFrames(baseSprite, motionId)) == 0) {
+							XMain.addDebugInfo(new StringBuffer().append("frameLength == 0, sprite=").append(baseSprite).append(", motion=").append(motionId).toString());
 							continue;
 						}
-						for (int f = 0; f < l; f++) {
+						for (int f = 0; f < frameCount; f++) {
 							short frame = frameIndices[motionStart + f];
-							int j1 = partData.length / 3;
+							int partsEnd = partData.length / 3;
 							if (frame < partStarts.length - 1) {
-								j1 = partStarts[frame + 1];
+								partsEnd = partStarts[frame + 1];
 							}
-							for (int k1 = partStarts[frame]; k1 < j1; k1++) {
-								short piece = partData[k1 * 3];
+							for (int part = partStarts[frame]; part < partsEnd; part++) {
+								short piece = partData[part * 3];
 								short imageIdx = pieceData[piece * 5];
 								flipFlags[imageIdx][flipMode - 1] = 1;
 							}
@@ -105,7 +105,7 @@ public final class SpriteData {
 		DataInputStream datainputstream = null;
 		try {
 			datainputstream = new DataInputStream(
-					((XMain) XMain.getInstance()).getMIDlet().getClass()
+					XMain.getInstance().getMIDlet().getClass()
 							.getResourceAsStream("d.x"));
 
 			datainputstream.readInt();
@@ -128,45 +128,45 @@ public final class SpriteData {
 
 			len = readCompactShort(datainputstream);
 			frameIndices = new short[len];
-			for (int j = 0; j < len; j++) {
-				frameIndices[j] = readCompactShort(datainputstream);
+			for (int i = 0; i < len; i++) {
+				frameIndices[i] = readCompactShort(datainputstream);
 			}
 
 			len = readCompactShort(datainputstream);
 			partStarts = new short[len];
 			partStarts[0] = 0;
-			for (int k = 1; k < len; k++) {
-				partStarts[k] = readCompactShort(datainputstream);
+			for (int i = 1; i < len; i++) {
+				partStarts[i] = readCompactShort(datainputstream);
 			}
 
 			len = readCompactShort(datainputstream);
 			partData = new short[len * 3];
-			for (int l = 0; l < len; l++) {
-				partData[l * 3] = readCompactShort(datainputstream);
-				partData[l * 3 + 1] = (short) (readCompactShort(datainputstream) - 64);
-				partData[l * 3 + 2] = (short) (readCompactShort(datainputstream) - 64);
+			for (int i = 0; i < len; i++) {
+				partData[i * 3] = readCompactShort(datainputstream);
+				partData[i * 3 + 1] = (short) (readCompactShort(datainputstream) - 64);
+				partData[i * 3 + 2] = (short) (readCompactShort(datainputstream) - 64);
 			}
 
 			len = readCompactShort(datainputstream);
 			pieceData = new short[len * 5];
-			for (int i1 = 0; i1 < len; i1++) {
-				pieceData[i1 * 5] = readCompactShort(datainputstream);
-				pieceData[i1 * 5 + 1] = readCompactShort(datainputstream);
-				pieceData[i1 * 5 + 2] = readCompactShort(datainputstream);
-				pieceData[i1 * 5 + 3] = readCompactShort(datainputstream);
-				pieceData[i1 * 5 + 4] = readCompactShort(datainputstream);
+			for (int i = 0; i < len; i++) {
+				pieceData[i * 5] = readCompactShort(datainputstream);
+				pieceData[i * 5 + 1] = readCompactShort(datainputstream);
+				pieceData[i * 5 + 2] = readCompactShort(datainputstream);
+				pieceData[i * 5 + 3] = readCompactShort(datainputstream);
+				pieceData[i * 5 + 4] = readCompactShort(datainputstream);
 			}
 
 			len = readCompactShort(datainputstream);
 			typeData = new byte[len];
-			for (int j1 = 0; j1 < len; j1++) {
-				typeData[j1] = (byte) readCompactShort(datainputstream);
+			for (int i = 0; i < len; i++) {
+				typeData[i] = (byte) readCompactShort(datainputstream);
 			}
 
 			len = readCompactShort(datainputstream);
 			extraData = new byte[len];
-			for (int k1 = 0; k1 < len; k1++) {
-				extraData[k1] = (byte) readCompactShort(datainputstream);
+			for (int i = 0; i < len; i++) {
+				extraData[i] = (byte) readCompactShort(datainputstream);
 			}
 
 			len = readCompactShort(datainputstream);
@@ -177,11 +177,11 @@ public final class SpriteData {
 			flippedImages = new Image[len][3];
 
 			flipFlags = new int[len][3];
-			for (int i2 = 0; i2 < len; i2++) {
-				images[i2] = null;
-				paletteMaps[i2] = null;
-				imageIndices[i2] = -9999;
-				loadState[i2] = 0;
+			for (int i = 0; i < len; i++) {
+				images[i] = null;
+				paletteMaps[i] = null;
+				imageIndices[i] = -9999;
+				loadState[i] = 0;
 			}
 
 			createCrcTable();
@@ -189,37 +189,37 @@ public final class SpriteData {
 			len = readCompactShort(datainputstream);
 			objectGrids = new Object[len][][][];
 			rectData = new short[len][][];
-			for (int j2 = 0; j2 < len; j2++) {
-				objectGrids[j2] = null;
+			for (int i = 0; i < len; i++) {
+				objectGrids[i] = null;
 			}
 
 			len = readCompactShort(datainputstream);
 			shortTables = new short[len][][];
-			for (int k2 = 0; k2 < len; k2++) {
-				shortTables[k2] = null;
+			for (int i = 0; i < len; i++) {
+				shortTables[i] = null;
 			}
 
 			// this value is read but not used
 			readCompactShort(datainputstream);
 			texts = new String[217][];
-			for (int l2 = 0; l2 < 217; l2++) {
-				texts[l2] = null;
+			for (int i = 0; i < 217; i++) {
+				texts[i] = null;
 			}
 
 			int total = images.length + objectGrids.length + shortTables.length + 217;
 			dataOffsets = new int[total];
 			needed = new boolean[total];
-			for (int i3 = 0; i3 < total; i3++) {
+			for (int i = 0; i < total; i++) {
 
-				if (i3 < total - 217) {
-					dataOffsets[i3] = datainputstream.readInt();
+				if (i < total - 217) {
+					dataOffsets[i] = datainputstream.readInt();
 				
 				}
-				needed[i3] = false;
+				needed[i] = false;
 			}
 
 		} catch (IOException ioexception) {
-			((XMain) XMain.getInstance()).showError(ioexception);
+			XMain.getInstance().showError(ioexception);
 		} finally {
 
 			try {
@@ -228,7 +228,7 @@ public final class SpriteData {
 					System.gc();
 				}
 			} catch (Exception ioexception2) {
-				((XMain) XMain.getInstance()).showError(ioexception2);
+				XMain.getInstance().showError(ioexception2);
 			}
 
 		}
@@ -407,7 +407,7 @@ public final class SpriteData {
 
 		try {
 			datainputstream = new DataInputStream(
-					((XMain) XMain.getInstance()).getMIDlet().getClass()
+					XMain.getInstance().getMIDlet().getClass()
 							.getResourceAsStream("r.x"));
 
 			datainputstream.readInt();
@@ -577,7 +577,7 @@ public final class SpriteData {
 			}
 
 		} catch (IOException ioexception) {
-			((XMain) XMain.getInstance()).showError(ioexception);
+			XMain.getInstance().showError(ioexception);
 		} finally {
 
 			try {
@@ -585,13 +585,13 @@ public final class SpriteData {
 					datainputstream.close();
 				}
 			} catch (Exception ioexception2) {
-				((XMain) XMain.getInstance()).showError(ioexception2);
+				XMain.getInstance().showError(ioexception2);
 			}
 
 		}
 
 		try {
-			datainputstream = new DataInputStream(((XMain) XMain.getInstance())
+			datainputstream = new DataInputStream(XMain.getInstance()
 					.getMIDlet().getClass().getResourceAsStream(
 							new StringBuffer().append("/text__").append(
 									BitmapFont.locales[BitmapFont.localeIndex])
@@ -643,8 +643,8 @@ public final class SpriteData {
 						DataInputStream in = null;
 						ByteArrayOutputStream bytesOut = null;
 						try {
-							in = new DataInputStream(((XMain) XMain
-									.getInstance()).getMIDlet().getClass()
+							in = new DataInputStream(XMain
+									.getInstance().getMIDlet().getClass()
 									.getResourceAsStream(
 											new StringBuffer().append("/").append(j + 10)
 													.append(".png").toString()));
@@ -665,7 +665,7 @@ public final class SpriteData {
 
 						} catch (Exception ioexception3) {
 
-							((XMain) XMain.getInstance())
+							XMain.getInstance()
 									.showError(ioexception3);
 						} finally {
 							try {
@@ -673,7 +673,7 @@ public final class SpriteData {
 									in.close();
 								}
 							} catch (Exception ioexception4) {
-								((XMain) XMain.getInstance())
+								XMain.getInstance()
 										.showError(ioexception4);
 							}
 							try {
@@ -681,14 +681,14 @@ public final class SpriteData {
 									bytesOut.close();
 								}
 							} catch (Exception ioexception4) {
-								((XMain) XMain.getInstance())
+								XMain.getInstance()
 										.showError(ioexception4);
 							}
 						}
 					} else {
 						if (paletteMaps[j] != null) {
-							DataInputStream in = new DataInputStream(((XMain) XMain
-									.getInstance()).getMIDlet().getClass()
+							DataInputStream in = new DataInputStream(XMain
+									.getInstance().getMIDlet().getClass()
 									.getResourceAsStream(
 											new StringBuffer().append("/").append(j + 10)
 													.append(".png").toString()));
@@ -736,14 +736,14 @@ public final class SpriteData {
 						System.gc();
 					tickLoad();
 				} catch (IOException ioexception3) {
-					((XMain) XMain.getInstance()).showError(ioexception3);
+					XMain.getInstance().showError(ioexception3);
 				}
 			}
 		}
 
-		((XMain) XMain.getInstance()).inputPressed = -1;
-		((XMain) XMain.getInstance()).inputReleased = -1;
-		((XMain) XMain.getInstance()).inputRepeated = -1;
+		XMain.getInstance().inputPressed = XMain.INPUT_NONE;
+		XMain.getInstance().inputReleased = XMain.INPUT_NONE;
+		XMain.getInstance().inputRepeated = XMain.INPUT_NONE;
 
 	}
 
@@ -775,8 +775,8 @@ public final class SpriteData {
 		int pos = 8;
 		int len = 0;
 		while (pos < buffer.length) {
-			len = ((XMain) XMain.getInstance()).bytesToInt(buffer, pos);
-			int chunk = ((XMain) XMain.getInstance()).bytesToInt(buffer,
+			len = XMain.getInstance().bytesToInt(buffer, pos);
+			int chunk = XMain.getInstance().bytesToInt(buffer,
 					pos + 4);
 			// "PLTE" chunk
 			if (chunk == 1347179589) {
@@ -793,10 +793,10 @@ public final class SpriteData {
 			rgb[1] = buffer[pos];
 			rgb[2] = buffer[pos + 1];
 			rgb[3] = buffer[pos + 2];
-			int n = ((XMain) XMain.getInstance()).bytesToInt(rgb, 0);
+			int n = XMain.getInstance().bytesToInt(rgb, 0);
 			for (int j = 0; j < sourcePalette.length; j++) {
 				if (sourcePalette[j] == n) {
-					((XMain) XMain.getInstance()).intToBytes(targetPalette[j],
+					XMain.getInstance().intToBytes(targetPalette[j],
 							rgb, 0);
 					buffer[pos] = rgb[1];
 					buffer[pos + 1] = rgb[2];
@@ -817,7 +817,7 @@ public final class SpriteData {
 		}
 
 		crc ^= 0xffffffffL;
-		((XMain) XMain.getInstance()).intToBytes((int) crc, buffer, pos);
+		XMain.getInstance().intToBytes((int) crc, buffer, pos);
 
 	}
 
@@ -838,10 +838,10 @@ public final class SpriteData {
 
 	}
 
-	public final int motionFrameCount(int eventType, Object comparator) {
+	public final int motionFrameCount(int variant, Object source) {
 		codeMapper.code = -1;
 		codeMapper.subcode = -1;
-		codeMapper.map(eventType, comparator);
+		codeMapper.map(variant, source);
 		return countFrames(codeMapper.code, codeMapper.subcode);
 	}
 
@@ -859,10 +859,10 @@ public final class SpriteData {
 		return cnt;
 	}
 
-	public final void paintSprite(Graphics graphics, int eventType, Object comparator, int frameNumber, int spriteX, int spriteY) {
+	public final void paintSprite(Graphics graphics, int variant, Object source, int frameNumber, int spriteX, int spriteY) {
 		codeMapper.code = -1;
 		codeMapper.subcode = -1;
-		codeMapper.map(eventType, comparator);
+		codeMapper.map(variant, source);
 		int spriteId = codeMapper.code;
 		int motionId = codeMapper.subcode;
 		if (spriteId >= 0 && motionId >= 0) {
@@ -936,7 +936,7 @@ public final class SpriteData {
 				XMain.addDebugInfo(e.toString());
 			}
 
-			while (((XMain) XMain.getInstance()).isPausing)
+			while (XMain.getInstance().isPausing)
 				;
 		}
 	}
