@@ -4220,82 +4220,82 @@ public final class GameScreen {
             game.world.challengeEnergy = 20;
             challengeOrder = new int[game.world.countChallengeLevels()];
 
-            int[] ownedItemIds = new int[game.world.countChallengeLevels()];
+            int[] levelIds = new int[game.world.countChallengeLevels()];
             int pos = 0;
             for (i = 0; i < game.world.records.length; ++i) {
                 if (game.world.isChallengeLevel(i)) {
-                    ownedItemIds[pos++] = i;
+                    levelIds[pos++] = i;
                 }
             }
 
-            int[] vals1 = new int[20];
-            int[] vals2 = new int[20];
-            int[] vals3 = new int[ownedItemIds.length - 40];
+            int[] firstTwenty = new int[20];
+            int[] secondTwenty = new int[20];
+            int[] rest = new int[levelIds.length - 40];
 
             for (i = 0; i < 20; i++) {
-                vals1[i] = ownedItemIds[i];
+                firstTwenty[i] = levelIds[i];
             }
 
-            int[] shuffled = game.view.shuffle(vals1);
+            int[] shuffledFirst = game.view.shuffle(firstTwenty);
 
             for (i = 20; i < 40; i++) {
-                vals2[i - 20] = ownedItemIds[i];
+                secondTwenty[i - 20] = levelIds[i];
             }
 
-            int[] shuffled2 = game.view.shuffle(vals2);
+            int[] shuffledSecond = game.view.shuffle(secondTwenty);
 
-            for (i = 40; i < ownedItemIds.length; i++) {
-                vals3[i - 40] = ownedItemIds[i];
+            for (i = 40; i < levelIds.length; i++) {
+                rest[i - 40] = levelIds[i];
             }
 
-            int[] shuffled3 = game.view.shuffle(vals3);
+            int[] shuffledRest = game.view.shuffle(rest);
 
             for (i = 0; i < 20; i++) {
-                challengeOrder[i] = shuffled[i];
+                challengeOrder[i] = shuffledFirst[i];
             }
 
             for (i = 20; i < 40; i++) {
-                challengeOrder[i] = shuffled2[i - 20];
+                challengeOrder[i] = shuffledSecond[i - 20];
             }
 
             for (i = 40; i < challengeOrder.length; i++) {
-                challengeOrder[i] = shuffled3[i - 40];
+                challengeOrder[i] = shuffledRest[i - 40];
             }
         }
 
         game.levelScreen.setEnergyLimit(getChallengeLevel(), ticks);
 
-        int count = 0;
+        int seenCount = 0;
 
         for (i = 0; i < game.world.seenFlags.length; ++i) {
             if (game.world.seenFlags[i]) {
-                count++;
+                seenCount++;
             }
         }
 
-        int[] availableIds = new int[count];
+        int[] seenWorlds = new int[seenCount];
 
         int pos = 0;
         for (i = 0; i < game.world.seenFlags.length; ++i) {
             if (game.world.seenFlags[i]) {
-                availableIds[pos] = i;
+                seenWorlds[pos] = i;
                 pos++;
             }
         }
 
         game.world.phase = 0;
 
-        int targetItemId = challengeOrder[levelNumber - 1];
+        int levelId = challengeOrder[levelNumber - 1];
 
-        loadDataTable(targetItemId);
+        loadDataTable(levelId);
 
-        game.levelScreen.startLevel(targetItemId);
-        game.levelScreen.setPalette(availableIds[game.view.randomInRange(0, availableIds.length)]);
+        game.levelScreen.startLevel(levelId);
+        game.levelScreen.setPalette(seenWorlds[game.view.randomInRange(0, seenWorlds.length)]);
 
         isLocked = true;
         challengeScreenPending = false;
 
-        ((XMain) game).setState(1);
+        game.setState(1);
         game.loopMusic2(5);
     }
 
