@@ -322,7 +322,7 @@ public final class GameScreen {
     private String[] energyInfoTexts;
     private String messageText;
     private int shownChars;
-    public ScrollableTextList button;
+    public ScrollableTextList dialogBox;
     public int[][][] speakerCodes;
     private int[] nameChars;
     boolean fromMenu;
@@ -331,7 +331,7 @@ public final class GameScreen {
     boolean resultShown;
     public int choice;
     public boolean holdTween;
-    private ScrollableTextList textDlg;
+    private ScrollableTextList creditsScroller;
     String backLabel;
     public int offset;
     private String backCaption;
@@ -371,7 +371,7 @@ public final class GameScreen {
     private String[] tipTitles;
     private int delay;
     private boolean[] unlockedFlags;
-    private int ticks = 0;
+    private int carriedEnergy = 0;
     public boolean showingSubScreen;
     public boolean showingHelp;
     public boolean showingOptions;
@@ -389,9 +389,9 @@ public final class GameScreen {
     public String labelB;
     private String yesCaption;
     private String helpText;
-    public String altText;
+    public String continueCaption;
     public String caption2;
-    private String[] optionLabels;
+    private String[] houseItemTexts;
     public String[] itemNames;
     private boolean active = false;
     public boolean active2;
@@ -412,7 +412,7 @@ public final class GameScreen {
     private int[] speeds;
     public String lockedTitle;
     private String pressFireText;
-    private int[][] levelData;
+    private int[][] sparkles;
     private boolean flagE = false;
     private int phase;
     private boolean flagF = false;
@@ -1141,7 +1141,7 @@ public final class GameScreen {
                             setState2(5);
                         }
                     }
-                    textDlg.scroll();
+                    creditsScroller.scroll();
                     return;
                 }
                 case 8: {
@@ -1331,7 +1331,7 @@ public final class GameScreen {
                     splashImage = GraphicsUtil.loadImage("/splash.png");
                     logoSplashImage = GraphicsUtil.loadImage("/logo001.png");
                     disneyLogo = GraphicsUtil.loadImage("/DisneyLogo.png");
-                    button = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
+                    dialogBox = new ScrollableTextList(game.view.centerX - 79, game.view.height - 60 - 5, 158, 60, false);
                     layoutTextBox();
                     game.repaintAndWait();
                     FairiesGame.resources.markTextNeeded(133);
@@ -1597,10 +1597,10 @@ public final class GameScreen {
                         // each page keeping the entry's 4-character prefix
                         for (int k = 0; k < entries.length; k++) {
                             String[] wrapped;
-                            if (button == null) {
+                            if (dialogBox == null) {
                                 wrapped = GraphicsUtil.splitWords(entries[k], 150, 2, true);
                             } else {
-                                wrapped = GraphicsUtil.splitWords(entries[k], 158 - button.paddingLeft - button.paddingRight, 2, true);
+                                wrapped = GraphicsUtil.splitWords(entries[k], 158 - dialogBox.paddingLeft - dialogBox.paddingRight, 2, true);
                             }
                             int lineCount = 0;
                             String page = "";
@@ -2692,7 +2692,7 @@ public final class GameScreen {
       ++textId;
       this.label = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
-      this.altText = FairiesGame.resources.getTexts(textId)[0];
+      this.continueCaption = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
       this.extra = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2747,7 +2747,7 @@ public final class GameScreen {
       ++textId;
       this.hints = FairiesGame.resources.getTexts(textId);
       ++textId;
-      this.optionLabels = FairiesGame.resources.getTexts(textId);
+      this.houseItemTexts = FairiesGame.resources.getTexts(textId);
       ++textId;
       this.comboLabel = FairiesGame.resources.getTexts(textId)[0];
       ++textId;
@@ -2844,10 +2844,10 @@ public final class GameScreen {
          FairiesGame.resources.releaseTexts(releaseId);
       }
 
-      this.itemLabels = new String[this.optionLabels.length][];
+      this.itemLabels = new String[this.houseItemTexts.length][];
 
-      for(int index = 0; index < this.optionLabels.length; ++index) {
-         this.itemLabels[index] = this.splitInTwo(this.optionLabels[index], 4);
+      for(int index = 0; index < this.houseItemTexts.length; ++index) {
+         this.itemLabels[index] = this.splitInTwo(this.houseItemTexts[index], 4);
       }
 
       this.versionLine = new StringBuffer().append(this.subLabels[0]).append(this.game.strAppVersion).append(this.subLabels[1]).toString();
@@ -2933,13 +2933,13 @@ public final class GameScreen {
    }
 
    private void initRandomPositions() {
-      this.levelData = new int[10][3];
+      this.sparkles = new int[10][3];
 
-      for(int index = 0; index < this.levelData.length; ++index) {
+      for(int index = 0; index < this.sparkles.length; ++index) {
          int x = this.game.view.randomInRange(this.game.view.centerX - 60, this.game.view.centerX + 60);
          int y = this.game.view.randomInRange(this.game.view.height - 20, this.game.view.height + 20);
-         this.levelData[index] = new int[]{x, y, 0};
-         this.levelData[index][2] = this.game.view.randomInRange(0, 7);
+         this.sparkles[index] = new int[]{x, y, 0};
+         this.sparkles[index][2] = this.game.view.randomInRange(0, 7);
       }
 
    }
@@ -2950,7 +2950,7 @@ public final class GameScreen {
          this.showPrompt = false;
          this.setState2(101);
       } else {
-         this.ticks = this.game.world.energy;
+         this.carriedEnergy = this.game.world.energy;
          ++this.game.world.hitCount;
          if(this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex]) {
             this.game.world.hitCount = this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
@@ -3343,7 +3343,7 @@ public final class GameScreen {
             if (game.world.houseItemsOffered[itemIndex] || game.world.houseItemsBuilt[itemIndex]) {
                 if (game.world.energy < 25 && !game.world.houseItemsBuilt[itemIndex]) {
                     setButtonText(energyNeededTexts[itemIndex]);
-                    button.paintDefault(graphics, 20);
+                    dialogBox.paintDefault(graphics, 20);
                     return;
                 }
                 if (state == 14) {
@@ -3359,12 +3359,12 @@ public final class GameScreen {
                 } else {
                     setButtonText(itemLabels[itemIndex][0]);
                 }
-                button.paintDefault(graphics, 20);
+                dialogBox.paintDefault(graphics, 20);
                 return;
             }
         } else {
             setButtonText(buildInfoLines()[energyInfoLine]);
-            button.paintDefault(graphics, 20);
+            dialogBox.paintDefault(graphics, 20);
             drawFooterText(graphics);
         }
     }
@@ -3729,7 +3729,7 @@ public final class GameScreen {
         StringBuffer result = new StringBuffer("");
 
         for (int i = 0; i < dialogPages.length; ++i) {
-            String[] currentLines = GraphicsUtil.splitWords(dialogPages[i], 158 - button.paddingLeft - button.paddingRight, 2, true);
+            String[] currentLines = GraphicsUtil.splitWords(dialogPages[i], 158 - dialogBox.paddingLeft - dialogBox.paddingRight, 2, true);
 
             for (int j = 0; j < currentLines.length; ++j) {
                 result = result.append(currentLines[j]).append("/");
@@ -3783,11 +3783,11 @@ public final class GameScreen {
 
     public final void setButtonText(String value) {
         if (value == null || value.length() == 0) {
-            button.setText("", 0, 2);
+            dialogBox.setText("", 0, 2);
             return;
         }
 
-        button.setText(value, 0, 2);
+        dialogBox.setText(value, 0, 2);
     }
 
     public final void drawTypewriter(Graphics graphics) {
@@ -3924,7 +3924,7 @@ public final class GameScreen {
         speakerFrameState = frameState;
         speakerFrameIndex = frameIndex;
 
-        button.paintDefault(graphics, 20);
+        dialogBox.paintDefault(graphics, 20);
         drawDialogArrow(graphics);
     }
 
@@ -3936,7 +3936,7 @@ public final class GameScreen {
             flagS3 = false;
         }
 
-        if (button != null) {
+        if (dialogBox != null) {
             pageShown = true;
             lastPageReached = true;
         }
@@ -4263,7 +4263,7 @@ public final class GameScreen {
             }
         }
 
-        game.levelScreen.setEnergyLimit(getChallengeLevel(), ticks);
+        game.levelScreen.setEnergyLimit(getChallengeLevel(), carriedEnergy);
 
         int seenCount = 0;
 
@@ -5334,7 +5334,7 @@ public final class GameScreen {
             drawSoftKeys(graphics);
             break;
         case 7:
-            textDlg.paintScrolling(graphics, 1, 0);
+            creditsScroller.paintScrolling(graphics, 1, 0);
             drawSoftKeys(graphics);
             break;
         case 8:
@@ -5661,8 +5661,8 @@ public final class GameScreen {
         for (int i = 0; i < bodyLines.length; i++) {
             credits.append("/").append(bodyLines[i]);
         }
-        textDlg = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
-        textDlg.setText(credits.toString(), 1, 2);
+        creditsScroller = new ScrollableTextList(game.view.centerX - 79, 25, 158, game.view.height - 50, false);
+        creditsScroller.setText(credits.toString(), 1, 2);
     }
 
     /** End of the tutorial dialog that waits for the player. */
@@ -5675,13 +5675,13 @@ public final class GameScreen {
     private void drawSparkles(Graphics graphics) {
         setMotion(21, 0);
         int frames = FairiesGame.resources.motionFrameCount(3, this);
-        for (int i = 0; i < levelData.length; i++) {
-            FairiesGame.resources.paintSprite(graphics, 3, this, levelData[i][2], levelData[i][0], levelData[i][1]);
-            levelData[i][2]++;
-            if (frames > 0 && levelData[i][2] >= frames) {
-                levelData[i][0] = game.view.randomInRange(game.view.centerX - 60, game.view.centerX + 60);
-                levelData[i][1] = game.view.randomInRange(game.view.centerY - 20, game.view.centerY + 20);
-                levelData[i][2] = 0;
+        for (int i = 0; i < sparkles.length; i++) {
+            FairiesGame.resources.paintSprite(graphics, 3, this, sparkles[i][2], sparkles[i][0], sparkles[i][1]);
+            sparkles[i][2]++;
+            if (frames > 0 && sparkles[i][2] >= frames) {
+                sparkles[i][0] = game.view.randomInRange(game.view.centerX - 60, game.view.centerX + 60);
+                sparkles[i][1] = game.view.randomInRange(game.view.centerY - 20, game.view.centerY + 20);
+                sparkles[i][2] = 0;
             }
         }
     }
@@ -5790,7 +5790,7 @@ public final class GameScreen {
      * reached, as onExit does when the state changes.
      */
     public final void closeDialog() {
-        if (button != null) {
+        if (dialogBox != null) {
             pageShown = true;
             lastPageReached = true;
         }

@@ -975,7 +975,7 @@ public final class PuzzleScreen {
                     game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
                     game.playScreen.drawTile(g, selectedItem, game.view.centerX, game.view.centerY);
                     game.playScreen.drawFrameBox(g);
-                    game.playScreen.button.paintDefault(g, XMain.LEFT_TOP);
+                    game.playScreen.dialogBox.paintDefault(g, XMain.LEFT_TOP);
                     game.playScreen.drawLabels(g, true, true, game.playScreen.takeLabel, game.playScreen.footer);
                 }
                 break;

@@ -1171,7 +1171,7 @@ public final class Sprite {
                return;
             case 357:
                this.drawEnd(graphics);
-               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.altText);
+               this.owner.playScreen.drawLabels(graphics, false, true, "", this.owner.playScreen.continueCaption);
                return;
             default:
                return;
@@ -1960,10 +1960,10 @@ public final class Sprite {
             this.owner.playScreen.initFadeBuffers();
             this.createBanner();
             // The banner is filled with the current dialog text, and the dialog box now shows
-            // altText.
+            // continueCaption.
             this.endBanner.setText(this.owner.playScreen.dialogText, 0, 2);
             this.owner.playScreen.setSelectMode(1);
-            this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.altText);
+            this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.continueCaption);
             return;
          case 357:
             // Releases sprites 49 and 50 (the map and its locked overlays, not drawn on the end

@@ -57,7 +57,7 @@ public class MainMenuTest {
     public void creditsOpenAndGoBack() {
         mainMenu();
         open(screen.creditsLabel, 7);
-        String credits = String.join(" ", (String[]) GameDriver.field(GameDriver.field(screen, "textDlg"), "lines"));
+        String credits = String.join(" ", (String[]) GameDriver.field(GameDriver.field(screen, "creditsScroller"), "lines"));
         assertTrue(credits, credits.contains("Version 1.0.0"));
         back();
     }
