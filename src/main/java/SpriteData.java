@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -598,8 +597,6 @@ public final class SpriteData {
 									.append(".txt").toString()));
 			FairiesGame.commonTexts = FairiesGame.readStringArray(datainputstream);
 
-			String dictId = new StringBuffer().append("dict").append(
-					dictVersion).toString();
 			int len = texts.length;
 
 			for (int i = 0; i < len; i++) {
@@ -634,10 +631,10 @@ public final class SpriteData {
 				}
 		}
 
-		for (int j = 0; j < images.length; j++) {
-			if (images[j] == null && needed[j]) {
+		for (int imageIdx = 0; imageIdx < images.length; imageIdx++) {
+			if (images[imageIdx] == null && needed[imageIdx]) {
 				try {
-					short pmi = imageIndices[j];
+					short pmi = imageIndices[imageIdx];
 					if (pmi > -9999 && paletteMaps[pmi] != null) {
 
 						DataInputStream in = null;
@@ -646,7 +643,7 @@ public final class SpriteData {
 							in = new DataInputStream(XMain
 									.getInstance().getMIDlet().getClass()
 									.getResourceAsStream(
-											new StringBuffer().append("/").append(j + 10)
+											new StringBuffer().append("/").append(imageIdx + 10)
 													.append(".png").toString()));
 							bytesOut = new ByteArrayOutputStream();
 							int v;
@@ -659,8 +656,8 @@ public final class SpriteData {
 							images[pmi] = Image.createImage(png, 0, png.length);
 							paletteMaps[pmi] = null;
 
-							if (loadState[j] > 2) {
-								images[j] = Image.createImage(new StringBuffer().append("/").append(j + 10).append(".png").toString());
+							if (loadState[imageIdx] > 2) {
+								images[imageIdx] = Image.createImage(new StringBuffer().append("/").append(imageIdx + 10).append(".png").toString());
 							}
 
 						} catch (Exception ioexception3) {
@@ -686,11 +683,11 @@ public final class SpriteData {
 							}
 						}
 					} else {
-						if (paletteMaps[j] != null) {
+						if (paletteMaps[imageIdx] != null) {
 							DataInputStream in = new DataInputStream(XMain
 									.getInstance().getMIDlet().getClass()
 									.getResourceAsStream(
-											new StringBuffer().append("/").append(j + 10)
+											new StringBuffer().append("/").append(imageIdx + 10)
 													.append(".png").toString()));
 							ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 							int v;
@@ -702,18 +699,17 @@ public final class SpriteData {
 								in.close();
 							}
 							byte[] png = bytesOut.toByteArray();
-							recolorPng(png, paletteMaps[j][0],
-									paletteMaps[j][1]);
-							images[j] = Image.createImage(png, 0, png.length);
-							paletteMaps[j] = null;
+							recolorPng(png, paletteMaps[imageIdx][0],
+									paletteMaps[imageIdx][1]);
+							images[imageIdx] = Image.createImage(png, 0, png.length);
+							paletteMaps[imageIdx] = null;
 						} else if (pmi == -9999) {
-							images[j] = Image.createImage(new StringBuffer().append("/").append(j + 10)
+							images[imageIdx] = Image.createImage(new StringBuffer().append("/").append(imageIdx + 10)
 									.append(".png").toString());
 						}
 
 					}
 					
-					int imageIdx = j;
 					Image image = images[imageIdx];
 					if (flipFlags[imageIdx][0] == 1) {
 						flippedImages[imageIdx][0] = Image.createImage(image, 0,
@@ -927,7 +923,7 @@ public final class SpriteData {
 				loading = false;
 			}
 
-			((Canvas) XMain.getInstance()).repaint(0, 0, 352, 416);
+			XMain.getInstance().repaint(0, 0, 352, 416);
 
 			try {
 				Thread.sleep(sleepMillis);
