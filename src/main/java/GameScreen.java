@@ -4668,15 +4668,15 @@ public final class GameScreen {
     }
     
 
-    private void openLink(String str)
+    private void openLink(String url)
     {
-        if (str == null)
+        if (url == null)
             return;
         
         SoundPlayer.stopSound();
         try
         {
-        	XMain.midlet.platformRequest(str);
+        	XMain.midlet.platformRequest(url);
         }
         catch (Exception exception) {
 		}
@@ -4828,7 +4828,7 @@ public final class GameScreen {
     }
 
     private void initScrollers() {
-        boxHeight = ((XMain) XMain.getInstance()).height - 120;
+        boxHeight = XMain.getInstance().height - 120;
         if (storyScroller == null) {
             storyScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
             demoScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
@@ -5071,7 +5071,7 @@ public final class GameScreen {
             if (game.view.soundEnabled) {
                 game.view.musicLooping = false;
                 if (inGame) {
-                    ((XMain) game).setMusicOn(true);
+                    game.setMusicOn(true);
                     game.playMusic(7);
                     return;
                 }
@@ -5260,8 +5260,6 @@ public final class GameScreen {
             return;
         }
     }
-
-    // ---- methods that no piece defined (written from their callers) ----
 
     /** Frame of the splash animation (state 1, slot 22 = sprite 102) and whether it has started. */
     private int introFrame;
@@ -5699,12 +5697,12 @@ public final class GameScreen {
     }
 
     /** A centred line typed out letter by letter, again and again (interrupted screen). */
-    private void drawTypewriterLine(Graphics graphics, String string) {
-        int shown = game.frameCounter % (string.length() + 10);
-        if (shown > string.length()) {
-            shown = string.length();
+    private void drawTypewriterLine(Graphics graphics, String text) {
+        int shown = game.frameCounter % (text.length() + 10);
+        if (shown > text.length()) {
+            shown = text.length();
         }
-        GraphicsUtil.drawText(graphics, string.substring(0, shown), game.view.centerX - BitmapFont.measureText(2, string) / 2, game.view.centerY + BitmapFont.getGlyphAdvance(0) + 10, 20, 2);
+        GraphicsUtil.drawText(graphics, text.substring(0, shown), game.view.centerX - BitmapFont.measureText(2, text) / 2, game.view.centerY + BitmapFont.getGlyphAdvance(0) + 10, 20, 2);
     }
 
     /** Challenge start: the buffer the puzzle draws on, a new run when one is pending, the base sprites. */
