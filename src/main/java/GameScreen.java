@@ -5737,12 +5737,10 @@ public final class GameScreen {
         return !isLocked;
     }
 
-    // ---- members that PuzzleScreen calls ----
-
     /**
      * Handshake of the episode-progress dot animation: PuzzleScreen.drawStep sets stepDone, clears
      * stepVisible and stepCounter and drops awaitingStep when its grow animation ends, if
-     * awaitingStep was set. No painter sets or reads them yet.
+     * awaitingStep was set.
      */
     boolean awaitingStep;
     boolean stepDone;
@@ -5763,22 +5761,20 @@ public final class GameScreen {
         lastPageReached = true;
     }
 
-    // ---- members that Sprite, InputController, SpriteData and FairiesGame call ----
-
     /**
      * While set, InputController.checkEvents produces no event code and clears any running event
-     * ids. Nothing sets it yet, so world events are never suspended.
+     * ids.
      */
     public boolean eventsPaused;
 
     /**
-     * Change detector read by InputController.handleStateChange (which nothing calls).
+     * Change detector read by InputController.handleStateChange.
      */
     public int dialogState, lastDialogState;
 
     /**
      * State saved by the map (Sprite) before it enters the house (state 888888), and the flag that
-     * asks for it to be restored. Nothing reads them yet.
+     * asks for it to be restored.
      */
     public int savedState;
     public boolean restoreState;
