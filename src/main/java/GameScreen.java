@@ -5189,7 +5189,7 @@ public final class GameScreen {
                 progress.sceneIndex = values[readIndex++];
                 progress.hitCount = values[readIndex++];
                 progress.phase = values[readIndex++];
-                progress.progress = values[readIndex++];
+                progress.toolPower = values[readIndex++];
                 progress.energy = values[readIndex++];
                 progress.dialogTextId = values[readIndex++];
                 progress.eventId = values[readIndex++];

@@ -305,7 +305,7 @@ public final class PuzzleScreen {
                 case XMain.INPUT_DOWN:
                 case XMain.INPUT_NUM8:
                     moveCursor(1);
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.toolPower >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             skillTextShowing = false;
@@ -328,7 +328,7 @@ public final class PuzzleScreen {
 
                 case XMain.INPUT_FIRE:
                 case XMain.INPUT_NUM5:
-                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
+                    if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.toolPower >= game.playScreen.secondToolCost && skillTextShowing) {
                         if (game.playScreen.isTextDone()) {
                             game.world.clearDialogText();
                             skillTextShowing = false;
@@ -385,7 +385,7 @@ public final class PuzzleScreen {
                 case XMain.INPUT_STAR:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.progress -= game.playScreen.toolCost;
+                            game.world.toolPower -= game.playScreen.toolCost;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -399,7 +399,7 @@ public final class PuzzleScreen {
                         break;
                     }
                     if (canUseSecond && hasBonusTiles()) {
-                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.progress < game.playScreen.secondToolCost || !skillTextShowing)) {
+                        if (secondaryTool != -1 && (game.world.getMappedPhase() != 2 || game.world.sceneIndex != 0 || game.world.hitCount != 2 || !game.world.firstTwoTutorialsDone() || game.world.toolPower < game.playScreen.secondToolCost || !skillTextShowing)) {
                             changeState(3);
                         }
                         toolAnimSide = 1;
@@ -425,7 +425,7 @@ public final class PuzzleScreen {
 
                 case XMain.INPUT_NUM3:
                     if (game.cheatsEnabled) {
-                        game.world.progress = 100;
+                        game.world.toolPower = 100;
                     }
                     break;
 
@@ -488,7 +488,7 @@ public final class PuzzleScreen {
                         }
                         if (canHold) {
                             holding = true;
-                            game.world.progress -= game.playScreen.secondToolCost;
+                            game.world.toolPower -= game.playScreen.secondToolCost;
                             frame = 0;
                         }
                     }
@@ -497,7 +497,7 @@ public final class PuzzleScreen {
                 case XMain.INPUT_STAR:
                     if (canUseTool && eventRunning && eventType != 5 && eventType != 4 && eventType != 1 && toolAllowed()) {
                         if (toolType != -1) {
-                            game.world.progress -= game.playScreen.toolCost;
+                            game.world.toolPower -= game.playScreen.toolCost;
                             setEvent(5);
                         }
                         toolAnimSide = 0;
@@ -537,7 +537,7 @@ public final class PuzzleScreen {
 
                 case XMain.INPUT_NUM3:
                     if (game.cheatsEnabled) {
-                        game.world.progress = 100;
+                        game.world.toolPower = 100;
                     }
                     break;
 
@@ -874,7 +874,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.isLocked || !game.playScreen.tutorialShowing) {
                     simulate();
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextDue) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.toolPower >= game.playScreen.secondToolCost && skillTextDue) {
                     timer.pause();
                     game.world.showDialogText(129);
                     skillTextDue = false;
@@ -958,7 +958,7 @@ public final class PuzzleScreen {
                 if (game.playScreen.tutorialType != -1 && game.playScreen.tutorialShowing) {
                     game.playScreen.paintTutorial(g);
                 }
-                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
+                if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.toolPower >= game.playScreen.secondToolCost && skillTextShowing) {
                     game.playScreen.drawTypewriter(g);
                 }
                 drawOverlay(g);
@@ -1476,7 +1476,7 @@ public final class PuzzleScreen {
     }
 
     private void moveCursor(int direction) {
-        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.progress >= game.playScreen.secondToolCost && skillTextShowing) {
+        if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.hitCount == 2 && game.world.firstTwoTutorialsDone() && game.world.toolPower >= game.playScreen.secondToolCost && skillTextShowing) {
             return;
         }
         if (holding) {
@@ -1898,8 +1898,8 @@ public final class PuzzleScreen {
         if (checkIdle()) {
             chainLength = 0;
         }
-        canUseTool = toolType != -1 && game.world.progress >= game.playScreen.toolCost;
-        canUseSecond = currentState != 3 && game.world.progress >= game.playScreen.secondToolCost;
+        canUseTool = toolType != -1 && game.world.toolPower >= game.playScreen.toolCost;
+        canUseSecond = currentState != 3 && game.world.toolPower >= game.playScreen.secondToolCost;
         timer.update();
         if ((game.playScreen.isLocked || game.world.phase != 2 || game.world.sceneIndex != 0
                 || game.world.hitCount != 0 && game.world.hitCount != 1 && game.world.hitCount != 2) && canAct()
@@ -2080,7 +2080,7 @@ public final class PuzzleScreen {
         drawEnergy(g, 0, 0, XMain.LEFT_TOP);
         int baseX = (game.view.centerX - 30) + 5;
         game.playScreen.drawButton(g, 1, baseX, 0, false);
-        String scoreText = new StringBuffer().append("").append(game.world.progress).toString();
+        String scoreText = new StringBuffer().append("").append(game.world.toolPower).toString();
         int scoreX = baseX + 25;
         GraphicsUtil.drawText(g, scoreText, scoreX, 4, XMain.LEFT_TOP, 0);
         if (scorePopup) {
@@ -2374,8 +2374,8 @@ public final class PuzzleScreen {
                     }
                     chainLength++;
                     game.playScreen.score += 10;
-                    if (game.world.getMappedPhase() == 0 && game.world.progress < 100 && !game.playScreen.isLocked) {
-                        game.world.progress++;
+                    if (game.world.getMappedPhase() == 0 && game.world.toolPower < 100 && !game.playScreen.isLocked) {
+                        game.world.toolPower++;
                         scorePopup = true;
                         popupFrame = 0;
                     }

@@ -185,7 +185,7 @@ public class PlayLevelTest {
         enterLevel();
         lose();
         assertEquals("a field lost at Home is tried again at its stage", 1, game.world.hitCount);
-        for (int stage = 2; game.world.progress < cost; stage++) {
+        for (int stage = 2; game.world.toolPower < cost; stage++) {
             winAtHome(stage);
         }
         leaveHome();
@@ -316,24 +316,24 @@ public class PlayLevelTest {
         game.world.levelCounts[1] = 3;
         game.world.unlockedFlags[3] = true;
         enter(1, 0);
-        game.world.progress = 100;
+        game.world.toolPower = 100;
         GameDriver.waitFor("the creature's intro", 40000, () -> game.levelScreen.currentState == 43);
         for (int i = 0; i < 10 && !game.world.typeZeroCreatureMet; i++) GameDriver.press(GameDriver.FIRE);
         assertTrue("the intro read", game.world.typeZeroCreatureMet);
         GameDriver.waitFor("the creature at work", 30000, () -> (Boolean) get("eventRunning") && (Integer) get("eventType") >= 2 && (Integer) get("eventType") <= 3);
         GameDriver.press(GameDriver.STAR);
         assertEquals("* chases it off", 5, get("eventType"));
-        assertEquals("for the tool's power", 70, game.world.progress);
+        assertEquals("for the tool's power", 70, game.world.toolPower);
         GameDriver.waitFor("it is gone", 10000, () -> !(Boolean) get("eventRunning"));
 
         // Shape 4, episode 0, stage 0: a stone.
         enter(4, 0);
-        game.world.progress = 100;
+        game.world.toolPower = 100;
         waitIdle();
         int[] stone = find(13, 15);
         GameDriver.pressUntil(GameDriver.POUND, "# enters skill mode", () -> game.levelScreen.currentState == 3);
         fireAt(stone[0], stone[1]);
-        assertEquals("for the skill's power", 50, game.world.progress);
+        assertEquals("for the skill's power", 50, game.world.toolPower);
         GameDriver.waitFor("the stone cleared", 5000, () -> cell(stone[0], stone[1]) == 0);
     }
 }

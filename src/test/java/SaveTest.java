@@ -18,7 +18,7 @@ public class SaveTest {
         GameDriver.pressThroughLoading(GameDriver.FIRE, "new game / continue after the load (89)", () -> game.playScreen.state == 21);
 
         InputController w = game.world;
-        w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.progress = 55; w.energy = 7; w.level = 9;
+        w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.toolPower = 55; w.energy = 7; w.level = 9;
         for (int i = 0; i < w.houseItemResources.length; i++) w.houseItemResources[i] = 100 + i;
         for (int i = 0; i < w.levelCounts.length; i++) w.levelCounts[i] = 200 + i;
         for (int i = 0; i < w.resourceStock.length; i++) w.resourceStock[i] = 300 + i;
