@@ -507,7 +507,7 @@ public final class GameScreen {
     public int offsetX;
     public int offsetY;
     private int[][] data;
-    private boolean bonusHintReady;
+    private boolean builtTutorialDue;
     private String[] soundLabels;
     private int scrollOffset = 0;
     private int highlightSpeed = 109;
@@ -530,7 +530,7 @@ public final class GameScreen {
     public int tutorialStep;
     public boolean tutorialPending;
     private String[][] wrappedTexts;
-    private ScrollableTextList storyScroller;
+    private ScrollableTextList helpScroller;
     private ScrollableTextList demoScroller;
     String restartLabel;
     boolean loadAllResources;
@@ -1205,7 +1205,7 @@ public final class GameScreen {
                             game.world.houseItemResources[movingItem] += itemsToMove;
                             if (materialNeedsMet()) {
                                 spendBuildEnergy();
-                                bonusHintReady = true;
+                                builtTutorialDue = true;
                                 builtMessageShown = true;
                                 animTimer = 0;
                                 if (game.view.soundEnabled) {
@@ -4785,7 +4785,7 @@ public final class GameScreen {
                     }
                     break;
                 case 4:
-                    if (state == 15 && bonusHintReady) {
+                    if (state == 15 && builtTutorialDue) {
                         showTutorial(81);
                         tutorialPending = false;
                         return;
@@ -4829,18 +4829,18 @@ public final class GameScreen {
 
     private void initScrollers() {
         boxHeight = XMain.getInstance().height - 120;
-        if (storyScroller == null) {
-            storyScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
+        if (helpScroller == null) {
+            helpScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
             demoScroller = new ScrollableTextList(game.view.centerX - boxWidth / 2, game.view.centerY - boxHeight / 2, boxWidth, boxHeight, false);
         }
         demoScroller.setText(BitmapFont.localeTag, 1, 2);
-        storyScroller.setText(helpText, 1, 2);
+        helpScroller.setText(helpText, 1, 2);
         resetScrollers();
     }
 
     public final void resetScrollers() {
         scrollPos = 0;
-        storyScroller.reset();
+        helpScroller.reset();
         demoScroller.reset();
         demoScroller.topIndex = 0;
         demoScroller.endIndex = demoScroller.topIndex + demoScroller.visibleCount;
