@@ -3296,7 +3296,7 @@ public final class GameScreen {
             for (int i = 0; i < requiredItems.length; ++i) {
                 drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
                 String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
-                GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, XMain.LEFT_TOP, 2);
             }
         }
     }
@@ -3310,7 +3310,7 @@ public final class GameScreen {
                 drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             }
             String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
-            GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, 20, 2);
+            GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, XMain.LEFT_TOP, 2);
         }
     }
 
@@ -3322,7 +3322,7 @@ public final class GameScreen {
                 } else {
                     drawTileDim(graphics, material, game.view.centerX - 45 + (material - firstShownResource) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, 20, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, XMain.LEFT_TOP, 2);
             }
         }
     }
@@ -3343,7 +3343,7 @@ public final class GameScreen {
             if (game.world.houseItemsOffered[itemIndex] || game.world.houseItemsBuilt[itemIndex]) {
                 if (game.world.energy < 25 && !game.world.houseItemsBuilt[itemIndex]) {
                     setButtonText(energyNeededTexts[itemIndex]);
-                    dialogBox.paintDefault(graphics, 20);
+                    dialogBox.paintDefault(graphics, XMain.LEFT_TOP);
                     return;
                 }
                 if (state == 14) {
@@ -3359,12 +3359,12 @@ public final class GameScreen {
                 } else {
                     setButtonText(itemLabels[itemIndex][0]);
                 }
-                dialogBox.paintDefault(graphics, 20);
+                dialogBox.paintDefault(graphics, XMain.LEFT_TOP);
                 return;
             }
         } else {
             setButtonText(buildInfoLines()[energyInfoLine]);
-            dialogBox.paintDefault(graphics, 20);
+            dialogBox.paintDefault(graphics, XMain.LEFT_TOP);
             drawFooterText(graphics);
         }
     }
@@ -3397,22 +3397,22 @@ public final class GameScreen {
     private void drawLines(Graphics graphics, String[] lines) {
         int top = game.view.centerY - (lines.length / 2 * (BitmapFont.getGlyphAdvance(2) + 3) + lines.length % 2 * (BitmapFont.getGlyphAdvance(2) + 3) / 2);
         for (int i = 0; i < lines.length; ++i) {
-            GraphicsUtil.drawText(graphics, lines[i], game.view.centerX - BitmapFont.measureText(2, lines[i]) / 2, top + i * (BitmapFont.getGlyphAdvance(2) + 3), 20, 2);
+            GraphicsUtil.drawText(graphics, lines[i], game.view.centerX - BitmapFont.measureText(2, lines[i]) / 2, top + i * (BitmapFont.getGlyphAdvance(2) + 3), XMain.LEFT_TOP, 2);
         }
     }
 
     private void drawWrappedText(Graphics graphics, String text, int y) {
         if (BitmapFont.measureText(0, text) > XMain.getInstance().width) {
             String[] lines = breakStringTo(XMain.getInstance().width, text, 0);
-            GraphicsUtil.drawText(graphics, lines[0], (XMain.getInstance().width - BitmapFont.measureText(0, lines[0])) / 2, y, 20, 0);
-            GraphicsUtil.drawText(graphics, lines[1], (XMain.getInstance().width - BitmapFont.measureText(0, lines[1])) / 2, y + BitmapFont.getGlyphAdvance(0) + 5, 20, 0);
+            GraphicsUtil.drawText(graphics, lines[0], (XMain.getInstance().width - BitmapFont.measureText(0, lines[0])) / 2, y, XMain.LEFT_TOP, 0);
+            GraphicsUtil.drawText(graphics, lines[1], (XMain.getInstance().width - BitmapFont.measureText(0, lines[1])) / 2, y + BitmapFont.getGlyphAdvance(0) + 5, XMain.LEFT_TOP, 0);
             return;
         }
-        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(0, text) / 2, y, 20, 0);
+        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(0, text) / 2, y, XMain.LEFT_TOP, 0);
     }
 
     private void drawCenteredText(Graphics graphics, String text, int i1) {
-        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(2, text) / 2, 77, 20, 2);
+        GraphicsUtil.drawText(graphics, text, game.view.centerX - BitmapFont.measureText(2, text) / 2, 77, XMain.LEFT_TOP, 2);
     }
 
     private void drawRow(Graphics graphics, String label, int value, int i2, int frame, int i4, int row) {
@@ -3421,8 +3421,8 @@ public final class GameScreen {
         String valueText = "" + value;
         setMotion(7, frame);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX - 60 - 25, rowY - 13);
-        GraphicsUtil.drawText(graphics, labelText, game.view.centerX - 60 - 35 + 30, rowY - BitmapFont.getGlyphAdvance(2) / 2, 20, 2);
-        GraphicsUtil.drawText(graphics, valueText, game.view.centerX + 38 + 10, rowY - BitmapFont.getGlyphAdvance(0) / 2 - 4, 20, 0);
+        GraphicsUtil.drawText(graphics, labelText, game.view.centerX - 60 - 35 + 30, rowY - BitmapFont.getGlyphAdvance(2) / 2, XMain.LEFT_TOP, 2);
+        GraphicsUtil.drawText(graphics, valueText, game.view.centerX + 38 + 10, rowY - BitmapFont.getGlyphAdvance(0) / 2 - 4, XMain.LEFT_TOP, 0);
     }
 
     private void drawDot(Graphics graphics, int y, boolean animated) {
@@ -3453,7 +3453,7 @@ public final class GameScreen {
 
     private void drawHelpScreen(Graphics graphics) {
         drawWrappedText(graphics, helpTitle, 5);
-        listView.paintDefault(graphics, 20);
+        listView.paintDefault(graphics, XMain.LEFT_TOP);
         int downArrowGap = 10;
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
             downArrowGap = 17;
@@ -3479,7 +3479,7 @@ public final class GameScreen {
         if (BitmapFont.locales[BitmapFont.localeIndex].toLowerCase().equals("ru")) {
             adjustY = -4;
         }
-        GraphicsUtil.drawText(graphics, text, centerX - BitmapFont.measureText(2, text) / 2, y + adjustY, 20, 2);
+        GraphicsUtil.drawText(graphics, text, centerX - BitmapFont.measureText(2, text) / 2, y + adjustY, XMain.LEFT_TOP, 2);
     }
 
     public final void finishLoading() {
@@ -3494,13 +3494,13 @@ public final class GameScreen {
             game.loadingBackground = GraphicsUtil.loadImage("/loadingBG.png");
         }
         game.view.setClipToScreen(graphics);
-        graphics.drawImage(game.loadingBackground, game.view.centerX - game.loadingBackground.getWidth() / 2, game.view.centerY - game.loadingBackground.getHeight() / 2, 20);
+        graphics.drawImage(game.loadingBackground, game.view.centerX - game.loadingBackground.getWidth() / 2, game.view.centerY - game.loadingBackground.getHeight() / 2, XMain.LEFT_TOP);
         XMain.paintLoading(graphics);
     }
 
     private void drawImageCentered(Graphics graphics, Image image) {
         game.view.setClipToScreen(graphics);
-        graphics.drawImage(image, game.view.centerX - image.getWidth() / 2, game.view.centerY - image.getHeight() / 2, 20);
+        graphics.drawImage(image, game.view.centerX - image.getWidth() / 2, game.view.centerY - image.getHeight() / 2, XMain.LEFT_TOP);
     }
 
     private void drawTitleImage(Graphics graphics) {
@@ -3508,7 +3508,7 @@ public final class GameScreen {
         if (titleImage == null) {
             loadTitleImage();
         }
-        graphics.drawImage(titleImage, game.view.centerX - titleImage.getWidth() / 2, -9, 20);
+        graphics.drawImage(titleImage, game.view.centerX - titleImage.getWidth() / 2, -9, XMain.LEFT_TOP);
     }
 
     private void drawMenu(Graphics graphics) {
@@ -3580,10 +3580,10 @@ public final class GameScreen {
     private void drawTipLabels(Graphics graphics) {
         for (int i = 0; i < tipTitles.length; ++i) {
             if (game.world.extrasUnlocked[i]) {
-                GraphicsUtil.drawText(graphics, tipTitles[i], game.view.centerX - BitmapFont.measureText(2, tipTitles[i]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, 20, 2);
+                GraphicsUtil.drawText(graphics, tipTitles[i], game.view.centerX - BitmapFont.measureText(2, tipTitles[i]) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, XMain.LEFT_TOP, 2);
                 continue;
             }
-            GraphicsUtil.drawText(graphics, lockedLabel, game.view.centerX - BitmapFont.measureText(2, lockedLabel) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, 20, 2);
+            GraphicsUtil.drawText(graphics, lockedLabel, game.view.centerX - BitmapFont.measureText(2, lockedLabel) / 2, game.view.centerY - BitmapFont.getGlyphAdvance(2) + i * 20 - 23, XMain.LEFT_TOP, 2);
         }
     }
 
@@ -3682,7 +3682,7 @@ public final class GameScreen {
     }
 
     public static void drawNumber(Graphics graphics, int x, int y, int value) {
-        GraphicsUtil.drawText(graphics, "" + value, x + 12, y + 4, 20, 2);
+        GraphicsUtil.drawText(graphics, "" + value, x + 12, y + 4, XMain.LEFT_TOP, 2);
     }
 
     public final void showLevelDialog() {
@@ -3917,14 +3917,14 @@ public final class GameScreen {
                     speakerNames[dir],
                     (buttonX + nameBoxOffsetX - 38 + wrapAmount - (dir == 0 ? 0 : 30) + (boxWidth + 30) / 2 - BitmapFont.measureText(2, speakerNames[dir]) / 2),
                     (buttonY - 13) + 2,
-                    20,
+                    XMain.LEFT_TOP,
                     2);
         }
 
         speakerFrameState = frameState;
         speakerFrameIndex = frameIndex;
 
-        dialogBox.paintDefault(graphics, 20);
+        dialogBox.paintDefault(graphics, XMain.LEFT_TOP);
         drawDialogArrow(graphics);
     }
 
@@ -4300,7 +4300,7 @@ public final class GameScreen {
     }
 
     private void drawHighScores(Graphics graphics) {
-        GraphicsUtil.drawText(graphics, headerText, game.view.centerX - BitmapFont.measureText(0, headerText) / 2, 20, 20, 0);
+        GraphicsUtil.drawText(graphics, headerText, game.view.centerX - BitmapFont.measureText(0, headerText) / 2, 20, XMain.LEFT_TOP, 0);
 
         for (int i = 0; i < highScoreNames.length; i++) {
 
@@ -5364,7 +5364,7 @@ public final class GameScreen {
         case 20:
         case 201:
             drawWrappedText(graphics, tipTitles[tipCursorY / 20], 5);
-            textBox.paintDefault(graphics, 20);
+            textBox.paintDefault(graphics, XMain.LEFT_TOP);
             if (state != 19) {
                 setMotion(4, 0);
                 FairiesGame.resources.paintSprite(graphics, 3, this, 0, game.view.centerX, 22);
@@ -5420,7 +5420,7 @@ public final class GameScreen {
             }
             drawSelectIcon(graphics, game.view.centerX - 45 + (selectedResource - firstShownResource) * 30 - 10, game.view.centerY + 59 - 10, true);
             if (builtStoryShown) {
-                textBox.paintDefault(graphics, 20);
+                textBox.paintDefault(graphics, XMain.LEFT_TOP);
             } else if (builtMessageShown) {
                 drawBuiltMessage(graphics);
             }
@@ -5441,7 +5441,7 @@ public final class GameScreen {
             for (int i = 0; i < 3; i++) {
                 int letter = i < charCount ? charBuffer[i] : (i == charCount ? charCode : '_');
                 String s = "" + (char) letter;
-                GraphicsUtil.drawText(graphics, s, game.view.centerX - 20 + i * 20 - BitmapFont.measureText(0, s) / 2, game.view.centerY, 20, 0);
+                GraphicsUtil.drawText(graphics, s, game.view.centerX - 20 + i * 20 - BitmapFont.measureText(0, s) / 2, game.view.centerY, XMain.LEFT_TOP, 0);
             }
             drawLabels(graphics, true, true, okLabel, backCaption);
             break;
@@ -5702,7 +5702,7 @@ public final class GameScreen {
         if (shown > text.length()) {
             shown = text.length();
         }
-        GraphicsUtil.drawText(graphics, text.substring(0, shown), game.view.centerX - BitmapFont.measureText(2, text) / 2, game.view.centerY + BitmapFont.getGlyphAdvance(0) + 10, 20, 2);
+        GraphicsUtil.drawText(graphics, text.substring(0, shown), game.view.centerX - BitmapFont.measureText(2, text) / 2, game.view.centerY + BitmapFont.getGlyphAdvance(0) + 10, XMain.LEFT_TOP, 2);
     }
 
     /** Challenge start: the buffer the puzzle draws on, a new run when one is pending, the base sprites. */
