@@ -768,9 +768,9 @@ public final class GameScreen {
             energyBonus = 0;
             if (game.world.phase == 0) {
                 game.world.sceneIndex = 0;
-                game.world.levelCounts[game.world.getMappedPhase()] = 0;
+                game.world.sceneIndexes[game.world.getMappedPhase()] = 0;
             } else {
-                game.world.sceneIndex = game.world.levelCounts[game.world.getMappedPhase()];
+                game.world.sceneIndex = game.world.sceneIndexes[game.world.getMappedPhase()];
             }
             game.world.hitCount = game.world.hitCounts[game.world.getMappedPhase()];
             setEnergyBonus(0);
@@ -2893,7 +2893,7 @@ public final class GameScreen {
          if(this.game.world.phase == 0) {
             page = 0;
          } else {
-            page = this.game.world.levelCounts[this.game.world.getMappedPhase()];
+            page = this.game.world.sceneIndexes[this.game.world.getMappedPhase()];
          }
 
          for(int item = 0; item < this.game.world.slotCounts[this.game.world.getMappedPhase()][page]; ++item) {
@@ -3115,12 +3115,12 @@ public final class GameScreen {
    private void advanceScene() {
       if(this.game.world.phase != 0) {
          this.game.world.sceneIndex++;
-         this.game.world.levelCounts[this.game.world.getMappedPhase()] = this.game.world.sceneIndex;
+         this.game.world.sceneIndexes[this.game.world.getMappedPhase()] = this.game.world.sceneIndex;
          if(this.game.world.sceneIndex >= this.game.world.sceneCounts[this.game.world.getMappedPhase()]) {
             this.game.world.groupFinished[this.game.world.getMappedPhase()] = true;
          }
       } else {
-         this.game.world.levelCounts[this.game.world.getMappedPhase()] = 0;
+         this.game.world.sceneIndexes[this.game.world.getMappedPhase()] = 0;
          this.game.world.groupFinished[this.game.world.getMappedPhase()] = false;
       }
 
@@ -5198,8 +5198,8 @@ public final class GameScreen {
                 for (int i = 0; i < progress.houseItemResources.length; i++) {
                     progress.houseItemResources[i] = values[readIndex++];
                 }
-                for (int i = 0; i < progress.levelCounts.length; i++) {
-                    progress.levelCounts[i] = values[readIndex++];
+                for (int i = 0; i < progress.sceneIndexes.length; i++) {
+                    progress.sceneIndexes[i] = values[readIndex++];
                 }
                 for (int i = 0; i < progress.resourceStock.length; i++) {
                     progress.resourceStock[i] = values[readIndex++];

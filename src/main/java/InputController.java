@@ -69,7 +69,7 @@ public final class InputController {
     public int hitCount;
     /**
      * Raw phase. phaseOpen, unlockedFlags and activeFlags use it directly as an index, while
-     * levelCounts goes through getMappedPhase.
+     * sceneIndexes goes through getMappedPhase.
      */
     public int phase;
     public int toolPower;
@@ -88,9 +88,9 @@ public final class InputController {
     /**
      * Per-group scene reached, which the condition helpers read through the phase mappings.
      */
-    public int[] levelCounts;
+    public int[] sceneIndexes;
     /**
-     * The stage (hitCount) each group was left at, kept as levelCounts keeps its scene.
+     * The stage (hitCount) each group was left at, kept as sceneIndexes keeps its scene.
      */
     public int[] hitCounts;
     /**
@@ -322,15 +322,15 @@ public final class InputController {
         this.unlockedFlags[8] = false;
         this.unlockedFlags[9] = false;
         this.unlockedFlags[10] = false;
-        this.levelCounts = null;
-        this.levelCounts = new int[11];
+        this.sceneIndexes = null;
+        this.sceneIndexes = new int[11];
 
-        for(i = 0; i < this.levelCounts.length; ++i) {
-            this.levelCounts[i] = 0;
+        for(i = 0; i < this.sceneIndexes.length; ++i) {
+            this.sceneIndexes[i] = 0;
         }
 
         this.hitCounts = new int[11];
-        // Rebuilds resourceStock as 18 zeros; saveState writes this array right after levelCounts.
+        // Rebuilds resourceStock as 18 zeros; saveState writes this array right after sceneIndexes.
         this.resetResourceStock();
         this.resetFlags = null;
         this.resetFlags = new boolean[11];
@@ -455,7 +455,7 @@ public final class InputController {
     /**
      * Maps the raw phase to a record group. Phase 3 and any out-of-range value share group 0.
      * Phase 5 uses group 5 only when groupFinished[3] is set, otherwise group 3; so phase 5 with
-     * that flag clear makes isCounterEqual read levelCounts[3].
+     * that flag clear makes isCounterEqual read sceneIndexes[3].
      */
     public final int getMappedPhase() {
         switch(this.phase) {
@@ -1232,7 +1232,7 @@ public final class InputController {
      * Compares the counter of the mapped group, not of the raw phase; see getMappedPhase.
      */
     private boolean isCounterEqual(int value) {
-        return this.levelCounts[this.getMappedPhase()] == value;
+        return this.sceneIndexes[this.getMappedPhase()] == value;
     }
 
     private boolean isHitCountEqual(int value) {
@@ -1274,17 +1274,17 @@ public final class InputController {
 
     /**
      * True when the mapped group's counter is greater than value, since value <= count - 1. With
-     * rawPhase 5, groupFinished[3] clear and levelCounts[3] equal to 3, value = 2 gives true and
+     * rawPhase 5, groupFinished[3] clear and sceneIndexes[3] equal to 3, value = 2 gives true and
      * value = 3 gives false.
      */
     private boolean isCounterAbove(int rawPhase, int value) {
-        return value <= this.levelCounts[this.mapPhaseOf(rawPhase)] - 1;
+        return value <= this.sceneIndexes[this.mapPhaseOf(rawPhase)] - 1;
     }
 
     private boolean isSecondCounterEmpty(int rawPhase, int value) {
-        // Reads levelCounts[2], since mapPhaseOf(2) is 2, and is true when that count is 0 or
+        // Reads sceneIndexes[2], since mapPhaseOf(2) is 2, and is true when that count is 0 or
         // negative.
-        return 0 > this.levelCounts[this.mapPhaseOf(2)] - 1;
+        return 0 > this.sceneIndexes[this.mapPhaseOf(2)] - 1;
     }
 
     private boolean isPhaseOpen() {
@@ -1428,7 +1428,7 @@ public final class InputController {
 
     /**
      * Packs numeric state into 73 ints: a 999 marker and nine scalars, then 18
-     * houseItemResources, 11 levelCounts, 18 resourceStock and 11 hitCounts, filling offsets 0 to
+     * houseItemResources, 11 sceneIndexes, 18 resourceStock and 11 hitCounts, filling offsets 0 to
      * 67; the last 5 slots stay 0. The block order is the layout, so adding a field or resizing an
      * array in reset shifts every later offset.
      */
@@ -1448,10 +1448,10 @@ public final class InputController {
             packed[this.writeIndex++] = this.houseItemResources[i];
         }
 
-        // Offsets: houseItemResources fill 10 to 27, levelCounts 28 to 38, resourceStock 39 to
+        // Offsets: houseItemResources fill 10 to 27, sceneIndexes 28 to 38, resourceStock 39 to
         // 56, and hitCounts 57 to 67.
-        for(i = 0; i < this.levelCounts.length; ++i) {
-            packed[this.writeIndex++] = this.levelCounts[i];
+        for(i = 0; i < this.sceneIndexes.length; ++i) {
+            packed[this.writeIndex++] = this.sceneIndexes[i];
         }
 
         for(i = 0; i < this.resourceStock.length; ++i) {

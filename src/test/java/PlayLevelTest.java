@@ -281,7 +281,7 @@ public class PlayLevelTest {
             GameDriver.sleep(500);
         }
         GameDriver.waitFor("the map", GameDriver.LOADING, () -> game.state == 2);
-        assertEquals("the next episode of the shape is open", 1, game.world.levelCounts[1]);
+        assertEquals("the next episode of the shape is open", 1, game.world.sceneIndexes[1]);
         RecordStore rs = RecordStore.openRecordStore("fairies", false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(rs.getRecord(3)));
         rs.closeRecordStore();
@@ -313,7 +313,7 @@ public class PlayLevelTest {
         toMap();
         // Earlier play: chapter 1 open to episode 3, the tool found. Its first stage brings the creature,
         // which stops to be introduced; the story goes on only once the intro is seen (typeZeroCreatureMet).
-        game.world.levelCounts[1] = 3;
+        game.world.sceneIndexes[1] = 3;
         game.world.unlockedFlags[3] = true;
         enter(1, 0);
         game.world.toolPower = 100;

@@ -20,7 +20,7 @@ public class SaveTest {
         InputController w = game.world;
         w.sceneIndex = 3; w.hitCount = 2; w.phase = 4; w.toolPower = 55; w.energy = 7; w.level = 9;
         for (int i = 0; i < w.houseItemResources.length; i++) w.houseItemResources[i] = 100 + i;
-        for (int i = 0; i < w.levelCounts.length; i++) w.levelCounts[i] = 200 + i;
+        for (int i = 0; i < w.sceneIndexes.length; i++) w.sceneIndexes[i] = 200 + i;
         for (int i = 0; i < w.resourceStock.length; i++) w.resourceStock[i] = 300 + i;
         for (int i = 0; i < w.hitCounts.length; i++) w.hitCounts[i] = 400 + i;
         w.firstTutorialDue = true; w.isReady = true;
