@@ -4383,12 +4383,10 @@ public final class GameScreen {
         		saveInts(highScores, 2);
         	}
         	{
-        		int[] tempTimes = game.world.saveState();
-        		saveInts(tempTimes, 3);
+        		saveInts(game.world.saveState(), 3);
         	}
 			{
-				boolean[] cols =  game.world.saveFlags();
-	            saveFlags(cols);
+	            saveFlags(game.world.saveFlags());
 			}
             {
             	long dateleft = game.timeLeft;
