@@ -14,7 +14,7 @@ public final class SpriteData {
 	private short[] partStarts;
 	private short[] partData;
 	private short[] pieceData;
-	private short[] spriteRanges;
+	private short[] mirrorSources;
 	public Image[] images;
 	private int[][][] paletteMaps;
 	private long[] crcTable;
@@ -68,8 +68,8 @@ public final class SpriteData {
 		for (int k = 0; k < motionOffsets.length; k++) {
 			if (motionOffsets[k].length == 0) {
 				// a sprite without motions mirrors another sprite
-				short flipMode = spriteRanges[k << 1];
-				short baseSprite = spriteRanges[(k << 1) + 1];
+				short flipMode = mirrorSources[k << 1];
+				short baseSprite = mirrorSources[(k << 1) + 1];
 				if (flipMode != 0) {
 					for (int motionId = 0; motionId < motionOffsets[baseSprite].length; motionId++) {
 						short motionStart = motionOffsets[baseSprite][motionId];
@@ -112,11 +112,11 @@ public final class SpriteData {
 			short len = readCompactShort(datainputstream);
 
 			motionOffsets = new short[len][];
-			spriteRanges = new short[len << 1];
+			mirrorSources = new short[len << 1];
 
 			for (int i = 0; i < len; i++) {
-				spriteRanges[i << 1] = readCompactShort(datainputstream);
-				spriteRanges[(i << 1) + 1] = readCompactShort(datainputstream);
+				mirrorSources[i << 1] = readCompactShort(datainputstream);
+				mirrorSources[(i << 1) + 1] = readCompactShort(datainputstream);
 				short motionCount = readCompactShort(datainputstream);
 				motionOffsets[i] = new short[motionCount];
 				for (int k = 0; k < motionCount; k++) {
@@ -845,7 +845,7 @@ public final class SpriteData {
 		int cnt = 0;
 		if (spriteId >= 0 && motionId >= 0) {
 			if (motionOffsets[spriteId].length == 0) {
-				spriteId = spriteRanges[(spriteId << 1) + 1];
+				spriteId = mirrorSources[(spriteId << 1) + 1];
 			}
 
 			cnt = motionEnd(spriteId, motionId)
@@ -865,8 +865,8 @@ public final class SpriteData {
 			short flipMode = 0;
 			try {
 				if (motionOffsets[spriteId].length == 0) {
-					flipMode = spriteRanges[spriteId << 1];
-					spriteId = spriteRanges[(spriteId << 1) + 1];
+					flipMode = mirrorSources[spriteId << 1];
+					spriteId = mirrorSources[(spriteId << 1) + 1];
 				}
 				int frameCount = countFrames(spriteId, motionId);
 				short frame = frameIndices[motionOffsets[spriteId][motionId]
