@@ -729,14 +729,14 @@ public final class GameScreen {
             menu.cursorIndex = phase;
             menu.pageIndex = savedPageIndex;
             resetFlags();
-            setChoices(false, true, true, okLabel, optionsMenuLabel);
+            setSoftKeys(false, true, true, okLabel, optionsMenuLabel);
             setSelectMode(2);
             break;
         case 6:
             initFadeBuffers();
             game.loopMusic2(4);
             resetFlags();
-            setChoices(false, false, true, "", backLabel);
+            setSoftKeys(false, false, true, "", backLabel);
             setSelectMode(2);
             resetScrollers();
             break;
@@ -744,7 +744,7 @@ public final class GameScreen {
             initFadeBuffers();
             game.loopMusic2(4);
             resetFlags();
-            setChoices(false, false, true, "", backLabel);
+            setSoftKeys(false, false, true, "", backLabel);
             setSelectMode(2);
             resetScrollers();
             break;
@@ -753,7 +753,7 @@ public final class GameScreen {
             game.loopMusic2(4);
             setupMenu();
             resetFlags();
-            setChoices(false, true, true, FairiesGame.getCommonText(3), backLabel);
+            setSoftKeys(false, true, true, FairiesGame.getCommonText(3), backLabel);
             setSelectMode(2);
             break;
         case 9:
@@ -879,7 +879,7 @@ public final class GameScreen {
             tipCursorY = openTipIndex * 20;
             resetFlags();
             if (confirming) {
-                setChoices(false, true, true, okLabel, backLabel);
+                setSoftKeys(false, true, true, okLabel, backLabel);
                 setSelectMode(2);
             }
             break;
@@ -907,7 +907,7 @@ public final class GameScreen {
                 menu.cursorIndex = 1;
             }
             resetFlags();
-            setChoices(false, true, true, okLabel, backLabel);
+            setSoftKeys(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             break;
         case 22:
@@ -918,7 +918,7 @@ public final class GameScreen {
             menu.addItem(newGameLabel, true);
             menu.cursorIndex = 0;
             resetFlags();
-            setChoices(false, true, true, okLabel, backLabel);
+            setSoftKeys(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             break;
         case 23:
@@ -959,7 +959,7 @@ public final class GameScreen {
             initFadeBuffers();
             resetFlags();
             fromMenu = false;
-            setChoices(false, true, true, okLabel, backLabel);
+            setSoftKeys(false, true, true, okLabel, backLabel);
             setSelectMode(2);
             createMenu(game.view.centerX - 10, 100, 30, 1, 0, 0, 2);
             menu.addItem(highScoresLabel, true);
@@ -972,9 +972,9 @@ public final class GameScreen {
             if (showHint) {
                 resetFlags();
                 if (highScoresFromMenu) {
-                    setChoices(false, false, true, "", backLabel);
+                    setSoftKeys(false, false, true, "", backLabel);
                 } else {
-                    setChoices(false, false, true, "", menuKeyLabel);
+                    setSoftKeys(false, false, true, "", menuKeyLabel);
                 }
                 setSelectMode(2);
             }
@@ -994,7 +994,7 @@ public final class GameScreen {
             if (showPrompt) {
                 resetFlags();
                 if (promptHasTitle) {
-                    setChoices(false, true, true, okLabel, menuKeyLabel);
+                    setSoftKeys(false, true, true, okLabel, menuKeyLabel);
                     setSelectMode(2);
                 }
             }
@@ -1875,7 +1875,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", backCaption);
+                            setSoftKeys(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -1904,7 +1904,7 @@ public final class GameScreen {
                             if (newGameAsked) {
                                 game.world.reset();
                                 resetFlags();
-                                setChoices(true, true, true, okLabel, backCaption);
+                                setSoftKeys(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
                                 backToMainMenu = false;
                                 XMain.isGameFinished = false;
@@ -1916,7 +1916,7 @@ public final class GameScreen {
                             }
                             if (menu.cursorIndex == 1) {
                                 resetFlags();
-                                setChoices(true, true, true, okLabel, backCaption);
+                                setSoftKeys(true, true, true, okLabel, backCaption);
                                 setSelectMode(4);
                                 backToMainMenu = false;
                                 return;
@@ -1929,7 +1929,7 @@ public final class GameScreen {
                                 return;
                             }
                             resetFlags();
-                            setChoices(true, true, true, okLabel, backCaption);
+                            setSoftKeys(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             backToMainMenu = true;
                             return;
@@ -1955,14 +1955,14 @@ public final class GameScreen {
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, backCaption);
+                            setSoftKeys(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             backToMainMenu = false;
                             return;
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, backCaption);
+                            setSoftKeys(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             backToMainMenu = true;
                             return;
@@ -1973,7 +1973,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", backCaption);
+                            setSoftKeys(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                     }
@@ -1988,7 +1988,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", backCaption);
+                            setSoftKeys(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -2316,7 +2316,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", backCaption);
+                            setSoftKeys(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                         case XMain.INPUT_UP:
@@ -2455,7 +2455,7 @@ public final class GameScreen {
                         case XMain.INPUT_CANCEL:
                         case XMain.INPUT_KEY_C:
                             resetFlags();
-                            setChoices(true, false, true, "", backCaption);
+                            setSoftKeys(true, false, true, "", backCaption);
                             setSelectMode(4);
                             return;
                     }
@@ -2513,7 +2513,7 @@ public final class GameScreen {
                         case XMain.INPUT_FIRE:
                         case XMain.INPUT_NUM5:
                             resetFlags();
-                            setChoices(true, true, true, okLabel, backCaption);
+                            setSoftKeys(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             backToMainMenu = false;
                             return;
@@ -2522,7 +2522,7 @@ public final class GameScreen {
                             resumePending = false;
                             leaving = false;
                             resetFlags();
-                            setChoices(true, true, true, okLabel, backCaption);
+                            setSoftKeys(true, true, true, okLabel, backCaption);
                             setSelectMode(4);
                             backToMainMenu = true;
                             return;
@@ -2580,7 +2580,7 @@ public final class GameScreen {
                     }
                     leaving = false;
                     resetFlags();
-                    setChoices(true, true, true, okLabel, backCaption);
+                    setSoftKeys(true, true, true, okLabel, backCaption);
                     setSelectMode(4);
                     menu.cursorIndex = 0;
                     return;
@@ -3148,7 +3148,7 @@ public final class GameScreen {
          this.visible = true;
       } else {
          this.resetFlags();
-         this.setChoices(true, true, true, this.okLabel, this.soundQuestion);
+         this.setSoftKeys(true, true, true, this.okLabel, this.soundQuestion);
          this.setSelectMode(4);
          this.visible = false;
       }
@@ -3596,7 +3596,7 @@ public final class GameScreen {
         inputReady = !busy;
     }
 
-    public final void setChoices(boolean secondBusy, boolean showLeft, boolean showRight, String leftLabel, String rightLabel) {
+    public final void setSoftKeys(boolean secondBusy, boolean showLeft, boolean showRight, String leftLabel, String rightLabel) {
         this.busy2 = secondBusy;
         fullscreen = !busy2;
         if (softKeyShown != null) {
@@ -3611,7 +3611,7 @@ public final class GameScreen {
         softKeyLabels[1] = rightLabel;
     }
 
-    public final void drawChoices(Graphics graphics) {
+    public final void drawSoftKeysOutsideDialog(Graphics graphics) {
         if (this.game.world.isDialogOpen()) return;
         drawLabels(graphics, this.softKeyShown[0], this.softKeyShown[1], this.softKeyLabels[0], this.softKeyLabels[1]);
     }
@@ -5466,7 +5466,7 @@ public final class GameScreen {
         }
     }
 
-    /** Soft keys set up by setChoices (the entry code of the menu states). */
+    /** Soft keys set up by setSoftKeys (the entry code of the menu states). */
     private void drawSoftKeys(Graphics graphics) {
         if (softKeyLabels != null) {
             drawLabels(graphics, softKeyShown[0], softKeyShown[1], softKeyLabels[0], softKeyLabels[1]);
@@ -5563,7 +5563,7 @@ public final class GameScreen {
             return;
         }
         resetFlags();
-        setChoices(true, true, true, okLabel, backCaption);
+        setSoftKeys(true, true, true, okLabel, backCaption);
         setSelectMode(4);
         backToMainMenu = false;
     }

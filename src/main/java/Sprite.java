@@ -208,9 +208,9 @@ public final class Sprite {
          if(this.resetSoftKeysOnEntry) {
             this.owner.playScreen.resetFlags();
             if(this.owner.world.mapIntroDue) {
-               this.owner.playScreen.setChoices(false, false, false, "", "");
+               this.owner.playScreen.setSoftKeys(false, false, false, "", "");
             } else {
-               this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.footer);
+               this.owner.playScreen.setSoftKeys(false, false, true, "", this.owner.playScreen.footer);
             }
          }
 
@@ -1954,7 +1954,7 @@ public final class Sprite {
          case 355:
             // First end screen: background 6 plus a dialog box. It lasts one tick.
             this.owner.playScreen.setSelectMode(6);
-            this.owner.playScreen.setChoices(true, false, true, "", this.owner.playScreen.footer);
+            this.owner.playScreen.setSoftKeys(true, false, true, "", this.owner.playScreen.footer);
             return;
          case 356:
             this.owner.playScreen.initFadeBuffers();
@@ -1963,7 +1963,7 @@ public final class Sprite {
             // continueCaption.
             this.endBanner.setText(this.owner.playScreen.dialogText, 0, 2);
             this.owner.playScreen.setSelectMode(1);
-            this.owner.playScreen.setChoices(false, false, true, "", this.owner.playScreen.continueCaption);
+            this.owner.playScreen.setSoftKeys(false, false, true, "", this.owner.playScreen.continueCaption);
             return;
          case 357:
             // Releases sprites 49 and 50 (the map and its locked overlays, not drawn on the end
