@@ -256,21 +256,21 @@ public final class SpriteData {
 		return frameIndices.length;
 	}
 
-	private int partEnd(int partId) {
-		if (partId == partStarts.length - 1) {
+	private int partEnd(int frame) {
+		if (frame == partStarts.length - 1) {
 			return partData.length / 3;
 		}
-		return partStarts[partId + 1];
+		return partStarts[frame + 1];
 	}
 
 	public final void markSpriteNeeded(int spriteId) {
 		for (int motionId = 0; motionId < motionOffsets[spriteId].length; motionId++) {
-			for (int motionStart = motionOffsets[spriteId][motionId]; motionStart < motionEnd(
-					spriteId, motionId); motionStart++) {
-				short partId = frameIndices[motionStart];
-				for (int partStart = partStarts[partId]; partStart < partEnd(partId); partStart++) {
-					short partDataIdx = partData[partStart * 3];
-					short imageIdx = pieceData[partDataIdx * 5];
+			for (int framePos = motionOffsets[spriteId][motionId]; framePos < motionEnd(
+					spriteId, motionId); framePos++) {
+				short frame = frameIndices[framePos];
+				for (int part = partStarts[frame]; part < partEnd(frame); part++) {
+					short piece = partData[part * 3];
+					short imageIdx = pieceData[piece * 5];
 					needed[imageIdx] = true;
 					if (loadState[imageIdx] == 2) {
 						loadState[imageIdx] = 3;
@@ -287,12 +287,12 @@ public final class SpriteData {
 
 	public final void releaseSprite(int spriteId) {
 		for (int motionId = 0; motionId < motionOffsets[spriteId].length; motionId++) {
-			for (int motionStart = motionOffsets[spriteId][motionId]; motionStart < motionEnd(
-					spriteId, motionId); motionStart++) {
-				short partId = frameIndices[motionStart];
-				for (int piece = partStarts[partId]; piece < partEnd(partId); piece++) {
-					short partDataIdx = partData[piece * 3];
-					short imageIdx = pieceData[partDataIdx * 5];
+			for (int framePos = motionOffsets[spriteId][motionId]; framePos < motionEnd(
+					spriteId, motionId); framePos++) {
+				short frame = frameIndices[framePos];
+				for (int part = partStarts[frame]; part < partEnd(frame); part++) {
+					short piece = partData[part * 3];
+					short imageIdx = pieceData[piece * 5];
 					needed[imageIdx] = false;
 					loadState[imageIdx] = 0;
 					images[imageIdx] = null;
@@ -634,8 +634,8 @@ public final class SpriteData {
 		for (int imageIdx = 0; imageIdx < images.length; imageIdx++) {
 			if (images[imageIdx] == null && needed[imageIdx]) {
 				try {
-					short pmi = imageIndices[imageIdx];
-					if (pmi > -9999 && paletteMaps[pmi] != null) {
+					short paletteIndex = imageIndices[imageIdx];
+					if (paletteIndex > -9999 && paletteMaps[paletteIndex] != null) {
 
 						DataInputStream in = null;
 						ByteArrayOutputStream bytesOut = null;
@@ -651,10 +651,10 @@ public final class SpriteData {
 								bytesOut.write(v);
 							}
 							byte[] png = bytesOut.toByteArray();
-							recolorPng(png, paletteMaps[pmi][0],
-									paletteMaps[pmi][1]);
-							images[pmi] = Image.createImage(png, 0, png.length);
-							paletteMaps[pmi] = null;
+							recolorPng(png, paletteMaps[paletteIndex][0],
+									paletteMaps[paletteIndex][1]);
+							images[paletteIndex] = Image.createImage(png, 0, png.length);
+							paletteMaps[paletteIndex] = null;
 
 							if (loadState[imageIdx] > 2) {
 								images[imageIdx] = Image.createImage(new StringBuffer().append("/").append(imageIdx + 10).append(".png").toString());
@@ -703,7 +703,7 @@ public final class SpriteData {
 									paletteMaps[imageIdx][1]);
 							images[imageIdx] = Image.createImage(png, 0, png.length);
 							paletteMaps[imageIdx] = null;
-						} else if (pmi == -9999) {
+						} else if (paletteIndex == -9999) {
 							images[imageIdx] = Image.createImage(new StringBuffer().append("/").append(imageIdx + 10)
 									.append(".png").toString());
 						}
