@@ -777,7 +777,7 @@ public final class GameScreen {
             if (game.world.getMappedPhase() == 2 && game.world.sceneIndex == 0 && game.world.firstTwoTutorialsDone()) {
                 setEnergyBonus(2);
             }
-            prepareSpawn();
+            prepareHomeLevels();
             game.levelScreen.resetStep();
             initFadeBuffers();
             startLevel = game.world.findCurrentRecord();
@@ -856,7 +856,7 @@ public final class GameScreen {
             closing = false;
             closed = false;
             createTextBox();
-            buildMaterialNeeds();
+            buildRequiredItems();
             tweenStart = new int[2];
             tweenTarget = new int[2];
             selectedResource = 0;
@@ -1203,7 +1203,7 @@ public final class GameScreen {
                         if (itemTween.isFinished()) {
                             game.world.resourceStock[movingItem] -= itemsToMove;
                             game.world.houseItemResources[movingItem] += itemsToMove;
-                            if (materialNeedsMet()) {
+                            if (requiredItemsPlaced()) {
                                 spendBuildEnergy();
                                 builtTutorialDue = true;
                                 builtMessageShown = true;
@@ -2250,7 +2250,7 @@ public final class GameScreen {
                             case XMain.INPUT_OK:
                             case XMain.INPUT_FIRE:
                             case XMain.INPUT_NUM5:
-                                if (prepareMaterialMove()) {
+                                if (prepareResourceMove()) {
                                     if (itemTween != null) {
                                         itemTween = null;
                                     }
@@ -3210,7 +3210,7 @@ public final class GameScreen {
       return new String[]{infoLine, this.energyInfoTexts[3]};
    }
 
-    private void buildMaterialNeeds() {
+    private void buildRequiredItems() {
         if (requiredItems != null) {
             requiredItems = null;
         }
@@ -3254,7 +3254,7 @@ public final class GameScreen {
         itemsToMove = 0;
     }
 
-    private boolean materialNeedsMet() {
+    private boolean requiredItemsPlaced() {
         for (int i = 0; i < requiredItems.length; ++i) {
             if (game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1]) continue;
             return false;
@@ -3266,7 +3266,7 @@ public final class GameScreen {
         game.world.energy -= 25;
     }
 
-    private boolean prepareMaterialMove() {
+    private boolean prepareResourceMove() {
         if (this.itemTween != null && !this.itemTween.isFinished()) {
             return false;
         }
@@ -3290,7 +3290,7 @@ public final class GameScreen {
         drawFrameBox(graphics, centerX - screenWidth / 2, centerY - BitmapFont.getGlyphAdvance(0) / 2, screenWidth, BitmapFont.getGlyphAdvance(0) + 35);
     }
 
-    private void drawMaterialNeedsBlinking(Graphics graphics) {
+    private void drawRequiredItemsBlinking(Graphics graphics) {
         int left = -((requiredItems.length - 1) * 30) / 2;
         if (game.frameCounter % 4 < 2) {
             for (int i = 0; i < requiredItems.length; ++i) {
@@ -3301,7 +3301,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawMaterialNeeds(Graphics graphics) {
+    private void drawRequiredItems(Graphics graphics) {
         int left = -((requiredItems.length - 1) * 30) / 2;
         for (int i = 0; i < requiredItems.length; ++i) {
             if (game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1]) {
@@ -3314,7 +3314,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawMaterialStock(Graphics graphics) {
+    private void drawResourceStock(Graphics graphics) {
         for (int material = 0; material < 16; ++material) {
             if (material >= firstShownResource && material < firstShownResource + 4) {
                 if (game.world.resourceStock[material] > 0) {
@@ -5411,8 +5411,8 @@ public final class GameScreen {
             drawLabels(graphics, true, true, okLabel, backCaption);
             break;
         case 15:
-            drawMaterialNeeds(graphics);
-            drawMaterialStock(graphics);
+            drawRequiredItems(graphics);
+            drawResourceStock(graphics);
             if (itemTween != null) {
                 drawTile(graphics, movingItem, itemTween.getX(), itemTween.getY());
             }
@@ -5523,7 +5523,7 @@ public final class GameScreen {
     }
 
     /** On Home (mapped phase 0) the prepared levels are the shuffled homeLevelOrder built by shuffleHomeLevelOrder. */
-    private void prepareSpawn() {
+    private void prepareHomeLevels() {
         if (game.world.getMappedPhase() == 0) {
             preparedHomeLevels = homeLevelOrder;
         }
