@@ -554,7 +554,7 @@ public final class InputController {
         // While eventsPaused is set on the play screen, no event code is produced, and that also
         // clears any running ids below.
         if (!this.context.playScreen.eventsPaused) {
-            label74: {
+            findEvent: {
                 // State 1 uses menu screens 39 and 40, and state 2 uses title screens 1 and 2;
                 // every other combination falls through to the -1 assignment after the switch.
                 switch(this.context.state) {
@@ -562,10 +562,10 @@ public final class InputController {
                         switch(this.context.levelScreen.currentState) {
                             case 39:
                                 this.currentEvent = 2;
-                                break label74;
+                                break findEvent;
                             case 40:
                                 this.currentEvent = 3;
-                                break label74;
+                                break findEvent;
                             default:
                                 break;
                         }
@@ -574,10 +574,10 @@ public final class InputController {
                         switch(this.context.mapScreen.state) {
                             case 1:
                                 this.currentEvent = 0;
-                                break label74;
+                                break findEvent;
                             case 2:
                                 this.currentEvent = 1;
-                                break label74;
+                                break findEvent;
                             default:
                                 break;
                         }
@@ -718,10 +718,10 @@ public final class InputController {
 
     /**
      * Runs the actions for eventId. On the first call, toggleDialog opens the dialog, and because a
-     * dialog is then open, unlockItem, clearItem, offerHouseItem, endLoading and completePhase all do
-     * nothing. On the second call, toggleDialog closes the dialog and sets both ids to -1, the rest
-     * of the same case now runs, and finishEvent follows. Cases with no toggleDialog apply their
-     * actions and finish in a single call.
+     * dialog is then open, unlockItem, clearItem, offerHouseItem, endLoading and completePhase all
+     * do nothing. On the second call, toggleDialog closes the dialog and sets both ids to -1, the
+     * rest of the same case now runs, and finishEvent follows. Cases with no toggleDialog apply
+     * their actions and finish in a single call.
      */
     private void applyEvent() {
         if (this.eventId != -1) {
