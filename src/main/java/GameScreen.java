@@ -3244,10 +3244,10 @@ public final class GameScreen {
         }
     }
 
-    private void setMoveAmount(int material, int available) {
+    private void setMoveAmount(int resource, int available) {
         for (int i = 0; i < requiredItems.length; ++i) {
-            if (requiredItems[i][0] != material) continue;
-            int missing = requiredItems[i][1] - game.world.houseItemResources[material];
+            if (requiredItems[i][0] != resource) continue;
+            int missing = requiredItems[i][1] - game.world.houseItemResources[resource];
             itemsToMove = missing < available ? missing : available;
             return;
         }
@@ -3315,25 +3315,25 @@ public final class GameScreen {
     }
 
     private void drawResourceStock(Graphics graphics) {
-        for (int material = 0; material < 16; ++material) {
-            if (material >= firstShownResource && material < firstShownResource + 4) {
-                if (game.world.resourceStock[material] > 0) {
-                    drawTile(graphics, material, game.view.centerX - 45 + (material - firstShownResource) * 30, game.view.centerY + 59);
+        for (int resource = 0; resource < 16; ++resource) {
+            if (resource >= firstShownResource && resource < firstShownResource + 4) {
+                if (game.world.resourceStock[resource] > 0) {
+                    drawTile(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
                 } else {
-                    drawTileDim(graphics, material, game.view.centerX - 45 + (material - firstShownResource) * 30, game.view.centerY + 59);
+                    drawTileDim(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
                 }
-                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[material], game.view.centerX - 45 + (material - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[material]) / 2, game.view.centerY + 59 + 14, XMain.LEFT_TOP, 2);
+                GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[resource], game.view.centerX - 45 + (resource - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[resource]) / 2, game.view.centerY + 59 + 14, XMain.LEFT_TOP, 2);
             }
         }
     }
 
-    public final void drawTile(Graphics graphics, int material, int x, int y) {
-        setMotion(14, material);
+    public final void drawTile(Graphics graphics, int resource, int x, int y) {
+        setMotion(14, resource);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
-    private void drawTileDim(Graphics graphics, int material, int x, int y) {
-        setMotion(17, material);
+    private void drawTileDim(Graphics graphics, int resource, int x, int y) {
+        setMotion(17, resource);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
@@ -5518,8 +5518,8 @@ public final class GameScreen {
         FairiesGame.resources.reloadNeeded();
     }
 
-    private void setEnergyBonus(int mode) {
-        energyBonus = mode;
+    private void setEnergyBonus(int amount) {
+        energyBonus = amount;
     }
 
     /** On Home (mapped phase 0) the prepared levels are the shuffled homeLevelOrder built by shuffleHomeLevelOrder. */
@@ -5725,7 +5725,7 @@ public final class GameScreen {
         return challengeOrder[levelNumber - 1];
     }
 
-    /** Restart from the pause menu: the depth to come back to. */
+    /** Restart from the pause menu: the energy to come back to. */
     private void rememberEnergy() {
         levelStartEnergy = game.world.energy;
     }
