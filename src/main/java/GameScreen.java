@@ -2208,7 +2208,7 @@ public final class GameScreen {
                                     game.world.houseItemsBuilt[itemIndex] = true;
                                     if (itemIndex == 1) {
                                         game.world.extrasUnlocked[0] = true;
-                                        game.world.timerEnabled = true;
+                                        game.world.houseItemOneBuilt = true;
                                     } else if (itemIndex == 4) {
                                         game.world.extrasUnlocked[1] = true;
                                     } else if (itemIndex == 5) {

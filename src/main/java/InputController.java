@@ -1556,7 +1556,7 @@ public final class InputController {
     /**
      * Set when the house completes item 1 (GameScreen state 15); nothing reads it.
      */
-    public boolean timerEnabled;
+    public boolean houseItemOneBuilt;
 
     /**
      * Whether the level being played has the given creature type (PuzzleScreen's spawnType: the
