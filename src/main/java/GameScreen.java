@@ -2588,7 +2588,7 @@ public final class GameScreen {
             return;
         }
         // pause menu
-        processInput();
+        processPauseInput();
         if (!showingSubScreen && !showingAbout && !showingHelp && !showingOptions) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
@@ -3294,7 +3294,7 @@ public final class GameScreen {
         int left = -((requiredItems.length - 1) * 30) / 2;
         if (game.frameCounter % 4 < 2) {
             for (int i = 0; i < requiredItems.length; ++i) {
-                drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                drawResourceDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
                 String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
                 GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, XMain.LEFT_TOP, 2);
             }
@@ -3305,9 +3305,9 @@ public final class GameScreen {
         int left = -((requiredItems.length - 1) * 30) / 2;
         for (int i = 0; i < requiredItems.length; ++i) {
             if (game.world.houseItemResources[requiredItems[i][0]] >= requiredItems[i][1]) {
-                drawTile(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                drawResource(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             } else {
-                drawTileDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
+                drawResourceDim(graphics, requiredItems[i][0], game.view.centerX + left + i * 30, game.view.centerY - 65);
             }
             String countText = game.world.houseItemResources[requiredItems[i][0]] + "/" + requiredItems[i][1];
             GraphicsUtil.drawText(graphics, countText, game.view.centerX + left + i * 30 - BitmapFont.measureText(2, countText) / 2, game.view.centerY - 65 + 14, XMain.LEFT_TOP, 2);
@@ -3318,26 +3318,26 @@ public final class GameScreen {
         for (int resource = 0; resource < 16; ++resource) {
             if (resource >= firstShownResource && resource < firstShownResource + 4) {
                 if (game.world.resourceStock[resource] > 0) {
-                    drawTile(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
+                    drawResource(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
                 } else {
-                    drawTileDim(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
+                    drawResourceDim(graphics, resource, game.view.centerX - 45 + (resource - firstShownResource) * 30, game.view.centerY + 59);
                 }
                 GraphicsUtil.drawText(graphics, "" + game.world.resourceStock[resource], game.view.centerX - 45 + (resource - firstShownResource) * 30 - BitmapFont.measureText(2, "" + game.world.resourceStock[resource]) / 2, game.view.centerY + 59 + 14, XMain.LEFT_TOP, 2);
             }
         }
     }
 
-    public final void drawTile(Graphics graphics, int resource, int x, int y) {
+    public final void drawResource(Graphics graphics, int resource, int x, int y) {
         setMotion(14, resource);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
-    private void drawTileDim(Graphics graphics, int resource, int x, int y) {
+    private void drawResourceDim(Graphics graphics, int resource, int x, int y) {
         setMotion(17, resource);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
 
-    private void drawChoiceButton(Graphics graphics) {
+    private void drawHouseItemText(Graphics graphics) {
         drawHud(graphics);
         if (!energyInfoShown) {
             if (game.world.houseItemsOffered[itemIndex] || game.world.houseItemsBuilt[itemIndex]) {
@@ -3369,23 +3369,23 @@ public final class GameScreen {
         }
     }
 
-    private void drawIconSprite(Graphics graphics, int item, int x, int y) {
+    private void drawHouseItem(Graphics graphics, int item, int x, int y) {
         setMotion(13, item);
         FairiesGame.resources.paintSprite(graphics, 3, this, game.currentFrame(3, this), x, y);
     }
 
-    private void drawIcons(Graphics graphics) {
+    private void drawHouseItems(Graphics graphics) {
         for (int item = 0; item < 8; ++item) {
             if (game.world.houseItemsBuilt[item]) {
-                drawIconSprite(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
+                drawHouseItem(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
                 continue;
             }
             if (!game.world.houseItemsOffered[item]) continue;
-            drawIconDim(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
+            drawHouseItemDim(graphics, item, game.view.centerX + offsets[item][0], game.view.centerY + offsets[item][1]);
         }
     }
 
-    private void drawIconDim(Graphics graphics, int item, int x, int y) {
+    private void drawHouseItemDim(Graphics graphics, int item, int x, int y) {
         setMotion(16, item);
         FairiesGame.resources.paintSprite(graphics, 3, this, 0, x, y);
     }
@@ -3976,7 +3976,7 @@ public final class GameScreen {
         restartQuestionShown = false;
     }
 
-    public final void processInput() {
+    public final void processPauseInput() {
         if (pausedScreenShown) {
             switch (game.inputPressed) {
                 case XMain.INPUT_OK:
@@ -4167,7 +4167,7 @@ public final class GameScreen {
         savedPendingMusic = game.pendingMusic;
     }
 
-    public final void drawScreen(Graphics graphics) {
+    public final void drawPauseScreen(Graphics graphics) {
         if (pausedScreenShown) {
             drawWrappedText(graphics, menuTitle, game.view.centerY - BitmapFont.getGlyphAdvance(0) / 2);
             drawTypewriterLine(graphics, retryLabel);
@@ -5266,7 +5266,7 @@ public final class GameScreen {
     /** Per-state painter of XMain state 3; while the game is paused it paints the pause screen. */
     public final void paintScreen(Graphics graphics) {
         if (game.paused) {
-            drawScreen(graphics);
+            drawPauseScreen(graphics);
             return;
         }
         game.view.setClipToScreen(graphics);
@@ -5404,9 +5404,9 @@ public final class GameScreen {
             break;
         case 14:
         case 114:
-            drawIcons(graphics);
+            drawHouseItems(graphics);
             drawCursor(graphics);
-            drawChoiceButton(graphics);
+            drawHouseItemText(graphics);
             paintTutorial(graphics);
             drawLabels(graphics, true, true, okLabel, backCaption);
             break;
@@ -5414,7 +5414,7 @@ public final class GameScreen {
             drawRequiredItems(graphics);
             drawResourceStock(graphics);
             if (itemTween != null) {
-                drawTile(graphics, movingItem, itemTween.getX(), itemTween.getY());
+                drawResource(graphics, movingItem, itemTween.getX(), itemTween.getY());
             }
             drawSelectIcon(graphics, game.view.centerX - 45 + (selectedResource - firstShownResource) * 30 - 10, game.view.centerY + 59 - 10, true);
             if (builtStoryShown) {

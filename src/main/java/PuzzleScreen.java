@@ -706,7 +706,7 @@ public final class PuzzleScreen {
             }
             return;
         }
-        game.playScreen.processInput();
+        game.playScreen.processPauseInput();
         if (game.playScreen.leaveQuestionShown || game.playScreen.pauseHelpShown || game.playScreen.pauseOptionsShown) {
             return;
         }
@@ -973,7 +973,7 @@ public final class PuzzleScreen {
                 drawFrame(g);
                 if (selectedItem != -1 && !game.playScreen.isLocked) {
                     game.playScreen.drawCenteredFrame(g, game.view.centerX, game.view.centerY - 18);
-                    game.playScreen.drawTile(g, selectedItem, game.view.centerX, game.view.centerY);
+                    game.playScreen.drawResource(g, selectedItem, game.view.centerX, game.view.centerY);
                     game.playScreen.drawFrameBox(g);
                     game.playScreen.dialogBox.paintDefault(g, XMain.LEFT_TOP);
                     game.playScreen.drawLabels(g, true, true, game.playScreen.takeLabel, game.playScreen.footer);

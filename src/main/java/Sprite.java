@@ -496,7 +496,7 @@ public final class Sprite {
       // Paused: once no sub-panel (exit confirm, help or options) is open, confirm keys act on the
       // pause menu item. 0 resumes, 1 opens options, 2 opens help and 3 asks to exit. The back
       // keys also resume.
-      this.owner.playScreen.processInput();
+      this.owner.playScreen.processPauseInput();
       if(!this.owner.playScreen.leaveQuestionShown && !this.owner.playScreen.pauseHelpShown && !this.owner.playScreen.pauseOptionsShown) {
          switch(this.owner.inputPressed) {
          case XMain.INPUT_OK:
@@ -1182,7 +1182,7 @@ public final class Sprite {
       }
 
       // While paused, only the pause menu is drawn; the map is not painted underneath.
-      this.owner.playScreen.drawScreen(graphics);
+      this.owner.playScreen.drawPauseScreen(graphics);
    }
 
    public final void setAnimation(int group, int action) {
