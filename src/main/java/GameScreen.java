@@ -5191,7 +5191,7 @@ public final class GameScreen {
                 progress.energy = values[readIndex++];
                 progress.dialogTextId = values[readIndex++];
                 progress.eventId = values[readIndex++];
-                progress.eventIndex = values[readIndex++];
+                progress.fallbackEventId = values[readIndex++];
                 progress.level = values[readIndex++];
                 for (int i = 0; i < progress.houseItemResources.length; i++) {
                     progress.houseItemResources[i] = values[readIndex++];

@@ -2,11 +2,11 @@
  * Runs a table-driven event system that opens dialogs and updates progress flags according to the
  * current menu or title screen. checkEvents works out which screen-based event is active, builds
  * two boolean condition tables from the current state, and hands the first row that is fully true
- * to applyEvent or applyPendingEvent. Each event runs in two passes: the first call opens a dialog
- * and skips side effects, and the second call, reached through handleInput or handleStateChange,
- * closes the dialog, applies the flag changes, and lets finishEvent move the screen on. Record
- * lookups read a short table loaded by buildTables, and saveState and saveFlags pack the mutable
- * state into flat arrays.
+ * to applyEvent or applyFallbackEvent. Each event runs in two passes: the first call opens a
+ * dialog and skips side effects, and the second call, reached through handleInput or
+ * handleStateChange, closes the dialog, applies the flag changes, and lets finishEvent move the
+ * screen on. Record lookups read a short table loaded by buildTables, and saveState and saveFlags
+ * pack the mutable state into flat arrays.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -39,9 +39,9 @@ public final class InputController {
     private boolean[][] eventConditions;
     /**
      * Second-priority condition rows, consulted only when no eventConditions row matched; row i
-     * selects eventIndex i.
+     * selects fallbackEventId i.
      */
-    private boolean[][] eventMatchers;
+    private boolean[][] fallbackConditions;
     /**
      * For each group and scene, the number of records that share that group and scene; filled by
      * buildTables.
@@ -77,14 +77,14 @@ public final class InputController {
     public int level;
     public int dialogTextId;
     /**
-     * Index of the matched eventConditions row, or -1. While this or eventIndex is set,
+     * Index of the matched eventConditions row, or -1. While this or fallbackEventId is set,
      * checkEvents starts no new event.
      */
     public int eventId;
     /**
-     * Index of the matched eventMatchers row, or -1; otherwise the same rules as eventId.
+     * Index of the matched fallbackConditions row, or -1; otherwise the same rules as eventId.
      */
-    public int eventIndex;
+    public int fallbackEventId;
     /**
      * Per-group scene reached, which the condition helpers read through the phase mappings.
      */
@@ -228,7 +228,7 @@ public final class InputController {
     public final void reset() {
         this.eventId = -1;
         this.currentEvent = -1;
-        this.eventIndex = -1;
+        this.fallbackEventId = -1;
         // Restores the sentinel, so isDialogOpen is false after a reset and the first
         // toggleDialog call opens a dialog.
         this.openDialogText = this.noDialogText;
@@ -597,11 +597,11 @@ public final class InputController {
         // starts.
         if (this.currentEvent == -1) {
             this.eventId = -1;
-            this.eventIndex = -1;
+            this.fallbackEventId = -1;
         } else {
             // Only one event runs at a time: while either id is set, no row is evaluated until
             // toggleDialog or finishEvent clears the ids.
-            if (this.eventId != -1 || this.eventIndex != -1) {
+            if (this.eventId != -1 || this.fallbackEventId != -1) {
                 return;
             }
 
@@ -615,12 +615,12 @@ public final class InputController {
             // wins when several are true. For example, row 5 fires when currentEvent is 0, phase
             // is 2 and the mapped counter equals 2, and applyEvent case 5 then opens dialog text 8.
             this.eventConditions = new boolean[][]{new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.toolPower < this.context.playScreen.secondToolCost}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isToolPowerFull(), this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.isToolPowerFull()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(0), this.isCounterEqual(0), this.toolPower < 100, this.isCounterAbove(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(0), this.fieldTutorialsDone(), this.hasSecondToolPower()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(2), this.isCounterEqual(4), this.isCounterAbove(5, 2), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isHouseItemNotBuilt(1), this.isPhaseOpen()}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.houseItemsBuilt[1]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(0), this.isHouseItemNotBuilt(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(6), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isCounterAbove(6, 3), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.houseItemsBuilt[5]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isCounterAbove(1, 2), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.isHouseItemNotBuilt(2), this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(6), this.isCounterEqual(4), this.houseItemsBuilt[2]}, new boolean[]{this.isCurrentEvent(1), this.isPhase(0), this.hasSecondToolPower(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.isHouseItemNotBuilt(3), this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(3), this.houseItemsBuilt[3]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.unlockedFlags[4] && !this.activeFlags[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(7), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isCounterEqual(0), this.isHouseItemNotBuilt(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(0), this.houseItemsBuilt[4]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(6), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(1), this.isCounterEqual(4), this.isCounterAbove(5, 6), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(1), this.isCounterEqual(4), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isCounterAbove(4, 3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(7), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(8), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(1), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(2), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(8), this.isCounterEqual(3)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(8), this.isCounterEqual(3), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.houseItemsBuilt[5], this.isHouseItemNotBuilt(6)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(9), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(4), this.isCounterEqual(4), this.groupFinished[3]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(0), this.houseItemsBuilt[6]}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isHouseItemNotBuilt(6), this.isHouseItemNotBuilt(5), this.isCounterAbove(5, 8), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(1), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(2), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(3), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(10), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(9), this.isCounterEqual(0), this.isHitCountEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(10), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(9), this.isCounterEqual(0)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(1)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(7), this.isCounterEqual(2)}, new boolean[]{this.isCurrentEvent(3), this.isPhase(2), this.isCounterEqual(3), this.isHitCountEqual(4)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(2), this.isCounterAbove(5, 1)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(6), this.isCounterEqual(4), this.typeOneCreatureMet, this.isHouseItemNotBuilt(2)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(1), this.isCounterEqual(3), this.typeZeroCreatureMet, this.isHouseItemNotBuilt(3)}, new boolean[]{this.isCurrentEvent(1), this.isPhase(3), this.houseItemsBuilt[7]}, new boolean[]{this.isCurrentEvent(3), this.isPhase(4), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(3), this.isCurrentPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isCounterEqual(9), this.isHouseItemNotBuilt(6), this.isCounterAbove(4, 4), this.isGroupThreeUnfinished()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(5), this.isCounterEqual(4), this.isHitCountEqual(5)}, new boolean[]{this.isCurrentEvent(2), this.isPhase(2), this.isCounterEqual(0), this.isHitCountEqual(2), this.fieldTutorialsDone()}, new boolean[]{this.isCurrentEvent(3), this.isPhase(0), this.isToolPowerFull(), this.isSecondCounterEmpty(2, 0)}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(1), !this.typeOneCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isCurrentPhase(3), this.isCounterEqual(3), !this.typeZeroCreatureMet}, new boolean[]{this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isCounterEqual(5), !this.unlockedFlags[4]}};
-            this.eventMatchers = null;
-            // Fallback rows built by the same rules; a row's position is the eventIndex handled by
-            // applyPendingEvent. Many rows pair isPhaseOpen or isPhaseClosed with
+            this.fallbackConditions = null;
+            // Fallback rows built by the same rules; a row's position is the fallbackEventId
+            // handled by applyFallbackEvent. Many rows pair isPhaseOpen or isPhaseClosed with
             // isPhaseCompleted, so the same phase matches different rows before and after
             // completePhase runs.
-            this.eventMatchers = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isGroupFinished(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isGroupFinished(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isGroupFinished(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isGroupFinished(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isGroupFinished(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isPhaseIncomplete()}};
+            this.fallbackConditions = new boolean[][]{{this.isCurrentEvent(0), this.isPhase(0), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(0), this.isGroupFinished(0)}, {this.isCurrentEvent(0), this.isPhase(0), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(0), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(2), this.isGroupFinished(2)}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(2), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(2), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(6), this.isGroupFinished(6)}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(6), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(6), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isGroupFinished(1)}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(1), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(1), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(4), this.isGroupFinished(4)}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseOpen(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseClosed(), this.isPhaseCompleted()}, {this.isCurrentEvent(0), this.isPhase(4), this.isPhaseIncomplete()}, {this.isCurrentEvent(3), this.isPhase(4), this.isFinalHit()}, {this.isCurrentEvent(3), this.isPhase(5), this.isFinalHit()}, {this.isCurrentEvent(0), this.isPhase(5), this.isGroupThreeUnfinished(), this.isPhaseIncomplete()}};
             XMain.addDebugInfo("GameLogic::checkEvent");
 
             int row;
@@ -647,16 +647,16 @@ public final class InputController {
             }
 
             // Reached only when no primary row matched.
-            for(row = 0; row < this.eventMatchers.length; ++row) {
+            for(row = 0; row < this.fallbackConditions.length; ++row) {
                 if (this.isConditionMet(row)) {
-                    this.eventIndex = row;
-                    this.applyPendingEvent();
+                    this.fallbackEventId = row;
+                    this.applyFallbackEvent();
                     return;
                 }
             }
 
             // An active screen event matched no row, so finishEvent moves the screen on at once.
-            this.eventIndex = -1;
+            this.fallbackEventId = -1;
             if (this.currentEvent != -1) {
                 this.finishEvent();
             }
@@ -671,7 +671,7 @@ public final class InputController {
      * screen. Other keys, and any key while no dialog is open, do nothing.
      */
     public final void handleInput() {
-        if (this.eventId != -1 || this.eventIndex != -1) {
+        if (this.eventId != -1 || this.fallbackEventId != -1) {
             switch(this.context.inputPressed) {
                 case XMain.INPUT_DOWN:
                 case XMain.INPUT_FIRE:
@@ -681,9 +681,9 @@ public final class InputController {
                         if (this.context.playScreen.isTextDone()) {
                             this.applyEvent();
                             // After its second pass, applyEvent has set both ids to -1, so this
-                            // call acts only for an event from the pending table, and the reverse
+                            // call acts only for an event from the fallback table, and the reverse
                             // holds for applyEvent. The applier that ran has called finishEvent.
-                            this.applyPendingEvent();
+                            this.applyFallbackEvent();
                         } else {
                             this.context.playScreen.updateText();
                         }
@@ -700,7 +700,7 @@ public final class InputController {
     public final void handleStateChange() {
         if (this.context.playScreen.dialogState != this.context.playScreen.lastDialogState) {
             this.applyEvent();
-            this.applyPendingEvent();
+            this.applyFallbackEvent();
         }
 
     }
@@ -1065,12 +1065,12 @@ public final class InputController {
     }
 
     /**
-     * Counterpart of applyEvent for eventIndex rows, with the same two-pass behaviour: toggleDialog
-     * opens the dialog first and the actions run when it closes.
+     * Counterpart of applyEvent for fallbackEventId rows, with the same two-pass behaviour:
+     * toggleDialog opens the dialog first and the actions run when it closes.
      */
-    private void applyPendingEvent() {
-        if (this.eventIndex != -1) {
-            switch(this.eventIndex) {
+    private void applyFallbackEvent() {
+        if (this.fallbackEventId != -1) {
+            switch(this.fallbackEventId) {
                 case 0:
                     this.toggleDialog(27);
                     this.completePhase();
@@ -1204,15 +1204,15 @@ public final class InputController {
         }
 
         this.eventId = -1;
-        this.eventIndex = -1;
+        this.fallbackEventId = -1;
     }
 
     /**
-     * Same all-true test as the primary loop, applied to one eventMatchers row.
+     * Same all-true test as the primary loop, applied to one fallbackConditions row.
      */
     private boolean isConditionMet(int row) {
-        for(int column = 0; column < this.eventMatchers[row].length; ++column) {
-            if (!this.eventMatchers[row][column]) {
+        for(int column = 0; column < this.fallbackConditions[row].length; ++column) {
+            if (!this.fallbackConditions[row][column]) {
                 return false;
             }
         }
@@ -1335,7 +1335,7 @@ public final class InputController {
     /**
      * Toggles the dialog. With none open, it stores the index, fetches textPages[textId] and shows
      * it. With one open, it closes it and clears both ids instead of opening the new text. This
-     * toggle separates the first and second passes of applyEvent and applyPendingEvent.
+     * toggle separates the first and second passes of applyEvent and applyFallbackEvent.
      */
     private void toggleDialog(int textId) {
         if (!this.isDialogOpen()) {
@@ -1345,7 +1345,7 @@ public final class InputController {
         } else {
             this.clearDialogText();
             this.eventId = -1;
-            this.eventIndex = -1;
+            this.fallbackEventId = -1;
         }
 
     }
@@ -1435,9 +1435,9 @@ public final class InputController {
     public final int[] saveState() {
         this.writeIndex = 0;
         int[] packed = new int[73];
-        // eventId and eventIndex are saved as they are, so a save taken mid-event records the
-        // running ids; openDialogText is not part of this array.
-        int[] scalars = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.toolPower, this.energy, this.dialogTextId, this.eventId, this.eventIndex, this.level};
+        // eventId and fallbackEventId are saved as they are, so a save taken mid-event records
+        // the running ids; openDialogText is not part of this array.
+        int[] scalars = new int[]{999, this.sceneIndex, this.hitCount, this.phase, this.toolPower, this.energy, this.dialogTextId, this.eventId, this.fallbackEventId, this.level};
 
         int i;
         for(i = 0; i < scalars.length; ++i) {

@@ -1205,7 +1205,7 @@ public final class Sprite {
       this.owner.world.clearDialogText();
       this.owner.world.phase = -1;
       this.owner.world.eventId = -1;
-      this.owner.world.eventIndex = -1;
+      this.owner.world.fallbackEventId = -1;
       if(this.owner.playScreen.worldMapWidth >= this.owner.view.width) {
          this.offsetX = 0;
       } else {
