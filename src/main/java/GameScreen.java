@@ -795,7 +795,7 @@ public final class GameScreen {
                 if (game.world.getMappedPhase() == 0) {
                     if (game.world.sceneIndex == 0 && game.world.hitCount == 0) {
                         if (preparedHomeLevels == null) {
-                            preparedHomeLevels = new int[game.world.slotCounts[0][0]];
+                            preparedHomeLevels = new int[game.world.stageCounts[0][0]];
                         }
                         game.levelScreen.setEnergyLimit(preparedHomeLevels[game.world.hitCount], energyBonus);
                     } else {
@@ -1287,7 +1287,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     if (game.world.getMappedPhase() == 0) {
                         if (homeLevelOrder == null) {
-                            homeLevelOrder = new int[game.world.slotCounts[0][0]];
+                            homeLevelOrder = new int[game.world.stageCounts[0][0]];
                         }
                         loadDataTable(homeLevelOrder[game.world.hitCount]);
                         game.levelScreen.startLevel(homeLevelOrder[game.world.hitCount]);
@@ -2896,7 +2896,7 @@ public final class GameScreen {
             page = this.game.world.sceneIndexes[this.game.world.getMappedPhase()];
          }
 
-         for(int item = 0; item < this.game.world.slotCounts[this.game.world.getMappedPhase()][page]; ++item) {
+         for(int item = 0; item < this.game.world.stageCounts[this.game.world.getMappedPhase()][page]; ++item) {
             if(wantedState == 1) {
                if(this.game.world.getCreatureTypeAt(this.game.world.findRecord(this.game.world.getMappedPhase(), page, item)) == 1) {
                   found = true;
@@ -2917,7 +2917,7 @@ public final class GameScreen {
          this.homeLevelOrder = null;
       }
 
-      this.homeLevelOrder = new int[this.game.world.slotCounts[0][0]];
+      this.homeLevelOrder = new int[this.game.world.stageCounts[0][0]];
       int[] order = new int[this.homeLevelOrder.length];
 
       for(int index = 0; index < this.homeLevelOrder.length; ++index) {
@@ -2952,8 +2952,8 @@ public final class GameScreen {
       } else {
          this.carriedEnergy = this.game.world.energy;
          ++this.game.world.hitCount;
-         if(this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex]) {
-            this.game.world.hitCount = this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
+         if(this.game.world.hitCount >= this.game.world.stageCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex]) {
+            this.game.world.hitCount = this.game.world.stageCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
             this.active = true;
             this.setState2(12);
          } else {
@@ -3106,7 +3106,7 @@ public final class GameScreen {
    }
 
    private void checkLastStage() {
-      if(!this.isLocked && this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
+      if(!this.isLocked && this.game.world.hitCount >= this.game.world.stageCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1) {
          this.advanceScene();
       }
 
@@ -3128,7 +3128,7 @@ public final class GameScreen {
 
    public final boolean isAtLastStage() {
       if(!this.isLocked) {
-         return this.game.world.hitCount >= this.game.world.slotCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
+         return this.game.world.hitCount >= this.game.world.stageCounts[this.game.world.getMappedPhase()][this.game.world.sceneIndex] - 1;
       } else {
          return false;
       }

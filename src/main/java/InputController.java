@@ -46,7 +46,7 @@ public final class InputController {
      * For each group and scene, the number of records that share that group and scene; filled by
      * buildTables.
      */
-    public int[][] slotCounts;
+    public int[][] stageCounts;
     /**
      * Write cursor for saveState, reset to 0 on each call.
      */
@@ -199,9 +199,9 @@ public final class InputController {
             ++this.sceneCounts[i];
         }
 
-        this.slotCounts = new int[11][];
+        this.stageCounts = new int[11][];
 
-        for(i = 0; i < this.slotCounts.length; ++i) {
+        for(i = 0; i < this.stageCounts.length; ++i) {
             // Counts, for each slot, the rows with this group and scene. With scenes 0, 1 and 3
             // occurring once each, group 2 gets {1, 1, 0, 1}. Every slot rescans all rows, so the
             // cost is groups times slots times rows.
@@ -215,7 +215,7 @@ public final class InputController {
                 }
             }
 
-            this.slotCounts[i] = rowsPerScene;
+            this.stageCounts[i] = rowsPerScene;
         }
 
     }
@@ -1316,10 +1316,10 @@ public final class InputController {
      * slots gives false.
      */
     private boolean isFinalHit() {
-        if (this.sceneIndex >= this.slotCounts[this.getMappedPhase()].length) {
+        if (this.sceneIndex >= this.stageCounts[this.getMappedPhase()].length) {
             return false;
         } else {
-            return this.hitCount >= this.slotCounts[this.getMappedPhase()][this.sceneIndex] - 1;
+            return this.hitCount >= this.stageCounts[this.getMappedPhase()][this.sceneIndex] - 1;
         }
     }
 

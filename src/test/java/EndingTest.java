@@ -51,7 +51,7 @@ public class EndingTest {
         world.groupFinished[3] = world.activeFlags[5] = true;
         world.phase = 5;
         world.sceneIndexes[5] = world.sceneCounts[5] - 1;
-        world.hitCounts[5] = world.slotCounts[5][world.sceneIndexes[5]] - 1;
+        world.hitCounts[5] = world.stageCounts[5][world.sceneIndexes[5]] - 1;
         world.extrasUnlocked[0] = world.extrasUnlocked[1] = world.extrasUnlocked[2] = world.extrasUnlocked[3] = true;
         game.mapScreen.openMenu(); // shape 5 chosen
         GameDriver.pressUntil(GameDriver.FIRE, "the map's menu closed", () -> !game.paused);
