@@ -836,7 +836,7 @@ public final class GameScreen {
             choiceIndex = 0;
             choicePos = 0;
             choiceDone = false;
-            resetCursor();
+            resetHouseScreen();
             choiceIndex = choiceOrder[choicePos];
             if (state == 14) {
                 setButtonText(choiceTexts[choiceIndex][0]);
@@ -1408,7 +1408,7 @@ public final class GameScreen {
                     game.repaintAndWait();
                     loadGame();
                     game.repaintAndWait();
-                    initLayout();
+                    initScoreTableLayout();
                     game.repaintAndWait();
                     game.world.buildTables();
                     game.repaintAndWait();
@@ -1472,7 +1472,7 @@ public final class GameScreen {
                         case 1:
                         case 7:
                         case 15:
-                            enterMode();
+                            confirmAfterLoad();
                             break;
                         case 2:
                         case 21:
@@ -5540,7 +5540,7 @@ public final class GameScreen {
     }
 
     /** Entering the house (14/114): the items shown and the first one selected. */
-    private void resetCursor() {
+    private void resetHouseScreen() {
         buildChoiceOrder();
         itemIndex = choiceOrder[0];
         energyInfoShown = false;
@@ -5551,7 +5551,7 @@ public final class GameScreen {
     }
 
     /** After the data load (89) started by OK: the main menu is live, act on the chosen item. */
-    private void enterMode() {
+    private void confirmAfterLoad() {
         mainMenuShown = true;
         confirmSelection();
     }
@@ -5622,7 +5622,7 @@ public final class GameScreen {
     }
 
     /** Sizes of the high-score table (state 100). */
-    private void initLayout() {
+    private void initScoreTableLayout() {
         scoreRowHeight = BitmapFont.getGlyphAdvance(2) + 10;
         scoreTableHeight = scoreRowHeight * 5;
         scoreTableOffsetX = 50;
