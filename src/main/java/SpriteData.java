@@ -835,10 +835,10 @@ public final class SpriteData {
 	}
 
 	public final int motionFrameCount(int variant, Object source) {
-		codeMapper.code = -1;
-		codeMapper.subcode = -1;
+		codeMapper.mappedSprite = -1;
+		codeMapper.mappedMotion = -1;
 		codeMapper.map(variant, source);
-		return countFrames(codeMapper.code, codeMapper.subcode);
+		return countFrames(codeMapper.mappedSprite, codeMapper.mappedMotion);
 	}
 
 	private int countFrames(int spriteId, int motionId) {
@@ -856,11 +856,11 @@ public final class SpriteData {
 	}
 
 	public final void paintSprite(Graphics graphics, int variant, Object source, int frameNumber, int spriteX, int spriteY) {
-		codeMapper.code = -1;
-		codeMapper.subcode = -1;
+		codeMapper.mappedSprite = -1;
+		codeMapper.mappedMotion = -1;
 		codeMapper.map(variant, source);
-		int spriteId = codeMapper.code;
-		int motionId = codeMapper.subcode;
+		int spriteId = codeMapper.mappedSprite;
+		int motionId = codeMapper.mappedMotion;
 		if (spriteId >= 0 && motionId >= 0) {
 			short flipMode = 0;
 			try {

@@ -45,8 +45,8 @@ public class EngineTest {
             board.motionGroup = 0;
             board.motionIndex = row;
             mapper.map(1, board);
-            assertEquals(0x11, mapper.code);
-            assertEquals("motion (0, " + row + ")", row - 1, mapper.subcode);
+            assertEquals(0x11, mapper.mappedSprite);
+            assertEquals("motion (0, " + row + ")", row - 1, mapper.mappedMotion);
         }
     }
 
