@@ -789,9 +789,9 @@ public final class SpriteData {
 			rgb[1] = buffer[pos];
 			rgb[2] = buffer[pos + 1];
 			rgb[3] = buffer[pos + 2];
-			int n = XMain.getInstance().bytesToInt(rgb, 0);
+			int color = XMain.getInstance().bytesToInt(rgb, 0);
 			for (int j = 0; j < sourcePalette.length; j++) {
-				if (sourcePalette[j] == n) {
+				if (sourcePalette[j] == color) {
 					XMain.getInstance().intToBytes(targetPalette[j],
 							rgb, 0);
 					buffer[pos] = rgb[1];
