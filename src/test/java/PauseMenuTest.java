@@ -122,8 +122,7 @@ public class PauseMenuTest {
         pause(5);
         pick(3);
         assertTrue(ps().restartQuestionShown);
-        GameDriver.pressThroughLoading(GameDriver.OK, "restart leaves the level for the map", () -> game.state == 2);
-        assertFalse(game.paused);
+        GameDriver.pressThroughLoading(GameDriver.OK, "restart leaves the level for the map, unpaused", () -> game.state == 2 && !game.paused);
 
         toLevel();
         pause(5);
