@@ -95,13 +95,21 @@ final class GameDriver {
         }
     }
 
-    /** The canvas pixels of a rectangle, once two more frames have run. */
+    /**
+     * The canvas pixels of a rectangle, once two more frames have run and two reads two frames
+     * apart agree (a read can fall in the middle of a paint, which runs on another thread).
+     */
     static int[] pixels(int x, int y, int w, int h) {
-        int frame = game.frameCounter;
-        waitFor("two frames", 5000, () -> game.frameCounter - frame >= 2 || game.frameCounter < frame);
-        int[] px = new int[w * h];
-        XMain.canvasImage.getRGB(px, 0, w, x, y, w, h);
-        return px;
+        int[][] reads = new int[2][w * h];
+        waitFor("the same pixels in two reads", LOADING, () -> {
+            for (int[] read : reads) {
+                int frame = game.frameCounter;
+                waitFor("two frames", LOADING, () -> game.frameCounter - frame >= 2 || game.frameCounter < frame);
+                XMain.canvasImage.getRGB(read, 0, w, x, y, w, h);
+            }
+            return java.util.Arrays.equals(reads[0], reads[1]);
+        });
+        return reads[1];
     }
 
     private static boolean holds(BooleanSupplier condition) {
