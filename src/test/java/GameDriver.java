@@ -42,12 +42,18 @@ final class GameDriver {
         return game;
     }
 
-    /** One key press and release, then waits two ticks so that the game loop reads it. */
+    /** One key press and release, then waits two ticks so that the game loop reads it (longer on a busy machine:
+     *  until two frames have run, unless the loop is held, loading or stopped for five seconds). */
     static void press(int keyCode) {
         game.keyPressed(keyCode);
         sleep(game.interval + 20);
+        final int frame = game.frameCounter;
         game.keyReleased(keyCode);
         sleep(2 * game.interval + 20);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && game.frameCounter - frame < 2 && game.frameCounter >= frame; ) {
+            sleep(10);
+        }
     }
 
     /** Presses the key until the condition holds (a key that comes in a busy tick is dropped, as on the phone). */
